@@ -1,0 +1,19 @@
+package com.rallefen.android.shinowxmpp.beans;
+
+import java.io.Serializable;
+
+/**
+ * Serializable so that sendMsgBroadcast can attach it as an Intent extra.
+ */
+public class XmppMsgItem implements Serializable {
+
+    public String username;
+
+    public String msg;
+
+    public int type;
+
+    public long timestamp;
+
+    public String dateText;
+}
