@@ -405,7 +405,7 @@ public class HeartRateDetector {
      * Feeds one sample per channel (samples[channel][0]) and returns
      * {beat time, bpm} when a new rate is available, otherwise null.
      */
-    public int[] calculateHR(short[][] samples) {
+    public int[] processSample(short[][] samples) {
         // samples needs at least four rows with one element each, and only samples[ch][0] is read.
         // Call 1 runs reset(). callCount is never cleared, so the time base keeps running for the
         // life of the instance.

@@ -4,14 +4,17 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.clj.fastble.a.i;
+import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.data.BleScanState;
 import com.dortano.multicriteriasdk.bluebooth.RxBluetooth;
 import com.dortano.multicriteriasdk.utils.LogUtils;
 
-import io.reactivex.c.g;
-import io.reactivex.disposables.b;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -20,7 +23,7 @@ public class BleScanner {
     private static final String TAG = "e";
     private Context context;
     private RxBluetooth bluetooth;
-    private b scanSubscription;
+    private Disposable scanSubscription;
     public boolean scanning = false;
 
     // 单例模式
@@ -74,10 +77,10 @@ public class BleScanner {
         }
         scanSubscription = bluetooth
                 .observeDevices()
-                .a(new g() {
+                .filter(new Predicate<BluetoothDevice>() {
                     @Override
-                    public boolean test(Object device) {
-                        return matches((BluetoothDevice) device);
+                    public boolean test(BluetoothDevice device) {
+                        return matches(device);
                     }
 
                     public boolean matches(BluetoothDevice device) {
@@ -112,20 +115,20 @@ public class BleScanner {
                         }
                     }
                 })
-                .b(new io.reactivex.c.e() {
+                .distinct(new Function<BluetoothDevice, String>() {
                     @Override
-                    public Object apply(Object from) {
-                        return extractAddress((BluetoothDevice) from);
+                    public String apply(BluetoothDevice from) {
+                        return extractAddress(from);
                     }
 
                     public String extractAddress(BluetoothDevice device) {
                         return device.getAddress();
                     }
                 })
-                .e(macScanTime * 100, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.f.a_2.d())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(device -> notifyDeviceFound(scanCallback, device), err -> onScanError(scanCallback, err), () -> onScanComplete(scanCallback));
+                .take(macScanTime * 100, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(device -> notifyDeviceFound(scanCallback, device), err -> onScanError(scanCallback, err), () -> onScanComplete(scanCallback));
     }
 
     private static void notifyDeviceFound(ScanCallback2 scanCallback, BluetoothDevice device) {
@@ -153,14 +156,14 @@ public class BleScanner {
      */
     private void startFastBleScan(Context context, String macName, int macScanTime, String macAddress, ScanCallback2 scanCallback) {
         LogUtils.d(TAG, "Start scanBleDevice: name = " + macName);
-        com.clj.fastble.b.b scanRule = new com.clj.fastble.b.b.a_2()
-                .a(false)
-                .a(macScanTime * 100) // 设置扫描时间
-                .a();
-        com.clj.fastble.a_2.a().a(scanRule);
-        com.clj.fastble.a_2.a().a(new i() {
+        com.clj.fastble.scan.BleScanRuleConfig scanRule = new com.clj.fastble.scan.BleScanRuleConfig.Builder()
+                .setAutoConnect(false)
+                .setScanTimeOut(macScanTime * 100) // 设置扫描时间
+                .build();
+        com.clj.fastble.BleManager.getInstance().initScanRule(scanRule);
+        com.clj.fastble.BleManager.getInstance().scan(new BleScanCallback() {
             @Override
-            public void l(List<BleDevice> scanResultList) {
+            public void onScanFinished(List<BleDevice> scanResultList) {
                 // complete() is called here only while scanning is set and the list is null or
                 // empty. A scan that found devices does not reach complete() from here.
                 if (scanning && (scanResultList == null || scanResultList.size() == 0)) {
@@ -169,14 +172,14 @@ public class BleScanner {
             }
 
             @Override
-            public void as(boolean success) {
+            public void onScanStarted(boolean success) {
                 // Set whatever the success value is, and cleared only by stopScan. From then on
                 // d() passes devices through.
                 scanning = true;
             }
 
             @Override
-            public void d(BleDevice bleDevice) {
+            public void onScanning(BleDevice bleDevice) {
                 if (!scanning) return;
 
                 String deviceName = bleDevice.getDevice().getName();
@@ -208,7 +211,7 @@ public class BleScanner {
 
                 if (matches) {
                     // onDataReceived runs before onDeviceFound for each matching device.
-                    scanCallback.onDataReceived(bleDevice.getDevice(), bleDevice.s());
+                    scanCallback.onDataReceived(bleDevice.getDevice(), bleDevice.getScanRecord());
                     scanCallback.onDeviceFound(bleDevice.getDevice());
                 }
             }
@@ -233,8 +236,8 @@ public class BleScanner {
         // Cleared unconditionally, so a later FastBle scan ignores devices until as() sets it
         // again.
         scanning = false;
-        if (com.clj.fastble.a_2.a().a_8() == BleScanState.STATE_SCANNING) {
-            com.clj.fastble.a_2.a().ha();
+        if (com.clj.fastble.BleManager.getInstance().getScanSate() == BleScanState.STATE_SCANNING) {
+            com.clj.fastble.BleManager.getInstance().cancelScan();
         }
     }
 
@@ -252,7 +255,7 @@ public class BleScanner {
             LogUtils.d(TAG, "isScaning: true");
             return true;
         }
-        if (com.clj.fastble.a_2.a().a_8() == BleScanState.STATE_SCANNING) {
+        if (com.clj.fastble.BleManager.getInstance().getScanSate() == BleScanState.STATE_SCANNING) {
             LogUtils.d(TAG, "isScaning: true");
             return true;
         }

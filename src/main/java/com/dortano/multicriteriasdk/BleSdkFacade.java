@@ -106,7 +106,7 @@ public class BleSdkFacade {
             // four listed descriptions count; any other device is skipped without a log line.
             for (int i = 0; i < deviceList.size(); i++) {
                 SNDevice snDevice = deviceList.get(i);
-                String bmDisType = snDevice.a().getDesc();
+                String bmDisType = snDevice.getBoothType().getDesc();
                 if ("低功耗蓝牙".equals(bmDisType) || "无需连接的低功耗蓝牙".equals(bmDisType)) {
                     bleList.add(snDevice);
                 }else if ("经典蓝牙".equals(bmDisType)) {
@@ -151,7 +151,7 @@ public class BleSdkFacade {
             // received it there. Scanning and the registered listener are left running.
             for (int i = 0; i < deviceList.size(); i++) {
                 SNDevice snDevice = deviceList.get(i);
-                String bmDisType = snDevice.a().getDesc();
+                String bmDisType = snDevice.getBoothType().getDesc();
                 if ("低功耗蓝牙".equals(bmDisType) || "无需连接的低功耗蓝牙".equals(bmDisType)) {
                     bleList.add(snDevice);
                 } else if ("经典蓝牙".equals(bmDisType)) {

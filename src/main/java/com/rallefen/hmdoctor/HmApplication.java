@@ -52,6 +52,64 @@ public class HmApplication extends Application {
     private static boolean assistantToHome;
     private static boolean assistantToChat;
     private static boolean statusFlag;
+    /** 本地时间与服务器时间之差（毫秒） */
+    private static long time;
+    private static String imPwd;
+    private static boolean xmppIsLogin;
+    private static boolean xyVideoIsConnect;
+    private static boolean flagWm;
+    private static boolean flagWn;
+    private static boolean flagWo;
+
+    /**
+     * 当前登录的医生
+     */
+    public static UserInfo getInstance() {
+        return userInfo;
+    }
+
+    public static UserInfo getCurrentUser() {
+        return userInfo;
+    }
+
+    public static long getTime() {
+        return time;
+    }
+
+    /**
+     * 按服务器时间计的当前时间
+     */
+    public static long getSTime() {
+        return System.currentTimeMillis() - time;
+    }
+
+    public static String getImPwd() {
+        return imPwd;
+    }
+
+    public static void setXmppIsLogin(boolean xmppIsLogin) {
+        HmApplication.xmppIsLogin = xmppIsLogin;
+    }
+
+    public static boolean isXyVideoIsConnect() {
+        return xyVideoIsConnect;
+    }
+
+    public static void setXyVideoIsConnect(boolean xyVideoIsConnect) {
+        HmApplication.xyVideoIsConnect = xyVideoIsConnect;
+    }
+
+    public static void setFlagWm(boolean flagWm) {
+        HmApplication.flagWm = flagWm;
+    }
+
+    public static void setFlagWn(boolean flagWn) {
+        HmApplication.flagWn = flagWn;
+    }
+
+    public static boolean isFlagWo() {
+        return flagWo;
+    }
 
     public static UserInfo getUserInfo() {
         return userInfo;

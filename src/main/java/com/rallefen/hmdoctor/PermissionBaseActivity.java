@@ -109,7 +109,7 @@ public class PermissionBaseActivity extends AppCompatActivity implements Activit
 		// 清除通知栏消息
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();
-		MiPushClient.ap(this);
+		MiPushClient.clearNotification(this);
 	}
 
 	public void onNoAudioPermissionBack(){

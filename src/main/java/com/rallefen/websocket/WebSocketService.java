@@ -13,16 +13,16 @@ import android.util.Log;
 
 import com.rallefen.websocket.bean.WebSocketItem;
 
-import io.crossbar.autobahn.websocket.WebSocketException;
-import io.crossbar.autobahn.websocket.b;
-import io.crossbar.autobahn.websocket.c;
-import io.crossbar.autobahn.websocket.d;
+import io.crossbar.autobahn.websocket.exceptions.WebSocketException;
+import io.crossbar.autobahn.websocket.interfaces.IWebSocket;
+import io.crossbar.autobahn.websocket.WebSocketConnection;
+import io.crossbar.autobahn.websocket.WebSocketConnectionHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebSocketService extends Service {
-	private b connection = null;
+	private IWebSocket connection = null;
 	private String broadcastAction = null;
 
 	// 在使用startService启动服务时，传入此变量作为socket的参数进行初始化
@@ -78,9 +78,9 @@ public class WebSocketService extends Service {
 	private void startConnection() {
 		if (!TextUtils.isEmpty(url)) {
 			if (isNetworkAvaliable(WebSocketService.this)) {
-				connection = new c();
+				connection = new WebSocketConnection();
 				try {
-					connection.a(url, new d() {
+					connection.connect(url, new WebSocketConnectionHandler() {
 
 						@Override
 						public void onOpen() {
@@ -89,7 +89,7 @@ public class WebSocketService extends Service {
 						}
 
 						@Override
-						public void i(int code, String reason) {
+						public void onClose(int code, String reason) {
 							Log.i("WebSocketService", "connectSocket onClose code:" + code + ",reason:" + reason);
 							switch (code) {
 							case 1:
@@ -126,7 +126,7 @@ public class WebSocketService extends Service {
 						}
 
 						@Override
-						public void bG(String payload) {
+						public void onMessage(String payload) {
 							Log.i("WebSocketService", "connectSocket onTextMessage");
 							if ("ok".equals(payload)) {// 服务器heartback返回
 								heartBeatReceived = true;
@@ -139,7 +139,7 @@ public class WebSocketService extends Service {
 									String backMsg = "{\"typeId\":\"" + typeId + "\",\"msgId\":\"" + msgId
 											+ "\"}";
 									Log.i("WebSocketService", "backMsg:" + backMsg);
-									connection.ci(backMsg);
+									connection.sendMessage(backMsg);
 									Intent intent = new Intent(broadcastAction);
 									intent.putExtra("websocket.msg.extra", payload);
 									sendBroadcast(intent);
@@ -178,7 +178,7 @@ public class WebSocketService extends Service {
 			if (msg.what == heartWhat) {
 				Log.i("WebSocketService", "send heartWhat");
 				try {
-					connection.ci("heartBeat");
+					connection.sendMessage("heartBeat");
 				} catch (Exception e) {
 					Log.i("WebSocketService", e.getMessage());
 					scheduleReconnect();
@@ -201,7 +201,7 @@ public class WebSocketService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		if (connection != null && connection.isConnected()) {
-			connection.disconnect();
+			connection.sendClose();
 		}
 		removeMsg(mHandler, heartWhat);
 		removeMsg(mHandler, heartBackWhat);

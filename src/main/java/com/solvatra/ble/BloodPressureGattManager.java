@@ -368,9 +368,11 @@ public abstract class BloodPressureGattManager {
         gatt = bluetoothDevice.connectGatt(activity, false, gattCallback);
     }
 
-    public abstract void onPulse(int pluse);
+    public void onPulse(int pluse) {
+    }
 
-    public abstract void onStatus(int status);
+    public void onStatus(int status) {
+    }
 
     public abstract void onConnectionEvent(int event);
 

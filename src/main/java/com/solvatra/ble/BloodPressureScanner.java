@@ -30,7 +30,7 @@ public abstract class BloodPressureScanner {
     private BluetoothAdapter.LeScanCallback leScanCallback;
     private ScanCallback scanCallback;
     private BloodPressureGattManager bpmGattManager;
-    private YmetechGattManager ymetechGattManager;
+    private BloodPressureGattManager ymetechGattManager;
     private Handler timeoutHandler;
     private BroadcastReceiver timeoutReceiver;
     private String deviceType;
@@ -79,7 +79,7 @@ public abstract class BloodPressureScanner {
                 BloodPressureScanner.this.onConnectionEvent(action);
             }
         };
-        ymetechGattManager = new YmetechGattManager(activity) {
+        ymetechGattManager = new BloodPressureGattManager(activity) {
             @Override
             public void onMeasurement(int low, int high, int pluse) {
                 BloodPressureScanner.this.onMeasurement(low, high, pluse);

@@ -2,10 +2,10 @@ package com.valvirex.eventbus;
 
 import android.log.L;
 
-import io.reactivex.c.d;
-import io.reactivex.c.g;
-import io.reactivex.h;
-import io.reactivex.n;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.Arrays;
@@ -17,8 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class RxBus {
 
-    private final io.reactivex.subjects.b<Event> subject;
-    private final n scheduler;
+    private final io.reactivex.subjects.Subject<Event> subject;
+    private final Scheduler scheduler;
 
     private final boolean logSubscribe;
     private final boolean checkOrder;
@@ -29,11 +29,11 @@ public class RxBus {
      */
     private final Map<Integer, Event> stickyEvents;
 
-    private RxBus(n scheduler, boolean logSubscribe, boolean checkOrder) {
+    private RxBus(Scheduler scheduler, boolean logSubscribe, boolean checkOrder) {
         this.scheduler = scheduler;
         this.logSubscribe = logSubscribe;
         this.checkOrder = checkOrder;
-        this.subject = PublishSubject.a_8();
+        this.subject = PublishSubject.create();
         this.stickyEvents = new ConcurrentHashMap<>();
     }
 
@@ -50,7 +50,7 @@ public class RxBus {
         subject.onNext(event);
     }
 
-    public io.reactivex.disposables.b subscribe(final Integer[] interests, d<Event> callback) {
+    public io.reactivex.disposables.Disposable subscribe(final Integer[] interests, Consumer<Event> callback) {
         return subscribe(interests, callback, scheduler);
     }
 
@@ -61,7 +61,7 @@ public class RxBus {
      * @param callback event callback
      * @param scheduler scheduler for this subscription
      */
-    public io.reactivex.disposables.b subscribe(final Integer[] interests, d<Event> callback, n scheduler) {
+    public io.reactivex.disposables.Disposable subscribe(final Integer[] interests, Consumer<Event> callback, Scheduler scheduler) {
         // With checkOrder set, interests must be in ascending order. For example, {2, 1} throws
         // and {1, 2, 2} passes.
         if (checkOrder) {
@@ -74,17 +74,17 @@ public class RxBus {
         // step 1: deliver the sticky events stored for the interests
         //
         //noinspection Convert2MethodRef
-        h<Event> stickyStream = h.a(interests)
-                .a(scheduler)
-                .a((g<Integer>) i -> stickyEvents.containsKey(i))
-                .d(i -> stickyEvents.get(i))
-                .a((g<Event>) e -> isNonNullPost(e));
+        Observable<Event> stickyStream = Observable.fromArray(interests)
+                .observeOn(scheduler)
+                .filter((Predicate<Integer>) i -> stickyEvents.containsKey(i))
+                .map(i -> stickyEvents.get(i))
+                .filter((Predicate<Event>) e -> isNonNullPost(e));
         // The handle for sticky delivery is not kept. Disposing the returned handle stops only
         // live events.
         bindSubscriber(callback, stickyStream);
 
         // step 2: retrieve instant events after subscription start
-        h<Event> stream = filterOn(i -> matchesInterests(interests, i), scheduler);
+        Observable<Event> stream = filterOn(i -> matchesInterests(interests, i), scheduler);
         return bindSubscriber(callback, stream);
     }
 
@@ -101,12 +101,12 @@ public class RxBus {
         return -1;
     }
 
-    private io.reactivex.disposables.b bindSubscriber(d<Event> callback, h<Event> stream) {
+    private io.reactivex.disposables.Disposable bindSubscriber(Consumer<Event> callback, Observable<Event> stream) {
         // Subscriber errors are only logged and never rethrown to the poster.
         return logSubscribe ?
-                stream.a(dispatchWrapper(callback))
-                        .a(callback, (d<Throwable>) e1 -> logSubscribeError(e1)) :
-                stream.a(callback, (d<Throwable>) d -> logSubscribeFallbackError(d));
+                stream.doOnNext(dispatchWrapper(callback))
+                        .subscribe(callback, (Consumer<Throwable>) e1 -> logSubscribeError(e1)) :
+                stream.subscribe(callback, (Consumer<Throwable>) d -> logSubscribeFallbackError(d));
     }
 
     private static void logSubscribeError(Throwable d) throws Exception {
@@ -117,11 +117,11 @@ public class RxBus {
         L.i("Rxbus", "logSubscribe2 error: " + e.getMessage());
     }
 
-    private d<Event> dispatchWrapper(d<Event> callback) {
+    private Consumer<Event> dispatchWrapper(Consumer<Event> callback) {
         return event -> logDispatch(callback, event);
     }
 
-    private static void logDispatch(d callback, Event event) throws Exception {
+    private static void logDispatch(Consumer callback, Event event) throws Exception {
         L.d("Rxbus",String.format("dispatch event %s to %s", event, callback));
     }
 
@@ -130,16 +130,16 @@ public class RxBus {
      *
      * @param type interest of event-type
      */
-    public  h<Event> observe(final Integer type) {
+    public  Observable<Event> observe(final Integer type) {
         //noinspection Convert2MethodRef
-        h<Event> observable = h.a(type)
-                .a((g<Integer>) i -> stickyEvents.containsKey(i))
-                .a((g<Integer>) i -> stickyEvents.containsValue(i))
-                .d(i -> stickyEvents.get(i))
-                .a((g<Event>) e -> isNonNullEvent(e))
-                .c(filterOn(e -> hasSameType(type, e), scheduler));
+        Observable<Event> observable = Observable.just(type)
+                .filter((Predicate<Integer>) i -> stickyEvents.containsKey(i))
+                .filter((Predicate<Integer>) i -> stickyEvents.containsValue(i))
+                .map(i -> stickyEvents.get(i))
+                .filter((Predicate<Event>) e -> isNonNullEvent(e))
+                .concatWith(filterOn(e -> hasSameType(type, e), scheduler));
         return logSubscribe
-                ? observable.a((d<Event>) e -> logDispatchEvent(e))
+                ? observable.doOnNext((Consumer<Event>) e -> logDispatchEvent(e))
                 : observable;
     }
 
@@ -151,8 +151,8 @@ public class RxBus {
         L.d("Rxbus",String.format("dispatch event %s", event));
     }
 
-    private h<Event> filterOn(g<Event> eventFilter, n scheduler) {
-        return subject.a(scheduler).a(eventFilter);
+    private Observable<Event> filterOn(Predicate<Event> eventFilter, Scheduler scheduler) {
+        return subject.observeOn(scheduler).filter(eventFilter);
     }
 
     private void verifyOrder(Integer[] interests) {
@@ -180,11 +180,11 @@ public class RxBus {
 
     public static class Builder {
 
-        private n scheduler;
+        private Scheduler scheduler;
         private boolean logSubscribe;
         private boolean checkOrder;
 
-        public Builder setScheduler(n scheduler) {
+        public Builder setScheduler(Scheduler scheduler) {
             this.scheduler = scheduler;
             return this;
         }
@@ -192,7 +192,7 @@ public class RxBus {
         public RxBus build() {
             // Falls back to a default scheduler when setScheduler was not called or was given
             // null.
-            n builderScheduler = scheduler == null ? io.reactivex.f.a_2.d() : scheduler;
+            Scheduler builderScheduler = scheduler == null ? io.reactivex.schedulers.Schedulers.computation() : scheduler;
             return new RxBus(builderScheduler, logSubscribe, checkOrder);
         }
     }

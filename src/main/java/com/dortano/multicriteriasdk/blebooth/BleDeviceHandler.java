@@ -2,7 +2,7 @@ package com.dortano.multicriteriasdk.blebooth;
 
 import android.bluetooth.BluetoothGatt;
 
-import com.clj.fastble.a.k;
+import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 import com.dortano.multicriteriasdk.bean.DeviceDetectionData;
@@ -11,9 +11,10 @@ import com.dortano.multicriteriasdk.entity.SNDevice;
 import com.dortano.multicriteriasdk.utils.HexUtils;
 import com.dortano.multicriteriasdk.utils.LogUtils;
 
-import io.reactivex.h;
-import io.reactivex.i;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.UUID;
 
@@ -21,7 +22,7 @@ import java.util.UUID;
  * Base for one BLE device session. Subclasses provide the UUID lists and parseData. Events go to
  * the listener taken from the host, which is looked up again before each event.
  */
-public abstract class BleDeviceHandler extends com.clj.fastble.a.b implements BleProtocol<DeviceDetectionData> {
+public abstract class BleDeviceHandler extends com.clj.fastble.callback.BleGattCallback implements BleProtocol<DeviceDetectionData> {
 
     protected BleDeviceManager sessionHost;
     protected SNDevice device;
@@ -48,7 +49,7 @@ public abstract class BleDeviceHandler extends com.clj.fastble.a.b implements Bl
         // Cleared only by the two callbacks below that set it false. Until then connectThenStart
         // ignores new requests.
         connecting = true;
-        com.clj.fastble.a_2.a().a(device.getMac(), this);
+        com.clj.fastble.BleManager.getInstance().connect(device.getMac(), this);
     }
 
     private void startConnect() {
@@ -56,12 +57,12 @@ public abstract class BleDeviceHandler extends com.clj.fastble.a.b implements Bl
     }
 
     @Override
-    public void a(BleDevice bleDevice, BleException exception) {
+    public void onConnectFail(BleDevice bleDevice, BleException exception) {
         connecting = false;
     }
 
     @Override
-    public void a(final BleDevice bleDevice, BluetoothGatt gatt, int status) {
+    public void onConnectSuccess(final BleDevice bleDevice, BluetoothGatt gatt, int status) {
         // State 2 is what updateConnectState caches as connected. The device passed in is reported
         // before the callback's own device is stored.
         updateConnectState(device, new BoothDeviceConnectState(2));
@@ -71,10 +72,10 @@ public abstract class BleDeviceHandler extends com.clj.fastble.a.b implements Bl
 
         // Setup sleeps for about 800 ms in total, so it runs inside an Rx source instead of
         // directly in this callback. The emitter is never signalled.
-        h.a((j<Object>) emitter ->
+        Observable.create((ObservableOnSubscribe<Object>) emitter ->
                 prepareNotifications(emitter))
-                .b(io.reactivex.f.a_2.g())
-                .a();
+                .subscribeOn(Schedulers.single())
+                .subscribe();
 
     }
 
@@ -83,7 +84,7 @@ public abstract class BleDeviceHandler extends com.clj.fastble.a.b implements Bl
      * start its protocol with onAfterSetup. An interrupt is rethrown unchecked and the interrupt
      * flag is not restored.
      */
-    private void prepareNotifications(i emitter) {
+    private void prepareNotifications(ObservableEmitter emitter) {
         try {
             Thread.sleep(500);
             enableNotification();
@@ -98,7 +99,7 @@ public abstract class BleDeviceHandler extends com.clj.fastble.a.b implements Bl
 
 
     @Override
-    public void a(boolean isActiveDisConnected, final BleDevice bleDevice, BluetoothGatt gatt, int status) {
+    public void onDisConnected(boolean isActiveDisConnected, final BleDevice bleDevice, BluetoothGatt gatt, int status) {
         LogUtils.i(tag, "onDisConnected Ble设备（" + device.getDeviceName()
                 + "----" + bleDevice.getName() + "：" + bleDevice.getMac() + "）断开连接");
         updateConnectState(device, new BoothDeviceConnectState(0));
@@ -115,20 +116,20 @@ public abstract class BleDeviceHandler extends com.clj.fastble.a.b implements Bl
             return;
         }
         serviceUuid = serviceUuids[0].toString();
-        com.clj.fastble.a_2.a().a(bleDevice, serviceUuid, notifyUuids[0].toString(), new com.clj.fastble.a.e() {
+        com.clj.fastble.BleManager.getInstance().notify(bleDevice, serviceUuid, notifyUuids[0].toString(), new com.clj.fastble.callback.BleNotifyCallback() {
             @Override
-            public void hr() {
+            public void onNotifySuccess() {
 
             }
 
             @Override
-            public void d(BleException exception) {
+            public void onNotifyFailure(BleException exception) {
                 LogUtils.i(tag, "onNotifyFailure ：设备连接错误（" + device.getDeviceName() + "）"
                         + "  exception：" + exception.toString());
             }
 
             @Override
-            public void e(byte[] dataBytes) {
+            public void onCharacteristicChanged(byte[] dataBytes) {
                 if (bleDevice != null && !isSilent()) {
                     LogUtils.i(tag, "Notify ：收到来自设备（" + device.getDeviceName()
                             + "----" + bleDevice.getName() + " ：" + bleDevice.getMac() + "）的消息 ："
@@ -149,19 +150,19 @@ public abstract class BleDeviceHandler extends com.clj.fastble.a.b implements Bl
         }
         // Overwrites the service recorded by enableNotification with the same first entry.
         serviceUuid = serviceUuids[0].toString();
-        com.clj.fastble.a_2.a().a(bleDevice, serviceUuid, indicateUuids[0].toString(), new com.clj.fastble.a.c() {
+        com.clj.fastble.BleManager.getInstance().indicate(bleDevice, serviceUuid, indicateUuids[0].toString(), new com.clj.fastble.callback.BleIndicateCallback() {
             @Override
-            public void hq() {
+            public void onIndicateSuccess() {
 
             }
 
             @Override
-            public void b(BleException exception) {
+            public void onIndicateFailure(BleException exception) {
 
             }
 
             @Override
-            public void e(byte[] dataBytes) {
+            public void onCharacteristicChanged(byte[] dataBytes) {
                 if (!isSilent()) {
                     LogUtils.i(tag, "Indicate ：收到来自设备（" + device.getDeviceName()
                             + "----" + bleDevice.getName() + " ：" + bleDevice.getMac() + "）的消息 ："
@@ -176,7 +177,7 @@ public abstract class BleDeviceHandler extends com.clj.fastble.a.b implements Bl
     @Override
     public void disconnect() {
         LogUtils.d(tag, "disconnect: ");
-        com.clj.fastble.a_2.a().a(bleDevice);
+        com.clj.fastble.BleManager.getInstance().disconnect(bleDevice);
         updateConnectState(device, new BoothDeviceConnectState(0));
     }
 
@@ -199,14 +200,14 @@ public abstract class BleDeviceHandler extends com.clj.fastble.a.b implements Bl
 
     public void writeQuietly(UUID characteristic, byte[] data) {
 
-        com.clj.fastble.a_2.a().a(bleDevice, serviceUuid, characteristic.toString(), data, new k() {
+        com.clj.fastble.BleManager.getInstance().write(bleDevice, serviceUuid, characteristic.toString(), data, new BleWriteCallback() {
             @Override
-            public void a(int current, int total, byte[] justWritten) {
+            public void onWriteSuccess(int current, int total, byte[] justWritten) {
 
             }
 
             @Override
-            public void a(BleException exception) {
+            public void onWriteFailure(BleException exception) {
             }
         });
     }
@@ -214,16 +215,16 @@ public abstract class BleDeviceHandler extends com.clj.fastble.a.b implements Bl
 
     public void writeCharacteristic(UUID characteristic, byte[] data, int index, BleStep step) {
         LogUtils.i(tag, "writeCharacteristic: (" + device.getDeviceName() + "----" + device.getMac() + "----" + characteristic + "：" + HexUtils.formatHex(data));
-        com.clj.fastble.a_2.a().a(bleDevice, serviceUuid, characteristic.toString(), data, new k() {
+        com.clj.fastble.BleManager.getInstance().write(bleDevice, serviceUuid, characteristic.toString(), data, new BleWriteCallback() {
             @Override
-            public void a(int current, int total, byte[] justWritten) {
+            public void onWriteSuccess(int current, int total, byte[] justWritten) {
                 // Reported from every write progress callback, so a write may produce more than
                 // one step event.
                 notifyStep(device, new BleStep("Step " + step.action + " complete", step.rawData, step.data));
             }
 
             @Override
-            public void a(BleException exception) {
+            public void onWriteFailure(BleException exception) {
 
             }
         });
@@ -290,7 +291,7 @@ public abstract class BleDeviceHandler extends com.clj.fastble.a.b implements Bl
     }
 
     @Override
-    public void hp() {
+    public void onStartConnect() {
 
     }
 

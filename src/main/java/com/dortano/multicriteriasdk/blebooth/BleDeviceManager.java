@@ -22,7 +22,8 @@ import com.dortano.multicriteriasdk.msg.DeviceMsgFactory;
 import com.dortano.multicriteriasdk.utils.HexUtils;
 import com.dortano.multicriteriasdk.utils.LogUtils;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,8 +50,8 @@ public class BleDeviceManager implements ScanCallback2 {
   private Map<String, SNDevice> reconnectDevices;
   //----已经搜索到的，待连接的ble设备Map-----
   private Map<String, SNDevice> scannedDevices = new HashMap<>();
-  private io.reactivex.disposables.b connectDisposable;//---ble自动连接检测定时器---
-  private h<Long> connectTimer;//---ble自动连接检测定时器---
+  private io.reactivex.disposables.Disposable connectDisposable;//---ble自动连接检测定时器---
+  private Observable<Long> connectTimer;//---ble自动连接检测定时器---
   private HashMap<String, BleProtocol> adapters;//adapter缓存表
   private HashMap<String, SNDevice> pendingDevices;//待连接设备Map
   private BluetoothAdapter bluetoothAdapter;
@@ -232,7 +233,7 @@ public class BleDeviceManager implements ScanCallback2 {
   private void connectDevice(SNDevice sdkDevice) {
     // With no protocol, the device stays pending but has no adapter, so reconnect and parse only
     // log for it.
-    BleProtocol protocol = DeviceMsgFactory.create(this, sdkDevice).getProtocol();
+    BleProtocol protocol = DeviceMsgFactory.create(this, sdkDevice).create();
     if (protocol != null) {
       saveAdapter(sdkDevice, protocol);
     }
@@ -377,10 +378,10 @@ public class BleDeviceManager implements ScanCallback2 {
       return;
     }
     //---ble链接服务创建,每3秒检查ble设备连接
-    connectTimer = h.a(1L, 3000L, TimeUnit.MILLISECONDS, io.reactivex.f.a_2.d())
-      .a(io.reactivex.f.a_2.g());
+    connectTimer = Observable.interval(1L, 3000L, TimeUnit.MILLISECONDS, Schedulers.io())
+      .observeOn(Schedulers.single());
     // On error the timer is restarted; on completion it is marked idle.
-    connectDisposable = connectTimer.a(newWeight -> onConnectTick(newWeight), error -> onConnectError(error), () -> onConnectComplete());
+    connectDisposable = connectTimer.subscribe(newWeight -> onConnectTick(newWeight), error -> onConnectError(error), () -> onConnectComplete());
     connectIdle = false;
   }
 

@@ -33,7 +33,7 @@ public interface BleProtocol<T> {
     /**
      * Holds the host and device so that subclasses can build a protocol for one device.
      */
-    abstract class ProtocolFactory {
+    abstract class ProtocolFactory<T> {
         protected SNDevice device;
         protected BleDeviceManager host;
 
@@ -42,7 +42,7 @@ public interface BleProtocol<T> {
             this.device = device;
         }
 
-        public abstract BleProtocol<?> create();
+        public abstract BleProtocol<T> create();
 
         public String toString() {
             return "Factory{}" + this.getClass().getName();

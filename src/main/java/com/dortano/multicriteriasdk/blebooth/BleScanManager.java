@@ -19,14 +19,14 @@ public class BleScanManager {
     protected ScanCallback2 callback;
     protected ScanCallback2 extraCallback;
     protected boolean paused;
-    private io.reactivex.disposables.b timerDisposable;
+    private io.reactivex.disposables.Disposable timerDisposable;
     /**
      * Address to name for devices seen since the current scan started. It is cleared when each
      * scan starts.
      */
     private HashMap<String, String> foundDevices = new HashMap<>();
     private boolean readyToScan = true;
-    private io.reactivex.h<Long> timer;
+    private io.reactivex.Observable<Long> timer;
 
     private BleScanManager() {
 
@@ -56,8 +56,8 @@ public class BleScanManager {
                 return;
             }
             // Timer values are in milliseconds: 10 * 1000 gives a 10 s period.
-            timer = io.reactivex.h.a(1L, 10 * 1000L, TimeUnit.MILLISECONDS, io.reactivex.f.a_2.d()).a(io.reactivex.f.a_2.g());
-            timerDisposable = timer.a(
+            timer = io.reactivex.Observable.interval(1L, 10 * 1000L, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.single());
+            timerDisposable = timer.subscribe(
                     tick -> scanOnce(tick),
                     error -> onScanError(error),
                     () -> onScanComplete()
@@ -118,13 +118,13 @@ public class BleScanManager {
         foundDevices.clear();
         BleScanner.getInstance().startScan(BleSdkFacade.getApplication(), scanBle, "", 50, "", new ScanCallback2() {
             @Override
-            public void onScanRecord(BluetoothDevice device, byte[] scanRecord) {
+            public void onDataReceived(BluetoothDevice device, byte[] scanRecord) {
                 // extraCallback is always invoked before callback.
                 if (extraCallback != null) {
-                    extraCallback.onScanRecord(device, scanRecord);
+                    extraCallback.onDataReceived(device, scanRecord);
                 }
                 if (callback != null) {
-                    callback.onScanRecord(device, scanRecord);
+                    callback.onDataReceived(device, scanRecord);
                 }
             }
 

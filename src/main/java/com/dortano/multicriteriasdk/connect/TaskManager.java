@@ -91,6 +91,13 @@ public class TaskManager {
     }
 
     /**
+     * Whether any task has been started (stopped tasks stay in the map).
+     */
+    public boolean hasTasks() {
+        return !tasks.isEmpty();
+    }
+
+    /**
      * True for an empty map.
      */
     public boolean allDisconnected() {

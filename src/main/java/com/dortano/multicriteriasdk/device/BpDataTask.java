@@ -10,7 +10,8 @@ import com.dortano.multicriteriasdk.entity.Unit;
 import com.dortano.multicriteriasdk.utils.DateUtils2;
 import com.dortano.multicriteriasdk.utils.HexUtils;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -78,7 +79,7 @@ public class BpDataTask extends BleDeviceHandler {
         // The command is sent right after setup and once more 5 s later.
         connectDevice();
         // 5秒后再发送一次指令
-        h.b(5L, TimeUnit.SECONDS).a(io.reactivex.f.a_2.g()).a_6(
+        Observable.timer(5L, TimeUnit.SECONDS).observeOn(Schedulers.single()).subscribe(
                 aLong -> {
                     this.onTimeout(aLong);
                 });

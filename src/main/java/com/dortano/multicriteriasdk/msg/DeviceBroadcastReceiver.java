@@ -105,7 +105,7 @@ public class DeviceBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent(ACTION_DEVICE_DATA);
         intent.putExtra(EXTRA_KEY_TYPE, snDevice);
         intent.putExtra(EXTRA_KEY_DATA, data);
-        androidx.f.a.a_2.a(context).b(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendConnectState(Context context, SNDevice snDevice, BoothDeviceConnectState status) {
@@ -113,7 +113,7 @@ public class DeviceBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent(ACTION_DEVICE_CONNECT_STATUS);
         intent.putExtra(EXTRA_KEY_TYPE, snDevice);
         intent.putExtra(EXTRA_KEY_STATUS, status);
-        androidx.f.a.a_2.a(context).b(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendDetectionState(Context context, SNDevice snDevice, DeviceDetectionState status) {
@@ -121,6 +121,6 @@ public class DeviceBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent(ACTION_DEVICE_DETECTION_STATUS);
         intent.putExtra(EXTRA_KEY_TYPE,snDevice);
         intent.putExtra(EXTRA_KEY_DETECTION_STATUS, status);
-        androidx.f.a.a_2.a(context).b(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -46,10 +46,10 @@ public class DeviceMsgFactory {
             case 1:
             case 2:
             case 31:
-                return EakaMessage.create(host, device);
+                return EakaMessage.newInstance(host, device);
             case 23:
             case 24:
-                return UrineStripMessage.create(host, device);
+                return UrineStripMessage.newInstance(host, device);
             case 28:
                 return TemperatureDeviceFactory.create(host, device);
             case 7:
@@ -57,22 +57,22 @@ public class DeviceMsgFactory {
             case 44:
                 return EakaHandlerFactory.create(host, device);
             case 16:
-                return ScaleParserFactory.create(host, device);
+                return ScaleParserFactory.newInstance(host, device);
             case 37:
-                return BpTaskFactory.create(host, device);
+                return BpTaskFactory.newInstance(host, device);
             case 3:
 
                 return PulseReceiverFactory.create(host, device);
             case 8:
             case 36:
-                return GlucoseParserFactory.create(host, device);
+                return GlucoseParserFactory.newInstance(host, device);
 
             case 30://血红蛋白
                 return HemoglobinFactory.create(host, device);
 
 
             case 46:
-                return WeightParserFactory.create(host, device);
+                return WeightParserFactory.newInstance(host, device);
             case 26:
                 return HbA1cReceiverFactory.create(host, device);
 

@@ -16,6 +16,7 @@ import com.rallefen.android.shinowxmpp.beans.MsgCallBackItem;
 import com.rallefen.android.shinowxmpp.beans.XmppItem;
 import com.rallefen.android.shinowxmpp.groupchat.GroupChatRoom;
 import com.rallefen.android.shinowxmpp.groupchat.ResultBroadcaster;
+import com.rallefen.android.shinowxmpp.utils.XmppBroadCastUtils;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -30,22 +31,22 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.X509TrustManager;
 
-import net.htmlparser.jericho.al;
+import net.htmlparser.jericho.Source;
 
 import org.jivesoftware.smack.ShinowReconnectionManager;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.chat.ChatManager;
-import org.jivesoftware.smack.d_2;
-import org.jivesoftware.smack.m;
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.packet.g;
-import org.jivesoftware.smack.packet.o;
-import org.jivesoftware.smack.packet.r;
-import org.jivesoftware.smackx.muc.f;
+import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.packet.UnparsedIQ;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 
 public class XmppService extends Service {
 
@@ -53,13 +54,13 @@ public class XmppService extends Service {
     private CommandReceiver commandReceiver;
     private ConnectivityReceiver connectivityReceiver;
 
-    public static org.jivesoftware.smack.g.c connection;
-    private org.jivesoftware.smack.chat.b chatListener;
-    private d_2 connectionListener;
-    private org.jivesoftware.smackx.muc.c inviteListener;
+    public static org.jivesoftware.smack.tcp.XMPPTCPConnection connection;
+    private org.jivesoftware.smack.chat.ChatManagerListener chatListener;
+    private ConnectionListener connectionListener;
+    private org.jivesoftware.smackx.muc.InvitationListener inviteListener;
     private ShinowReconnectionManager reconnectionManager;
     private ChatManager chatManager;
-    public static f mucManager;
+    public static MultiUserChatManager mucManager;
     private Map<String, GroupChatRoom> groupChats;
     public static boolean connected = false;
     public static boolean loggedIn = false;
@@ -128,20 +129,20 @@ public class XmppService extends Service {
             //注册自定义的广播接收器
             commandReceiver = new CommandReceiver();
             IntentFilter filter = new IntentFilter();
-            filter.addAction(item.nickName);
+            filter.addAction(item.commonAction);
             registerReceiver(commandReceiver, filter);
             username = item.username;
-            password = item.fromJid;
-            serviceName = item.toJid;
-            host = item.subject;
-            port = item.feedState;
-            resource = item.content;
-            accountId = item.password;
-            conflictTag = item.roomJid;
-            notifyTag = item.inviteText;
+            password = item.pwd;
+            serviceName = item.server_name;
+            host = item.server_host;
+            port = item.server_port;
+            resource = item.resource;
+            accountId = item.action_sendmsg;
+            conflictTag = item.action_conerror;
+            notifyTag = item.action_feedback;
             //获取服务器时间的tag
-            serviceTimeTag = item.avatarUrl;
-            onlineStateTag = item.description;
+            serviceTimeTag = item.action_servicetime;
+            onlineStateTag = item.action_onlinestate;
             connect();
         }
         started = true;
@@ -156,16 +157,16 @@ public class XmppService extends Service {
 
     private void connect() {
         if (connection != null) {
-            Log.i("XmppService", "isAuthenticated:" + connection.na() + ",isnetwork:" + isNetworkAvaliable(this));
+            Log.i("XmppService", "isAuthenticated:" + connection.isAuthenticated() + ",isnetwork:" + isNetworkAvaliable(this));
         }
         if (connection == null || !connected) {
             closeConnection();
             openConnection();
             //连接监听
-            connection.a(createConnectionListener());
+            connection.addConnectionListener(createConnectionListener());
             //聊天监听
-            chatManager = ChatManager.a(connection);
-            chatManager.a(createChatListener());
+            chatManager = ChatManager.getInstanceFor(connection);
+            chatManager.addChatListener(createChatListener());
         }
         if (connected && !connection.isConnected() && isNetworkAvaliable(this)) {
             if (connection != null) {
@@ -173,7 +174,7 @@ public class XmppService extends Service {
                     @Override
                     public void run() {
                         if (connection != null) {
-                            ShinowReconnectionManager.a(connection).BQ();
+                            ShinowReconnectionManager.getInstanceFor(connection).reconnect();
                         }
                     }
                 }).start();
@@ -182,7 +183,7 @@ public class XmppService extends Service {
     }
 
     private void openConnection() {
-        if (connection == null || !connection.na()) {
+        if (connection == null || !connection.isAuthenticated()) {
             Log.i("XmppService", "openConnection");
             SSLContext sc = null;
             try {
@@ -191,41 +192,41 @@ public class XmppService extends Service {
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
             }
-            org.jivesoftware.smack.g.d.a_2 name = org.jivesoftware.smack.g.d.a_6().c(host)//服务器地址
-                    .a(port)//端口
-                    .a(serviceName)
-                    .a(false)
-                    .b(resource)//资源
-                    .a_6(true)
-                    .a(HttpsURLConnection.getDefaultHostnameVerifier())
-                    .a(sc)
-                    .b(true); //设置是否启用调试
+            org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration.Builder name = org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration.builder().setHost(host)//服务器地址
+                    .setPort(port)//端口
+                    .setServiceName(serviceName)
+                    .setCompressionEnabled(false)
+                    .setResource(resource)//资源
+                    .setSendPresence(true)
+                    .setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
+                    .setCustomSSLContext(sc)
+                    .setDebuggerEnabled(true); //设置是否启用调试
 
             //把smack设为默认debug
             System.setProperty("smack.debuggerClass", "org.jivesoftware.smackx.debugger.android.AndroidDebugger");
-            connection = new org.jivesoftware.smack.g.c(name.a_7());
+            connection = new org.jivesoftware.smack.tcp.XMPPTCPConnection(name.build());
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        connection.a_7();//连接服务器
+                        connection.connect();//连接服务器
                         //登录
                         loggedIn = login(username, password);
                         if (loggedIn) {//登录成功
                             Log.i("XmppService", "login ok");
-                            ResultBroadcaster.sendResult(XmppService.this, 1, 0, notifyTag);
+                            XmppBroadCastUtils.sendFeedBack(XmppService.this, 0, 1, notifyTag);
                             pushStatus(username, "1");
                         } else {
                             Log.i("XmppService", "login fail");
-                            ResultBroadcaster.sendResult(XmppService.this, 1, 1, notifyTag);
+                            XmppBroadCastUtils.sendFeedBack(XmppService.this, 1, 1, notifyTag);
                         }
 
-                        connection.cR(true);
+                        connection.setUseStreamManagement(true);
                         //自动重连
-                        ShinowReconnectionManager.cP(true);
-                        reconnectionManager = ShinowReconnectionManager.a(connection);// 创建一个重连管理类的对象
-                        reconnectionManager.BP();// 设置为自动重连
+                        ShinowReconnectionManager.setEnabledPerDefault(true);
+                        reconnectionManager = ShinowReconnectionManager.getInstanceFor(connection);// 创建一个重连管理类的对象
+                        reconnectionManager.enableAutomaticReconnection();// 设置为自动重连
                     } catch (SmackException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -241,8 +242,8 @@ public class XmppService extends Service {
     public void closeConnection() {
         if (connection != null) {
             Log.i("XmppService", "closeConnection");
-            connection.b(connectionListener);
-            chatManager.b(chatListener);
+            connection.removeConnectionListener(connectionListener);
+            chatManager.removeChatListener(chatListener);
             if (connection.isConnected()) {
                 new Thread(new Runnable() {
                     @Override
@@ -250,7 +251,7 @@ public class XmppService extends Service {
                         Presence presence = new Presence(Presence.Type.unavailable);
                         try {
                             if (connection != null) {
-                                connection.a(presence);
+                                connection.sendStanza(presence);
                                 Log.i("XmppService", "disconnect presence");
                             }
                         } catch (SmackException.NotConnectedException e) {
@@ -262,7 +263,7 @@ public class XmppService extends Service {
                 }).start();
             }
             if (mucManager != null && inviteListener != null) {
-                mucManager.a(inviteListener);
+                mucManager.removeInvitationListener(inviteListener);
                 mucManager = null;
             }
         }
@@ -271,9 +272,9 @@ public class XmppService extends Service {
     public boolean login(String userName, String pwd) {
         try {
             Log.i("XmppService", "login:" + userName);
-            connection.a((CharSequence) userName, pwd);
+            connection.login((CharSequence) userName, pwd);
             Presence presence = new Presence(Presence.Type.available);
-            connection.c(presence);
+            connection.sendStanza(presence);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -282,52 +283,52 @@ public class XmppService extends Service {
     }
 
 
-    private d_2 createConnectionListener() {
-        connectionListener = new d_2() {
+    private ConnectionListener createConnectionListener() {
+        connectionListener = new ConnectionListener() {
             @Override
-            public void a(XMPPConnection xmppConnection) {
+            public void connected(XMPPConnection xmppConnection) {
                 Log.i("XmppService", "connected ok");
                 connected = true;
             }
 
             @Override
-            public void a(XMPPConnection xmppConnection, boolean b) {
+            public void authenticated(XMPPConnection xmppConnection, boolean b) {
                 Log.i("XmppService", "authenticated");
             }
 
             @Override
-            public void sF() {
+            public void connectionClosed() {
                 Log.i("XmppService", "connectionClosed");
             }
 
             @Override
-            public void h(Exception e) {
+            public void connectionClosedOnError(Exception e) {
                 Log.i("XmppService", "connectionClosedOnError");
                 Log.i("XmppService", e.getMessage());
                 if (e.getMessage().contains("conflict")) {
                     Log.i("XmppService", "被挤掉线");
                     //直接返回账号冲突，不需要进行其他操作
-                    ResultBroadcaster.sendConflict(XmppService.this, 0, conflictTag);
+                    XmppBroadCastUtils.sendConError(XmppService.this, 0, conflictTag);
                 } else {
                     Log.i("XmppService", "connectionClosedOnError");
-                    ResultBroadcaster.sendResult(XmppService.this, 1, 1, notifyTag);
+                    XmppBroadCastUtils.sendFeedBack(XmppService.this, 1, 1, notifyTag);
                 }
             }
 
             @Override
-            public void sG() {
+            public void reconnectionSuccessful() {
                 Log.i("XmppService", "reconnectionSuccessful");
                 setPresenceMode(presenceMode);
-                ResultBroadcaster.sendResult(XmppService.this, 1, 0, notifyTag);
+                XmppBroadCastUtils.sendFeedBack(XmppService.this, 0, 1, notifyTag);
             }
 
             @Override
-            public void eA(int i) {
+            public void reconnectingIn(int i) {
                 Log.i("XmppService", "reconnectingIn");
             }
 
             @Override
-            public void i(Exception e) {
+            public void reconnectionFailed(Exception e) {
                 Log.i("XmppService", "reconnectionFailed");
             }
         };
@@ -335,41 +336,41 @@ public class XmppService extends Service {
         return connectionListener;
     }
 
-    private org.jivesoftware.smack.chat.b createChatListener() {
+    private org.jivesoftware.smack.chat.ChatManagerListener createChatListener() {
 
-        chatListener = new org.jivesoftware.smack.chat.b() {
+        chatListener = new org.jivesoftware.smack.chat.ChatManagerListener() {
             @Override
-            public void a(org.jivesoftware.smack.chat.a_2 chat, boolean b) {
+            public void chatCreated(org.jivesoftware.smack.chat.Chat chat, boolean b) {
                 Log.i("XmppService", "chatCreated");
                 Log.i("XmppService", this.toString());
-                chat.a(new org.jivesoftware.smack.chat.c() {
+                chat.addMessageListener(new org.jivesoftware.smack.chat.ChatMessageListener() {
                     @Override
-                    public void a(org.jivesoftware.smack.chat.a_2 chat, Message msg) {
-                        Log.i("XmppService", "toXml:" + msg.a_9().toString());
-                        Log.i("XmppService", "getExtensions:" + msg.ay().size());
+                    public void processMessage(org.jivesoftware.smack.chat.Chat chat, Message msg) {
+                        Log.i("XmppService", "toXml:" + msg.toXML().toString());
+                        Log.i("XmppService", "getExtensions:" + msg.getExtensions().size());
                         long offlineMsgTime = 0;
-                        g getDelayTimer = msg.b("delay", "urn:xmpp:delay");
+                        ExtensionElement getDelayTimer = msg.getExtension("delay", "urn:xmpp:delay");
                         if (getDelayTimer != null) {//离线消息时间
-                            org.jivesoftware.smackx.b.a.a_2 delayExt = (org.jivesoftware.smackx.b.a.a_2) getDelayTimer;
-                            offlineMsgTime = delayExt.c().getTime();
+                            org.jivesoftware.smackx.delay.packet.DelayInformation delayExt = (org.jivesoftware.smackx.delay.packet.DelayInformation) getDelayTimer;
+                            offlineMsgTime = delayExt.getStamp().getTime();
                             Log.i("XmppService", "离线消息时间：" + offlineMsgTime);
                         }
-                        String chatId = msg.ce();//聊天ID
+                        String chatId = msg.getThread();//聊天ID
                         Log.i("XmppService", "聊天ID" + chatId);
                         if (msg.getBody() != null) {
-                            String from = msg.cf();
+                            String from = msg.getFrom();
                             from = from.substring(0, from.indexOf("@"));
-                            Log.i("XmppService", "getFrom:" + msg.cf() + ",from:" + from + " : " + msg.getBody());
-                            ResultBroadcaster.sendChatMessage(XmppService.this, msg.cf(), msg.getBody(), 0, accountId, offlineMsgTime, chatId);
-                        } else if (msg.ay().size() > 0) {
-                            g extension = msg.b("d", "rallefen");
+                            Log.i("XmppService", "getFrom:" + msg.getFrom() + ",from:" + from + " : " + msg.getBody());
+                            XmppBroadCastUtils.sendMsg(XmppService.this, msg.getFrom(), msg.getBody(), 0, accountId, offlineMsgTime, chatId);
+                        } else if (msg.getExtensions().size() > 0) {
+                            ExtensionElement extension = msg.getExtension("d", "rallefen");
                             if (extension != null) {
-                                String xml = extension.e().toString();
+                                String xml = extension.toXML().toString();
                                 Log.i("XmppService", "toExtension:" + xml);
-                                al source = new al(xml);
-                                String json = source.b().a().toString();
+                                Source source = new Source(xml);
+                                String json = source.getFirstElement().getContent().toString();
                                 Log.i("XmppService", "toJson:" + json);
-                                ResultBroadcaster.sendChatMessage(XmppService.this, msg.cf(), json, 1, accountId, offlineMsgTime, chatId);
+                                XmppBroadCastUtils.sendMsg(XmppService.this, msg.getFrom(), json, 1, accountId, offlineMsgTime, chatId);
                             }
                         }
                     }
@@ -389,7 +390,7 @@ public class XmppService extends Service {
                 case 0://在线
                     Presence presence2 = new Presence(Presence.Type.available);
                     try {
-                        connection.c(presence2);
+                        connection.sendStanza(presence2);
                     } catch (SmackException.NotConnectedException e) {
                         resultCode = 1;
                         e.printStackTrace();
@@ -398,9 +399,9 @@ public class XmppService extends Service {
                     break;
                 case 2://请勿打扰、忙碌
                     Presence presence3 = new Presence(Presence.Type.available);
-                    presence3.a(Presence.Mode.dnd);
+                    presence3.setMode(Presence.Mode.dnd);
                     try {
-                        connection.c(presence3);
+                        connection.sendStanza(presence3);
                     } catch (SmackException.NotConnectedException e) {
                         resultCode = 1;
                         e.printStackTrace();
@@ -409,9 +410,9 @@ public class XmppService extends Service {
                     break;
             }
             //回调结果
-            ResultBroadcaster.sendResult(this, 3, resultCode, notifyTag);
+            XmppBroadCastUtils.sendFeedBack(this, resultCode, 3, notifyTag);
         } else {
-            ResultBroadcaster.sendResult(this, 3, 1, notifyTag);
+            XmppBroadCastUtils.sendFeedBack(this, 1, 3, notifyTag);
         }
 
     }
@@ -421,19 +422,19 @@ public class XmppService extends Service {
         MsgCallBackItem item = new MsgCallBackItem();
         item.msg_id = msg_id;
         if (chatManager != null) {
-            org.jivesoftware.smack.chat.a_2 newChat = chatManager.a((user + "@" + serviceName));
+            org.jivesoftware.smack.chat.Chat newChat = chatManager.createChat((user + "@" + serviceName));
             if (newChat != null) {
                 try {
                     switch (type) {
                         case 0://普通消息
-                            newChat.cs(msg);
+                            newChat.sendMessage(msg);
                             break;
                         case 1://JSON消息
                             Message message = new Message();
                             JsonExtension extension = new JsonExtension();
                             extension.setJson(msg);
-                            message.b(extension);
-                            newChat.b(message);
+                            message.addExtension(extension);
+                            newChat.sendMessage(message);
                             break;
                     }
                     item.feedState = 0;
@@ -460,20 +461,20 @@ public class XmppService extends Service {
         if (connection != null && connection.isConnected()) {
             IQ iq = new IQ("query", "rallefen:iq:sysdate") {
                 @Override
-                protected a_2 a(a_2 iqChildElementXmlStringBuilder) {
-                    iqChildElementXmlStringBuilder.e();
+                protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder iqChildElementXmlStringBuilder) {
+                    iqChildElementXmlStringBuilder.rightAngleBracket();
                     return iqChildElementXmlStringBuilder;
                 }
             };
 
             //发送获取系统时间的查询请求
-            connection.a(iq, new m() {
+            connection.sendIqWithResponseCallback(iq, new StanzaListener() {
                 @Override
-                public void a(o o) throws SmackException.NotConnectedException {
+                public void processPacket(Stanza o) throws SmackException.NotConnectedException {
                     System.out.println(o.getClass());
-                    String packetStr = ((r) o).h().toString();
-                    al packet = new al(packetStr);
-                    String service_time = packet.b().a().toString();
+                    String packetStr = ((UnparsedIQ) o).getContent().toString();
+                    Source packet = new Source(packetStr);
+                    String service_time = packet.getFirstElement().getContent().toString();
 
                     Log.i("XmppService", "service_time:" + service_time);
                     ResultBroadcaster.sendServiceTime(XmppService.this, service_time, serviceTimeTag);
@@ -491,23 +492,23 @@ public class XmppService extends Service {
         if (connection != null && connection.isConnected()) {
             IQ iq = new IQ("query", "rallefen:iq:presence") {
                 @Override
-                protected a_2 a(a_2 iqChildElementXmlStringBuilder) {
-                    iqChildElementXmlStringBuilder.e();
-                    iqChildElementXmlStringBuilder.b("imid");
-                    iqChildElementXmlStringBuilder.a((CharSequence) user);
-                    iqChildElementXmlStringBuilder.c("imid");
+                protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder iqChildElementXmlStringBuilder) {
+                    iqChildElementXmlStringBuilder.rightAngleBracket();
+                    iqChildElementXmlStringBuilder.openElement("imid");
+                    iqChildElementXmlStringBuilder.append((CharSequence) user);
+                    iqChildElementXmlStringBuilder.closeElement("imid");
                     return iqChildElementXmlStringBuilder;
                 }
             };
 
             //发送查询用户在线状态的请求
-            connection.a(iq, new m() {
+            connection.sendIqWithResponseCallback(iq, new StanzaListener() {
                 @Override
-                public void a(o o) throws SmackException.NotConnectedException {
+                public void processPacket(Stanza o) throws SmackException.NotConnectedException {
                     System.out.println(o.getClass());
-                    String packetStr = ((r) o).h().toString();
-                    al packet = new al(packetStr);
-                    String result = packet.b().a().toString();
+                    String packetStr = ((UnparsedIQ) o).getContent().toString();
+                    Source packet = new Source(packetStr);
+                    String result = packet.getFirstElement().getContent().toString();
 
                     boolean isOnline = Boolean.parseBoolean(result);
                     Log.i("XmppService", "isOnline:" + isOnline);
@@ -521,28 +522,28 @@ public class XmppService extends Service {
         if (connection != null && connection.isConnected() && loggedIn) {
             IQ iq = new IQ("data", "rallefen:iq:push") {
                 @Override
-                protected a_2 a(a_2 iqChildElementXmlStringBuilder) {
-                    iqChildElementXmlStringBuilder.e();
-                    iqChildElementXmlStringBuilder.b("imid");
-                    iqChildElementXmlStringBuilder.a((CharSequence) user);
-                    iqChildElementXmlStringBuilder.c("imid");
-                    iqChildElementXmlStringBuilder.b("token");
-                    iqChildElementXmlStringBuilder.a((CharSequence) "");
-                    iqChildElementXmlStringBuilder.c("token");
-                    iqChildElementXmlStringBuilder.b("type");
-                    iqChildElementXmlStringBuilder.a((CharSequence) "1");
-                    iqChildElementXmlStringBuilder.c("type");
-                    iqChildElementXmlStringBuilder.b("status");
-                    iqChildElementXmlStringBuilder.a((CharSequence) status);
-                    iqChildElementXmlStringBuilder.c("status");
+                protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder iqChildElementXmlStringBuilder) {
+                    iqChildElementXmlStringBuilder.rightAngleBracket();
+                    iqChildElementXmlStringBuilder.openElement("imid");
+                    iqChildElementXmlStringBuilder.append((CharSequence) user);
+                    iqChildElementXmlStringBuilder.closeElement("imid");
+                    iqChildElementXmlStringBuilder.openElement("token");
+                    iqChildElementXmlStringBuilder.append((CharSequence) "");
+                    iqChildElementXmlStringBuilder.closeElement("token");
+                    iqChildElementXmlStringBuilder.openElement("type");
+                    iqChildElementXmlStringBuilder.append((CharSequence) "1");
+                    iqChildElementXmlStringBuilder.closeElement("type");
+                    iqChildElementXmlStringBuilder.openElement("status");
+                    iqChildElementXmlStringBuilder.append((CharSequence) status);
+                    iqChildElementXmlStringBuilder.closeElement("status");
                     return iqChildElementXmlStringBuilder;
                 }
             };
-            iq.a(IQ.Type.set);
+            iq.setType(IQ.Type.set);
             //发送推送状态的设置请求
-            connection.a(iq, new m() {
+            connection.sendIqWithResponseCallback(iq, new StanzaListener() {
                 @Override
-                public void a(o o) throws SmackException.NotConnectedException {
+                public void processPacket(Stanza o) throws SmackException.NotConnectedException {
                     System.out.println(o.getClass());
                 }
             });
@@ -583,12 +584,12 @@ public class XmppService extends Service {
             if (action_xmpp.equals("com.xmpp.logoff")) {//注销改变出席
                 closeConnection();
             } else if (action_xmpp.equals("com.xmpp.presence")) {//设置账号状态
-                int status = xmppItem.feedBase;
+                int status = xmppItem.presence;
                 setPresenceMode(status);
             } else if (action_xmpp.equals("com.xmpp.message")) {//发送消息
                 MsgCallBackItem item = sendMessage(xmppItem.user, xmppItem.msg, xmppItem.type, xmppItem.msg_id);
                 //回调消息发送结果
-                ResultBroadcaster.sendMessageResult(XmppService.this, item, notifyTag);
+                XmppBroadCastUtils.sendMsgCallBack(XmppService.this, item, notifyTag);
                 Log.i("XmppService", "消息发送:" + item.feedState + ",msg_id:" + item.msg_id);
             } else if (action_xmpp.equals("com.xmpp.service.time")) {
                 //获取服务器时间

@@ -8,9 +8,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -126,7 +126,7 @@ public class MultiImageSelectorActivity extends FragmentActivity implements Mult
         //是否裁剪
         isCut = getIntent().getBooleanExtra(IS_CUT, false);
 
-        cropPath = intent.getStringExtra(CROP_PATH);
+        cropPathExtra = intent.getStringExtra(CROP_PATH);
         //裁剪比例
         int[] cutType = getIntent().getIntArrayExtra(MODE_CUT);
         // A two-element cut type turns cropping on even when IS_CUT is false. Arrays of any other

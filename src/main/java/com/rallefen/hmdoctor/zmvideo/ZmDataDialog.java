@@ -12,8 +12,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -22,7 +22,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.rallefen.hmdoctor.R;
-import com.rallefen.hmdoctor.common.bean.VideoCallItem;
+import com.jalrovik.sdk.sample.bean.VideoCallItem;
 import com.rallefen.hmdoctor.common.dialog.LoadingDialog;
 import com.rallefen.hmdoctor.common.piczoom.PhotoView;
 import com.rallefen.hmdoctor.common.piczoom.ViewPagerFixed;
@@ -51,7 +51,7 @@ import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
 public class ZmDataDialog extends Dialog implements View.OnClickListener{
-    private int currentFileId;
+    private String currentFileId;
     private VideoCallItem callItem;
     private String docId;
     private Context mContext;
@@ -264,7 +264,7 @@ public class ZmDataDialog extends Dialog implements View.OnClickListener{
                     if(!picListBean.listPic.isEmpty()){
                         // Remembers the file id of the visible picture so that request() can
                         // select the same picture again once the new list arrives.
-                        currentFileId=MathUtil.stringToInt(picListBean.listPic.get(currentIndex).pic_id);
+                        currentFileId=picListBean.listPic.get(currentIndex).pic_id;
                     }
                 }
                 request();
@@ -420,7 +420,7 @@ public class ZmDataDialog extends Dialog implements View.OnClickListener{
                                                 // position, since positions can shift when the list
                                                 // changes. If no file id matches, currentIndex keeps
                                                 // its previous value.
-                                                if(zlListBean.fileId==currentFileId){
+                                                if(String.valueOf(zlListBean.fileId).equals(currentFileId)){
                                                     currentIndex=picListBean.listPic.size() - 1;
                                                 }
                                             }
@@ -650,7 +650,7 @@ public class ZmDataDialog extends Dialog implements View.OnClickListener{
                             if(!picListBean.listPic.isEmpty()){
                                 // Same file-id capture as the refresh button, so the reload
                                 // returns to the picture being viewed.
-                                currentFileId=MathUtil.stringToInt(picListBean.listPic.get(currentIndex).pic_id);
+                                currentFileId=picListBean.listPic.get(currentIndex).pic_id;
                             }
                         }
                         request();

@@ -30,4 +30,24 @@ public class WebSocketItem implements Serializable {
 		return typeId;
 	}
 
+	public void setSocketUri(String url) {
+		this.url = url;
+	}
+
+	public void setBroadcastAction(String broadcastAction) {
+		this.broadcastAction = broadcastAction;
+	}
+
+	public void setReConnectTime(long reconnectInterval) {
+		this.reconnectInterval = reconnectInterval;
+	}
+
+	public void setSendHeartTime(long heartbeatInterval) {
+		this.heartbeatInterval = heartbeatInterval;
+	}
+
+	public void setTypeId(String typeId) {
+		this.typeId = typeId;
+	}
+
 }

@@ -43,7 +43,7 @@ public class RallefenParams {
 	public void closeConnect(boolean closeConnect) {
 		if (params != null) {
 			// 关闭连接
-			params.setCloseConnect(closeConnect);
+			params.setHeader("Connection", closeConnect ? "close" : "keep-alive");
 		}
 	}
 

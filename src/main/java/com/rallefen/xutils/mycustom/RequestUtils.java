@@ -87,7 +87,12 @@ public class RequestUtils {
 	public static abstract class RequestListener<ResultType> implements Callback.ProgressCallback<ResultType> {
 		public abstract void onStart();
 
-		public abstract void onFailure(Throwable e);
+		public void onFailure(Throwable e) {
+			onFailure(e == null ? null : e.getMessage());
+		}
+
+		public void onFailure(String msg) {
+		}
 
 		public abstract void onNoNetwork();
 

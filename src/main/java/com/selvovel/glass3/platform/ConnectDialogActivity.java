@@ -433,7 +433,7 @@ public class ConnectDialogActivity extends BasePermissionActivity implements Con
                         // 开启超时任务线程
                         startTimeout();
                         // The result callbacks post their toast and dismissal to the UI thread.
-                        glass3Device.updateFirmware(new DeviceManager.UpdateFirmWareCallBack() {
+                        glass3Device.setUpdateFirmWareCallback(new DeviceManager.UpdateFirmWareCallBack() {
                             @Override public void onSuccess() {
                                 runOnUiThread(new Runnable() {
                                     @Override public void run() {

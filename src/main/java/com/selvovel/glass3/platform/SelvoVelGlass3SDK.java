@@ -25,7 +25,7 @@ import com.selvovel.glass3.platform.utils.PropertiesUtils;
 import com.selvovel.glxss.common.utils.FileLocker;
 import com.selvovel.glxss.common.utils.Logger;
 import com.selvovel.glxss.common.utils.StringUtils;
-import com.selvovel.support.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;

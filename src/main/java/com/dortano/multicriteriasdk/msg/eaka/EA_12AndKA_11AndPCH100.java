@@ -192,7 +192,7 @@ public class EA_12AndKA_11AndPCH100 implements Serializable {
         testResult = dataInputStream.readUnsignedShort();
         // FFFF means no temperature. The field then keeps -1 after a reset, or 0 on a new object.
         // Otherwise the value is in tenths: 0x00FA gives 25.0.
-        if (!HexUtils.bytesToHex(Arrays.copyOfRange(data, 17, 19)).equals("FFFF")) {
+        if (!HexUtils.bytesToHex(Arrays.copyOfRange(data, 17, 19)).equalsIgnoreCase("FFFF")) {
             int tempresult = dataInputStream.readUnsignedShort();
             temperature = tempresult / 10f;
         }

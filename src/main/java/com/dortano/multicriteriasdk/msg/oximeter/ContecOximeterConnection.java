@@ -27,7 +27,7 @@ public class ContecOximeterConnection extends BaseDevice {
     protected void onInit(BleCallback callback) {
         this.callback = callback;
         // The callback is stored before the first write so parseBytes can reply to the device.
-        this.callback.write(com.contec.cms50dj_jar.a_2.a());
+        this.callback.write(com.contec.cms50dj_jar.DeviceCommand.requestDeviceId());
     }
 
     @Override
@@ -50,18 +50,18 @@ public class ContecOximeterConnection extends BaseDevice {
      * A new parser is created per call, so nothing in it survives between chunks.
      */
     public synchronized void parseBytes(byte[] data, int length) {
-        com.contec.cms50dj_jar.b parseData = new com.contec.cms50dj_jar.b();
-        int code = parseData.a(data, length);
+        com.contec.cms50dj_jar.DevicePacketParser parseData = new com.contec.cms50dj_jar.DevicePacketParser();
+        int code = parseData.parse(data, length);
         switch (code) {
             case 1://得到设备号 发送校时命令
                 if (callback != null) {
-                    callback.write(com.contec.cms50dj_jar.a_2.b());
+                    callback.write(com.contec.cms50dj_jar.DeviceCommand.setTime());
                 }
                 Log.i(TAG, "得到设备号 发送校时命令");
                 break;
             case 2:
                 if (callback != null) {
-                    callback.write(com.contec.cms50dj_jar.a_2.c());
+                    callback.write(com.contec.cms50dj_jar.DeviceCommand.requestSpoData());
                 }
                 Log.i(TAG, "对时成功  发送请求血氧数据命令");
                 break;
@@ -71,7 +71,7 @@ public class ContecOximeterConnection extends BaseDevice {
             // Same request as code 2.
             case 8:
                 if (callback != null) {
-                    callback.write(com.contec.cms50dj_jar.a_2.c());
+                    callback.write(com.contec.cms50dj_jar.DeviceCommand.requestSpoData());
                     Log.i(TAG, "设置计步器成功  发送请求血氧数据命令");
                 }
                 break;
@@ -85,13 +85,13 @@ public class ContecOximeterConnection extends BaseDevice {
                 // The callback is null-checked because parseBytes is public and may run before
                 // onInit.
                 if (callback != null) {
-                    callback.write(com.contec.cms50dj_jar.a_2.d());
+                    callback.write(com.contec.cms50dj_jar.DeviceCommand.confirmDataReceived());
                 }
-                DeviceData50DJ_Jar data50DJ = parseData.a_6();
+                DeviceData50DJ_Jar data50DJ = parseData.getDeviceData();
                 // Only the last record is used, and only if it is exactly 8 bytes. Byte 6 is a
                 // signed byte, so it prints as -128..127.
-                if (!data50DJ.v().isEmpty() && ((byte[]) data50DJ.v().get(data50DJ.v().size() - 1)).length == 8) {
-                    byte[] temp = (byte[]) data50DJ.v().get(data50DJ.v().size() - 1);
+                if (!data50DJ.getSpoDataList().isEmpty() && ((byte[]) data50DJ.getSpoDataList().get(data50DJ.getSpoDataList().size() - 1)).length == 8) {
+                    byte[] temp = (byte[]) data50DJ.getSpoDataList().get(data50DJ.getSpoDataList().size() - 1);
                     Log.i(TAG, " 打印血氧数据   " + temp[0 + 6]);
                     DeviceDetectionData baseData=new DeviceDetectionData();
                     SnDataSpo data1=new SnDataSpo();

@@ -9,7 +9,8 @@ import com.dortano.multicriteriasdk.blebooth.BleDeviceHandler;
 import com.dortano.multicriteriasdk.blebooth.BleDeviceManager;
 import com.dortano.multicriteriasdk.entity.SNDevice;
 
-import io.reactivex.h;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -20,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 public class OximeterReceiver extends BleDeviceHandler {
     private static final String TAG = "a";
     BleDeviceManager connection;
-    private io.reactivex.disposables.b pollTimer;
+    private io.reactivex.disposables.Disposable pollTimer;
     private SNDevice oximeterDevice;
 
     public OximeterReceiver(BleDeviceManager connection, SNDevice device) {
@@ -85,17 +86,17 @@ public class OximeterReceiver extends BleDeviceHandler {
         // onSpoRequest, and one with a 5 second argument calls onPulseRequest.
         connectDevice();
 
-        h.b(4L, TimeUnit.SECONDS)
-                .a(io.reactivex.f.a_2.g())
-                .a_6(this::onSpoRequest);
+        Observable.timer(4L, TimeUnit.SECONDS)
+                .observeOn(Schedulers.single())
+                .subscribe(this::onSpoRequest);
         // Only the second subscription is kept in pollTimer, so only it is cancelled on re-setup
         // or on a connection change.
         if (pollTimer != null && !pollTimer.isDisposed()) {
             pollTimer.dispose();
         }
-        pollTimer = h.a(5L, TimeUnit.SECONDS)
-                .a(io.reactivex.f.a_2.g())
-                .a_6(this::onPulseRequest);
+        pollTimer = Observable.interval(5L, TimeUnit.SECONDS)
+                .observeOn(Schedulers.single())
+                .subscribe(this::onPulseRequest);
     }
 
     /**
@@ -125,8 +126,8 @@ public class OximeterReceiver extends BleDeviceHandler {
     }
 
     @Override
-    public void onConnectStatus(boolean connected, BleDevice device, BluetoothGatt gatt, int status) {
-        super.onConnectStatus(connected, device, gatt, status);
+    public void onDisConnected(boolean connected, BleDevice device, BluetoothGatt gatt, int status) {
+        super.onDisConnected(connected, device, gatt, status);
         // Any status change, connected or not, stops the periodic 0x9a writes.
         if (pollTimer != null && !pollTimer.isDisposed()) {
             pollTimer.dispose();

@@ -107,7 +107,7 @@ public class LabelPrinter extends BaseDevice implements ConnectionListener {
             if (r != GpCom.ERROR_CODE.SUCCESS) {
                 bloodOxygenData.setStatus(false);
                 bloodOxygenData.setMsg(BleSdkFacade.getString(StringRes.print_fail));
-                LogUtils.d(TAG, "sendLabel: " + GpCom.a(r));
+                LogUtils.d(TAG, "sendLabel: " + GpCom.getErrorText(r));
             } else {
                 bloodOxygenData.setStatus(true);
                 bloodOxygenData.setMsg(BleSdkFacade.getString(StringRes.print_success));
@@ -157,23 +157,23 @@ public class LabelPrinter extends BaseDevice implements ConnectionListener {
         // Values longer than 6 characters are split after the fifth, so "123.456" becomes "123.4"
         // and "56" on the row 30 below. A 6-character value stays on one line.
         if (result.length() > 6) {
-            tsc.a(15, h, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
+            tsc.addText(15, h, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
                     LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1,
                     result.substring(0, 5));
-            tsc.a(15, h + 30, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
+            tsc.addText(15, h + 30, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
                     LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1,
                     result.substring(5));
             offset = 15;
         } else {
-            tsc.a(15, h, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
+            tsc.addText(15, h, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
                     LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1,
                     result);
         }
-        tsc.a(170, h + offset, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
+        tsc.addText(170, h + offset, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
                 LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1,
                 name);
 
-        tsc.a(270, h + offset, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
+        tsc.addText(270, h + offset, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
                 LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1,
                 unit + statusLabel);
 
@@ -186,19 +186,19 @@ public class LabelPrinter extends BaseDevice implements ConnectionListener {
      */
     private void drawHeader(LabelCommand tsc) {
         // 设置标签尺寸，按照实际尺寸设置
-        tsc.ax(55, 100);
+        tsc.addSize(55, 100);
         // 设置标签间隙，按照实际尺寸设置，如果为无间隙纸则设置为0
-        tsc.dO(2);
+        tsc.addGap(2);
         // 设置打印方向
-        tsc.a(LabelCommand.DIRECTION.FORWARD, LabelCommand.MIRROR.NORMAL);
+        tsc.addDirection(LabelCommand.DIRECTION.FORWARD, LabelCommand.MIRROR.NORMAL);
         // 设置原点坐标
-        tsc.ay(0, 0);
+        tsc.addReference(0, 0);
         // 撕纸模式开启
-        tsc.a(EscCommand.ENABLE.ON);
+        tsc.addTear(EscCommand.ENABLE.ON);
         // 设置打印浓度
-        tsc.a(LabelCommand.DENSITY.DNESITY12);
+        tsc.addDensity(LabelCommand.DENSITY.DNESITY12);
         // 清除打印缓冲区
-        tsc.qh();
+        tsc.addCls();
         // 绘制文字
         String title = this.printInfo.getPrintTitle();
         // Titles shorter than 8 characters are shifted by 30 per missing character. A 5-character
@@ -211,7 +211,7 @@ public class LabelPrinter extends BaseDevice implements ConnectionListener {
             // 如果标题长度大于 8，则截取前 8 位
             title = title.substring(0, 8);
         }
-        tsc.a(
+        tsc.addText(
                 x, 10,
                 LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
                 LabelCommand.ROTATION.ROTATION_0,
@@ -230,14 +230,14 @@ public class LabelPrinter extends BaseDevice implements ConnectionListener {
             name = name.substring(0, 4) + "...";
         }
 
-        tsc.t(0, 70, 440, 4);
-        tsc.a(30, 80, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
+        tsc.addBar(0, 70, 440, 4);
+        tsc.addText(30, 80, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
                 LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1, name);
-        tsc.a(200, 80, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
+        tsc.addText(200, 80, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
                 LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1,
                 "性别:" + (this.printInfo.getTotalCount() == 1 ? "男" : (this.printInfo.getTotalCount() == 2 ? "女" : "未知")));
 
-        tsc.a(
+        tsc.addText(
                 320, 80,
                 LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
                 LabelCommand.ROTATION.ROTATION_0,
@@ -246,7 +246,7 @@ public class LabelPrinter extends BaseDevice implements ConnectionListener {
                 "年龄:" + this.printInfo.getAbnormalCount()
         );
 
-        tsc.a(
+        tsc.addText(
                 30, 120,
                 LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
                 LabelCommand.ROTATION.ROTATION_0,
@@ -255,41 +255,41 @@ public class LabelPrinter extends BaseDevice implements ConnectionListener {
                 "检测时间：" + this.printInfo.getTestTime()
         );
 
-        tsc.t(0, 150, 440, 3);
+        tsc.addBar(0, 150, 440, 3);
 
-        tsc.a(160, 160, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
+        tsc.addText(160, 160, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
                 LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1,
                 "检查结果");
-        tsc.t(0, 190, 440, 3);
-        tsc.a(40, 200, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
+        tsc.addBar(0, 190, 440, 3);
+        tsc.addText(40, 200, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
                 LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1,
                 "指标");
-        tsc.a(170, 200, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
+        tsc.addText(170, 200, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
                 LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1,
                 "代号");
-        tsc.a(310, 200, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
+        tsc.addText(310, 200, LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
                 LabelCommand.ROTATION.ROTATION_0, LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1,
                 "检测值");
     }
 
     private GpCom.ERROR_CODE printQrCode(LabelCommand tsc, SnQrCodePrintInfo qrCodeInfo) {
         // 设置标签尺寸，按照实际尺寸设置
-        tsc.ax(55, 100);
+        tsc.addSize(55, 100);
         // 设置标签间隙，按照实际尺寸设置，如果为无间隙纸则设置为0
-        tsc.dO(2);
+        tsc.addGap(2);
         // 设置打印方向
-        tsc.a(LabelCommand.DIRECTION.FORWARD, LabelCommand.MIRROR.NORMAL);
+        tsc.addDirection(LabelCommand.DIRECTION.FORWARD, LabelCommand.MIRROR.NORMAL);
         // 设置原点坐标
-        tsc.ay(0, 0);
+        tsc.addReference(0, 0);
         // 撕纸模式开启
-        tsc.a(EscCommand.ENABLE.ON);
+        tsc.addTear(EscCommand.ENABLE.ON);
         // 设置打印浓度
-        tsc.a(LabelCommand.DENSITY.DNESITY12);
+        tsc.addDensity(LabelCommand.DENSITY.DNESITY12);
         // 清除打印缓冲区
-        tsc.qh();
+        tsc.addCls();
         qrCodeInfo.getQrContent();
         // 绘制二维码
-        tsc.a(70, 220, LabelCommand.EEC.LEVEL_M, 8,
+        tsc.addQRCode(70, 220, LabelCommand.EEC.LEVEL_M, 8,
                 LabelCommand.ROTATION.ROTATION_0, qrCodeInfo.getQrContent());
 
         // 绘制文字
@@ -308,14 +308,14 @@ public class LabelPrinter extends BaseDevice implements ConnectionListener {
             String displayText2 = position.substring(16);
             int x = (440 - displayText.length() * 24) / 2;
             int x2 = (440 - displayText2.length() * 24) / 2;
-            tsc.a(
+            tsc.addText(
                     x, 540,
                     LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
                     LabelCommand.ROTATION.ROTATION_0,
                     LabelCommand.FONTMUL.MUL_1,
                     LabelCommand.FONTMUL.MUL_1, displayText
             );
-            tsc.a(
+            tsc.addText(
                     x2, 576,
                     LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
                     LabelCommand.ROTATION.ROTATION_0,
@@ -324,7 +324,7 @@ public class LabelPrinter extends BaseDevice implements ConnectionListener {
             );
         } else {
             int x = 440 - position.length() * 24;
-            tsc.a(
+            tsc.addText(
                     x / 2, 540,
                     LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
                     LabelCommand.ROTATION.ROTATION_0,
@@ -334,12 +334,12 @@ public class LabelPrinter extends BaseDevice implements ConnectionListener {
         }
 
         // 打印标签
-        tsc.az(1, 1);
-        tsc.aA(2, 100);
-        tsc.a(LabelCommand.FOOT.F5, 255, 255);
+        tsc.addPrint(1, 1);
+        tsc.addSound(2, 100);
+        tsc.addCashdrwer(LabelCommand.FOOT.F5, 255, 255);
         // sendBase64 takes Base64 text, so the command bytes are encoded here and decoded again
         // there.
-        String base64String = Base64.encodeToString(com.gprinter.command.a_2.a(tsc.a()), Base64.DEFAULT);
+        String base64String = Base64.encodeToString(com.gprinter.command.GpUtils.ByteTo_byte(tsc.getCommand()), Base64.DEFAULT);
         try {
             // lets the RemoteException handler below compile
             if (false) {
@@ -349,7 +349,7 @@ public class LabelPrinter extends BaseDevice implements ConnectionListener {
             // sendBase64 returns the ordinal of a GpCom.ERROR_CODE, and this maps it back to the
             // constant.
             GpCom.ERROR_CODE r = GpCom.ERROR_CODE.values()[code];
-            LogUtils.d(TAG, "setQrCodeLable: " + GpCom.a(r));
+            LogUtils.d(TAG, "setQrCodeLable: " + GpCom.getErrorText(r));
             return r;
         } catch (RemoteException e) {
             LogUtils.d(TAG, "setQrCodeLable: " + e.toString());
@@ -363,16 +363,16 @@ public class LabelPrinter extends BaseDevice implements ConnectionListener {
      * and the returned code becomes that page's result.
      */
     private GpCom.ERROR_CODE printFooter(LabelCommand tsc, int h) {
-        tsc.t(0, h, 440, 4);
+        tsc.addBar(0, h, 440, 4);
         // 绘制第一行文字
-        tsc.a(65,
+        tsc.addText(65,
                 h + 10,
                 LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
                 LabelCommand.ROTATION.ROTATION_0,
                 LabelCommand.FONTMUL.MUL_1, LabelCommand.FONTMUL.MUL_1,
                 "更多检测报告请参考解读报告");
         // 定义要显示的文字内容
-        tsc.a(80,
+        tsc.addText(80,
                 h + 40,
                 LabelCommand.FONTTYPE.SIMPLIFIED_CHINESE,
                 LabelCommand.ROTATION.ROTATION_0,
@@ -380,10 +380,10 @@ public class LabelPrinter extends BaseDevice implements ConnectionListener {
                 LabelCommand.FONTMUL.MUL_1,
                 "示例科技集团");
 
-        tsc.az(1, 1);
-        tsc.aA(2, 100);
-        tsc.a(LabelCommand.FOOT.F5, 255, 255);
-        String base64String = Base64.encodeToString(com.gprinter.command.a_2.a(tsc.a()), Base64.DEFAULT);
+        tsc.addPrint(1, 1);
+        tsc.addSound(2, 100);
+        tsc.addCashdrwer(LabelCommand.FOOT.F5, 255, 255);
+        String base64String = Base64.encodeToString(com.gprinter.command.GpUtils.ByteTo_byte(tsc.getCommand()), Base64.DEFAULT);
 
         try {
             // lets the RemoteException handler below compile

@@ -2,7 +2,7 @@ package com.dortano.multicriteriasdk.msg.w;
 
 import android.util.Log;
 
-import com.dortano.multicriteriasdk.SdkContext;
+import com.dortano.multicriteriasdk.BleSdkFacade;
 import com.dortano.multicriteriasdk.bean.DeviceDetectionData;
 import com.dortano.multicriteriasdk.bean.SnDataEaka;
 import com.dortano.multicriteriasdk.blebooth.BleDeviceHandler;
@@ -11,7 +11,7 @@ import com.dortano.multicriteriasdk.entity.DeviceDetectionState;
 import com.dortano.multicriteriasdk.entity.SNDevice;
 import com.dortano.multicriteriasdk.entity.SampleType;
 import com.dortano.multicriteriasdk.entity.Unit;
-import com.dortano.multicriteriasdk.msg.ResultDispatcher;
+import com.dortano.multicriteriasdk.msg.DeviceBroadcastReceiver;
 import com.dortano.multicriteriasdk.msg.SN_ReceiveLib;
 import com.dortano.multicriteriasdk.msg.SN_ReceiveProtobufLib;
 import com.dortano.multicriteriasdk.msg.x.ProtobufPacket;
@@ -26,7 +26,7 @@ import java.util.UUID;
 /**
  * Drives one device over BLE: incoming bytes are unwrapped frame by frame, header and command
  * parts are written back, payload bytes go to the receiver, and readings leave through
- * ResultDispatcher.
+ * DeviceBroadcastReceiver.
  */
 public class EakaProtocolHandler extends BleDeviceHandler {
 
@@ -114,7 +114,7 @@ public class EakaProtocolHandler extends BleDeviceHandler {
                 DeviceDetectionState deviceDetectionSate = new DeviceDetectionState();
                 deviceDetectionSate.getExtraData().putInt("device_correction_code", codeNumber);
                 deviceDetectionSate.setStatus(DeviceDetectionState.DetectionStateEnum.STATE_START_TEST);
-                ResultDispatcher.sendDetectionState(SdkContext.getApplication(),device, deviceDetectionSate);
+                DeviceBroadcastReceiver.sendDetectionState(BleSdkFacade.getApplication(),device, deviceDetectionSate);
                 break;
             }
             case 3: {
@@ -123,7 +123,7 @@ public class EakaProtocolHandler extends BleDeviceHandler {
                 DeviceDetectionState deviceDetectionSate = new DeviceDetectionState();
                 deviceDetectionSate.getExtraData().putInt("device_correction_code", codeNumber);
                 deviceDetectionSate.setStatus(DeviceDetectionState.DetectionStateEnum.STATE_BLOOD_SPARKLING);
-                ResultDispatcher.sendDetectionState(SdkContext.getApplication(), device, deviceDetectionSate);
+                DeviceBroadcastReceiver.sendDetectionState(BleSdkFacade.getApplication(), device, deviceDetectionSate);
                 break;
             }
             case 4: {
@@ -153,11 +153,11 @@ public class EakaProtocolHandler extends BleDeviceHandler {
                     snDataEaka.setHI(true);
                 }
                 deviceDetectionData.setCreateTime(DateUtils2.now());
-                ResultDispatcher.sendData(SdkContext.getApplication(), device, deviceDetectionData);
+                DeviceBroadcastReceiver.sendData(BleSdkFacade.getApplication(), device, deviceDetectionData);
                 return deviceDetectionData;
             }
             case 11: {
-                ResultDispatcher.sendDetectionState(SdkContext.getApplication(), device, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_SHUTDOWN));
+                DeviceBroadcastReceiver.sendDetectionState(BleSdkFacade.getApplication(), device, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_SHUTDOWN));
                 break;
             }
 
@@ -173,7 +173,7 @@ public class EakaProtocolHandler extends BleDeviceHandler {
                     }
                     snDataEaka.setTestTime(DateUtils2.now());
                     deviceDetectionData.setCreateTime(DateUtils2.now());
-                    ResultDispatcher.sendData(SdkContext.getApplication(), device, deviceDetectionData);
+                    DeviceBroadcastReceiver.sendData(BleSdkFacade.getApplication(), device, deviceDetectionData);
                     return deviceDetectionData;
                 }
                 break;

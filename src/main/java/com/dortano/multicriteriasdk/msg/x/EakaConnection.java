@@ -2,7 +2,7 @@ package com.dortano.multicriteriasdk.msg.x;
 
 import android.content.Context;
 
-import com.dortano.multicriteriasdk.SdkContext;
+import com.dortano.multicriteriasdk.BleSdkFacade;
 import com.dortano.multicriteriasdk.bean.DeviceDetectionData;
 import com.dortano.multicriteriasdk.bean.SnDataEaka;
 import com.dortano.multicriteriasdk.bluebooth.BaseDevice;
@@ -11,7 +11,7 @@ import com.dortano.multicriteriasdk.entity.DeviceDetectionState;
 import com.dortano.multicriteriasdk.entity.SNDevice;
 import com.dortano.multicriteriasdk.entity.SampleType;
 import com.dortano.multicriteriasdk.entity.Unit;
-import com.dortano.multicriteriasdk.msg.ResultDispatcher;
+import com.dortano.multicriteriasdk.msg.DeviceBroadcastReceiver;
 import com.dortano.multicriteriasdk.msg.SN_ReceiveLib;
 import com.dortano.multicriteriasdk.msg.SN_ReceiveProtobufLib;
 import com.dortano.multicriteriasdk.utils.DateUtils2;
@@ -94,7 +94,7 @@ public class EakaConnection extends BaseDevice {
                 DeviceDetectionState deviceDetectionSate = new DeviceDetectionState();
                 deviceDetectionSate.getExtraData().putInt("device_correction_code", codeNumber);
                 deviceDetectionSate.setStatus(DeviceDetectionState.DetectionStateEnum.STATE_START_TEST);
-                ResultDispatcher.sendDetectionState(SdkContext.getApplication(),device, deviceDetectionSate);
+                DeviceBroadcastReceiver.sendDetectionState(BleSdkFacade.getApplication(),device, deviceDetectionSate);
                 break;
             }
             case 3: {
@@ -103,7 +103,7 @@ public class EakaConnection extends BaseDevice {
                 DeviceDetectionState deviceDetectionSate = new DeviceDetectionState();
                 deviceDetectionSate.getExtraData().putInt("device_correction_code", codeNumber);
                 deviceDetectionSate.setStatus(DeviceDetectionState.DetectionStateEnum.STATE_BLOOD_SPARKLING);
-                ResultDispatcher.sendDetectionState(SdkContext.getApplication(), device, deviceDetectionSate);
+                DeviceBroadcastReceiver.sendDetectionState(BleSdkFacade.getApplication(), device, deviceDetectionSate);
                 break;
             }
             case 4: {
@@ -132,12 +132,12 @@ public class EakaConnection extends BaseDevice {
                 }
                 deviceDetectionData.setCreateTime(DateUtils2.now());
                 // Readings go out with this.context, while detection states still use
-                // SdkContext.getApplication().
-                ResultDispatcher.sendData(this.context, device, deviceDetectionData);
+                // BleSdkFacade.getApplication().
+                DeviceBroadcastReceiver.sendData(this.context, device, deviceDetectionData);
                 return deviceDetectionData;
             }
             case 11: {
-                ResultDispatcher.sendDetectionState(SdkContext.getApplication(), device, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_SHUTDOWN));
+                DeviceBroadcastReceiver.sendDetectionState(BleSdkFacade.getApplication(), device, new DeviceDetectionState(DeviceDetectionState.DetectionStateEnum.STATE_SHUTDOWN));
                 break;
             }
 
@@ -152,7 +152,7 @@ public class EakaConnection extends BaseDevice {
                     }
                     snDataEaka.setTestTime(DateUtils2.now());
                     deviceDetectionData.setCreateTime(DateUtils2.now());
-                    ResultDispatcher.sendData(this.context, device, deviceDetectionData);
+                    DeviceBroadcastReceiver.sendData(this.context, device, deviceDetectionData);
                     return deviceDetectionData;
                 }
                 break;

@@ -1,8 +1,8 @@
 package com.rallefen.android.shinowxmpp.beans;
 
-import org.jivesoftware.smack.packet.g;
+import org.jivesoftware.smack.packet.ExtensionElement;
 
-public class JsonExtension implements g {
+public class JsonExtension implements ExtensionElement {
 
     private String elementName = "d";
     private String childName = "j";
@@ -22,12 +22,12 @@ public class JsonExtension implements g {
     }
 
     @Override
-    public String az() {
+    public String getElementName() {
         return elementName;
     }
 
     @Override
-    public CharSequence e() {
+    public CharSequence toXML() {
         // json is appended without escaping, so it must already be valid XML text. For example,
         // setJson("{}") yields <d xmlns='rallefen'><j>{}</j></d>.
         StringBuilder buf = new StringBuilder("<");

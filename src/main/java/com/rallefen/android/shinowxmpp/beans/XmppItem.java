@@ -29,4 +29,21 @@ public class XmppItem implements Serializable {
     public String avatarUrl;//头像URL
     public ArrayList<String> roomAdmins;
     public ArrayList<String> roomMembers;
+
+    //登录参数（XmppServiceUtils.loginXmpp）
+    public String pwd;
+    public String server_name;
+    public String server_host;
+    public int server_port;
+    public String resource;
+    //结果广播的 action
+    public String action_sendmsg;
+    public String action_conerror;
+    public String action_feedback;
+    public String action_servicetime;
+    public String action_onlinestate;
+    //命令广播的 action
+    public String commonAction;
+    //0 在线，2 忙碌
+    public int presence;
 }

@@ -16,4 +16,10 @@ public class XmppMsgItem implements Serializable {
     public long timestamp;
 
     public String dateText;
+
+    //离线消息时间（0 表示在线消息）
+    public long offlineTime;
+
+    //消息的 stanza id（用于去重）
+    public String stanzaId;
 }

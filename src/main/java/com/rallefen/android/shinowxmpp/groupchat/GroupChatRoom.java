@@ -8,44 +8,44 @@ import java.util.Iterator;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.g_2;
-import org.jivesoftware.smack.k;
+import org.jivesoftware.smack.MessageListener;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smackx.muc.b;
-import org.jivesoftware.smackx.muc.e;
-import org.jivesoftware.smackx.muc.f;
+import org.jivesoftware.smackx.muc.HostedRoom;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smackx.xdata.FormField;
-import org.jivesoftware.smackx.xdata.a_2;
+import org.jivesoftware.smackx.xdata.Form;
 
 /**
  * 群组会议室
  */
 public class GroupChatRoom {
 
-    public e chat = null;
+    public MultiUserChat chat = null;
     public XMPPConnection connection = null;
     public String roomName;
 
     public GroupChatRoom(String roomName, XMPPConnection connection,
-                         f manager, e room) {
+                         MultiUserChatManager manager, MultiUserChat room) {
         this.roomName = roomName;
         this.connection = connection;
         if (room == null) {
-            chat = manager.b(roomName + "@"
+            chat = manager.getMultiUserChat(roomName + "@"
                     + "conference." + connection.getServiceName());
         } else {
             chat = room;
         }
         // The registered callback only logs each incoming message; nothing is passed on to callers
         // from here.
-        chat.a(new g_2() {
+        chat.addMessageListener(new MessageListener() {
             @Override
-            public void a(Message message) {
+            public void processMessage(Message message) {
                 String message_body = message.getBody();
-                String message_from = message.cf();
+                String message_from = message.getFrom();
                 String from_groupname = message_from.substring(0, message_from.indexOf("/"));
                 String from_who = message_from.substring(message_from.indexOf("/") + 1, message_from.length());
-                Log.i("GroupChat", "MessageListener 来自【" + roomName + "】的消息" + message_body + ",来自：" + message.cf() + ",MessageXml:" + message.a_9().toString());
+                Log.i("GroupChat", "MessageListener 来自【" + roomName + "】的消息" + message_body + ",来自：" + message.getFrom() + ",MessageXml:" + message.toXML().toString());
                 Log.i("GroupChat", "MessageListener from_groupname:" + from_groupname + ",from_who:" + from_who);
             }
         });
@@ -58,10 +58,10 @@ public class GroupChatRoom {
     /**
      * 发送消息
      */
-    public void sendMessage(String message, String groupName) {
+    public void invite(String message, String groupName) {
         // A lost connection is only printed; the caller is not told that the send failed.
         try {
-            chat.j(message, groupName);
+            chat.invite(message, groupName);
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
         }
@@ -70,7 +70,7 @@ public class GroupChatRoom {
     /**
      * 创建多人聊天室
      */
-    public e createRoom(String roomPass) {
+    public MultiUserChat create(String roomPass) {
         // Returns null when there is no connection or an XMPPException is thrown. Other Smack
         // failures are only printed, and the room handle is still returned.
         XMPPConnection mConnection = connection;
@@ -81,48 +81,48 @@ public class GroupChatRoom {
         try {
             // 创建房间
             try {
-                chat.cC(roomName);
+                chat.create(roomName);
             } catch (SmackException e1) {
                 e1.printStackTrace();
             }
             // 获得房间配置信息
-            a_2 configForm = null;
+            Form configForm = null;
             try {
-                configForm = chat.a();
+                configForm = chat.getConfigurationForm();
             } catch (SmackException.NoResponseException e) {
                 e.printStackTrace();
             } catch (SmackException.NotConnectedException e) {
                 e.printStackTrace();
             }
-            a_2 reForm = configForm
-                    .b();
-            for (FormField f : configForm.aI()) {
-                if (FormField.Type.hidden != f.a()
-                        && f.cw() != null) {
-                    reForm.cR(f.cw());
+            Form reForm = configForm
+                    .createAnswerForm();
+            for (FormField f : configForm.getFields()) {
+                if (FormField.Type.hidden != f.getType()
+                        && f.getVariable() != null) {
+                    reForm.setDefaultAnswer(f.getVariable());
                 }
             }
             // Persistent rooms stay after the last occupant leaves; membersonly false lets
             // non-members enter.
-            reForm.g("muc#roomconfig_persistentroom", true);
-            reForm.g("muc#roomconfig_membersonly", false);
-            reForm.g("muc#roomconfig_allowinvites", true);
+            reForm.setAnswer("muc#roomconfig_persistentroom", true);
+            reForm.setAnswer("muc#roomconfig_membersonly", false);
+            reForm.setAnswer("muc#roomconfig_allowinvites", true);
             // An empty password leaves the room without protection. roomPass must not be null,
             // because equals is called on it.
             if (!roomPass.equals("")) {
-                reForm.g("muc#roomconfig_passwordprotectedroom", true);
-                reForm.U("muc#roomconfig_roomsecret", roomPass);// 设置房间密码
+                reForm.setAnswer("muc#roomconfig_passwordprotectedroom", true);
+                reForm.setAnswer("muc#roomconfig_roomsecret", roomPass);// 设置房间密码
             }
-            reForm.g(
+            reForm.setAnswer(
                     "muc#roomconfig_enablelogging", true);
-            reForm.g(
+            reForm.setAnswer(
                     "x-muc#roomconfig_reservednick", true);
-            reForm.g(
+            reForm.setAnswer(
                     "x-muc#roomconfig_canchangenick", false);
-            reForm.g(
+            reForm.setAnswer(
                     "x-muc#roomconfig_registration", false);
             try {
-                chat.a(reForm);
+                chat.sendConfigurationForm(reForm);
             } catch (SmackException.NoResponseException e) {
                 e.printStackTrace();
             } catch (SmackException.NotConnectedException e) {
@@ -138,7 +138,7 @@ public class GroupChatRoom {
     /**
      * 加入会议室
      */
-    public e joinRoom(String nickName, String roompwd) {
+    public MultiUserChat join(String nickName, String roompwd) {
 
         // Returns chat on success and null on a missing connection or any caught failure. Only an
         // XMPPException is logged as a join failure.
@@ -148,10 +148,10 @@ public class GroupChatRoom {
             return null;
         }
         try {
-            org.jivesoftware.smackx.muc.a_2 history = new org.jivesoftware.smackx.muc.a_2();
-            history.fO(Integer.MAX_VALUE);
-            chat.a_7(nickName, roompwd, history,
-                    k.id());
+            org.jivesoftware.smackx.muc.DiscussionHistory history = new org.jivesoftware.smackx.muc.DiscussionHistory();
+            history.setMaxStanzas(Integer.MAX_VALUE);
+            chat.join(nickName, roompwd, history,
+                    SmackConfiguration.getDefaultPacketReplyTimeout());
             Log.i("GroupChat", "会议室【" + roomName + "】加入成功........");
             return chat;
         } catch (XMPPException e) {
@@ -168,9 +168,9 @@ public class GroupChatRoom {
     /**
      * A lost connection is only printed, so the caller cannot tell whether the room was destroyed.
      */
-    public void destroyRoom(String message) {
+    public void sendMessage(String message) {
         try {
-            chat.cs(message);
+            chat.sendMessage(message);
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
         }
@@ -180,19 +180,19 @@ public class GroupChatRoom {
     /**
      * 列举群组
      */
-    public void listRooms(f manager) {
+    public void listRooms(MultiUserChatManager manager) {
         // Rooms are discovered on the same "conference." subdomain the constructor uses to build
         // room addresses.
         final String tempJID = "conference." + connection.getServiceName();
         System.out.println("JID=" + tempJID);
-        Collection<b> rooms;
+        Collection<HostedRoom> rooms;
         try {
-            rooms = manager.n(tempJID);
+            rooms = manager.getHostedRooms(tempJID);
             // An empty result logs nothing, and the room names are only logged.
             if (!rooms.isEmpty()) {
-                Iterator<b> iterator = rooms.iterator();
+                Iterator<HostedRoom> iterator = rooms.iterator();
                 while (iterator.hasNext()) {
-                    b tempHostedRoom = iterator.next();
+                    HostedRoom tempHostedRoom = iterator.next();
                     String name = tempHostedRoom.getName();
                     Log.i("GroupChat", "所有群组名称：" + name);
                 }

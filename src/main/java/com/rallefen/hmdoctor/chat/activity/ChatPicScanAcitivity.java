@@ -11,12 +11,12 @@ import android.widget.Toast;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.nostra13.universalimageloader.a.b.a.b;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d.c;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.rallefen.hmdoctor.HmApplication;
 import com.rallefen.hmdoctor.PermissionBaseActivity;
@@ -138,30 +138,30 @@ public class ChatPicScanAcitivity extends PermissionBaseActivity {
             loadImage(ChatPicScanAcitivity.this, fileName, photoView);
         } else if (flag == 1) {
             ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(this)
-                    .a(new b(2 * 1024 * 1024)) // 定义缓存大小
-                    .a(2 * 1024 * 1024)
-                    .a().build();
+                    .memoryCache(new LruMemoryCache(2 * 1024 * 1024)) // 定义缓存大小
+                    .memoryCacheSize(2 * 1024 * 1024)
+                    .writeDebugLogs().build();
 
             ImageLoader.getInstance().init(imageLoaderConfiguration);// 全局初始化图片加载者，建议在 Application 中设置此配置
 
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .a(R.mipmap.imgbg_default_pic) // 在ImageView加载过程中显示图片
-                    .a(true)  // 缓存到内存
-                    .b(true) // 缓存到sd卡
+                    .showImageOnLoading(R.mipmap.imgbg_default_pic) // 在ImageView加载过程中显示图片
+                    .cacheInMemory(true)  // 缓存到内存
+                    .cacheOnDisk(true) // 缓存到sd卡
                     .bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
                     .build(); // 构建完成
 
-            ImageLoader.getInstance().displayImage("file://" + fileName, photoView, options, new c() {
+            ImageLoader.getInstance().displayImage("file://" + fileName, photoView, options, new SimpleImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     // 开始加载时显示进度条
                     loadingBar.setVisibility(View.VISIBLE);
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // 加载图片失败后的回调
                     String message = null;
                     // Turns the loader's failure type into a short message for the toast.
@@ -191,7 +191,7 @@ public class ChatPicScanAcitivity extends PermissionBaseActivity {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // 图片加载完成，隐藏进度条
                     loadingBar.setVisibility(View.GONE);
 

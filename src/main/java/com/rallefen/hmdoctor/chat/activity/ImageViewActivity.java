@@ -282,13 +282,13 @@ public class ImageViewActivity extends PermissionBaseActivity {
 
         // When FileUtil.V is true for the uuid, no download starts. The file at FileUtil.D's path
         // is decoded only once its length reaches image.getSize().
-        if (FileUtil.V(image.getUuid())) {
+        if (FileUtil.isCacheFileExist(image.getUuid())) {
             // ViewPager also instantiates neighbouring pages, so the indicator is changed only for
             // the page being viewed.
             if (index == currentIndex) {
                 loadingView.setVisibility(View.VISIBLE);
             }
-            String path = FileUtil.D(image.getUuid());
+            String path = FileUtil.getCacheFilePath(image.getUuid());
             File file = new File(path);
 
             //未下载完毕
@@ -297,7 +297,7 @@ public class ImageViewActivity extends PermissionBaseActivity {
                 return;
             }
 
-            Bitmap bitmap = decodeSampledBitmap(FileUtil.D(image.getUuid()));
+            Bitmap bitmap = decodeSampledBitmap(FileUtil.getCacheFilePath(image.getUuid()));
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
             }
@@ -313,7 +313,7 @@ public class ImageViewActivity extends PermissionBaseActivity {
             }
             // Callbacks can arrive after the user has swiped on, so the indicator is changed only
             // if this page is still current.
-            image.getImage(FileUtil.D(image.getUuid()), new TIMCallBack() {
+            image.getImage(FileUtil.getCacheFilePath(image.getUuid()), new TIMCallBack() {
                 @Override
                 public void onError(int code, String desc) {
                     Toast.makeText(context, HmApplication.getContext().getString(R.string.download_fail), Toast.LENGTH_SHORT).show();
@@ -325,7 +325,7 @@ public class ImageViewActivity extends PermissionBaseActivity {
 
                 @Override
                 public void onSuccess() {
-                    Bitmap bitmap = decodeSampledBitmap(FileUtil.D(image.getUuid()));
+                    Bitmap bitmap = decodeSampledBitmap(FileUtil.getCacheFilePath(image.getUuid()));
                     if (bitmap != null) imageView.setImageBitmap(bitmap);
                     loadedStates.put(index, true);
                     if (index == currentIndex) {

@@ -18,7 +18,7 @@ import com.jalrovik.sdk.sample.XyCallActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.h;
+import io.reactivex.Observable;
 
 import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.ContentView;
@@ -115,7 +115,7 @@ public class MakeCallActivity extends PermissionBaseActivity {
                     public void onCallFail(final int errorCode, final String msg) {
                         LogUtil.i("onCallFail");
                         // 切换到主线程提示错误并关闭界面
-                        h.a(0).a(AndroidSchedulers.mainThread()).a_6(new Consumer() {
+                        Observable.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 Toast.makeText(MakeCallActivity.this,

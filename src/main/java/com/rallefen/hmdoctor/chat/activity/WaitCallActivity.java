@@ -151,7 +151,7 @@ public class WaitCallActivity extends PermissionBaseActivity {
         requestPermission(new PermissionCallback() {
             @Override
             public void granted() {
-                VideoCallHelper.startVideoCallFull(WaitCallActivity.this, roomId, peerId, identify, 1, true, true, false, HmApplication.getUserInfo().getMeetingType(), null);
+                VideoCallHelper.startVideoCall(WaitCallActivity.this, roomId, peerId, identify, 1, true, true, false, HmApplication.getUserInfo().getMeetingType(), null);
                 finish();
             }
         }, 1005);

@@ -178,7 +178,7 @@ public class ImLoginManager {
                 // equals is case-sensitive; any other spelling of the manufacturer skips this
                 // call.
                 if (manufacturer.equals("HUAWEI")) {
-                    com.huawei.android.pushagent.d.b.C(context);
+                    com.huawei.android.pushagent.PushManager.requestToken(context);
                 }
 
                 // Receivers are enabled and registered before loginState becomes 2 and the

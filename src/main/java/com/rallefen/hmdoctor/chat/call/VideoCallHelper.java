@@ -132,10 +132,10 @@ public class VideoCallHelper {
             // handle its absence.
             if (callItem != null) {
                 VideoCallBean videoCallBean = new VideoCallBean();
-                videoCallBean.cy(isShowData);
-                videoCallBean.bX("rallefen.hmdoctor.intent.action.START_DATA");
-                videoCallBean.bY("extra.dataitem");
-                videoCallBean.bZ(JsonUtil.toJson(callItem));
+                videoCallBean.setShare(isShowData);
+                videoCallBean.setCallId("rallefen.hmdoctor.intent.action.START_DATA");
+                videoCallBean.setCallName("extra.dataitem");
+                videoCallBean.setExtraValue(JsonUtil.toJson(callItem));
                 intent.putExtra("extra.databean", videoCallBean);
             }
             intent.putExtra("extra.iscontrol", isControl);

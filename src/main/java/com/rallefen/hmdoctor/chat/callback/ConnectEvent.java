@@ -59,6 +59,16 @@ public class ConnectEvent implements XyCallActivity.b, Serializable {
         this.callItem=callItem;
     }
 
+    /**
+     * 旧版视频（VideoCallUtils）：没有挂号记录、服务类型与订单数据
+     */
+    public ConnectEvent(Context context, String userName,
+                        String docType, String docDept, String docHospital,
+                        String targetIdentify,
+                        int mode, String vconId) {
+        this(context, userName, docType, docDept, docHospital, targetIdentify, mode, vconId, null, null, null);
+    }
+
 
     @Override
     public void onCallSuccess() {
@@ -90,7 +100,7 @@ public class ConnectEvent implements XyCallActivity.b, Serializable {
 
 
     @Override
-    public void sZ() {
+    public void control() {
         Intent toWeb = new Intent(context, WebBrowserMeetActivity.class);
         String url = ApiUrls.Endpoints.queryAttendeesFtlUrl
                 + "?typeId=" + ParamsUtils.URLEncoderEncryptStr("4", "")
@@ -122,7 +132,7 @@ public class ConnectEvent implements XyCallActivity.b, Serializable {
     }
 
     @Override
-    public void ta() {
+    public void updateData() {
         requestZlCount(regRecId, serviceType);
     }
 

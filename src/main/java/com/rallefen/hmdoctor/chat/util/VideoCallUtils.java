@@ -17,7 +17,7 @@ import com.rallefen.hmdoctor.HmApplication;
 import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.chat.callback.ConnectEvent;
 import com.rallefen.hmdoctor.chat.smack.XmppUtils;
-import com.rallefen.hmdoctor.common.bean.VideoCallItem;
+import com.jalrovik.sdk.sample.bean.VideoCallItem;
 import com.rallefen.hmdoctor.common.utils.ComUtils;
 import com.rallefen.hmdoctor.zmvideo.ZmMeetingActivity;
 import com.rallefen.xutils.otherutils.CommonUtils;
@@ -274,7 +274,7 @@ public class VideoCallUtils {
                             editor.putString("name", HmApplication.getUserInfo().getDocName());
                             editor.putString("id", HmApplication.getUserInfo().getDocId());
                             editor.putInt("callState", callState);
-                            editor.putInt("imageId", HmApplication.getUserInfo().getImageId());
+                            editor.putInt("imageId", TextUtils.isEmpty(HmApplication.getUserInfo().getImageId()) ? -1 : Integer.parseInt(HmApplication.getUserInfo().getImageId()));
                             editor.putString("peerimId", peerimId);
                             editor.putString("meetId", meetId);
                             editor.putString("roomNum", roomNum);

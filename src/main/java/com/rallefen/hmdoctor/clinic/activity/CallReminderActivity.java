@@ -62,7 +62,7 @@ public class CallReminderActivity extends PermissionBaseActivity {
 
 	private void request() {
 		RallefenParams rallefenParams = new RallefenParams(ApiUrls.Endpoints.queryOutpatDetForCallUrl, new RallefenParamsBuilder(this));
-		rallefenParams.addStr("docId", HmApplication.getCurrentUser().getDocId());
+		rallefenParams.addStr("docId", HmApplication.getUserInfo().getDocId());
 		rallefenParams.addStr("regRecId", regRecId);
 
 		RequestUtils.sendPost(this, rallefenParams, new MRequestListener<OutPatDetForCall>(this) {
@@ -143,7 +143,7 @@ public class CallReminderActivity extends PermissionBaseActivity {
 	 */
 	private void sendCallNotice() {
 		RallefenParams rallefenParams = new RallefenParams(ApiUrls.Endpoints.saveReadNewPatientUrl, new RallefenParamsBuilder(this));
-		rallefenParams.addStr("docId", HmApplication.getCurrentUser().getDocId());
+		rallefenParams.addStr("docId", HmApplication.getUserInfo().getDocId());
 		rallefenParams.addStr("regRecId", regRecId);
 
 		// Empty callbacks: no loading indicator is shown and the result is not read.

@@ -81,7 +81,7 @@ public class ClinicAddPaientActivity extends BaseActivity{
 				 ) {
 
 			@Override
-			public void btnOkClick(String msg) {
+			public void onSubmit(String msg) {
 				// Input that fails the pattern shows a toast and keeps the dialog open. Only a
 				// match is written to tvPhone and closes the dialog.
 				if(!msg.matches("^1[3|4|5|7|8][0-9]\\d{8}$")){
@@ -93,7 +93,7 @@ public class ClinicAddPaientActivity extends BaseActivity{
 			}
 
 			@Override
-			public void btnCancelClick() {
+			public void onCancelClicked() {
 				dismiss();
 			}
 			
@@ -108,13 +108,13 @@ public class ClinicAddPaientActivity extends BaseActivity{
 		WriteMsgDialog dialog = new WriteMsgDialog(this, tvName.getText().toString().trim(), 20, "请输入就诊人姓名") {
 
 			@Override
-			public void btnOkClick(String msg) {
+			public void onSubmit(String msg) {
 				tvName.setText(msg);
 				dismiss();
 			}
 
 			@Override
-			public void btnCancelClick() {
+			public void onCancelClicked() {
 				dismiss();
 			}
 			
@@ -132,7 +132,7 @@ public class ClinicAddPaientActivity extends BaseActivity{
 				tvSex.setText(name);
 				sexId=id;
 			}
-		}, basicDataDao.selectDicSex());
+		}, basicDataDao.getSexList());
 		// Preselects the current choice in the picker. sexId is null before the first pick.
 		dialog.setSelectItemById(sexId);
 		dialog.show();
@@ -145,7 +145,7 @@ public class ClinicAddPaientActivity extends BaseActivity{
 		WriteMsgDialog dialog = new WriteMsgDialog(this, tvAge.getText().toString().trim(),3,"请输入年龄",InputType.TYPE_CLASS_NUMBER) {
 
 			@Override
-			public void btnOkClick(String msg) {
+			public void onSubmit(String msg) {
 				try {
 					if(!TextUtils.isEmpty(msg)){
 						// parseInt normalises input, so "007" becomes "7". Non-numeric input
@@ -164,7 +164,7 @@ public class ClinicAddPaientActivity extends BaseActivity{
 			}
 
 			@Override
-			public void btnCancelClick() {
+			public void onCancelClicked() {
 				dismiss();
 			}
 		};

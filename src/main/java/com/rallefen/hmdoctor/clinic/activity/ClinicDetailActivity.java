@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -130,7 +130,7 @@ public class ClinicDetailActivity extends PermissionBaseActivity {
         imageLoader = new ImageLodUtil(ClinicDetailActivity.this, 1);
         flag = getIntent().getIntExtra("flag", 0);
 
-        ButtonStyleUtils.setStyledText(this, leftButton, "复诊挂号");
+        ButtonStyleUtils.setThemeButton(this, leftButton, "复诊挂号");
 
         // Must stay after imageLoader and flag are set, because the response handler reads both.
         loadDetail();
@@ -141,14 +141,14 @@ public class ClinicDetailActivity extends PermissionBaseActivity {
         // expert guidance. getCount uses tabTitles, so both lists need the same length. The
         // fragments are created in onCreate before this is called.
         fragments = Arrays.asList(basicInfoFragment, medicalRecordFragment, expertGuideFragment);
-        k pagerAdapter = new k(getSupportFragmentManager()) {
+        FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return tabTitles.size();
             }
 
             @Override
-            public Fragment b(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
@@ -177,13 +177,13 @@ public class ClinicDetailActivity extends PermissionBaseActivity {
     @Override
     public void onBackPressed() {
         finish();
-        DateUtils2.exitAnimation(this);
+        DateUtils2.playForwardTransition(this);
     }
 
     @Event(R.id.btn_titlebar_goback)
     private void back(View view) {
         finish();
-        DateUtils2.exitAnimation(this);
+        DateUtils2.playForwardTransition(this);
     }
 
     @Event(R.id.btn_titlebar_right)
@@ -320,9 +320,9 @@ public class ClinicDetailActivity extends PermissionBaseActivity {
                             }
                             //已评价
                             if (recBean.getEvaStatus() == 1) {
-                                ButtonStyleUtils.setStyledText(ClinicDetailActivity.this, ClinicDetailActivity.this.rightButton, "查看评价");
+                                ButtonStyleUtils.setThemeButton(ClinicDetailActivity.this, ClinicDetailActivity.this.rightButton, "查看评价");
                             } else {
-                                ButtonStyleUtils.setStyledText(ClinicDetailActivity.this, ClinicDetailActivity.this.rightButton, "评价");
+                                ButtonStyleUtils.setThemeButton(ClinicDetailActivity.this, ClinicDetailActivity.this.rightButton, "评价");
                             }
                         } else {
                             ClinicDetailActivity.this.bottomBar.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class ClinicDetailActivity extends PermissionBaseActivity {
         intent.putExtra("regRecId", "" + recBean.getRegRecId());
         intent.putExtra("serviceTypeId", "6");
         CommonUtils.startActivityForResult(this, intent, 100);
-        DateUtils2.enterAnimation(this);
+        DateUtils2.playBackTransition(this);
     }
 
     @Override
@@ -454,7 +454,7 @@ public class ClinicDetailActivity extends PermissionBaseActivity {
                             // above it are cleared. This one is also finished explicitly.
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             CommonUtils.startActivity(ClinicDetailActivity.this, intent);
-                            DateUtils2.enterAnimation(ClinicDetailActivity.this);
+                            DateUtils2.playBackTransition(ClinicDetailActivity.this);
                             finish();
                         }
                     };
@@ -485,6 +485,6 @@ public class ClinicDetailActivity extends PermissionBaseActivity {
         // Stops the opened screen from offering another first/return visit link.
         intent.putExtra("flag", 1);
         CommonUtils.startActivity(ClinicDetailActivity.this, intent);
-        DateUtils2.enterAnimation(this);
+        DateUtils2.playBackTransition(this);
     }
 }

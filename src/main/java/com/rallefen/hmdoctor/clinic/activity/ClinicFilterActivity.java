@@ -66,7 +66,7 @@ public class ClinicFilterActivity extends BaseActivity {
         mLlBottomSearch.setVisibility(View.VISIBLE);
 
         // The dictionary may give null. The loop is skipped then, and the group has no items.
-        listBusdept = basicDataDao.selectDicBasSubject();
+        listBusdept = basicDataDao.getSubjectList();
 
         ArrayList<SearchBean> searchList = new ArrayList<>();
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -92,14 +92,14 @@ public class ClinicListActivity extends PermissionBaseActivity {
 								OutPatRegisterListFragment.newInstance(ClinicListActivity.this, "0",currentTab),
 								OutPatRegisterListFragment.newInstance(ClinicListActivity.this, "1",currentTab));
 
-		k	adapter = new k(getSupportFragmentManager()) {
+		FragmentPagerAdapter	adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public int getCount() {
 				return tabTitles.size();
 			}
 
 			@Override
-			public Fragment b(int position) {
+			public Fragment getItem(int position) {
 				return fragments.get(position);
 			}
 
@@ -136,7 +136,7 @@ public class ClinicListActivity extends PermissionBaseActivity {
 			} else {
 				filterTitleView.setText(searchKeyword);
 				deleteIcon.setVisibility(View.VISIBLE);
-				rightButton.setTextColor(androidx.core.content.b.f(this,R.color.t10));
+				rightButton.setTextColor(androidx.core.content.ContextCompat.getColor(this,R.color.t10));
 			}
 
 			// A keyword search replaces any filter. Clearing these fields also makes the next
@@ -158,9 +158,9 @@ public class ClinicListActivity extends PermissionBaseActivity {
 			// Color t10 marks no active filter, which is when every id is null; t50 marks an
 			// active one.
 			if (docStatusItem .getId() == null && docTitleItem.getId() == null && dateItem.getId() == null && busDeptItem.getId() == null) {
-				rightButton.setTextColor(androidx.core.content.b.f(this,R.color.t10));
+				rightButton.setTextColor(androidx.core.content.ContextCompat.getColor(this,R.color.t10));
 			}else {
-				rightButton.setTextColor(androidx.core.content.b.f(this,R.color.t50));
+				rightButton.setTextColor(androidx.core.content.ContextCompat.getColor(this,R.color.t50));
 			}
 
 			// A filter replaces the keyword search, mirroring the reset done in the search branch.

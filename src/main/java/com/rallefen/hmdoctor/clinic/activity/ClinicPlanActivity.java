@@ -71,7 +71,7 @@ public class ClinicPlanActivity extends PermissionBaseActivity {
         // calendar order, which the row highlighting relies on.
         dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 		weekNames = new String[]{"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
-		startTime = dateFormat.format(DateUtils2.getFirstDayOfWeek(new Date()));
+		startTime = dateFormat.format(DateUtils2.getStartOfWeek(new Date()));
 
 		ButtonStyleUtils.setThemeButton(ClinicPlanActivity.this,batchButton,"批量添加接诊时间");
         loadSchedule();
@@ -267,7 +267,7 @@ public class ClinicPlanActivity extends PermissionBaseActivity {
                     // stays unchanged.
                     String item = date.replace("-", "/");
                     Date startDate = dateFormat.parse(item);
-                    startTime = dateFormat.format(DateUtils2.getFirstDayOfWeek(startDate));
+                    startTime = dateFormat.format(DateUtils2.getStartOfWeek(startDate));
                     loadSchedule();
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -267,13 +267,13 @@ public class ClinicRegActivity extends BaseActivity {
         if (!CommonUtils.isFastDoubleClick()) {
             WriteMsgDialog dialog = new WriteMsgDialog(this, tvName.getText().toString().trim(), 20, "请输入患者姓名") {
                 @Override
-                public void btnOkClick(String msg) {
+                public void onSubmit(String msg) {
                     tvName.setText(msg);
                     dismiss();
                 }
 
                 @Override
-                public void btnCancelClick() {
+                public void onCancelClicked() {
                     dismiss();
                 }
             };
@@ -293,7 +293,7 @@ public class ClinicRegActivity extends BaseActivity {
                     tvSex.setText(name);// 选中的性别
                     sexId = id;// 记录性别的ID
                 }
-            }, basicDataDao.selectDicSex());
+            }, basicDataDao.getSexList());
             dialog.setSelectItemById(sexId);
             dialog.show();
         }
@@ -307,7 +307,7 @@ public class ClinicRegActivity extends BaseActivity {
         if (!CommonUtils.isFastDoubleClick()) {
             WriteMsgDialog dialog = new WriteMsgDialog(this, tvAge.getText().toString().trim(), 3, "请输入年龄", 2) {
                 @Override
-                public void btnOkClick(String msg) {
+                public void onSubmit(String msg) {
                     try {
                         if (!TextUtils.isEmpty(msg)) {
                             // Parsing normalises the text, e.g. "07" becomes "7". Non-numeric
@@ -322,7 +322,7 @@ public class ClinicRegActivity extends BaseActivity {
                 }
 
                 @Override
-                public void btnCancelClick() {
+                public void onCancelClicked() {
                     dismiss();
                 }
             };
@@ -406,7 +406,7 @@ public class ClinicRegActivity extends BaseActivity {
         if (!CommonUtils.isFastDoubleClick()) {
             WriteMsgDialog dialog = new WriteMsgDialog(this, tvVoucher.getText().toString().trim(), 12, "请输入可用兑换劵码", 32) {
                 @Override
-                public void btnOkClick(String msg) {
+                public void onSubmit(String msg) {
                     String voucher = msg.trim();
                     // Codes shorter than 6 characters are rejected without a query.
                     if (voucher.length() >= 6) {
@@ -423,7 +423,7 @@ public class ClinicRegActivity extends BaseActivity {
                 }
 
                 @Override
-                public void btnCancelClick() {
+                public void onCancelClicked() {
                     dismiss();
                 }
             };
@@ -742,7 +742,6 @@ public class ClinicRegActivity extends BaseActivity {
                     // Left button returns to ClinicActivity, clearing screens above it. Right
                     // button opens the waiting list.
                     PaySuccessDialog paySuccessDialog = new PaySuccessDialog(ClinicRegActivity.this) {
-                        @Override
                         public void btnLeftClick() {
                             Intent intent = new Intent(ClinicRegActivity.this, ClinicActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -752,7 +751,7 @@ public class ClinicRegActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void btnRightClick() {
+                        public void onRightClicked() {
                             Intent intent = new Intent(ClinicRegActivity.this, ClinicWaitingActivity.class);
                             intent.putExtra("coming", "ClinicRegActivity");
                             CommonUtils.startActivity(ClinicRegActivity.this, intent);
@@ -762,7 +761,7 @@ public class ClinicRegActivity extends BaseActivity {
                     };
                     // Not cancelable, so the user must pick one of the two destinations.
                     paySuccessDialog.setCancelable(false);
-                    paySuccessDialog.setData(result.getRec().getRegRecNo(), result.getRec().getRoomName(), String.valueOf(result.getRec().getPatientCount()));
+                    paySuccessDialog.setVisitInfo(result.getRec().getRegRecNo(), result.getRec().getRoomName(), String.valueOf(result.getRec().getPatientCount()));
                     paySuccessDialog.show();
                 } else {
                     ToastUtils.toast(ClinicRegActivity.this, result.errMsg);

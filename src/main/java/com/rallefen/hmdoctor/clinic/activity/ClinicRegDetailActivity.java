@@ -126,7 +126,7 @@ public class ClinicRegDetailActivity extends BaseActivity{
 					ClinicRegDetailBean bean = result.getRec();
 					mTvKeshiRegDetail.setText(bean.getRoomName());
 					ImageLodUtil imageLodUtil = new ImageLodUtil(ClinicRegDetailActivity.this, 2);
-					imageLodUtil.loadDataImg(mIvKeshiRegDetail, bean.getFileId());
+					imageLodUtil.loadImage(mIvKeshiRegDetail, bean.getFileId());
 					mTvCodeRegDetail.setText(bean.getRegRecNo());
 					// Only 1 shows the follow-up label. Any other value hides it.
 					if(bean.getIsReturn() == 1){

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -179,7 +179,7 @@ public class ClinicSectionActivity extends BaseActivity {
                     // The face image is loaded only when an image id is present; otherwise the
                     // view is left as it is.
                     if (record.getDocImgId() != null) {
-                        imageLodUtil.loadFaceImg(docFace, record.getDocImgId());
+                        imageLodUtil.loadImage(docFace, record.getDocImgId());
                     }
                     docName.setText(record.getDoctorName());
                     docJob.setText(record.getTitleName());

@@ -198,7 +198,7 @@ public class ClinicWaitingActivity extends PermissionBaseActivity {
      */
     public void submitApply(final String regRecId) {
         final RallefenParams params = new RallefenParams(ApiUrls.Endpoints.saveApplyDocInfoUrl, new RallefenParamsBuilder(this));
-        params.addStr("docId", HmApplication.a().getDocId());
+        params.addStr("docId", HmApplication.getUserInfo().getDocId());
         params.addStr("regRecId", regRecId);
         RequestUtils.sendPost(this, params, new MRequestListener<SaveApplyDocInfoBean>(this) {
             @Override
@@ -236,7 +236,7 @@ public class ClinicWaitingActivity extends PermissionBaseActivity {
      */
     public void confirmRegistration(final String regRecId, String regNo) {
         RallefenParams sp = new RallefenParams(ApiUrls.Endpoints.saveSignInInfoUrl, new RallefenParamsBuilder(this));
-        sp.addStr("docId", HmApplication.a().getDocId());
+        sp.addStr("docId", HmApplication.getUserInfo().getDocId());
         sp.addStr("regRecId", regRecId);
         sp.addStr("regNo", regNo);
 
@@ -267,7 +267,7 @@ public class ClinicWaitingActivity extends PermissionBaseActivity {
      */
     private void fetchPaymentInfo(final String regRecId) {
         RallefenParams sp = new RallefenParams(ApiUrls.Endpoints.queryRegisterFkTCUrl, new RallefenParamsBuilder(this));
-        sp.addStr("docId", HmApplication.a().getDocId());
+        sp.addStr("docId", HmApplication.getUserInfo().getDocId());
         sp.addStr("regRecId", regRecId);
         RequestUtils.sendPost(ClinicWaitingActivity.this, sp, new MRequestListener<RegisterFktc>(ClinicWaitingActivity.this) {
             @Override
@@ -363,7 +363,7 @@ public class ClinicWaitingActivity extends PermissionBaseActivity {
     private void uploadMaterials(List<LocalMedia> selectList, String fileType) {
         RallefenParamsBuilder spb = new RallefenParamsBuilder(ClinicWaitingActivity.this);
         RallefenParams sp = new RallefenParams(ApiUrls.Endpoints.uploadBzInfoUrl, spb);
-        sp.addStr("mid", HmApplication.a().getDocId());
+        sp.addStr("mid", HmApplication.getUserInfo().getDocId());
         sp.addStr("conRecId", recId);
         sp.addStr("loginRoleId", "2");
         // 文件类型

@@ -109,7 +109,7 @@ public class ClinicWarnActivity extends PermissionBaseActivity {
      */
     private void request() {
         RallefenParams sp = new RallefenParams(ApiUrls.Endpoints.queryRegisterDhUrl, new RallefenParamsBuilder(this));
-        sp.addStr("docId", HmApplication.a().getDocId());
+        sp.addStr("docId", HmApplication.getUserInfo().getDocId());
         sp.addStr("regRecId", String.valueOf(regRecId));
         RequestUtils.sendPost(ClinicWarnActivity.this, sp, new MRequestListener<RegisterDh>(ClinicWarnActivity.this) {
             @Override
@@ -216,7 +216,7 @@ public class ClinicWarnActivity extends PermissionBaseActivity {
      */
     private void skipPatient() {
         RallefenParams sp = new RallefenParams(ApiUrls.Endpoints.passVisitUrl, new RallefenParamsBuilder(this));
-        sp.addStr("docId", HmApplication.a().getDocId());
+        sp.addStr("docId", HmApplication.getUserInfo().getDocId());
         sp.addStr("regRecId", String.valueOf(regRecId));
         sp.addStr("sortNo", sortNo);
         RequestUtils.sendPost(ClinicWarnActivity.this, sp, new MRequestListener<ReturnBase>(ClinicWarnActivity.this) {
@@ -256,7 +256,7 @@ public class ClinicWarnActivity extends PermissionBaseActivity {
      */
     private void callPatient() {
         RallefenParams sparams = new RallefenParams(ApiUrls.Endpoints.editRegRecUrl, new RallefenParamsBuilder(this));
-        sparams.addStr("docId", HmApplication.a().getDocId());
+        sparams.addStr("docId", HmApplication.getUserInfo().getDocId());
         sparams.addStr("regRecId", String.valueOf(regRecId));
         sparams.addStr("visitStatus", "2");
         RequestUtils.sendPost(ClinicWarnActivity.this, sparams, new MRequestListener<CallPatientBean>(ClinicWarnActivity.this) {
@@ -284,7 +284,7 @@ public class ClinicWarnActivity extends PermissionBaseActivity {
 
     private void startVideoCall() {
         RallefenParams sparams = new RallefenParams(ApiUrls.Endpoints.enterClinicUrl, new RallefenParamsBuilder(this));
-        sparams.addStr("docId", HmApplication.a().getDocId());
+        sparams.addStr("docId", HmApplication.getUserInfo().getDocId());
         sparams.addStr("regRecId", regRecId);
         RequestUtils.sendPost(ClinicWarnActivity.this, sparams, new MRequestListener<ReturnBase>(ClinicWarnActivity.this) {
             @Override
@@ -301,8 +301,8 @@ public class ClinicWarnActivity extends PermissionBaseActivity {
                         public void granted() {
                             VideoCallItem item = new VideoCallItem(regRecId, "6", false);
                             VideoHangUpItem hangUpItem = new VideoHangUpItem();
-                            hangUpItem.cz(true);
-                            hangUpItem.ca(getString(R.string.xy_hangup_desc));
+                            hangUpItem.setHangUp(true);
+                            hangUpItem.setReason(getString(R.string.xy_hangup_desc));
                             VideoCallHelper.startVideoCallWithHangUp(ClinicWarnActivity.this, meetingNo, meetingPw, null, 1, true, item, false, hangUpItem);
                             finish();
                         }

@@ -44,15 +44,15 @@ public class ExpertDialogActivity extends PermissionBaseActivity {
         // final because the permission callback captures it. "isExpert" is set to "1" before the
         // call starts.
         final VideoCallItem callItem = new VideoCallItem(rid, "6", false);
-        callItem.J("isExpert", "1");
+        callItem.putParam("isExpert", "1");
         // The call starts only inside granted(), under request code 1005. This screen finishes
         // only after the call has been launched.
         requestPermission(new PermissionCallback() {
             @Override
             public void granted() {
                 VideoHangUpItem hangUpItem = new VideoHangUpItem();
-                hangUpItem.cz(true);
-                hangUpItem.ca(getString(com.rallefen.hmdoctor.R.string.xy_hangup_expertdesc));
+                hangUpItem.setHangUp(true);
+                hangUpItem.setReason(getString(com.rallefen.hmdoctor.R.string.xy_hangup_expertdesc));
                 VideoCallHelper.startVideoCallWithHangUp(ExpertDialogActivity.this,
                         meetingNo,
                         meetingPw,

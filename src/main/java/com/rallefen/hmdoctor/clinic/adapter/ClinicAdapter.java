@@ -103,7 +103,7 @@ public class ClinicAdapter extends BaseAdapter {
         // Declared final so the click listeners below can capture it. The listeners are set again
         // on every bind, so a recycled row never opens the previous item.
         final ClinicBean item = (ClinicBean) getItem(position);
-        imgIcon.loadDataImg(holder.jobIcon, item.getRoomFileId());
+        imgIcon.loadImage(holder.jobIcon, item.getRoomFileId());
         holder.department.setText(MyTextUtils.maxEms(item.getRoomName(), 4));// 当前科室
 
         holder.lines.setText(item.getWaitNum());
@@ -204,7 +204,7 @@ public class ClinicAdapter extends BaseAdapter {
                 holder.status.setTextColor(mContext.getResources().getColor(
                         R.color.common_text_green));
             }
-            imageDoc.loadFaceImg(holder.donFace,item.getDocFileId());
+            imageDoc.loadImage(holder.donFace,item.getDocFileId());
         }
 
         // Set outside the branches for every row. In the no-duty case these views are already

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.common.views.MyGridView;
-import com.rallefen.hmdoctor.consultation.adapter.SearchGridViewAdapter;
+import com.rallefen.hmdoctor.recover.adapter.SearchGridViewAdapter;
 import com.rallefen.hmdoctor.consultation.bean.SearchBean;
 
 import java.util.ArrayList;
@@ -31,6 +31,17 @@ public class ClinicFilterAdapter extends BaseAdapter {
     public ClinicFilterAdapter(Context mContext) {
         this.mContext = mContext;
         this.list = new ArrayList<>();
+    }
+
+    public ArrayList<SearchBean> getList() {
+        return list;
+    }
+
+    /**
+     * Replaces the list reference; the caller calls notifyDataSetChanged afterwards.
+     */
+    public void setList(ArrayList<SearchBean> list) {
+        this.list = list;
     }
 
     @Override

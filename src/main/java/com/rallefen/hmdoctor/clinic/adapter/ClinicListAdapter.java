@@ -3,7 +3,7 @@ package com.rallefen.hmdoctor.clinic.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +73,7 @@ public class ClinicListAdapter extends BaseAdapter {
 
         final OutPatRegisterBean item = mList.get(position);
 
-        imageLodUtil.loadDataImg(holder.mRivFaceConsultation,item.getFileId());
+        imageLodUtil.loadImage(holder.mRivFaceConsultation,item.getFileId());
 
         holder.mTvApplytimeConsultation.setText("申请时间：" + ComUtils.timeNoSecond(item.getRegDate()));// 申请时间
 

@@ -298,8 +298,8 @@ public class ClinicWaitingAdapter extends BaseRecyclerAdapter {
                             // the same kind of record.
                             VideoCallItem callItem = new VideoCallItem(regRecId, "6", false);
                             VideoHangUpItem hangUpItem = new VideoHangUpItem();
-                            hangUpItem.cz(true);
-                            hangUpItem.ca(activity.getString(R.string.xy_hangup_desc));
+                            hangUpItem.setHangUp(true);
+                            hangUpItem.setReason(activity.getString(R.string.xy_hangup_desc));
                             VideoCallHelper.startVideoCallWithHangUp(activity, meetingNo, meetingPw, null, 1, true, callItem, false, hangUpItem);
                         }
                     }, 1005);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.clinic.filter.TimeFilterItemView;
 import com.rallefen.hmdoctor.common.views.MyGridView;
-import com.rallefen.hmdoctor.consultation.adapter.SearchGridViewAdapter;
+import com.rallefen.hmdoctor.recover.adapter.SearchGridViewAdapter;
 import com.rallefen.hmdoctor.consultation.bean.SearchBean;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.rallefen.hmdoctor.clinic.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -206,8 +206,8 @@ public class ClinicBaseDataFragment extends BaseFragment {
                     // 获取数据实体类
                     rec = result.getRec();
                     // 图片、文字数据显示
-                    imgDoc.loadFaceImg(faceDoc, rec.getDocFileId());
-                    imgPat.loadFaceImg(facePat, rec.getMemFileId());
+                    imgDoc.loadImage(faceDoc, rec.getDocFileId());
+                    imgPat.loadImage(facePat, rec.getMemFileId());
                     namePat.setText(MyTextUtils.maxEms(rec.getMemberName(), 4));
                     sexPat.setText(rec.getSex());
                     agePat.setText(rec.getAgeStr());
@@ -224,7 +224,7 @@ public class ClinicBaseDataFragment extends BaseFragment {
                     ClinicDetailActivity detailActivity = (ClinicDetailActivity) getActivity();
                     // Assumes this fragment is hosted by ClinicDetailActivity; any other host
                     // fails the cast.
-                    detailActivity.setStatus(rec.getVisitStatus());
+                    detailActivity.state = rec.getVisitStatus();
 
                     // 详情的特殊文字处理
                     StringBuilder builder = new StringBuilder();

@@ -582,8 +582,8 @@ public class ClinicDetailFragment extends PermissionFragment {
                         public void granted() {
                             VideoCallItem videoCallItem = new VideoCallItem(regRecId, "6", false);
                             VideoHangUpItem videoHangUpItem = new VideoHangUpItem();
-                            videoHangUpItem.cz(true);
-                            videoHangUpItem.ca(mContext.getString(R.string.xy_hangup_desc));
+                            videoHangUpItem.setHangUp(true);
+                            videoHangUpItem.setReason(mContext.getString(R.string.xy_hangup_desc));
                             VideoCallHelper.startVideoCallWithHangUp(mContext,roomNo,no,null,1,true,videoCallItem,false,videoHangUpItem);
                         }
                     },1005);

@@ -56,14 +56,14 @@ public class ClinicWaitMainFragment extends PermissionFragment {
     private void setupTabs() {
         // The fragments are rebuilt on every onViewCreated.
         fragments = Arrays.asList(ClinicWaitListFragment.create(), WaitVisitFragment.newInstance());
-        androidx.fragment.app.k adapter = new androidx.fragment.app.k(getChildFragmentManager()) {
+        androidx.fragment.app.FragmentPagerAdapter adapter = new androidx.fragment.app.FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return tabTitles.size();
             }
 
             @Override
-            public Fragment b(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 

@@ -305,7 +305,7 @@ public class AlterPasswordActivity extends PermissionBaseActivity {
 	
 	private void setNewPayPsw() {
 		RallefenParams params = new RallefenParams(ApiUrls.Endpoints.newPayPswUrl,new RallefenParamsBuilder(this));
-		params.addStr("docId", HmApplication.a().getDocId());
+		params.addStr("docId", HmApplication.getUserInfo().getDocId());
 		params.addStr("payPw",secondPwd);
 		RequestUtils.sendPost(this, params, new MRequestListener<ReturnBase>(this) {
 
@@ -350,7 +350,7 @@ public class AlterPasswordActivity extends PermissionBaseActivity {
 	private void verifyOldPayPsw() {
 		RallefenParams params = new RallefenParams(
 				ApiUrls.Endpoints.validatePayPswUrl,new RallefenParamsBuilder(this));
-		params.addStr("docId", HmApplication.a().getDocId());
+		params.addStr("docId", HmApplication.getUserInfo().getDocId());
 		params.addStr("payPw",firstPwd);
 		RequestUtils.sendPost(this, params, new MRequestListener<ReturnBase>(this) {
 
@@ -385,7 +385,7 @@ public class AlterPasswordActivity extends PermissionBaseActivity {
 	private void editPayPsw() {
 		RallefenParams params = new RallefenParams(
 				ApiUrls.Endpoints.editPayPswUrl,new RallefenParamsBuilder(this));
-		params.addStr("docId", HmApplication.a().getDocId());
+		params.addStr("docId", HmApplication.getUserInfo().getDocId());
 		params.addStr("payPw",secondPwd);
 		RequestUtils.sendPost(this, params, new MRequestListener<ReturnBase>(this) {
 			@Override

@@ -52,7 +52,7 @@ public class BankCardAddActivity extends PermissionBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		titleText.setText("添加银行卡");
-		holderNameText.setText(HmApplication.a().getDocName());
+		holderNameText.setText(HmApplication.getUserInfo().getDocName());
 		type = getIntent().getIntExtra("extra.type", 0);
 		ButtonStyleUtils.setThemeButton(this, nextButton, "下一步");
 	}
@@ -115,7 +115,7 @@ public class BankCardAddActivity extends PermissionBaseActivity {
 	
 	private void submitBankCard(final String personName, final String cardNo,final String bankName) {
 		RallefenParams params = new RallefenParams(ApiUrls.Endpoints.addBankCardUrl,new RallefenParamsBuilder(this));
-		params.addStr("docId", HmApplication.a().getDocId());
+		params.addStr("docId", HmApplication.getUserInfo().getDocId());
 		params.addStr("personName",personName);
 		params.addStr("cardNo",cardNo);
 		params.addStr("bankName",bankName);

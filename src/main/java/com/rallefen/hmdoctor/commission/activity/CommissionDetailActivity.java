@@ -223,7 +223,7 @@ public class CommissionDetailActivity extends PermissionBaseActivity {
                                 new RxPermissions(CommissionDetailActivity.this)
                                         .request(Manifest.permission.READ_PHONE_STATE,
                                                 Manifest.permission.CALL_PHONE)
-                                        .a_6(new Consumer() {
+                                        .subscribe(new Consumer() {
                                             @Override
                                             public void accept(Object o) throws Exception {
                                                 handlePermission((Boolean) o);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.b;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.rallefen.hmdoctor.PermissionBaseActivity;
@@ -64,9 +64,9 @@ public class MobileHealthActivity extends PermissionBaseActivity {
         statusText.setText(info.getAppointStatusStr());
         // Status 0 is shown in red. Every other status is gray.
         if (info.getAppointStatus() == 0) {
-            statusText.setTextColor(b.f(this, R.color.status_red));
+            statusText.setTextColor(ContextCompat.getColor(this, R.color.status_red));
         } else {
-            statusText.setTextColor(b.f(this, R.color.status_gray));
+            statusText.setTextColor(ContextCompat.getColor(this, R.color.status_gray));
         }
         // Name and phone are joined by two spaces. Missing parts become empty text, so the label
         // can show only the prefix.

@@ -2,8 +2,8 @@ package com.rallefen.hmdoctor.common.activity;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -182,7 +182,7 @@ public class HosImgBrowAcitivity extends BaseActivity {
 		if (!CommonUtils.isFastDoubleClick()) {
 			HintDialog2 dialog = new HintDialog2(this) {
 				@Override
-				public void btnOkClick() {
+				public void onOkClicked() {
 					dismiss();
 					if (pager.getCurrentItem() >= 0) {
 						// The file, material and isBr are read from the page shown when OK is
@@ -194,7 +194,7 @@ public class HosImgBrowAcitivity extends BaseActivity {
 				}
 
 				@Override
-				public void btnCancelClick() {
+				public void onCancelClicked() {
 					dismiss();
 				}
 			};

@@ -8,8 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -236,7 +236,7 @@ public class ImgBrowAcitivity extends BaseActivity {
                                     // currentId is compared against each fileId, so it must hold a
                                     // file id (from the intent extra or from the page shown before
                                     // a reload). Only the last matching file sets the index.
-                                    if (currentId == item.fileId) {
+                                    if (String.valueOf(currentId).equals(item.fileId)) {
                                         picListBean.index = picListBean.list_pic.size() - 1;
                                     }
                                 }
@@ -381,7 +381,7 @@ public class ImgBrowAcitivity extends BaseActivity {
         if (!CommonUtils.isFastDoubleClick()) {
             HintDialog2 hintDialog2 = new HintDialog2(ImgBrowAcitivity.this) {
                 @Override
-                public void btnOkClick() {
+                public void onOkClicked() {
                     dismiss();
                     if (pager.getCurrentItem() >= 0) {
                         deleteHz(picListItems.get(pager.getCurrentItem()).pic_id, picListItems.get(pager.getCurrentItem()).materialId);
@@ -389,7 +389,7 @@ public class ImgBrowAcitivity extends BaseActivity {
                 }
 
                 @Override
-                public void btnCancelClick() {
+                public void onCancelClicked() {
                     dismiss();
                 }
             };

@@ -24,7 +24,7 @@ import com.rallefen.hmdoctor.common.request.MRequestListener;
 import com.rallefen.hmdoctor.common.request.RallefenParamsBuilder;
 import com.rallefen.hmdoctor.common.utils.ApiUrls;
 import com.rallefen.hmdoctor.common.utils.DateUtils2;
-import com.rallefen.shinowviewutils.qrcode.encoder.QrCodeCreator;
+import com.rallefen.shinowviewutils.qrcode.encoding.QrCodeCreator;
 import com.rallefen.xutils.mycustom.RequestUtils;
 import com.rallefen.xutils.mycustom.RallefenParams;
 import com.rallefen.xutils.otherutils.CommonUtils;

@@ -9,6 +9,6 @@ public class ContactorContactor {
     public String loginRoleName;//  当前角色名字
     public int userStatus;// 当前用户在线状态
     public int loginRoleId;// 当前角色id
-    public String realId;//真实账号
+    public int realId;//真实账号
     public String imId;
 }

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.rallefen.hmdoctor.clinic.bean.EvaluateItem;
 import com.rallefen.hmdoctor.common.dao.beans.BasicDataItem;
 import com.rallefen.hmdoctor.common.dao.beans.ConMaterialTypeItem;
+import com.rallefen.hmdoctor.common.dao.beans.DicBusdeptItem;
 import com.rallefen.hmdoctor.common.dao.beans.DicTreateRateItem;
 import com.rallefen.hmdoctor.common.dao.db.DaoHelper;
 import com.rallefen.hmdoctor.healthcheck.bean.SugarParamBean;
@@ -407,6 +408,64 @@ public class BasicDataDao extends DaoHelper {
             closeDatabase();
         }
         return exists;
+    }
+
+    /**
+     * 获取商务科室：parentId为空时取一级科室，否则取该科室的下级科室
+     */
+    public ArrayList<DicBusdeptItem> selectBusdept(String parentId) {
+        ArrayList<DicBusdeptItem> mList = new ArrayList<>();
+        Cursor cs = null;
+        try {
+            openDatabase();
+            if (parentId == null || "".equals(parentId)) {
+                cs = database.rawQuery("select * from T_HA_DIC_BUSDEPT where STATUS = 1"
+                        + " and (PARENT_ID is null or PARENT_ID = '' or PARENT_ID = '0') order by ROWNR", null);
+            } else {
+                cs = database.rawQuery("select * from T_HA_DIC_BUSDEPT where STATUS = 1"
+                        + " and PARENT_ID = ? order by ROWNR", new String[]{parentId});
+            }
+            while (cs.moveToNext()) {
+                mList.add(readBusdept(cs));
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "" + e.getMessage());
+        } finally {
+            closeCursor(cs);
+            closeDatabase();
+        }
+        return mList;
+    }
+
+    /**
+     * 按科室id获取商务科室
+     */
+    public DicBusdeptItem selectBusdeptInfo(String busdeptId) {
+        DicBusdeptItem item = null;
+        Cursor cs = null;
+        try {
+            openDatabase();
+            cs = database.rawQuery("select * from T_HA_DIC_BUSDEPT where BUSDEPT_ID = ?", new String[]{busdeptId});
+            if (cs.moveToNext()) {
+                item = readBusdept(cs);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "" + e.getMessage());
+        } finally {
+            closeCursor(cs);
+            closeDatabase();
+        }
+        return item;
+    }
+
+    private DicBusdeptItem readBusdept(Cursor cs) {
+        DicBusdeptItem mo = new DicBusdeptItem();
+        mo.busdept_id = cs.getInt(cs.getColumnIndex("BUSDEPT_ID"));
+        mo.parent_id = cs.getString(cs.getColumnIndex("PARENT_ID"));
+        mo.busdept_code = cs.getString(cs.getColumnIndex("BUSDEPT_CODE"));
+        mo.busdept_name = cs.getString(cs.getColumnIndex("BUSDEPT_NAME"));
+        mo.child_flag = cs.getString(cs.getColumnIndex("CHILD_FLAG"));
+        return mo;
     }
 
     /**

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.rallefen.hmdoctor.common.bean.ContactorContactor;
+import com.rallefen.hmdoctor.common.dao.beans.AmChatRecItem;
 import com.rallefen.hmdoctor.common.dao.beans.AmSearchRecItem;
 import com.rallefen.hmdoctor.common.dao.db.DaoHelperUser;
 import com.rallefen.xutils.otherutils.MyTextUtils;
@@ -121,4 +123,135 @@ public class UserDataDao extends DaoHelperUser {
         return rows > 0;
     }
 
+
+    /**
+     * 保存一条聊天记录
+     *
+     * @return 记录id（MSG_ID），失败返回-1
+     */
+    public int insertChatRec(AmChatRecItem item) {
+        int id = -1;
+        try {
+            openDatabase();
+            ContentValues values = new ContentValues();
+            values.put("LOCAL_ID", item.local_id);
+            values.put("SERVER_ID", item.server_id);
+            values.put("LOGIN_ROLE_ID", item.login_role_id);
+            values.put("TALKER", item.talker);
+            values.put("CHAT_TIME", item.chat_time);
+            values.put("CONTENT", item.content);
+            values.put("MES_TYPE", item.mes_type);
+            values.put("READ_STATUS", item.read_status);
+            values.put("UPLOAD_STATUS", item.upload_status);
+            values.put("IS_SUCCESS", item.is_success);
+            values.put("STATUS", item.status);
+            values.put("PLAY_STATUS", item.play_status);
+            id = (int) database.insert("T_AM_CHAT_REC", null, values);
+        } catch (Exception e) {
+            Log.e(TAG, "" + e.getMessage());
+        } finally {
+            closeDatabase();
+        }
+        Log.i(TAG, "insertChatRec.id:" + id);
+        return id;
+    }
+
+    /**
+     * 服务器消息id（stanzaId）对应的聊天记录是否已保存
+     */
+    public boolean chatRecIsExist(String serverId) {
+        if (MyTextUtils.isEmpty(serverId)) {
+            return false;
+        }
+        boolean exist = false;
+        Cursor cs = null;
+        try {
+            openDatabase();
+            cs = database.rawQuery("select MSG_ID from T_AM_CHAT_REC where SERVER_ID = ?", new String[]{serverId});
+            exist = cs.moveToNext();
+        } catch (Exception e) {
+            Log.e(TAG, "" + e.getMessage());
+        } finally {
+            closeCursor(cs);
+            closeDatabase();
+        }
+        return exist;
+    }
+
+    /**
+     * 更新聊天记录的上传/下载状态和本地文件；serverId不为空时一并更新
+     */
+    public boolean updateChatUpload(int msgId, int uploadStatus, String serverId, String localId) {
+        int rows = 0;
+        try {
+            openDatabase();
+            ContentValues values = new ContentValues();
+            values.put("UPLOAD_STATUS", uploadStatus);
+            values.put("LOCAL_ID", localId);
+            if (!MyTextUtils.isEmpty(serverId)) {
+                values.put("SERVER_ID", serverId);
+            }
+            rows = database.update("T_AM_CHAT_REC", values, "MSG_ID = ?", new String[]{String.valueOf(msgId)});
+        } catch (Exception e) {
+            Log.e(TAG, "" + e.getMessage());
+        } finally {
+            closeDatabase();
+        }
+        return rows > 0;
+    }
+
+    /**
+     * 按IM账号查询联系人，没有时返回null
+     */
+    public ContactorContactor selectContactByImId(String imId) {
+        ContactorContactor contactor = null;
+        Cursor cs = null;
+        try {
+            openDatabase();
+            cs = database.rawQuery("select * from T_AM_CONTACT_STRANGER where IM_ID = ?", new String[]{imId});
+            if (cs.moveToNext()) {
+                contactor = new ContactorContactor();
+                contactor.imId = cs.getString(cs.getColumnIndex("IM_ID"));
+                contactor.name = cs.getString(cs.getColumnIndex("NAME"));
+                contactor.imageId = cs.getString(cs.getColumnIndex("IMAGE_ID"));
+                contactor.loginRoleName = cs.getString(cs.getColumnIndex("LOGIN_ROLE_NAME"));
+                contactor.userStatus = cs.getInt(cs.getColumnIndex("USER_STATUS"));
+                contactor.loginRoleId = cs.getInt(cs.getColumnIndex("LOGIN_ROLE_ID"));
+                contactor.realId = cs.getInt(cs.getColumnIndex("REAL_ID"));
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "" + e.getMessage());
+        } finally {
+            closeCursor(cs);
+            closeDatabase();
+        }
+        return contactor;
+    }
+
+    /**
+     * 保存（或替换）一个陌生联系人
+     *
+     * @return 行id，失败返回-1
+     */
+    public int insertContactStranger(ContactorContactor contactor) {
+        int id = -1;
+        try {
+            openDatabase();
+            ContentValues values = new ContentValues();
+            values.put("IM_ID", contactor.imId);
+            values.put("NAME", contactor.name);
+            values.put("IMAGE_ID", contactor.imageId);
+            values.put("LOGIN_ROLE_NAME", contactor.loginRoleName);
+            values.put("USER_STATUS", contactor.userStatus);
+            values.put("LOGIN_ROLE_ID", contactor.loginRoleId);
+            values.put("REAL_ID", contactor.realId);
+            id = (int) database.replace("T_AM_CONTACT_STRANGER", null, values);
+        } catch (Exception e) {
+            Log.e(TAG, "" + e.getMessage());
+        } finally {
+            closeDatabase();
+        }
+        Log.i(TAG, "insertContactStranger.id:" + id);
+        return id;
+    }
 }

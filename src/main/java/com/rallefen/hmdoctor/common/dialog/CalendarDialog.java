@@ -26,7 +26,7 @@ import java.util.Date;
  * Bottom-anchored date picker. The confirm button reports the chosen day as yyyy-MM-dd, plus a
  * flag saying whether that day is before, after or equal to today.
  */
-public class CalendarDialog extends Dialog implements CalendarView.d, CalendarView.f {
+public class CalendarDialog extends Dialog implements CalendarView.OnCalendarSelectListener, CalendarView.OnMonthChangeListener {
 
     private CalendarView calendarView;
     private ImageView iv_picture;
@@ -76,7 +76,7 @@ public class CalendarDialog extends Dialog implements CalendarView.d, CalendarVi
         iv_picture = (ImageView) findViewById(R.id.iv_picture);
         dateText = (TextView) findViewById(R.id.tv_date);
         confirmButton = (TextView) findViewById(R.id.tv_acept);
-        calendarView.qt();
+        calendarView.scrollToCurrent();
         calendarView.setOnCalendarSelectListener(this);
         calendarView.setOnMonthChangeListener(this);//月份改变监听事件
         // Six rows share the space returned by getHeight.
@@ -96,7 +96,7 @@ public class CalendarDialog extends Dialog implements CalendarView.d, CalendarVi
                 // class.
                 int m = calendar.get(Calendar.MONTH) + 1;
                 int d = calendar.get(Calendar.DAY_OF_MONTH);
-                calendarView.c(y, m, d, false);
+                calendarView.scrollToCalendar(y, m, d, false);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -137,12 +137,12 @@ public class CalendarDialog extends Dialog implements CalendarView.d, CalendarVi
 
 
     @Override
-    public void f(com.haibin.calendarview.Calendar calendar) {
+    public void onCalendarOutOfRange(com.haibin.calendarview.Calendar calendar) {
 
     }
 
     @Override
-    public void f(com.haibin.calendarview.Calendar calendar, boolean b) {
+    public void onCalendarSelect(com.haibin.calendarview.Calendar calendar, boolean b) {
         String monthText;
         String dayText;
 
@@ -165,7 +165,7 @@ public class CalendarDialog extends Dialog implements CalendarView.d, CalendarVi
     }
 
     @Override
-    public void aC(int y, int m) {
+    public void onMonthChange(int y, int m) {
         iv_picture.setImageResource(monthImages[m - 1]);
         //切换月份时保持已选的日，超出该月天数时取该月最后一天；回到初始年月时选中初始日期
         Calendar cal = Calendar.getInstance();
@@ -187,11 +187,11 @@ public class CalendarDialog extends Dialog implements CalendarView.d, CalendarVi
             }
         }
         if (y == year && m == month) {
-            calendarView.c(year, month, days, false);
+            calendarView.scrollToCalendar(year, month, days, false);
         } else if (selectedDay <= DateUtils2.getDaysInMonth(y, m)) {
-            calendarView.c(y, m, selectedDay, false);
+            calendarView.scrollToCalendar(y, m, selectedDay, false);
         } else {
-            calendarView.c(y, m, DateUtils2.getDaysInMonth(y, m), false);
+            calendarView.scrollToCalendar(y, m, DateUtils2.getDaysInMonth(y, m), false);
         }
     }
 

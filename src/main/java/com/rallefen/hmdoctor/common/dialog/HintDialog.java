@@ -68,5 +68,10 @@ public abstract class HintDialog extends Dialog {
         });
     }
 
-    public abstract void onOkClicked();
+    public void onOkClicked() {
+        btnOkClick();
+    }
+
+    public void btnOkClick() {
+    }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.rallefen.hmdoctor.HmApplication;
 import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.common.adapter.PreferentialAdapter;
-import com.rallefen.hmdoctor.common.adapter.RecyclerAdapter;
+import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
 import com.rallefen.hmdoctor.common.request.MRequestListener;
 import com.rallefen.hmdoctor.common.request.RallefenParamsBuilder;
 import com.rallefen.hmdoctor.common.utils.ApiUrls;
@@ -74,7 +74,7 @@ public abstract class PreferentialDialog extends Dialog {
         TextView submit = (TextView) findViewById(R.id.tv_submit);
         recyclerView = (MRecyclerView) findViewById(R.id.list_prefer);
         adapter = new PreferentialAdapter(recyclerView, mList);
-        adapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // A tap records the row and reports it at once, without waiting for submit.

@@ -64,7 +64,7 @@ public class VideoMeetPopDialog extends Dialog {
                 // 1 gives the not-own-meeting text, 2 the ended text, and any other value the
                 // cancelled text.
                 if(isOwner) {
-                    activity.editMeeting();
+                    activity.reopenForEdit();
                     // Closes only after a permitted action. A refused tap leaves the sheet open.
                     VideoMeetPopDialog.this.dismiss();
                 } else {
@@ -84,7 +84,7 @@ public class VideoMeetPopDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if(isOwner) {
-                    activity.cancelMeeting();
+                    activity.confirmCancelMeeting();
                     VideoMeetPopDialog.this.dismiss();
                 } else {
                     if(vconStatus == 1) {
@@ -103,7 +103,7 @@ public class VideoMeetPopDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if(isOwner) {
-                    activity.finishMeeting();
+                    activity.confirmFinishMeeting();
                     VideoMeetPopDialog.this.dismiss();
                 } else {
                     if(vconStatus == 1) {
@@ -121,7 +121,7 @@ public class VideoMeetPopDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // Save has no owner or status check.
-                activity.saveMeeting();
+                activity.showSaveTemplateDialog();
                 VideoMeetPopDialog.this.dismiss();
             }
         });

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rallefen.hmdoctor.R;
-import com.rallefen.hmdoctor.common.scrollpickerview.utils.CalendarUtils;
+import com.rallefen.hmdoctor.common.scrollpickerview.util.CalendarUtils;
 import com.rallefen.hmdoctor.common.scrollpickerview.view.ScrollPickerView;
 import com.rallefen.hmdoctor.common.scrollpickerview.view.StringScrollPicker;
 

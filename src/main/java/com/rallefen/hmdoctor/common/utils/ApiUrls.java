@@ -266,6 +266,7 @@ public class ApiUrls {
         public static String querySendRemindEventUrl;
 
         public static String queryDocHomePageUrl;
+        public static String mainPageUrl;
         public static String enterClinicUrl;
         public static String uploadFilesUrl;
         public static String queryVisitRecsUrl;
@@ -773,6 +774,7 @@ public class ApiUrls {
             deleteRemindEventUrl = zyUrl + "/deleteRemindEvent.action";
 
             queryDocHomePageUrl = docUrl + "/queryDocHomePage.action";
+            mainPageUrl = queryDocHomePageUrl;
             enterClinicUrl = docUrl + "/enterClinic.action";
             uploadFilesUrl = docUrl + "/uploadFiles.action";
             queryVisitRecsUrl = docUrl + "/queryVisitRecs.action";
@@ -980,7 +982,7 @@ public class ApiUrls {
             deleteMyPatientUrl = docUrl + "/deleteMyPatient.action";
             saveHtPatientUrl = docUrl + "/saveHtPatient.action";
             consulEnterMeetingUrl = docUrl + "/consulEnterMeeting.action";
-
+            Constant.UrlAction.init();
         }
 
 

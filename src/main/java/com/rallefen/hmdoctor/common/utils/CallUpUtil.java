@@ -31,13 +31,13 @@ public class CallUpUtil {
 	public static void startCall(final Activity activity, final String id) {
 		HintDialog2 hintDialog2 = new HintDialog2(activity) {
 			@Override
-			public void btnOkClick() {
+			public void onOkClicked() {
 				dismiss();
 				requestPostWithCall(activity, id);
 			}
 
 			@Override
-			public void btnCancelClick() {
+			public void onCancelClicked() {
 				dismiss();
 			}
 		};

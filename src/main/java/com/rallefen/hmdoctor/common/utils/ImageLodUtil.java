@@ -157,7 +157,7 @@ public class ImageLodUtil {
             // For fileId "abc" this gives downloadFileUrl +
             // "?typeId=4&id=<docId>&isThumb=1&fileId=abc". fileId is appended without encoding,
             // and the doctor id is read from HmApplication.getUserInfo() on every call.
-            String url = ApiUrls.ApiConfig.downloadFileUrl
+            String url = ApiUrls.Endpoints.downloadFileUrl
                     + "?typeId=" + 4
                     + "&id=" + HmApplication.getUserInfo().getDocId()
                     + "&isThumb=" + 1
@@ -175,7 +175,7 @@ public class ImageLodUtil {
         if (!TextUtils.isEmpty(fileId)) {
             // thumbFlag goes into the URL exactly as given, so the caller picks the isThumb value,
             // e.g. "0" or "1".
-            String url = ApiUrls.ApiConfig.downloadFileUrl
+            String url = ApiUrls.Endpoints.downloadFileUrl
                     + "?typeId=" + 4
                     + "&id=" + HmApplication.getUserInfo().getDocId()
                     + "&isThumb=" + thumbFlag
@@ -193,7 +193,7 @@ public class ImageLodUtil {
         // For an empty path nothing is loaded and the view keeps whatever it showed before.
         // Otherwise the file is loaded at a fixed 50dp square.
         if (!MyTextUtils.isEmpty(path)) {
-            Picasso.with(context).load(new File(path)).a(R.mipmap.imgbg_default_face_member).b(R.mipmap.imgbg_default_face_member).a(DensityUtil.dip2px(50), DensityUtil.dip2px(50)).b().into(img);
+            Picasso.with(context).load(new File(path)).placeholder(R.mipmap.imgbg_default_face_member).error(R.mipmap.imgbg_default_face_member).resize(DensityUtil.dip2px(50), DensityUtil.dip2px(50)).centerCrop().into(img);
         }
     }
 
@@ -202,7 +202,7 @@ public class ImageLodUtil {
      */
     public static void loadPicFile(Context context, String path, ImageView img) {
         if (!MyTextUtils.isEmpty(path)) {
-            Picasso.with(context).load(new File(path)).a(R.mipmap.imgbg_default_pic).b(R.mipmap.imgbg_default_pic).a(DensityUtil.dip2px(50), DensityUtil.dip2px(50)).b().into(img);
+            Picasso.with(context).load(new File(path)).placeholder(R.mipmap.imgbg_default_pic).error(R.mipmap.imgbg_default_pic).resize(DensityUtil.dip2px(50), DensityUtil.dip2px(50)).centerCrop().into(img);
         }
     }
 
@@ -212,7 +212,7 @@ public class ImageLodUtil {
      * request is still sent.
      */
     public void loadThumb(ImageView img, String fileId) {
-        String url = ApiUrls.ApiConfig.downloadFileUrl
+        String url = ApiUrls.Endpoints.downloadFileUrl
                 + "?typeId=" + 4
                 + "&id=" + HmApplication.getUserInfo().getDocId()
                 + "&isThumb=" + 1
@@ -224,7 +224,7 @@ public class ImageLodUtil {
      * 加载大图
      */
     public void loadOriginal(ImageView img, String fileId) {
-        String url = ApiUrls.ApiConfig.downloadFileUrl
+        String url = ApiUrls.Endpoints.downloadFileUrl
                 + "?typeId=" + 4
                 + "&id=" + HmApplication.getUserInfo().getDocId()
                 + "&isThumb=" + 0
@@ -237,7 +237,7 @@ public class ImageLodUtil {
      * 加载缩略图（isThumb=11）
      */
     public void loadSpecialThumb(ImageView img, String fileId) {
-        String url = ApiUrls.ApiConfig.downloadFileUrl
+        String url = ApiUrls.Endpoints.downloadFileUrl
                 + "?typeId=" + 4
                 + "&id=" + HmApplication.getUserInfo().getDocId()
                 + "&isThumb=" + 11
@@ -261,7 +261,7 @@ public class ImageLodUtil {
                     LogUtil.i(e.getMessage());
                 }
             } else {
-                url = ApiUrls.ApiConfig.downloadFileUrl
+                url = ApiUrls.Endpoints.downloadFileUrl
                         + "?typeId=" + 4
                         + "&id=" + HmApplication.getUserInfo().getDocId()
                         + "&isThumb=" + 1 + "&fileId=" + url;
@@ -284,7 +284,7 @@ public class ImageLodUtil {
                     LogUtil.i(e.getMessage());
                 }
             } else {
-                url = ApiUrls.ApiConfig.downloadFileUrl
+                url = ApiUrls.Endpoints.downloadFileUrl
                         + "?typeId=" + 4
                         + "&id=" + HmApplication.getUserInfo().getDocId()
                         + "&isThumb=" + 0 + "&fileId=" + url;
@@ -301,7 +301,7 @@ public class ImageLodUtil {
     public void loadImageNoDoc(ImageView img, String fileId) {
         // The id parameter is left out of this URL, unlike the other server loads.
         if (!MyTextUtils.isEmpty(fileId)) {
-            String url = ApiUrls.ApiConfig.downloadFileUrl
+            String url = ApiUrls.Endpoints.downloadFileUrl
                     + "?typeId=" + 4
                     + "&isThumb=" + 0
                     + "&fileId=" + fileId;
@@ -309,5 +309,33 @@ public class ImageLodUtil {
         } else {
             img.setImageResource(placeholderIds[type]);
         }
+    }
+
+    /**
+     * 加载头像（缩略图），fileId为空时显示默认图
+     */
+    public void loadFaceImg(ImageView img, String fileId) {
+        loadImage(img, fileId);
+    }
+
+    /**
+     * 加载资料图片（缩略图），fileId为空时显示默认图
+     */
+    public void loadDataImg(ImageView img, String fileId) {
+        loadImage(img, fileId);
+    }
+
+    /**
+     * 加载资料大图
+     */
+    public void loadDataBigImg(ImageView img, String fileId) {
+        loadOriginal(img, fileId);
+    }
+
+    /**
+     * 加载本地头像文件
+     */
+    public static void loadImage(Context context, String path, ImageView img) {
+        loadFaceFile(context, path, img);
     }
 }

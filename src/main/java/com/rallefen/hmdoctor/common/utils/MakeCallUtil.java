@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.support.annotation.RequiresApi;
+import androidx.annotation.RequiresApi;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
@@ -47,9 +47,9 @@ public class MakeCallUtil {
                 // The list size alone decides whether the picker is shown; entries may be null
                 // numbers.
                 if (list.size() > 1) {
-                    MakeCallDialog dialog = new MakeCallDialog(context, new MakeCallDialog.CallDialogListener() {
+                    MakeCallDialog dialog = new MakeCallDialog(context, new MakeCallDialog.OnCallCardSelectedListener() {
                         @Override
-                        public void back(int position) {
+                        public void onCardSelected(int position) {
                             // position is used as an index into getCallCapablePhoneAccounts, so it
                             // selects the right account only when the dialog list has the same
                             // order.

@@ -15,7 +15,7 @@ public class NightModeUtils {
                 mode = AppCompatDelegate.MODE_NIGHT_YES;
                 break;
             default:
-                if (androidx.core.os.a_2.bj()) {
+                if (androidx.core.os.BuildCompat.isAtLeastQ()) {
                     mode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
                 } else {
                     mode = AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY;

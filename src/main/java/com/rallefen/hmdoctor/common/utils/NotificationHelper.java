@@ -18,7 +18,7 @@ import com.rallefen.hmdoctor.chat.beans.CustomMessage;
 import com.rallefen.hmdoctor.chat.beans.Message;
 import com.rallefen.hmdoctor.chat.beans.MessageFactory;
 import com.rallefen.hmdoctor.chat.call.ProfileFetcher;
-import com.rallefen.hmdoctor.chat.helper.ActivityChecker;
+import com.rallefen.hmdoctor.chat.utils.ActivityChecker;
 import com.rallefen.hmdoctor.common.dao.AppPreferences;
 import com.rallefen.hmdoctor.main.activity.MainActivity;
 import com.tencent.imsdk.TIMConversationType;
@@ -147,30 +147,30 @@ public class NotificationHelper implements Observer {
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(HmApplication.getContext(), notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.a(title)
-                .b(text)
-                .a(pendingIntent)
-                .c(title + ":" + text)
-                .a(System.currentTimeMillis())
-                .a(R.mipmap.ic_logo);
+        builder.setContentTitle(title)
+                .setContentText(text)
+                .setContentIntent(pendingIntent)
+                .setTicker(title + ":" + text)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.mipmap.ic_logo);
 
         // Below O, each notification takes its sound from preferences, using the full or the short
         // sound. Vibration and lights are added only when vibration is enabled.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (AppPreferences.isNotifySound(HmApplication.getContext())) {
-                builder.a(Uri.parse("android.resource://" + HmApplication.getContext().getPackageName() + "/" + R.raw.notification));
+                builder.setSound(Uri.parse("android.resource://" + HmApplication.getContext().getPackageName() + "/" + R.raw.notification));
             } else {
-                builder.a(Uri.parse("android.resource://" + HmApplication.getContext().getPackageName() + "/" + R.raw.notification_short));
+                builder.setSound(Uri.parse("android.resource://" + HmApplication.getContext().getPackageName() + "/" + R.raw.notification_short));
             }
 
 
             if (AppPreferences.isNotifyVibrate(HmApplication.getContext())) {
-                builder.b(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+                builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
             }
         }
-        builder.c(4);
+        builder.setPriority(4);
 
-        builder.b(true);
+        builder.setAutoCancel(true);
 
         Notification notification = builder.build();
         imNotification.notify(notifyId, notification);

@@ -17,9 +17,9 @@ public class PinyinUtil {
         char[] chars = source.toCharArray();
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
         //给format设置输出类型
-        format.a(net.sourceforge.pinyin4j.format.a_2.b);
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
         //设置格式的转换
-        format.a(net.sourceforge.pinyin4j.format.c.c);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < chars.length; i++) {
             //判断字符是否为汉字
             if (chars[i] > 128) {

@@ -26,6 +26,26 @@ public class StorageUtils {
         return getStorageDir(context) + "/bigimg";
     }
 
+    public static String getImPhotoPath(Context context){
+        return getImagePhotosPath(context);
+    }
+
+    public static String getImPhotoTempPath(Context context){
+        return getStorageDir(context) + "/im/photos/temp";
+    }
+
+    public static String getImFilesPath(Context context){
+        return getStorageDir(context) + "/im/files";
+    }
+
+    public static String getImAudioPath(Context context){
+        return getStorageDir(context) + "/im/audio";
+    }
+
+    public static String getAudioRecordPath(Context context){
+        return getStorageDir(context) + "/audio";
+    }
+
 
     /**
      * 获取app在存储设备上的home目录

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -77,7 +77,7 @@ public class ConDetailActivity extends PermissionBaseActivity {
             fragments = Arrays.asList(ConDetailApplyFragment.newInstance(conRecId, newFlag), ClinicDataMainFragment.newInstance(conRecId),
                     ConsultationReportFragment.newInstance(conRecId));
         }
-        k adapter = new k(getSupportFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return tabTitles.size();

@@ -307,12 +307,12 @@ public class ConsulationGraphActivity extends PermissionBaseActivity {
         XLabels xl = mLineChart.getXLabels();
 
         xl.setPosition(XLabels.XLabelPosition.BOTTOM);
-        xl.aA(true);
-        if (data.bJ() <= 1) {
-            xl.az(true);
+        xl.setAvoidFirstLastClipping(true);
+        if (data.getXValCount() <= 1) {
+            xl.setCenterXLabelText(true);
         } else {
-            xl.az(false);
-            xl.aB(true);
+            xl.setCenterXLabelText(false);
+            xl.setAdjustXLabels(true);
         }
 
         YLabels yl = mLineChart.getYLabels();
@@ -364,10 +364,10 @@ public class ConsulationGraphActivity extends PermissionBaseActivity {
         Legend l = mLineChart.getLegend();
         l.setForm(Legend.LegendForm.CIRCLE);
 
-        l.B(6f);
+        l.setFormSize(6f);
         l.setTextColor(c);
 
-        mLineChart.aY(2500);
+        mLineChart.animateX(2500);
     }
 
     /**
@@ -394,11 +394,11 @@ public class ConsulationGraphActivity extends PermissionBaseActivity {
         LineDataSet lineDataSet = new LineDataSet(yVals, rightSelector.getText().toString());
 
         lineDataSet.setFillColor(Color.RED);
-        lineDataSet.A(1.75f);
-        lineDataSet.z(3f);
+        lineDataSet.setLineWidth(1.75f);
+        lineDataSet.setCircleSize(3f);
         lineDataSet.setColor(Color.RED);
-        lineDataSet.ba(Color.YELLOW);
-        lineDataSet.aZ(Color.RED);
+        lineDataSet.setCircleColor(Color.YELLOW);
+        lineDataSet.setHighLightColor(Color.RED);
 
         ArrayList<LineDataSet> dataSets = new ArrayList<>();
         dataSets.add(lineDataSet); // add the datasets

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -106,14 +106,14 @@ public class ConsultaionActivity extends PermissionBaseActivity {
                         ConsultationListFragment.newInstance(2),ConsultationListFragment.newInstance(3));
        
 
-        k mFragmentPagerAdapter = new k(getSupportFragmentManager()) {
+        FragmentPagerAdapter mFragmentPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return tabTitles.size();
             }
 
             @Override
-            public Fragment b(int position) {
+            public Fragment getItem(int position) {
                 return tabFragments.get(position);
             }
 

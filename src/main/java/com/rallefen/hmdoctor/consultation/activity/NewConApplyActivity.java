@@ -141,7 +141,7 @@ public class NewConApplyActivity extends PermissionBaseActivity {
 	}
 
 	private void submitRequest() {
-		RallefenParams params = new RallefenParams(ApiUrls.Urls.saveConHzInfoUrl, new RallefenParamsBuilder(this));
+		RallefenParams params = new RallefenParams(ApiUrls.Endpoints.saveConHzInfoUrl, new RallefenParamsBuilder(this));
 		params.addStr("docId", HmApplication.getUserInfo().getDocId());
 		params.addStr("orgId", Integer.toString(HmApplication.getUserInfo().getOrgId()));
 		params.addStr("doctorName", HmApplication.getUserInfo().getDocName());

@@ -26,7 +26,7 @@ import com.rallefen.hmdoctor.common.utils.ImageInverter;
 import com.rallefen.hmdoctor.consultation.adapter.SelectPhoneAdapter;
 import com.rallefen.hmdoctor.consultation.bean.SelectPhoneBean;
 import com.rallefen.hmdoctor.consultation.bean.SelectPhoneListBean;
-import com.rallefen.shinowviewutils.qrcode.encoder.QrCodeCreator;
+import com.rallefen.shinowviewutils.qrcode.encoding.QrCodeCreator;
 import com.rallefen.xutils.mycustom.RequestUtils;
 import com.rallefen.xutils.mycustom.RallefenParams;
 import com.rallefen.xutils.otherutils.DensityUtil;

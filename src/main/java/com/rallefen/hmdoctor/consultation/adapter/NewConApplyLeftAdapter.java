@@ -112,7 +112,7 @@ public class NewConApplyLeftAdapter extends BaseAdapter {
                     // sees the shorter list. Removing the last expert turns the list into the
                     // placeholder row.
                     mlist.remove(item);
-                    activity.heji();
+                    activity.updateSum();
                     notifyDataSetChanged();
                 }
             });

@@ -194,7 +194,7 @@ public class SearchAdapter extends BaseAdapter {
                         // the chosen option's id.
                         if (position == 1) {
                             //取消了科室请求重新筛选
-                            mContext.requestOrglist("-1");
+                            mContext.loadOrgList("-1");
                         }
                     } else {
                         list.get(position).setItemSelect(true);
@@ -208,7 +208,7 @@ public class SearchAdapter extends BaseAdapter {
                         }
                         if (position == 1) {
                             //请求科室
-                            mContext.requestOrglist(list.get(position).getList().get(p).getId());
+                            mContext.loadOrgList(list.get(position).getList().get(p).getId());
                         }
                     }
                 }

@@ -74,7 +74,7 @@ public class ClinicDataMainFragment extends LazyLoadFragment implements RadioGro
 
     private void switchFragment(Fragment fragment) {
         getChildFragmentManager().beginTransaction()
-                .b(R.id.fragment_container, fragment).commit();
+                .replace(R.id.fragment_container, fragment).commit();
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.rallefen.hmdoctor.common.utils.ApiUrls;
 import com.rallefen.hmdoctor.common.views.MRecyclerView;
 import com.rallefen.hmdoctor.consultation.adapter.ConsultationRecyclerAdapter;
 import com.rallefen.hmdoctor.consultation.bean.ConsultaionBean;
+import com.rallefen.hmdoctor.consultation.bean.ConsultationItem;
 import com.rallefen.xutils.mycustom.RequestUtils;
 import com.rallefen.xutils.mycustom.RallefenParams;
 
@@ -34,7 +35,7 @@ public class ConsultationListFragment extends BaseRecyclerFragment<ConsultaionBe
 
     @Override
     protected BaseRecyclerAdapter createAdapter(MRecyclerView recyclerView, List list) {
-        return new ConsultationRecyclerAdapter(this, mContext, recyclerView, (ArrayList<ConsultaionBean.ConBean>) list);
+        return new ConsultationRecyclerAdapter(this, mContext, recyclerView, (ArrayList<ConsultationItem>) list);
     }
 
     @Override

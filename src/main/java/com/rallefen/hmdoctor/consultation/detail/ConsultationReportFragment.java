@@ -127,13 +127,13 @@ public class ConsultationReportFragment extends LazyLoadFragment {
         });
     }
 
-    private void showLoading() {
+    public void showLoading() {
         showLoadingIfHidden();
 
         noDataView.setVisibility(View.GONE);
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         dismissLoading();
         noDataView.setVisibility(View.GONE);
     }

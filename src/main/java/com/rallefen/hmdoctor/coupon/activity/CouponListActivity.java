@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -53,14 +53,14 @@ public class CouponListActivity extends PermissionBaseActivity {
         );
         // getCount follows titles, so fragments and titles must keep the same length or position
         // lookups go out of range.
-        viewPager.setAdapter(new k(getSupportFragmentManager()){
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()){
             @Override
             public int getCount() {
                 return titles.size();
             }
 
             @Override
-            public Fragment b(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 

@@ -60,7 +60,7 @@ public class CouponListFragment extends BaseRecyclerFragment<CoupListBean> {
 	}
 
 	@Override
-	protected List extractList(CoupListBean data) {
+	protected List parseItems(CoupListBean data) {
 		return data.getCouponList();
 	}
 

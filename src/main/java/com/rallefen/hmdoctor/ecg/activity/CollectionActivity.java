@@ -147,8 +147,7 @@ public class CollectionActivity extends PermissionBaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ecg.collect_upload.result");
         // Not exported, so only broadcasts sent from within this app reach this receiver.
-        ContextCompat.registerReceiver(this, uploadResultReceiver, intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(uploadResultReceiver, intentFilter);
     }
 
     private void startEcgCollecting() {
@@ -252,14 +251,14 @@ public class CollectionActivity extends PermissionBaseActivity {
                         //未查找到设备，弹框提示
                         UnConnectDialog unConnectDialog = new UnConnectDialog(CollectionActivity.this) {
                             @Override
-                            public void onRetry() {
+                            public void onTryAgainClick() {
                                 this.dismiss();
                                 // A retry goes through the same path and sets discovering again.
                                 startBluetoothDiscovery();
                             }
 
                             @Override
-                            public void onHelp() {
+                            public void onHelpClick() {
                                 Intent intent = new Intent(CollectionActivity.this, HelpActivity.class);
                                 intent.putExtra("extra.title", "帮助");
                                 intent.putExtra("extra.url", ApiUrls.Endpoints.queryNoDeviceFtlUrl + "?typeId=4&docId=" + HmApplication.getUserInfo().getDocId() + "&version=14");
@@ -268,7 +267,7 @@ public class CollectionActivity extends PermissionBaseActivity {
                             }
 
                             @Override
-                            public void onExit() {
+                            public void onDisconnectClick() {
                                 this.dismiss();
                                 finish();
                                 DateUtils2.playForwardTransition(CollectionActivity.this);

@@ -38,7 +38,7 @@ public class EcgPatientActivity extends PermissionBaseActivity {
         tvTitle.setText("心电患者");
         // Starts with an empty query.
         fragment = PatientSearchFragment.newInstance("");
-        getSupportFragmentManager().beginTransaction().a(R.id.fl_expertrecords, fragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_expertrecords, fragment).commit();
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

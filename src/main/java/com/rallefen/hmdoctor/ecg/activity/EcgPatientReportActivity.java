@@ -63,7 +63,7 @@ public class EcgPatientReportActivity extends PermissionBaseActivity {
         }
         // pid is passed through as received from the intent, with an empty keyword.
         reportFragment = EcgRecordListFragment.newInstance("2", pid, "", 2);
-        getSupportFragmentManager().a_6().a(R.id.fl_expertrecords, reportFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_expertrecords, reportFragment).commit();
     }
 
     /**

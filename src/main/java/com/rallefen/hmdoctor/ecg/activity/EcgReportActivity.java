@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.flexbox.FlexboxLayout;
@@ -145,7 +145,7 @@ public class EcgReportActivity extends PermissionBaseActivity {
         if (whereFrom == 1) {//科室心电
             titleView.setText("科室心电报告");
             filterButton.setVisibility(View.VISIBLE);
-            filterButton.setTextColor(androidx.core.content.b.f(this, R.color.t10));
+            filterButton.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.t10));
             //创建fragment集合
             fragments = Arrays.asList(
                     EcgRecordListFragment.newInstance("2", pid, keyword, 3),
@@ -162,7 +162,7 @@ public class EcgReportActivity extends PermissionBaseActivity {
         }
 
         //创建适配器
-        k mAdapter = new k(
+        FragmentPagerAdapter mAdapter = new FragmentPagerAdapter(
                 getSupportFragmentManager()) {
             // The count comes from statusLabels, so b(position) must index fragments in step with
             // it.
@@ -172,7 +172,7 @@ public class EcgReportActivity extends PermissionBaseActivity {
             }
 
             @Override
-            public Fragment b(int position) {
+            public Fragment getItem(int position) {
                 return (Fragment) fragments.get(position);
             }
 
@@ -188,9 +188,9 @@ public class EcgReportActivity extends PermissionBaseActivity {
         viewPager.setOffscreenPageLimit(statusLabels.size());
         tabLayout.setupWithViewPager(viewPager, true);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void g(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The tag bar and its divider are shown only on tab 0 and hidden on tab 1.
                 if (tab.getPosition() == 1) {
                     tagFlexBox.setVisibility(View.GONE);
@@ -202,12 +202,12 @@ public class EcgReportActivity extends PermissionBaseActivity {
             }
 
             @Override
-            public void h(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void i(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -482,9 +482,9 @@ public class EcgReportActivity extends PermissionBaseActivity {
             searchDocs = (ArrayList<QueryDeptDoctorsBean.DocsBean>) data.getSerializableExtra("serchDocs");
             searchDate = (SearchItem) data.getSerializableExtra("serchDate");
             if ((searchDocs != null && searchDocs.size() > 0) || (searchDate != null)) {
-                filterButton.setTextColor(androidx.core.content.b.f(this, R.color.orange_top));
+                filterButton.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.orange_top));
             } else {
-                filterButton.setTextColor(androidx.core.content.b.f(this, R.color.g_3));
+                filterButton.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.g_3));
             }
             ((EcgRecordListFragment) fragments.get(tabLayout.getSelectedTabPosition())).reload(pid, keyword, searchDocs, searchDate, tagCode);
         }

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -61,7 +61,7 @@ public class RentListActivity extends PermissionBaseActivity {
 				RentListFragment.newInstance("1"),
 				RentListFragment.newInstance("3"));
 
-		k adapter = new k(
+		FragmentPagerAdapter adapter = new FragmentPagerAdapter(
 				getSupportFragmentManager()) {
 			@Override
 			public int getCount() {
@@ -69,7 +69,7 @@ public class RentListActivity extends PermissionBaseActivity {
 			}
 
 			@Override
-			public Fragment b(int position) {
+			public Fragment getItem(int position) {
 				return fragments.get(position);
 			}
 

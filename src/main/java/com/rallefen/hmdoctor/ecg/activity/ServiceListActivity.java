@@ -28,7 +28,7 @@ public class ServiceListActivity extends PermissionBaseActivity {
 		super.onCreate(savedInstanceState);
 		titleView.setText("服务包列表");
 		serviceFragment = EcgServiceListFragment.newInstance();
-		getSupportFragmentManager().beginTransaction().a(R.id.fl_expertrecords, serviceFragment).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.fl_expertrecords, serviceFragment).commit();
 	}
 
 	@Event(R.id.btn_back_activity)

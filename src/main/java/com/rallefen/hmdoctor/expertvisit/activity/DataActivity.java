@@ -617,8 +617,8 @@ public class DataActivity extends PermissionBaseActivity {
                 if (dataEcgMaterials.status) {
                     try {
                         ArrayList<DataListBean> list = new ArrayList<>();
+                        picList = new PicList();
                         if (consultData.conBeanzl != null && !consultData.conBeanzl.isEmpty()) {
-                            picList = new PicList();
                             // Walks groups, then subgroups, then files, so a page index in picList
                             // equals the file's place in this walk. ECG files are appended after
                             // all of these.
@@ -681,7 +681,7 @@ public class DataActivity extends PermissionBaseActivity {
                         // The list always holds three entries in this order: case records,
                         // imaging, ECG. Indexes 0 and 2 are the two sections that can carry files.
                         // When neither does, the pager is emptied instead of rebuilt.
-                        if (list.get(0).getmList().isEmpty() && list.get(2).getmList().isEmpty()) {
+                        if (list.get(0).getmList().isEmpty() && list.get(2).getEcgMaterials().isEmpty()) {
                             if (dataAdapter != null) {
                                 dataAdapter.setList(list);
                                 dataAdapter.notifyDataSetChanged();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valvirex.util.JsonUtil;
@@ -140,7 +140,7 @@ public class ExpertDataActivity extends PermissionBaseActivity {
     private void setupViewPager() {
         // The page count and the pages come from pageTitles and pageFragments, which must be
         // assigned with equal sizes before this runs.
-        k adapter = new k(getSupportFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return pageTitles.size();

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -167,14 +167,14 @@ public class ExpertRecordDetailActivity extends PermissionBaseActivity {
         this.fragments = Arrays.asList(basicInfoFragment, clinicGuidFragment);
 
         // 创建ViewPage适配器
-        k pagerAdapter = new k(getSupportFragmentManager()) {
+        FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return tabTitles.size();
             }
 
             @Override
-            public Fragment b(int position) {
+            public Fragment getItem(int position) {
                 return (Fragment) fragments.get(position);
             }
 
@@ -184,9 +184,9 @@ public class ExpertRecordDetailActivity extends PermissionBaseActivity {
             }
         };
 
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void g(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Position 1 is the expert guidance tab. It shows the advice bar and applies
                 // whereFrom to tv_fhzs again, and every other tab shows the basic view.
                 if (tab.getPosition() == 1) {
@@ -204,12 +204,12 @@ public class ExpertRecordDetailActivity extends PermissionBaseActivity {
             }
 
             @Override
-            public void h(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void i(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -219,7 +219,7 @@ public class ExpertRecordDetailActivity extends PermissionBaseActivity {
         viewPager.setOffscreenPageLimit(tabTitles.size());
 
         // 关联ViewPager
-        tabLayout.a(viewPager,true);
+        tabLayout.setupWithViewPager(viewPager,true);
 
         // 设置TabLayout的模式
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -257,7 +257,7 @@ public class ExpertRecordDetailActivity extends PermissionBaseActivity {
         ageText.setText(record.getAgeStr());
         content = record.getExpertSuggest();
         if (selectTabTwo) {
-            tabLayout.a(1).select();
+            tabLayout.getTabAt(1).select();
         }
 
         ((ClinicGuidFragment)fragments.get(1)).setIsReturn(record.getIsReturn());

@@ -50,8 +50,8 @@ public class ExpertRecordsActivity extends PermissionBaseActivity {
         // The fragment is created once, and every filter change is applied to this same instance.
         listFragment = ExpertRecordListFragment.newInstance();
         // 增加Fragment
-        getSupportFragmentManager().a_6()
-                .a(R.id.fl_expertrecords, listFragment).commit();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_expertrecords, listFragment).commit();
     }
 
     @Event(R.id.btn_titlebar_close)

@@ -328,8 +328,8 @@ public class ExpertVisitRoomActivity extends PermissionBaseActivity {
 
                         numText.setText(currentSick.getRegRecNo());
                         sickNameText.setText(currentSick.getMemberName());
-                        sexText.setText(currentSick.getAgeStr());
-                        ageText.setText(currentSick.getSex());
+                        sexText.setText(currentSick.getSex());
+                        ageText.setText(currentSick.getAgeStr());
                         meetingNo = currentSick.getMeetingNo();
                         meetingPw = currentSick.getMeetingPw();
                         // hosType 1 marks an outside-hospital request, so the applying
@@ -740,7 +740,7 @@ public class ExpertVisitRoomActivity extends PermissionBaseActivity {
         //获取视频信息
         boolean isExpert = !TextUtils.isEmpty(conRecId);
         if (isExpert)
-            videoCall.J("isExpert", "1");
+            videoCall.putParam("isExpert", "1");
 
         final boolean finalIsExpert = isExpert;
         requestPermission(new PermissionCallback() {
@@ -748,8 +748,8 @@ public class ExpertVisitRoomActivity extends PermissionBaseActivity {
             @Override
             public void granted() {
                 VideoHangUpItem item = new VideoHangUpItem();
-                item.cz(true);
-                item.ca(getString(R.string.xy_hangup_expertdesc));
+                item.setHangUp(true);
+                item.setReason(getString(R.string.xy_hangup_expertdesc));
                 // meetingNo and meetingPw come from the current head patient, set during the last
                 // successful poll.
                 VideoCallHelper.startVideoCallWithHangUp(ExpertVisitRoomActivity.this, meetingNo, meetingPw, null, 1, finalIsExpert, videoCall, true, item);

@@ -41,7 +41,7 @@ public class OutpatRepModelActivity extends PermissionBaseActivity{
         titleText.setText("我的模板");
 
         searchFragment = OutpatRepSearchFragment.newInstance("");
-        getSupportFragmentManager().beginTransaction().a(R.id.layout_content, searchFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_content, searchFragment).commit();
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -96,7 +96,7 @@ public class FilterAdapter extends BaseAdapter {
             // recycled view still shows the old bean.
             if(convertView==null){
                 SearchBean searchBean = list.get(position);
-                TimeFilterItemView itemView = new TimeFilterItemView(mContext,list.get(position),filterType).setTitle(searchBean.getTitle());
+                TimeFilterItemView itemView = (TimeFilterItemView) new TimeFilterItemView(mContext,list.get(position),filterType).setTitle(searchBean.getTitle());
                 convertView = itemView;
             }
             TimeFilterItemView itemView = (TimeFilterItemView)convertView;

@@ -107,7 +107,7 @@ public class PresWDrugAdapter2 extends BaseAdapter {
 		// Both buttons dismiss the dialog; only confirm changes the list.
 		final HintDialog2 hintDialog = new HintDialog2(context) {
 			@Override
-			public void onConfirm() {
+			public void onOkClicked() {
 				dismiss();
 				ToastUtils.toast(context, "删除成功");
 				// Removes by the position captured at bind time. notifyDataSetChanged then rebinds
@@ -118,7 +118,7 @@ public class PresWDrugAdapter2 extends BaseAdapter {
 			}
 
 			@Override
-			public void onCancel() {
+			public void onCancelClicked() {
 				dismiss();
 			}
 		};

@@ -76,7 +76,7 @@ public class OutpatRepSearchFragment extends BaseRecyclerFragment<QueryOutpatRep
 	}
 
 	@Override
-	protected List extractItems(QueryOutpatRepmodelsBean result) {
+	protected List parseItems(QueryOutpatRepmodelsBean result) {
 		return result.getOutReps();
 	}
 

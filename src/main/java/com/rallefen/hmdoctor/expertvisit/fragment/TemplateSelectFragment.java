@@ -72,7 +72,7 @@ public class TemplateSelectFragment extends BaseRecyclerFragment<PresTemplateBea
 					// type does nothing on tap.
 					if (item.getPrestypeId() == 1) {
 						intent = new Intent(getContext(), PresWDrugActivity.class);
-						intent.putExtra(PresTemplateActivity.EXTRA_TRPI_ID, item.getTrpiId());
+						intent.putExtra(PresTemplateActivity.extraTrpiId, item.getTrpiId());
 						intent.putExtra("presselect.regRecId", regRecId);
 
 						// Request code 200 identifies this launch when the result comes back to
@@ -81,7 +81,7 @@ public class TemplateSelectFragment extends BaseRecyclerFragment<PresTemplateBea
 						DateUtils2.playBackTransition(getActivity());
 					} else if (item.getPrestypeId() == 2) {
 						intent = new Intent(getContext(), PresCDrugActivity.class);
-						intent.putExtra(PresTemplateActivity.EXTRA_TRPI_ID, item.getTrpiId());
+						intent.putExtra(PresTemplateActivity.extraTrpiId, item.getTrpiId());
 						intent.putExtra("presselect.regRecId", regRecId);
 
 						CommonUtils.startActivityForResult(getActivity(), intent, 200);
@@ -91,7 +91,7 @@ public class TemplateSelectFragment extends BaseRecyclerFragment<PresTemplateBea
 					// With a fixed type the template is not opened. Its id goes back to the caller
 					// with -1 (RESULT_OK).
 					Intent data = new Intent();
-					data.putExtra(PresTemplateActivity.EXTRA_TRPI_ID, item.getTrpiId());
+					data.putExtra(PresTemplateActivity.extraTrpiId, item.getTrpiId());
 					getActivity().setResult(-1, data);
 					getActivity().finish();
 					DateUtils2.playForwardTransition(getActivity());
@@ -122,7 +122,7 @@ public class TemplateSelectFragment extends BaseRecyclerFragment<PresTemplateBea
 	}
 
 	@Override
-	protected List extractItems(PresTemplateBean result) {
+	protected List parseItems(PresTemplateBean result) {
 		return result.getTrpiList();
 	}
 

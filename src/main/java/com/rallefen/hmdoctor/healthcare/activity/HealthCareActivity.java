@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -62,7 +62,7 @@ public class HealthCareActivity extends PermissionBaseActivity {
                 AppointmentListFragment.newInstance(""),
                 AppointmentListFragment.newInstance("")
         );
-        k adapter = new k(getSupportFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
             public int getCount() {
@@ -70,7 +70,7 @@ public class HealthCareActivity extends PermissionBaseActivity {
             }
 
             @Override
-            public Fragment b(int i) {
+            public Fragment getItem(int i) {
                 return tabFragments.get(i);
             }
 

@@ -304,7 +304,7 @@ public class HealthCareDetailActivity extends PermissionBaseActivity implements 
                         headerViews.appointTimeText.setText(appointDetail.getAppointTime());
                         ImageSpan imgSpan = new ImageSpan(HealthCareDetailActivity.this, R.mipmap.icon_location);
                         SpannableString spanString = new SpannableString(appointDetail.getAddrHb() + " ");
-                        spanString.setSpan(imgSpan, appointDetail.getAddrHb().toString().length() - 1, appointDetail.getAddrHb().toString().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        spanString.setSpan(imgSpan, spanString.length() - 1, spanString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         headerViews.addrText.setText(spanString);
                         headerViews.requDescText.setText(appointDetail.getRequDesc());
                         // An empty or null comment is shown as "无".

@@ -86,7 +86,7 @@ public class ServiceItemAddActivity extends PermissionBaseActivity {
 			// through setFeeName, so the container never holds more than one.
 			if (resultFragment == null) {
 				resultFragment = ServiceFeeListFragment.newInstance(feeName);
-				getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, resultFragment).commit();
+				getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, resultFragment).commit();
 			} else {
 				resultFragment.setFeeName(feeName);
 			}

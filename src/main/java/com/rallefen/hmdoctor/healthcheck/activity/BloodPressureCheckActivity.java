@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvatra.ble.BloodPressureScanner;
-import com.inuker.bluetooth.library.b.b;
+import com.inuker.bluetooth.library.utils.BluetoothUtils;
 import com.rallefen.hmdoctor.HmApplication;
 import com.rallefen.hmdoctor.PermissionBaseActivity;
 import com.rallefen.hmdoctor.R;
@@ -183,8 +183,8 @@ public class BloodPressureCheckActivity extends PermissionBaseActivity {
 	}
 
 	private void startMeasure() {
-		if (!b.ib()) {
-				b.ic();
+		if (!BluetoothUtils.isBluetoothEnabled()) {
+				BluetoothUtils.openBluetooth();
 		}
 		imgCircle.setImageResource(R.mipmap.icon_circle_loading);
 		imgCircle.startAnimation(mAnimation);
@@ -265,7 +265,7 @@ public class BloodPressureCheckActivity extends PermissionBaseActivity {
 					mAnimation.cancel();
 					imgCircle.setImageResource(R.mipmap.icon_circle_green);
 				}else if(signal==3){
-					if (!b.ib()) {
+					if (!BluetoothUtils.isBluetoothEnabled()) {
 						ToastUtils.toast(BloodPressureCheckActivity.this, "蓝未开启，请开启蓝牙");
 					}
 					tvDeviceState.setText("设备连接失败");

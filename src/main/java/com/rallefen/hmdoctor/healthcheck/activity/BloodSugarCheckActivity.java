@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayout;
-import com.inuker.bluetooth.library.b.b;
+import com.inuker.bluetooth.library.utils.BluetoothUtils;
 import com.rallefen.hmdoctor.HmApplication;
 import com.rallefen.hmdoctor.PermissionBaseActivity;
 import com.rallefen.hmdoctor.R;
@@ -42,10 +42,10 @@ import com.rallefen.xutils.otherutils.CommonUtils;
 import com.rallefen.xutils.otherutils.ToastUtils;
 import com.dortano.multicriteriasdk.auth.AuthStatusListener;
 import com.dortano.multicriteriasdk.bean.DeviceDetectionData;
-import com.dortano.multicriteriasdk.c_2;
+import com.dortano.multicriteriasdk.BleSdkFacade;
 import com.dortano.multicriteriasdk.entity.BoothDeviceConnectState;
 import com.dortano.multicriteriasdk.entity.SNDevice;
-import com.dortano.multicriteriasdk.f;
+import com.dortano.multicriteriasdk.DeviceDetectionListener;
 import com.dortano.multicriteriasdk.utils.AuthStatus;
 
 import java.math.BigDecimal;
@@ -103,7 +103,7 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 	private List<BasicDataItem> list;
 	private BasicDataItem selectedItem;
 
-	private f dataListener;
+	private DeviceDetectionListener dataListener;
 	private ConnectTimer connectTimer;
 
 	/**
@@ -115,7 +115,7 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 
 		titleView.setText("血糖测量");
 
-		c_2.a(getApplication(), new AuthStatusListener() {//listen authentication status
+		BleSdkFacade.initWithAuth(getApplication(), new AuthStatusListener() {//listen authentication status
 			@Override public void onAuthStatus(AuthStatus authStatus) {
 				LogUtil.i("================"+authStatus.getCode());
 				if(authStatus.getCode()!=10000){//code：The code is not 10000, indicating that the authentication is wrong，
@@ -326,7 +326,7 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 	private void checkBluetoothAndStart()
 	{
 		// 蓝牙已开启则开始测量，否则请求开启蓝牙
-		if( b.ib() )
+		if( BluetoothUtils.isBluetoothEnabled() )
 		{
 			startMeasuring();
 		} else {
@@ -368,8 +368,8 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 		// list with a null listener.
 		if(dataListener == null)
 		{
-			dataListener = new f() {
-				@Override public void a(SNDevice snDevice, final DeviceDetectionData data) {
+			dataListener = new DeviceDetectionListener() {
+				@Override public void onDataDetected(SNDevice snDevice, final DeviceDetectionData data) {
 					LogUtil.i("onDataComing: ------snDevice---"+snDevice.toString());
 					LogUtil.i("onDataComing: -----data----"+data);
 					String showData = snDevice.getDesc()+"收到数据：(" + data.toString()+")";
@@ -377,7 +377,7 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 					circleImage.setImageResource(R.mipmap.icon_circle_green);
 					actionButton.setText("重新测量");
 					actionButton.setTag(Integer.valueOf(1));
-					c_2.onPause();
+					BleSdkFacade.onPause();
 					// A glucose value of 0 counts as no reading. The screen keeps its previous
 					// result, and the button still returns to the idle state.
 					if(data.getSnDataEaka().getGlucose() != 0)
@@ -394,13 +394,13 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 						drawGlucoseChart();
 					}
 				}
-				@Override public void a(SNDevice snDevice, BoothDeviceConnectState boothDeviceConnectState) {
+				@Override public void onConnectStateChanged(SNDevice snDevice, BoothDeviceConnectState boothDeviceConnectState) {
 					LogUtil.i("onDeviceStateChange: ------snDevice---"+snDevice.toString());
-					LogUtil.i("onDeviceStateChange: ------state---"+boothDeviceConnectState.gT());
+					LogUtil.i("onDeviceStateChange: ------state---"+boothDeviceConnectState.getState());
 					// Any state report, including connecting, stops the failure timeout. The
 					// timeout therefore fires only if the device reports nothing for 15 s.
 					connectTimer.cancel();
-					switch (boothDeviceConnectState.gT()){
+					switch (boothDeviceConnectState.getState()){
 						// Only states 0x00, 0x01, 0x02 and 0x07 change the UI; other values are
 						// ignored apart from stopping the timer.
 						case 0x00://disconnect
@@ -409,7 +409,7 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 							circleImage.setImageResource(R.mipmap.icon_circle_green);
 							actionButton.setText("重新测量");
 							actionButton.setTag(Integer.valueOf(1));
-							c_2.onPause();
+							BleSdkFacade.onPause();
 							break;
 						case 0x01://connecting
 							deviceStateView.setText("设备准备中");
@@ -430,11 +430,11 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 					}
 				}
 			};
-			c_2.a(devices,dataListener);
+			BleSdkFacade.startConnect(devices,dataListener);
 		} else {
-			c_2.a(devices,null);
+			BleSdkFacade.startConnect(devices,null);
 		}
-		c_2.onResume();
+		BleSdkFacade.onResume();
 	}
 
 	private void drawGlucoseChart()
@@ -530,7 +530,7 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 	 */
 	@Override protected void onPause() {
 		super.onPause();
-		c_2.onPause();
+		BleSdkFacade.onPause();
 		connectTimer.cancel();
 	}
 	@Override protected void onDestroy() {
@@ -546,7 +546,7 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		c_2.L(devices);
+		BleSdkFacade.disconnectDevices(devices);
 		devices.clear();
 	}
 
@@ -566,7 +566,7 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 			actionButton.setTag(Integer.valueOf(1));
 			mAnimation.cancel();
 			circleImage.setImageResource(R.mipmap.icon_circle_green);
-			c_2.onPause();
+			BleSdkFacade.onPause();
 		}
 
 		@Override public void onTick(long millisUntilFinished) {

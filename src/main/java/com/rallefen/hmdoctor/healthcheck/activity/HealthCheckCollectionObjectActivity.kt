@@ -323,8 +323,8 @@ class HealthCheckCollectionObjectActivity : PermissionBaseActivity(), View.OnCli
                 }
         }else if (id==R.id.ll_address_clinicreg){
                 if (!CommonUtils.isFastDoubleClick()) {
-                    val listener = object : ChoiceAddressDialog.OnAddressSelectedListener {
-                        override fun onAddressSelected(
+                    val listener = object : ChoiceAddressDialog.OnAreaSelectedListener {
+                        override fun onAreaSelected(
                             province: DistrictBean.Areas?,
                             city: DistrictBean.Areas?,
                             county: DistrictBean.Areas?,
@@ -400,7 +400,7 @@ class HealthCheckCollectionObjectActivity : PermissionBaseActivity(), View.OnCli
      * pid are empty when no existing member was picked.
      */
     private fun savePatient() {
-        val sp = RallefenParams(ApiUrls.Url.savePatientUrl, RallefenParamsBuilder(this))
+        val sp = RallefenParams(ApiUrls.Endpoints.savePatientUrl, RallefenParamsBuilder(this))
         sp.addStr("docId", HmApplication.getUserInfo().docId)
         sp.addStr("pat.addr", et_address_clinicreg?.text.toString())
         sp.addStr("pat.birthDate", tv_birth_clinicreg?.text.toString())
@@ -470,7 +470,7 @@ class HealthCheckCollectionObjectActivity : PermissionBaseActivity(), View.OnCli
      * reply.
      */
     private fun addPatient() {
-        val sp = RallefenParams(ApiUrls.Url.saveHtPatientUrl, RallefenParamsBuilder(this))
+        val sp = RallefenParams(ApiUrls.Endpoints.saveHtPatientUrl, RallefenParamsBuilder(this))
         sp.addStr("docId", HmApplication.getUserInfo().docId)
         sp.addStr("pat.addr", et_address_clinicreg?.text.toString())
         sp.addStr("pat.birthDate", tv_birth_clinicreg?.text.toString())

@@ -64,10 +64,10 @@ class HealthCheckPatientDataActivity : PermissionBaseActivity(), View.OnClickLis
                 BloodPressureListFragment.newInstance(pid),
                 BloodOxygenListFragment.newInstance(pid))
 
-        class myFragmentPaperAdapter(fragmentManager: androidx.fragment.app.FragmentManager) : androidx.fragment.app.k(fragmentManager) {
+        class myFragmentPaperAdapter(fragmentManager: androidx.fragment.app.FragmentManager) : androidx.fragment.app.FragmentPagerAdapter(fragmentManager) {
             override fun getCount() = tabTitles!!.size
 
-            override fun b(position: Int): androidx.fragment.app.Fragment {
+            override fun getItem(position: Int): androidx.fragment.app.Fragment {
                 // fragments is assigned above before the adapter exists. Its length must equal
                 // tabTitles, or a position past the end throws.
                 return fragments!![position]!!

@@ -46,7 +46,7 @@ public class HistoryBloodOxygenActivity extends PermissionBaseActivity {
         oxygenFragment = CheckBloodOxygenList.forPid(pid);
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(R.id.fl_container, oxygenFragment)
+                .add(R.id.fl_container, oxygenFragment)
                 .commit();
     }
 

@@ -43,7 +43,7 @@ public class HistoryBloodPressureActivity extends PermissionBaseActivity {
         pressureFragment = CheckBloodPressureList.forPid(pid);
         getSupportFragmentManager()
                 .beginTransaction()
-                .a(R.id.fl_container, pressureFragment)
+                .add(R.id.fl_container, pressureFragment)
                 .commit();
     }
 

@@ -51,7 +51,7 @@ class PatientSearchActivity : PermissionBaseActivity() {
             DateUtils2.playForwardTransition(this@PatientSearchActivity)
         }
 
-        mRv = findViewById<MRecyclerView>(R.id.mrv_patientsearch)
+        mRv = findViewById<MRecyclerView>(R.id.mrv_patientsearch)!!
         (findCachedView(ResourceIds.ViewIds.et_patientsearch) as EditText?)?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -150,7 +150,7 @@ class PatientSearchActivity : PermissionBaseActivity() {
         if(searchHistory.isEmpty()) {
             searchHistory.clear()
         }
-        searchHistory = userDataDao.selectSearchRec(4)
+        searchHistory = userDataDao.getSearchRecList(4)
         if(searchHistory.isEmpty()){
             findCachedView(ResourceIds.ViewIds.ll_history)!!.visibility = View.GONE
         }else {
@@ -280,13 +280,13 @@ class PatientSearchActivity : PermissionBaseActivity() {
     }
 
 
-    private var viewCache: HashMap<Int,View>? = null
+    private var viewCache: HashMap<Int,View?>? = null
     /**
      * Views are looked up once per id and kept in a lazily created map for the life of the
      * activity, so later calls skip findViewById.
      */
     private fun findCachedView(id: Int): View? {
-        val cachedViews = viewCache ?: HashMap<Int, View>().apply { viewCache = this }
+        val cachedViews = viewCache ?: HashMap<Int, View?>().apply { viewCache = this }
         return cachedViews.getOrPut(id) { findViewById(id) }
     }
 

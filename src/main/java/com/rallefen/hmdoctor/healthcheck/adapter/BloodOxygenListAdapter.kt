@@ -33,7 +33,7 @@ class BloodOxygenListAdapter(view: RecyclerView?, list: ArrayList<*>?, private v
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as BloodOxygenViewHolder
-        val item = items[position] as BloodOxygenListBean
+        val item = data[position] as BloodOxygenListBean
         // Exceptions are only logged. Fields after the failing line keep the recycled row's old
         // values.
         try {

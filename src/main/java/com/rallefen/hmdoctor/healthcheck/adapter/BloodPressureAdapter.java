@@ -47,7 +47,7 @@ public class BloodPressureAdapter extends BaseRecyclerAdapter {
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int pos) {
         BloodPressureViewHolder viewHolder = (BloodPressureViewHolder) holder;
         // Every element at pos must be a PressuresBean, or this cast throws ClassCastException.
-        final CheckBloodPressureBean.PressuresBean item = (CheckBloodPressureBean.PressuresBean) N().get(pos);
+        final CheckBloodPressureBean.PressuresBean item = (CheckBloodPressureBean.PressuresBean) getList().get(pos);
         viewHolder.timeText.setText(DateUtils2.shortDateTime(item.getMeasureTime()));
         viewHolder.warnText.setText(item.getResultStatusName());
         // A status of 0 hides the arrow and uses m10. Any other status shows the arrow in t30.

@@ -37,7 +37,7 @@ class BloodPressureListAdapter(view: RecyclerView?, list: ArrayList<*>?, private
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as BloodPressureViewHolder
-        val item = items[position] as BloodPressureListBean
+        val item = data[position] as BloodPressureListBean
         // Exceptions are only logged. Fields after the failing line keep whatever the recycled row
         // showed before.
         try {

@@ -66,7 +66,7 @@ public class BloodSugarHistoryAdapter extends BaseRecyclerAdapter {
     public void onBindItemViewHolder(RecyclerView.ViewHolder getHolder, int position) {
         final BloodSugarViewHolder holder = (BloodSugarViewHolder) getHolder;
         // Every element must be a CheckBloodSugarsItemBean, or this cast throws.
-        final CheckBloodSugarsItemBean item = (CheckBloodSugarsItemBean) N().get(position);
+        final CheckBloodSugarsItemBean item = (CheckBloodSugarsItemBean) getList().get(position);
 
         holder.titleText.setText(item.getTiName());
         // No space is inserted, so 5.6 shows as "5.6mmol/L".
@@ -144,8 +144,8 @@ public class BloodSugarHistoryAdapter extends BaseRecyclerAdapter {
      */
     public boolean isFirstOfDay(int position) {
         if (position == 0) {
-            return N().size() != 0;
-        } else if (position >= N().size()) {
+            return getList().size() != 0;
+        } else if (position >= getList().size()) {
             return false;
         } else {
             String label1 = getDateLabel(position - 1);
@@ -159,16 +159,16 @@ public class BloodSugarHistoryAdapter extends BaseRecyclerAdapter {
      * string itself for older days.
      */
     public String getDateLabel(int position) {
-        if (position == 0 && N().size() == 0) {
+        if (position == 0 && getList().size() == 0) {
             return "";
         }
-        if (position >= N().size()) {
+        if (position >= getList().size()) {
             return "";
         }
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         ParsePosition pos = new ParsePosition(0);
 
-        String currentDateStr = DateUtils2.toDateString(((CheckBloodSugarsItemBean) N().get(position)).getMeasureTime());
+        String currentDateStr = DateUtils2.toDateString(((CheckBloodSugarsItemBean) getList().get(position)).getMeasureTime());
         // The string must parse as yyyy-MM-dd. This parse overload returns null on failure instead
         // of throwing, and the format call below then throws.
         Date currentDate = formatter.parse(currentDateStr, pos);

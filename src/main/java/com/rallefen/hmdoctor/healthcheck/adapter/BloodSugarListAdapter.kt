@@ -31,16 +31,16 @@ class BloodSugarListAdapter(view: RecyclerView?, list: ArrayList<*>?, private va
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as BloodSugarViewHolder
-        val item = items[position] as BloodSugarListBean
+        val item = data[position] as BloodSugarListBean
         try {
             // Only the first row shows the top divider. Both branches set visibility because rows
             // are recycled.
             if (position == 0) {
                 // There is no safe call here, so a layout without line_top throws. Every field
                 // below is then skipped.
-                holder.itemView.findViewById<View>(ResourceIds.ViewIds.line_top).visibility = View.VISIBLE
+                holder.itemView.findViewById<View>(ResourceIds.ViewIds.line_top)!!.visibility = View.VISIBLE
             } else {
-                holder.itemView.findViewById<View>(ResourceIds.ViewIds.line_top).visibility = View.GONE
+                holder.itemView.findViewById<View>(ResourceIds.ViewIds.line_top)!!.visibility = View.GONE
             }
             // 测量时段
             holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_food_time)?.setText(item.tiName)

@@ -79,7 +79,7 @@ public class StickHeaderDecoration extends RecyclerView.ItemDecoration {
 			BloodSugarHistoryAdapter adapter = (BloodSugarHistoryAdapter) parent.getAdapter();
 			LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
 
-			int position = layoutManager.at();
+			int position = layoutManager.findFirstVisibleItemPosition();
 			if (position != RecyclerView.NO_POSITION) {
 
 				View childInContact = parent.findViewHolderForAdapterPosition(position).itemView;

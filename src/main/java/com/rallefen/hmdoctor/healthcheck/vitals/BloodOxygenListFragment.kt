@@ -15,7 +15,7 @@ class BloodOxygenListFragment : BaseRecyclerFragment<QueryBloodOxygenListBean?>(
 
   var pid: String? = null
 
-  override fun createAdapter(view: MRecyclerView, list: List<Any>): BaseRecyclerAdapter<*> {
+  override fun createAdapter(view: MRecyclerView, list: List<Any?>): BaseRecyclerAdapter<*> {
     // Only the ArrayList part of this cast is checked at runtime; the items must be blood oxygen
     // entries.
     return BloodOxygenListAdapter(view, list as ArrayList<QueryBloodOxygenListBean.BloodOxygenListBean>, this)
@@ -25,10 +25,10 @@ class BloodOxygenListFragment : BaseRecyclerFragment<QueryBloodOxygenListBean?>(
    * Page size is fixed at 15, and start comes from the base class.
    */
   override fun request() {
-    val params = RallefenParams(ApiUrls.queryBloodOxygenListUrl, RallefenParamsBuilder(context))
+    val params = RallefenParams(ApiUrls.Endpoints.queryBloodOxygenListUrl, RallefenParamsBuilder(context))
     val info = HmApplication.getUserInfo()
     params.addStr("doctorId", info.docId)
-    params.addStr("start", start.toString())
+    params.addStr("start", page.toString())
     params.addStr("limit", 15.toString())
     params.addStr("pid", pid)
     RequestUtils.sendPost(activity, params, BloodOxygenRequestListener())

@@ -15,7 +15,7 @@ class BloodPressureListFragment : BaseRecyclerFragment<QueryBloodPressureListBea
 
   var pid: String? = null
 
-  override fun createAdapter(view: MRecyclerView, list: List<Any>): BaseRecyclerAdapter<*> {
+  override fun createAdapter(view: MRecyclerView, list: List<Any?>): BaseRecyclerAdapter<*> {
     // The cast checks only that the list is an ArrayList; the element type is erased, so the base
     // must supply blood pressure items.
     return BloodPressureListAdapter(view, list as ArrayList<QueryBloodPressureListBean.BloodPressureListBean>, this)
@@ -26,10 +26,10 @@ class BloodPressureListFragment : BaseRecyclerFragment<QueryBloodPressureListBea
    * supplied by the base class.
    */
   override fun request() {
-    val params = RallefenParams(ApiUrls.queryBloodPressureListUrl, RallefenParamsBuilder(context))
+    val params = RallefenParams(ApiUrls.Endpoints.queryBloodPressureListUrl, RallefenParamsBuilder(context))
     val info = HmApplication.getUserInfo()
     params.addStr("doctorId", info.docId)
-    params.addStr("start", start.toString())
+    params.addStr("start", page.toString())
     params.addStr("limit", 15.toString())
     params.addStr("pid", pid)
     RequestUtils.sendPost(activity, params, BloodPressureRequestListener())

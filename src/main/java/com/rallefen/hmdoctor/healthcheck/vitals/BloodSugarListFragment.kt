@@ -16,15 +16,15 @@ class BloodSugarListFragment : BaseRecyclerFragment<QueryBloodSugarListBean?>() 
   var patientDataFragment: BloodSugarPatientDataFragment? = null
   var pid: String? = null
 
-  override fun createAdapter(view: MRecyclerView, list: List<Any>): BaseRecyclerAdapter<*> {
+  override fun createAdapter(view: MRecyclerView, list: List<Any?>): BaseRecyclerAdapter<*> {
     return BloodSugarListAdapter(view, list as ArrayList<QueryBloodSugarListBean.BloodSugarListBean>, this)
   }
 
   override fun request() {
-    val params = RallefenParams(ApiUrls.queryBloodSugarListUrl, RallefenParamsBuilder(context))
+    val params = RallefenParams(ApiUrls.Endpoints.queryBloodSugarListUrl, RallefenParamsBuilder(context))
     val info = HmApplication.getUserInfo()
     params.addStr("doctorId", info.docId)
-    params.addStr("start", start.toString())
+    params.addStr("start", page.toString())
     params.addStr("limit", 15.toString())
     params.addStr("pid", pid)
     RequestUtils.sendPost(activity, params, BloodSugarRequestListener())
@@ -40,7 +40,7 @@ class BloodSugarListFragment : BaseRecyclerFragment<QueryBloodSugarListBean?>() 
   private inner class BloodSugarRequestListener : RecyclerRequestListener<QueryBloodSugarListBean?>() {
     override fun onSuccess(t: QueryBloodSugarListBean?) {
       // The first page decides whether the parent shows its list header
-      if (start == 1 && t != null) {
+      if (page == 1 && t != null) {
         // A null response or a later page leaves the header as it is, so an empty next page never
         // hides it above rows already shown.
         if (!t.bloodSugarList.isEmpty()) {

@@ -70,7 +70,7 @@ public class HospitalSearchActivity extends PermissionBaseActivity {
         		searchFragment = PatientListFragment.newInstance("", search);
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .a(R.id.fragment_container, searchFragment)
+                        .add(R.id.fragment_container, searchFragment)
                         .commit();
             } else {
             	searchFragment.search(search);

@@ -341,7 +341,7 @@ public class MedicalRecordsActivity extends BaseActivity {
                 }
                 // Changing the service type drops any material type filter. setChange receives the
                 // old materialTypeId, because materialTypeId is only reset to "" further down.
-                typeAdapter.setChange(materialTypeId);
+                typeAdapter.clearSelectedItem(materialTypeId);
                 btn_type_medical_son.setTextColor(getResources().getColor(R.color.common_gray));
                 btn_type_medical_son.setText("筛选");
                 btn_type_medical_son.setChecked(false);
@@ -393,7 +393,7 @@ public class MedicalRecordsActivity extends BaseActivity {
         BasicDataDao basicDataDao=new BasicDataDao(this);
         typeAdapter=new DataTypeMedicalAdapter(this);
         lv.setAdapter(typeAdapter);
-        ArrayList<ConMaterialTypeItem> list = basicDataDao.selectMaterialType();
+        ArrayList<ConMaterialTypeItem> list = basicDataDao.getMaterialTypeList();
         ArrayList<DataTypeBean> bigTypeList=new ArrayList<>();
         // Builds a two-level type tree from local basic data. kindId 1 entries are top-level
         // types. kindId 2 entries attach to the top-level type whose id equals their parentTypeId.

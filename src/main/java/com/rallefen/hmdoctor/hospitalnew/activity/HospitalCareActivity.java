@@ -172,20 +172,20 @@ public class HospitalCareActivity extends PermissionBaseActivity {
                     if (data.getPatients().size() > 0) {
                         final DeletePatientDialog dialog = new DeletePatientDialog(HospitalCareActivity.this) {
                             @Override
-                            public void onOkClicked() {
+                            public void onConfirmClick() {
                                 deletePatient(perRecId);
                                 dismiss();
                             }
 
                             @Override
-                            public void onCancelClicked() {
+                            public void onCancelClick() {
                                 dismiss();
                             }
                         };
                         dialog.setFamilyMembers(data);
                         dialog.setMessage("是否确定删除？");
                         dialog.setCancelText("暂不删除");
-                        dialog.setOkText("确定");
+                        dialog.setConfirmText("确定");
                         dialog.setMessageGravity(Gravity.CENTER);
                         dialog.show();
                     } else {

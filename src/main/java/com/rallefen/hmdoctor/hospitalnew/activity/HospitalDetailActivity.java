@@ -498,7 +498,7 @@ public class HospitalDetailActivity extends PermissionBaseActivity
           Map<String, String> map = new HashMap<>();
           map.put("id", sendRecId);
           CustomMessage message = new CustomMessage(CustomMessage.Type.CLIENTSERVICEP, map);
-          MessageDispatcher.sendCustomMessage(imAccount, message);
+          MessageDispatcher.sendMessage2(imAccount, message);
           ChatActivity.startChat(this, imAccount, inhosBean.getFileId() + "",
               inhosBean.getMemberName(), "7");
         }

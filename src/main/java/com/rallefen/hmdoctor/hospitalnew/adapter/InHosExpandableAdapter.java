@@ -278,7 +278,7 @@ public class InHosExpandableAdapter extends BaseExpandableListAdapter implements
 
     //点击大图进入查看界面
     @Override
-    public void openMaterialViewer(View view, int position) {
+    public void onItemClick(View view, int position) {
         // Header rows (type 1) open nothing. Any file row opens the viewer over every file of the
         // bound record, starting at the tapped file's fileId.
         if(dataItems.get(position).type!=1){

@@ -109,7 +109,7 @@ public class AdmissionStatusActivity extends PermissionBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tvTitle.setText("今日接诊状态");
-        ButtonStyleUtils.setupButton(this, btnTl, "确定");
+        ButtonStyleUtils.setThemeButton(this, btnTl, "确定");
         // Extra keys, including "creatDate", "amparm" and "pmparm", must match what the starting
         // activity puts.
         weekNum = getIntent().getIntExtra("weekNum", 0);

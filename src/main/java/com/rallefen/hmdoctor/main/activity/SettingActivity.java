@@ -84,7 +84,7 @@ public class SettingActivity extends PermissionBaseActivity {
         }, 1003);
 
         // The dark-mode row and its divider are shown only when this check returns true.
-        if (androidx.core.os.a_2.bj()) {
+        if (androidx.core.os.BuildCompat.isAtLeastQ()) {
             llDarkSetting.setVisibility(View.VISIBLE);
             vDarkSetting.setVisibility(View.VISIBLE);
 

@@ -18,7 +18,7 @@ import com.rallefen.hmdoctor.common.actions.ChatLauncher;
 import com.rallefen.hmdoctor.common.utils.ImageLodUtil;
 import com.rallefen.hmdoctor.main.activity.SupportCenterActivity;
 import com.rallefen.hmdoctor.main.bean.SupportCenterItem;
-import com.rallefen.hmdoctor.PermissionCallback;
+import com.rallefen.hmdoctor.PermissionBaseActivity.PermissionCallback;
 import com.rallefen.xutils.otherutils.DeviceUtils;
 
 import java.util.ArrayList;

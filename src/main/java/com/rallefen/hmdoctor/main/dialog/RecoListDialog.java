@@ -125,7 +125,7 @@ public abstract class RecoListDialog extends Dialog implements SwipeRefreshLayou
 
 	private void loadRecords() {
 		RallefenParams params = new RallefenParams(ApiUrls.Endpoints.queryDocsetRecoGuidsUrl, new RallefenParamsBuilder(mContext));
-		params.addStr("docId", HmApplication.getInstance().getDocId());
+		params.addStr("docId", HmApplication.getUserInfo().getDocId());
 		params.addStr("docsetId", docsetId);
 		params.addStr("endDate", endDate);
 		params.addStr("startDate", startDate);

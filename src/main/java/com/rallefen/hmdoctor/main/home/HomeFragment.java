@@ -898,17 +898,17 @@ public class HomeFragment extends PermissionFragment implements
             @Override
             public void onSuccessed(final MainBean mainBean) {
                 if (mainBean.status) {
-                    bannerView.a(new com.bigkoo.convenientbanner.b.a_2() {
+                    bannerView.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
                         @Override
-                        public Object s() {
+                        public Object createHolder() {
                             return new BannerHolder();
                         }
                     }, mainBean.getLbts())
                             //设置两个点图片作为翻页指示器
-                            .a(new int[]{R.drawable.bg_white_dot, R.drawable.bg_gray_dot})
+                            .setPageIndicator(new int[]{R.drawable.bg_white_dot, R.drawable.bg_gray_dot})
                             //设置指示器的方向水平居中
-                            .a(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
-                    bannerView.a(new com.bigkoo.convenientbanner.c.b() {
+                            .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
+                    bannerView.setOnItemClickListener(new com.bigkoo.convenientbanner.listener.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
                             Intent intent = new Intent(mContext, WebBrowserHttpActivity.class);
@@ -1023,7 +1023,7 @@ public class HomeFragment extends PermissionFragment implements
     /**
      * 轮播图数据展示适配器
      */
-    public class BannerHolder implements com.bigkoo.convenientbanner.b.b<MainBean.LbtsBean> {
+    public class BannerHolder implements com.bigkoo.convenientbanner.holder.Holder<MainBean.LbtsBean> {
         /**
          * Each holder keeps one ImageView. The view-creating method below makes it, and the
          * binding method fills it.
@@ -1031,13 +1031,13 @@ public class HomeFragment extends PermissionFragment implements
         private ImageView imageView;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             imageView = new ImageView(context);
             return imageView;
         }
 
         @Override
-        public void a(Context context, int position, MainBean.LbtsBean data) {
+        public void UpdateUI(Context context, int position, MainBean.LbtsBean data) {
             // FIT_XY stretches the image to the 4:1 banner without keeping its aspect ratio.
             imageLoader.loadImageNoDoc(imageView, data.getFileId());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1047,14 +1047,14 @@ public class HomeFragment extends PermissionFragment implements
     @Override
     public void onResume() {
         //开始自动翻页
-        bannerView.a(2000L);
+        bannerView.startTurning(2000L);
         super.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        bannerView.fM();
+        bannerView.stopTurning();
         // Removing message 0 stops the poll while the fragment is not visible. onStart starts it
         // again.
         HandlerUtils.removeMsg(mHandler,0);

@@ -207,7 +207,7 @@ public class MessageFragment extends PermissionFragment
             if (!CommonUtils.isFastDoubleClick()) {
                 connectStatusText.setClickable(false);
                 connectStatusText.setText("聊天服务器连接中...");
-                ImLoginManager.getInstance().login(getActivity());
+                ImLoginManager.getInstance().autoLogin(getActivity());
             }
         }
     }

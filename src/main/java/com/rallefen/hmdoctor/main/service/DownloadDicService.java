@@ -137,7 +137,7 @@ public class DownloadDicService extends Service {
     private void downloadDictionary(DicVersionList versionList) {
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.downLastDicUrl,new RallefenParamsBuilder(this));
         params.addStr("dicCode", versionList.dicCode);
-        params.addStr("id", HmApplication.getInstance().getDocId() + "");
+        params.addStr("id", HmApplication.getUserInfo().getDocId() + "");
         RequestUtils.sendPost(this, params, new MRequestListener<DictionaryReturnBean>(this) {
 
             @Override

@@ -92,7 +92,7 @@ public class PicAndVideoViewerActivity extends PermissionBaseActivity {
         selectAll = getIntent().getBooleanExtra("selectAll", false);//是否加载出所有资料
         pagerAdapter = new PicOrVideoPagerAdapter(getSupportFragmentManager(), picOrVideoBean);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -2,7 +2,7 @@ package com.rallefen.hmdoctor.picturevideoviewer.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.rallefen.hmdoctor.picturevideoviewer.bean.PicOrVideoBean;
 import com.rallefen.hmdoctor.picturevideoviewer.fragment.PictureFragment;
@@ -11,7 +11,7 @@ import com.rallefen.hmdoctor.picturevideoviewer.fragment.VideoFragment;
 /**
  * 图片和视频的滑动适配器
  */
-public class PicOrVideoPagerAdapter extends l {
+public class PicOrVideoPagerAdapter extends FragmentStatePagerAdapter {
 
 	private PicOrVideoBean picOrVideoBean;
 

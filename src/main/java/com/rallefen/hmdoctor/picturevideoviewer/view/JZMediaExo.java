@@ -79,7 +79,7 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
                     new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getResources().getString(R.string.app_name)));
             String url = jzvd.jzDataSource.getCurrentUrl().toString();
 
-            com.google.android.exoplayer2.source.a_2 videoSource = url.contains(".m3u8") ?
+            com.google.android.exoplayer2.source.MediaSource videoSource = url.contains(".m3u8") ?
                     new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url), handler, null) :
                     new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -100,7 +100,7 @@ public class RecoverStatisticsCountActivity extends PermissionBaseActivity {
                 RecoGuidStatisticsFragment.newInstance(tabFlag, "3", deptId, monthDate, startDate, endDate, docs),
                 RecoGuidStatisticsFragment.newInstance(tabFlag, "5", deptId, monthDate, startDate, endDate, docs),
                 RecoGuidStatisticsFragment.newInstance(tabFlag, "4", deptId, monthDate, startDate, endDate, docs));
-        k adapter = new k(getSupportFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
             public int getCount() {
@@ -108,7 +108,7 @@ public class RecoverStatisticsCountActivity extends PermissionBaseActivity {
             }
 
             @Override
-            public Fragment b(int position) {
+            public Fragment getItem(int position) {
                 return (Fragment) tabFragments.get(position);
             }
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -165,7 +165,7 @@ public class RehabilitationReportDetailActivity extends PermissionBaseActivity {
                     RecoGuidDetailFragment.newInstance(recoGuid));
         }
 
-        viewPager.setAdapter(new k(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
             public int getCount() {
@@ -173,7 +173,7 @@ public class RehabilitationReportDetailActivity extends PermissionBaseActivity {
             }
 
             @Override
-            public Fragment b(int position) {
+            public Fragment getItem(int position) {
                 // The cast is needed because the list holds PermissionFragment subtypes.
                 return (Fragment) fragments.get(position);
             }

@@ -32,7 +32,7 @@ public class TobeCancelledActivity extends PermissionBaseActivity {
         titleView.setText("待取消指导");
         // Kept in a field so that onActivityResult can ask the same fragment instance to reload.
         fragment = RehabilitationListFragment.newInstance("3", "");
-        getSupportFragmentManager().beginTransaction().a(R.id.layout_content, fragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_content, fragment).commit();
     }
 
     @Override

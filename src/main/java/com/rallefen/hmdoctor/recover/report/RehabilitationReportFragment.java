@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -68,14 +68,14 @@ public class RehabilitationReportFragment extends PermissionFragment {
         // the same index.
         fragments = Arrays.asList(RehabilitationListFragment.newInstance("1", ""), RehabilitationListFragment.newInstance("1", "2"), RehabilitationListFragment.newInstance("1", "-1"));
 
-        k adapter = new k(getChildFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return tabTitles.size();
             }
 
             @Override
-            public Fragment b(int i) {
+            public Fragment getItem(int i) {
                 return fragments.get(i);
             }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -69,14 +69,14 @@ public class RehabilitativeGuidanceFragment extends PermissionFragment {
         // lacks.
         fragments = Arrays.asList(RehabilitationListFragment.newInstance("2", ""), RehabilitationListFragment.newInstance("2", "2"), RehabilitationListFragment.newInstance("2", "-1"), RehabilitationListFragment.newInstance("2", "4"));
 
-        k adapter = new k(getChildFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return tabTitles.size();
             }
 
             @Override
-            public Fragment b(int i) {
+            public Fragment getItem(int i) {
                 return fragments.get(i);
             }
 

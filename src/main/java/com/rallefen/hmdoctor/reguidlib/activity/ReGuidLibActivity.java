@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -89,7 +89,7 @@ public class ReGuidLibActivity extends PermissionBaseActivity {
                 currentFragment,
                 ReGuidLibFragment.newInstance(HmApplication.getUserInfo().getDeptId(), "", "",flag)
         );
-        k pagerAdapter = new k(
+        FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(
                 getSupportFragmentManager()) {
             @Override
             public int getCount() {
@@ -97,7 +97,7 @@ public class ReGuidLibActivity extends PermissionBaseActivity {
             }
 
             @Override
-            public Fragment b(int position) {
+            public Fragment getItem(int position) {
                 return (Fragment) fragments.get(position);
             }
 
@@ -110,7 +110,7 @@ public class ReGuidLibActivity extends PermissionBaseActivity {
         viewPager.setOffscreenPageLimit(pageTitles.size());
         tabLayout.setupWithViewPager(viewPager, true);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -31,6 +31,7 @@ public class DocAdapter extends BaseRecyclerAdapter {
      * adapter and they are bound again.
      */
     public void setState(int state) {this.state = state;}
+    public void setRoleFlag(int roleFlag) {this.roleFlag = roleFlag;}
     public DocAdapter(RecyclerView recyclerView, ArrayList<DocBean> data, Context mContext) {
         super(recyclerView, data);
         this.mContext = mContext;
@@ -65,20 +66,20 @@ public class DocAdapter extends BaseRecyclerAdapter {
         // and above, the grey avatar is used and every text is t20.
         if (state < 5) {
             viewholder.avatar.setImageResource(R.mipmap.con_doc);
-            viewholder.nameText.setTextColor(androidx.core.content.b.f(mContext, R.color.t10));
-            viewholder.titleText.setTextColor(androidx.core.content.b.f(mContext, R.color.t10));
-            viewholder.deptText.setTextColor(androidx.core.content.b.f(mContext, R.color.t10));
+            viewholder.nameText.setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.t10));
+            viewholder.titleText.setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.t10));
+            viewholder.deptText.setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.t10));
             if (state == 2) {
-                viewholder.priceText.setTextColor(androidx.core.content.b.f(mContext, R.color.t30));
+                viewholder.priceText.setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.t30));
             } else {
-                viewholder.priceText.setTextColor(androidx.core.content.b.f(mContext, R.color.t10));
+                viewholder.priceText.setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.t10));
             }
         } else {
             viewholder.avatar.setImageResource(R.mipmap.icon_doc_gray);
-            viewholder.nameText.setTextColor(androidx.core.content.b.f(mContext, R.color.t20));
-            viewholder.titleText.setTextColor(androidx.core.content.b.f(mContext, R.color.t20));
-            viewholder.deptText.setTextColor(androidx.core.content.b.f(mContext, R.color.t20));
-            viewholder.priceText.setTextColor(androidx.core.content.b.f(mContext, R.color.t20));
+            viewholder.nameText.setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.t20));
+            viewholder.titleText.setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.t20));
+            viewholder.deptText.setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.t20));
+            viewholder.priceText.setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.t20));
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rallefen.hmdoctor.HmApplication;
 import com.rallefen.hmdoctor.R;
-import com.rallefen.hmdoctor.PermissionCallback;
+import com.rallefen.hmdoctor.PermissionFragment.PermissionCallback;
 import com.rallefen.hmdoctor.chat.call.VideoCallHelper;
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
 import com.rallefen.hmdoctor.common.dialog.HintDialog2;

@@ -142,7 +142,7 @@ public class RemoteBasicFragment extends LazyLoadFragment {
                     diagText.setText(DateUtils2.disposeStr(bultras.getCurDiag()));
                     checkPlaceText.setText(bultras.getExamsiteName());
                     adapter.setState(bultras.getBultStatusId());
-                    adapter.setState(bultras.getRoleFlag());
+                    adapter.setRoleFlag(bultras.getRoleFlag());
                     // The list is cleared on every load so that reloading after payment or
                     // completion does not append the experts a second time.
                     list.clear();

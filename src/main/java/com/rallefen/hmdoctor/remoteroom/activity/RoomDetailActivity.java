@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -92,14 +92,14 @@ public class RoomDetailActivity extends PermissionBaseActivity {
                 RemoteDataFragment.newInstance(recId,"15"),
                 BillListFragment.newInstance(recId),
                 RoomGuideFragment.newInstance(recId));
-        k fragmentPagerAdapter = new k(getSupportFragmentManager()) {
+        FragmentPagerAdapter fragmentPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return tabTitles.size();
             }
 
             @Override
-            public Fragment b(int position) {
+            public Fragment getItem(int position) {
                 return (Fragment) fragments.get(position);
             }
 

@@ -22,7 +22,7 @@ import com.rallefen.hmdoctor.common.utils.DateUtils2;
 import com.rallefen.hmdoctor.common.utils.ImageLodUtil;
 import com.rallefen.hmdoctor.common.views.MRecyclerView;
 import com.rallefen.hmdoctor.main.activity.PreferentialActivity;
-import com.rallefen.hmdoctor.PermissionCallback;
+import com.rallefen.hmdoctor.PermissionFragment.PermissionCallback;
 import com.rallefen.hmdoctor.remoteroom.activity.RoomDetailActivity;
 import com.rallefen.hmdoctor.remoteroom.adapter.RoomDocAdapter;
 import com.rallefen.hmdoctor.remoteroom.bean.StartWardRoundBean;

@@ -61,12 +61,12 @@ public class VideoMeetActivity extends PermissionBaseActivity {
     // button therefore starts in color t50, as when a filter is set.
     docStatus.setId("1");
     rightButton.setTextColor(
-        ContextCompat.f(this, R.color.t50));
+        ContextCompat.getColor(this, R.color.t50));
     meetingFragment = createMeetingFragment();
     fragmentManager = getSupportFragmentManager();
     // The fragment is added on every onCreate, with no check for one already restored.
     fragmentManager.beginTransaction()
-        .b(R.id.fl_content, meetingFragment)
+        .replace(R.id.fl_content, meetingFragment)
         .commit();
     ButtonStyleUtils.setThemeButton(this, startButton, "发起会议");
   }
@@ -124,10 +124,10 @@ public class VideoMeetActivity extends PermissionBaseActivity {
       if (docStatus.getId() == null && date.getId() == null
           && docBusdept.getId() == null) {
         rightButton.setTextColor(
-            ContextCompat.f(this, R.color.t10));
+            ContextCompat.getColor(this, R.color.t10));
       } else {
         rightButton.setTextColor(
-            ContextCompat.f(this, R.color.t50));
+            ContextCompat.getColor(this, R.color.t50));
       }
     }
   }

@@ -23,7 +23,7 @@ import org.xutils.common.util.LogUtil;
  * Paged meeting list. fetchData sends the current filters plus page and limit, and toMeetings
  * hands the rows to the adapter.
  */
-public class MeetingListFragment extends BaseListFragment {
+public class MeetingListFragment extends BaseListFragment<ReturnBase> {
 
     /** 可以发起的筛选默认选择 */
     private int vconStatus = 1;

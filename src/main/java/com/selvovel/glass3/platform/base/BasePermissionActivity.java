@@ -16,8 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.selvovel.glass3.platform.R;
 import com.selvovel.glxss.common.utils.Logger;
 import com.selvovel.glxss.common.utils.MessageUtils;
-import com.selvovel.support.easypermissions.AppSettingsDialog;
-import com.selvovel.support.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public abstract class BasePermissionActivity extends AppCompatActivity implement
     // Check result of manually opening settings
     if (requestCode == 16061) {
       // Check that all required permissions are now granted
-      if (!EasyPermissions.a(this, PERMISSIONS)) {
+      if (!EasyPermissions.hasPermissions(this, PERMISSIONS)) {
         // Change UI to denied
         MessageUtils.show(this, R.string.selvovel_platform_some_permission_denied);
         onPermissionAccepted(false);
@@ -83,7 +83,7 @@ public abstract class BasePermissionActivity extends AppCompatActivity implement
    * granted.
    */
   protected boolean hasNeedPermissions() {
-    boolean hasPermission = EasyPermissions.a(this, PERMISSIONS);
+    boolean hasPermission = EasyPermissions.hasPermissions(this, PERMISSIONS);
     boolean canDrawOverlays = true;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       canDrawOverlays = Settings.canDrawOverlays(this);
@@ -98,7 +98,7 @@ public abstract class BasePermissionActivity extends AppCompatActivity implement
    */
   protected boolean requestPermissions() {
     boolean result = false;
-    if (!EasyPermissions.a(this, PERMISSIONS)) {
+    if (!EasyPermissions.hasPermissions(this, PERMISSIONS)) {
       EasyPermissions.requestPermissions(this,
           getString(R.string.selvovel_platform_prompt_request_permission), 1061, PERMISSIONS);
     } else {
@@ -119,21 +119,21 @@ public abstract class BasePermissionActivity extends AppCompatActivity implement
     boolean result = true;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
       new androidx.appcompat.app.AlertDialog.Builder(this)
-          .a(R.string.selvovel_platform_request_overlay)
-          .a(R.string.selvovel_platform_confirm, new DialogInterface.OnClickListener() {
+          .setMessage(R.string.selvovel_platform_request_overlay)
+          .setPositiveButton(R.string.selvovel_platform_confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
               Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
               intent.setData(Uri.parse("package:" + getPackageName()));
               startActivityForResult(intent, VERIFICATION_OVERLAY_REQ_CODE);
             }
           })
-          .b(R.string.selvovel_platform_cancel, new DialogInterface.OnClickListener() {
+          .setNegativeButton(R.string.selvovel_platform_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
               onPermissionAccepted(false);
             }
           })
-          .a(false)
-          .a()
+          .setCancelable(false)
+          .create()
           .show();
       result = false;
     }
@@ -153,7 +153,7 @@ public abstract class BasePermissionActivity extends AppCompatActivity implement
   @Override public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
     Logger.i(TAG, "onPermissionsGranted requestCode = " + requestCode);
     // perms may hold only part of the set, so the full list is checked again before reporting.
-    if (EasyPermissions.a(this, PERMISSIONS)) {
+    if (EasyPermissions.hasPermissions(this, PERMISSIONS)) {
       if (checkOverlayPermission()) {
         onPermissionAccepted(true);
       }
@@ -168,8 +168,8 @@ public abstract class BasePermissionActivity extends AppCompatActivity implement
     // The result then comes back through onActivityResult.
     if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
       new AppSettingsDialog.Builder(this)
-          .a(R.string.selvovel_platform_permission_required)
-          .b(R.string.selvovel_platform_prompt_manually_open_permission)
+          .setTitle(R.string.selvovel_platform_permission_required)
+          .setRationale(R.string.selvovel_platform_prompt_manually_open_permission)
           .build()
           .show();
     } else {

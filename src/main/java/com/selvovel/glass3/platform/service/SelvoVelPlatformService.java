@@ -474,7 +474,7 @@ public class SelvoVelPlatformService extends HandlerService {
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(GodApplicationHolder.sContext);
         Intent intent = new Intent(action);
         intent.putExtra("device", device);
-        manager.b(intent);
+        manager.sendBroadcast(intent);
     }
 
     private void startFirmwareUpdate(USBMonitor.UsbControlBlock ctrlBlock, final UsbDevice device) {

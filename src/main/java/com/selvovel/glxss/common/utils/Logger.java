@@ -68,6 +68,18 @@ public class Logger {
         logErrorWithThrowable(tag, content, th);
     }
 
+    // Callers use these longer names for i/w/e/d.
+    public static void info(String content) { i(content); }
+    public static void info(String tag, String content) { i(tag, content); }
+    public static void warn(String content) { w(content); }
+    public static void warn(String tag, String content) { w(tag, content); }
+    public static void warn(String tag, Throwable th) { w(tag, th); }
+    public static void error(String content) { e(content); }
+    public static void error(String tag, String content) { e(tag, content); }
+    public static void error(String tag, Throwable th) { e(tag, th); }
+    public static void error(String tag, String content, Throwable th) { e(tag, content, th); }
+    public static void debug(String tag, String content) { d(tag, content); }
+
     /**
      * log.v
      *

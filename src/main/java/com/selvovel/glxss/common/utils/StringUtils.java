@@ -30,6 +30,10 @@ public class StringUtils {
         return !isValid(value);
     }
 
+    public static boolean isNotEmpty(String value) {
+        return isValid(value);
+    }
+
 
     /**
      * 随机生成数字

@@ -61,7 +61,7 @@ public class NoticeHistoryActivity extends PermissionBaseActivity {
         historyFragment.setComFlag(comFlag);
         fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction()
-                .b(R.id.fl_notice_his, historyFragment)
+                .replace(R.id.fl_notice_his, historyFragment)
                 .commit();
 
         searchEdit.setOnKeyListener(new View.OnKeyListener() {

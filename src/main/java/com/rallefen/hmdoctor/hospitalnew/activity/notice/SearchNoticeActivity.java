@@ -101,7 +101,7 @@ public class SearchNoticeActivity extends PermissionBaseActivity {
         noticeListFragment.setMid(mid);
         noticeListFragment.setInhosRecId(inhosRecId);
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().b(R.id.fl_notice, noticeListFragment).commit();
+        fragmentManager.beginTransaction().replace(R.id.fl_notice, noticeListFragment).commit();
         searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {

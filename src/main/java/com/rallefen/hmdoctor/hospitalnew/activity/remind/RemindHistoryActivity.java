@@ -56,7 +56,7 @@ public class RemindHistoryActivity extends PermissionBaseActivity {
         historyFragment = createFragment();
         fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction()
-                .b(R.id.fl_notice_his, historyFragment)
+                .replace(R.id.fl_notice_his, historyFragment)
                 .commit();
 
         searchEdit.setOnKeyListener(new View.OnKeyListener() {

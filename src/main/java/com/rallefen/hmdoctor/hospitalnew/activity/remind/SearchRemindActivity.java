@@ -75,7 +75,7 @@ public class SearchRemindActivity extends PermissionBaseActivity {
         searchFragment.setDeptId(deptId);
         searchFragment.setComDetail(comDetail);
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().b(R.id.fl_notice, searchFragment).commit();
+        fragmentManager.beginTransaction().replace(R.id.fl_notice, searchFragment).commit();
 
         editText.setOnKeyListener(new View.OnKeyListener() {
 

@@ -27,7 +27,7 @@ import com.rallefen.hmdoctor.common.dialog.YmdPickerDialog;
 import com.rallefen.hmdoctor.common.request.MRequestListener;
 import com.rallefen.hmdoctor.common.request.RallefenParamsBuilder;
 import com.rallefen.hmdoctor.common.utils.DateUtils2;
-import com.rallefen.hmdoctor.common.utils.Endpoints;
+import com.rallefen.hmdoctor.common.utils.ApiUrls;
 import com.rallefen.hmdoctor.common.utils.ImageLodUtil;
 import com.rallefen.hmdoctor.common.views.ContainsEmojiEditText;
 import com.rallefen.hmdoctor.main.activity.LoginActivity;
@@ -244,7 +244,7 @@ public class FirstBasicInfoActivity extends PermissionBaseActivity {
                 }
             }
             if (!MyTextUtils.isEmpty(photoPath)) {
-                ImageLodUtil.loadImage(this, photoPath, doctorHeadImage);
+                ImageLodUtil.loadFaceFile(this, photoPath, doctorHeadImage);
             }
         }
     }
@@ -253,7 +253,7 @@ public class FirstBasicInfoActivity extends PermissionBaseActivity {
      * 保存基本信息
      **/
     private void submitBasicInfo() {
-        RallefenParams params = new RallefenParams(Endpoints.Urls.saveDocBasicInfoFirstUrl, new RallefenParamsBuilder(this));
+        RallefenParams params = new RallefenParams(ApiUrls.Endpoints.saveDocBasicInfoFirstUrl, new RallefenParamsBuilder(this));
         // Prefixing "" turns the id into a string whatever type getDocId returns.
         params.addStr("docId", "" + HmApplication.getUserInfo().getDocId());
         params.addStr("docName", doctorName.getText().toString());

@@ -123,7 +123,7 @@ public class SettingActivity extends BaseActivity {
         // Logging out is confirmed in a dialog first.
         HintDialog2 dialog = new HintDialog2 ( this ) {
             @Override
-            public void btnOkClick () {
+            public void onOkClicked () {
                 dismiss ();
                 // When loginState is 0 the Tencent IM logout is skipped and the local logout runs
                 // at once.
@@ -154,13 +154,13 @@ public class SettingActivity extends BaseActivity {
                 }
             }
             @Override
-            public void btnCancelClick () {
+            public void onCancelClicked () {
                 dismiss ();
             }
         };
         dialog.setMessage("确认退出吗？");
-        dialog.setCancelBtnText("取消");
-        dialog.setBtnText("确定");
+        dialog.setCancelText("取消");
+        dialog.setOkText("确定");
         dialog.show();
     }
 

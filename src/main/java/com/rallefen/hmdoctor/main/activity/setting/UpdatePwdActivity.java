@@ -16,7 +16,7 @@ import com.rallefen.hmdoctor.common.bean.ReturnBase;
 import com.rallefen.hmdoctor.common.request.MRequestListener;
 import com.rallefen.hmdoctor.common.request.RallefenParamsBuilder;
 import com.rallefen.hmdoctor.common.utils.DateUtils2;
-import com.rallefen.hmdoctor.common.utils.Endpoints;
+import com.rallefen.hmdoctor.common.utils.ApiUrls;
 import com.rallefen.xutils.mycustom.RequestUtils;
 import com.rallefen.xutils.mycustom.RallefenParams;
 import com.rallefen.xutils.otherutils.CommonUtils;
@@ -100,7 +100,7 @@ public class UpdatePwdActivity extends PermissionBaseActivity {
 
     /*********** 提交修改密码 **********/
     private void submitUpdatePwd() {
-        RallefenParams params = new RallefenParams(Endpoints.Urls.updatePasswordUrl, new RallefenParamsBuilder(this));
+        RallefenParams params = new RallefenParams(ApiUrls.Endpoints.updatePasswordUrl, new RallefenParamsBuilder(this));
         // Values are read again from the fields at send time, not taken from onClickSubmit's
         // checks.
         params.addStr("id", HmApplication.getUserInfo().getDocId());                                             //医生id

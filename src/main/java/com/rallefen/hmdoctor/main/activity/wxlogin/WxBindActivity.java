@@ -55,13 +55,13 @@ public class WxBindActivity extends PermissionBaseActivity {
 		thirdUserId = getIntent().getStringExtra("thirdUserId");
 		headimgUrl = getIntent().getStringExtra("headimgUrl");
 
-		Picasso.a(this)
-				.a(headimgUrl)
-				.a(R.mipmap.imgbg_default_pic)
-				.b(R.mipmap.imgbg_default_pic)
-				.a(DensityUtil.dip2px(50),DensityUtil.dip2px(50))
-				.b()
-				.b(headView);
+		Picasso.with(this)
+				.load(headimgUrl)
+				.placeholder(R.mipmap.imgbg_default_pic)
+				.error(R.mipmap.imgbg_default_pic)
+				.resize(DensityUtil.dip2px(50),DensityUtil.dip2px(50))
+				.centerCrop()
+				.into(headView);
 		tv_title.setText("绑定");
 	}
 

@@ -17,7 +17,7 @@ import com.selvovel.glass3.library.ResultCode;
 import com.selvovel.glxss.common.utils.HashUtils;
 import com.selvovel.glxss.common.utils.Logger;
 import com.selvovel.glxss.common.exception.BaseException;
-import com.selvovel.support.easypermissions.c;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,12 +178,12 @@ public class CameraClient implements ICameraClient {
 
         // Permissions are checked before the service, so a missing permission reports -910 or -911
         // even while the service is down.
-        if (!c.a(GodApplicationHolder.sContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!EasyPermissions.hasPermissions(GodApplicationHolder.sContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             throw new BaseException(-910,
                     ResultCode.getErrorMessage(GodApplicationHolder.sContext, -910));
         }
 
-        if (!c.a(GodApplicationHolder.sContext, Manifest.permission.RECORD_AUDIO)) {
+        if (!EasyPermissions.hasPermissions(GodApplicationHolder.sContext, Manifest.permission.RECORD_AUDIO)) {
             throw new BaseException(-911,
                     ResultCode.getErrorMessage(GodApplicationHolder.sContext, -911));
         }

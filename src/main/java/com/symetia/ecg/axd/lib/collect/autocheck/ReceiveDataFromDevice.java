@@ -20,7 +20,7 @@ import com.symetia.ecg.axd.lib.collect.bean.CompletePackageData2;
 import com.symetia.ecg.axd.lib.collect.bean.PersonInfoFor24Hours;
 import com.symetia.ecg.axd.lib.collect.btConnectBridge.BluetoothIBridgeAdapter;
 import com.symetia.ecg.axd.lib.collect.btConnectBridge.BluetoothIBridgeDevice;
-import com.symetia.ecg.axd.lib.collect.btConnectBridge.d;
+import com.symetia.ecg.axd.lib.collect.btConnectBridge.DeviceRegistry;
 import com.symetia.ecg.axd.lib.collect.btTools.AppBluetoothMsg;
 import com.symetia.ecg.axd.lib.collect.btTools.BluetoothConnector;
 import com.symetia.ecg.axd.lib.collect.otherTools.ActionFlagHolder;
@@ -356,15 +356,15 @@ public abstract class ReceiveDataFromDevice {
 
     // 连接指定设备
     public void connectTargetDevice(final BluetoothDevice scannedBTDevice,final String prefix){
-        bluetoothIBridgeDevice = d.a().a(scannedBTDevice,
-                BluetoothIBridgeDevice.c_4);
-        bluetoothIBridgeAdapter = BluetoothIBridgeAdapter.a(mContext);
-        bluetoothIBridgeAdapter.c();
-        bluetoothIBridgeAdapter.a(new BluetoothIBridgeAdapter.EventReceiver() {
+        bluetoothIBridgeDevice = DeviceRegistry.getInstance().obtainDevice(scannedBTDevice,
+                BluetoothIBridgeDevice.DEFAULT_DEVICE_TYPE);
+        bluetoothIBridgeAdapter = BluetoothIBridgeAdapter.getInstance(mContext);
+        bluetoothIBridgeAdapter.prepare();
+        bluetoothIBridgeAdapter.registerEventReceiver(new BluetoothIBridgeAdapter.EventReceiver() {
             @Override
             public void onDeviceConnected(BluetoothIBridgeDevice device) {
                 Log.v("ReceiveDataFromDevice",prefix+device.toString());
-                bluetoothSocket = bluetoothIBridgeAdapter.b(device);
+                bluetoothSocket = bluetoothIBridgeAdapter.getSocket(device);
                 try {
                     if (bluetoothSocket != null) {
                         mBTInputStream = bluetoothSocket.getInputStream();
@@ -381,7 +381,7 @@ public abstract class ReceiveDataFromDevice {
                 connectedResultListener.connectFail();
             }
         });
-        bluetoothIBridgeAdapter.a(bluetoothIBridgeDevice);
+        bluetoothIBridgeAdapter.connectDevice(bluetoothIBridgeDevice);
     }
     private int mReceiveActionIntFlag;
 
@@ -1272,8 +1272,8 @@ public abstract class ReceiveDataFromDevice {
 
     public void disconnectDevice(){
         if (bluetoothIBridgeAdapter != null){
-            bluetoothIBridgeAdapter.c(bluetoothIBridgeDevice);
-            bluetoothIBridgeAdapter.a();
+            bluetoothIBridgeAdapter.disconnectDevice(bluetoothIBridgeDevice);
+            bluetoothIBridgeAdapter.release();
             bluetoothIBridgeAdapter = null;
             mBTInputStream = null;
             mBTOutputStream = null;

@@ -604,7 +604,7 @@ public class Cardiograph12View1 extends View {
         }
     }
 
-    public void appendSamples(short[][] source, int key) {
+    public void addLeadsData(short[][] source, int key) {
 
         // key only selects which filter caption drawLabels shows; only 0, 1 and 2 produce text.
         this.muscleFilterIndex = key;
@@ -1876,7 +1876,7 @@ public class Cardiograph12View1 extends View {
         // Every call, in every phase, moves totalSamples on by one block. After buffering it is
         // only the count of samples received.
         this.totalSamples += blockSize;
-        // invalidate() must be called on the UI thread. appendSamples therefore belongs there too,
+        // invalidate() must be called on the UI thread. addLeadsData therefore belongs there too,
         // which also keeps onDraw from reading the arrays while they are half written.
         invalidate();
     }
@@ -1891,7 +1891,7 @@ public class Cardiograph12View1 extends View {
         int segmentCount = segmentMinMax[0].length / 2 - 1;
         Log.i("lyj", "---------previous length" + segmentCount + ", length:" + segmentMinMax[0].length);
         // The spans are accumulated with += below, so they are zeroed first. The layout phase in
-        // appendSamples instead depends on reset() having zeroed them.
+        // addLeadsData instead depends on clearData() having zeroed them.
         leftSpan = 0;
         rightSpan = 0;
         if (segmentCount <= 6) {
@@ -2034,11 +2034,11 @@ public class Cardiograph12View1 extends View {
 
 
     /**
-     * reset clears the counters, spans and display arrays so that the next appendSamples call
+     * clearData clears the counters, spans and display arrays so that the next addLeadsData call
      * starts buffering again. The raw arrays keep their old content until buffering overwrites it
      * from index 0. leadRanges and gainIndex keep their last values until the next layout.
      */
-    public void reset() {
+    public void clearData() {
         totalSamples = 0;
         writePosition = 0;
         ready = false;

@@ -27,7 +27,7 @@ import okhttp3.Response;
  */
 public class OkHttpUtil {
 
-    public static final MediaType jsonMediaType = MediaType.b("application/json; charset=utf-8"); // json  数据类型
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8"); // json  数据类型
     private OkHttpClient httpClient;
     private static OkHttpUtil instance = null;
     /**
@@ -38,11 +38,11 @@ public class OkHttpUtil {
     private OkHttpUtil() {
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
         // 超时时间（秒）
-        httpBuilder.b(100, TimeUnit.SECONDS);
-        httpBuilder.a(60, TimeUnit.SECONDS);
-        httpBuilder.c(60, TimeUnit.SECONDS);
+        httpBuilder.readTimeout(100, TimeUnit.SECONDS);
+        httpBuilder.connectTimeout(60, TimeUnit.SECONDS);
+        httpBuilder.writeTimeout(60, TimeUnit.SECONDS);
         httpBuilder.sslSocketFactory(createSslSocketFactory());
-        httpClient = httpBuilder.a();
+        httpClient = httpBuilder.build();
     }
 
     public static OkHttpUtil getInstance() {
@@ -64,7 +64,7 @@ public class OkHttpUtil {
      */
     public void postData(String url, Map<String, String> map, final NetCall callback) {
         MultipartBody.Builder Param = new MultipartBody.Builder()
-                .setType(MultipartBody.g);
+                .setType(MultipartBody.FORM);
         if (map != null) {
             String key;
             // The update clause runs after each body, so each pair is logged after it is added,
@@ -80,17 +80,17 @@ public class OkHttpUtil {
         // without at least one part.
         MultipartBody formBody = Param.build();
         Request request = new Request.Builder()
-                .a(url)
-                .a(formBody)
-                .b();
+                .url(url)
+                .post(formBody)
+                .build();
 
         Log.i("blb", "start to upload data");
 
         // 超时时间（秒）
-        new OkHttpClient.Builder().b(Arrays.asList(ConnectionSpec.b_3, ConnectionSpec.c, ConnectionSpec.d))
-                .a(10, TimeUnit.SECONDS)
-                .c(15, TimeUnit.SECONDS)
-                .a()
+        new OkHttpClient.Builder().connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT))
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .build()
                 .newCall(request).enqueue(new Callback() {
 
             // Both callbacks run on an OkHttp worker thread, not the main thread. Exactly one of

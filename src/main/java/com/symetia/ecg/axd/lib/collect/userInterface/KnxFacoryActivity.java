@@ -640,7 +640,7 @@ public class KnxFacoryActivity extends Activity {
 
         internetFailedDialog = new TitleContentYesNoDialog(this, R.style.Wr_MyDialog);
         internetFailedDialog.setContent(getString(R.string.wr_connect_internet_failed_content));
-        internetFailedDialog.setTitleText(getString(R.string.wr_can_not_connect_internet_title));
+        internetFailedDialog.setDialogTitle(getString(R.string.wr_can_not_connect_internet_title));
         internetFailedDialog.setYesButton(getString(R.string.wr_browser_mode), new TitleContentYesNoDialog.onYesOnclickListener() {
             @Override
             public void onYesClick() {
@@ -812,8 +812,8 @@ public class KnxFacoryActivity extends Activity {
         });
 
         lowBatteryDialog = new TitleContentYesNoDialog(this, R.style.Wr_MyDialog);
-        lowBatteryDialog.setSubContent("");
-        lowBatteryDialog.setTitleText("电池电量不足");
+        lowBatteryDialog.setContent("");
+        lowBatteryDialog.setDialogTitle("电池电量不足");
         lowBatteryDialog.setContent("请更换为全新的7号干性电池，推荐品牌：南孚，超霸，松下，金霸王等。如不更换，可能导致无法采集足够24小时的心电数据。");
         lowBatteryDialog.setYesButton("", new TitleContentYesNoDialog.onYesOnclickListener() {
             @Override

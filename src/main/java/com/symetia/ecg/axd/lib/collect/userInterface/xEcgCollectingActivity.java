@@ -1855,8 +1855,8 @@ public class xEcgCollectingActivity extends Activity {
         Request requestParam = new Request.Builder().url(url).post(requestBody).build();
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .a(10L, TimeUnit.SECONDS)
-                .c(15L, TimeUnit.SECONDS)
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(15L, TimeUnit.SECONDS)
                 .build();
         final Call call = okHttpClient.newCall(requestParam);
 

@@ -1444,7 +1444,7 @@ class PlaybackCompareController implements ScrollViewListener {
 		MultipartBody requestBody = builder.build();
 		Request request = new Request.Builder().url(urlString).post(requestBody).build();
 		//request
-		OkHttpClient client = new OkHttpClient.Builder().a(10, TimeUnit.SECONDS).c(15, TimeUnit.SECONDS).build();
+		OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).writeTimeout(15, TimeUnit.SECONDS).build();
 		// enqueue runs these callbacks on an OkHttp worker thread, not the main thread, so
 		// callback.result must not touch views directly.
 		client.newCall(request).enqueue(new Callback() {

@@ -116,7 +116,7 @@ public class Cardiograph261ViewStaticBG extends View {
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
-    public void setDisplayParams(float sensitivity, float[][] datasource, float paperSpeed, float gain,SensitivityInfoCallBack sensitivityInfoCallBack, float small_square) {
+    public void setDisplayData(float sensitivity, float[][] datasource, float paperSpeed, float gain,SensitivityInfoCallBack sensitivityInfoCallBack, float small_square) {
         smallBoxSize = small_square;
         this.sensitivity = sensitivity;
         this.paperSpeed = paperSpeed;

@@ -263,20 +263,20 @@ public class Cardiograph341ViewStatic extends View {
         Log.i("blb","---------mGuideLine length:"+samplesCount);
         for (int i = 0; i < dataList.size(); i++) {
             Point2 point = dataList.get(i);
-            if(point.getFlag() != -1){
+            if(point.getIndex() != -1){
                 if(pointCount == 0) {
-                    lineBuffer[pointCount] = point.getX();
+                    lineBuffer[pointCount] = point.getPosX();
                     // Positive values go up from zeroY; at scale 1 with 10 px grids, 32 units rise
                     // 10 px, one small grid.
-                    lineBuffer[pointCount + 1] = this.zeroY - point.getY() * unitScale * smallGridSize * scale;
+                    lineBuffer[pointCount + 1] = this.zeroY - point.getPosY() * unitScale * smallGridSize * scale;
                     pointCount = pointCount + 2;
                 }
                 else {
-                    lineBuffer[pointCount] = point.getX();
-                    lineBuffer[pointCount + 1] = this.zeroY - point.getY() * unitScale * smallGridSize * scale;
+                    lineBuffer[pointCount] = point.getPosX();
+                    lineBuffer[pointCount + 1] = this.zeroY - point.getPosY() * unitScale * smallGridSize * scale;
 
-                    lineBuffer[pointCount + 2] = point.getX();
-                    lineBuffer[pointCount + 3] = this.zeroY - point.getY() * unitScale * smallGridSize * scale;
+                    lineBuffer[pointCount + 2] = point.getPosX();
+                    lineBuffer[pointCount + 3] = this.zeroY - point.getPosY() * unitScale * smallGridSize * scale;
                     pointCount = pointCount + 4;
                 }
             }

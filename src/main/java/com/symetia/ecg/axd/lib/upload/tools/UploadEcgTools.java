@@ -35,7 +35,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.k;
+import okhttp3.ConnectionSpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +68,7 @@ public class UploadEcgTools {
             return;
         }
         if (TextUtils.isEmpty(ecgUserInfo.getSex())) {
-            uploadFailNotyfy(acty, ErrorMessages.sexEmptyMessage, ErrorMessages.sexRequiredMessage);
+            uploadFailNotyfy(acty, ErrorMessages.sexEmptyMessage, ErrorMessages.sexEmptyMessage);
             return;
         }
         if (!InputValidator.isValidGender(ecgUserInfo.getSex())) {
@@ -141,7 +141,7 @@ public class UploadEcgTools {
             return;
         }
         if(!InputValidator.isNullSafeUpTo40(ECGGlobalSettings.getEcgCardKey())){
-            uploadFailNotyfy(acty, ErrorMessages.ecgCardNoFormatCode, ErrorMessages.ecgCardKeyFormatMessage);
+            uploadFailNotyfy(acty, ErrorMessages.ecgCardNoFormatCode, ErrorMessages.ecgCardKeyTooLongAltMessage);
             return;
         }
         if (TextUtils.isEmpty(ECGGlobalSettings.getAppId())) {
@@ -245,7 +245,7 @@ public class UploadEcgTools {
     private void uploadEcgEntity(Location loaction, ECGData ecgData, EcgUserInfo ecgUserInfo, final UploadEcgResult uploadEcgResult) {
         String url = ServerUrls.getHttpApiUrl();
         File ecgFile = new File(ecgData.getEcgDataFile());
-        RequestBody requestBody = RequestBody.create(MediaType.b("application/octet-stream"), ecgFile);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), ecgFile);
 
         MeasurParaBean measurPara = new MeasurParaBean();
         // These measurement values are always sent as empty strings. Latitude and longitude are
@@ -261,7 +261,7 @@ public class UploadEcgTools {
             measurPara.setLongitude("" + loaction.getLongitude());
         }
 
-        MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.g);
+        MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         // Concatenating with "" means a null getter result is sent as the text "null".
         requestBodyBuilder.addFormDataPart("app_id", "" + ECGGlobalSettings.getAppId()).addFormDataPart("app_secret", "" + ECGGlobalSettings.getAppSecret()).addFormDataPart("method", "sdk.upload").addFormDataPart("ecg_card_no", "" + ECGGlobalSettings.getEcgCardNo()).addFormDataPart("ecg_card_key", "" + ECGGlobalSettings.getEcgCardKey());
         requestBodyBuilder.addFormDataPart("user_name", "" + ecgUserInfo.getName()).addFormDataPart("sex", "" + ecgUserInfo.getSex()).addFormDataPart("birthday", "" + ecgUserInfo.getBirthday()).addFormDataPart("phone_number", "" + ecgUserInfo.getPhoneNumber()).addFormDataPart("app_user_id", "" + ecgUserInfo.getUserId()).addFormDataPart("pacemaker_ind", "" + ecgUserInfo.getPacemakerInd()).addFormDataPart("measure_para", new Gson().toJson(measurPara)).addFormDataPart("device_para", getDeviceParams(ecgData, ecgUserInfo))
@@ -282,12 +282,12 @@ public class UploadEcgTools {
 
         MultipartBody multBodyBlock = requestBodyBuilder.build();
         Request request = new Request.Builder()
-                .a(url)
-                .a(multBodyBlock)
-                .b();
+                .url(url)
+                .post(multBodyBlock)
+                .build();
         Log.i("ecg_upload", "start to upload data");
 
-        OkHttpClient okHttpClient = new OkHttpClient.Builder().b(Arrays.asList(k.b_3, k.c, k.d)).a(10, TimeUnit.SECONDS).c(15, TimeUnit.SECONDS).a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT)).connectTimeout(10, TimeUnit.SECONDS).writeTimeout(15, TimeUnit.SECONDS).build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -299,7 +299,7 @@ public class UploadEcgTools {
 
             @Override
             public void onResponse(Call call, Response httpResponse) throws IOException {
-                String responseStr = httpResponse.a_7().bF();
+                String responseStr = httpResponse.body().string();
                 Log.i("ecg_upload", "-------request server count's response string:" + responseStr);
                 try {
                     JSONObject responseObject = new JSONObject(responseStr);

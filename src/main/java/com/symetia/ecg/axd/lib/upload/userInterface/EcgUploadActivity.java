@@ -418,10 +418,10 @@ public class EcgUploadActivity extends AppCompatActivity {
                                 reportId = dataObject.optString("");
 
                                 uploadedMap.put(ecgDataList.get(selectedIndex).getName(), true);
-                                TextView noticeView = (TextView) ((recyclerView.getLayoutManager()).e(selectedIndex).findViewById(R.id.upload_notice));
+                                TextView noticeView = (TextView) ((recyclerView.getLayoutManager()).findViewByPosition(selectedIndex).findViewById(R.id.upload_notice));
                                 noticeView.setText("");
-                                ((recyclerView.getLayoutManager()).e(selectedIndex).findViewById(R.id.playback_ecg)).setVisibility(View.GONE);
-                                ((recyclerView.getLayoutManager()).e(selectedIndex).findViewById(R.id.upload_ecg)).setVisibility(View.GONE);
+                                ((recyclerView.getLayoutManager()).findViewByPosition(selectedIndex).findViewById(R.id.playback_ecg)).setVisibility(View.GONE);
+                                ((recyclerView.getLayoutManager()).findViewByPosition(selectedIndex).findViewById(R.id.upload_ecg)).setVisibility(View.GONE);
 
 
                                 uploadResponses.add(response2);

@@ -1,0 +1,78 @@
+package com.selvovel.glass3.core.camera;
+
+import android.hardware.usb.UsbDevice;
+import android.view.Surface;
+import com.selvovel.glass3.core.camera.IUVCServiceCallback;
+import com.selvovel.glass3.core.camera.IUVCServiceOnFrameAvailable;
+import com.selvovel.glass3.core.camera.IUVCServicePictureCallback;
+import com.selvovel.glass3.core.camera.IUVCServiceRecordAudioCallback;
+import com.selvovel.glass3.core.camera.IUVCServiceRecordCallback;
+import com.selvovel.glass3.core.camera.IUVCServicesAutoFocusCallback;
+import com.selvovel.glass3.library.camera.entity.CameraAeData;
+import com.selvovel.glass3.library.camera.entity.CameraAfData;
+import com.selvovel.glass3.library.camera.entity.CameraCapability;
+import com.selvovel.glass3.library.camera.entity.CameraExif;
+import com.selvovel.glass3.library.camera.entity.CameraRoi;
+import com.selvovel.glass3.library.camera.entity.RecordParameter;
+import com.selvovel.glass3.library.camera.entity.Size;
+
+// The UVC camera service (UVCService). A camera is named by the device key open() returns and the
+// caller's service id.
+interface IUVCService {
+    int open(int clientId, in UsbDevice device, IUVCServiceCallback callback);
+    void close(int deviceKey, int serviceId);
+    void release(int deviceKey, int serviceId);
+    void releaseAll();
+    void setPreviewSize(int deviceKey, int serviceId, int width, int height, int format);
+    void resize(int deviceKey, int serviceId, int width, int height, int format);
+    void connect(int deviceKey, int serviceId);
+    void disconnect(int deviceKey, int serviceId);
+    boolean isOpened(int deviceKey, int serviceId);
+    boolean isConnected(int deviceKey, int serviceId);
+    int getRenderDisplayId(int deviceKey, int serviceId);
+    void setRenderSurface(int deviceKey, int serviceId, in Surface surface);
+    void addSurface(int deviceKey, int serviceId, int id, in Surface surface, boolean isRecordable);
+    void removeSurface(int deviceKey, int serviceId, int id);
+    boolean isRecording(int deviceKey, int serviceId);
+    void startRecording(int deviceKey, int serviceId);
+    void stopRecording(int deviceKey, int serviceId);
+    void pauseRecording(int deviceKey, int serviceId);
+    void reStartRecording(int deviceKey, int serviceId);
+    void captureStillImage(int deviceKey, int serviceId, String path);
+    void takePicture(int deviceKey, int serviceId, IUVCServicePictureCallback callback);
+    void setFrameCallback(int deviceKey, int serviceId, IUVCServiceOnFrameAvailable callback, int pixelFormat);
+    void setRecordStatusCallback(int deviceKey, int serviceId, IUVCServiceRecordCallback callback);
+    Size getPreviewSize(int deviceKey, int serviceId);
+    List<Size> getSupportedPreviewSizeList(int deviceKey, int serviceId);
+    CameraCapability getCameraCapability(int deviceKey, int serviceId);
+    int setAutoExposure(int deviceKey, int serviceId, in CameraAeData aeData);
+    CameraAeData getAutoExposure(int deviceKey, int serviceId);
+    int setConfigCaf(int deviceKey, int serviceId, in CameraAfData afData);
+    int startSaf(int deviceKey, int serviceId, in CameraAfData afData);
+    int startCaf(int deviceKey, int serviceId);
+    int stopCaf(int deviceKey, int serviceId);
+    int stopAf(int deviceKey, int serviceId);
+    int getAntibanding(int deviceKey, int serviceId);
+    int setAntibanding(int deviceKey, int serviceId, int antibanding);
+    CameraRoi getRoi(int deviceKey, int serviceId);
+    int setRoi(int deviceKey, int serviceId, in CameraRoi roi);
+    int getAe(int deviceKey, int serviceId);
+    int setAe(int deviceKey, int serviceId, int ae);
+    int getAeLock(int deviceKey, int serviceId);
+    int setAeLock(int deviceKey, int serviceId, int aeLock);
+    int getAfLock(int deviceKey, int serviceId);
+    int setAfLock(int deviceKey, int serviceId, int afLock);
+    int getEvBias(int deviceKey, int serviceId);
+    int setEvBias(int deviceKey, int serviceId, int bias_index);
+    int setEc(int deviceKey, int serviceId, int value);
+    int getEc(int deviceKey, int serviceId);
+    int setFov(int deviceKey, int serviceId, int value);
+    int setVideoPath(int deviceKey, int serviceId, String path);
+    int setRecordParameter(int deviceKey, int serviceId, in RecordParameter mRecordParam);
+    RecordParameter getRecordParameter(int deviceKey, int serviceId);
+    CameraExif getExif(int deviceKey, int serviceId);
+    void captureScreen(int deviceKey, int serviceId, String path);
+    void setPreviewDisplay(int deviceKey, int serviceId, in Surface surface);
+    boolean setAutoFocusCallback(int deviceKey, int serviceId, IUVCServicesAutoFocusCallback callback);
+    void setRecordAudioCallback(int deviceKey, int serviceId, IUVCServiceRecordAudioCallback callback);
+}

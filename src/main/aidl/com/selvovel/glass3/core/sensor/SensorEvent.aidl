@@ -1,0 +1,3 @@
+package com.selvovel.glass3.core.sensor;
+
+parcelable SensorEvent;

@@ -1,0 +1,3 @@
+package com.selvovel.glass3.library.camera.entity;
+
+parcelable CameraCapability;

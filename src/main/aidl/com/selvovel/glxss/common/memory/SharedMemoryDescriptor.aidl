@@ -1,0 +1,3 @@
+package com.selvovel.glxss.common.memory;
+
+parcelable SharedMemoryDescriptor;

@@ -1,0 +1,1 @@
+/* com_doctor3: no schema change in version 3 */

@@ -1,0 +1,1 @@
+/* com_doctor4: no schema change in version 4 */

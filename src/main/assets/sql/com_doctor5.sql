@@ -1,0 +1,1 @@
+/* com_doctor5: no schema change in version 5 */

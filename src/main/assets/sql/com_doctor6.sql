@@ -1,0 +1,1 @@
+/* com_doctor6: no schema change in version 6 */

@@ -1,0 +1,1 @@
+/* com_doctor7: no schema change in version 7 */

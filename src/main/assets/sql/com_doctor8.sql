@@ -1,0 +1,1 @@
+/* com_doctor8: no schema change in version 8 */

@@ -1,0 +1,1 @@
+/* com_doctor9: no schema change in version 9 */

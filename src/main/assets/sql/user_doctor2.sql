@@ -1,0 +1,1 @@
+/* user_doctor2: no schema change in version 2 */

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for ExoPlayer 2.9 (com.google.android.exoplayer2), the classes JZMediaExo uses; playback goes through android.media.MediaPlayer: track selector.
+ */
+package com.google.android.exoplayer2.trackselection;
+
+public abstract class TrackSelector {
+}

@@ -1,0 +1,18 @@
+// Stand-in for Tencent IM SDK (com.tencent.imsdk): kind of a message element.
+package com.tencent.imsdk;
+
+public enum TIMElemType {
+    Invalid,
+    Text,
+    Image,
+    Sound,
+    Custom,
+    File,
+    Face,
+    Location,
+    Video,
+    GroupTips,
+    GroupSystem,
+    SNSTips,
+    ProfileTips
+}
