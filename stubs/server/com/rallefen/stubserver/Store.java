@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app's backend: the in-memory data store, seeded from stubs/server/seed.json.
  *
- * seed.json: "settings", "dictionaries" and "pages" are objects read as they are; "files" is a
- * list of {fileId, fileName, contentType, base64} put into the file store; every other top-level
- * list becomes a table of records (Map per row), e.g. "doctors", "patients", "appVersions",
- * "wechatUsers". A module adds its data as a new list in seed.json and reads it with table(name).
+ * seed.json, with each module's seed-<module>.json beside it merged in: "settings", "dictionaries"
+ * and "pages" are objects read as they are; "files" is a list of {fileId, fileName, contentType,
+ * base64} put into the file store; every other top-level list becomes a table of records (Map per
+ * row), e.g. "doctors", "patients", "appVersions", "wechatUsers". A module adds its data in its own
+ * seed-<module>.json and reads it with table(name).
  *
  * Every action runs while the dispatcher holds this object's lock, so actions may read and
  * change tables freely; the public methods lock too, for calls from tests.
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
@@ -80,9 +82,29 @@ public final class Store {
     /** Drops every change and reads seed.json again. */
     @SuppressWarnings("unchecked")
     public synchronized void reload() throws IOException {
-        Map<String, Object> seed;
-        try (Reader r = new InputStreamReader(Files.newInputStream(seedFile), StandardCharsets.UTF_8)) {
-            seed = (Map<String, Object>) Json.read(r);
+        // seed.json, then each module's seed-<module>.json beside it
+        Map<String, Object> seed = new LinkedHashMap<>();
+        List<Path> seedFiles = new ArrayList<>();
+        seedFiles.add(seedFile);
+        try (DirectoryStream<Path> more = Files.newDirectoryStream(seedFile.getParent(), "seed-*.json")) {
+            for (Path p : more) {
+                seedFiles.add(p);
+            }
+        }
+        Collections.sort(seedFiles.subList(1, seedFiles.size()));
+        for (Path p : seedFiles) {
+            try (Reader r = new InputStreamReader(Files.newInputStream(p), StandardCharsets.UTF_8)) {
+                for (Map.Entry<String, Object> e : ((Map<String, Object>) Json.read(r)).entrySet()) {
+                    Object had = seed.get(e.getKey());
+                    if (had instanceof Map && e.getValue() instanceof Map) {
+                        ((Map<String, Object>) had).putAll((Map<String, Object>) e.getValue());
+                    } else if (had instanceof List && e.getValue() instanceof List) {
+                        ((List<Object>) had).addAll((List<Object>) e.getValue());
+                    } else {
+                        seed.put(e.getKey(), e.getValue());
+                    }
+                }
+            }
         }
         tables.clear();
         settings.clear();

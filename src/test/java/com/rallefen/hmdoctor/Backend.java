@@ -4,8 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.rallefen.hmdoctor.main.activity.LoginActivity;
+import com.rallefen.hmdoctor.main.activity.MainActivity;
 
 import com.rallefen.stubserver.StubServer;
 
@@ -14,6 +20,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -40,6 +47,35 @@ public final class Backend {
         StubServer server = StubServer.start();
         server.reset();
         return server;
+    }
+
+    /** The seeded doctor with every role (stubs/server/seed.json). */
+    public static final String DOCTOR_PHONE = "13800000001";
+    public static final String DOCTOR_PASSWORD = "hm123456";
+
+    /**
+     * Starts the program as a user does: the login screen, the seeded doctor's phone and password, then the main screen
+     * the login opens. Returns the main screen.
+     */
+    public static MainActivity signIn() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_username)).setText(DOCTOR_PHONE);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(DOCTOR_PASSWORD);
+        tap(login.findViewById(R.id.btn_login));
+        return (MainActivity) follow("the main screen");
+    }
+
+    /** Waits for the next screen the program starts, and opens it with the intent it was started with. */
+    public static Activity follow(String what) {
+        final Intent[] started = new Intent[1];
+        waitFor(what, () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
+            return Robolectric.buildActivity(screen, started[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps a view as a user does: apart from the last tap by more than the app's double-tap guard. */

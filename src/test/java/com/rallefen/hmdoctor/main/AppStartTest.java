@@ -18,11 +18,13 @@ import com.rallefen.hmdoctor.Backend;
 import com.rallefen.hmdoctor.HmApplication;
 import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.common.dao.AppPreferences;
+import com.rallefen.hmdoctor.common.dao.BasicDataDao;
 import com.rallefen.hmdoctor.main.activity.GuideActivity;
 import com.rallefen.hmdoctor.main.activity.LoginActivity;
 import com.rallefen.hmdoctor.main.activity.MainActivity;
 import com.rallefen.hmdoctor.main.activity.SplashActivity;
 import com.rallefen.hmdoctor.main.activity.setting.FirstBasicInfoActivity;
+import com.rallefen.hmdoctor.main.service.DownloadDicService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the launcher, the agreement and guide on first launch, login, and the silent re-login. */
+/** Jobs 1 and 2: the launcher, the agreement and guide on first launch, login, the dictionary sync and the silent re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -80,18 +82,24 @@ public class AppStartTest {
 
     @Test
     public void loginWithSeededDoctorReachesMain() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edit_username)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.edit_password)).setText("hm123456");
-        Backend.tap(login.findViewById(R.id.btn_login));
-        Intent next = waitForStart("the main screen");
-        assertEquals(MainActivity.class.getName(), target(next));
-        assertEquals("fromLogin", next.getStringExtra("fromLogin"));
+        MainActivity main = Backend.signIn();
+        assertEquals("fromLogin", main.getIntent().getStringExtra("fromLogin"));
         assertEquals("10001", HmApplication.getUserInfo().getDocId());
-        assertEquals("13800000001", AppPreferences.getLastUsername(app));
+        assertEquals(Backend.DOCTOR_PHONE, AppPreferences.getLastUsername(app));
+        assertNotNull(main.findViewById(R.id.fl_main_content));
+    }
 
-        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertNotNull(main.getWindow().getDecorView());
+    @Test
+    public void loginSyncsTheLocalDictionaries() {
+        Backend.signIn();
+        Intent sync = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadDicService.class.getName(), target(sync));
+        Robolectric.buildService(DownloadDicService.class, sync).create().startCommand(0, 1);
+        // the service stops itself once every table it downloads is written
+        Backend.waitFor("the dictionaries", () -> shadowOf(app).getNextStoppedService() != null);
+        BasicDataDao dictionaries = new BasicDataDao(app);
+        assertEquals("3", dictionaries.getSvnNoByCode("T_HA_DIC_SEX"));
+        assertEquals(2, dictionaries.getSexList().size());
     }
 
     @Test
