@@ -104,9 +104,13 @@ final class AccountActions {
             return reply.put("codeStatus", 1).put("docLogin", docLogin(store, doc));
         }
         Map<String, Object> wx = store.find("wechatUsers", "thirdUserId", thirdUserId);
-        Map<String, Object> info = Records.of("nickName", "", "headimgUrl", "");
+        // WeChat gives no avatar URL for a user without one: headimgUrl is then left out
+        Map<String, Object> info = Records.of("nickName", "");
         if (wx != null) {
-            info.putAll(Records.pick(wx, "nickName", "headimgUrl"));
+            info.put("nickName", Records.str(wx, "nickName") == null ? "" : Records.str(wx, "nickName"));
+            if (!Records.isEmpty(Records.str(wx, "headimgUrl"))) {
+                info.put("headimgUrl", Records.str(wx, "headimgUrl"));
+            }
         }
         return reply.put("codeStatus", 0).put("wechatInfo", info);
     }

@@ -405,14 +405,16 @@ final class PayActions {
 
     /**
      * queryBillList(id[, payStatusId, serviceTypeId, relationId], start, limit) -> BillListBean
-     * {records}: the doctor's bills, newest first.
+     * {records}: the doctor's bills, newest first. payStatusId 0 is every status (the consultation
+     * and ward-round bill tabs send it).
      */
     static Reply queryBillList(Request req) {
         Map<String, Object> doc = req.requireDoctor();
         settle(req.store());
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> b : req.store().findAll("bills", "docId", Records.str(doc, "docId"))) {
-            if (matches(req, b, "payStatusId") && matches(req, b, "serviceTypeId") && matches(req, b, "relationId")) {
+            boolean anyStatus = "0".equals(req.str("payStatusId"));
+            if ((anyStatus || matches(req, b, "payStatusId")) && matches(req, b, "serviceTypeId") && matches(req, b, "relationId")) {
                 out.add(billOut(b));
             }
         }

@@ -278,7 +278,8 @@ public final class Store {
     /** "Sends" a new 6-digit code to the phone (replacing the last one) and returns it. */
     public synchronized String sendSmsCode(String phone, String useType, int validSeconds, int limitTimes) {
         SmsCode c = new SmsCode();
-        c.code = String.format("%06d", random.nextInt(1000000));
+        // four digits: the withdrawal-password screen takes no more (VerifyCodeActivity)
+        c.code = String.format("%04d", random.nextInt(10000));
         c.useType = useType;
         c.expiresAt = System.currentTimeMillis() + 1000L * (validSeconds > 0 ? validSeconds : 600);
         c.triesLeft = limitTimes > 0 ? limitTimes : 10;

@@ -17,6 +17,7 @@ import com.rallefen.hmdoctor.chat.call.ImConfig;
 import com.rallefen.hmdoctor.chat.call.ImLoginManager;
 import com.rallefen.hmdoctor.chat.call.RuntimeSettings;
 import com.rallefen.hmdoctor.chat.receiver.ChatReceiverManager;
+import com.rallefen.hmdoctor.chat.util.XmppDeploy;
 import com.rallefen.hmdoctor.common.actions.ErrorReporter;
 import com.rallefen.hmdoctor.common.dao.AppPreferences;
 import com.rallefen.hmdoctor.common.request.RallefenParamsBuilder;
@@ -160,6 +161,7 @@ public class HmApplication extends Application {
         AppConfig.setAssetFolder(getResources().getString(R.string.keyStore));
         RallefenParamsBuilder.setKeyStorePwd(getResources().getString(R.string.keyStorePwd));
         ChatActions.init(this);
+        XmppDeploy.init(this);
         BroadcastActions.init(this);
         ImConfig.init(this);
         Constant.init(Integer.valueOf(getResources().getString(R.string.imAppId)));//im

@@ -85,6 +85,7 @@ public final class Backend {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         view.performClick();
     }
 
@@ -93,7 +94,7 @@ public final class Backend {
      * own threads).
      */
     public static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -120,6 +120,8 @@ public class ChatPresenter implements Observer {
             @Override
             public void onSuccess() {
                 view.showRevokeMessage(message.getMessageLocator());
+                // the revoke notice: the message, now HasRevoked, passes the message hub like any change
+                MessageEvent.getInstance().onNewMessage(message);
                 RefreshEvent.getInstance().onRefresh();
             }
         });

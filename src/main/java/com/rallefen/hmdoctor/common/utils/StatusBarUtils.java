@@ -151,7 +151,7 @@ public class StatusBarUtils {
      * 只加一次：用tag记录已加过
      */
     private static void addStatusBarPadding(Activity activity, View view) {
-        Object tag = view.getTag(android.R.id.statusBarBackground);
+        Object tag = view.getTag(com.rallefen.hmdoctor.R.id.tag_status_bar_padding);
         if (Boolean.TRUE.equals(tag)) {
             return;
         }
@@ -162,6 +162,6 @@ public class StatusBarUtils {
             view.setLayoutParams(lp);
         }
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + height, view.getPaddingRight(), view.getPaddingBottom());
-        view.setTag(android.R.id.statusBarBackground, Boolean.TRUE);
+        view.setTag(com.rallefen.hmdoctor.R.id.tag_status_bar_padding, Boolean.TRUE);
     }
 }

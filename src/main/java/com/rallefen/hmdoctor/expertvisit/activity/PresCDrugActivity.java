@@ -1101,6 +1101,7 @@ public class PresCDrugActivity extends PermissionBaseActivity {
                                 drugItem.drugName = item.getDrugName();
                                 drugItem.unitNum = item.getUnitNum();
                                 drugItem.footnoteName = item.getFootnoteName();
+                                drugItem.footnoteId = item.getFootnoteId();
                                 drugs.add(drugItem);
                             }
                             drugAdapter.setmList(drugs);

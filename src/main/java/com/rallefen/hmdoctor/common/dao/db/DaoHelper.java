@@ -13,7 +13,7 @@ public abstract class DaoHelper {
 
 	protected DoctorDbHelper commonDbHelper;
 	private Context mContext;
-	protected SQLiteDatabase database;
+	protected static SQLiteDatabase database;
 	private static AtomicInteger refCount = new AtomicInteger();
 
 	public DaoHelper(Context mContext) {
@@ -33,21 +33,26 @@ public abstract class DaoHelper {
 	 * @return
 	 */
 	public SQLiteDatabase openDatabase() {
-		// Only the call that raises the static count from 0 to 1 assigns database. Each open must
-		// be paired with exactly one closeDatabase.
-		if (refCount.incrementAndGet() == 1) {
-			database = commonDbHelper.getWritableDatabase();
+		// Only the call that raises the static count from 0 to 1 opens the shared database; every
+		// DAO then uses it until the last closeDatabase. Each open must be paired with exactly one
+		// closeDatabase. The count and the handle change together, whatever thread calls.
+		synchronized (DaoHelper.class) {
+			if (refCount.incrementAndGet() == 1) {
+				database = commonDbHelper.getWritableDatabase();
+			}
+			return database;
 		}
-		return database;
 	}
 
 	/**
 	 * 关闭所有数据库连接
 	 */
 	public void closeDatabase() {
-		if (database != null) {
-			if (refCount.decrementAndGet() == 0) {
-				database.close();
+		synchronized (DaoHelper.class) {
+			if (database != null) {
+				if (refCount.decrementAndGet() == 0) {
+					database.close();
+				}
 			}
 		}
 	}

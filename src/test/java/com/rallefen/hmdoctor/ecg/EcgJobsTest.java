@@ -1,0 +1,506 @@
+package com.rallefen.hmdoctor.ecg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rallefen.hmdoctor.Backend;
+import com.rallefen.hmdoctor.R;
+import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
+import com.rallefen.hmdoctor.consultation.activity.SelectPhoneActivity;
+import com.rallefen.hmdoctor.consultation.bean.SelectPhoneBean;
+import com.rallefen.hmdoctor.ecg.activity.AcquisitionObjectActivity;
+import com.rallefen.hmdoctor.ecg.activity.ChooseServiceActivity;
+import com.rallefen.hmdoctor.ecg.activity.CollectionActivity;
+import com.rallefen.hmdoctor.ecg.activity.DataStatisticsActivity;
+import com.rallefen.hmdoctor.ecg.activity.DeviceDetailActivity;
+import com.rallefen.hmdoctor.ecg.activity.EcgDetailActivity;
+import com.rallefen.hmdoctor.ecg.activity.MyEcgActivity;
+import com.rallefen.hmdoctor.ecg.activity.RentChooseActivity;
+import com.rallefen.hmdoctor.ecg.activity.RentDetailActivity;
+import com.rallefen.hmdoctor.ecg.activity.RentDeviceActivity;
+import com.rallefen.hmdoctor.ecg.activity.RentPayActicity;
+import com.rallefen.hmdoctor.ecg.activity.ServiceListActivity;
+import com.rallefen.hmdoctor.ecg.activity.ServicePackDetailActivity;
+import com.rallefen.hmdoctor.main.activity.MainActivity;
+import com.rallefen.hmdoctor.main.activity.PreferentialActivity;
+import com.rallefen.stubserver.Records;
+import com.symetia.ecg.axd.lib.collect.userInterface.EcgCollectingActivity;
+import com.rallefen.stubserver.Store;
+import com.rallefen.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 45 to 50: ECG collection, reports, leasing recorders, the recorders, statistics and service packages. */
+@RunWith(RobolectricTestRunner.class)
+public class EcgJobsTest {
+
+    private Store store;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        store = Backend.start().store();
+        main = Backend.signIn();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void waitForToast(String text) {
+        Backend.waitFor("the toast " + text + " (shown: " + ShadowToast.getTextOfLatestToast() + ")",
+                () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The latest of the app's hint dialogs shown, or null. */
+    private static Dialog hintDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).findViewById(R.id.text_message_dialog_hint2) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = hintDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.text_message_dialog_hint2)).getText().toString();
+    }
+
+    private static void waitForDialog(String message) {
+        Backend.waitFor("the dialog " + message, () -> message.equals(dialogMessage()));
+    }
+
+    private static void confirmDialog() {
+        Backend.tap(hintDialog().findViewById(R.id.btn_ok_dialog_hint2));
+    }
+
+    private static List<RecyclerView> recyclers(View root) {
+        List<RecyclerView> out = new ArrayList<>();
+        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() instanceof BaseRecyclerAdapter) {
+            out.add((RecyclerView) root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(recyclers(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The rows of the first of the screen's lists that shows exactly n rows, or null. */
+    private static List<?> listOf(Activity a, int n) {
+        for (RecyclerView rv : recyclers(a.getWindow().getDecorView())) {
+            List<?> rows = ((BaseRecyclerAdapter<?>) rv.getAdapter()).getData();
+            if (rows != null && rows.size() == n) {
+                return rows;
+            }
+        }
+        return null;
+    }
+
+    /** The laid-out row view at a position of the screen's list with n rows. */
+    private static View row(Activity a, int n, int position) {
+        for (RecyclerView rv : recyclers(a.getWindow().getDecorView())) {
+            List<?> rows = ((BaseRecyclerAdapter<?>) rv.getAdapter()).getData();
+            if (rows != null && rows.size() == n) {
+                rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                rv.layout(0, 0, 1080, 4000);
+                RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+                if (holder == null) {
+                    throw new AssertionError("row " + position + " not laid out");
+                }
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no list of " + n + " rows");
+    }
+
+    private static androidx.viewpager.widget.ViewPager pager(View root) {
+        if (root instanceof androidx.viewpager.widget.ViewPager) {
+            return (androidx.viewpager.widget.ViewPager) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                androidx.viewpager.widget.ViewPager p = pager(((ViewGroup) root).getChildAt(i));
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Activity openFromHome(int tile, String what) {
+        Backend.waitFor("the home tiles", () -> main.findViewById(tile) != null);
+        Backend.tap(main.findViewById(tile));
+        return Backend.follow(what);
+    }
+
+    /** The intent of the next screen of that class the activity started for a result (earlier ones skipped). */
+    private static Intent startedForResult(Activity a, Class<?> screen) {
+        final Intent[] found = new Intent[1];
+        Backend.waitFor(screen.getSimpleName(), () -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(a).getNextStartedActivityForResult()) != null) {
+                if (screen.getName().equals(next.intent.getComponent().getClassName())) {
+                    found[0] = next.intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    // ---------------------------------------------------------------- job 45
+
+    @Test
+    public void job45_choosePatientPayForOneCollectionThenRefundIt() {
+        AcquisitionObjectActivity acq = (AcquisitionObjectActivity) openFromHome(R.id.rl_ycxd, "the collection screen");
+        // only the paid package within its date counts: not the unpaid one, not the expired one
+        Backend.waitFor("the remaining count", () -> text(acq, R.id.tv_count).equals("剩余采集次数：6次（有效期至2099-12-31）"));
+        Button next = acq.findViewById(R.id.btn_tl);
+        assertEquals("下一步", next.getText().toString());
+        assertTrue(next.isEnabled());
+        Backend.tap(next);
+        waitForToast("请输入就诊人的手机号码");
+
+        // the patient picker returns an existing member
+        Backend.tap(acq.findViewById(R.id.ll_phone_clinicreg));
+        Intent picker = startedForResult(acq, SelectPhoneActivity.class);
+        SelectPhoneBean member = new SelectPhoneBean();
+        member.setMid("30001");
+        member.setPid("40001");
+        member.setTelNo("13900000011");
+        member.setMemberName("李秀英");
+        member.setSex("女");
+        shadowOf(acq).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra.member", member));
+        assertEquals("李秀英", text(acq, R.id.tv_name_clinicreg));
+
+        // collect mode 1: the collection is paid for first
+        Backend.tap(next);
+        Intent pay = startedForResult(acq, PreferentialActivity.class);
+        Map<String, Object> rec = store.find("ecgRecs", "saleOrderId", pay.getStringExtra("extra_orderId"));
+        assertNotNull(rec);
+        assertEquals("40001", rec.get("pid"));
+        assertEquals(0L, Records.num(rec, "ecgStatus", -1));
+        assertEquals("17", pay.getStringExtra("extra_serviceTypeId"));
+        assertEquals("30", pay.getStringExtra("extra_money"));
+        assertFalse(store.isOrderPaid(pay.getStringExtra("extra_orderId")));
+
+        // paid: it waits among the collections to make, and can be refunded there
+        StubServer.start().markOrderPaid(pay.getStringExtra("extra_orderId"));
+        Backend.tap(acq.findViewById(R.id.tv_problem_collection));
+        Activity waiting = Backend.follow("the collections to make");
+        Backend.waitFor("the paid collection", () -> listOf(waiting, 1) != null);
+        Backend.tap(row(waiting, 1, 0).findViewById(R.id.btn_tuikuan));
+        waitForDialog("确定退款单次心电采集服务吗？");
+        confirmDialog();
+        Backend.waitFor("the refund", () -> Records.num(rec, "ecgStatus", 0) == -1);
+        Backend.waitFor("the list again", () -> listOf(waiting, 0) != null);
+    }
+
+    @Test
+    public void job45_noUsableRecorderOrNoCollectionsLeftStopsTheCollection() {
+        // every recorder of the doctor out on lease: no usable device
+        for (Map<String, Object> d : store.findAll("ecgDevices", "docId", "10001")) {
+            d.put("useStatus", 1L);
+        }
+        AcquisitionObjectActivity acq = (AcquisitionObjectActivity) openFromHome(R.id.rl_ycxd, "the collection screen");
+        waitForDialog("尚无心电采集设备，拨打96519获取设备");
+        Backend.tap(hintDialog().findViewById(R.id.btn_cancel_dialog_hint2));
+        assertTrue(acq.isFinishing());
+
+        // a recorder back, but the package used up: no collections left
+        store.find("ecgDevices", "deviceId", "96001").put("useStatus", 0L);
+        store.find("ecgPkgs", "sendId", 95001).put("surplusNum", 0L);
+        store.find("ecgPkgs", "sendId", 95001).put("status", 2L);
+        AcquisitionObjectActivity again = open(AcquisitionObjectActivity.class, new Intent());
+        waitForDialog("当前无采集次数，拨打96519获取采集次数");
+        Button next = again.findViewById(R.id.btn_tl);
+        assertEquals("联系96519获取服务", next.getText().toString());
+        assertFalse(next.isEnabled());
+    }
+
+    @Test
+    public void job45_collectionFindsARecorderThenTheRecorderScreenReportsNoDevice() {
+        SelectPhoneBean member = new SelectPhoneBean();
+        member.setMid("30002");
+        member.setPid("40002");
+        member.setTelNo("13900000012");
+        member.setMemberName("王建国");
+        member.setSexId("1");
+        member.setBirthDate("1966-03-02");
+        CollectionActivity collect = open(CollectionActivity.class, new Intent().putExtra("userInfo", member));
+        Backend.waitFor("the hint", () -> text(collect, R.id.tv_hint_collection).startsWith("请将心电仪贴于患者胸前"));
+
+        // Bluetooth on; the system's discovery finds one recorder
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        // the screen's permission group (code 1010) names its permissions with hidden (empty) strings: granted as they stand
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
+        Backend.tap(collect.findViewById(R.id.btn_tl));
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:1A:7D:DA:71:01")));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+
+        // a record is started on the doctor's packages and the recorder screen gets the idle recorders
+        Intent recorder = startedForResult(collect, EcgCollectingActivity.class);
+        assertEquals(java.util.Collections.singletonList("XD20240001"), recorder.getStringArrayListExtra("device_sn_list"));
+        List<Map<String, Object>> started = store.findAll("ecgRecs", "pid", "40002");
+        assertEquals(0L, Records.num(started.get(started.size() - 1), "ecgStatus", -1));
+
+        // none of them answers: the recorder screen gives up and the collection screen says so
+        EcgCollectingActivity collecting = Robolectric.buildActivity(EcgCollectingActivity.class, recorder).setup().get();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(collecting.isFinishing());
+        assertEquals(EcgCollectingActivity.RESULT_NO_DEVICE, shadowOf(collecting).getResultCode());
+        shadowOf(collect).receiveResult(recorder, EcgCollectingActivity.RESULT_NO_DEVICE, null);
+        waitForToast("没有找到您可用的设备，请核查");
+        assertTrue(collect.isFinishing());
+        // nothing uploaded, nothing used
+        assertEquals(6L, Records.num(store.find("ecgPkgs", "sendId", 95001), "surplusNum", 0));
+    }
+
+    // ---------------------------------------------------------------- job 46
+
+    @Test
+    public void job46_reportsListedByStatusThenOpenOne() {
+        Activity reports = openFromHome(R.id.rl_xdbg, "the ECG reports");
+        // the doctor's reported records (2) and the one waiting for its report
+        Backend.waitFor("the reported list", () -> listOf(reports, 2) != null);
+        // the second tab: the one waiting for its report
+        pager(reports.getWindow().getDecorView()).setCurrentItem(1);
+        Backend.waitFor("the waiting list", () -> listOf(reports, 1) != null);
+
+        Backend.tap(row(reports, 2, 0));
+        EcgDetailActivity detail = (EcgDetailActivity) Backend.follow("the report");
+        Backend.waitFor("the report", () -> text(detail, R.id.tv_memname_ecgdetail).equals("李秀英"));
+        // newest first: the urgent one of 2024-06-05
+        assertEquals("紧急", text(detail, R.id.tv_emergency_ecgdetail));
+        assertEquals("阵发性室上性心动过速", text(detail, R.id.tv_reportcontent_ecgdetail));
+    }
+
+    @Test
+    public void job46_myPatientsThenOnePatientsLeaseReports() {
+        Activity reports = openFromHome(R.id.rl_xdbg, "the ECG reports");
+        Backend.tap(reports.findViewById(R.id.btn_titlebar_right));
+        Activity patients = Backend.follow("my ECG patients");
+        // the patients of the collected records and of the leases
+        Backend.waitFor("three patients", () -> listOf(patients, 3) != null);
+        assertEquals("李秀英", ((com.rallefen.hmdoctor.ecg.bean.QueryEcgPatientListBean.PatientsBean) listOf(patients, 3).get(1)).getMemberName());
+
+        Backend.tap(row(patients, 3, 1));
+        Activity one = Backend.follow("the patient's reports");
+        Backend.waitFor("her two reports on the lease", () -> listOf(one, 2) != null);
+        for (Object report : listOf(one, 2)) {
+            assertEquals("40001", ((com.rallefen.hmdoctor.ecg.bean.QueryEcgRecsBean.ReportsBean) report).getPid());
+        }
+    }
+
+    // ---------------------------------------------------------------- job 47
+
+    @Test
+    public void job47_leasesListedThenCancelUnpaidChangeAndReturnLeased() {
+        Activity rents = openFromHome(R.id.rl_sbzl, "the leases");
+        Backend.waitFor("all leases", () -> listOf(rents, 3) != null);
+
+        RentDetailActivity unpaid = open(RentDetailActivity.class, new Intent().putExtra("ext.leaseRecId", "97002"));
+        Backend.waitFor("the unpaid lease", () -> text(unpaid, R.id.tv_state_rd).equals("待付款"));
+        assertEquals("取消租赁", ((Button) unpaid.findViewById(R.id.btn_left)).getText().toString());
+        Backend.tap(unpaid.findViewById(R.id.btn_left));
+        waitForDialog("是否确定取消租赁");
+        confirmDialog();
+        waitForToast("取消成功");
+        assertEquals(4L, Records.num(store.find("ecgRents", "leaseRecId", "97002"), "leaseStatus", 0));
+        assertEquals(0L, Records.num(store.find("ecgDevices", "deviceId", "96003"), "useStatus", 1));
+
+        RentDetailActivity leased = open(RentDetailActivity.class, new Intent().putExtra("ext.leaseRecId", "97001"));
+        Backend.waitFor("the leased lease", () -> text(leased, R.id.tv_state_rd).equals("租赁中"));
+        // change the recorder for an idle one (the one the cancelled lease freed)
+        Backend.tap(leased.findViewById(R.id.btn_left));
+        Intent toChooser = startedForResult(leased, RentChooseActivity.class);
+        RentChooseActivity chooser = Robolectric.buildActivity(RentChooseActivity.class, toChooser).setup().get();
+        Backend.waitFor("the idle recorders", () -> listOf(chooser, 2) != null);
+        chooser.onItemClick(null, 1);
+        Backend.tap(chooser.findViewById(R.id.btn_tl));
+        shadowOf(leased).receiveResult(toChooser, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        waitForToast("更换成功");
+        assertEquals("96003", store.find("ecgRents", "leaseRecId", "97001").get("deviceId"));
+        assertEquals(0L, Records.num(store.find("ecgDevices", "deviceId", "96002"), "useStatus", 1));
+
+        Backend.tap(leased.findViewById(R.id.btn_right));
+        // used, so no full-refund offer
+        waitForDialog("是否确定归还设备");
+        confirmDialog();
+        waitForToast("归还成功");
+        Map<String, Object> rent = store.find("ecgRents", "leaseRecId", "97001");
+        assertEquals(3L, Records.num(rent, "leaseStatus", 0));
+        assertEquals(0, new java.math.BigDecimal("199").compareTo(new java.math.BigDecimal(String.valueOf(rent.get("refundAmount")))));
+    }
+
+    @Test
+    public void job47_newLeaseChoosesRenterRecorderAndPackageThenAwaitsPayment() {
+        Activity rents = openFromHome(R.id.rl_sbzl, "the leases");
+        Backend.tap(rents.findViewById(R.id.btn_tl));
+        RentDeviceActivity lease = (RentDeviceActivity) Backend.follow("the new lease");
+        Backend.tap(lease.findViewById(R.id.btn_tl));
+        waitForToast("请输入租赁人的手机号码");
+
+        // the renter: a member met before
+        Backend.tap(lease.findViewById(R.id.tv_phone));
+        SelectPhoneBean member = new SelectPhoneBean();
+        member.setMid("30003");
+        member.setPid("40003");
+        member.setTelNo("13900000013");
+        member.setMemberName("陈晓燕");
+        member.setSex("女");
+        member.setSexId("2");
+        member.setBirthDate("1988-05-12");
+        shadowOf(lease).receiveResult(startedForResult(lease, SelectPhoneActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("extra.member", member));
+
+        // the recorder: the chooser lists only the doctor's idle one
+        Backend.tap(lease.findViewById(R.id.tv_no_rd));
+        Intent toChooser = startedForResult(lease, RentChooseActivity.class);
+        RentChooseActivity chooser = Robolectric.buildActivity(RentChooseActivity.class, toChooser).setup().get();
+        Backend.waitFor("the idle recorder", () -> listOf(chooser, 1) != null);
+        chooser.onItemClick(null, 0);
+        Backend.tap(chooser.findViewById(R.id.btn_tl));
+        shadowOf(lease).receiveResult(toChooser, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        assertEquals("XD20240001", text(lease, R.id.tv_no_rd));
+
+        // the package bought with it
+        Backend.tap(lease.findViewById(R.id.layout_service));
+        Intent toPackages = startedForResult(lease, ChooseServiceActivity.class);
+        ChooseServiceActivity packages = Robolectric.buildActivity(ChooseServiceActivity.class, toPackages).setup().get();
+        Backend.waitFor("the lease packages", () -> listOf(packages, 2) != null);
+        packages.onItemClick(null, 0);
+        Backend.tap(packages.findViewById(R.id.btn_right));
+        shadowOf(lease).receiveResult(toPackages, Activity.RESULT_OK, shadowOf(packages).getResultIntent());
+        assertEquals("立即付款（¥248.90）", ((Button) lease.findViewById(R.id.btn_tl)).getText().toString());
+
+        // seven days
+        Backend.tap(lease.findViewById(R.id.layout_length_days));
+        Dialog days = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) days.findViewById(R.id.text_message_writemsg)).setText("7");
+        Backend.tap(days.findViewById(R.id.btn_ok_writemsg));
+        Backend.tap(lease.findViewById(R.id.btn_tl));
+        waitForToast("请同意唐山医疗设备租赁协议");
+        ((android.widget.CheckBox) lease.findViewById(R.id.cb_protocol)).setChecked(true);
+        Backend.tap(lease.findViewById(R.id.btn_tl));
+
+        Intent pay = startedForResult(lease, RentPayActicity.class);
+        Map<String, Object> rent = store.find("ecgRents", "leaseRecId", pay.getStringExtra("leaseRecId"));
+        assertNotNull(rent);
+        assertEquals(1L, Records.num(rent, "leaseStatus", 0));
+        assertEquals("40003", rent.get("pid"));
+        assertEquals("7天", rent.get("leaseLengthStr"));
+        assertEquals(1L, Records.num(store.find("ecgDevices", "deviceId", "96001"), "useStatus", 0));
+        assertFalse(store.isOrderPaid(pay.getStringExtra("orderId")));
+    }
+
+    // ---------------------------------------------------------------- job 48
+
+    @Test
+    public void job48_myRecordersListedFilteredBySerialAndDetail() {
+        MyEcgActivity mine = (MyEcgActivity) openFromHome(R.id.rl_mxdy, "my recorders");
+        Backend.waitFor("my three recorders", () -> listOf(mine, 3) != null);
+
+        // a scanned serial number filters the list
+        mine.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "XD20240002"));
+        Backend.waitFor("the scanned recorder", () -> listOf(mine, 1) != null);
+        Backend.tap(row(mine, 1, 0));
+        DeviceDetailActivity detail = (DeviceDetailActivity) Backend.follow("the recorder");
+        Backend.waitFor("the recorder", () -> text(detail, R.id.tv_serialno_devicedetail).equals("XD20240002"));
+        assertEquals("租赁中", text(detail, R.id.tv_statusname_devicedetail));
+    }
+
+    // ---------------------------------------------------------------- job 49
+
+    @Test
+    public void job49_ownAndDepartmentStatisticsThenTheirRecords() {
+        DataStatisticsActivity own = (DataStatisticsActivity) openFromHome(R.id.rl_cjtj, "the statistics");
+        // one collected by the doctor, two by a patient on a leased recorder
+        Backend.waitFor("the statistics", () -> text(own, R.id.tv_minecollectcount_statistics).equals("1"));
+        assertEquals("2", text(own, R.id.tv_patientcolcount_statistics));
+        assertEquals("2", text(own, R.id.tv_renttotalcount_statistics));
+        assertEquals("1", text(own, R.id.tv_rentingcount_statistics));
+        assertEquals("1", text(own, R.id.tv_returncount_statistics));
+        assertEquals("1", text(own, R.id.tv_unassesscount_statistics));
+        assertEquals("0", text(own, R.id.tv_urgencycount_statistics));
+
+        // the patients' own collections listed
+        Backend.tap(own.findViewById(R.id.ll_patient_collect));
+        Activity detail = Backend.follow("the patients' collections");
+        Backend.waitFor("two records", () -> listOf(detail, 2) != null);
+        for (Object report : listOf(detail, 2)) {
+            assertEquals("40001", ((com.rallefen.hmdoctor.ecg.bean.DataStatsDetailBean.ReportsBean) report).getPid());
+        }
+
+        // the department's: another doctor's urgency record too
+        DataStatisticsActivity dept = open(DataStatisticsActivity.class, new Intent().putExtra("deptId", "301"));
+        Backend.waitFor("the department statistics", () -> text(dept, R.id.tv_urgencycount_statistics).equals("1"));
+        assertEquals("2", text(dept, R.id.tv_minecollectcount_statistics));
+        assertEquals("2", text(dept, R.id.tv_patientcolcount_statistics));
+    }
+
+    // ---------------------------------------------------------------- job 50
+
+    @Test
+    public void job50_packagesListedCancelUnpaidAndDetail() {
+        ServiceListActivity list = open(ServiceListActivity.class, new Intent());
+        Backend.waitFor("the doctor's packages", () -> listOf(list, 3) != null);
+        View unpaid = row(list, 3, 0);
+        assertEquals("待支付", ((TextView) unpaid.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals("已过期", ((TextView) row(list, 3, 2).findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(View.GONE, row(list, 3, 1).findViewById(R.id.ll_bettom).getVisibility());
+
+        Backend.tap(unpaid.findViewById(R.id.btn_cancle));
+        waitForDialog("您是否确定取消该服务包");
+        confirmDialog();
+        Map<String, Object> pkg = store.find("ecgPkgs", "sendId", 95002);
+        Backend.waitFor("the cancel", () -> Records.num(pkg, "status", 0) == 4);
+        Backend.waitFor("the list again", () -> "已取消".equals(((TextView) row(list, 3, 0).findViewById(R.id.tv_status)).getText().toString()));
+
+        ServicePackDetailActivity detail = open(ServicePackDetailActivity.class, new Intent().putExtra("extra.send.id", "95001"));
+        Backend.waitFor("the package", () -> text(detail, R.id.tv_feename_spd).equals("动态心电采集10次包"));
+        assertEquals("已支付", text(detail, R.id.tv_paystatusname_spd));
+    }
+}

@@ -1,0 +1,246 @@
+package com.rallefen.hmdoctor.videomeeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rallefen.hmdoctor.Backend;
+import com.rallefen.hmdoctor.R;
+import com.rallefen.hmdoctor.chat.activity.MakeCallActivity;
+import com.rallefen.hmdoctor.chat.call.VideoCallHelper;
+import com.rallefen.hmdoctor.chat.util.VideoCallUtils;
+import com.jalrovik.sdk.sample.bean.VideoCallItem;
+import com.rallefen.hmdoctor.common.fragment.BaseListFragment;
+import com.rallefen.hmdoctor.consultation.bean.SearchItem;
+import com.rallefen.hmdoctor.main.activity.MainActivity;
+import com.rallefen.hmdoctor.videomeeting.activity.VideoMeetActivity;
+import com.rallefen.hmdoctor.videomeeting.activity.VideoMeetDetailActivityNew;
+import com.rallefen.hmdoctor.videomeeting.activity.VideoMeetTempletActivity;
+import com.rallefen.hmdoctor.videomeeting.bean.MeetingBean;
+import com.jalrovik.sdk.sample.XyCallActivity;
+import com.valvirex.sample.BusinessActivity;
+import com.valvirex.sdk.otf.NemoSDK;
+import com.rallefen.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 11, 12 and 44: video call, the other video back ends, video meetings. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoJobsTest {
+
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        server = Backend.start();
+        main = Backend.signIn();
+        // the video service stand-in lives for the whole run: no call left over from another test
+        NemoSDK.getInstance().endCall("LOCAL_HANGUP");
+    }
+
+    private static void waitToast(String text) {
+        Backend.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits out the app's and xUtils' double-tap guards before a call that is not a tap. */
+    private static void settle() {
+        Backend.tap(new View(RuntimeEnvironment.getApplication()));
+    }
+
+    private static List<String> themes(ListView list) {
+        List<String> out = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            Object item = a.getItem(i);
+            if (item instanceof MeetingBean) {
+                out.add(((MeetingBean) item).getVconTheme());
+            }
+        }
+        return out;
+    }
+
+    private static Activity openMeeting(String vconId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoMeetDetailActivityNew.class);
+        intent.putExtra("VideoMeetDetailActivity.vconId", vconId);
+        intent.putExtra("VideoMeetDetailActivity.isMe", 2);
+        return Robolectric.buildActivity(VideoMeetDetailActivityNew.class, intent).setup().get();
+    }
+
+    /** The home screen's service row for video meetings (the fifth of the seeded doctor's services). */
+    private VideoMeetActivity openFromHome() {
+        RecyclerView services = main.findViewById(R.id.list_service);
+        Backend.waitFor("services", () -> services.getAdapter() != null && services.getAdapter().getItemCount() > 4);
+        services.scrollToPosition(4);
+        services.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        services.layout(0, 0, 1080, 4000);
+        Backend.tap(services.findViewHolderForAdapterPosition(4).itemView);
+        return (VideoMeetActivity) Backend.follow("video meetings");
+    }
+
+    /** Job 44: the list shows the doctor's meetings not begun; the status filter shows the ended one. */
+    @Test
+    public void meetingListAndFilter() {
+        VideoMeetActivity screen = openFromHome();
+        Backend.tap(screen.findViewById(R.id.pinned_7f0903c1));
+        Intent toFilter = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ListView list = screen.findViewById(R.id.lv_list);
+        BaseListFragment<?> fragment = (BaseListFragment<?>) screen.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        Backend.waitFor("meetings", () -> themes(list).size() == 1 && !fragment.requesting);
+        assertEquals("心衰病例讨论", themes(list).get(0));
+
+        Intent data = new Intent();
+        SearchItem status = new SearchItem();
+        status.setId("2");
+        data.putExtra("docStatus", status);
+        data.putExtra("date", new SearchItem());
+        data.putExtra("docBusdept", new SearchItem());
+        shadowOf(screen).receiveResult(toFilter, Activity.RESULT_OK, data);
+        Backend.waitFor("ended meetings", () -> themes(list).contains("卒中联合查房"));
+        assertEquals(1, themes(list).size());
+    }
+
+    /** Job 44: a new meeting from a template needs a theme, is stored with its participants and can be cancelled. */
+    @Test
+    public void createFromTemplateAndCancel() {
+        VideoMeetActivity screen = Robolectric.buildActivity(VideoMeetActivity.class).setup().get();
+        Backend.tap(screen.findViewById(R.id.btn_tl));
+        VideoMeetDetailActivityNew detail = (VideoMeetDetailActivityNew) Backend.follow("new meeting");
+
+        Backend.tap(detail.findViewById(R.id.btn_titlebar_right));
+        Intent toTemplates = shadowOf(detail).getNextStartedActivityForResult().intent;
+        VideoMeetTempletActivity templates = Robolectric.buildActivity(VideoMeetTempletActivity.class, toTemplates).setup().get();
+        ListView tl = templates.findViewById(R.id.list_templet);
+        Backend.waitFor("templates", () -> tl.getAdapter() != null && tl.getAdapter().getCount() > 0);
+        settle();
+        tl.performItemClick(null, 0, 0);
+        Backend.waitFor("template chosen", templates::isFinishing);
+        shadowOf(detail).receiveResult(toTemplates, Activity.RESULT_OK, shadowOf(templates).getResultIntent());
+
+        Button submit = detail.findViewById(R.id.btn_tl);
+        Backend.tap(submit);
+        waitToast("请输入会议主题");
+        assertEquals(3, server.store().table("vconferences").size());
+
+        ((TextView) detail.findViewById(R.id.tv_theme_vedioheader)).setText("周会");
+        Backend.tap(submit);
+        Backend.waitFor("saved and shown", () -> "参加".equals(submit.getText().toString()));
+        Map<String, Object> saved = server.store().find("vconferences", "vconTheme", "周会");
+        assertEquals("08:00", saved.get("vconStartTime"));
+        assertEquals("10001", saved.get("sponsorDocId"));
+        assertEquals(1, ((List<?>) saved.get("doctors")).size());
+
+        // cancelled from the more menu (the sponsor's meeting not begun); then it cannot be joined
+        View more = detail.findViewById(R.id.btn_titlebar_more);
+        Backend.tap(more);
+        Backend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.img_cancel));
+        Backend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog_hint2));
+        waitToast("成功取消会议");
+        Backend.waitFor("cancelled", () -> "已取消".equals(submit.getText().toString()));
+        assertEquals(3L, ((Number) saved.get("vconStatus")).longValue());
+    }
+
+    /** Job 44: the sponsor edits a meeting not begun; someone else's ended meeting offers no changes. */
+    @Test
+    public void editOwnMeetingOnly() {
+        Activity own = openMeeting("91001");
+        View more = own.findViewById(R.id.btn_titlebar_more);
+        Backend.waitFor("detail", () -> more.getVisibility() == View.VISIBLE);
+        Backend.tap(more);
+        Backend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.img_edit));
+        Activity edit = Backend.follow("edit meeting");
+        ((TextView) edit.findViewById(R.id.tv_theme_vedioheader)).setText("心衰病例讨论（二）");
+        Backend.tap(edit.findViewById(R.id.btn_tl));
+        waitToast("保存成功");
+        Map<String, Object> m = server.store().find("vconferences", "vconId", "91001");
+        assertEquals("心衰病例讨论（二）", m.get("vconTheme"));
+        assertEquals(2, ((List<?>) m.get("doctors")).size());
+        assertTrue(edit.isFinishing());
+
+        Activity other = openMeeting("91002");
+        View otherMore = other.findViewById(R.id.btn_titlebar_more);
+        Backend.waitFor("ended detail", () -> otherMore.getVisibility() == View.VISIBLE);
+        Backend.tap(otherMore);
+        Backend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.img_cancel));
+        waitToast("会议已结束，不可取消");
+        assertEquals(2L, ((Number) server.store().find("vconferences", "vconId", "91002").get("vconStatus")).longValue());
+    }
+
+    /** Job 11: joining a meeting logs in to the video service, the call connects and the call screen opens. */
+    @Test
+    public void joinMeetingMakesCall() {
+        Activity detail = openMeeting("91001");
+        Button join = detail.findViewById(R.id.btn_tl);
+        Backend.waitFor("join button", () -> "参加".equals(join.getText().toString()) && join.isEnabled());
+        Backend.tap(join);
+        Activity makeCall = Backend.follow("make call");
+        assertTrue(makeCall instanceof MakeCallActivity);
+        Activity call = Backend.follow("call screen");
+        assertTrue(call instanceof XyCallActivity);
+        assertEquals("8800010001", call.getIntent().getStringExtra("extra.room.number"));
+        assertTrue(NemoSDK.getInstance().isInCall());
+        NemoSDK.getInstance().endCall("LOCAL_HANGUP");
+        Backend.waitFor("hung up", () -> !NemoSDK.getInstance().isInCall());
+
+        // a meeting the doctor is not in is refused by the server, and an ended one cannot be joined
+        Activity ended = openMeeting("91002");
+        Button endedButton = ended.findViewById(R.id.btn_tl);
+        Backend.waitFor("ended", () -> "已结束".equals(endedButton.getText().toString()));
+        assertFalse(endedButton.isEnabled());
+        openMeeting("91003");
+        waitToast("会议不存在");
+    }
+
+    /** Job 11: a call for a rehab record tells the server the doctor entered; one for a visit asks the view flag. */
+    @Test
+    public void callForRecordNotifiesServer() {
+        settle();
+        VideoCallHelper.startVideoCall(main, "8800010001", "654321", null, 1, false, false, false, 2,
+                new VideoCallItem("77001", "20", false));
+        Backend.follow("make call");
+        Backend.follow("call screen");
+        Backend.waitFor("entered", () -> server.store().find("meetingEntries", "id", "77001") != null);
+        assertEquals("reco", server.store().find("meetingEntries", "id", "77001").get("kind"));
+        NemoSDK.getInstance().endCall("LOCAL_HANGUP");
+        Backend.waitFor("hung up", () -> !NemoSDK.getInstance().isInCall());
+    }
+
+    /** Job 12: meetingType 1 opens the Nemo business screen; the Zhumu path stops while its SDK is not initialized. */
+    @Test
+    public void otherVideoBackEnds() {
+        settle();
+        VideoCallUtils.startCallActivity(main, "8800010001", "654321", null, 1, 1);
+        Activity business = Backend.follow("business screen");
+        assertTrue(business instanceof BusinessActivity);
+        Backend.waitFor("business call", () -> "8800010001".equals(NemoSDK.getInstance().getCallNumber()));
+        NemoSDK.getInstance().endCall("LOCAL_HANGUP");
+        Backend.waitFor("hung up", () -> !NemoSDK.getInstance().isInCall());
+
+        settle();
+        VideoCallUtils.startCallActivity(main, "8800010001", "654321", null, 1, 2);
+        waitToast("瞩目sdk未初始化");
+    }
+}
