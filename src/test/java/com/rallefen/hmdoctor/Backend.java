@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 
 import com.rallefen.hmdoctor.main.activity.LoginActivity;
 import com.rallefen.hmdoctor.main.activity.MainActivity;
+import com.rallefen.hmdoctor.main.service.DownloadDicService;
 
 import com.rallefen.stubserver.StubServer;
 
@@ -63,6 +65,20 @@ public final class Backend {
         ((EditText) login.findViewById(R.id.edit_password)).setText(DOCTOR_PASSWORD);
         tap(login.findViewById(R.id.btn_login));
         return (MainActivity) follow("the main screen");
+    }
+
+    /** Runs the dictionary download the login started, as the system would, and waits until it stops itself. */
+    public static void syncDictionaries() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (DownloadDicService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(DownloadDicService.class, service).create().startCommand(0, 1);
+                waitFor("the dictionaries", () -> shadowOf(app).getNextStoppedService() != null);
+                return;
+            }
+        }
+        throw new AssertionError("the login started no dictionary download");
     }
 
     /** Waits for the next screen the program starts, and opens it with the intent it was started with. */

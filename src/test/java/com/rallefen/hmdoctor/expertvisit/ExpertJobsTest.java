@@ -42,7 +42,6 @@ import com.rallefen.hmdoctor.expertvisit.activity.PresWDrugAddActivity;
 import com.rallefen.hmdoctor.expertvisit.bean.PresWDrugItem;
 import com.rallefen.hmdoctor.expertvisit.bean.QueryICDListBean;
 import com.rallefen.hmdoctor.main.activity.MainActivity;
-import com.rallefen.hmdoctor.main.service.DownloadDicService;
 import com.rallefen.stubserver.StubServer;
 import com.rallefen.stubserver.Store;
 
@@ -150,17 +149,7 @@ public class ExpertJobsTest {
 
     /** The dictionaries DownloadDicService fills after login (routes, rates, usages, decoctions). */
     private void waitForDictionaries() {
-        // the login started DownloadDicService: run it as the system would
-        Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (DownloadDicService.class.getName().equals(service.getComponent().getClassName())) {
-                Robolectric.buildService(DownloadDicService.class, service).create().startCommand(0, 1);
-            }
-        }
-        // the service reads its local versions on a thread of its own: the test reads the database after that, as DaoHelper's
-        // shared handle can't be opened from two threads at once
-        long start = System.currentTimeMillis();
-        Backend.waitFor("the local versions read", () -> System.currentTimeMillis() - start > 500);
+        Backend.syncDictionaries();
         BasicDataDao dao = new BasicDataDao(RuntimeEnvironment.getApplication());
         Backend.waitFor("the drug dictionaries", () -> dao.getTreatRateListType1().size() > 0
                 && dao.getMedRouteList().size() > 0 && dao.getUsageList().size() > 0);

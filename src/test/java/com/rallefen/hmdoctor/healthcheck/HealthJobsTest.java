@@ -37,7 +37,6 @@ import com.rallefen.hmdoctor.healthcheck.adapter.BloodOxygenListAdapter;
 import com.rallefen.hmdoctor.healthcheck.adapter.BloodPressureListAdapter;
 import com.rallefen.hmdoctor.healthcheck.adapter.BloodSugarListAdapter;
 import com.rallefen.hmdoctor.healthcheck.bean.PatientInfoBean;
-import com.rallefen.hmdoctor.main.service.DownloadDicService;
 import com.rallefen.stubserver.Store;
 
 import java.io.IOException;
@@ -366,15 +365,7 @@ public class HealthJobsTest {
     // ------------------------------------------------------------------ job 15: the glucose meter's SDK licence
 
     private static void waitForDictionaries() {
-        // the login started DownloadDicService: run it as the system would
-        Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (DownloadDicService.class.getName().equals(service.getComponent().getClassName())) {
-                Robolectric.buildService(DownloadDicService.class, service).create().startCommand(0, 1);
-            }
-        }
-        long start = System.currentTimeMillis();
-        Backend.waitFor("the local versions read", () -> System.currentTimeMillis() - start > 500);
+        Backend.syncDictionaries();
         BasicDataDao dao = new BasicDataDao(RuntimeEnvironment.getApplication());
         Backend.waitFor("the sugar periods", () -> dao.getTimeIntervalList().size() == 7);
     }

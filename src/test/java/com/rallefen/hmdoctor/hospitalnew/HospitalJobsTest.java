@@ -33,7 +33,6 @@ import com.rallefen.hmdoctor.hospitalnew.activity.remind.NewRemindActivity;
 import com.rallefen.hmdoctor.hospitalnew.activity.notice.NewNoticeActivity;
 import com.rallefen.hmdoctor.hospitalnew.activity.notice.SendNoticeActivity;
 import com.rallefen.hmdoctor.main.activity.MainActivity;
-import com.rallefen.hmdoctor.main.service.DownloadDicService;
 
 import com.rallefen.stubserver.StubServer;
 
@@ -149,13 +148,7 @@ public class HospitalJobsTest {
 
     /** The reminder kinds (dictionary T_HA_DIC_REMIND_TYPE) that DownloadDicService stores after login. */
     private static void waitForRemindTypes() {
-        // the login started DownloadDicService: run it as the system would
-        Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (DownloadDicService.class.getName().equals(service.getComponent().getClassName())) {
-                Robolectric.buildService(DownloadDicService.class, service).create().startCommand(0, 1);
-            }
-        }
+        Backend.syncDictionaries();
         BasicDataDao dao = new BasicDataDao(RuntimeEnvironment.getApplication());
         Backend.waitFor("the reminder kinds", () -> dao.getRemindTypeList().size() == 3);
     }

@@ -47,7 +47,6 @@ import com.rallefen.hmdoctor.main.activity.setting.FirstBasicInfoActivity;
 import com.rallefen.hmdoctor.main.activity.setting.UpdPwdSuccessActivity;
 import com.rallefen.hmdoctor.main.activity.setting.UpdatePwdActivity;
 import com.rallefen.hmdoctor.main.activity.wxlogin.WxBindActivity;
-import com.rallefen.hmdoctor.main.service.DownloadDicService;
 import com.rallefen.hmdoctor.wxapi.WXEntryActivity;
 import com.rallefen.stubserver.StubServer;
 import com.rallefen.xutils.mycustom.ParamsUtils;
@@ -255,10 +254,7 @@ public class AccountJobsTest {
         Activity first = logIn("13800000002", "hm654321");
         assertTrue(first instanceof FirstBasicInfoActivity);
         // the login started the dictionary download the sex list comes from
-        Intent dictionaries = shadowOf(app).getNextStartedService();
-        assertEquals(DownloadDicService.class.getName(), dictionaries.getComponent().getClassName());
-        Robolectric.buildService(DownloadDicService.class, dictionaries).create().startCommand(0, 1);
-        Backend.waitFor("the dictionaries", () -> shadowOf(app).getNextStoppedService() != null);
+        Backend.syncDictionaries();
         assertEquals("13800000002", text(first, R.id.edit_telephone));
         Backend.tap(first.findViewById(R.id.btn_titlebar_right));
         assertEquals("请输入姓名。", ShadowToast.getTextOfLatestToast());

@@ -21,7 +21,6 @@ import com.rallefen.hmdoctor.Backend;
 import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
 import com.rallefen.hmdoctor.main.activity.MainActivity;
-import com.rallefen.hmdoctor.main.service.DownloadDicService;
 import com.rallefen.hmdoctor.recover.activity.RecoverRecordActivity;
 import com.rallefen.hmdoctor.recover.activity.RecoverStatisticsActivity;
 import com.rallefen.hmdoctor.recover.activity.RehabiliGuideActivity;
@@ -148,10 +147,7 @@ public class RecoverJobsTest {
     @Test
     public void job51_cancelARecordWithAReasonFromTheDetail() {
         // the login started the dictionary download, which brings the cancel reasons; it stops itself when done
-        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(DownloadDicService.class.getName(), download.getComponent().getClassName());
-        Robolectric.buildService(DownloadDicService.class, download).create().startCommand(0, 1);
-        Backend.waitFor("the dictionaries", () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
+        Backend.syncDictionaries();
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), RehabilitationReportDetailActivity.class)
                 .putExtra("tabFlag", "2").putExtra("guidRecId", "93101");
