@@ -1,25 +1,10 @@
 package com.rallefen.hmdoctor.clinic.bean;
 
+import com.rallefen.hmdoctor.consultation.bean.DataTypeItem;
+
 /**
- * One selectable data type (material type) shown in a cell of the data-type grid.
+ * One selectable data type (material type) shown in a cell of the data-type grid; the same item
+ * the consultation's grid shows.
  */
-public class ChooseDataTypeItem {
-    private String id;
-    private String name;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
+public class ChooseDataTypeItem extends DataTypeItem {
 }

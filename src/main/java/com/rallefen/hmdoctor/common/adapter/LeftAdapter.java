@@ -67,8 +67,13 @@ public class LeftAdapter extends BaseAdapter {
         }
         textView.setText(mList.get(position).busdept_name);
         boolean selected = position == selectedPosition;
-        textView.setBackgroundColor(selected ? Color.WHITE : Color.parseColor("#F2F2F2"));
+        textView.setBackgroundColor(backgroundColor(selected));
         textView.setTextColor(selected ? Color.parseColor("#1E9BF0") : Color.parseColor("#333333"));
         return textView;
+    }
+
+    /** 左侧列表：选中项白底，其余浅灰 */
+    protected int backgroundColor(boolean selected) {
+        return selected ? Color.WHITE : Color.parseColor("#F2F2F2");
     }
 }

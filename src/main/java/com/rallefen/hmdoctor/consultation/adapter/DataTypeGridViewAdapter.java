@@ -21,7 +21,7 @@ import org.xutils.x;
  */
 public class DataTypeGridViewAdapter extends BaseAdapter {
     private Context mContext;
-    private ArrayList<DataTypeItem> list;
+    private ArrayList<? extends DataTypeItem> list;
     private int count = 0;
     private int selectIndex = -1;
 
@@ -30,7 +30,7 @@ public class DataTypeGridViewAdapter extends BaseAdapter {
         list = new ArrayList<>();
     }
 
-    public void setList(ArrayList<DataTypeItem> list) {
+    public void setList(ArrayList<? extends DataTypeItem> list) {
         this.list = list;
     }
 
