@@ -11,8 +11,9 @@
  * "20"/"0" rehab), inhosServicetypeId (1 text, 2 video, 3 phone), serviceStatus 1 running / 2
  * finished, startTime, endTime}; table "recoRegists" (rehab registrations: {registId, guidRecId,
  * docId, docsetId, mid, pid, memAccount, memberName, sex, ageStr, appuserType 0 referral / 1
- * discharge / 2 outpatient, appuserTime, registDate, inhosServicetypeId, guidStatus 1 waiting / 2 in
- * guidance / 3 done / 4 cancelled, inhosStatus, inhosStatusName, applyStatus, curDiag, nextTime});
+ * discharge / 2 outpatient, appuserTime, registDate, inhosServicetypeId, guidStatus as in
+ * RecoverActions (1 booked / 2 to guide / 3 to evaluate / 4 cancelled / 5 evaluated), inhosStatus,
+ * inhosStatusName, applyStatus, curDiag, nextTime});
  * table "inhosFees" {feeId, feeName, price, inhosServicetypeId, inhosServicetypeName, orgId};
  * table "serviceSends" (services pushed to a patient); table "revokedMessages"; table "calls"
  * (call-backs asked for); patients' imAccount and telNo;
@@ -134,7 +135,11 @@ final class ChatActions {
             if (!Records.isEmpty(mem) && !mem.equals(Records.str(reg, "memAccount"))) {
                 continue;
             }
-            if (!same(req, reg, "guidStatus") || !same(req, reg, "inhosStatus") || !same(req, reg, "inhosServicetypeId")) {
+            long status = Records.num(reg, "guidStatus", 0);
+            if ("-1".equals(req.str("guidStatus")) ? status != 3 && status != 5 : !same(req, reg, "guidStatus")) {
+                continue; // "-1": the done tab (guided: to evaluate or evaluated)
+            }
+            if (!same(req, reg, "inhosStatus") || !same(req, reg, "inhosServicetypeId")) {
                 continue;
             }
             if (req.has("sex") && !req.str("sex").equals(Records.str(reg, "sexId"))
@@ -152,7 +157,7 @@ final class ChatActions {
             Map<String, Object> row = Records.pick(reg, "inhosStatus", "inhosStatusName", "ageStr", "applyStatus",
                     "appuserTime", "appuserType", "curDiag", "guidStatus", "inhosServicetypeId", "inhosServicetypeName",
                     "memberName", "nextTime", "guidRecId", "mid", "pid", "registDate", "registId", "sex");
-            row.put("guidStatusName", guidStatusName(Records.num(reg, "guidStatus", 0)));
+            row.put("guidStatusName", RecoverActions.statusName(status));
             out.add(row);
         }
         Collections.reverse(out);
@@ -161,21 +166,6 @@ final class ChatActions {
 
     private static boolean same(Request req, Map<String, Object> row, String key) {
         return !req.has(key) || req.str(key).equals(Records.str(row, key));
-    }
-
-    static String guidStatusName(long status) {
-        switch ((int) status) {
-            case 1:
-                return "待指导";
-            case 2:
-                return "指导中";
-            case 3:
-                return "已完成";
-            case 4:
-                return "已取消";
-            default:
-                return "";
-        }
     }
 
     /** queryServiceList(docId) -> ChooseServiceBean {recs: the fee items of the doctor's hospital}. */

@@ -26,6 +26,9 @@
  * table "ecgFees" {feeId, feeName, realPrice, refPrice, xdNumStr, validStr, free 0 bought with a lease / 1 given to
  *   a first-time renter}; saveEcgRentRec adds an ecgRents row to pay (leaseStatus 1) with its unpaid bill and
  *   holds the recorder (useStatus 1);
+ * table "ecgDatas" {ecgId, appEcgId, fileId (the 12-lead data file among the stored files), name, sex, birthday,
+ *   phoneNumber, deviceMac, deviceVersion, requestTime, verifyTime, diagnosis, ecgStatus, pacemakerInd, physSign,
+ *   avgHeartRate}: the ECG library's server records, answered at /api/sdk/1_4_0 (method sdk.ecg_data);
  * settings ecgHint (the collection screen's hint), ecgRentDeadline (hours within which an unused recorder is refunded in full), ecgSinglePrice (one
  *   paid collection).
  */
@@ -73,6 +76,8 @@ final class EcgActions {
         r.json("doc", "refundEcgRec", EcgActions::refundEcgRec);
         r.json("doc", "queryFreeEcgPkgs", EcgActions::queryFreeEcgPkgs);
         r.json("doc", "saveEcgRentRec", EcgActions::saveEcgRentRec);
+        // the ECG library's own server (ServerUrls, pointed here by res/values/settings-ecg.xml)
+        r.path("/api/sdk/1_4_0", EcgActions::sdkApi);
     }
 
     /** The field as text, "" when absent. */
@@ -809,5 +814,74 @@ final class EcgActions {
             bill.put("payStatusId", "4");
         }
         return Reply.ok();
+    }
+
+    // ---------------------------------------------------------------- the ECG library's server
+
+    /**
+     * /api/sdk/1_4_0 (multipart: app_id, app_secret, method, ...) -> {code 0, data} or {code 1, msg}. method
+     * sdk.ecg_data (ecg_id or app_ecg_id) -> data {ecg_id, app_ecg_id, ecg_data (the address of the data file
+     * here), diagnosis, request_time, verify_time, pacemaker_ind, phys_sign, ecg_status, ecg_report, user,
+     * device {.., location}, measure_para}.
+     */
+    static Reply sdkApi(Request req) {
+        if (Records.isEmpty(req.str("app_id")) || Records.isEmpty(req.str("app_secret"))) {
+            return Reply.fail("app_id或app_secret为空").put("code", 1).put("msg", "app_id或app_secret为空");
+        }
+        if ("sdk.upload".equals(req.str("method"))) {
+            return sdkUpload(req);
+        }
+        if (!"sdk.ecg_data".equals(req.str("method"))) {
+            return Reply.fail("不支持的方法").put("code", 1).put("msg", "不支持的方法");
+        }
+        String ecgId = req.str("ecg_id");
+        String appEcgId = req.str("app_ecg_id");
+        Map<String, Object> d = !Records.isEmpty(ecgId) ? req.store().find("ecgDatas", "ecgId", ecgId)
+                : !Records.isEmpty(appEcgId) ? req.store().find("ecgDatas", "appEcgId", appEcgId) : null;
+        if (d == null || req.store().file(s(d, "fileId")) == null) {
+            return Reply.fail("心电数据不存在").put("code", 1).put("msg", "心电数据不存在");
+        }
+        Map<String, Object> data = Records.of("ecg_id", s(d, "ecgId"), "app_ecg_id", s(d, "appEcgId"),
+                "ecg_data", "http://" + StubServer.HOST + ":" + StubServer.HTTP_PORT + "/http/doc/downloadFile.action?fileId=" + s(d, "fileId"),
+                "diagnosis", s(d, "diagnosis"), "request_time", s(d, "requestTime"), "verify_time", s(d, "verifyTime"),
+                "pacemaker_ind", Records.num(d, "pacemakerInd", -1), "phys_sign", s(d, "physSign"),
+                "ecg_status", s(d, "ecgStatus"), "ecg_report", s(d, "diagnosis"));
+        data.put("user", Records.of("name", s(d, "name"), "sex", Records.num(d, "sex", 0), "birthday", s(d, "birthday"),
+                "age", "", "phone_number", s(d, "phoneNumber")));
+        data.put("device", Records.of("device_mac", s(d, "deviceMac"), "device_version", s(d, "deviceVersion"),
+                "terminal_os", "", "terminal_brand", "", "terminal_mode", "",
+                "location", Records.of("latitude", "", "longitude", "")));
+        data.put("measure_para", Records.of("AvgHeartRate", s(d, "avgHeartRate")));
+        return Reply.ok().put("code", 0).put("data", data);
+    }
+
+    /**
+     * sdk.upload (ecg_card_no, ecg_card_key, user_name, sex, birthday, phone_number, app_user_id, pacemaker_ind,
+     * measure_para, device_para, phys_sign, app_ecg_id, file part "ecg") -> data {ecg_id, member_id, ...}: the file
+     * is stored and becomes an ecgDatas record, which sdk.ecg_data answers later.
+     */
+    static Reply sdkUpload(Request req) {
+        if (Records.isEmpty(req.str("ecg_card_no")) || Records.isEmpty(req.str("ecg_card_key"))) {
+            return Reply.fail("心电卡号或密钥为空").put("code", 1).put("msg", "心电卡号或密钥为空");
+        }
+        Request.Upload ecg = req.file("ecg");
+        if (ecg == null || ecg.bytes.length == 0) {
+            return Reply.fail("未收到心电数据").put("code", 1).put("msg", "未收到心电数据");
+        }
+        if (Records.isEmpty(req.str("user_name"))) {
+            return Reply.fail("姓名为空").put("code", 1).put("msg", "姓名为空");
+        }
+        Store store = req.store();
+        Store.StoredFile f = store.saveFile(ecg.fileName, "application/octet-stream", ecg.bytes);
+        String ecgId = "E" + store.nextId();
+        store.table("ecgDatas").add(Records.of("ecgId", ecgId, "appEcgId", req.str("app_ecg_id", ""), "fileId", f.id,
+                "name", req.str("user_name"), "sex", (long) req.intParam("sex", 0), "birthday", req.str("birthday", ""),
+                "phoneNumber", req.str("phone_number", ""), "appUserId", req.str("app_user_id", ""),
+                "pacemakerInd", (long) req.intParam("pacemaker_ind", -1), "physSign", req.str("phys_sign", ""),
+                "measurePara", req.str("measure_para", ""), "devicePara", req.str("device_para", ""),
+                "requestTime", now(), "ecgStatus", "1"));
+        return Reply.ok().put("code", 0).put("data", Records.of("ecg_id", ecgId, "member_id", req.str("app_user_id", ""),
+                "diag_total_num", "", "diag_used_num", "", "start_date", "", "stop_date", "",
+                "verify_total_num", "", "verify_used_num", ""));
     }
 }

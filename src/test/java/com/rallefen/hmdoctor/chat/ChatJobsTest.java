@@ -84,6 +84,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -109,12 +110,18 @@ public class ChatJobsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Each test leaves the IM service as it found it: nobody logged in, no conversations. */
+    /**
+     * Each test leaves the IM service as it found it: nobody logged in, no conversations, and no chat screen of this
+     * test still open and watching for messages (the message event outlives the test's application).
+     */
     @After
     public void tearDown() {
         if (!TIMManager.getInstance().getLoginUser().isEmpty()) {
             forgetConversations();
             TIMManager.getInstance().logout(null);
+        }
+        for (ActivityController<? extends Activity> screen : opened) {
+            screen.pause().stop().destroy();
         }
     }
 
@@ -151,9 +158,14 @@ public class ChatJobsTest {
     }
 
     /** Waits for a screen of that class to be started (others started meanwhile are passed over) and opens it. */
+    /** The screens a test opened, closed after it. */
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
     private Activity open(Class<? extends Activity> screen) {
         Intent intent = started(screen);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     private Intent started(Class<? extends Activity> screen) {

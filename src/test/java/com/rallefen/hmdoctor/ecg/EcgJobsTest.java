@@ -40,6 +40,7 @@ import com.rallefen.hmdoctor.main.activity.MainActivity;
 import com.rallefen.hmdoctor.main.activity.PreferentialActivity;
 import com.rallefen.stubserver.Records;
 import com.symetia.ecg.axd.lib.collect.userInterface.EcgCollectingActivity;
+import com.symetia.ecg.axd.lib.playback.userInterface.EcgPlaybackActivity;
 import com.rallefen.stubserver.Store;
 import com.rallefen.stubserver.StubServer;
 
@@ -255,8 +256,8 @@ public class EcgJobsTest {
         assertFalse(next.isEnabled());
     }
 
-    @Test
-    public void job45_collectionFindsARecorderThenTheRecorderScreenReportsNoDevice() {
+    /** The collection screen as the acquisition screen opens it, for the seeded patient 40002 (王建国). */
+    private CollectionActivity collectFor40002() {
         SelectPhoneBean member = new SelectPhoneBean();
         member.setMid("30002");
         member.setPid("40002");
@@ -264,7 +265,12 @@ public class EcgJobsTest {
         member.setMemberName("王建国");
         member.setSexId("1");
         member.setBirthDate("1966-03-02");
-        CollectionActivity collect = open(CollectionActivity.class, new Intent().putExtra("userInfo", member));
+        return open(CollectionActivity.class, new Intent().putExtra("userInfo", member));
+    }
+
+    @Test
+    public void job45_collectionFindsARecorderThenTheRecorderScreenReportsNoDevice() {
+        CollectionActivity collect = collectFor40002();
         Backend.waitFor("the hint", () -> text(collect, R.id.tv_hint_collection).startsWith("请将心电仪贴于患者胸前"));
 
         // Bluetooth on; the system's discovery finds one recorder
@@ -298,6 +304,207 @@ public class EcgJobsTest {
         assertEquals(6L, Records.num(store.find("ecgPkgs", "sendId", 95001), "surplusNum", 0));
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void job45_theRecordersFramesGiveTraceAndHeartRateThenUploadUsesOneCollection() throws Exception {
+        CollectionActivity collect = collectFor40002();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
+        Backend.tap(collect.findViewById(R.id.btn_tl));
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // the doctor's recorder XD20240001, named after its serial number
+        BluetoothDevice recorder = adapter.getRemoteDevice("00:1A:7D:DA:71:01");
+        shadowOf(recorder).setName("ECG-XD20240001");
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, recorder));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        Intent toRecorder = startedForResult(collect, EcgCollectingActivity.class);
+        org.robolectric.android.controller.ActivityController<EcgCollectingActivity> screen =
+                Robolectric.buildActivity(EcgCollectingActivity.class, toRecorder).setup();
+        try {
+            collectAndUpload(screen.get(), recorder);
+        } finally {
+            if (recorderAtWork != null) {
+                recorderAtWork.stop();
+            }
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private Recorder recorderAtWork;
+
+    private void collectAndUpload(EcgCollectingActivity collecting, BluetoothDevice recorder) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, recorder));
+
+        // the library connects over RFCOMM; the recorder answers its questions as the parsers read them
+        Recorder device = Recorder.connected();
+        recorderAtWork = device;
+        device.answerWhenReading(6, bytes(0xaa, 0x55, 0x86, 0, 0, 0, 0, 0, 0, 0, 3, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0xcb));
+        // version 3.01 read: the library asks for the recorder's status
+        device.expect(bytes(0xaa, 0x55, 0x0c, 0x00, 0x0c, 0xcb));
+        device.answerWhenReading(4, bytes(0xaa, 0x55, 0x0c, 0x00, 0x0c, 0xcb));
+        // collect info: data type 00, sampling rate 01 -> a 2.0 recorder
+        device.answerWhenReading(9, bytes(0xaa, 0x55, 0x81, 0, 0, 0, 0x00, 0x01, 0xcb));
+        Backend.waitFor("the frames read", () -> device.readMode() == 0
+                && com.symetia.ecg.axd.lib.collect.btTools.AppBluetoothMsg.g_remoteDeviceVersion == 2);
+        device.stream(600, 72);
+
+        TextView status = collecting.findViewById(com.symetia.ecg.axd.lib.R.id.ecgCollectingStatus);
+        TextView heartRate = collecting.findViewById(com.symetia.ecg.axd.lib.R.id.ecgCollectingHeartRate);
+        Backend.waitFor("collecting (" + status.getText() + ")", () -> status.getText().toString().startsWith("正在采集"));
+        // HeartRateDetector on the filtered leads: the recorder's 72 beats a minute
+        Backend.waitFor("the heart rate (" + heartRate.getText() + ")", () -> heartRate.getText().toString().matches("(6[89]|7[0-6]) bpm"));
+        // the main looper draws and computes every frame under Robolectric, slower than the recorder's 32 a second
+        for (int tries = 0; !"采集完成".equals(status.getText().toString()); tries++) {
+            try {
+                Backend.waitFor("the segment saved", () -> "采集完成".equals(status.getText().toString()));
+            } catch (AssertionError e) {
+                if (tries == 4) {
+                    throw new AssertionError(e.getMessage() + " (" + status.getText() + ", " + heartRate.getText() + ")");
+                }
+            }
+        }
+        Intent toUpload = startedForResult(collecting, com.symetia.ecg.axd.lib.upload.userInterface.NormalModeUploadActivity.class);
+        com.symetia.ecg.axd.lib.collect.bean.ECGData segment = toUpload.getParcelableExtra("ecg_finish_data");
+        // 15 s at 32 frames a second, each frame kept whole
+        assertEquals(15 * 32 * 266, new java.io.File(segment.getEcgDataFile()).length());
+
+        // upload to the ECG server, then the app marks its record collected and uses one collection
+        Activity upload = Robolectric.buildActivity(com.symetia.ecg.axd.lib.upload.userInterface.NormalModeUploadActivity.class, toUpload).setup().get();
+        // Its confirmation dialog can't be built: NormalModeUploadActivity gives SelfDialogs a hidden (empty) text
+        // colour, which SelfDialogs.bindViews parses with Color.parseColor. The dialog's yes button runs
+        // uploadWithLocation (location permission granted): run as the button would.
+        java.lang.reflect.Method yes = upload.getClass().getDeclaredMethod("uploadWithLocation");
+        yes.setAccessible(true);
+        yes.invoke(upload);
+        List<Map<String, Object>> started = store.findAll("ecgRecs", "pid", "40002");
+        Map<String, Object> rec = started.get(started.size() - 1);
+        Backend.waitFor("the record uploaded", () -> Records.num(rec, "ecgStatus", 0) == 1);
+        Map<String, Object> data = store.find("ecgDatas", "ecgId", rec.get("ecgId"));
+        assertEquals(rec.get("ecgRecId"), data.get("appEcgId"));
+        assertEquals(15 * 32 * 266, store.file(String.valueOf(data.get("fileId"))).bytes.length);
+        assertEquals(5L, Records.num(store.find("ecgPkgs", "sendId", 95001), "surplusNum", 0));
+    }
+
+    private static byte[] bytes(int... values) {
+        byte[] out = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            out[i] = (byte) values[i];
+        }
+        return out;
+    }
+
+    /**
+     * The recorder at the other end of the socket the library opened (Robolectric's BluetoothSocket pipes). The
+     * library's commands that ask for the version and the collect info are hidden (empty byte arrays) in its code,
+     * so the recorder answers when the library's reader is in the matching read mode.
+     */
+    private static final class Recorder {
+        private final android.bluetooth.BluetoothSocket socket;
+        private final java.io.OutputStream toLibrary;
+        private final java.io.InputStream fromLibrary;
+        private Thread streamer;
+
+        private Recorder(android.bluetooth.BluetoothSocket socket) {
+            this.socket = socket;
+            this.toLibrary = shadowOf(socket).getInputStreamFeeder();
+            this.fromLibrary = shadowOf(socket).getOutputStreamSink();
+        }
+
+        static Recorder connected() {
+            final android.bluetooth.BluetoothSocket[] found = new android.bluetooth.BluetoothSocket[1];
+            Backend.waitFor("the socket", () -> {
+                com.symetia.ecg.axd.lib.collect.btTools.ReceiveDataFromDevice reader =
+                        com.symetia.ecg.axd.lib.collect.btTools.AppBluetoothMsg.g_receiveDataFromDevice;
+                found[0] = reader == null || reader.getBluetoothIBridgeDevice() == null ? null
+                        : com.symetia.ecg.axd.lib.collect.btConnectBridge.BluetoothIBridgeAdapter
+                        .getInstance(RuntimeEnvironment.getApplication()).getSocket(reader.getBluetoothIBridgeDevice());
+                return found[0] != null;
+            });
+            return new Recorder(found[0]);
+        }
+
+        /** ReceiveDataFromDevice's read mode (its field DATA_READ_TYPE_FLAG). */
+        int readMode() throws Exception {
+            java.lang.reflect.Field f = com.symetia.ecg.axd.lib.collect.btTools.ReceiveDataFromDevice.class.getDeclaredField("DATA_READ_TYPE_FLAG");
+            f.setAccessible(true);
+            return f.getInt(com.symetia.ecg.axd.lib.collect.btTools.AppBluetoothMsg.g_receiveDataFromDevice);
+        }
+
+        void answerWhenReading(int mode, byte[] answer) throws Exception {
+            Backend.waitFor("read mode " + mode, () -> readMode() == mode);
+            toLibrary.write(answer);
+            toLibrary.flush();
+        }
+
+        /** The next bytes the library wrote are these. */
+        void expect(byte[] command) throws Exception {
+            Backend.waitFor("the command", () -> fromLibrary.available() >= command.length);
+            byte[] got = new byte[command.length];
+            assertEquals(command.length, fromLibrary.read(got));
+            assertTrue(java.util.Arrays.equals(command, got));
+        }
+
+        /**
+         * Streams n 2.0 frames (267 bytes: aa 58, sequence, 3 bytes, 16 points of I, II, V1..V6 as 12-bit values,
+         * lead-off, power, check = XOR of bytes 6..263, tail cb, one more byte) of an ECG at the heart rate, 50
+         * frames a second, from its own thread; what the library writes back meanwhile is read off.
+         */
+        void stream(int n, int beatsPerMinute) {
+            streamer = new Thread(() -> {
+                double[] gain = {1.0, 1.3, -0.4, 0.2, 0.7, 1.1, 1.2, 0.9};
+                int beat = 500 * 60 / beatsPerMinute;
+                try {
+                    for (int f = 0; f < n; f++) {
+                        byte[] frame = new byte[267];
+                        frame[0] = (byte) 0xaa;
+                        frame[1] = 0x58;
+                        frame[2] = (byte) f;
+                        for (int p = 0; p < 16; p++) {
+                            int t = (f * 16 + p + beat / 2) % beat - beat / 2;
+                            double x = t / 500.0;
+                            double v = 120 * Math.exp(-Math.pow((x + 0.18) / 0.04, 2)) - 150 * Math.exp(-Math.pow((x + 0.03) / 0.01, 2))
+                                    + 1200 * Math.exp(-Math.pow(x / 0.012, 2)) - 250 * Math.exp(-Math.pow((x - 0.03) / 0.012, 2))
+                                    + 250 * Math.exp(-Math.pow((x - 0.28) / 0.06, 2));
+                            for (int lead = 0; lead < 8; lead++) {
+                                int sample = (int) Math.round(v * gain[lead]) & 0xfff;
+                                frame[6 + p * 16 + lead * 2] = (byte) (sample >> 8);
+                                frame[6 + p * 16 + lead * 2 + 1] = (byte) sample;
+                            }
+                        }
+                        frame[263] = 4;
+                        byte check = 0;
+                        for (int i = 6; i < 264; i++) {
+                            check ^= frame[i];
+                        }
+                        frame[264] = check;
+                        frame[265] = (byte) 0xcb;
+                        toLibrary.write(frame);
+                        while (fromLibrary.available() > 0) {
+                            fromLibrary.read();
+                        }
+                        if (f % 5 == 4) {
+                            Thread.sleep(100);
+                        }
+                    }
+                } catch (InterruptedException | java.io.IOException e) {
+                    // stopped, or the library closed the socket
+                }
+            });
+            streamer.setDaemon(true);
+            streamer.start();
+        }
+
+        void stop() throws Exception {
+            if (streamer != null) {
+                streamer.interrupt();
+                streamer.join(5000);
+            }
+        }
+    }
+
     // ---------------------------------------------------------------- job 46
 
     @Test
@@ -315,6 +522,41 @@ public class EcgJobsTest {
         // newest first: the urgent one of 2024-06-05
         assertEquals("紧急", text(detail, R.id.tv_emergency_ecgdetail));
         assertEquals("阵发性室上性心动过速", text(detail, R.id.tv_reportcontent_ecgdetail));
+
+        // the waveform: the library's playback asks the ECG server (here, by the setting) for the record and its data file
+        // the screen's permission group (code 1010) names its permissions with hidden (empty) strings: granted as they stand
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
+        Backend.tap(detail.findViewById(R.id.btn_left));
+        EcgPlaybackActivity playback = (EcgPlaybackActivity) Backend.follow("the playback");
+        assertEquals("E98002", playback.getIntent().getStringExtra("ecg_id"));
+        java.io.File data = new java.io.File(playback.getCacheDir(), "ecg_E98002.bin");
+        TextView notice = playback.findViewById(com.symetia.ecg.axd.lib.R.id.playbackNotice);
+        Backend.waitFor("the data file shown", () -> data.length() == store.file("91001").bytes.length && notice.getVisibility() == View.GONE);
+        playback.finish();
+
+        // the report image, downloaded once from the app's server and kept
+        Backend.tap(detail.findViewById(R.id.btn_right));
+        Activity image = Backend.follow("the report image");
+        java.io.File kept = new java.io.File(com.rallefen.hmdoctor.common.utils.StorageUtils.getBigImagePath(image) + "/91002.jpg");
+        Backend.waitFor("the report image kept", () -> kept.length() == store.file("91002").bytes.length);
+        Backend.tap(image.findViewById(R.id.tv_save));
+        waitForDialog("您确定下载此图片吗?");
+        confirmDialog();
+        waitForToast("下载成功");
+    }
+
+    @Test
+    public void job46_aReportWithoutWaveformOrUnknownToTheEcgServer() {
+        // no ecg id: the playback screen says so and closes
+        EcgPlaybackActivity none = Robolectric.buildActivity(EcgPlaybackActivity.class,
+                new Intent().putExtra("ecg_id", "").putExtra("source", "0")).setup().get();
+        assertEquals("ecg_id为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(none.isFinishing());
+        // an id the ECG server doesn't know
+        EcgPlaybackActivity unknown = Robolectric.buildActivity(EcgPlaybackActivity.class,
+                new Intent().putExtra("ecg_id", "E98001").putExtra("source", "0")).setup().get();
+        TextView notice = unknown.findViewById(com.symetia.ecg.axd.lib.R.id.playbackNotice);
+        Backend.waitFor("the notice", () -> "未找到心电数据".equals(notice.getText().toString()) && notice.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -479,6 +721,31 @@ public class EcgJobsTest {
         Backend.waitFor("the department statistics", () -> text(dept, R.id.tv_urgencycount_statistics).equals("1"));
         assertEquals("2", text(dept, R.id.tv_minecollectcount_statistics));
         assertEquals("2", text(dept, R.id.tv_patientcolcount_statistics));
+    }
+
+    @Test
+    public void job49_departmentHubListsTheDepartmentsReportsAndRecorders() throws InterruptedException {
+        // the department ECG tile (id 4, the last of the home services): the doctor is an admin with the ECG role
+        Backend.waitFor("the home services", () -> listOf(main, 8) != null);
+        assertEquals(4, ((com.rallefen.hmdoctor.main.bean.MainServiceBean) listOf(main, 8).get(7)).getId());
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.rallefen.hmdoctor.main.home.HomeFragment) {
+                Thread.sleep(600);
+                ((com.rallefen.hmdoctor.main.home.HomeFragment) f).onItemClick(null, 7);
+            }
+        }
+        Activity hub = Backend.follow("the department ECG hub");
+
+        Backend.tap(hub.findViewById(R.id.rb_departmentecg_report));
+        Activity reports = Backend.follow("the department's reports");
+        // the reported records of every doctor of department 301, newest first: another doctor's too
+        Backend.waitFor("three reported", () -> listOf(reports, 3) != null);
+        assertEquals("赵丽", ((com.rallefen.hmdoctor.ecg.bean.QueryEcgRecsBean.ReportsBean) listOf(reports, 3).get(0)).getMemberName());
+        assertEquals("科室心电报告", text(reports, R.id.tv_titlebar_title));
+
+        Backend.tap(hub.findViewById(R.id.rb_departmentecg_myecg));
+        Activity recorders = Backend.follow("the department's recorders");
+        Backend.waitFor("the department's four recorders", () -> listOf(recorders, 4) != null);
     }
 
     // ---------------------------------------------------------------- job 50

@@ -1,5 +1,6 @@
 package com.rallefen.hmdoctor.healthcheck;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -28,14 +29,21 @@ import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.common.dao.BasicDataDao;
 import com.rallefen.hmdoctor.consultation.bean.SelectPhoneBean;
 import com.rallefen.hmdoctor.healthcheck.activity.BloodPressureCheckActivity;
+import com.rallefen.hmdoctor.healthcheck.activity.BloodSpoCheckActivity;
 import com.rallefen.hmdoctor.healthcheck.activity.BloodSugarCheckActivity;
+import com.rallefen.hmdoctor.healthcheck.activity.CheckBloodOxygenActivity;
 import com.rallefen.hmdoctor.healthcheck.activity.CheckBloodPressureActivity;
 import com.rallefen.hmdoctor.healthcheck.activity.CheckBloodSugarActivity;
 import com.rallefen.hmdoctor.healthcheck.activity.HealthCheckPatientDataActivity;
 import com.rallefen.hmdoctor.healthcheck.activity.HealthMonitoringSelectActivity;
+import com.rallefen.hmdoctor.healthcheck.activity.HistoryBloodOxygenActivity;
+import com.rallefen.hmdoctor.healthcheck.activity.HistoryBloodSugarActivity;
 import com.rallefen.hmdoctor.healthcheck.adapter.BloodOxygenListAdapter;
+import com.rallefen.hmdoctor.healthcheck.adapter.BloodOxygenRecyclerAdapter;
 import com.rallefen.hmdoctor.healthcheck.adapter.BloodPressureListAdapter;
+import com.rallefen.hmdoctor.healthcheck.adapter.BloodSugarHistoryAdapter;
 import com.rallefen.hmdoctor.healthcheck.adapter.BloodSugarListAdapter;
+import com.rallefen.hmdoctor.healthcheck.bean.CheckBloodOxygenBean;
 import com.rallefen.hmdoctor.healthcheck.bean.PatientInfoBean;
 import com.rallefen.stubserver.Store;
 
@@ -49,6 +57,7 @@ import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -176,6 +185,75 @@ public class HealthJobsTest {
     }
 
 
+    /**
+     * Job 15, SpO2: the records screen opens the oximeter screen for the patient; with the doctor's bound oximeter the
+     * tap scans for its address, connects over GATT and starts the oximeter driver on the notified bytes; the driver
+     * parses the device's parameter packet into SpO2 and pulse, the screen shows them, and saving stores the reading.
+     */
+    @Test
+    public void measureSpo2WithTheBoundOximeterAndSaveIt() {
+        Backend.signIn();
+        bluetoothReady();
+        Map<String, Object> bound = new LinkedHashMap<>();
+        bound.put("recId", "55001");
+        bound.put("docId", "10001");
+        bound.put("deviceName", "POD-01");
+        bound.put("mac", "00:11:22:33:44:66");
+        bound.put("htType", "3");
+        bound.put("phoneType", "2");
+        store.table("boundDevices").add(bound);
+
+        Activity check = open(CheckBloodOxygenActivity.class, new Intent().putExtra("patName", "李秀英").putExtra("pid", PID));
+        ListView list = (ListView) check.findViewById(R.id.lv_checkbloodsugar);
+        Backend.waitFor("the stored readings", () -> list.getAdapter().getCount() == 1 + 1);
+        Backend.tap(check.findViewById(R.id.btn_tl));
+        Activity measure = Backend.follow("the oximeter screen");
+        assertTrue(measure instanceof BloodSpoCheckActivity);
+        Backend.waitFor("the bound oximeter", () -> ((TextView) measure.findViewById(R.id.tv_bindstate)).getText().toString().equals("已绑定")
+                && ((TextView) measure.findViewById(R.id.tv_ratemid)).getText().toString().equals("60~100"));
+
+        Backend.tap(measure.findViewById(R.id.img_circle));
+        BluetoothDevice oximeter = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(oximeter, -48, new byte[0]);
+        Backend.waitFor("the connection attempt", () -> !shadowOf(oximeter).getBluetoothGatts().isEmpty());
+        BluetoothGatt gatt = shadowOf(oximeter).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic notify = serve(oximeter, "0000ffe0", "0000ffe1", "0000ffe2");
+        Backend.waitFor("the oximeter connected", () -> ((TextView) measure.findViewById(R.id.tv_devicestate)).getText().toString().equals("设备已连接"));
+
+        // The oximeter's parameter packet: 0xAA, type 1, length 8, SpO2, pulse (2 bytes), PI x100 (2 bytes),
+        // status (bit 0 valid), mode, battery x10, then the sum of type, length and payload.
+        byte[] payload = {96, 0, 78, 0x01, 0x2c, 0x01, 0x00, 30};
+        byte[] packet = new byte[payload.length + 4];
+        packet[0] = (byte) 0xAA;
+        packet[1] = 0x01;
+        packet[2] = (byte) payload.length;
+        int sum = 0x01 + payload.length;
+        for (int i = 0; i < payload.length; i++) {
+            packet[3 + i] = payload[i];
+            sum += payload[i] & 0xFF;
+        }
+        packet[packet.length - 1] = (byte) sum;
+        // Delivered as two notifications, as a BLE link splits it.
+        notify.setValue(Arrays.copyOfRange(packet, 0, 5));
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        notify.setValue(Arrays.copyOfRange(packet, 5, packet.length));
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        Backend.waitFor("the reading", () -> ((TextView) measure.findViewById(R.id.tv_ptspo)).getText().toString().equals("96"));
+        assertEquals("78", ((TextView) measure.findViewById(R.id.tv_ptrate)).getText().toString());
+        assertEquals(View.VISIBLE, measure.findViewById(R.id.tv_date).getVisibility());
+        // The driver's last command to the oximeter, through the written characteristic: measuring on.
+        assertArrayEquals(new byte[]{(byte) 0xAA, (byte) 0x82, 1, 1, (byte) 0x84}, shadowOf(gatt).getLatestWrittenBytes());
+
+        Backend.tap(measure.findViewById(R.id.btn_tl));
+        Activity back = Backend.follow("the oxygen records again");
+        assertTrue(back instanceof CheckBloodOxygenActivity);
+        List<Map<String, Object>> saved = records("bloodOxygens");
+        assertEquals(2, saved.size());
+        assertEquals("96", saved.get(1).get("boValue"));
+        assertEquals("78", saved.get(1).get("pulserateValue"));
+        assertEquals("血氧", store.find("myPatients", "htpId", "31001").get("htTypeName"));
+    }
+
     // ------------------------------------------------------------------ the cuff (BLE, through Robolectric's shadows)
 
     private BluetoothGatt cuffGatt;
@@ -189,6 +267,25 @@ public class HealthJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
     }
 
+    /**
+     * The meter's GATT (the one the app opened) offers a service with a notify and a write characteristic (16-bit
+     * UUIDs on the Bluetooth base), then the link connects; returns the notify characteristic.
+     */
+    private static BluetoothGattCharacteristic serve(BluetoothDevice meter, String service, String notify, String write) {
+        BluetoothGatt gatt = shadowOf(meter).getBluetoothGatts().get(0);
+        BluetoothGattService offered = new BluetoothGattService(UUID.fromString(service + "-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic notifying = new BluetoothGattCharacteristic(UUID.fromString(notify + "-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        offered.addCharacteristic(notifying);
+        offered.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(write + "-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowOf(gatt).addDiscoverableService(offered);
+        shadowOf(gatt).allowCharacteristicNotification(notifying);
+        shadowOf(meter).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        return notifying;
+    }
+
     /** Taps the circle; the scan finds a cuff named BPM-01, which connects and shows its service; returns its notify characteristic. */
     private BluetoothGattCharacteristic connectCuff(Activity measure) {
         Backend.tap(measure.findViewById(R.id.img_circle));
@@ -197,17 +294,7 @@ public class HealthJobsTest {
         shadowOf(cuff).setName("BPM-01");
         scan.onLeScan(cuff, -50, new byte[0]);
         cuffGatt = shadowOf(cuff).getBluetoothGatts().get(0);
-        BluetoothGattService service = new BluetoothGattService(UUID.fromString("00001810-0000-1000-8000-00805f9b34fb"),
-                BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString("00002af0-0000-1000-8000-00805f9b34fb"),
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(UUID.fromString("00002af1-0000-1000-8000-00805f9b34fb"),
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-        service.addCharacteristic(notify);
-        service.addCharacteristic(write);
-        shadowOf(cuffGatt).addDiscoverableService(service);
-        shadowOf(cuffGatt).allowCharacteristicNotification(notify);
-        shadowOf(cuff).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        BluetoothGattCharacteristic notify = serve(cuff, "00001810", "00002af0", "00002af1");
         Backend.waitFor("the cuff connected", () -> ((TextView) measure.findViewById(R.id.tv_devicestate)).getText().toString().equals("设备已连接"));
         return notify;
     }
@@ -317,6 +404,74 @@ public class HealthJobsTest {
         assertNull(store.find("bloodPressures", "brId", "53900"));
         Backend.waitFor("the list again", () -> list.getAdapter().getCount() == 1 + 2);
         assertEquals("152/95", ((TextView) check.findViewById(R.id.tv_ptpressure)).getText().toString());
+    }
+
+    /**
+     * Job 16, the history screens the records screens open: the sugar history lists this month's readings of the
+     * patient (today's, which offers delete); confirming the delete removes it from the server and from the list.
+     * The oxygen history lists what the store holds between the two days the date picker returns (given in reverse
+     * order, the screen puts them in order), the newer reading of this month left out.
+     */
+    @Test
+    public void historyScreensListTheChosenPeriodAndDeleteTodaysReading() {
+        Backend.signIn();
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        Map<String, Object> sugar = new LinkedHashMap<>();
+        sugar.put("bsId", "52900");
+        sugar.put("pid", PID);
+        sugar.put("docId", "10001");
+        sugar.put("tiId", "1");
+        sugar.put("tiName", "空腹");
+        sugar.put("resultNum", "5.6");
+        sugar.put("measureTime", now);
+        store.table("bloodSugars").add(sugar);
+        Map<String, Object> oxygen = new LinkedHashMap<>();
+        oxygen.put("boId", "54900");
+        oxygen.put("pid", PID);
+        oxygen.put("docId", "10001");
+        oxygen.put("boValue", "93");
+        oxygen.put("pulserateValue", "88");
+        oxygen.put("measureTime", now);
+        store.table("bloodOxygens").add(oxygen);
+
+        Activity sugars = open(CheckBloodSugarActivity.class, new Intent().putExtra("patName", "李秀英").putExtra("pid", PID));
+        ListView sugarList = (ListView) sugars.findViewById(R.id.lv_checkbloodsugar);
+        Backend.waitFor("the sugar records", () -> sugarList.getAdapter().getCount() == 1 + 3);
+        Backend.tap(sugarList.getAdapter().getView(0, null, sugarList).findViewById(R.id.tv_historydata));
+        Activity sugarHistory = Backend.follow("the sugar history");
+        assertTrue(sugarHistory instanceof HistoryBloodSugarActivity);
+        BloodSugarHistoryAdapter rows = (BloodSugarHistoryAdapter) ((RecyclerView) sugarHistory.findViewById(R.id.rv_list)).getAdapter();
+        Backend.waitFor("this month's sugar", () -> rows.getList().size() == 1);
+        RecyclerView.ViewHolder row = rows.onCreateViewHolder(new android.widget.FrameLayout(sugarHistory));
+        rows.onBindViewHolder(row, 0);
+        assertEquals("5.6mmol/L", ((TextView) row.itemView.findViewById(R.id.tv_hisBloodsugar_num)).getText().toString());
+        View delete = row.itemView.findViewById(R.id.iv_hisBloodsugar_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog_hint2).performClick();
+        Backend.waitFor("the deletion", () -> "删除成功".equals(toast()));
+        assertNull(store.find("bloodSugars", "bsId", "52900"));
+        Backend.waitFor("the emptied history", () -> rows.getList().isEmpty());
+
+        Activity oxygens = open(CheckBloodOxygenActivity.class, new Intent().putExtra("patName", "李秀英").putExtra("pid", PID));
+        ListView oxygenList = (ListView) oxygens.findViewById(R.id.lv_checkbloodsugar);
+        Backend.waitFor("the oxygen records", () -> oxygenList.getAdapter().getCount() == 1 + 2);
+        Backend.tap(oxygenList.getAdapter().getView(0, null, oxygenList).findViewById(R.id.tv_historydata));
+        Activity oxygenHistory = Backend.follow("the oxygen history");
+        assertTrue(oxygenHistory instanceof HistoryBloodOxygenActivity);
+        Backend.waitFor("this month's oxygen", () -> {
+            RecyclerView.Adapter<?> a = listOf(oxygenHistory, BloodOxygenRecyclerAdapter.class);
+            return a != null && ((BloodOxygenRecyclerAdapter) a).getList().size() == 1;
+        });
+        Backend.tap(oxygenHistory.findViewById(R.id.tv_selectdate));
+        ShadowActivity.IntentForResult picker = shadowOf(oxygenHistory).getNextStartedActivityForResult();
+        assertEquals(100, picker.requestCode);
+        shadowOf(oxygenHistory).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("SelectDateActivity.start", "2024-06-30").putExtra("SelectDateActivity.end", "2024-06-01"));
+        assertEquals("2024-06-01至2024-06-30", ((TextView) oxygenHistory.findViewById(R.id.tv_selectdate)).getText().toString());
+        BloodOxygenRecyclerAdapter oxygenRows = (BloodOxygenRecyclerAdapter) listOf(oxygenHistory, BloodOxygenRecyclerAdapter.class);
+        Backend.waitFor("June's oxygen", () -> oxygenRows.getList().size() == 1
+                && "54001".equals(((CheckBloodOxygenBean.OxygensBean) oxygenRows.getList().get(0)).getBoId()));
     }
 
     /**

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -18,6 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rallefen.hmdoctor.Backend;
 import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.chat.activity.MakeCallActivity;
+import com.rallefen.hmdoctor.chat.activity.WaitCallActivity;
+import com.rallefen.hmdoctor.chat.beans.CustomMessage;
+import com.rallefen.hmdoctor.chat.beans.MessageFactory;
+import com.rallefen.hmdoctor.chat.call.ImLoginManager;
 import com.rallefen.hmdoctor.chat.call.VideoCallHelper;
 import com.rallefen.hmdoctor.chat.util.VideoCallUtils;
 import com.jalrovik.sdk.sample.bean.VideoCallItem;
@@ -32,23 +39,35 @@ import com.jalrovik.sdk.sample.XyCallActivity;
 import com.valvirex.sample.BusinessActivity;
 import com.valvirex.sdk.otf.NemoSDK;
 import com.rallefen.stubserver.StubServer;
+import com.tencent.imsdk.TIMConversation;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMCustomElem;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
 
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11, 12 and 44: video call, the other video back ends, video meetings. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
+
+    private static final String PATIENT = "hmmem_30001";
 
     private StubServer server;
     private MainActivity main;
@@ -59,6 +78,18 @@ public class VideoJobsTest {
         main = Backend.signIn();
         // the video service stand-in lives for the whole run: no call left over from another test
         NemoSDK.getInstance().endCall("LOCAL_HANGUP");
+    }
+
+    /** The IM stand-in lives for the whole run too: no conversation or login left for the next test. */
+    @After
+    public void tearDown() {
+        TIMManager im = TIMManager.getInstance();
+        if (!im.getLoginUser().isEmpty()) {
+            for (TIMConversation c : im.getConversationList()) {
+                im.deleteConversation(c.getType(), c.getPeer());
+            }
+            im.logout(null);
+        }
     }
 
     private static void waitToast(String text) {
@@ -87,6 +118,37 @@ public class VideoJobsTest {
         intent.putExtra("VideoMeetDetailActivity.vconId", vconId);
         intent.putExtra("VideoMeetDetailActivity.isMe", 2);
         return Robolectric.buildActivity(VideoMeetDetailActivityNew.class, intent).setup().get();
+    }
+
+    private static TIMMessage custom(String json) {
+        TIMMessage msg = new TIMMessage();
+        TIMCustomElem elem = new TIMCustomElem();
+        elem.setData(json.getBytes(StandardCharsets.UTF_8));
+        msg.addElement(elem);
+        return msg;
+    }
+
+    /**
+     * A patient's video call ("vs" 0) handed in by the IM service, and the wait screen opened with the intent
+     * MessageDispatcher.handleCustomMessage builds from it (that dispatcher, the one the IM login wires, reads the
+     * call state under a hidden key, so the message alone opens nothing here).
+     */
+    private ActivityController<WaitCallActivity> incomingCall() {
+        Backend.waitFor("the IM login", () -> ImLoginManager.getInstance().loginState == 2);
+        TIMMessage received = TIMManager.getInstance().deliverC2CMessage(PATIENT, custom(
+                "{\"t\":5,\"d\":{\"vs\":\"0\",\"vn\":\"李华\",\"vi\":\"1002\",\"vr\":\"8800030001\",\"vp\":\"778899\"}}"));
+        CustomMessage call = (CustomMessage) MessageFactory.getMessage(received);
+        assertEquals(CustomMessage.Type.VIDEOCALL, call.getType());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WaitCallActivity.class);
+        intent.putExtra("extra.identify.waitcall", call.getSender());
+        intent.putExtra("extra.content.waitcall", call.getMsgJson());
+        return Robolectric.buildActivity(WaitCallActivity.class, intent).setup();
+    }
+
+    /** The newest message in the conversation with the patient, or null. */
+    private static TIMMessage lastWithPatient() {
+        TIMManager im = TIMManager.getInstance();
+        return im.getLastMessage(im.getConversation(TIMConversationType.C2C, PATIENT));
     }
 
     /** The home screen's service row for video meetings (the fifth of the seeded doctor's services). */
@@ -189,7 +251,7 @@ public class VideoJobsTest {
         assertEquals(2L, ((Number) server.store().find("vconferences", "vconId", "91002").get("vconStatus")).longValue());
     }
 
-    /** Job 11: joining a meeting logs in to the video service, the call connects and the call screen opens. */
+    /** Job 11: joining a meeting logs in to the video service, the call connects and the call screen opens; who may join. */
     @Test
     public void joinMeetingMakesCall() {
         Activity detail = openMeeting("91001");
@@ -212,6 +274,13 @@ public class VideoJobsTest {
         assertFalse(endedButton.isEnabled());
         openMeeting("91003");
         waitToast("会议不存在");
+
+        // a room without its password was never registered: the call stops before the call screen
+        server.store().find("vconferences", "vconId", "91001").put("meetingPw", "");
+        Button noRoom = openMeeting("91001").findViewById(R.id.btn_tl);
+        Backend.waitFor("join button", () -> "参加".equals(noRoom.getText().toString()) && noRoom.isEnabled());
+        Backend.tap(noRoom);
+        waitToast("您还没有注册会议室号码");
     }
 
     /** Job 11: a call for a rehab record tells the server the doctor entered; one for a visit asks the view flag. */
@@ -242,5 +311,50 @@ public class VideoJobsTest {
         settle();
         VideoCallUtils.startCallActivity(main, "8800010001", "654321", null, 1, 2);
         waitToast("瞩目sdk未初始化");
+    }
+
+    /** Job 11, incoming: the call rings on (the tone repeats); refusing it sends the video-call reply to the caller. */
+    @Test
+    public void incomingCallRingsAndIsRefused() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        WaitCallActivity screen = incomingCall().get();
+        assertEquals(1, players.size());
+        MediaPlayer ring = players.get(0);
+        assertTrue(ring.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertTrue(ring.isPlaying());
+        assertTrue(ring.isLooping());
+
+        Backend.tap(screen.findViewById(R.id.btn_cancel));
+        assertTrue(screen.isFinishing());
+        TIMMessage reply = lastWithPatient();
+        assertTrue(reply.isSelf());
+        assertEquals(PATIENT, reply.getConversation().getPeer());
+        assertEquals(CustomMessage.Type.VIDEOCALL, ((CustomMessage) MessageFactory.getMessage(reply)).getType());
+    }
+
+    /**
+     * Job 11, incoming: the platform's "answered" notice (type 305 from remadmin) closes the wait screen without a
+     * reply; a phone call coming in refuses the video call with the reply.
+     */
+    @Test
+    public void incomingCallEndsWithoutTheDoctor() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<WaitCallActivity> screen = incomingCall();
+        TIMMessage call = lastWithPatient();
+        TIMManager.getInstance().deliverC2CMessage("remadmin", custom("{\"t\":305,\"d\":{}}"));
+        Backend.waitFor("answered elsewhere", screen.get()::isFinishing);
+        assertEquals(call, lastWithPatient());
+        screen.pause().stop().destroy();
+
+        WaitCallActivity again = incomingCall().get();
+        TIMMessage second = lastWithPatient();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        Backend.waitFor("refused for the phone", again::isFinishing);
+        TIMMessage reply = lastWithPatient();
+        assertTrue(reply != second && reply.isSelf());
+        assertEquals(CustomMessage.Type.VIDEOCALL, ((CustomMessage) MessageFactory.getMessage(reply)).getType());
     }
 }

@@ -116,8 +116,9 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         return mDatas;
     }
 
+    /** An empty list shows no footer: its screen's empty view stands in for it (getItemCount() is then 0). */
     private boolean hasFooter() {
-        return footerState != FOOTER_NONE;
+        return footerState != FOOTER_NONE && !mDatas.isEmpty();
     }
 
     @Override

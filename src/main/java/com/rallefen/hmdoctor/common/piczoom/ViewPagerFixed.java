@@ -2,14 +2,12 @@ package com.rallefen.hmdoctor.common.piczoom;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-
-import androidx.viewpager.widget.ViewPager;
 
 /**
- * ViewPager：图片缩放（多点触控）时ViewPager可能抛出 IllegalArgumentException（pointerIndex out of range），这里忽略
+ * The zoom browsers' pager under the package they import: common.views.ViewPagerFixed, which ignores the
+ * pointerIndex errors that pinch zoom raises.
  */
-public class ViewPagerFixed extends ViewPager {
+public class ViewPagerFixed extends com.rallefen.hmdoctor.common.views.ViewPagerFixed {
 
     public ViewPagerFixed(Context context) {
         super(context);
@@ -17,23 +15,5 @@ public class ViewPagerFixed extends ViewPager {
 
     public ViewPagerFixed(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        try {
-            return super.onTouchEvent(ev);
-        } catch (IllegalArgumentException ex) {
-            return false;
-        }
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        try {
-            return super.onInterceptTouchEvent(ev);
-        } catch (IllegalArgumentException ex) {
-            return false;
-        }
     }
 }

@@ -16,6 +16,7 @@ import com.symetia.ecg.axd.lib.collect.bean.ECGData;
 import com.symetia.ecg.axd.lib.playback.bean.PlaybackServerBean;
 import com.symetia.ecg.axd.lib.playback.others.PlaybackServerResponseResult;
 import com.symetia.ecg.axd.lib.settings.ECGGlobalSettings;
+import com.symetia.ecg.axd.lib.settings.ServerUrls;
 import com.symetia.ecg.axd.lib.settings.ErrorMessages;
 
 import java.io.File;
@@ -57,6 +58,7 @@ public class EcgPlaybackActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.blb_activity_playback);
         ECGGlobalSettings.setEcgPlaybackContext(this);
+        ServerUrls.setServerHosts(this);
         noticeText = (TextView) findViewById(R.id.playbackNotice);
         findViewById(R.id.playbackBack).setOnClickListener(new View.OnClickListener() {
             @Override
