@@ -25,7 +25,7 @@ public abstract class DaoHelperUser {
      */
     protected static UserDbHelper userDbHelper;
     private Context mContext;
-    protected SQLiteDatabase database;
+    protected static SQLiteDatabase database;
 
     private static AtomicInteger refCount = new AtomicInteger();
 
@@ -60,20 +60,25 @@ public abstract class DaoHelperUser {
      */
     public SQLiteDatabase openDatabase() {
         // The static count is shared by all instances. Only the first open fetches the database,
-        // and only the last close closes it.
-        if (refCount.incrementAndGet() == 1) {
-            database = userDbHelper.getWritableDatabase();
+        // and only the last close closes it; every DAO uses that one handle meanwhile. The count
+        // and the handle change together, whatever thread calls.
+        synchronized (DaoHelperUser.class) {
+            if (refCount.incrementAndGet() == 1) {
+                database = userDbHelper.getWritableDatabase();
+            }
+            return database;
         }
-        return database;
     }
 
     /**
      * 关闭所有数据库连接
      */
     public void closeDatabase() {
-        if (database != null) {
-            if (refCount.decrementAndGet() == 0) {
-                database.close();
+        synchronized (DaoHelperUser.class) {
+            if (database != null) {
+                if (refCount.decrementAndGet() == 0) {
+                    database.close();
+                }
             }
         }
     }
