@@ -68,10 +68,13 @@ public class ServerPathsTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.scrollToPosition(position);
         for (int pass = 0; pass < 2; pass++) { // the second after the window's own layout pass
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
-            shadowOf(Looper.getMainLooper()).idle();
+            int w = list.getWidth() > 0 ? list.getWidth() : 1080, h = list.getHeight() > 0 ? list.getHeight() : 4000; // its size on screen, if it has one
+            list.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, w, h);
+            if (pass == 0) { // not after the second: a page arriving then would lay the list out again at its window size
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
