@@ -353,6 +353,27 @@ public class ChatJobsTest {
         assertEquals(2, TIMManager.getInstance().getConversation(TIMConversationType.C2C, PATIENT).getStoredMessages().size());
     }
 
+    /** Job 9: a picture picked with the picture button is uploaded and sent as a picture message. */
+    @Test
+    public void chatSendsPictureFromThePictureButton() throws Exception {
+        MainActivity main = signInToIm();
+        TIMManager.getInstance().deliverC2CMessage(PATIENT, text("这是我的化验单"));
+        ChatActivity chat = openChatFromMessageTab(main);
+        File photo = new File(app.getCacheDir(), "lab.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+        }
+        find(chat.getWindow().getDecorView(), TextView.class, "+").performClick();
+        find(chat.getWindow().getDecorView(), TextView.class, "图片").performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Backend.waitFor("the picture message", () -> TIMManager.getInstance()
+                .getConversation(TIMConversationType.C2C, PATIENT).getStoredMessages().size() == 2);
+        String json = textOf(TIMManager.getInstance().getConversation(TIMConversationType.C2C, PATIENT).getStoredMessages().get(1));
+        assertEquals(7, server.store().file(json.replaceAll(".*\"fileId\":\"([^\"]+)\".*", "$1")).bytes.length);
+    }
+
     /** Job 9: a voice message shorter than a second is refused; a longer one is sent with its length. */
     @Test
     public void chatSendsVoiceOfAtLeastASecond() throws Exception {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -416,6 +417,42 @@ public class ExpertJobsTest {
         PresWDrugItem item = (PresWDrugItem) shadowOf(add).getResultIntent().getSerializableExtra(PresWDrugActivity.presWDrugItemExtra);
         assertEquals("10", item.quanlity);
         assertEquals(3.0, item.treate, 0);
+    }
+
+    @Test
+    public void editedDoseOfAGroupsDrugSavesTheTotalItGives() {
+        waitForDictionaries();
+        Activity prescription = open(PresWDrugActivity.class, new Intent().putExtra(PresTemplateActivity.extraTrpiId, "65201")
+                .putExtra("presselect.regRecId", "61001"));
+        ListView drugs = prescription.findViewById(R.id.mlistview_preswdrug);
+        Backend.waitFor("the template's group", () -> drugs.getAdapter().getCount() == 2);
+        Backend.tap(drugs.getAdapter().getView(0, null, drugs));
+        Activity group = Backend.follow("the group");
+        ListView groupDrugs = group.findViewById(R.id.lv_preswdrugedit);
+        Backend.tap(groupDrugs.getAdapter().getView(0, null, groupDrugs).findViewById(R.id.tv_desc));
+        Activity add = Backend.follow("the dosage screen");
+        Backend.waitFor("the drug detail", () -> "盒".equals(text(add, R.id.tv_saleunit_preswdrugadd)));
+        assertEquals("1", text(add, R.id.et_quanlity_preswdrugadd));
+        ((EditText) add.findViewById(R.id.et_unitnum_preswdrugadd)).setText("2");
+        ((EditText) add.findViewById(R.id.et_days_preswdrugadd)).setText("21");
+        assertEquals("6", text(add, R.id.et_quanlity_preswdrugadd)); // 42 tablets, 7 a box
+        Backend.tap(add.findViewById(R.id.btn_tl));
+        returnResult(group, add);
+        Backend.tap(group.findViewById(R.id.btn_tl));
+        // the group comes back as a copy, as it does across processes
+        Parcel parcel = Parcel.obtain();
+        shadowOf(group).getResultIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        shadowOf(prescription).receiveResult(shadowOf(prescription).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, Intent.CREATOR.createFromParcel(parcel));
+
+        Backend.tap(prescription.findViewById(R.id.btn_right));
+        confirmDialog();
+        Backend.waitFor("the prescription saved", () -> !rows("prescrs", "regRecId", "61001").isEmpty());
+        @SuppressWarnings("unchecked")
+        Map<String, Object> drug = ((List<Map<String, Object>>) rows("prescrs", "regRecId", "61001").get(0).get("drugs")).get(0);
+        assertEquals("6", drug.get("quanlity"));
+        assertEquals("21", drug.get("days"));
     }
 
     @Test

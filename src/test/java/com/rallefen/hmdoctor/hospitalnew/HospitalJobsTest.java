@@ -366,6 +366,20 @@ public class HospitalJobsTest {
         assertEquals("冠脉造影术前须知", sent.get("mainTitle"));
     }
 
+    /** A batch of every template hands their ids, joined by commas, to the choice of patients. */
+    @Test
+    public void batchOfNoticesHandsOnTheirIds() {
+        Backend.signIn();
+        SendNoticeActivity notices = (SendNoticeActivity) openWith(SendNoticeActivity.class, new Intent().putExtra("comFlag", 1));
+        Backend.waitFor("the templates", () -> count(notices.findViewById(R.id.list_notice)) == 2);
+        Backend.tap(notices.findViewById(R.id.tv_send_batch));
+        Activity batch = Backend.follow("the batch screen");
+        Backend.tap(batch.findViewById(R.id.ck_all_batch));
+        Backend.tap(batch.findViewById(R.id.btn_titlebar_right));
+        Intent choose = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("99002,99001", choose.getStringExtra("noticeList"));
+    }
+
     /** Discharge needs a time; today's date discharges the stay, and the detail then offers 推送服务. */
     @Test
     public void dischargeNeedsATimeThenEndsTheStay() {

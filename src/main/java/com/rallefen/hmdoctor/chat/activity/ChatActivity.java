@@ -772,8 +772,12 @@ public class ChatActivity extends PermissionBaseActivity implements ChatView{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results for code 200 (image pick, report detail) have no branch and are ignored.
-        if(requestCode == 100){
+        if(requestCode == 200 && resultCode == RESULT_OK && data != null && data.getData() != null){
+            File picture = TCVideoRecordActivity.copyToCache(this, data.getData(), "image", "pick_" + System.currentTimeMillis() + ".jpg");
+            if (picture != null) {
+                uploadAndSend(IMAGE,picture.getAbsolutePath(),null);
+            }
+        }else if(requestCode == 100){
             if (resultCode == RESULT_OK) {
                 String picPath = data.getStringExtra("extra.picpath");
                 boolean orig = data.getBooleanExtra("extra.pictype", false);

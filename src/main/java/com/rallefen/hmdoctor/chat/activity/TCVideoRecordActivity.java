@@ -1,5 +1,6 @@
 package com.rallefen.hmdoctor.chat.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -66,7 +67,7 @@ public class TCVideoRecordActivity extends PermissionBaseActivity {
             finish();
             return;
         }
-        File video = copyToCache(data.getData());
+        File video = copyToCache(this, data.getData(), "video", "rec_" + System.currentTimeMillis() + ".mp4");
         if (video == null || video.length() == 0) {
             Toast.makeText(this, getString(R.string.chat_file_not_exist), Toast.LENGTH_SHORT).show();
             setResult(RESULT_CANCELED);
@@ -77,18 +78,18 @@ public class TCVideoRecordActivity extends PermissionBaseActivity {
     }
 
     /**
-     * 把录好的视频复制到本应用的缓存目录
+     * 把录好的视频（或选取的图片）复制到本应用的缓存目录
      */
-    private File copyToCache(Uri uri) {
-        File dir = new File(getCacheDir(), "video");
+    static File copyToCache(Context context, Uri uri, String folder, String name) {
+        File dir = new File(context.getCacheDir(), folder);
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File file = new File(dir, "rec_" + System.currentTimeMillis() + ".mp4");
+        File file = new File(dir, name);
         InputStream in = null;
         OutputStream out = null;
         try {
-            in = getContentResolver().openInputStream(uri);
+            in = context.getContentResolver().openInputStream(uri);
             if (in == null) {
                 return null;
             }
@@ -100,7 +101,7 @@ public class TCVideoRecordActivity extends PermissionBaseActivity {
             }
             return file;
         } catch (IOException e) {
-            LogUtil.e("copy video failed:" + e.getMessage());
+            LogUtil.e("copy file failed:" + e.getMessage());
             return null;
         } finally {
             try {

@@ -211,7 +211,6 @@ public class PresWDrugAddActivity extends PermissionBaseActivity {
             unitNumEdit.setText(DateUtils2.defaultIfEmpty(item.unitNum, ""));
             firstNumEdit.setText(DateUtils2.defaultIfEmpty(item.firstNum, ""));
             setQuanlity(DateUtils2.defaultIfEmpty(item.quanlity, ""));
-            quanlityEdited = !TextUtils.isEmpty(item.quanlity);
         } else {
             refreshQuanlity();
         }

@@ -98,7 +98,7 @@ public class SendBatchActivity extends PermissionBaseActivity implements BaseRec
         // Rebuilt from the current selection on every tap.
         noteModeIds.setLength(0);
         for (int i = 0; i < list.size(); i++) {
-            if (i == list.size()) {
+            if (i == list.size() - 1) {
                 noteModeIds.append(list.get(i).getNoteModeId());
             } else {
                 noteModeIds.append(list.get(i).getNoteModeId() + ",");
