@@ -22,6 +22,7 @@ package com.rallefen.stubserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -230,7 +231,10 @@ final class MeetingActions {
         throw new Fail("会议频率不存在");
     }
 
-    /** Fields shared by meetings and templates: frequency, start time (and week for frequency 1). */
+    /**
+     * Fields shared by meetings and templates: frequency, start time (and week for frequency 1, weekly:
+     * the start is the next day on that week day, as the list shows "date week time").
+     */
     private static void putTime(Request req, Map<String, Object> target) {
         String freqId = req.required("vconFreqId", "请选择会议频率");
         target.put("vconFreqId", Long.parseLong(freqId));
@@ -238,8 +242,15 @@ final class MeetingActions {
         String start = req.str("vconStartTime", "");
         if ("1".equals(freqId)) {
             target.put("weekName", req.str("weekName", ""));
+            int weekDay = Arrays.asList("星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六")
+                    .indexOf(req.str("weekName", "")) + 1;
+            Calendar day = Calendar.getInstance(Locale.CHINA);
+            while (weekDay > 0 && day.get(Calendar.DAY_OF_WEEK) != weekDay) {
+                day.add(Calendar.DAY_OF_MONTH, 1);
+            }
             // the detail screen reads the time after the first space, as "HH:mm:ss"
-            target.put("vconStartTime", req.str("weekName", "") + " " + (start.length() == 5 ? start + ":00" : start));
+            target.put("vconStartTime", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(day.getTime()) + " "
+                    + (start.length() == 5 ? start + ":00" : start));
         } else {
             target.put("weekName", "");
             target.put("vconStartTime", start);
@@ -418,6 +429,8 @@ final class MeetingActions {
         model.put("orgId", req.str("orgId", Records.str(doc, "orgId")));
         model.put("isBr", 1L);
         putTime(req, model);
+        // a template keeps the time as sent: the screen puts the week before it when applying it
+        model.put("vconStartTime", req.str("vconStartTime", ""));
         model.put("doctors", doctors(req));
         req.store().table("vconModels").add(model);
         return Reply.ok();

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend, modules "recover" and "reguidlib": a rehab record's detail, the
  * doctor's guidance that ends it, cancelling it, answering a patient's cancel application, the
- * video time, the patient's earlier rehab records, the department's rehab statistics, and the
- * rehab guidance library (entries with pictures and videos, shared to the department).
+ * video time, the patient's earlier rehab records, the department's rehab statistics, the case
+ * materials of all the rehab records of a registration, and the rehab guidance library (entries with
+ * pictures and videos, shared to the department).
  *
  * Data: table "recoRegists" (the rehab records, shared with ChatActions and ScheduleActions; here
  * guidStatus as the app reads it: 1 booked / 2 to guide / 3 guided, to evaluate / 4 cancelled / 5
@@ -10,13 +11,17 @@
  * and the fields written here: expertSuggest, nextTime, recoFiles [{libraryId}], endTime,
  * cancleTime, cancleReason, cancelreasonId, cancelRole, refuseReason, refusereasonId, videoTime);
  * table "recoLibraries" {libraryId, docId, recoTitle, recoComment, typeId 1 entry / 2 template,
- * deptShareFlag 0/1, updateDate, files [{fileId, fileType 1 picture / 2 video, fileLength}]};
- * settings recoLibraryLimit {maxNum, videoLength, maxFileSize}.
+ * deptShareFlag 0/1, updateDate, files [{fileId, fileType 1 picture / 4 video, fileLength (a video's
+ * seconds, read from its MP4 header)}]}; settings recoLibraryLimit {maxNum, videoLength, maxFileSize}.
+ * A rehab record's case materials are ClinicActions' tables "materials", "ecgMaterials" and
+ * "medVideos" with recId = guidRecId and serviceTypeId 20.
  */
 package com.rallefen.stubserver;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +39,10 @@ final class RecoverActions {
         r.json("doc", "saveVideoTime", RecoverActions::saveVideoTime);
         r.json("doc", "queryRecoStatistis", RecoverActions::queryRecoStatistis);
         r.json("doc", "queryDeptRecoGuids", RecoverActions::queryDeptRecoGuids);
+        r.json("doc", "queryRecoMaterialInfo", RecoverActions::queryRecoMaterialInfo);
+        r.json("doc", "selectRecoGuidAllMRs", RecoverActions::selectRecoGuidAllMRs);
+        r.json("doc", "selectRecoGuidAllVMs", RecoverActions::selectRecoGuidAllVMs);
+        r.json("doc", "selectRecoGuidAllEMs", RecoverActions::selectRecoGuidAllEMs);
         r.json("doc", "queryRecoLibrarys", RecoverActions::queryRecoLibrarys);
         r.json("doc", "queryRecoLibrary", RecoverActions::queryRecoLibrary);
         r.json("doc", "queryRecoLibraryLimit", RecoverActions::queryRecoLibraryLimit);
@@ -385,6 +394,81 @@ final class RecoverActions {
                 .put("finishCount", counts[3]).put("evalCount", counts[5]).put("cancelCount", counts[4]);
     }
 
+    // ---------------------------------------------------------------- a registration's case materials
+
+    /**
+     * The rows of a case-material table of every rehab record of the registration (registId): rows
+     * whose recId is one of the records' guidRecId, of service type 20 (or none), not deleted.
+     */
+    private static List<Map<String, Object>> registRows(Request req, String table) {
+        req.requireDoctor();
+        Store store = req.store();
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> reg : store.findAll("recoRegists", "registId", req.required("registId", "缺少康复登记ID"))) {
+            for (Map<String, Object> m : store.findAll(table, "recId", Records.str(reg, "guidRecId"))) {
+                String type = Records.str(m, "serviceTypeId");
+                if (Records.num(m, "deleteFlag", 0) != 1 && (Records.isEmpty(type) || "20".equals(type))) {
+                    out.add(m);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** queryRecoMaterialInfo(docId, registId) -> HasDataBean {materialFlag, ecgFlag, dicomFlag}. */
+    static Reply queryRecoMaterialInfo(Request req) {
+        return Reply.ok().put("materialFlag", registRows(req, "materials").isEmpty() ? 0 : 1)
+                .put("ecgFlag", registRows(req, "ecgMaterials").isEmpty() ? 0 : 1)
+                .put("dicomFlag", registRows(req, "medVideos").isEmpty() ? 0 : 1);
+    }
+
+    /**
+     * selectRecoGuidAllMRs(id, registId) -> ConsulationDatasBean {conBeanzl: [{materialTypeId,
+     * materialTypeName, xlList: [{materialTypeIdx, materialTypeNamex, zlList: [{materialId, fileId,
+     * fileType, fileLength, materialDate, isBr (1 = the asking doctor's own upload)}]}]}]}.
+     */
+    @SuppressWarnings("unchecked")
+    static Reply selectRecoGuidAllMRs(Request req) {
+        String docId = Records.str(req.requireDoctor(), "docId");
+        Map<String, Map<String, Object>> kinds = new LinkedHashMap<>();
+        Map<String, List<Object>> files = new LinkedHashMap<>();
+        for (Map<String, Object> m : registRows(req, "materials")) {
+            String kind = Records.str(m, "materialTypeId");
+            String sub = kind + "/" + Records.str(m, "materialTypeIdx");
+            if (!kinds.containsKey(kind)) {
+                kinds.put(kind, Records.of("materialTypeId", Records.num(m, "materialTypeId", 0),
+                        "materialTypeName", Records.str(m, "materialTypeName"), "xlList", new ArrayList<Object>()));
+            }
+            if (!files.containsKey(sub)) {
+                files.put(sub, new ArrayList<>());
+                ((List<Object>) kinds.get(kind).get("xlList")).add(Records.of("materialTypeIdx", Records.num(m, "materialTypeIdx", 0),
+                        "materialTypeNamex", Records.str(m, "materialTypeNamex"), "zlList", files.get(sub)));
+            }
+            Map<String, Object> file = Records.pick(m, "materialId", "fileId", "fileType", "fileLength", "materialDate");
+            file.put("isBr", docId.equals(Records.str(m, "uploaderId")) ? 1 : 0);
+            files.get(sub).add(file);
+        }
+        return Reply.ok().put("conBeanzl", new ArrayList<>(kinds.values()));
+    }
+
+    /** selectRecoGuidAllVMs(id, registId, start, limit) -> MedVideoListBean {viewUrl, medvideoList}. */
+    static Reply selectRecoGuidAllVMs(Request req) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> v : registRows(req, "medVideos")) {
+            out.add(Records.pick(v, "patientId", "studyUid", "modality", "studyDesc", "studyDate", "studyTime", "seriesCount"));
+        }
+        return Reply.ok().put("viewUrl", MeActions.base(req) + "/dicom/viewer.html").put("medvideoList", req.page(out));
+    }
+
+    /** selectRecoGuidAllEMs(id, registId, start, limit) -> EcgMaterials {ecgMaterials: [{fileId, materialId, uploadTime}]}. */
+    static Reply selectRecoGuidAllEMs(Request req) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : registRows(req, "ecgMaterials")) {
+            out.add(Records.pick(m, "fileId", "materialId", "uploadTime"));
+        }
+        return Reply.ok().put("ecgMaterials", req.page(out));
+    }
+
     // ---------------------------------------------------------------- guidance library
 
     private static Map<String, Object> library(Store store, String libraryId) {
@@ -487,7 +571,7 @@ final class RecoverActions {
         } else {
             lib = ownLibrary(req, libraryId);
             Object had = lib.get("files");
-            List<String> deleted = req.list("recoLibrary.deleteFileIds");
+            List<Object> deleted = sent(req, "deleteFileIds");
             if (had instanceof List) {
                 for (Object o : (List<?>) had) {
                     @SuppressWarnings("unchecked")
@@ -498,14 +582,14 @@ final class RecoverActions {
                 }
             }
         }
-        List<String> types = req.list("recoLibrary.fileTypes");
+        List<Object> types = sent(req, "fileTypes");
         List<Request.Upload> uploads = req.files("recoLibrary.files");
         for (int i = 0; i < uploads.size(); i++) {
             Request.Upload u = uploads.get(i);
             Store.StoredFile stored = store.saveFile(u.fileName, u.contentType, u.bytes);
-            String type = i < types.size() ? types.get(i) : "1";
+            String type = i < types.size() ? String.valueOf(types.get(i)) : "1";
             files.add(Records.of("fileId", stored.id, "fileType", Long.parseLong(type.matches("\\d") ? type : "1"),
-                    "fileLength", (long) u.bytes.length));
+                    "fileLength", "1".equals(type) ? (long) u.bytes.length : videoSeconds(u.bytes)));
         }
         @SuppressWarnings("unchecked")
         Map<String, Object> limit = (Map<String, Object>) store.setting("recoLibraryLimit");
@@ -522,6 +606,28 @@ final class RecoverActions {
             store.table("recoLibraries").add(lib);
         }
         return Reply.ok().put("libraryId", Records.str(lib, "libraryId"));
+    }
+
+    /** A list sent as recoLibrary.name[i], which the binder gives under the record recoLibrary. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> sent(Request req, String name) {
+        Object v = req.record("recoLibrary").get(name);
+        return v instanceof List ? (List<Object>) v : new ArrayList<>();
+    }
+
+    /** A video's length in whole seconds from its MP4 header (mvhd: time scale, duration), 0 without one. */
+    static long videoSeconds(byte[] b) {
+        for (int i = 0; i + 36 <= b.length; i++) {
+            if (b[i] == 'm' && b[i + 1] == 'v' && b[i + 2] == 'h' && b[i + 3] == 'd') {
+                ByteBuffer h = ByteBuffer.wrap(b, i + 4, b.length - i - 4);
+                boolean wide = h.get() == 1;
+                h.position(h.position() + 3 + (wide ? 16 : 8));
+                long scale = h.getInt() & 0xffffffffL;
+                long duration = wide ? h.getLong() : h.getInt() & 0xffffffffL;
+                return scale == 0 ? 0 : duration / scale;
+            }
+        }
+        return 0;
     }
 
     /** deleteRecoLibrary(docId, libraryId): the doctor's own entry. */

@@ -3,7 +3,8 @@
  * forResult opens the system content picker for the chosen media kind (multiple selection when
  * the mode is MULTIPLE and more than one item is allowed). The remaining options are kept and
  * put on the picker Intent as extras ("picture.*"); the system picker has no cropping,
- * compression or in-picker camera, so those are not applied.
+ * compression or in-picker camera, so those are not applied: with compress(true) a picked picture
+ * is handed back as its own compressed copy (compressPath = path).
  */
 package com.luck.picture.lib;
 
@@ -208,6 +209,7 @@ public class PictureSelectionModel {
         }
         PictureSelector.lastMaxSelectNum = selectionMode == PictureConfig.SINGLE ? 1 : Math.max(1, maxSelectNum);
         PictureSelector.lastMimeType = mimeType;
+        PictureSelector.lastCompress = compress;
         Intent intent = buildIntent();
         Fragment fragment = selector.getFragment();
         if (fragment != null) {

@@ -38,6 +38,7 @@ public final class PictureSelector {
     /** Limits of the last started pick, applied to its result. */
     static int lastMaxSelectNum = Integer.MAX_VALUE;
     static int lastMimeType = PictureConfig.TYPE_ALL;
+    static boolean lastCompress;
 
     private final WeakReference<Activity> activity;
     private final WeakReference<Fragment> fragment;
@@ -147,7 +148,12 @@ public final class PictureSelector {
         if (type != null && (type.startsWith("video/") || type.startsWith("audio/"))) {
             duration = readDuration(path);
         }
-        return new LocalMedia(path, duration, type);
+        LocalMedia media = new LocalMedia(path, duration, type);
+        if (lastCompress && type != null && type.startsWith("image/")) {
+            media.setCompressPath(path);
+            media.setCompressed(true);
+        }
+        return media;
     }
 
     private static String queryDataColumn(ContentResolver resolver, Uri uri) {

@@ -6,21 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.rallefen.hmdoctor.Backend;
 import com.rallefen.hmdoctor.R;
+import com.rallefen.hmdoctor.chat.activity.MakeCallActivity;
+import com.rallefen.hmdoctor.clinic.bean.EcgMaterials;
+import com.rallefen.hmdoctor.clinic.bean.MedVideoListBean;
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
+import com.rallefen.hmdoctor.consultation.bean.ConsulationDatasItem;
+import com.rallefen.hmdoctor.expertvisit.fragment.ClinicDataFragment;
 import com.rallefen.hmdoctor.main.activity.MainActivity;
+import com.rallefen.hmdoctor.picturevideoviewer.activity.PicAndVideoViewerActivity;
 import com.rallefen.hmdoctor.recover.activity.RecoverRecordActivity;
 import com.rallefen.hmdoctor.recover.activity.RecoverStatisticsActivity;
 import com.rallefen.hmdoctor.recover.activity.RehabiliGuideActivity;
@@ -31,6 +43,7 @@ import com.rallefen.hmdoctor.reguidlib.activity.ReGuidLibActivity;
 import com.rallefen.hmdoctor.reguidlib.activity.ReGuidLibDetailActivity;
 import com.rallefen.stubserver.Records;
 import com.rallefen.stubserver.Store;
+import com.valvirex.sdk.otf.NemoSDK;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,10 +54,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /** Jobs 51 to 53: tele-rehabilitation, the rehab guidance library and the department's rehab statistics. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +120,21 @@ public class RecoverJobsTest {
         return false;
     }
 
+    /** Whether a row of one of the lists on the screen matches. */
+    private static boolean shows(Activity a, Predicate<Object> row) {
+        return lists(a.getWindow().getDecorView()).stream().anyMatch(l -> l != null && l.stream().anyMatch(row));
+    }
+
+    /** A record's detail, opened as its row in the discharge guidance list opens it. */
+    private static RehabilitationReportDetailActivity openRecord(String guidRecId, String name) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RehabilitationReportDetailActivity.class)
+                .putExtra("tabFlag", "2").putExtra("guidRecId", guidRecId);
+        RehabilitationReportDetailActivity detail = Robolectric.buildActivity(RehabilitationReportDetailActivity.class, open)
+                .setup().get();
+        Backend.waitFor("the record", () -> text(detail, R.id.tv_name).equals(name));
+        return detail;
+    }
+
     private Activity openFromHome(int tile, String what) {
         Backend.waitFor("the home tiles", () -> main.findViewById(tile) != null);
         tap(main.findViewById(tile));
@@ -116,11 +148,7 @@ public class RecoverJobsTest {
         Backend.waitFor("the referral list", () -> listed(tele, 1));
 
         // a guidance record as its list row opens it
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), RehabilitationReportDetailActivity.class)
-                .putExtra("tabFlag", "2").putExtra("guidRecId", "93101");
-        RehabilitationReportDetailActivity detail = Robolectric.buildActivity(RehabilitationReportDetailActivity.class, open)
-                .setup().get();
-        Backend.waitFor("the record", () -> text(detail, R.id.tv_name).equals("陈晓燕"));
+        RehabilitationReportDetailActivity detail = openRecord("93101", "陈晓燕");
         assertEquals("待指导", text(detail, R.id.tv_state));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_endservice).getVisibility());
 
@@ -149,11 +177,7 @@ public class RecoverJobsTest {
         // the login started the dictionary download, which brings the cancel reasons; it stops itself when done
         Backend.syncDictionaries();
 
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), RehabilitationReportDetailActivity.class)
-                .putExtra("tabFlag", "2").putExtra("guidRecId", "93101");
-        RehabilitationReportDetailActivity detail = Robolectric.buildActivity(RehabilitationReportDetailActivity.class, open)
-                .setup().get();
-        Backend.waitFor("the record", () -> text(detail, R.id.tv_name).equals("陈晓燕"));
+        RehabilitationReportDetailActivity detail = openRecord("93101", "陈晓燕");
         tap(detail.findViewById(R.id.btn_endservice));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_right).performClick();
@@ -178,6 +202,46 @@ public class RecoverJobsTest {
         tap(guide.findViewById(R.id.btn_tl));
         waitForToast("您有取消申请未处理，无法结束本次服务");
         assertEquals(2, Records.num(store.find("recoRegists", "guidRecId", "93103"), "guidStatus", 0));
+    }
+
+    @Test
+    public void job51_videoGuidanceCallsInTheRecordsMeetingRoom() {
+        RehabilitationReportDetailActivity detail = openRecord("93104", "王建国");
+        tap(detail.findViewById(R.id.btn_right));
+        assertTrue(Backend.follow("make call") instanceof MakeCallActivity);
+        Activity call = Backend.follow("the call screen");
+        assertEquals("8800093104", call.getIntent().getStringExtra("extra.room.number"));
+        NemoSDK.getInstance().endCall("LOCAL_HANGUP");
+        Backend.waitFor("hung up", () -> !NemoSDK.getInstance().isInCall());
+    }
+
+    @Test
+    public void job51_theRecordsMaterialsOpenAllOfItsRegistration() {
+        RehabilitationReportDetailActivity detail = openRecord("93101", "陈晓燕");
+        ((TabLayout) detail.findViewById(R.id.tablayout)).getTabAt(1).select();
+        Fragment data = detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ClinicDataFragment).findFirst().get();
+        TextView all = data.getView().findViewById(R.id.btn_tl);
+        Backend.waitFor("the materials", () -> "所有资料".equals(all.getText().toString()));
+        tap(all);
+        Activity registration = Backend.follow("the registration's materials");
+        Backend.waitFor("the case materials", () -> shows(registration,
+                r -> r instanceof ConsulationDatasItem && "心电图".equals(((ConsulationDatasItem) r).title2)));
+        // the material's row opens the viewer, which pages through the registration's materials
+        RecyclerView rows = registration.findViewById(R.id.mrv_basecyclerview);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        tap(rows.findViewHolderForAdapterPosition(1).itemView);
+        Intent toViewer = shadowOf(registration).getNextStartedActivityForResult().intent;
+        ViewPager pages = Robolectric.buildActivity(PicAndVideoViewerActivity.class, toViewer).setup().get().findViewById(R.id.pic_video_vp);
+        Backend.waitFor("the viewer's page", () -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1);
+        tap(registration.findViewById(R.id.btn_file));
+        Backend.waitFor("the DICOM studies", () -> shows(registration, r -> r instanceof MedVideoListBean.MedvideoBean
+                && "膝关节正侧位片".equals(((MedVideoListBean.MedvideoBean) r).getStudyDesc())));
+        tap(registration.findViewById(R.id.btn_heart));
+        Backend.waitFor("the ECG", () -> shows(registration, r -> r instanceof EcgMaterials.EcgMaterialsBean
+                && "95102".equals(((EcgMaterials.EcgMaterialsBean) r).getMaterialId())));
     }
 
     @Test
@@ -218,8 +282,8 @@ public class RecoverJobsTest {
     @Test
     public void job53_departmentStatisticsCountTheDepartmentsRecords() {
         RecoverStatisticsActivity stats = (RecoverStatisticsActivity) openFromHome(R.id.rl_kskf, "the rehab statistics");
-        // department 301: guidance records 93101 and 93103 to guide, 92002 to evaluate, 93102 evaluated
-        Backend.waitFor("the counts", () -> text(stats, R.id.tv_guidUnGuidCount_statistics).equals("2"));
+        // department 301: guidance records 93101, 93103 and 93104 to guide, 92002 to evaluate, 93102 evaluated
+        Backend.waitFor("the counts", () -> text(stats, R.id.tv_guidUnGuidCount_statistics).equals("3"));
         assertEquals("1", text(stats, R.id.tv_guidToEvaCount_statistics));
         assertEquals("1", text(stats, R.id.tv_guidEvaCount_statistics));
         assertEquals("0", text(stats, R.id.tv_guidCancelCount_statistics));
@@ -227,6 +291,39 @@ public class RecoverJobsTest {
 
         tap(stats.findViewById(R.id.tv_guidUnGuidCount_statistics));
         Activity count = Backend.follow("the counted records");
-        Backend.waitFor("the records to guide", () -> listed(count, 2));
+        Backend.waitFor("the records to guide", () -> listed(count, 3));
+    }
+
+    @Test
+    public void job52_anEntryKeepsAPickedPictureAndTheSecondsOfAPickedVideo() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "knee.jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, (byte) 0xff, (byte) 0xd9});
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "squat.mp4");
+        // the MP4 header of a 12.5 s video: movie time scale 1000, duration 12500
+        Files.write(video.toPath(), ByteBuffer.allocate(48).putInt(48).put("moov".getBytes()).putInt(40)
+                .put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(12500).array());
+        NewReGuidActivity edit = Robolectric.buildActivity(NewReGuidActivity.class).setup().get();
+        GridView grid = edit.findViewById(R.id.mgv_data_mrd);
+        Backend.waitFor("the grid", () -> grid.getAdapter() != null);
+        grid.performItemClick(null, 0, 0);
+        Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+        ClipData picked = ClipData.newRawUri("", Uri.fromFile(photo));
+        picked.addItem(new ClipData.Item(Uri.fromFile(video)));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, result);
+        ((EditText) edit.findViewById(R.id.et_title)).setText("靠墙静蹲");
+        ((EditText) edit.findViewById(R.id.et_comment)).setText("背靠墙缓慢下蹲至屈膝60度，保持30秒。");
+        tap(edit.findViewById(R.id.btn_login));
+        Backend.waitFor("the new entry", () -> store.find("recoLibraries", "recoTitle", "靠墙静蹲") != null);
+
+        Intent change = new Intent(RuntimeEnvironment.getApplication(), NewReGuidActivity.class)
+                .putExtra("libraryId", Records.str(store.find("recoLibraries", "recoTitle", "靠墙静蹲"), "libraryId"));
+        GridView shown = Robolectric.buildActivity(NewReGuidActivity.class, change).setup().get().findViewById(R.id.mgv_data_mrd);
+        Backend.waitFor("the picture, the video and the add cell", () -> shown.getAdapter() != null && shown.getAdapter().getCount() == 3);
+        assertEquals(View.GONE, shown.getAdapter().getView(0, null, shown).findViewById(R.id.rl_video_bg).getVisibility());
+        View videoCell = shown.getAdapter().getView(1, null, shown);
+        assertEquals(View.VISIBLE, videoCell.findViewById(R.id.rl_video_bg).getVisibility());
+        assertEquals("00:12", ((TextView) videoCell.findViewById(R.id.tv_time_nrgvideo)).getText().toString());
     }
 }

@@ -28,6 +28,9 @@ import com.rallefen.hmdoctor.chat.call.ImLoginManager;
 import com.rallefen.hmdoctor.chat.call.VideoCallHelper;
 import com.rallefen.hmdoctor.chat.util.VideoCallUtils;
 import com.jalrovik.sdk.sample.bean.VideoCallItem;
+import com.rallefen.hmdoctor.common.dao.beans.BasicDataItem;
+import com.rallefen.hmdoctor.common.dialog.DateSelectDialog;
+import com.rallefen.hmdoctor.common.dialog.WeekScrollChooseDialog;
 import com.rallefen.hmdoctor.common.fragment.BaseListFragment;
 import com.rallefen.hmdoctor.consultation.bean.SearchItem;
 import com.rallefen.hmdoctor.main.activity.MainActivity;
@@ -211,7 +214,9 @@ public class VideoJobsTest {
         Backend.tap(submit);
         Backend.waitFor("saved and shown", () -> "参加".equals(submit.getText().toString()));
         Map<String, Object> saved = server.store().find("vconferences", "vconTheme", "周会");
-        assertEquals("08:00", saved.get("vconStartTime"));
+        // the template's weekly time: the next Monday at 08:00
+        assertEquals("星期一", saved.get("weekName"));
+        assertTrue(((String) saved.get("vconStartTime")).endsWith(" 08:00:00"));
         assertEquals("10001", saved.get("sponsorDocId"));
         assertEquals(1, ((List<?>) saved.get("doctors")).size());
 
@@ -223,6 +228,28 @@ public class VideoJobsTest {
         waitToast("成功取消会议");
         Backend.waitFor("cancelled", () -> "已取消".equals(submit.getText().toString()));
         assertEquals(3L, ((Number) saved.get("vconStatus")).longValue());
+    }
+
+    /** Job 44: the meeting frequencies are the dictionary's: weekly takes a week day and time, a single meeting a date. */
+    @Test
+    public void frequencyPicksAWeekDayOrADate() {
+        Backend.syncDictionaries();
+        VideoMeetActivity screen = Robolectric.buildActivity(VideoMeetActivity.class).setup().get();
+        Backend.tap(screen.findViewById(R.id.btn_tl));
+        Activity detail = Backend.follow("new meeting");
+        Backend.tap(detail.findViewById(R.id.layout_rate));
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.mlistview_choicedialog);
+        assertEquals(2, choices.getAdapter().getCount());
+        assertEquals("每周", ((BasicDataItem) choices.getAdapter().getItem(0)).dic_name);
+        assertEquals("单次", ((BasicDataItem) choices.getAdapter().getItem(1)).dic_name);
+        choices.performItemClick(null, 0, 0);
+        Backend.tap(detail.findViewById(R.id.layout_time));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WeekScrollChooseDialog);
+
+        Backend.tap(detail.findViewById(R.id.layout_rate));
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mlistview_choicedialog)).performItemClick(null, 1, 1);
+        Backend.tap(detail.findViewById(R.id.layout_time));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DateSelectDialog);
     }
 
     /** Job 44: the sponsor edits a meeting not begun; someone else's ended meeting offers no changes. */
