@@ -36,6 +36,7 @@ import com.rallefen.hmdoctor.main.activity.MainActivity;
 
 import com.rallefen.stubserver.StubServer;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -91,13 +92,10 @@ public class HospitalJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The row at a position of a list, scrolled to and laid out as on a phone screen. */
+    /** The row at a position of a list, scrolled to and laid out by the screen. */
     private static View item(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }

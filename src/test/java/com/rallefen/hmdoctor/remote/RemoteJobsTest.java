@@ -45,6 +45,7 @@ import com.rallefen.stubserver.StubServer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -92,14 +93,10 @@ public class RemoteJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The row view at a position of a list, laid out as on screen. */
+    /** The row view at a position of a list, scrolled to and laid out by the screen. */
     private static View item(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
         list.scrollToPosition(position);
-        int w = list.getWidth() > 0 ? list.getWidth() : 1080, h = list.getHeight() > 0 ? list.getHeight() : 6000; // its size on screen, if it has one
-        list.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, w, h);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
