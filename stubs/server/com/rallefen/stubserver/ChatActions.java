@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend, modules "chat"/"cc"/"csc" (conversations): the service behind a
  * chat (queryChatService, finishService), the rehab registrations of a patient
- * (queryDocRecoRegists), the service fee list and pushing a service to a patient
- * (queryServiceList, zy/pushInhosService), revoked messages
+ * (queryDocRecoRegists), the service fee list and pushing services to a patient
+ * (queryServiceList, zy/pushInhosService, doc/pushServiceList), revoked messages
  * (csc/revokeChatMessage), platform call-back (cc/openCall, cc/openCallNew), and the checks the
  * reminders and system messages make before opening a record (varifyOutpatStatus, queryRecStatus,
  * checkReceivePatient).
@@ -15,7 +15,8 @@
  * RecoverActions (1 booked / 2 to guide / 3 to evaluate / 4 cancelled / 5 evaluated), inhosStatus,
  * inhosStatusName, applyStatus, curDiag, nextTime});
  * table "inhosFees" {feeId, feeName, price, inhosServicetypeId, inhosServicetypeName, orgId};
- * table "serviceSends" (services pushed to a patient); table "revokedMessages"; table "calls"
+ * table "serviceSends" (services pushed to a patient: one fee, or recs [{feeId, feeName, price, quantity}]); table
+ * "revokedMessages"; table "calls"
  * (call-backs asked for); patients' imAccount and telNo;
  * table "regRecs" (clinic registrations: {regRecId, docId, regStatusId 1 booked / 2 waiting / 3
  * done / 4 cancelled, ondutyId, receiveDocId}); records looked up by queryRecStatus: "conRecs"
@@ -40,6 +41,7 @@ final class ChatActions {
         r.json("doc", "queryDocRecoRegists", ChatActions::queryDocRecoRegists);
         r.json("doc", "queryServiceList", ChatActions::queryServiceList);
         r.json("zy", "pushInhosService", ChatActions::pushInhosService);
+        r.json("doc", "pushServiceList", ChatActions::pushServiceList);
         r.json("csc", "revokeChatMessage", ChatActions::revokeChatMessage);
         r.json("cc", "openCall", ChatActions::openCall);
         r.json("cc", "openCallNew", ChatActions::openCallNew);
@@ -189,23 +191,59 @@ final class ChatActions {
      * patient a paid service from the fee list (table "serviceSends", unpaid until the patient pays).
      */
     static Reply pushInhosService(Request req) {
-        Store store = req.store();
         Map<String, Object> doc = req.requireDoctor();
+        Map<String, Object> fee = fee(req.store(), doc, req.required("feeId", "请选择服务"));
+        return push(req, doc, Records.of("feeId", Records.str(fee, "feeId"), "feeName", Records.str(fee, "feeName"),
+                "price", MeActions.money(Records.str(fee, "price")), "inhosServicetypeId", fee.get("inhosServicetypeId")));
+    }
+
+    /**
+     * doc/pushServiceList(docId, imAccount, recs[i].quantity, "recs[i" (the fee id, under the name the app sends it)) ->
+     * ChooserServiceSendBean {sendRecId}: offers the patient the fee items chosen, each with its quantity.
+     */
+    static Reply pushServiceList(Request req) {
+        Map<String, Object> doc = req.requireDoctor();
+        List<Map<String, Object>> recs = new ArrayList<>();
+        for (int i = 0; req.has("recs[" + i); i++) {
+            Map<String, Object> fee = fee(req.store(), doc, req.str("recs[" + i));
+            int quantity = req.intParam("recs[" + i + "].quantity", 0);
+            if (quantity < 1) {
+                throw new Fail("请选择服务数量");
+            }
+            recs.add(Records.of("feeId", Records.str(fee, "feeId"), "feeName", Records.str(fee, "feeName"),
+                    "price", MeActions.money(Records.str(fee, "price")), "quantity", (long) quantity));
+        }
+        if (recs.isEmpty()) {
+            throw new Fail("请选择服务");
+        }
+        return push(req, doc, Records.of("recs", recs));
+    }
+
+    /** A fee item of the doctor's hospital (or of every hospital). */
+    private static Map<String, Object> fee(Store store, Map<String, Object> doc, String feeId) {
+        Map<String, Object> fee = store.find("inhosFees", "feeId", feeId);
+        String org = Records.str(fee, "orgId");
+        if (fee == null || (!Records.isEmpty(org) && !org.equals(Records.str(doc, "orgId")))) {
+            throw new Fail("服务不存在");
+        }
+        return fee;
+    }
+
+    /** Offers the patient (imAccount) what is pushed, unpaid until the patient pays: answers its sendRecId. */
+    private static Reply push(Request req, Map<String, Object> doc, Map<String, Object> offer) {
+        Store store = req.store();
         String mem = req.required("imAccount", "缺少患者账号");
         Map<String, Object> pat = store.find("patients", "imAccount", mem);
         if (pat == null) {
             throw new Fail("患者不存在");
         }
-        Map<String, Object> fee = store.find("inhosFees", "feeId", req.required("feeId", "请选择服务"));
-        String org = Records.str(fee, "orgId");
-        if (fee == null || (!Records.isEmpty(org) && !org.equals(Records.str(doc, "orgId")))) {
-            throw new Fail("服务不存在");
-        }
         String id = store.nextId();
-        store.table("serviceSends").add(Records.of("sendRecId", id, "docId", Records.str(doc, "docId"), "imAccount", mem,
-                "pid", Records.str(pat, "pid"), "feeId", Records.str(fee, "feeId"), "feeName", Records.str(fee, "feeName"),
-                "price", MeActions.money(Records.str(fee, "price")), "inhosServicetypeId", fee.get("inhosServicetypeId"),
-                "payStatus", Boolean.FALSE, "sendTime", Records.now()));
+        Map<String, Object> send = Records.of("sendRecId", id, "docId", Records.str(doc, "docId"), "imAccount", mem,
+                "pid", Records.str(pat, "pid"));
+        send.putAll(offer);
+        send.put("payStatus", Boolean.FALSE);
+        send.put("sendTime", Records.now());
+        store.table("serviceSends").add(send);
         return Reply.ok().put("sendRecId", id);
     }
 

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend, module "ecg": the doctor's ECG service packages (remaining
  * collections, cancel, detail), the ECG recorders of the doctor and the department, the usable
- * recorders, leasing recorders to patients (list, detail, cancel, return, change), the ECG
- * reports and their patients, and the ECG statistics.
+ * recorders, leasing recorders to patients (list, detail, cancel, return, change, pushing the payment to the
+ * renter), the ECG reports and their patients, a report's advice to keep observing, the department's doctors (the
+ * filter of the lists and statistics), the ECG statistics, and the collection's help pages and teaching video.
  *
  * Data (seed-ecg.json):
  * table "ecgPkgs" {sendId, docId, orderId, billId, feeName, status -1 to pay / 0 unused / 1 in use /
@@ -12,7 +13,8 @@
  *   putDate, batchNo, mac, manuDate, deviceDeposit, leaseRecId};
  * table "ecgRents" {leaseRecId, docId, deviceId, mid, pid, memberName, sex, ageStr, telNo, leaseStatus
  *   1 to pay / 2 leased / 3 returned / 4 cancelled, leaseDate, returnDate, backTime, payTime, amount,
- *   deviceDeposit, deductAmount, refundAmount, orderId, billId, useFlag, firstFlag, leaseLengthStr};
+ *   deviceDeposit, deductAmount, refundAmount, orderId, billId, useFlag, firstFlag, leaseLengthStr, pushTime}; a lease
+ *   to pay whose order is paid (StubServer.markOrderPaid) is leased from then on (leaseStatus 2, payTime);
  * table "ecgRecs" {ecgRecId, docId, deptId, mid, pid, memberName, sex, ageStr, telNo, ecgStatus 1 to
  *   report / 2 reported, emergency 0 to assess / 1 common / 2 urgency / 3 urgent, ecgType, ecgTypeName,
  *   uploadTime, checkTime, assTime, perName, reportContent, fileId, rent 1 = collected by the patient on a leased
@@ -30,7 +32,9 @@
  *   phoneNumber, deviceMac, deviceVersion, requestTime, verifyTime, diagnosis, ecgStatus, pacemakerInd, physSign,
  *   avgHeartRate}: the ECG library's server records, answered at /api/sdk/1_4_0 (method sdk.ecg_data);
  * settings ecgHint (the collection screen's hint), ecgRentDeadline (hours within which an unused recorder is refunded in full), ecgSinglePrice (one
- *   paid collection).
+ *   paid collection), ecgObserveAdvice (the advice closing a report's observation note), ecgTeachVideo (the fileId of
+ *   the teaching video among the stored files);
+ * pages queryFAQFtl and queryNoDeviceFtl {title, paragraphs}: the help pages, rendered as PageActions renders its own.
  */
 package com.rallefen.stubserver;
 
@@ -76,6 +80,12 @@ final class EcgActions {
         r.json("doc", "refundEcgRec", EcgActions::refundEcgRec);
         r.json("doc", "queryFreeEcgPkgs", EcgActions::queryFreeEcgPkgs);
         r.json("doc", "saveEcgRentRec", EcgActions::saveEcgRentRec);
+        r.json("doc", "pushRentOrder", EcgActions::pushRentOrder);
+        r.json("doc", "queryDeptDoctors", EcgActions::queryDeptDoctors);
+        r.json("doc", "queryKeepObserveInfo", EcgActions::queryKeepObserveInfo);
+        r.json("doc", "queryTeachVideo", EcgActions::queryTeachVideo);
+        r.raw("doc", "queryFAQFtl", PageActions.page("queryFAQFtl"));
+        r.raw("doc", "queryNoDeviceFtl", PageActions.page("queryNoDeviceFtl"));
         // the ECG library's own server (ServerUrls, pointed here by res/values/settings-ecg.xml)
         r.path("/api/sdk/1_4_0", EcgActions::sdkApi);
     }
@@ -292,8 +302,19 @@ final class EcgActions {
         return out;
     }
 
+    /** Leases to pay whose order is paid are leased from the payment on. */
+    private static void settleRents(Store store) {
+        for (Map<String, Object> rent : store.table("ecgRents")) {
+            if (Records.num(rent, "leaseStatus", 0) == 1 && store.isOrderPaid(s(rent, "orderId"))) {
+                rent.put("leaseStatus", 2L);
+                rent.put("payTime", s(store.find("orders", "orderId", s(rent, "orderId")), "payTime"));
+            }
+        }
+    }
+
     private static Map<String, Object> ownRent(Request req) {
         String docId = docId(req);
+        settleRents(req.store());
         Map<String, Object> rent = req.store().find("ecgRents", "leaseRecId", req.required("leaseRecId", "缺少租赁ID"));
         if (rent == null || !docId.equals(s(rent, "docId"))) {
             throw new Fail("租赁记录不存在");
@@ -304,6 +325,7 @@ final class EcgActions {
     /** queryEcgRentRecs(docId, leaseStatus, start, limit) -> RentListBean {rentRecs}, newest first. */
     static Reply queryEcgRentRecs(Request req) {
         String status = req.str("leaseStatus");
+        settleRents(req.store());
         List<Map<String, Object>> all = new ArrayList<>();
         for (Map<String, Object> rent : own(req.store(), "ecgRents", docId(req))) {
             if (Records.isEmpty(status) || status.equals(s(rent, "leaseStatus"))) {
@@ -374,6 +396,16 @@ final class EcgActions {
         d.put("useStatus", 1);
         d.put("leaseRecId", s(rent, "leaseRecId"));
         rent.put("deviceId", s(d, "deviceId"));
+        return Reply.ok();
+    }
+
+    /** pushRentOrder(docId, leaseRecId): the payment of a lease to pay is pushed to the renter, who pays it in the patients' app. */
+    static Reply pushRentOrder(Request req) {
+        Map<String, Object> rent = ownRent(req);
+        if (Records.num(rent, "leaseStatus", 0) != 1) {
+            throw new Fail("该租赁无需付款");
+        }
+        rent.put("pushTime", now());
         return Reply.ok();
     }
 
@@ -457,18 +489,49 @@ final class EcgActions {
         return Reply.ok().put("reports", out);
     }
 
-    /** queryEcgRec(docId, ecgRecId) -> EcgRecBean {report, hint}: a record of the doctor or of the doctor's department. */
-    static Reply queryEcgRec(Request req) {
+    /** The record asked for (ecgRecId): one of the doctor or of the doctor's department. */
+    private static Map<String, Object> visibleRec(Request req) {
         Map<String, Object> doc = req.requireDoctor();
         Map<String, Object> rec = req.store().find("ecgRecs", "ecgRecId", req.required("ecgRecId", "缺少心电记录ID"));
         if (rec == null || !(s(doc, "docId").equals(s(rec, "docId"))
                 || s(doc, "deptId").equals(s(rec, "deptId")))) {
             throw new Fail("心电记录不存在");
         }
+        return rec;
+    }
+
+    /** queryEcgRec(docId, ecgRecId) -> EcgRecBean {report, hint}: a record of the doctor or of the doctor's department. */
+    static Reply queryEcgRec(Request req) {
+        Map<String, Object> rec = visibleRec(req);
         Map<String, Object> out = recOut(rec);
         out.put("ecgRecId", Records.num(rec, "ecgRecId", 0));
         String hint = Records.num(rec, "emergency", 0) >= 2 ? "该心电报告为" + emergencyName(Records.num(rec, "emergency", 0)) + "，请及时联系患者" : "";
         return Reply.ok().put("report", out).put("hint", hint);
+    }
+
+    /**
+     * queryKeepObserveInfo(docId, ecgRecId) -> QueryKeepObserveInfoBean {desc}: a reported record's observation note
+     * (HTML): the patient, the report, its emergency and the advice (setting ecgObserveAdvice).
+     */
+    static Reply queryKeepObserveInfo(Request req) {
+        Map<String, Object> rec = visibleRec(req);
+        if (Records.num(rec, "ecgStatus", 0) != 2) {
+            throw new Fail("该心电记录尚未出具报告");
+        }
+        Object advice = req.store().setting("ecgObserveAdvice");
+        String desc = "<p>患者：" + s(rec, "memberName") + "</p><p>报告：" + s(rec, "reportContent") + "</p><p>紧急程度："
+                + emergencyName(Records.num(rec, "emergency", 0)) + "</p>" + (advice == null ? "" : "<p>" + advice + "</p>");
+        return Reply.ok().put("desc", desc);
+    }
+
+    /** queryDeptDoctors(deptId, docId) -> QueryDeptDoctorsBean {docs}: the department's doctors, whom the lists and statistics filter by. */
+    static Reply queryDeptDoctors(Request req) {
+        docId(req);
+        List<Map<String, Object>> docs = new ArrayList<>();
+        for (Map<String, Object> d : req.store().findAll("doctors", "deptId", req.required("deptId", "缺少科室ID"))) {
+            docs.add(Records.of("doctorId", s(d, "docId"), "doctorName", s(d, "docName")));
+        }
+        return Reply.ok().put("docs", docs);
     }
 
     /** queryEcgPatients(docId, keyword) -> QueryEcgPatientsBean {patients}: the patients of the doctor's ECG records. */
@@ -531,6 +594,7 @@ final class EcgActions {
     static Reply queryEcgStatistics(Request req) {
         String docId = docId(req);
         List<Map<String, Object>> recs = recs(req, docId);
+        settleRents(req.store());
         int[] byEmergency = new int[4];
         int byDoctor = 0;
         int byPatient = 0;
@@ -643,6 +707,14 @@ final class EcgActions {
         docId(req);
         Object hint = req.store().setting("ecgHint");
         return Reply.ok().put("desc", hint == null ? "" : String.valueOf(hint));
+    }
+
+    /** queryTeachVideo(docId) -> TeachVideoBean {url}: the stored teaching video (setting ecgTeachVideo), "" when there is none. */
+    static Reply queryTeachVideo(Request req) {
+        docId(req);
+        Object fileId = req.store().setting("ecgTeachVideo");
+        Store.StoredFile f = fileId == null ? null : req.store().file(String.valueOf(fileId));
+        return Reply.ok().put("url", f == null ? "" : fileUrl(f.id));
     }
 
     /**
@@ -818,6 +890,18 @@ final class EcgActions {
 
     // ---------------------------------------------------------------- the ECG library's server
 
+    /** A stored file's address here, over plain HTTP as the ECG library and the video player fetch it. */
+    private static String fileUrl(String fileId) {
+        return "http://" + StubServer.HOST + ":" + StubServer.HTTP_PORT + "/http/doc/downloadFile.action?fileId=" + fileId;
+    }
+
+    /** A form field holding a JSON object (the upload's measure_para, device_para), or null when not sent. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> jsonField(Request req, String name) {
+        String v = req.str(name);
+        return v == null ? null : (Map<String, Object>) Json.read(new java.io.StringReader(v));
+    }
+
     /**
      * /api/sdk/1_4_0 (multipart: app_id, app_secret, method, ...) -> {code 0, data} or {code 1, msg}. method
      * sdk.ecg_data (ecg_id or app_ecg_id) -> data {ecg_id, app_ecg_id, ecg_data (the address of the data file
@@ -842,7 +926,7 @@ final class EcgActions {
             return Reply.fail("心电数据不存在").put("code", 1).put("msg", "心电数据不存在");
         }
         Map<String, Object> data = Records.of("ecg_id", s(d, "ecgId"), "app_ecg_id", s(d, "appEcgId"),
-                "ecg_data", "http://" + StubServer.HOST + ":" + StubServer.HTTP_PORT + "/http/doc/downloadFile.action?fileId=" + s(d, "fileId"),
+                "ecg_data", fileUrl(s(d, "fileId")),
                 "diagnosis", s(d, "diagnosis"), "request_time", s(d, "requestTime"), "verify_time", s(d, "verifyTime"),
                 "pacemaker_ind", Records.num(d, "pacemakerInd", -1), "phys_sign", s(d, "physSign"),
                 "ecg_status", s(d, "ecgStatus"), "ecg_report", s(d, "diagnosis"));
@@ -874,12 +958,14 @@ final class EcgActions {
         Store store = req.store();
         Store.StoredFile f = store.saveFile(ecg.fileName, "application/octet-stream", ecg.bytes);
         String ecgId = "E" + store.nextId();
+        Map<String, Object> device = jsonField(req, "device_para");
         store.table("ecgDatas").add(Records.of("ecgId", ecgId, "appEcgId", req.str("app_ecg_id", ""), "fileId", f.id,
                 "name", req.str("user_name"), "sex", (long) req.intParam("sex", 0), "birthday", req.str("birthday", ""),
                 "phoneNumber", req.str("phone_number", ""), "appUserId", req.str("app_user_id", ""),
                 "pacemakerInd", (long) req.intParam("pacemaker_ind", -1), "physSign", req.str("phys_sign", ""),
                 "measurePara", req.str("measure_para", ""), "devicePara", req.str("device_para", ""),
-                "requestTime", now(), "ecgStatus", "1"));
+                "deviceMac", s(device, "device_mac"), "deviceVersion", s(device, "device_version"),
+                "avgHeartRate", s(jsonField(req, "measure_para"), "AvgHeartRate"), "requestTime", now(), "ecgStatus", "1"));
         return Reply.ok().put("code", 0).put("data", Records.of("ecg_id", ecgId, "member_id", req.str("app_user_id", ""),
                 "diag_total_num", "", "diag_used_num", "", "start_date", "", "stop_date", "",
                 "verify_total_num", "", "verify_used_num", ""));

@@ -19,7 +19,7 @@ final class PageActions {
         r.path("/downloadapp/download.html", page("download"));
     }
 
-    private static Action page(final String key) {
+    static Action page(final String key) {
         return req -> {
             Map<String, Object> page = req.store().page(key);
             return page == null ? Reply.error(404, "页面不存在") : Reply.html(render(page));

@@ -2,7 +2,8 @@
  * Stand-in for the app's backend, module "main"/"healthcheck" (my patients): the Patient tab's
  * list and search (queryMyPatients), deleting a patient from it (deleteMyPatient), adding one
  * (saveHtPatient from HealthCheckCollectionObjectActivity with pageFlag 1; savePatient when the
- * patient is added on the way to a measurement) and the address picker's areas (csc/queryAreas).
+ * patient is added on the way to a measurement), registering a new member (insertPatient, before an
+ * ECG collection or a clinic registration) and the address picker's areas (csc/queryAreas).
  *
  * Data: table "patients" (the members {mid, pid, memberName, sexId, sex, birthDate, telNo, address,
  * province/city/county/street area ids, addr}), table "myPatients" (a doctor's patients: {htpId,
@@ -30,6 +31,7 @@ final class PatientActions {
         r.json("doc", "deleteMyPatient", PatientActions::deleteMyPatient);
         r.json("doc", "saveHtPatient", PatientActions::saveHtPatient);
         r.json("doc", "savePatient", PatientActions::savePatient);
+        r.json("doc", "insertPatient", PatientActions::insertPatient);
         r.json("csc", "queryAreas", PatientActions::queryAreas);
     }
 
@@ -103,6 +105,17 @@ final class PatientActions {
         return Reply.ok().put("patNew", out);
     }
 
+    /**
+     * insertPatient(typeId, docId, pat.telNo, pat.memberName, pat.sex (the sex id), pat.birthDate) ->
+     * PaientClinicBean {pat {mid, pid}}: a new member, whom the picker by phone finds from then on.
+     */
+    static Reply insertPatient(Request req) {
+        req.requireDoctor();
+        Map<String, Object> sent = req.record("pat");
+        Map<String, Object> pat = newPatient(req.store(), sent, tel(sent));
+        return Reply.ok().put("pat", Records.pick(pat, "mid", "pid"));
+    }
+
     /** The doctor's link row to the patient (made when there is none). */
     private static Map<String, Object> link(Store store, Map<String, Object> doc, Map<String, Object> pat) {
         String docId = Records.str(doc, "docId");
@@ -124,10 +137,7 @@ final class PatientActions {
     private static Map<String, Object> savePat(Request req, Map<String, Object> addTo) {
         Store store = req.store();
         Map<String, Object> sent = req.record("pat");
-        String tel = Records.str(sent, "telNo");
-        if (tel == null || !tel.trim().matches(AccountActions.PHONE)) {
-            throw new Fail("请输入正确的手机号码");
-        }
+        String tel = tel(sent);
         Map<String, Object> pat = null;
         if (!Records.isEmpty(Records.str(sent, "pid"))) {
             pat = store.find("patients", "pid", Records.str(sent, "pid"));
@@ -145,26 +155,7 @@ final class PatientActions {
             }
         }
         if (pat == null) {
-            String name = Records.str(sent, "memberName");
-            if (Records.isEmpty(name)) {
-                throw new Fail("请输入患者姓名");
-            }
-            String sexId = Records.str(sent, "sex");
-            String sex = AccountActions.sexName(store, sexId);
-            if (sex == null) {
-                throw new Fail("请选择性别");
-            }
-            String birth = Records.str(sent, "birthDate");
-            if (Records.isEmpty(birth)) {
-                throw new Fail("请选择出生日期");
-            }
-            birth = ScheduleActions.date(birth, null);
-            if (birth.compareTo(Records.today()) > 0) {
-                throw new Fail("出生日期不可以大于当前时间");
-            }
-            pat = Records.of("mid", store.nextId(), "pid", store.nextId(), "memberName", name.trim(),
-                    "sexId", sexId, "sex", sex, "birthDate", birth, "telNo", tel.trim(), "createDate", Records.now());
-            store.table("patients").add(pat);
+            pat = newPatient(store, sent, tel);
         }
         String province = area(store, Records.str(sent, "province"), "请选择家庭住址");
         String city = area(store, Records.str(sent, "city"), "请选择家庭住址");
@@ -181,6 +172,40 @@ final class PatientActions {
         pat.put("street", Records.isEmpty(streetName) ? "" : street);
         pat.put("addr", addr.trim());
         pat.put("address", province + city + county + streetName + addr.trim());
+        return pat;
+    }
+
+    /** pat.telNo, a phone number. */
+    private static String tel(Map<String, Object> sent) {
+        String tel = Records.str(sent, "telNo");
+        if (tel == null || !tel.trim().matches(AccountActions.PHONE)) {
+            throw new Fail("请输入正确的手机号码");
+        }
+        return tel.trim();
+    }
+
+    /** A new member from pat.* (name, sex id, birth date), stored. */
+    private static Map<String, Object> newPatient(Store store, Map<String, Object> sent, String tel) {
+        String name = Records.str(sent, "memberName");
+        if (Records.isEmpty(name)) {
+            throw new Fail("请输入患者姓名");
+        }
+        String sexId = Records.str(sent, "sex");
+        String sex = AccountActions.sexName(store, sexId);
+        if (sex == null) {
+            throw new Fail("请选择性别");
+        }
+        String birth = Records.str(sent, "birthDate");
+        if (Records.isEmpty(birth)) {
+            throw new Fail("请选择出生日期");
+        }
+        birth = ScheduleActions.date(birth, null);
+        if (birth.compareTo(Records.today()) > 0) {
+            throw new Fail("出生日期不可以大于当前时间");
+        }
+        Map<String, Object> pat = Records.of("mid", store.nextId(), "pid", store.nextId(), "memberName", name.trim(),
+                "sexId", sexId, "sex", sex, "birthDate", birth, "telNo", tel, "createDate", Records.now());
+        store.table("patients").add(pat);
         return pat;
     }
 

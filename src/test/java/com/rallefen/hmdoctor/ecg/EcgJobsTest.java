@@ -13,7 +13,11 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +33,7 @@ import com.rallefen.hmdoctor.ecg.activity.CollectionActivity;
 import com.rallefen.hmdoctor.ecg.activity.DataStatisticsActivity;
 import com.rallefen.hmdoctor.ecg.activity.DeviceDetailActivity;
 import com.rallefen.hmdoctor.ecg.activity.EcgDetailActivity;
+import com.rallefen.hmdoctor.ecg.activity.EcgFilterActivity;
 import com.rallefen.hmdoctor.ecg.activity.MyEcgActivity;
 import com.rallefen.hmdoctor.ecg.activity.RentChooseActivity;
 import com.rallefen.hmdoctor.ecg.activity.RentDetailActivity;
@@ -36,6 +41,7 @@ import com.rallefen.hmdoctor.ecg.activity.RentDeviceActivity;
 import com.rallefen.hmdoctor.ecg.activity.RentPayActicity;
 import com.rallefen.hmdoctor.ecg.activity.ServiceListActivity;
 import com.rallefen.hmdoctor.ecg.activity.ServicePackDetailActivity;
+import com.rallefen.hmdoctor.ecg.activity.TeachVideoActivity;
 import com.rallefen.hmdoctor.main.activity.MainActivity;
 import com.rallefen.hmdoctor.main.activity.PreferentialActivity;
 import com.rallefen.stubserver.Records;
@@ -54,6 +60,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -182,6 +191,30 @@ public class EcgJobsTest {
         return found[0];
     }
 
+    /** The next screen the program started (earlier ones skipped until one of that class). */
+    private static Intent started(Class<?> screen) {
+        final Intent[] found = new Intent[1];
+        Backend.waitFor(screen.getSimpleName(), () -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (screen.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** What the server stand-in serves at an address the app opens (over its plain HTTP port). */
+    private static byte[] fetch(String url) throws IOException {
+        java.net.URL asked = new java.net.URL(url);
+        try (InputStream in = new java.net.URL("http", StubServer.HOST, StubServer.HTTP_PORT, asked.getFile()).openStream()) {
+            return okio.Okio.buffer(okio.Okio.source(in)).readByteArray();
+        }
+    }
+
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
@@ -232,6 +265,48 @@ public class EcgJobsTest {
         confirmDialog();
         Backend.waitFor("the refund", () -> Records.num(rec, "ecgStatus", 0) == -1);
         Backend.waitFor("the list again", () -> listOf(waiting, 0) != null);
+    }
+
+    @Test
+    public void job45_aNewPatientIsRegisteredBeforePayingForTheCollection() {
+        Backend.syncDictionaries();
+        AcquisitionObjectActivity acq = (AcquisitionObjectActivity) openFromHome(R.id.rl_ycxd, "the collection screen");
+        Backend.waitFor("the remaining count", () -> text(acq, R.id.tv_count).startsWith("剩余采集次数：6次"));
+        // the picker knows no member with this phone: the form takes the new patient
+        Backend.tap(acq.findViewById(R.id.ll_phone_clinicreg));
+        SelectPhoneBean phone = new SelectPhoneBean();
+        phone.setTelNo("13900000099");
+        shadowOf(acq).receiveResult(startedForResult(acq, SelectPhoneActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("extra.member", phone));
+        ((EditText) acq.findViewById(R.id.tv_name_clinicreg)).setText("周海涛");
+        Backend.tap(acq.findViewById(R.id.ll_sex_clinicreg));
+        ListView sexes = ShadowDialog.getLatestDialog().findViewById(R.id.mlistview_choicedialog);
+        sexes.performItemClick(null, 0, 0);
+        ((EditText) acq.findViewById(R.id.tv_age_clinicreg)).setText("45");
+
+        Backend.tap(acq.findViewById(R.id.btn_tl));
+        Intent pay = startedForResult(acq, PreferentialActivity.class);
+        Map<String, Object> patient = store.find("patients", "telNo", "13900000099");
+        assertEquals("周海涛", patient.get("memberName"));
+        assertEquals(text(acq, R.id.tv_sex_clinicreg), patient.get("sex"));
+        assertEquals(text(acq, R.id.tv_birth_clinicreg), patient.get("birthDate"));
+        assertEquals(patient.get("pid"), store.find("ecgRecs", "saleOrderId", pay.getStringExtra("extra_orderId")).get("pid"));
+    }
+
+    @Test
+    public void job45_helpPagesAndTeachingVideoAreTheStoredOnes() throws IOException {
+        AcquisitionObjectActivity acq = (AcquisitionObjectActivity) openFromHome(R.id.rl_ycxd, "the collection screen");
+        Backend.tap(acq.findViewById(R.id.btn_titlebar_right));
+        Activity help = Backend.follow("the help page");
+        String noDevice = new String(fetch(shadowOf((WebView) help.findViewById(R.id.browserWebview)).getLastLoadedUrl()), StandardCharsets.UTF_8);
+        assertTrue(noDevice.contains(((List<?>) store.page("queryNoDeviceFtl").get("paragraphs")).get(3).toString()));
+
+        Backend.tap(help.findViewById(R.id.btn_answer_help));
+        String faq = new String(fetch(started(com.rallefen.hmdoctor.common.activity.WebBrowserActivity.class).getStringExtra("extra.url")), StandardCharsets.UTF_8);
+        assertTrue(faq.contains(((List<?>) store.page("queryFAQFtl").get("paragraphs")).get(2).toString()));
+
+        Backend.tap(help.findViewById(R.id.btn_video_help));
+        assertTrue(java.util.Arrays.equals(store.file("91003").bytes, fetch(started(TeachVideoActivity.class).getStringExtra("url"))));
     }
 
     @Test
@@ -384,6 +459,9 @@ public class EcgJobsTest {
         Backend.waitFor("the record uploaded", () -> Records.num(rec, "ecgStatus", 0) == 1);
         Map<String, Object> data = store.find("ecgDatas", "ecgId", rec.get("ecgId"));
         assertEquals(rec.get("ecgRecId"), data.get("appEcgId"));
+        // the recorder the library sent: its address and the frame version it read (2.0)
+        assertEquals("00:1A:7D:DA:71:01", data.get("deviceMac"));
+        assertEquals("2", data.get("deviceVersion"));
         assertEquals(15 * 32 * 266, store.file(String.valueOf(data.get("fileId"))).bytes.length);
         assertEquals(5L, Records.num(store.find("ecgPkgs", "sendId", 95001), "surplusNum", 0));
     }
@@ -512,6 +590,13 @@ public class EcgJobsTest {
         Activity reports = openFromHome(R.id.rl_xdbg, "the ECG reports");
         // the doctor's reported records (2) and the one waiting for its report
         Backend.waitFor("the reported list", () -> listOf(reports, 2) != null);
+        // the urgent report's note to keep observing, built from the report
+        Backend.tap(row(reports, 2, 0).findViewById(R.id.tv_ecg_go));
+        Backend.waitFor("the note", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.text_message_dialog_hint) != null);
+        String note = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_message_dialog_hint)).getText().toString();
+        assertTrue(note, note.contains("报告：阵发性室上性心动过速") && note.contains("紧急程度：紧急"));
+        ShadowDialog.getLatestDialog().dismiss();
         // the second tab: the one waiting for its report
         pager(reports.getWindow().getDecorView()).setCurrentItem(1);
         Backend.waitFor("the waiting list", () -> listOf(reports, 1) != null);
@@ -618,6 +703,30 @@ public class EcgJobsTest {
     }
 
     @Test
+    public void job47_unpaidLeasePushedToTheRenterThenLeasedOncePaid() {
+        Activity rents = openFromHome(R.id.rl_sbzl, "the leases");
+        Backend.waitFor("all leases", () -> listOf(rents, 3) != null);
+        Backend.tap(row(rents, 3, 0));
+        RentDetailActivity unpaid = (RentDetailActivity) Backend.follow("the newest lease");
+        Backend.waitFor("the lease to pay", () -> text(unpaid, R.id.tv_state_rd).equals("待付款"));
+        Backend.tap(unpaid.findViewById(R.id.btn_right));
+        RentPayActicity pay = open(RentPayActicity.class, startedForResult(unpaid, RentPayActicity.class));
+
+        // the renter pays in the patients' app: the payment is pushed to them
+        Backend.tap(pay.findViewById(R.id.btn_qrcode_pay));
+        waitForDialog("请租赁人在患者端进行支付，可在应用市场搜索“示例健康”进行下载");
+        confirmDialog();
+        waitForToast("支付消息已推送");
+        assertNotNull(store.find("ecgRents", "leaseRecId", "97002").get("pushTime"));
+
+        // once the order is paid, the lease is leased
+        StubServer.start().markOrderPaid("R97002");
+        RentDetailActivity paid = open(RentDetailActivity.class, startedForResult(pay, RentDetailActivity.class));
+        Backend.waitFor("the leased lease", () -> text(paid, R.id.tv_state_rd).equals("租赁中"));
+        assertEquals("归还设备", ((Button) paid.findViewById(R.id.btn_right)).getText().toString());
+    }
+
+    @Test
     public void job47_newLeaseChoosesRenterRecorderAndPackageThenAwaitsPayment() {
         Activity rents = openFromHome(R.id.rl_sbzl, "the leases");
         Backend.tap(rents.findViewById(R.id.btn_tl));
@@ -692,6 +801,7 @@ public class EcgJobsTest {
         DeviceDetailActivity detail = (DeviceDetailActivity) Backend.follow("the recorder");
         Backend.waitFor("the recorder", () -> text(detail, R.id.tv_serialno_devicedetail).equals("XD20240002"));
         assertEquals("租赁中", text(detail, R.id.tv_statusname_devicedetail));
+        assertEquals("5年", text(detail, R.id.tv_useryears_devicedetail));
     }
 
     // ---------------------------------------------------------------- job 49
@@ -721,6 +831,20 @@ public class EcgJobsTest {
         Backend.waitFor("the department statistics", () -> text(dept, R.id.tv_urgencycount_statistics).equals("1"));
         assertEquals("2", text(dept, R.id.tv_minecollectcount_statistics));
         assertEquals("2", text(dept, R.id.tv_patientcolcount_statistics));
+
+        // filtered by one of the department's doctors: his records only
+        Backend.tap(dept.findViewById(R.id.ll_doc_statistics));
+        Intent toFilter = startedForResult(dept, EcgFilterActivity.class);
+        EcgFilterActivity filter = open(EcgFilterActivity.class, toFilter);
+        GridView doctors = filter.findViewById(R.id.gridview_search_item);
+        Backend.waitFor("the department's doctors", () -> doctors.getAdapter().getCount() == 1);
+        TextView doctor = doctors.getAdapter().getView(0, null, doctors).findViewById(R.id.tv_name_searchgriditem);
+        assertEquals("张明远", doctor.getText().toString());
+        doctor.performClick();
+        Backend.tap(filter.findViewById(R.id.btn_right));
+        shadowOf(dept).receiveResult(toFilter, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        Backend.waitFor("his statistics", () -> text(dept, R.id.tv_minecollectcount_statistics).equals("1"));
+        assertEquals("0", text(dept, R.id.tv_urgencycount_statistics));
     }
 
     @Test

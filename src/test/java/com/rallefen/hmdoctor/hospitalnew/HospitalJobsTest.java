@@ -291,6 +291,7 @@ public class HospitalJobsTest {
     // ---------------------------------------------------------------- job 40
 
     @Test
+    @SuppressWarnings("unchecked")
     public void job40_olderListShowsTheDoctorsPatientsAndAStay() {
         Backend.signIn();
         HospitalActivity hospital = (HospitalActivity) openWith(HospitalActivity.class, new Intent());
@@ -307,6 +308,22 @@ public class HospitalJobsTest {
         assertEquals("张明远", ((TextView) detail.findViewById(R.id.tv_docname_conde)).getText().toString());
         assertEquals("1", ((TextView) detail.findViewById(R.id.tv_pic_num)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_pic_num).getVisibility());
+
+        // a discharged patient is offered services to buy
+        Backend.tap(item(list, 1));
+        Activity out = Backend.follow("the discharged patient's stays");
+        TextView push = out.findViewById(R.id.btn_titlebar_right);
+        Backend.waitFor("the push button", () -> "推送服务".equals(push.getText().toString()));
+        Backend.tap(push);
+        Activity choose = Backend.follow("the services");
+        android.widget.ListView services = choose.findViewById(R.id.list_service);
+        Backend.waitFor("the hospital's fee items", () -> services.getAdapter() != null && services.getAdapter().getCount() == 3);
+        services.getAdapter().getView(1, null, services).performClick();
+        Backend.tap(choose.findViewById(R.id.btn_submit));
+        Backend.waitFor("pushed", () -> "您已推送成功".equals(toast()));
+        Map<String, Object> sent = table("serviceSends").get(table("serviceSends").size() - 1);
+        assertEquals("hmmem_30002", sent.get("imAccount"));
+        assertEquals("视频问诊", ((List<Map<String, Object>>) sent.get("recs")).get(0).get("feeName"));
     }
 
     // ---------------------------------------------------------------- rules the jobs rest on
