@@ -198,20 +198,20 @@ final class ChatActions {
     }
 
     /**
-     * doc/pushServiceList(docId, imAccount, recs[i].quantity, "recs[i" (the fee id, under the name the app sends it)) ->
-     * ChooserServiceSendBean {sendRecId}: offers the patient the fee items chosen, each with its quantity.
+     * doc/pushServiceList(docId, imAccount, recs[i].feeId, recs[i].quantity) -> ChooserServiceSendBean {sendRecId}:
+     * offers the patient the fee items chosen, each with its quantity.
      */
     static Reply pushServiceList(Request req) {
         Map<String, Object> doc = req.requireDoctor();
         List<Map<String, Object>> recs = new ArrayList<>();
-        for (int i = 0; req.has("recs[" + i); i++) {
-            Map<String, Object> fee = fee(req.store(), doc, req.str("recs[" + i));
-            int quantity = req.intParam("recs[" + i + "].quantity", 0);
+        for (Map<String, Object> rec : req.<Map<String, Object>>list("recs")) {
+            Map<String, Object> fee = fee(req.store(), doc, Records.str(rec, "feeId"));
+            long quantity = Records.num(rec, "quantity", 0);
             if (quantity < 1) {
                 throw new Fail("请选择服务数量");
             }
             recs.add(Records.of("feeId", Records.str(fee, "feeId"), "feeName", Records.str(fee, "feeName"),
-                    "price", MeActions.money(Records.str(fee, "price")), "quantity", (long) quantity));
+                    "price", MeActions.money(Records.str(fee, "price")), "quantity", quantity));
         }
         if (recs.isEmpty()) {
             throw new Fail("请选择服务");

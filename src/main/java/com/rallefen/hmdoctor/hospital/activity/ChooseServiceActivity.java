@@ -101,7 +101,7 @@ public class ChooseServiceActivity extends PermissionBaseActivity {
 			for (int i = 0; i < selectCache.size(); i++) {
 				ChooseServiceBean.RecsBean bean = selectCache.get(i);
 				params.addStr("recs[" + i + "].quantity", String.valueOf(bean.getNum()));
-				params.addStr("recs[" + i + "", "" + selectCache.get(i).getFeeId());
+				params.addStr("recs[" + i + "].feeId", "" + selectCache.get(i).getFeeId());
 			}
 		}
 
