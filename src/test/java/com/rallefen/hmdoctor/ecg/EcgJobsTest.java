@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -127,14 +129,13 @@ public class EcgJobsTest {
         return null;
     }
 
-    /** The laid-out row view at a position of the screen's list with n rows. */
+    /** The row view at a position of the screen's list with n rows, scrolled to and laid out as the screen lays it out. */
     private static View row(Activity a, int n, int position) {
         for (RecyclerView rv : recyclers(a.getWindow().getDecorView())) {
             List<?> rows = ((BaseRecyclerAdapter<?>) rv.getAdapter()).getData();
             if (rows != null && rows.size() == n) {
-                rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-                rv.layout(0, 0, 1080, 4000);
+                rv.scrollToPosition(position);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
                 if (holder == null) {
                     throw new AssertionError("row " + position + " not laid out");
