@@ -2,10 +2,10 @@
  * Stand-in for the app's backend, modules "chat"/"cc"/"csc" (conversations): the service behind a
  * chat (queryChatService, finishService), the rehab registrations of a patient
  * (queryDocRecoRegists), the service fee list and pushing a service to a patient
- * (queryServiceList, zy/pushInhosService), revoked messages
- * (csc/revokeChatMessage), platform call-back (cc/openCall, cc/openCallNew), and the checks the
- * reminders and system messages make before opening a record (varifyOutpatStatus, queryRecStatus,
- * checkReceivePatient).
+ * (queryServiceList, zy/pushInhosService), revoked messages (csc/revokeChatMessage), the chat's
+ * pictures and videos (csc/queryHisChatMediaList), platform call-back (cc/openCall, cc/openCallNew),
+ * and the checks the reminders and system messages make before opening a record
+ * (varifyOutpatStatus, queryRecStatus, checkReceivePatient).
  *
  * Data: table "chatServices" {serviceId, docId, memAccount, memberName, serviceType ("7" consult,
  * "20"/"0" rehab), inhosServicetypeId (1 text, 2 video, 3 phone), serviceStatus 1 running / 2
@@ -15,7 +15,9 @@
  * RecoverActions (1 booked / 2 to guide / 3 to evaluate / 4 cancelled / 5 evaluated), inhosStatus,
  * inhosStatusName, applyStatus, curDiag, nextTime});
  * table "inhosFees" {feeId, feeName, price, inhosServicetypeId, inhosServicetypeName, orgId};
- * table "serviceSends" (services pushed to a patient); table "revokedMessages"; table "calls"
+ * table "serviceSends" (services pushed to a patient); table "revokedMessages"; table "chatMedia"
+ * (the IM service's archive of pictures and videos sent in chats: {mscUniqueId, fromAccount,
+ * toAccount, fileId, fileType 2 picture / 3 video, videoTime, sendTime}); table "calls"
  * (call-backs asked for); patients' imAccount and telNo;
  * table "regRecs" (clinic registrations: {regRecId, docId, regStatusId 1 booked / 2 waiting / 3
  * done / 4 cancelled, ondutyId, receiveDocId}); records looked up by queryRecStatus: "conRecs"
@@ -41,6 +43,7 @@ final class ChatActions {
         r.json("doc", "queryServiceList", ChatActions::queryServiceList);
         r.json("zy", "pushInhosService", ChatActions::pushInhosService);
         r.json("csc", "revokeChatMessage", ChatActions::revokeChatMessage);
+        r.json("csc", "queryHisChatMediaList", ChatActions::queryHisChatMediaList);
         r.json("cc", "openCall", ChatActions::openCall);
         r.json("cc", "openCallNew", ChatActions::openCallNew);
         r.json("doc", "varifyOutpatStatus", ChatActions::varifyOutpatStatus);
@@ -222,6 +225,49 @@ final class ChatActions {
                     "toAccount", to, "revokeTime", Records.now()));
         }
         return Reply.ok();
+    }
+
+    /**
+     * csc/queryHisChatMediaList(id, mscUniqueId, queryType 0 around it / -1 earlier / 1 later,
+     * limit) -> ChatMediaBean {chatMediaList: [{mscUniqueId, fileId, fileType 2 picture / 3 video,
+     * videoTime}]}: the pictures and videos of the doctor's conversation that holds the message, as
+     * the IM service archives them (not those taken back); earlier ones nearest first.
+     */
+    static Reply queryHisChatMediaList(Request req) {
+        Store store = req.store();
+        String me = Records.str(req.requireDoctor(), "userIdSign");
+        Map<String, Object> msg = store.find("chatMedia", "mscUniqueId", req.required("mscUniqueId", "缺少消息ID"));
+        if (msg == null || !me.equals(Records.str(msg, "fromAccount")) && !me.equals(Records.str(msg, "toAccount"))) {
+            throw new Fail("消息不存在");
+        }
+        String peer = me.equals(Records.str(msg, "fromAccount")) ? Records.str(msg, "toAccount") : Records.str(msg, "fromAccount");
+        List<Map<String, Object>> media = new ArrayList<>();
+        for (Map<String, Object> m : store.table("chatMedia")) {
+            String from = Records.str(m, "fromAccount");
+            String to = Records.str(m, "toAccount");
+            if ((me.equals(from) && peer.equals(to) || peer.equals(from) && me.equals(to))
+                    && store.find("revokedMessages", "mscUniqueId", m.get("mscUniqueId")) == null || m == msg) {
+                media.add(m);
+            }
+        }
+        Collections.sort(media, (a, b) -> Records.str(a, "sendTime").compareTo(Records.str(b, "sendTime")));
+        int at = media.indexOf(msg);
+        int limit = req.limit();
+        List<Map<String, Object>> page;
+        if ("-1".equals(req.str("queryType"))) {
+            page = new ArrayList<>(media.subList(Math.max(0, at - limit), at));
+            Collections.reverse(page);
+        } else if ("1".equals(req.str("queryType"))) {
+            page = media.subList(at + 1, Math.min(media.size(), at + 1 + limit));
+        } else {
+            int from = Math.max(0, Math.min(at - limit / 2, media.size() - limit));
+            page = media.subList(from, Math.min(media.size(), from + limit));
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : page) {
+            out.add(Records.pick(m, "mscUniqueId", "fileId", "fileType", "videoTime"));
+        }
+        return Reply.ok().put("chatMediaList", out);
     }
 
     // ---------------------------------------------------------------- call-back

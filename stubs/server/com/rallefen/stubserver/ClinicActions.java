@@ -3,8 +3,9 @@
  * (the applying doctor, applyDocId) books patients with remote experts (regDocId); the clinic's
  * lists (today's waits, booked patients, registration records), calling a patient in, passing,
  * entering the visit, signing in with the visit code, applying to pay, cancelling, the detail, the
- * expert's guidance and the evaluation; finding experts; the case materials of a visit (upload,
- * list, delete, ECG, DICOM); and the older remote clinic (room duties, registering a patient).
+ * expert's guidance and the evaluation, the reminders of a registration to pay, to upload to or to
+ * evaluate; finding experts; the case materials of a visit (upload, list, delete, ECG, DICOM) and
+ * those of a chat consultation; and the older remote clinic (room duties, registering a patient).
  *
  * editRegRec, passVisit and queryOutPatRepRecs are shared with the expert room: a registration the
  * asking doctor receives as the expert (docId) is answered by ExpertActions.
@@ -25,7 +26,12 @@
  * {ondutyId, roomId, doctorId, ondutyStatus 1 on duty / 2 stopped, hasOver, feeId, fee};
  * "outpatReports" {repId, regRecId, realId (the diagnosis, prescription or guidance id), repType 1
  * diagnosis / 2 prescription / 3 guidance, repTime, diagDesc, expertSuggesst, prescr {prescrStatus
- * 0 valid / 1 void, prestypeId 1 western / 2 herbal, dragList}}; "evaluations" (saved evaluations);
+ * 0 valid / 1 void, prestypeId 1 western / 2 herbal, dragList}; a prescription's page is built from
+ * its "prescrs" row, as ExpertActions keeps them}; "evaluations" (saved evaluations,
+ * regRecId = a rehab record's guidRecId when serviceTypeId is 20; rehab records are RecoverActions'
+ * "recoRegists", read here); "zxConsultions" (patients' consultations a chat card asks materials for:
+ * {desconMainId, docId, memberName, famRela, descText, conTime, advices [{conTime, doctorName,
+ * medcAdvice, descText, historyPre, historyPast, demand}]}, their materials serviceTypeId 1);
  * "materials" {materialId, recId, serviceTypeId, fileId, fileType 1 image / 4 video, isBr 1 = uploaded by a doctor, fileLength,
  * materialTypeId, materialTypeName, materialTypeIdx, materialTypeNamex, materialDate, uploadTime,
  * uploaderId}; "materialTypes" {materialTypeId, materialTypeName, parentId}; "ecgMaterials"
@@ -37,6 +43,7 @@
 package com.rallefen.stubserver;
 
 import java.math.BigDecimal;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,6 +76,9 @@ final class ClinicActions {
         add(r, "doc", "queryOutpatDetForEval", ClinicActions::queryOutpatDetForEval);
         add(r, "doc", "queryOutpatEvaluate", ClinicActions::queryOutpatEvaluate);
         add(r, "doc", "saveOutpatEvaluate", ClinicActions::saveOutpatEvaluate);
+        // the reminders of a registration to pay, to upload materials to or to evaluate
+        add(r, "doc", "queryOrderAndRecStatus", ClinicActions::queryOrderAndRecStatus);
+        add(r, "doc", "queryRegisterPj", ClinicActions::queryRegisterPj);
         // registration records (job 19)
         add(r, "doc", "queryOutPatReList", ClinicActions::queryOutPatReList);
         add(r, "doc", "queryOutPatDocRoomList", ClinicActions::queryOutPatDocRoomList);
@@ -83,6 +93,7 @@ final class ClinicActions {
         add(r, "doc", "deleteConMaterial", ClinicActions::deleteConMaterial);
         add(r, "doc", "queryEcgMaterials", ClinicActions::queryEcgMaterials);
         add(r, "csc", "queryOutpatRecMeVideo", ClinicActions::queryOutpatRecMeVideo);
+        add(r, "mem", "queryZxConsultion", ClinicActions::queryZxConsultion);
         // older remote clinic (job 25)
         add(r, "doc", "pageQueryAllRoomDuties", ClinicActions::pageQueryAllRoomDuties);
         add(r, "doc", "saveRegister", ClinicActions::saveRegister);
@@ -510,6 +521,25 @@ final class ClinicActions {
     }
 
     /**
+     * queryOrderAndRecStatus(docId, regRecId) -> RecordPayState {payStatusId 1 to pay / 2 paid / 6
+     * cancelled, visitStatus}: what a reminder checks before paying or uploading.
+     */
+    static Reply queryOrderAndRecStatus(Request req) {
+        int s = status(reg(req, me(req)));
+        return Reply.ok().put("visitStatus", s).put("payStatusId", s == 5 ? 6 : s == 0 ? 1 : 2);
+    }
+
+    /** queryRegisterPj(docId, regRecId) -> RegisterPj {rec}: the finished visit the reminder offers to evaluate. */
+    static Reply queryRegisterPj(Request req) {
+        Map<String, Object> reg = reg(req, me(req));
+        Map<String, Object> rec = Records.pick(recOut(req.store(), reg), "regRecNo", "applyOrgName", "memberName", "sex",
+                "ageStr", "isReturn");
+        rec.put("regRecId", Records.num(reg, "regRecId", 0));
+        rec.put("sexId", Records.num(reg, "sexId", 0));
+        return Reply.ok().put("rec", rec);
+    }
+
+    /**
      * queryOutPatRepRecs(docId, flag, regRecId) -> ClinicGuidBean {repRecCz (the diagnoses,
      * prescriptions and guidance the expert wrote for this visit), repRecFz (those of its return visit)}.
      */
@@ -544,10 +574,20 @@ final class ClinicActions {
         return Reply.ok().put("rec", out);
     }
 
-    /** queryOutpatEvaluate(docId, serviceTypeId, regRecId) -> EvaluateBean {evaluate}: the saved evaluation. */
+    /**
+     * queryOutpatEvaluate(docId, serviceTypeId 6 clinic / 20 rehab, regRecId (a rehab record's
+     * guidRecId)) -> EvaluateBean {evaluate}: the saved evaluation, with the visit's patient and doctor.
+     */
     static Reply queryOutpatEvaluate(Request req) {
-        Map<String, Object> reg = reg(req, me(req));
-        Map<String, Object> eva = req.store().find("evaluations", "regRecId", Records.str(reg, "regRecId"));
+        boolean rehab = "20".equals(req.str("serviceTypeId"));
+        Map<String, Object> reg = rehab ? rehabRecord(req) : reg(req, me(req));
+        String id = Records.str(reg, rehab ? "guidRecId" : "regRecId");
+        Map<String, Object> eva = null;
+        for (Map<String, Object> e : req.store().findAll("evaluations", "regRecId", id)) {
+            if (rehab == "20".equals(Records.str(e, "serviceTypeId"))) {
+                eva = e;
+            }
+        }
         if (eva == null) {
             throw new Fail("暂无评价");
         }
@@ -556,6 +596,22 @@ final class ClinicActions {
             out.put(k, reg.get(k));
         }
         return Reply.ok().put("evaluate", out);
+    }
+
+    /** The doctor's rehab record (RecoverActions' "recoRegists") with its doctor and end time as a visit's fields. */
+    private static Map<String, Object> rehabRecord(Request req) {
+        Map<String, Object> doc = req.requireDoctor();
+        Map<String, Object> rec = req.store().find("recoRegists", "guidRecId", req.required("regRecId", "缺少康复记录"));
+        if (rec == null || !Records.str(doc, "docId").equals(Records.str(rec, "docId"))) {
+            throw new Fail("康复记录不存在");
+        }
+        Map<String, Object> out = Records.copy(rec);
+        out.put("visitTime", Records.str(rec, "endTime"));
+        out.put("regDocId", Records.str(doc, "docId"));
+        out.put("regDocName", Records.str(doc, "docName"));
+        out.put("titleName", Records.str(doc, "jobTitle"));
+        out.put("regOrgName", Records.str(doc, "orgName"));
+        return out;
     }
 
     /**
@@ -874,6 +930,33 @@ final class ClinicActions {
             out.add(row);
         }
         return Reply.ok().put("viewUrl", MeActions.base(req) + "/dicom/viewer.html").put("medvideoList", out);
+    }
+
+    /**
+     * queryZxConsultion(mid, desconMainId) -> RecordDetailBean {consultion {desconMainId, conTime
+     * (ms), famRela, memberName, descText, doctorName, advices, materials}}: a patient's consultation
+     * the chat card asks materials for, with the materials uploaded to it (serviceTypeId 1).
+     */
+    static Reply queryZxConsultion(Request req) {
+        Map<String, Object> doc = req.store().doctor(req.str("mid"));
+        Map<String, Object> con = req.store().find("zxConsultions", "desconMainId", req.required("desconMainId", "缺少咨询记录"));
+        if (doc == null || con == null || !Records.str(doc, "docId").equals(Records.str(con, "docId"))) {
+            throw new Fail("咨询记录不存在");
+        }
+        Map<String, Object> out = Records.pick(con, "famRela", "memberName", "descText", "advices");
+        out.put("desconMainId", Records.num(con, "desconMainId", 0));
+        out.put("doctorName", Records.str(doc, "docName"));
+        try {
+            out.put("conTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(Records.str(con, "conTime")).getTime());
+        } catch (ParseException e) {
+            throw new IllegalStateException(e);
+        }
+        List<Map<String, Object>> files = new ArrayList<>();
+        for (Map<String, Object> m : materials(req.store(), Records.str(con, "desconMainId"), "1")) {
+            files.add(Records.pick(m, "materialId", "fileId", "fileType", "fileLength"));
+        }
+        out.put("materials", files);
+        return Reply.ok().put("consultion", out);
     }
 
     // ---------------------------------------------------------------- older remote clinic

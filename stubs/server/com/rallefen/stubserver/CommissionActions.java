@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend, module "commission" (the doctor's wallet): the balance overview,
- * the wallet records (income and withdrawals) with their filters and details, withdrawing to a
- * bank card or WeChat, bank cards, and the withdrawal password.
+ * the wallet records (income and withdrawals) with their filters and details, the appointment
+ * behind a mobile-healthcare commission, withdrawing to a bank card or WeChat, bank cards, and the
+ * withdrawal password.
  *
  * Data: doctor fields walletBalance (what may be withdrawn; MeActions shows it too), payPwdHash
  * (the withdrawal password's hash; a plain payPwd, as a seed or test may set it, is hashed on first
@@ -14,7 +15,12 @@
  * wechatNick, createTime, progressId 1 applied / 2 in transfer / 3 paid / 4 failed, failReason,
  * progress [{progressId, progressName, updateTime}]}; table "bankCards" (shared with MeActions:
  * {bankInfoId, docId, personName, cardNo, bankName, isDefault 0/1, createTime}); settings
- * minWithdrawAmount, wechatWithdraw (1 = WeChat payout offered), reflectRule (the rules' text).
+ * minWithdrawAmount, wechatWithdraw (1 = WeChat payout offered), reflectRule (the rules' text);
+ * table "appointRecs" (the mobile-healthcare appointments behind commissions of serviceTypeId 21,
+ * relateRecId = appointRecId: {appointRecId, docId, appointStatus 0 in service / 1 done / 2
+ * cancelled, createTime, comTime, salesmanName, salesmanTelNo, services [{servicelistId, billId,
+ * createTime, memberName, sex, ageStr, telNo, serviceStatus 0 to serve / 1 done, dueAmount,
+ * actAmount, mmServiceItemList [{serviceitemName, quantity, realPrice}]}]}).
  */
 package com.rallefen.stubserver;
 
@@ -41,6 +47,7 @@ final class CommissionActions {
         r.json("doc", "queryComDetailList", CommissionActions::queryComDetailList);
         r.json("doc", "queryComDetailInfo", CommissionActions::queryComDetailInfo);
         r.json("doc", "queryTags", CommissionActions::queryTags);
+        r.json("doc", "selectAppointInfo", CommissionActions::selectAppointInfo);
         r.json("doc", "queryReflectBalance", CommissionActions::queryReflectBalance);
         r.json("doc", "queryReflectRule", CommissionActions::queryReflectRule);
         r.json("doc", "saveReflect", CommissionActions::saveReflect);
@@ -193,6 +200,39 @@ final class CommissionActions {
         }
         return Reply.ok().put("recs", req.page(rows)).put("totalIn", in).put("totalOut", out)
                 .put("totalCount", rows.size());
+    }
+
+    /**
+     * selectAppointInfo(doctorId, appointRecId, start, limit) -> AppointInfoBean {appointRecInfo
+     * {appointStatus, appointStatusStr, createTime, comTime, salesmanName, salesmanTelNo,
+     * totalCount, mmServiceList (the page asked for)}}: the mobile-healthcare appointment behind a
+     * commission (serviceTypeId 21) with the services done for its patients.
+     */
+    static Reply selectAppointInfo(Request req) {
+        Map<String, Object> doc = req.requireDoctor();
+        Map<String, Object> appoint = req.store().find("appointRecs", "appointRecId", req.required("appointRecId", "缺少预约记录"));
+        if (appoint == null || !Records.str(doc, "docId").equals(Records.str(appoint, "docId"))) {
+            throw new Fail("预约记录不存在");
+        }
+        long status = Records.num(appoint, "appointStatus", 0);
+        Map<String, Object> info = Records.pick(appoint, "createTime", "comTime", "salesmanName", "salesmanTelNo");
+        info.put("appointStatus", status);
+        info.put("appointStatusStr", status == 1 ? "已完成" : status == 2 ? "已取消" : "服务中");
+        List<Map<String, Object>> services = new ArrayList<>();
+        Object stored = appoint.get("services");
+        for (Object o : stored instanceof List ? (List<?>) stored : new ArrayList<Object>()) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> row = Records.copy((Map<String, Object>) o);
+            long serviceStatus = Records.num(row, "serviceStatus", 0);
+            row.put("serviceStatus", serviceStatus);
+            row.put("serviceStatusStr", serviceStatus == 1 ? "已完成" : "待服务");
+            row.put("dueAmount", MeActions.money(Records.str(row, "dueAmount")));
+            row.put("actAmount", MeActions.money(Records.str(row, "actAmount")));
+            services.add(row);
+        }
+        info.put("totalCount", services.size());
+        info.put("mmServiceList", req.page(services));
+        return Reply.ok().put("appointRecInfo", info);
     }
 
     /** queryTags(docId) -> FlagsBean {tags: [{tagId, tagName}]}: the kinds of wallet records. */

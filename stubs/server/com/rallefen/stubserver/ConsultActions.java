@@ -2,7 +2,8 @@
  * Stand-in for the app's backend, module "doc" (remote consultation, 远程会诊): the consultation
  * list and detail (selectConListForPad, selectConInfo), a new request (saveConHzInfo), inviting
  * experts (updateConHzInfo, which bills the new experts' fees), cancelling or finishing
- * (upConStatus), the report (selectRepInfo, savaConBgist), the expert picker (queryHzExpers,
+ * (upConStatus), the report (selectRepInfo, savaConBgist), the chart of the indicators in its
+ * materials (selectConChartData), the expert picker (queryHzExpers,
  * querySubjects) and the patient picker by phone (queryMemberByPhone, table "patients").
  *
  * Data (seed-consult.json): table "conRecs" {conRecId, docId (the applying doctor), appPeoName,
@@ -12,7 +13,10 @@
  * billId, experts: [{doctorId, doctorName, titleId, jobName, deptName, feeId, feeName, realPrice,
  * payStatusId 1 unpaid / 2 paid}], repId, repContent, deleteFlag}; table "hzExperts" (the experts
  * that can be invited: {doctorId, doctorName, titleId, titleName, busdeptId, busdeptName, orgId,
- * orgName, fileId, feeId, feeName, price}); table "hzSubjects" {busdeptId, busdeptName, orgId}.
+ * orgName, fileId, feeId, feeName, price}); table "hzSubjects" {busdeptId, busdeptName, orgId};
+ * a consultation's materials are ClinicActions' "materials" rows (recId = conRecId), a report's
+ * indicator values in statVals [{statitemId, val}], the indicators in table "statItems"
+ * {statitemId, statitemName}.
  * The fees of invited experts become a bill in PayActions' "bills" table (serviceTypeId "2",
  * relationId = conRecId); once StubServer.markOrderPaid pays its order, the experts count as paid
  * and a consultation waiting for payment goes on to 待会诊.
@@ -22,6 +26,7 @@ package com.rallefen.stubserver;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,6 +43,7 @@ final class ConsultActions {
         r.json("doc", "upConStatus", ConsultActions::upConStatus);
         r.json("doc", "selectRepInfo", ConsultActions::selectRepInfo);
         r.json("doc", "savaConBgist", ConsultActions::savaConBgist);
+        r.json("doc", "selectConChartData", ConsultActions::selectConChartData);
         r.json("doc", "queryHzExpers", ConsultActions::queryHzExpers);
         r.json("doc", "querySubjects", ConsultActions::querySubjects);
         r.json("doc", "queryMemberByPhone", ConsultActions::queryMemberByPhone);
@@ -100,6 +106,15 @@ final class ConsultActions {
             throw new Fail("会诊记录不存在");
         }
         settle(req.store(), con);
+        return con;
+    }
+
+    /** The consultation (conRecId) of a doctor who applied for it or is invited to it, or a failure answer. */
+    private static Map<String, Object> ownCon(Request req, String docId) {
+        Map<String, Object> con = con(req, docId, req.required("conRecId", "缺少会诊记录"));
+        if (!docId.equals(Records.str(con, "docId")) && !isExpert(con, docId)) {
+            throw new Fail("您不是此次会诊的医生");
+        }
         return con;
     }
 
@@ -386,12 +401,8 @@ final class ConsultActions {
      */
     static Reply savaConBgist(Request req) {
         Store store = req.store();
-        Map<String, Object> doc = req.requireDoctor();
-        String docId = Records.str(doc, "docId");
-        Map<String, Object> con = con(req, docId, req.required("conRecId", "缺少会诊记录"));
-        if (!docId.equals(Records.str(con, "docId")) && !isExpert(con, docId)) {
-            throw new Fail("您不是此次会诊的医生");
-        }
+        String docId = Records.str(req.requireDoctor(), "docId");
+        Map<String, Object> con = ownCon(req, docId);
         long status = Records.num(con, "conStatusId", 0);
         if (status != 3 && status != 5) {
             throw new Fail("会诊" + statusName(status) + "，不能填写报告");
@@ -409,6 +420,65 @@ final class ConsultActions {
         con.put("repDocId", docId);
         con.put("repTime", Records.now());
         return Reply.ok().put("repId", repId);
+    }
+
+    /**
+     * selectConChartData(docId, conRecId[, materialTypeId, statitemId]) -> ConsulationGraphBean
+     * {conzbBean {zlTypeList: [{materialTypeId, materialTypeName, zbList: [{materialTypeId,
+     * statitemId, statitemName}]}], conBeanquxian: [{materialDate, val}]}}: the indicators read from
+     * the consultation's materials, by material type, and the values of the one asked for (the
+     * first when none is), oldest first.
+     */
+    @SuppressWarnings("unchecked")
+    static Reply selectConChartData(Request req) {
+        Store store = req.store();
+        Map<String, Object> con = ownCon(req, Records.str(req.requireDoctor(), "docId"));
+        List<Map<String, Object>> materials = new ArrayList<>();
+        for (Map<String, Object> m : store.findAll("materials", "recId", Records.str(con, "conRecId"))) {
+            if (Records.num(m, "deleteFlag", 0) != 1 && m.get("statVals") instanceof List) {
+                materials.add(m);
+            }
+        }
+        Collections.sort(materials, (a, b) -> Records.str(a, "materialDate").compareTo(Records.str(b, "materialDate")));
+        Map<String, Map<String, Object>> types = new LinkedHashMap<>();
+        for (Map<String, Object> m : materials) {
+            Map<String, Object> type = types.get(Records.str(m, "materialTypeIdx"));
+            if (type == null) {
+                type = Records.of("materialTypeId", Records.num(m, "materialTypeIdx", 0), "materialTypeName",
+                        Records.str(m, "materialTypeNamex"), "zbList", new ArrayList<Map<String, Object>>());
+                types.put(Records.str(m, "materialTypeIdx"), type);
+            }
+            List<Map<String, Object>> items = (List<Map<String, Object>>) type.get("zbList");
+            for (Map<String, Object> v : (List<Map<String, Object>>) m.get("statVals")) {
+                Map<String, Object> item = store.find("statItems", "statitemId", v.get("statitemId"));
+                boolean listed = false;
+                for (Map<String, Object> i : items) {
+                    listed |= Records.str(i, "statitemId").equals(Records.str(item, "statitemId"));
+                }
+                if (item != null && !listed) {
+                    items.add(Records.of("materialTypeId", type.get("materialTypeId"), "statitemId",
+                            Records.str(item, "statitemId"), "statitemName", Records.str(item, "statitemName")));
+                }
+            }
+        }
+        String typeId = req.str("materialTypeId");
+        String itemId = req.str("statitemId");
+        if (Records.isEmpty(itemId) && !types.isEmpty()) {
+            Map<String, Object> first = types.values().iterator().next();
+            typeId = Records.str(first, "materialTypeId");
+            List<Map<String, Object>> items = (List<Map<String, Object>>) first.get("zbList");
+            itemId = items.isEmpty() ? null : Records.str(items.get(0), "statitemId");
+        }
+        List<Map<String, Object>> curve = new ArrayList<>();
+        for (Map<String, Object> m : materials) {
+            for (Map<String, Object> v : (List<Map<String, Object>>) m.get("statVals")) {
+                if (itemId != null && itemId.equals(Records.str(v, "statitemId"))
+                        && (Records.isEmpty(typeId) || typeId.equals(Records.str(m, "materialTypeIdx")))) {
+                    curve.add(Records.of("materialDate", Records.str(m, "materialDate"), "val", v.get("val")));
+                }
+            }
+        }
+        return Reply.ok().put("conzbBean", Records.of("zlTypeList", new ArrayList<>(types.values()), "conBeanquxian", curve));
     }
 
     /**

@@ -6,9 +6,10 @@
  * (saveExpertSuggest, queryOutpatRepmodels, saveRepModel, deleteRepModel), western and herbal
  * prescriptions and prescription templates (queryWestDrugList, queryChineseDrugList,
  * queryDrugDetail, saveWmp, saveTcm, queryHasTrpi, queryTrpiList, queryXyTrpi, queryZyTrpi,
- * deleteTrpi), which visits hold a patient's materials (queryOutpatDetForMaterial) and the
- * expert's duty sections (queryOndutyExpert, queryOndutyRecs, startReceivePatient,
- * stopReceivePatient).
+ * deleteTrpi) and the prescription pages (queryWmp, queryTcm), which visits hold a patient's
+ * materials (queryOutpatDetForMaterial), the expert's duty sections (queryOndutyExpert,
+ * queryOndutyRecs, startReceivePatient, stopReceivePatient) and the new-patient reminder
+ * (queryOutpatDetForCall, saveReadNewPatient: readNewTime).
  *
  * Data (seed-expert.json): table "regRecs" (shared with the clinic actions; the expert rows add
  * {visitStatus 1 waiting / 2 in the visit / 3 finished, sortNo (queue order), ageStr, sex, sexId,
@@ -77,6 +78,10 @@ final class ExpertActions {
         r.json("doc", "queryOndutyRecs", ExpertActions::queryOndutyRecs);
         r.json("doc", "startReceivePatient", ExpertActions::startReceivePatient);
         r.json("doc", "stopReceivePatient", ExpertActions::stopReceivePatient);
+        r.json("doc", "queryOutpatDetForCall", ExpertActions::queryOutpatDetForCall);
+        r.json("doc", "saveReadNewPatient", ExpertActions::saveReadNewPatient);
+        r.html("doc", "queryWmp", prescriptionPage(1));
+        r.html("doc", "queryTcm", prescriptionPage(2));
         // also called by the online clinic's screens (whichever module registers first answers)
         shared(r, "passVisit", ExpertActions::passVisit);
         shared(r, "editRegRec", ExpertActions::editRegRec);
@@ -221,6 +226,30 @@ final class ExpertActions {
         out.put("meetingNo", Records.str(doc, "meetingNo"));
         out.put("meetingPw", Records.str(doc, "meetingPw"));
         return out;
+    }
+
+    /**
+     * queryOutpatDetForCall(docId, regRecId) -> OutPatDetForCall {rec {regRecNo, memberName, sex,
+     * sexId, ageStr, applyOrgName, isReturn}}: the new patient a reminder tells the expert of.
+     */
+    static Reply queryOutpatDetForCall(Request req) {
+        Map<String, Object> doc = req.requireDoctor();
+        Map<String, Object> reg = ownReg(req.store(), doc, req.str("regRecId"));
+        Map<String, Object> patient = req.store().find("patients", "pid", reg.get("pid"));
+        Map<String, Object> rec = Records.pick(reg, "regRecNo", "memberName", "applyOrgName");
+        rec.put("ageStr", ageStr(reg, patient));
+        rec.put("sex", sex(reg, patient));
+        rec.put("sexId", sexId(reg, patient));
+        rec.put("isReturn", Records.num(reg, "isReturn", 0));
+        return Reply.ok().put("rec", rec);
+    }
+
+    /** saveReadNewPatient(docId, regRecId) -> ReturnBase: the expert was shown the new patient. */
+    static Reply saveReadNewPatient(Request req) {
+        Map<String, Object> doc = req.requireDoctor();
+        Map<String, Object> reg = ownReg(req.store(), doc, req.str("regRecId"));
+        reg.put("readNewTime", Records.now());
+        return Reply.ok();
     }
 
     // ---------------------------------------------------------------- records
@@ -1007,6 +1036,64 @@ final class ExpertActions {
             return Records.str(plan, "roomName");
         }
         return "";
+    }
+
+    /**
+     * queryWmp / queryTcm(typeId, id, version, appVersion, prescrId) -> the prescription (处方笺)
+     * of a visit the doctor holds (as expert or applying doctor) as a page: western (prestypeId 1)
+     * or herbal (2), with the patient, the diagnosis (the visit's, or the clinic guidance's), the
+     * drugs and their use, the doctor and whether it is void.
+     */
+    private static Action prescriptionPage(long prestypeId) {
+        return req -> {
+            Store store = req.store();
+            Map<String, Object> doc = req.doctor();
+            Map<String, Object> p = store.find("prescrs", "prescrId", req.str("prescrId"));
+            Map<String, Object> reg = p == null ? null : store.find("regRecs", "regRecId", p.get("regRecId"));
+            String me = Records.str(doc, "docId");
+            if (doc == null || reg == null || Records.num(p, "prestypeId", 1) != prestypeId
+                    || !me.equals(Records.str(reg, "docId")) && !me.equals(Records.str(reg, "applyDocId"))) {
+                return Reply.error(404, "处方不存在");
+            }
+            Map<String, Object> patient = store.find("patients", "pid", reg.get("pid"));
+            List<String> lines = new ArrayList<>();
+            lines.add("姓名：" + nz(Records.str(reg, "memberName")) + "　性别：" + sex(reg, patient) + "　年龄：" + ageStr(reg, patient));
+            StringBuilder diag = new StringBuilder();
+            for (Map<String, Object> d : list(reg, "diagnosis")) {
+                diag.append(diag.length() == 0 ? "" : "、").append(Records.str(d, "sickName"));
+            }
+            for (Map<String, Object> rep : store.findAll("outpatReports", "regRecId", reg.get("regRecId"))) {
+                if (Records.num(rep, "repType", 0) == 1) {
+                    diag.append(diag.length() == 0 ? "" : "、").append(Records.str(rep, "diagDesc"));
+                }
+            }
+            lines.add("诊断：" + diag);
+            lines.add("Rp.");
+            for (Map<String, Object> d : list(p, "drugs")) {
+                lines.add(prestypeId == 1
+                        ? Records.str(d, "drugName") + " " + nz(Records.str(d, "spec")) + " ×" + Records.str(d, "quanlity")
+                        + nz(Records.str(d, "unitName")) + "　用法：" + nz(Records.str(d, "medrouteName")) + " 每次"
+                        + Records.str(d, "unitNum") + nz(Records.str(d, "basicUnitName")) + " "
+                        + nz(Records.str(d, "treateRateName")) + " 共" + Records.str(d, "days") + "天"
+                        : Records.str(d, "drugName") + " " + Records.str(d, "unitNum") + nz(Records.str(d, "basicUnitName"))
+                        + (Records.isEmpty(Records.str(d, "footnoteName")) ? "" : "（" + Records.str(d, "footnoteName") + "）"));
+            }
+            if (prestypeId == 2) {
+                lines.add("共" + Records.str(p, "chmedNum") + "付　用法：" + nz(Records.str(p, "usageName")) + "　煎法："
+                        + nz(Records.str(p, "medDecocName")) + "　频次：" + nz(Records.str(p, "treateRateName")));
+            }
+            Map<String, Object> by = store.doctor(Records.str(p, "docId"));
+            String name = by != null ? Records.str(by, "docName") : Records.str(reg, "regDocName");
+            String org = by != null ? Records.str(by, "orgName") : Records.str(reg, "regOrgName");
+            lines.add("医师：" + nz(name) + "　" + nz(org));
+            String time = Records.str(p, "createTime");
+            lines.add("开方时间：" + (Records.isEmpty(time) ? nz(Records.str(reg, "endTime")) : time));
+            if (Records.num(p, "prescrStatus", 0) == 1) {
+                lines.add("本处方已作废");
+            }
+            return Reply.html(PageActions.render(Records.of("title", prestypeId == 1 ? "西药处方笺" : "中药处方笺",
+                    "paragraphs", lines)));
+        };
     }
 
     // ---------------------------------------------------------------- helpers

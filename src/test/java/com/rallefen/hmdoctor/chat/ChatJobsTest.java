@@ -26,11 +26,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.rallefen.android.shinowxmpp.XmppService;
@@ -43,7 +45,13 @@ import com.rallefen.hmdoctor.chat.broadcase.ConTimeOutBroadcast;
 import com.rallefen.hmdoctor.chat.call.ImLoginManager;
 import com.rallefen.hmdoctor.chat.util.XmppDeploy;
 import com.rallefen.hmdoctor.chat.util.XmppServiceUtils;
+import com.rallefen.hmdoctor.clinic.activity.CallReminderActivity;
 import com.rallefen.hmdoctor.clinic.activity.ClinicDetailActivity;
+import com.rallefen.hmdoctor.clinic.activity.EvaReminderActivity;
+import com.rallefen.hmdoctor.clinic.activity.EvaluateActivity;
+import com.rallefen.hmdoctor.clinic.activity.PayReminderActivity;
+import com.rallefen.hmdoctor.clinic.activity.RecordDetailActivity;
+import com.rallefen.hmdoctor.clinic.activity.UpDataReminderActivity;
 import com.rallefen.hmdoctor.commission.activity.CheckInFeeActivity;
 import com.rallefen.hmdoctor.common.activity.HintActivity;
 import com.rallefen.hmdoctor.common.activity.MsgRemindActivity;
@@ -51,7 +59,10 @@ import com.rallefen.hmdoctor.common.activity.SystemMessageActivity;
 import com.rallefen.hmdoctor.common.utils.CallDialogUtils;
 import com.rallefen.hmdoctor.main.activity.LoginActivity;
 import com.rallefen.hmdoctor.main.activity.MainActivity;
+import com.rallefen.hmdoctor.main.activity.PreferentialActivity;
+import com.rallefen.hmdoctor.picturevideoviewer.activity.PicAndVideoViewerActivity;
 import com.rallefen.hmdoctor.remotebtype.activity.RemoteReminderActivity;
+import com.rallefen.stubserver.Records;
 import com.rallefen.stubserver.StubServer;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -408,6 +419,60 @@ public class ChatJobsTest {
         assertTrue(json, json.contains("\"t\":511") && json.contains("\"vd\":\"" + result.getStringExtra("vd") + "\""));
     }
 
+    /** Job 9: a customer-service account ('c') opens the customer-service chat, not a patient's. */
+    @Test
+    public void customerServiceConversationOpensTheServiceChat() {
+        MainActivity main = signInToIm();
+        TIMManager.getInstance().deliverC2CMessage("cskf_001", text("您好，请问有什么可以帮您"));
+        ChatActivity chat = openChatFromMessageTab(main);
+        assertTrue(chat.getIntent().getBooleanExtra("isKefu", false));
+    }
+
+    /** Job 9: a patient's card asking for materials opens the consultation with its advice and the materials stored. */
+    @Test
+    public void materialsCardOpensTheConsultation() {
+        MainActivity main = signInToIm();
+        TIMManager.getInstance().deliverC2CMessage(PATIENT, custom("{\"t\":508,\"d\":{\"id\":\"67001\"}}", "补充资料"));
+        ChatActivity chat = openChatFromMessageTab(main);
+        ListView messages = chat.findViewById(R.id.list);
+        Backend.waitFor("the card", () -> messages.getAdapter().getCount() == 1);
+        messages.getAdapter().getView(0, null, messages).findViewById(R.id.leftMessage).performClick();
+        // not drawn: the material cells' layout (view_recorddetaildata_item) holds the picture in a LinearLayout, to which
+        // the adapter gives RelativeLayout parameters, and measuring the grid fails
+        ActivityController<RecordDetailActivity> screen = Robolectric.buildActivity(RecordDetailActivity.class,
+                started(RecordDetailActivity.class)).create().start().resume();
+        opened.add(screen);
+        Activity record = screen.get();
+        Backend.waitFor("the consultation", () -> "( 李秀英 )".contentEquals(((TextView) record.findViewById(R.id.tv_patient_name)).getText()));
+        assertEquals("本人", ((TextView) record.findViewById(R.id.tv_famrela_mrd)).getText().toString());
+        ListView advices = record.findViewById(R.id.flv_docdesc_mrd);
+        assertEquals(1, advices.getAdapter().getCount());
+        assertNotNull(find(advices.getAdapter().getView(0, null, advices), TextView.class, "请上传近一周的血压记录和近期心电图，便于调整用药。"));
+        assertEquals(2, ((GridView) record.findViewById(R.id.mgv_data_mrd)).getAdapter().getCount()); // one material and the add cell
+    }
+
+    /** Job 9: a picture in the chat opens the viewer on the pictures and videos of that conversation. */
+    @Test
+    public void chatPictureOpensTheConversationsMedia() {
+        MainActivity main = signInToIm();
+        TIMMessage picture = TIMManager.getInstance().deliverC2CMessage(PATIENT, custom("{\"t\":514,\"d\":{\"fileId\":\"1001\"}}", "[图片]"));
+        // the IM service archives the picture, as it does each one sent in a chat
+        synchronized (server.store()) {
+            server.store().table("chatMedia").add(Records.of("mscUniqueId", picture.getSeq() + "_" + picture.getRand() + "_"
+                    + picture.timestamp(), "fromAccount", PATIENT, "toAccount", "hmdoc_20001", "fileId", "1001", "fileType", 2L,
+                    "videoTime", 0L, "sendTime", Records.now()));
+        }
+        ChatActivity chat = openChatFromMessageTab(main);
+        ListView messages = chat.findViewById(R.id.list);
+        Backend.waitFor("the picture", () -> messages.getAdapter().getCount() == 1);
+        messages.getAdapter().getView(0, null, messages).findViewById(R.id.leftMessage).performClick();
+        Activity viewer = open(PicAndVideoViewerActivity.class);
+        ViewPager pages = viewer.findViewById(R.id.pic_video_vp);
+        // the two pictures sent in this conversation before, then this one, shown
+        Backend.waitFor("the conversation's pictures", () -> pages.getAdapter().getCount() == 3);
+        assertEquals(2, pages.getCurrentItem());
+    }
+
     // ---------------------------------------------------------------- job 10
 
     /** Job 10: the system conversation opens its message list; a row opens the record, or says it was deleted. */
@@ -503,6 +568,43 @@ public class ChatJobsTest {
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             assertFalse(RemoteReminderActivity.class.getName().equals(next.getComponent().getClassName()));
         }
+    }
+
+    /** Job 69: the clinic reminders check the registration: one to pay goes on to paying, a finished one takes no upload. */
+    @Test
+    public void clinicRemindersFollowTheRegistrationsState() {
+        signInToIm();
+        TIMManager.getInstance().deliverC2CMessage("sysadmin", custom("{\"t\":141,\"d\":{\"\":\"61104\",\"age\":\"58岁\"}}", "远程门诊待支付"));
+        Activity pay = open(PayReminderActivity.class);
+        Backend.tap(pay.findViewById(R.id.btn_cancel)); // no materials: pay now
+        Intent paying = started(PreferentialActivity.class);
+        assertEquals("60.00", paying.getStringExtra("extra_money"));
+        assertEquals("61104", server.store().find("bills", "saleOrderId", paying.getStringExtra("extra_orderId")).get("relationId"));
+
+        TIMManager.getInstance().deliverC2CMessage("sysadmin", custom("{\"t\":143,\"d\":{\"\":\"61106\"}}", "远程门诊待上传资料"));
+        Activity upload = open(UpDataReminderActivity.class);
+        Backend.tap(upload.findViewById(R.id.tv_updata));
+        Backend.waitFor("the refusal", () -> "该门诊已就诊，不能上传".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(upload.isFinishing());
+    }
+
+    /** Job 69: the new-patient reminder shows the patient and notes it was read; the evaluation reminder opens the form. */
+    @Test
+    public void newPatientAndEvaluationRemindersShowTheVisit() {
+        signInToIm();
+        TIMManager.getInstance().deliverC2CMessage("sysadmin", custom("{\"t\":142,\"d\":{\"\":\"61001\",\"time\":\"5\"}}", "新患者"));
+        Activity call = open(CallReminderActivity.class);
+        Backend.waitFor("the patient", () -> "王建国".contentEquals(((TextView) call.findViewById(R.id.tv_name_callreminder)).getText()));
+        assertEquals("ZJ20240620001", ((TextView) call.findViewById(R.id.tv_code_callreminder)).getText().toString());
+        assertEquals("示例社区卫生服务中心", ((TextView) call.findViewById(R.id.tv_orgname_callreminder)).getText().toString());
+        Backend.waitFor("the reminder noted", () -> server.store().find("regRecs", "regRecId", "61001").get("readNewTime") != null);
+
+        TIMManager.getInstance().deliverC2CMessage("sysadmin", custom("{\"t\":163,\"d\":{\"\":\"61106\"}}", "就诊完成可评价"));
+        Activity eva = open(EvaReminderActivity.class);
+        Backend.waitFor("the visit", () -> "王建国".contentEquals(((TextView) eva.findViewById(R.id.tv_name_callreminder)).getText()));
+        assertEquals("示例互联网医院", ((TextView) eva.findViewById(R.id.tv_orgname_callreminder)).getText().toString());
+        Backend.tap(eva.findViewById(R.id.btn_makecall_callreminder));
+        assertEquals("61106", started(EvaluateActivity.class).getStringExtra("regRecId"));
     }
 
     // ---------------------------------------------------------------- job 70

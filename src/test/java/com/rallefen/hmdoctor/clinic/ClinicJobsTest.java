@@ -9,9 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,6 +54,7 @@ import com.rallefen.hmdoctor.consultation.bean.SearchItem;
 import com.rallefen.hmdoctor.main.activity.MainActivity;
 import com.rallefen.hmdoctor.main.activity.PreferentialActivity;
 import com.rallefen.hmdoctor.picturevideoviewer.activity.PicAndVideoViewerActivity;
+import com.rallefen.hmdoctor.recover.activity.RehabilitationReportDetailActivity;
 import com.rallefen.stubserver.Store;
 import com.rallefen.stubserver.StubServer;
 
@@ -58,6 +63,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
+import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -256,6 +262,9 @@ public class ClinicJobsTest {
         Intent prescription = nextStarted("the prescription page");
         assertEquals(WebBrowserActivity.class.getName(), prescription.getComponent().getClassName());
         assertTrue(prescription.getStringExtra("extra.url").endsWith("&prescrId=62101"));
+        String page = shownPage(prescription);
+        assertTrue(page, page.contains("姓名：王建国") && page.contains("诊断：原发性高血压2级")
+                && page.contains("苯磺酸氨氯地平片 5mg*7片 ×2盒　用法：口服 每次5mg 每日一次(qd) 共14天") && page.contains("医师：刘国华"));
 
         ViewGroup screen = (ViewGroup) ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0);
         TextView evaluate = screen.getChildAt(screen.getChildCount() - 1).findViewById(R.id.btn_right); // the screen's bottom bar
@@ -284,6 +293,71 @@ public class ClinicJobsTest {
         shadowOf(detail).receiveResult(ask, Activity.RESULT_OK, new Intent());
         Backend.waitFor("the evaluation shown", () -> "查看评价".equals(evaluate.getText().toString()));
         assertEquals(1, store.findAll("evaluations", "regRecId", "61106").size());
+    }
+
+    /** The text of the page a web screen opens, fetched through the screen's own pinned connection as its WebView does. */
+    public static String shownPage(Intent intent) {
+        WebBrowserActivity screen = Robolectric.buildActivity(WebBrowserActivity.class, intent).setup().get();
+        WebView web = webView(screen.getWindow().getDecorView());
+        Uri url = Uri.parse(intent.getStringExtra("extra.url"));
+        WebResourceResponse page = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, new WebResourceRequest() {
+            public Uri getUrl() {
+                return url;
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        });
+        assertNotNull("no page from " + url, page.getData());
+        try (Scanner in = new Scanner(page.getData(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A rehab record's evaluation (service type 20) is read from the rehab record and shown. */
+    @Test
+    public void rehabEvaluationIsShownFromTheRehabRecord() {
+        Backend.signIn();
+        Activity report = open(RehabilitationReportDetailActivity.class,
+                intent(RehabilitationReportDetailActivity.class).putExtra("guidRecId", "93102"));
+        View evaluation = report.findViewById(R.id.btn_toeva);
+        Backend.waitFor("the evaluation button", () -> evaluation.getVisibility() == View.VISIBLE);
+        Backend.tap(evaluation);
+        EvaluateActivity shown = open(EvaluateActivity.class, nextStarted("the evaluation"));
+        Backend.waitFor("the evaluation", () -> "康复指导很细致，膝关节活动明显好转。".equals(
+                ((EditText) shown.findViewById(R.id.et_content)).getText().toString()));
+        assertEquals("陈晓燕", ((TextView) shown.findViewById(R.id.tv_name_pat)).getText().toString());
+        assertEquals("张明远", ((TextView) shown.findViewById(R.id.tv_name_doc)).getText().toString());
     }
 
     @Test

@@ -15,13 +15,18 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.rallefen.hmdoctor.Backend;
 import com.rallefen.hmdoctor.R;
+import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
 import com.rallefen.hmdoctor.commission.activity.AlterPasswordActivity;
 import com.rallefen.hmdoctor.commission.activity.BankCardManagerActivity;
 import com.rallefen.hmdoctor.commission.activity.CommissionDetailActivity;
+import com.rallefen.hmdoctor.commission.activity.CommissionDetailActivity3;
 import com.rallefen.hmdoctor.commission.activity.CommissionDetailListActivity;
 import com.rallefen.hmdoctor.commission.activity.CommissionManagerActivity;
+import com.rallefen.hmdoctor.commission.activity.MobileHealthActivity;
 import com.rallefen.hmdoctor.commission.activity.TakeMoneyApplyActivity;
 import com.rallefen.hmdoctor.commission.activity.PasswordManagerActivity;
 import com.rallefen.hmdoctor.commission.activity.TakeMoneyPwdActivity;
@@ -140,6 +145,21 @@ public class CommissionJobsTest {
         Backend.waitFor("the withdrawal", () -> text(detail, R.id.text_schedule3).equals("提现成功"));
         assertEquals("-20.00", text(detail, R.id.text_number));
         assertEquals("招商银行(1234)", text(detail, R.id.text_user));
+    }
+
+    @Test
+    public void job55_aMobileHealthcareCommissionOpensItsAppointment() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CommissionDetailActivity3.class)
+                .putExtra("extra.walletTraId", "95003");
+        Activity detail = Robolectric.buildActivity(CommissionDetailActivity3.class, open).setup().get();
+        Backend.waitFor("the commission", () -> text(detail, R.id.tv_servicetypename).equals("移动医疗"));
+        tap(detail.findViewById(R.id.tv_todetail));
+        MobileHealthActivity appointment = (MobileHealthActivity) Backend.follow("the appointment");
+        RecyclerView services = appointment.findViewById(R.id.mrv_basecyclerview);
+        Backend.waitFor("the services", () -> services.getAdapter() != null
+                && ((BaseRecyclerAdapter<?>) services.getAdapter()).getDataList().size() == 2);
+        assertEquals("已完成", text(appointment, R.id.tv_status_mh));
+        assertEquals("服务专员：赵敏  13900000031", text(appointment, R.id.tv_title_mh));
     }
 
     @Test

@@ -20,14 +20,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
 import com.rallefen.hmdoctor.Backend;
 import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
 import com.rallefen.hmdoctor.consultation.activity.ConDetailActivity;
+import com.rallefen.hmdoctor.consultation.activity.ConsulationGraphActivity;
 import com.rallefen.hmdoctor.consultation.activity.ConsultaionActivity;
 import com.rallefen.hmdoctor.consultation.activity.NewConApplyActivity;
 import com.rallefen.hmdoctor.consultation.activity.SelectPhoneActivity;
 import com.rallefen.hmdoctor.consultation.bean.Experts;
+import com.rallefen.hmdoctor.consultation.detail.ClinicDataMainFragment;
 import com.rallefen.hmdoctor.consultation.detail.ConDetailApplyFragment;
 import com.rallefen.hmdoctor.consultation.detail.ConsultationReportFragment;
 import com.rallefen.hmdoctor.main.activity.MainActivity;
@@ -36,6 +40,7 @@ import com.rallefen.hmdoctor.main.activity.PreferentialActivity;
 import com.rallefen.stubserver.StubServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Before;
@@ -191,6 +196,26 @@ public class ConsultJobsTest {
         Backend.waitFor("the detail", () -> "待会诊".equals(state.getText().toString()));
         assertEquals(View.GONE, apply.getView().findViewById(R.id.btn_left).getVisibility());
         assertTrue(apply.getView().findViewById(R.id.btn_right).isEnabled());
+    }
+
+    /** Job 34: the data tab's chart shows the indicators read from the consultation's reports, by date. */
+    @Test
+    public void dataChartShowsTheIndicatorsOfTheReports() {
+        Backend.signIn();
+        ConDetailActivity detail = detail("61002");
+        ((ViewPager) detail.findViewById(R.id.viewpager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ClinicDataMainFragment data = fragment(detail, ClinicDataMainFragment.class);
+        Backend.waitFor("the materials", () -> data.getChildFragmentManager().findFragmentById(R.id.fragment_container) != null
+                && data.getChildFragmentManager().findFragmentById(R.id.fragment_container).getView() != null);
+        Backend.tap(data.getChildFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.btn_condatadraw));
+        Activity chart = Robolectric.buildActivity(ConsulationGraphActivity.class, nextStarted("the chart")).setup().get();
+        Backend.waitFor("the indicator", () -> "空腹血糖".equals(((TextView) chart.findViewById(R.id.tv_right_graph)).getText().toString()));
+        assertEquals("血生化", ((TextView) chart.findViewById(R.id.tv_left_graph)).getText().toString());
+        LineData line = ((LineChart) chart.findViewById(R.id.linechart_graph)).getData();
+        assertEquals(Arrays.asList("2024-06-10", "2024-06-24"), line.getXVals());
+        assertEquals(6.4f, line.getYMin(), 0.001f);
+        assertEquals(7.2f, line.getYMax(), 0.001f);
     }
 
     /** Job 35: the older request form checks its fields and sends the request, then opens the new consultation. */

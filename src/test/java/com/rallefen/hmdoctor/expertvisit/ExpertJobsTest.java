@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rallefen.hmdoctor.Backend;
 import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.chat.activity.MakeCallActivity;
+import com.rallefen.hmdoctor.clinic.ClinicJobsTest;
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
 import com.rallefen.hmdoctor.common.dao.BasicDataDao;
 import com.rallefen.hmdoctor.common.dao.db.DaoHelper;
@@ -267,6 +268,22 @@ public class ExpertJobsTest {
         assertEquals("61004", detail.getIntent().getStringExtra("regRecId"));
         Backend.waitFor("the record", () -> "李秀英".equals(text(detail, R.id.tv_name__etd)));
         assertEquals("病历资料（0）", text(detail, R.id.btn_tl));
+    }
+
+    @Test
+    public void aVisitsHerbalPrescriptionOpensAsItsPage() {
+        Activity detail = open(ExpertRecordDetailActivity.class, new Intent().putExtra("regRecId", "61003").putExtra("selectTabTwo", true));
+        RecyclerView guidance = detail.findViewById(R.id.list_guid);
+        // the advice, the herbal prescription and the diagnosis, newest first
+        Backend.waitFor("the guidance", () -> guidance.getAdapter() != null
+                && ((BaseRecyclerAdapter<?>) guidance.getAdapter()).getDataList().size() == 3);
+        guidance.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        guidance.layout(0, 0, 1080, 1920);
+        guidance.findViewHolderForAdapterPosition(1).itemView.performClick();
+        String page = ClinicJobsTest.shownPage(nextStarted());
+        assertTrue(page, page.contains("姓名：李秀英") && page.contains("诊断：原发性高血压") && page.contains("黄芪 30克")
+                && page.contains("丹参 15克（后下）") && page.contains("共7付　用法：每日两次"));
     }
 
     // ---------------------------------------------------------------- job 28: diagnoses

@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,9 +29,11 @@ import com.haibin.calendarview.CalendarView;
 import com.rallefen.hmdoctor.Backend;
 import com.rallefen.hmdoctor.HmApplication;
 import com.rallefen.hmdoctor.R;
+import com.rallefen.hmdoctor.common.activity.DownloadApkActivity;
 import com.rallefen.hmdoctor.common.activity.MCaputreActivity;
 import com.rallefen.hmdoctor.common.dao.AppPreferences;
 import com.rallefen.hmdoctor.common.dialog.HintDialog;
+import com.rallefen.hmdoctor.common.utils.StorageUtils;
 import com.rallefen.hmdoctor.main.activity.LoginActivity;
 import com.rallefen.hmdoctor.main.activity.MainActivity;
 import com.rallefen.hmdoctor.main.activity.ScanLoginActivity;
@@ -40,6 +45,7 @@ import com.rallefen.hmdoctor.main.activity.resetpwd.ForgetPwdActivity1;
 import com.rallefen.hmdoctor.main.activity.resetpwd.ForgetPwdActivity2;
 import com.rallefen.hmdoctor.main.activity.resetpwd.ForgetPwdActivity3;
 import com.rallefen.hmdoctor.main.activity.resetpwd.ForgetPwdActivity4;
+import com.rallefen.hmdoctor.main.activity.setting.AboutActivity;
 import com.rallefen.hmdoctor.main.activity.setting.ChangePhoneActivity1;
 import com.rallefen.hmdoctor.main.activity.setting.ChangePhoneActivity2;
 import com.rallefen.hmdoctor.main.activity.setting.ChangePhoneActivity3;
@@ -55,10 +61,12 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -457,6 +465,37 @@ public class AccountJobsTest {
         ((EditText) login.findViewById(R.id.edit_password)).setText(Backend.DOCTOR_PASSWORD);
         Backend.tap(login.findViewById(R.id.btn_login));
         assertTrue(Backend.follow("the main screen") instanceof MainActivity);
+    }
+
+    // ---------------------------------------------------------------- the app's version and its update
+
+    /** About shows this build's version (the manifest's), is offered the newer build and downloads its stored file. */
+    @Test
+    public void aboutShowsThisVersionAndDownloadsTheNewerBuild() throws Exception {
+        Backend.signIn();
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("V 1.3.0", ((TextView) about.findViewById(R.id.text_version_name_about)).getText().toString());
+        Activity offer = Backend.follow("the update offer");
+        assertTrue(offer instanceof DownloadApkActivity);
+        Backend.tap(button(offer.getWindow().getDecorView(), "立即更新"));
+        final Intent[] installer = new Intent[1];
+        Backend.waitFor("the installer", () -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        assertTrue(Arrays.equals(server.store().file("140").bytes,
+                Files.readAllBytes(new File(StorageUtils.getFilePath(app), "140.apk").toPath())));
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- helpers
