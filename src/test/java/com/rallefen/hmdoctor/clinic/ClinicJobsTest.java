@@ -56,6 +56,7 @@ import com.rallefen.stubserver.StubServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
@@ -105,11 +106,9 @@ public class ClinicJobsTest {
         return store.find("regRecs", "regRecId", id);
     }
 
-    private static void layout(View list) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
+    /** Lets the window lay the screen out, as the phone's frames do. */
+    private static void layout() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The records a list holds (its footer row left out). */
@@ -118,21 +117,16 @@ public class ClinicJobsTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        layout(list);
         list.scrollToPosition(position);
-        layout(list);
+        layout();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The laid-out row of a list showing the text (a patient's or doctor's name). */
     private static View rowWith(RecyclerView list, String text) {
         for (int i = 0; i < rows(list); i++) {
-            layout(list);
-            list.scrollToPosition(i);
-            layout(list);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && holder.getAdapterPosition() < rows(list) && holds(holder.itemView, text)) {
-                return holder.itemView;
+            if (holds(row(list, i), text)) {
+                return row(list, i);
             }
         }
         throw new AssertionError("no row shows " + text + " among " + rows(list));
@@ -447,7 +441,7 @@ public class ClinicJobsTest {
         ClinicActivity rooms = open(ClinicActivity.class, intent(ClinicActivity.class));
         ListView list = rooms.findViewById(R.id.list_depart);
         Backend.waitFor("the rooms on duty", () -> {
-            layout(list);
+            layout();
             return holds(list, "刘国华");
         });
 
@@ -499,7 +493,7 @@ public class ClinicJobsTest {
     }
 
     private static View rowWithList(ListView list, String text) {
-        layout(list);
+        layout();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (holds(list.getChildAt(i), text)) {
                 return list.getChildAt(i);

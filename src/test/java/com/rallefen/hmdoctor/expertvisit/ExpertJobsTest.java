@@ -141,9 +141,8 @@ public class ExpertJobsTest {
 
     private static void tapRecyclerRow(Activity a, int position) {
         RecyclerView rv = recycler(a);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        rv.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
