@@ -106,8 +106,8 @@ public class ClinicJobsTest {
         return store.find("regRecs", "regRecId", id);
     }
 
-    /** Lets the window lay the screen out, as the phone's frames do. */
-    private static void layout() {
+    /** Lets the window lay out the screen that shows the list, as the phone's frames do. */
+    private static void layout(View list) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -118,7 +118,7 @@ public class ClinicJobsTest {
 
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        layout();
+        layout(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -441,7 +441,7 @@ public class ClinicJobsTest {
         ClinicActivity rooms = open(ClinicActivity.class, intent(ClinicActivity.class));
         ListView list = rooms.findViewById(R.id.list_depart);
         Backend.waitFor("the rooms on duty", () -> {
-            layout();
+            layout(list);
             return holds(list, "刘国华");
         });
 
@@ -493,7 +493,7 @@ public class ClinicJobsTest {
     }
 
     private static View rowWithList(ListView list, String text) {
-        layout();
+        layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (holds(list.getChildAt(i), text)) {
                 return list.getChildAt(i);
