@@ -61,6 +61,7 @@ import com.rallefen.stubserver.StubServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Scanner;
@@ -111,11 +112,9 @@ public class ClinicJobsTest {
         return store.find("regRecs", "regRecId", id);
     }
 
+    /** Lets the window lay out the screen that shows the list, as the phone's frames do. */
     private static void layout(View list) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The records a list holds (its footer row left out). */
@@ -124,7 +123,6 @@ public class ClinicJobsTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        layout(list);
         list.scrollToPosition(position);
         layout(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -133,12 +131,8 @@ public class ClinicJobsTest {
     /** The laid-out row of a list showing the text (a patient's or doctor's name). */
     private static View rowWith(RecyclerView list, String text) {
         for (int i = 0; i < rows(list); i++) {
-            layout(list);
-            list.scrollToPosition(i);
-            layout(list);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder != null && holder.getAdapterPosition() < rows(list) && holds(holder.itemView, text)) {
-                return holder.itemView;
+            if (holds(row(list, i), text)) {
+                return row(list, i);
             }
         }
         throw new AssertionError("no row shows " + text + " among " + rows(list));
