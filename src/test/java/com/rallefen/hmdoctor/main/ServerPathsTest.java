@@ -35,6 +35,7 @@ import com.rallefen.stubserver.Store;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -63,19 +64,10 @@ public class ServerPathsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Scrolls the list to a row (the footer at the end too) and returns its view, laid out as on a tall screen. */
+    /** Scrolls the list to a row (the footer at the end too) and returns its view, laid out by its window as on screen. */
     private static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
         list.scrollToPosition(position);
-        for (int pass = 0; pass < 2; pass++) { // the second after the window's own layout pass
-            int w = list.getWidth() > 0 ? list.getWidth() : 1080, h = list.getHeight() > 0 ? list.getHeight() : 4000; // its size on screen, if it has one
-            list.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, w, h);
-            if (pass == 0) { // not after the second: a page arriving then would lay the list out again at its window size
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
