@@ -225,9 +225,15 @@ public class XyCallActivity extends Activity {
         // MakeCallActivity opens this screen from onCallSuccess, so the call may already be up.
         if (NemoSDK.getInstance().isInCall()) {
             onConnected();
-            if (NemoSDKUtil.mVideoInfo != null) {
-                mVideoFragment.onVideoDataSourceChange(NemoSDKUtil.mVideoInfo);
-            }
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // the video fragment has its view from here on
+        if (NemoSDK.getInstance().isInCall() && NemoSDKUtil.mVideoInfo != null) {
+            mVideoFragment.onVideoDataSourceChange(NemoSDKUtil.mVideoInfo);
         }
     }
 

@@ -277,9 +277,8 @@ public class ExpertJobsTest {
         // the advice, the herbal prescription and the diagnosis, newest first
         Backend.waitFor("the guidance", () -> guidance.getAdapter() != null
                 && ((BaseRecyclerAdapter<?>) guidance.getAdapter()).getDataList().size() == 3);
-        guidance.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        guidance.layout(0, 0, 1080, 1920);
+        guidance.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         guidance.findViewHolderForAdapterPosition(1).itemView.performClick();
         String page = ClinicJobsTest.shownPage(nextStarted());
         assertTrue(page, page.contains("姓名：李秀英") && page.contains("诊断：原发性高血压") && page.contains("黄芪 30克")

@@ -229,9 +229,8 @@ public class RecoverJobsTest {
                 r -> r instanceof ConsulationDatasItem && "心电图".equals(((ConsulationDatasItem) r).title2)));
         // the material's row opens the viewer, which pages through the registration's materials
         RecyclerView rows = registration.findViewById(R.id.mrv_basecyclerview);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
+        rows.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         tap(rows.findViewHolderForAdapterPosition(1).itemView);
         Intent toViewer = shadowOf(registration).getNextStartedActivityForResult().intent;
         ViewPager pages = Robolectric.buildActivity(PicAndVideoViewerActivity.class, toViewer).setup().get().findViewById(R.id.pic_video_vp);

@@ -159,9 +159,7 @@ public class VideoJobsTest {
         RecyclerView services = main.findViewById(R.id.list_service);
         Backend.waitFor("services", () -> services.getAdapter() != null && services.getAdapter().getItemCount() > 4);
         services.scrollToPosition(4);
-        services.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        services.layout(0, 0, 1080, 4000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Backend.tap(services.findViewHolderForAdapterPosition(4).itemView);
         return (VideoMeetActivity) Backend.follow("video meetings");
     }
