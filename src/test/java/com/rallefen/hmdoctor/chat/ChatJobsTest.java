@@ -78,6 +78,7 @@ import com.tencent.imsdk.TIMTextElem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -330,16 +331,22 @@ public class ChatJobsTest {
         assertEquals(2L, ((Number) service.get("serviceStatus")).longValue());
     }
 
+    /** A photo of 8 bytes in the app's cache, as a picker hands it over. */
+    private File labPhoto() throws IOException {
+        File photo = new File(app.getCacheDir(), "lab.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, 4, (byte) 0xff, (byte) 0xd9});
+        }
+        return photo;
+    }
+
     /** Job 9: a picked photo is uploaded, then sent as a picture message naming the stored file. */
     @Test
     public void chatSendsPickedPhotoThroughUpload() throws Exception {
         MainActivity main = signInToIm();
         TIMManager.getInstance().deliverC2CMessage(PATIENT, text("这是我的化验单"));
         ChatActivity chat = openChatFromMessageTab(main);
-        File photo = new File(app.getCacheDir(), "lab.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, 4, (byte) 0xff, (byte) 0xd9});
-        }
+        File photo = labPhoto();
         chat.sendFile();
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertNotNull(picker);
@@ -370,10 +377,7 @@ public class ChatJobsTest {
         MainActivity main = signInToIm();
         TIMManager.getInstance().deliverC2CMessage(PATIENT, text("这是我的化验单"));
         ChatActivity chat = openChatFromMessageTab(main);
-        File photo = new File(app.getCacheDir(), "lab.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
-        }
+        File photo = labPhoto();
         find(chat.getWindow().getDecorView(), TextView.class, "+").performClick();
         find(chat.getWindow().getDecorView(), TextView.class, "图片").performClick();
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -382,7 +386,7 @@ public class ChatJobsTest {
         Backend.waitFor("the picture message", () -> TIMManager.getInstance()
                 .getConversation(TIMConversationType.C2C, PATIENT).getStoredMessages().size() == 2);
         String json = textOf(TIMManager.getInstance().getConversation(TIMConversationType.C2C, PATIENT).getStoredMessages().get(1));
-        assertEquals(7, server.store().file(json.replaceAll(".*\"fileId\":\"([^\"]+)\".*", "$1")).bytes.length);
+        assertEquals(8, server.store().file(json.replaceAll(".*\"fileId\":\"([^\"]+)\".*", "$1")).bytes.length);
     }
 
     /** Job 9: a voice message shorter than a second is refused; a longer one is sent with its length. */
