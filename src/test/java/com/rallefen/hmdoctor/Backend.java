@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.rallefen.hmdoctor.main.activity.LoginActivity;
 import com.rallefen.hmdoctor.main.activity.MainActivity;
 import com.rallefen.hmdoctor.main.service.DownloadDicService;
@@ -92,6 +94,17 @@ public final class Backend {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The view of a list's row, scrolled to and laid out by its screen as a user's phone lays it out. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new AssertionError("row " + position + " not laid out");
+        }
+        return holder.itemView;
     }
 
     /** Taps a view as a user does: apart from the last tap by more than the app's double-tap guard. */

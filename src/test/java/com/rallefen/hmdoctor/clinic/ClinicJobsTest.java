@@ -122,17 +122,11 @@ public class ClinicJobsTest {
         return list.getAdapter() == null ? -1 : ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataList().size();
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        layout(list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The laid-out row of a list showing the text (a patient's or doctor's name). */
     private static View rowWith(RecyclerView list, String text) {
         for (int i = 0; i < rows(list); i++) {
-            if (holds(row(list, i), text)) {
-                return row(list, i);
+            if (holds(Backend.row(list, i), text)) {
+                return Backend.row(list, i);
             }
         }
         throw new AssertionError("no row shows " + text + " among " + rows(list));
@@ -468,7 +462,7 @@ public class ClinicJobsTest {
         ClinicDetailActivity detail = open(ClinicDetailActivity.class,
                 intent(ClinicDetailActivity.class).putExtra("regRecId", "61106").putExtra("tab.index", 1));
         Backend.waitFor("the materials", () -> findMaterials(detail) != null && rows(findMaterials(detail)) == 2);
-        Backend.tap(row(findMaterials(detail), 1)); // the file under its type heading
+        Backend.tap(Backend.row(findMaterials(detail), 1)); // the file under its type heading
         Intent viewer = nextStarted("the viewer");
         assertEquals(PicAndVideoViewerActivity.class.getName(), viewer.getComponent().getClassName());
         PicAndVideoViewerActivity pictures = open(PicAndVideoViewerActivity.class, viewer);

@@ -39,7 +39,6 @@ import com.rallefen.hmdoctor.main.activity.PreferentialActivity;
 
 import com.rallefen.stubserver.StubServer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -78,13 +77,6 @@ public class ConsultJobsTest {
         return started[0];
     }
 
-    /** The row view at a position of a list, laid out as on screen. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
@@ -111,7 +103,7 @@ public class ConsultJobsTest {
         Backend.waitFor("the consultations", () -> rows.getAdapter() != null
                 && ((BaseRecyclerAdapter<?>) rows.getAdapter()).getDatas().size() == 3);
         // newest first: 61003 (invited), 61002, 61001; 61004 is another doctor's
-        View second = row(rows, 1);
+        View second = Backend.row(rows, 1);
         assertEquals("王建国", ((TextView) second.findViewById(R.id.tv_name_consultation)).getText().toString());
         assertEquals("待会诊", ((TextView) second.findViewById(R.id.tv_state_consultation)).getText().toString());
         Backend.tap(second.findViewById(R.id.layout_evalute));

@@ -64,7 +64,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -143,13 +142,7 @@ public class EcgJobsTest {
         for (RecyclerView rv : recyclers(a.getWindow().getDecorView())) {
             List<?> rows = ((BaseRecyclerAdapter<?>) rv.getAdapter()).getData();
             if (rows != null && rows.size() == n) {
-                rv.scrollToPosition(position);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-                if (holder == null) {
-                    throw new AssertionError("row " + position + " not laid out");
-                }
-                return holder.itemView;
+                return Backend.row(rv, position);
             }
         }
         throw new AssertionError("no list of " + n + " rows");

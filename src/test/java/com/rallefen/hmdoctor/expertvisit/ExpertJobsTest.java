@@ -142,10 +142,7 @@ public class ExpertJobsTest {
     }
 
     private static void tapRecyclerRow(Activity a, int position) {
-        RecyclerView rv = recycler(a);
-        rv.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Backend.row(recycler(a), position).performClick();
     }
 
     /** The dictionaries DownloadDicService fills after login (routes, rates, usages, decoctions). */
@@ -277,9 +274,7 @@ public class ExpertJobsTest {
         // the advice, the herbal prescription and the diagnosis, newest first
         Backend.waitFor("the guidance", () -> guidance.getAdapter() != null
                 && ((BaseRecyclerAdapter<?>) guidance.getAdapter()).getDataList().size() == 3);
-        guidance.scrollToPosition(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        guidance.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Backend.row(guidance, 1).performClick();
         String page = ClinicJobsTest.shownPage(nextStarted());
         assertTrue(page, page.contains("姓名：李秀英") && page.contains("诊断：原发性高血压") && page.contains("黄芪 30克")
                 && page.contains("丹参 15克（后下）") && page.contains("共7付　用法：每日两次"));

@@ -36,7 +36,6 @@ import com.rallefen.hmdoctor.main.activity.MainActivity;
 
 import com.rallefen.stubserver.StubServer;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -92,14 +91,6 @@ public class HospitalJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** The row at a position of a list, scrolled to and laid out by the screen. */
-    private static View item(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
     /** The rows a list holds (a list's load-more footer left out). */
     private static int count(RecyclerView list) {
         RecyclerView.Adapter<?> a = list.getAdapter();
@@ -124,7 +115,7 @@ public class HospitalJobsTest {
         Backend.waitFor("the home tiles", () -> count(tiles) > 2);
         View tile = null;
         for (int i = 0; i < count(tiles) && tile == null; i++) {
-            tile = withText(item(tiles, i), "住院服务") != null ? item(tiles, i) : null;
+            tile = withText(Backend.row(tiles, i), "住院服务") != null ? Backend.row(tiles, i) : null;
         }
         assertNotNull("the 住院服务 tile", tile);
         Backend.tap(tile);
@@ -135,7 +126,7 @@ public class HospitalJobsTest {
     private static Activity menu(HospitalCareActivity care, int position, String what) {
         RecyclerView menu = care.findViewById(R.id.recyclerview);
         Backend.waitFor("the menu", () -> count(menu) == 4);
-        Backend.tap(item(menu, position));
+        Backend.tap(Backend.row(menu, position));
         return Backend.follow(what);
     }
 
@@ -179,7 +170,7 @@ public class HospitalJobsTest {
         NewPatientActivity newPatients = (NewPatientActivity) menu(care, 0, "the new patients screen");
         RecyclerView list = newPatients.findViewById(R.id.mrv_basecyclerview);
         Backend.waitFor("the admissions", () -> count(list) == 3);
-        View waiting = item(list, 0);
+        View waiting = Backend.row(list, 0);
         assertNotNull(withText(waiting, "陈晓燕"));
         View agree = waiting.findViewById(R.id.patient_ok);
         assertNotNull(agree);
@@ -230,7 +221,7 @@ public class HospitalJobsTest {
         SendNoticeActivity notices = (SendNoticeActivity) menu(care, 3, "the notices screen");
         RecyclerView mine = notices.findViewById(R.id.list_notice);
         Backend.waitFor("the templates", () -> count(mine) == 2);
-        assertNotNull(withText(item(mine, 0), "低盐饮食须知"));
+        assertNotNull(withText(Backend.row(mine, 0), "低盐饮食须知"));
         ViewGroup dept = notices.findViewById(R.id.layout_depart_notice);
         assertEquals(2, dept.getChildCount());
         assertNotNull(withText(dept, "探视须知"));
@@ -255,7 +246,7 @@ public class HospitalJobsTest {
         HospitalRemindActivity reminds = (HospitalRemindActivity) menu(care, 2, "the reminders screen");
         RecyclerView mine = reminds.findViewById(R.id.list_remind);
         Backend.waitFor("the templates", () -> count(mine) == 1);
-        assertNotNull(withText(item(mine, 0), "冠心病出院提醒"));
+        assertNotNull(withText(Backend.row(mine, 0), "冠心病出院提醒"));
         ViewGroup dept = reminds.findViewById(R.id.layout_remind);
         assertEquals(1, dept.getChildCount());
         assertNotNull(withText(dept, "高血压出院提醒"));
@@ -295,10 +286,10 @@ public class HospitalJobsTest {
         HospitalActivity hospital = (HospitalActivity) openWith(HospitalActivity.class, new Intent());
         RecyclerView list = shownList(hospital);
         Backend.waitFor("the patients", () -> count(list) == 2);
-        assertNotNull(withText(item(list, 0), "李秀英"));
-        assertNotNull(withText(item(list, 1), "王建国"));
+        assertNotNull(withText(Backend.row(list, 0), "李秀英"));
+        assertNotNull(withText(Backend.row(list, 1), "王建国"));
 
-        Backend.tap(item(list, 0));
+        Backend.tap(Backend.row(list, 0));
         Activity detail = Backend.follow("the patient's stays");
         TextView status = detail.findViewById(R.id.tv_statue);
         Backend.waitFor("the stay", () -> "在院中".equals(status.getText().toString()));
@@ -308,7 +299,7 @@ public class HospitalJobsTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_pic_num).getVisibility());
 
         // a discharged patient is offered services to buy
-        Backend.tap(item(list, 1));
+        Backend.tap(Backend.row(list, 1));
         Activity out = Backend.follow("the discharged patient's stays");
         TextView push = out.findViewById(R.id.btn_titlebar_right);
         Backend.waitFor("the push button", () -> "推送服务".equals(push.getText().toString()));

@@ -1,7 +1,6 @@
 package com.rallefen.hmdoctor.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +43,6 @@ import com.rallefen.hmdoctor.main.activity.setting.AboutActivity;
 import com.rallefen.stubserver.Store;
 import com.rallefen.stubserver.StubServer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -116,15 +114,6 @@ public class HomeJobsTest {
         Backend.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The row view at a position of a list, scrolled to and laid out by its window as on screen. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
-    }
-
     private static int rows(RecyclerView list) {
         if (list.getAdapter() instanceof com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter) {
             return ((com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter<?>) list.getAdapter()).getDataList().size();
@@ -192,7 +181,7 @@ public class HomeJobsTest {
                 AptitudeActivity.class, com.rallefen.hmdoctor.ecg.activity.DepartmentEcgActivity.class};
         assertEquals(listed.length, rows(services));
         for (int i = 0; i < listed.length; i++) {
-            Backend.tap(row(services, i));
+            Backend.tap(Backend.row(services, i));
             assertEquals(listed[i].getName(), screen(nextStarted(listed[i].getSimpleName())));
         }
         Backend.tap(main.findViewById(R.id.rl_receive));
@@ -207,7 +196,7 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_ycxd_wkt).getVisibility());
         Backend.tap(main.findViewById(R.id.rl_ycxd));
         RecyclerView tiles = main.findViewById(R.id.list_service);
-        Backend.tap(row(tiles, 0));
+        Backend.tap(Backend.row(tiles, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
         // without rehab, the receive line opens the clinic receive status
@@ -228,8 +217,8 @@ public class HomeJobsTest {
         });
         RecyclerView list = main.findViewById(R.id.mrv_basecyclerview);
         // the newest first; a patient without collections can be deleted
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.iv_delete).getVisibility());
-        View second = row(list, 1);
+        assertEquals(View.GONE, Backend.row(list, 0).findViewById(R.id.iv_delete).getVisibility());
+        View second = Backend.row(list, 1);
         assertEquals("王建国", ((TextView) second.findViewById(R.id.tv_name)).getText().toString());
         second.findViewById(R.id.iv_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -244,7 +233,7 @@ public class HomeJobsTest {
         ((android.widget.EditText) search.findViewById(R.id.et_patientsearch)).setText("陈");
         RecyclerView found = search.findViewById(R.id.mrv_patientsearch);
         Backend.waitFor("the search result", () -> rows(found) == 1);
-        assertEquals("陈晓燕", ((TextView) row(found, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("陈晓燕", ((TextView) Backend.row(found, 0).findViewById(R.id.tv_name)).getText().toString());
 
         // add opens the collection-object screen in its "add a patient" mode
         Backend.tap(main.findViewById(R.id.tv_add_patient));
@@ -259,7 +248,7 @@ public class HomeJobsTest {
         store.table("myPatients").add(link);
         shadowOf(main).receiveResult(add, Activity.RESULT_OK, null);
         Backend.waitFor("the list with the new patient", () -> rows(list) == seeded);
-        assertEquals("王建国", ((TextView) row(list, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("王建国", ((TextView) Backend.row(list, 0).findViewById(R.id.tv_name)).getText().toString());
     }
 
     // ---------------------------------------------------------------- job 62: QR code and bills
@@ -290,7 +279,7 @@ public class HomeJobsTest {
                 cancelled = i;
             }
         }
-        Backend.tap(row(list, cancelled));
+        Backend.tap(Backend.row(list, cancelled));
         Activity detail = Backend.follow("the bill");
         waitText("the bill code", detail.findViewById(R.id.text_billcode), "B202406220003");
         assertEquals("已取消", ((TextView) detail.findViewById(R.id.text_paystatus)).getText().toString());
@@ -381,7 +370,7 @@ public class HomeJobsTest {
         RecyclerView choices = coupons.findViewById(R.id.list_prefer);
         Backend.waitFor("the usable coupons", () -> choices.getAdapter() != null);
         assertEquals(3, rows(choices));
-        Backend.tap(row(choices, 1));
+        Backend.tap(Backend.row(choices, 1));
         waitText("the amount to pay", pay.findViewById(R.id.tv_amount), "¥45.00");
         Backend.tap(pay.findViewById(R.id.img_wxpay_selecttag_orderpay));
         Backend.tap(pay.findViewById(R.id.btn_left));
@@ -416,12 +405,12 @@ public class HomeJobsTest {
             return list != null && rows(list) == 2;
         });
         RecyclerView list = coupons.findViewById(R.id.mrv_basecyclerview);
-        View clinicCoupon = row(list, 0);
+        View clinicCoupon = Backend.row(list, 0);
         assertEquals("门诊满30减10", ((TextView) clinicCoupon.findViewById(R.id.tv_name)).getText().toString());
         clinicCoupon.findViewById(R.id.tv_use).performClick();
         assertEquals(ClinicWaitingActivity.class.getName(), screen(nextStarted("the online clinic")));
         // a platform-wide coupon asks to pick a service on the home tab
-        row(list, 1).findViewById(R.id.tv_use).performClick();
+        Backend.row(list, 1).findViewById(R.id.tv_use).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog_hint).performClick();
         Intent home = nextStarted("the home tab");
         assertEquals(MainActivity.class.getName(), screen(home));
@@ -545,7 +534,7 @@ public class HomeJobsTest {
         store.table("doctorCerts").clear();
         MainActivity main = Backend.signIn();
         RecyclerView tiles = main.findViewById(R.id.list_service);
-        Backend.tap(row(tiles, 6));
+        Backend.tap(Backend.row(tiles, 6));
         Activity apt = Backend.follow("the certificates");
         int[] pics = {R.id.iv_yszczs_aptitude, R.id.iv_yszgzs_aptitude, R.id.iv_yszyzs_aptitude,
                 R.id.iv_yszgzs_aptitude2, R.id.iv_yszyzs_aptitude2};
@@ -601,7 +590,7 @@ public class HomeJobsTest {
     public void supportCentreListsCustomerServices() {
         MainActivity main = Backend.signIn();
         RecyclerView tiles = main.findViewById(R.id.list_service);
-        Backend.tap(row(tiles, 5));
+        Backend.tap(Backend.row(tiles, 5));
         Activity support = Backend.follow("the support centre");
         waitText("the service phone", support.findViewById(R.id.tv_takecall_supportcenter), "400-000-0000");
         android.widget.ListView list = support.findViewById(R.id.mlistview_supportcenter);

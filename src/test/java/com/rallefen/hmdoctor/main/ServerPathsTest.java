@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,7 +34,6 @@ import com.rallefen.stubserver.Store;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -64,13 +62,6 @@ public class ServerPathsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Scrolls the list to a row (the footer at the end too) and returns its view, laid out by its window as on screen. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static List<?> items(RecyclerView list) {
         return list.getAdapter() == null ? Collections.emptyList() : ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataList();
     }
@@ -93,7 +84,7 @@ public class ServerPathsTest {
                 && items(main.findViewById(R.id.mrv_basecyclerview)).size() == 15);
         RecyclerView list = main.findViewById(R.id.mrv_basecyclerview);
 
-        row(list, 15); // the loading row at the end asks for page 2
+        Backend.row(list, 15); // the loading row at the end asks for page 2
         Backend.waitFor("page 2", () -> items(list).size() == 20);
         List<String> shown = new ArrayList<>();
         for (Object p : items(list)) {
@@ -101,7 +92,7 @@ public class ServerPathsTest {
         }
         assertEquals(expected, shown);
         // page 2 was short: the list's end says it has all
-        assertEquals("已加载完！", ((TextView) row(list, 20).findViewById(R.id.tv_loading)).getText().toString());
+        assertEquals("已加载完！", ((TextView) Backend.row(list, 20).findViewById(R.id.tv_loading)).getText().toString());
     }
 
     /** The rehab guidance's "已完成" tab sends guidStatus -1: the guided records, to evaluate or evaluated. */
@@ -170,7 +161,7 @@ public class ServerPathsTest {
             }
             return at[0] >= 0;
         });
-        Backend.tap(row(list, at[0]));
+        Backend.tap(Backend.row(list, at[0]));
         PicAndVideoViewerActivity viewer = (PicAndVideoViewerActivity) Backend.follow("the viewer");
         Backend.waitFor("the picture", () -> viewer.findViewById(R.id.iv_more) != null);
         File saved = new File(StorageUtils.getImagePhotosPath(viewer), fileId + ".jpg");

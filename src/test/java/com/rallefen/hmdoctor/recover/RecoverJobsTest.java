@@ -229,9 +229,7 @@ public class RecoverJobsTest {
                 r -> r instanceof ConsulationDatasItem && "心电图".equals(((ConsulationDatasItem) r).title2)));
         // the material's row opens the viewer, which pages through the registration's materials
         RecyclerView rows = registration.findViewById(R.id.mrv_basecyclerview);
-        rows.scrollToPosition(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        tap(rows.findViewHolderForAdapterPosition(1).itemView);
+        tap(Backend.row(rows, 1));
         Intent toViewer = shadowOf(registration).getNextStartedActivityForResult().intent;
         ViewPager pages = Robolectric.buildActivity(PicAndVideoViewerActivity.class, toViewer).setup().get().findViewById(R.id.pic_video_vp);
         Backend.waitFor("the viewer's page", () -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1);

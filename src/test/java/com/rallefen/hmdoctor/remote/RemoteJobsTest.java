@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,7 +44,6 @@ import com.rallefen.stubserver.StubServer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -91,13 +89,6 @@ public class RemoteJobsTest {
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The row view at a position of a list, scrolled to and laid out by the screen. */
-    private static View item(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static List<?> items(RecyclerView list) {
@@ -174,11 +165,11 @@ public class RemoteJobsTest {
     public void homeCareOrderAddsChargesAndFinishingWaitsForEvidenceAndPayment() {
         MainActivity main = Backend.signIn();
         RecyclerView tiles = main.findViewById(R.id.list_service);
-        Backend.tap(item(tiles, 3));
+        Backend.tap(Backend.row(tiles, 3));
         HealthCareActivity list = open(HealthCareActivity.class, nextStarted("the home-care orders"));
         RecyclerView rows = shownList(list);
         waitItems("the orders", rows, 2);
-        Backend.tap(item(rows, 1));
+        Backend.tap(Backend.row(rows, 1));
         Intent opened = nextStarted("the order detail");
         assertEquals("62001", opened.getStringExtra("appointRecId"));
         HealthCareDetailActivity detail = open(HealthCareDetailActivity.class, opened);
@@ -213,7 +204,7 @@ public class RemoteJobsTest {
         Backend.tap(picker.findViewById(R.id.tv_search_serviceitemadd));
         RecyclerView fees = shownList(picker);
         waitItems("the hospital's matching charge items", fees, 1);
-        Backend.tap(item(fees, 0));
+        Backend.tap(Backend.row(fees, 0));
         ServiceItemActivity items = open(ServiceItemActivity.class, nextStarted("the chosen items"));
         Backend.tap(items.findViewById(R.id.btn_submit_serviceitem));
         waitToast("增加成功");
@@ -239,14 +230,14 @@ public class RemoteJobsTest {
     @Test
     public void bUltrasoundListedByStatusReportedByExpertPaidAndFinishedByApplicant() {
         MainActivity main = Backend.signIn();
-        Backend.tap(item(main.findViewById(R.id.list_service), 0));
+        Backend.tap(Backend.row(main.findViewById(R.id.list_service), 0));
         RemoteListActivity list = open(RemoteListActivity.class, nextStarted("the B-ultrasound list"));
         waitItems("all records", shownList(list), 3);
         applyByPhone(list);
         ((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(1);
         RecyclerView toPay = shownList(list);
         waitItems("the records to pay", toPay, 1);
-        Backend.tap(item(toPay, 0));
+        Backend.tap(Backend.row(toPay, 0));
         Intent opened = nextStarted("the record to pay");
         assertEquals("63001", opened.getStringExtra("recId"));
 
@@ -287,12 +278,12 @@ public class RemoteJobsTest {
     @Test
     public void wardRoundIsStartedByApplicantAndExpertWritesTheOpinion() {
         MainActivity main = Backend.signIn();
-        Backend.tap(item(main.findViewById(R.id.list_service), 1));
+        Backend.tap(Backend.row(main.findViewById(R.id.list_service), 1));
         RoomListActivity list = open(RoomListActivity.class, nextStarted("the ward-round list"));
         RecyclerView rows = shownList(list);
         waitItems("all ward rounds", rows, 3);
         applyByPhone(list);
-        Backend.tap(item(rows, 2));
+        Backend.tap(Backend.row(rows, 2));
         Intent opened = nextStarted("the ward round");
         assertEquals("64001", opened.getStringExtra("recId"));
 
@@ -352,7 +343,7 @@ public class RemoteJobsTest {
         RemoteListActivity list = Robolectric.buildActivity(RemoteListActivity.class).setup().get();
         RecyclerView rows = shownList(list);
         waitItems("all records", rows, 3);
-        Backend.tap(item(rows, 2).findViewById(R.id.btn_updata));
+        Backend.tap(Backend.row(rows, 2).findViewById(R.id.btn_updata));
         Intent kinds = nextStarted("the material kinds");
         assertEquals(DataTypeActivity.class.getName(), kinds.getComponent().getClassName());
         shadowOf(list).receiveResult(kinds, Activity.RESULT_OK, new Intent().putExtra("bigTypeId", "1")

@@ -158,9 +158,7 @@ public class VideoJobsTest {
     private VideoMeetActivity openFromHome() {
         RecyclerView services = main.findViewById(R.id.list_service);
         Backend.waitFor("services", () -> services.getAdapter() != null && services.getAdapter().getItemCount() > 4);
-        services.scrollToPosition(4);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Backend.tap(services.findViewHolderForAdapterPosition(4).itemView);
+        Backend.tap(Backend.row(services, 4));
         return (VideoMeetActivity) Backend.follow("video meetings");
     }
 
