@@ -462,12 +462,7 @@ public class ChatJobsTest {
         ListView messages = chat.findViewById(R.id.list);
         Backend.waitFor("the card", () -> messages.getAdapter().getCount() == 1);
         messages.getAdapter().getView(0, null, messages).findViewById(R.id.leftMessage).performClick();
-        // not drawn: the material cells' layout (view_recorddetaildata_item) holds the picture in a LinearLayout, to which
-        // the adapter gives RelativeLayout parameters, and measuring the grid fails
-        ActivityController<RecordDetailActivity> screen = Robolectric.buildActivity(RecordDetailActivity.class,
-                started(RecordDetailActivity.class)).create().start().resume();
-        opened.add(screen);
-        Activity record = screen.get();
+        Activity record = open(RecordDetailActivity.class);
         Backend.waitFor("the consultation", () -> "( 李秀英 )".contentEquals(((TextView) record.findViewById(R.id.tv_patient_name)).getText()));
         assertEquals("本人", ((TextView) record.findViewById(R.id.tv_famrela_mrd)).getText().toString());
         ListView advices = record.findViewById(R.id.flv_docdesc_mrd);
