@@ -813,16 +813,24 @@ final class ClinicActions {
     }
 
     /**
-     * selectConZl(docId, conRecId, serviceTypeId) -> ConsulationDatasBean {conRecId, conBeanzl:
-     * [{materialTypeId, materialTypeName, xlList: [{materialTypeIdx, materialTypeNamex, zlList:
-     * [{materialId, fileId, fileType, isBr (1 = uploaded by the asking doctor, who may delete it),
-     * fileLength, materialDate}]}]}]}: the materials by type.
+     * selectConZl(docId, conRecId, serviceTypeId) -> ConsulationDatasBean {conRecId, conBeanzl}: the
+     * materials by type.
      */
     static Reply selectConZl(Request req) {
         String me = me(req);
         String recId = req.required("conRecId", "缺少记录ID");
+        return Reply.ok().put("conRecId", Records.num(Records.of("id", recId), "id", 0))
+                .put("conBeanzl", byType(materials(req.store(), recId, req.str("serviceTypeId")), me));
+    }
+
+    /**
+     * Materials grouped by type, as ConsulationDatasBean's conBeanzl: [{materialTypeId, materialTypeName, xlList:
+     * [{materialTypeIdx, materialTypeNamex, zlList: [{materialId, fileId, fileType, isBr (1 = uploaded by the asking
+     * doctor me, who may delete it), fileLength, materialDate}]}]}].
+     */
+    static List<Map<String, Object>> byType(List<Map<String, Object>> materials, String me) {
         Map<String, Map<String, Object>> big = new LinkedHashMap<>();
-        for (Map<String, Object> m : materials(req.store(), recId, req.str("serviceTypeId"))) {
+        for (Map<String, Object> m : materials) {
             String bigId = Records.str(m, "materialTypeId");
             Map<String, Object> group = big.get(bigId);
             if (group == null) {
@@ -849,8 +857,7 @@ final class ClinicActions {
             file.put("isBr", me.equals(Records.str(m, "uploaderId")) ? 1 : 0); // 1: the asking doctor's own upload
             files.add(file);
         }
-        return Reply.ok().put("conRecId", Records.num(Records.of("id", recId), "id", 0))
-                .put("conBeanzl", new ArrayList<>(big.values()));
+        return new ArrayList<>(big.values());
     }
 
     /**

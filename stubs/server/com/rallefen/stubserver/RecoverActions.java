@@ -21,7 +21,6 @@ package com.rallefen.stubserver;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -422,33 +421,10 @@ final class RecoverActions {
                 .put("dicomFlag", registRows(req, "medVideos").isEmpty() ? 0 : 1);
     }
 
-    /**
-     * selectRecoGuidAllMRs(id, registId) -> ConsulationDatasBean {conBeanzl: [{materialTypeId,
-     * materialTypeName, xlList: [{materialTypeIdx, materialTypeNamex, zlList: [{materialId, fileId,
-     * fileType, fileLength, materialDate, isBr (1 = the asking doctor's own upload)}]}]}]}.
-     */
-    @SuppressWarnings("unchecked")
+    /** selectRecoGuidAllMRs(id, registId) -> ConsulationDatasBean {conBeanzl}: the registration's materials by type. */
     static Reply selectRecoGuidAllMRs(Request req) {
         String docId = Records.str(req.requireDoctor(), "docId");
-        Map<String, Map<String, Object>> kinds = new LinkedHashMap<>();
-        Map<String, List<Object>> files = new LinkedHashMap<>();
-        for (Map<String, Object> m : registRows(req, "materials")) {
-            String kind = Records.str(m, "materialTypeId");
-            String sub = kind + "/" + Records.str(m, "materialTypeIdx");
-            if (!kinds.containsKey(kind)) {
-                kinds.put(kind, Records.of("materialTypeId", Records.num(m, "materialTypeId", 0),
-                        "materialTypeName", Records.str(m, "materialTypeName"), "xlList", new ArrayList<Object>()));
-            }
-            if (!files.containsKey(sub)) {
-                files.put(sub, new ArrayList<>());
-                ((List<Object>) kinds.get(kind).get("xlList")).add(Records.of("materialTypeIdx", Records.num(m, "materialTypeIdx", 0),
-                        "materialTypeNamex", Records.str(m, "materialTypeNamex"), "zlList", files.get(sub)));
-            }
-            Map<String, Object> file = Records.pick(m, "materialId", "fileId", "fileType", "fileLength", "materialDate");
-            file.put("isBr", docId.equals(Records.str(m, "uploaderId")) ? 1 : 0);
-            files.get(sub).add(file);
-        }
-        return Reply.ok().put("conBeanzl", new ArrayList<>(kinds.values()));
+        return Reply.ok().put("conBeanzl", ClinicActions.byType(registRows(req, "materials"), docId));
     }
 
     /** selectRecoGuidAllVMs(id, registId, start, limit) -> MedVideoListBean {viewUrl, medvideoList}. */
