@@ -272,6 +272,8 @@ public class AccountJobsTest {
 
         Backend.tap(first.findViewById(R.id.ll_personal_midwife));
         Dialog calendar = ShadowDialog.getLatestDialog();
+        // as a user does: to the month first (which keeps the day picked before), then the day
+        ((CalendarView) calendar.findViewById(R.id.calendarView)).scrollToCalendar(1985, 6, 1, false);
         ((CalendarView) calendar.findViewById(R.id.calendarView)).scrollToCalendar(1985, 6, 15, false);
         calendar.findViewById(R.id.tv_acept).performClick();
         assertEquals("1985-06-15", text(first, R.id.text_birthday));
@@ -587,7 +589,11 @@ public class AccountJobsTest {
         return started[0];
     }
 
-    /** Holds a QR code with the text in front of the scanner's camera: one preview frame (NV21). */
+    /**
+     * Holds a QR code with the text in front of the scanner's camera (preview frames, NV21): held
+     * straight, then tilted, as a user does when a code isn't read at once (the reader finds a few
+     * codes held square to the camera only when tilted).
+     */
     private static void showToCamera(Activity scanner, String text) throws Exception {
         Camera camera = ReflectionHelpers.getField(scanner, "camera");
         assertNotNull("the camera is open", camera);
@@ -596,20 +602,29 @@ public class AccountJobsTest {
         camera.setParameters(parameters);
         int width = 640;
         int height = 480;
-        byte[] frame = new byte[width * height * 3 / 2];
-        Arrays.fill(frame, (byte) 0xff);
-        Arrays.fill(frame, width * height, frame.length, (byte) 0x80);
         BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 360, 360);
-        int left = (width - qr.getWidth()) / 2;
-        int top = (height - qr.getHeight()) / 2;
-        for (int y = 0; y < qr.getHeight(); y++) {
-            for (int x = 0; x < qr.getWidth(); x++) {
-                if (qr.get(x, y)) {
-                    frame[(top + y) * width + left + x] = 0;
+        for (int degrees : new int[] {0, 15}) {
+            if (scanner.isFinishing()) {
+                return;
+            }
+            byte[] frame = new byte[width * height * 3 / 2];
+            Arrays.fill(frame, (byte) 0xff);
+            Arrays.fill(frame, width * height, frame.length, (byte) 0x80);
+            double cos = Math.cos(Math.toRadians(degrees));
+            double sin = Math.sin(Math.toRadians(degrees));
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    double dx = x - width / 2.0;
+                    double dy = y - height / 2.0;
+                    int qx = (int) Math.floor(cos * dx + sin * dy + qr.getWidth() / 2.0);
+                    int qy = (int) Math.floor(-sin * dx + cos * dy + qr.getHeight() / 2.0);
+                    if (qx >= 0 && qy >= 0 && qx < qr.getWidth() && qy < qr.getHeight() && qr.get(qx, qy)) {
+                        frame[y * width + x] = 0;
+                    }
                 }
             }
+            shadowOf(camera).invokePreviewCallback(frame);
         }
-        shadowOf(camera).invokePreviewCallback(frame);
     }
 
     /** The PC login page asks the server for a new login code. */

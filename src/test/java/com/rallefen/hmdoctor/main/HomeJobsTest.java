@@ -493,6 +493,7 @@ public class HomeJobsTest {
         waitText("today's status", line, "今日接诊状态：不接诊");
         Backend.tap(main.findViewById(R.id.rl_receive));
         Activity state = Backend.follow("the rehab receive status");
+        Backend.waitFor("today's stored status", () -> !ShadowDialog.getLatestDialog().isShowing());
         ((android.widget.CheckBox) state.findViewById(R.id.ck_receive)).setChecked(true);
         ((android.widget.EditText) state.findViewById(R.id.tv_num)).setText("6");
         Backend.tap(state.findViewById(R.id.btn_tl));

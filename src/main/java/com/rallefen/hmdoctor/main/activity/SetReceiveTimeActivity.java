@@ -300,16 +300,17 @@ public class SetReceiveTimeActivity extends PermissionBaseActivity {
     /**
      * Binary search for an int in a list of zero-padded strings. The comparator strips one leading
      * zero from both sides and compares numerically, so 8 matches "08" at index 8, and "00"
-     * becomes "0". Values stay within 0–59, so the subtraction cannot overflow.
+     * becomes "0" (a lone "0" keeps its digit). Values stay within 0–59, so the subtraction cannot
+     * overflow.
      */
     private int findPickerIndex(ArrayList<String> ListStr, int time) {
         int index = Collections.binarySearch(ListStr, time, new Comparator<Object>() {
             public int compare(Object o1, Object o2) {
                 String source = o1.toString(), targetStr = o2.toString();
-                if (source.startsWith("0")) {
+                if (source.length() > 1 && source.startsWith("0")) {
                     source = source.substring(1);
                 }
-                if (targetStr.startsWith("0")) {
+                if (targetStr.length() > 1 && targetStr.startsWith("0")) {
                     targetStr = targetStr.substring(1);
                 }
                 int soureInt = Integer.parseInt(source);
