@@ -429,13 +429,20 @@ public class ExpertJobsTest {
         assertEquals(3.0, item.treate, 0);
     }
 
-    @Test
-    public void editedDoseOfAGroupsDrugSavesTheTotalItGives() {
+    /** Visit 61001's western prescription from template 65201, shown with its one group and the footer. */
+    private Activity templatePrescriptionOfVisit() {
         waitForDictionaries();
         Activity prescription = open(PresWDrugActivity.class, new Intent().putExtra(PresTemplateActivity.extraTrpiId, "65201")
                 .putExtra("presselect.regRecId", "61001"));
         ListView drugs = prescription.findViewById(R.id.mlistview_preswdrug);
         Backend.waitFor("the template's group", () -> drugs.getAdapter().getCount() == 2);
+        return prescription;
+    }
+
+    @Test
+    public void editedDoseOfAGroupsDrugSavesTheTotalItGives() {
+        Activity prescription = templatePrescriptionOfVisit();
+        ListView drugs = prescription.findViewById(R.id.mlistview_preswdrug);
         Backend.tap(drugs.getAdapter().getView(0, null, drugs));
         Activity group = Backend.follow("the group");
         ListView groupDrugs = group.findViewById(R.id.lv_preswdrugedit);
@@ -467,11 +474,8 @@ public class ExpertJobsTest {
 
     @Test
     public void drugAddedToTheTemplatesGroupIsSavedInOneGroupAndKeptAsANewTemplate() {
-        waitForDictionaries();
-        Activity prescription = open(PresWDrugActivity.class, new Intent().putExtra(PresTemplateActivity.extraTrpiId, "65201")
-                .putExtra("presselect.regRecId", "61001"));
+        Activity prescription = templatePrescriptionOfVisit();
         ListView drugs = prescription.findViewById(R.id.mlistview_preswdrug);
-        Backend.waitFor("the template's group", () -> drugs.getAdapter().getCount() == 2); // one group and the footer
 
         Backend.tap(drugs.getAdapter().getView(1, null, drugs)); // "添加药品"
         Activity search = Backend.follow("the drug search");
