@@ -164,9 +164,8 @@ public class BleScanner {
         com.clj.fastble.BleManager.getInstance().scan(new BleScanCallback() {
             @Override
             public void onScanFinished(List<BleDevice> scanResultList) {
-                // complete() is called here only while scanning is set and the list is null or
-                // empty. A scan that found devices does not reach complete() from here.
-                if (scanning && (scanResultList == null || scanResultList.size() == 0)) {
+                // complete() is called here only while scanning is set, whatever the list holds.
+                if (scanning) {
                     scanCallback.complete();
                 }
             }
