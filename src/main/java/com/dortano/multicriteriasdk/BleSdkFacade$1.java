@@ -19,9 +19,9 @@ final class BleSdkFacade$1 extends BaseCallBack {
         JsonElement data = result.getData();
         BleSdkFacade.deviceList = (List<DeviceForDataBase>) JsonUtils.fromJson(data.getAsJsonArray(), new TypeToken<List<DeviceForDataBase>>() {
         }.getType());
-        // The cache is replaced on every success, but saved to prefs only when it has two or more
+        // The cache is replaced on every success, but saved to prefs only when it has one or more
         // entries.
-        if (BleSdkFacade.deviceList != null && BleSdkFacade.deviceList.size() > 1){
+        if (BleSdkFacade.deviceList != null && BleSdkFacade.deviceList.size() > 0){
             PrefsListStore.saveList("device_info",BleSdkFacade.deviceList);
         }
 
