@@ -29,12 +29,13 @@ public class SnDataWeight extends BaseDetectionData {
     }
 
     /**
-     * Only weight is written after the base-class fields. A field added here must be read at the
+     * Height and then weight are written after the base-class fields. A field added here must be read at the
      * same position in the Parcel constructor.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeString(this.height);
         dest.writeString(this.weight);
     }
 
@@ -42,10 +43,11 @@ public class SnDataWeight extends BaseDetectionData {
     }
 
     /**
-     * Reads the base fields first and then weight, in the same sequence writeToParcel uses.
+     * Reads the base fields first and then height and weight, in the same sequence writeToParcel uses.
      */
     protected SnDataWeight(Parcel in) {
         super(in);
+        this.height = in.readString();
         this.weight = in.readString();
     }
 
