@@ -59,6 +59,9 @@ public abstract class BleDeviceHandler extends com.clj.fastble.callback.BleGattC
     @Override
     public void onConnectFail(BleDevice bleDevice, BleException exception) {
         connecting = false;
+        if (resolveListener() != null) {
+            listener.onConnectStateChanged(device, new BoothDeviceConnectState(0));
+        }
     }
 
     @Override
