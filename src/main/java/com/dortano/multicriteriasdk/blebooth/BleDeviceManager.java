@@ -49,7 +49,7 @@ public class BleDeviceManager implements ScanCallback2 {
   //---本轮待重连的设备Map---
   private Map<String, SNDevice> reconnectDevices;
   //----已经搜索到的，待连接的ble设备Map-----
-  private Map<String, SNDevice> scannedDevices = new HashMap<>();
+  private Map<String, SNDevice> scannedDevices = Collections.synchronizedMap(new HashMap<>());
   private io.reactivex.disposables.Disposable connectDisposable;//---ble自动连接检测定时器---
   private Observable<Long> connectTimer;//---ble自动连接检测定时器---
   private HashMap<String, BleProtocol> adapters;//adapter缓存表
@@ -70,9 +70,9 @@ public class BleDeviceManager implements ScanCallback2 {
       return;
     }
     //---增加搜索到的低功耗待连接设备---
-    for (String key : reconnectDevices.keySet()) {
+    for (String key : new ArrayList<>(reconnectDevices.keySet())) {
       SNDevice sdkDevice = reconnectDevices.get(key);
-      if (!TextUtils.isEmpty(device.getAddress()) && device.getAddress().equals(sdkDevice.getMac())) {
+      if (sdkDevice != null && !TextUtils.isEmpty(device.getAddress()) && device.getAddress().equals(sdkDevice.getMac())) {
         LogUtils.i(TAG, "---reConnect--搜索到ble设备加入能搜索到的待连接ble设备列表---=" + device.toString() + "; " + sdkDevice.getDesc());
         if ("低功耗蓝牙".equals(sdkDevice.getBoothType().getDesc())) {
           //---存起来搜索到的ble设备---
@@ -95,9 +95,9 @@ public class BleDeviceManager implements ScanCallback2 {
       return;
     }
     //----处理无需连接的低功耗蓝牙-------
-    for (String key : reconnectDevices.keySet()) {
+    for (String key : new ArrayList<>(reconnectDevices.keySet())) {
       SNDevice sdkDevice = reconnectDevices.get(key);
-      if (sdkDevice.getMac().equals(device.getAddress())) {
+      if (sdkDevice != null && sdkDevice.getMac().equals(device.getAddress())) {
         if ("无需连接的低功耗蓝牙".equals(sdkDevice.getBoothType().getDesc())) {
           Log.i(TAG, "收到不需要连接的ble设备信息" + sdkDevice.toShortString() + HexUtils.bytesToHexString(rawData));
           parseData(sdkDevice, rawData);
@@ -175,7 +175,7 @@ public class BleDeviceManager implements ScanCallback2 {
    *
    * @param sdkDeviceList
    */
-  public void connectDevices(List<SNDevice> sdkDeviceList) {
+  public synchronized void connectDevices(List<SNDevice> sdkDeviceList) {
     // A null or empty list does nothing and does not start the timer.
     if (sdkDeviceList == null || sdkDeviceList.size() == 0) {
       return;
@@ -195,7 +195,7 @@ public class BleDeviceManager implements ScanCallback2 {
    *
    * @param sdkDeviceList 锁定的devices列表
    */
-  public void disconnectDevices(List<SNDevice> sdkDeviceList) {
+  public synchronized void disconnectDevices(List<SNDevice> sdkDeviceList) {
     // Devices that are not pending are ignored. The timer stops once the last pending device is
     // removed.
     for (SNDevice sdkDevice : sdkDeviceList) {
@@ -453,7 +453,9 @@ public class BleDeviceManager implements ScanCallback2 {
     }
     // Works on a copy so that removals below leave pendingDevices intact. The scan callbacks also
     // match against this snapshot.
-    reconnectDevices = Collections.synchronizedMap((HashMap) pendingDevices.clone());
+    synchronized (this) {
+      reconnectDevices = Collections.synchronizedMap((HashMap) pendingDevices.clone());
+    }
 
     if (reconnectDevices.size() == 0) {
       LogUtils.d(TAG, "reConnect: -----没有需要连接的ble设备-----");
