@@ -117,6 +117,11 @@ public class BluetoothAdapterChecker {
                     List<BaseDevice> pending;
                     synchronized (devices) {
                         if (devices.isEmpty()) {
+                            synchronized (BluetoothAdapterChecker.this) {
+                                if (worker == Thread.currentThread()) {
+                                    worker = null;
+                                }
+                            }
                             return;
                         }
                         pending = new ArrayList<BaseDevice>(devices.values());
@@ -125,6 +130,13 @@ public class BluetoothAdapterChecker {
                         for (BaseDevice handler : pending) {
                             if (!handler.isConnected()) {
                                 handler.connect();
+                                boolean kept;
+                                synchronized (devices) {
+                                    kept = devices.containsValue(handler);
+                                }
+                                if (!kept) {
+                                    handler.disconnect();
+                                }
                             }
                         }
                     }
