@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -83,9 +84,21 @@ public class RxBluetooth {
                 BluetoothSocket socket = null;
                 try {
                     socket = device.createRfcommSocketToServiceRecord(uuid);
+                    final BluetoothSocket connecting = socket;
+                    final AtomicBoolean handed = new AtomicBoolean();
+                    emitter.setCancellable(new Cancellable() {
+                        @Override
+                        public void cancel() throws Exception {
+                            if (handed.compareAndSet(false, true)) {
+                                connecting.close();
+                            }
+                        }
+                    });
                     cancelDiscovery();
                     socket.connect();
-                    emitter.onSuccess(socket);
+                    if (handed.compareAndSet(false, true)) {
+                        emitter.onSuccess(socket);
+                    }
                 } catch (Exception e) {
                     if (socket != null) {
                         try {
