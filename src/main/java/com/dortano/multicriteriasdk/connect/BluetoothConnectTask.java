@@ -269,7 +269,7 @@ public class BluetoothConnectTask extends DeviceTask {
 
     @Override
     public boolean isConnected() {
-        return running && !stopRequested && ! isSocketReady();
+        return running && !stopRequested && isSocketReady();
     }
 
     // 不声明受检异常, 原样抛出
