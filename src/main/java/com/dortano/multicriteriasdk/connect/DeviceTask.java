@@ -37,7 +37,7 @@ public abstract class DeviceTask implements Runnable {
     /**
      * Set from TaskManager on another thread; the run loop checks it once per pass.
      */
-    public boolean stopRequested = false;
+    public volatile boolean stopRequested = false;
     public void  setStopRequested(boolean stopRequested){
         this.stopRequested = stopRequested;
     }
