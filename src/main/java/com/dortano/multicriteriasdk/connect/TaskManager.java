@@ -54,13 +54,17 @@ public class TaskManager {
         initExecutor();
         for (int idx = 0; idx < allDevices.size(); idx++) {
             SNDevice device = allDevices.get(idx);
+            DeviceTask previous = tasks.get(device.getMac());
+            if (previous != null) {
+                previous.disconnect();
+            }
             DeviceTask task = TaskFactory.createTask(context, device);
             // Starts are staggered: device 0 after 1 s, device 1 after 3 s, device 2 after 5 s.
             executor.setName("task:" + device.getDesc())
                     .setDelay((1 + idx * 2), TimeUnit.SECONDS)
                     .execute(task);
-            // Keyed by MAC; a repeated MAC replaces the map entry while the earlier task keeps
-            // running.
+            // Keyed by MAC; a repeated MAC replaces the map entry after the earlier task has been
+            // disconnected.
             tasks.put(device.getMac(), task);
         }
     }
