@@ -113,6 +113,10 @@ public enum SN_ReceiveProtobufLib {
                     cmdCount = 0;
                     nSeq = ((nSeq&0xFF) <<8) + (b&0xFF);
                     cmdCount = 0;
+                    if (length == 8) {
+                        parseState = ParseState.SYN_FE;
+                        return paserReceiveBodyByProtobuf(parseBuffer, 0);
+                    }
                     parseState = ParseState.PBODY;
                 }
                 break;
@@ -137,6 +141,7 @@ public enum SN_ReceiveProtobufLib {
             case REQ_AUTH:
                 LogUtils.d(TAG, "result = " + datas);
                 proto.setHeader(HexUtils.toHexString(SN_ReportProtoBufLib.AuthResponse(nSeq)));
+                break;
             case REQ_INIT: try {
                 byte[] d = new byte[len];
                 System.arraycopy(datas, 0, d, 0, len);
