@@ -110,13 +110,16 @@ public class EA_12AndKA_11AndPCH100 implements Serializable {
         if (buffer.length == frameLength) reset();
 
         // collect fragments until a full frame is buffered
+        // A chunk starting with 0x53 begins a new frame, and one that would push the buffer past
+        // 41 bytes discards the partial frame.
+        if (data != null && (sendData.startsWith(PREFIX) || buffer.length + data.length > frameLength))
+            buffer = new byte[0];
         if (data == null || data.length <= 0
                 || (buffer.length == 0 && !sendData.startsWith(PREFIX))
                 || (buffer.length != 0 && buffer.length + data.length > frameLength)) {
 
         } else {
-            // A chunk is dropped if no frame has started and it does not begin with 0x53, or if it
-            // would push the buffer past 41 bytes. In both cases the partial frame is kept.
+            // A chunk is dropped if no frame has started and it does not begin with 0x53.
             buffer = HexUtils.concat(buffer, data);
         }
 
@@ -225,8 +228,8 @@ public class EA_12AndKA_11AndPCH100 implements Serializable {
             if (testResult < 181) Lo = true;
             else if (testResult > 1188) HI = true;
         } else if (unit.equals("55")) {
-            if (testResult < 10751.4) Lo = true;
-            else if (testResult > 70567.2) HI = true;
+            if (testResult < 181 / 59.4) Lo = true;
+            else if (testResult > 1188 / 59.4) HI = true;
         }
     }
 
