@@ -468,9 +468,7 @@ public class LabelPrinter extends BaseDevice implements ConnectionListener {
             if (buffer.size() >= 1024) {
                 retval = sendChunk(buffer);
                 buffer.clear();
-                if (retval == GpCom.ERROR_CODE.SUCCESS) {
-                    continue;
-                } else {
+                if (retval != GpCom.ERROR_CODE.SUCCESS) {
                     return retval;
                 }
             }
