@@ -46,10 +46,16 @@ public class ExecutorBuilder {
         executor.schedule(new Runnable() {
             @Override
             public void run() {
+                final Thread current = Thread.currentThread();
+                final String previous = current.getName();
                 if (name != null) {
-                    Thread.currentThread().setName(name);
+                    current.setName(name);
                 }
-                task.run();
+                try {
+                    task.run();
+                } finally {
+                    current.setName(previous);
+                }
             }
         }, nextDelay, nextUnit);
         nextName = null;
