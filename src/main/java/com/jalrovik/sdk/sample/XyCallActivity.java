@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.log.L;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -134,16 +135,25 @@ public class XyCallActivity extends Activity {
         myName = intent.getStringExtra(EXTRA_MYNAME);
         callState = intent.getIntExtra(EXTRA_CALLSTATE, 0);
         restoredConnected = savedInstanceState != null && savedInstanceState.getBoolean("connected", false);
+        if (savedInstanceState != null) {
+            micMute = savedInstanceState.getBoolean("micMute", false);
+            audioMode = savedInstanceState.getBoolean("audioMode", false);
+            foregroundCamera = savedInstanceState.getBoolean("foregroundCamera", true);
+        }
 
         mVideoFragment = new VideoFragment(5);
         FragmentManager fragmentManager = getFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.xy_content_frame, mVideoFragment).commitAllowingStateLoss();
+        fragmentManager.beginTransaction().replace(R.id.xy_content_frame, mVideoFragment).commitAllowingStateLoss();
 
         initView();
 
         if (!TextUtils.isEmpty(actionCommon)) {
             commonBroadcast = new CommonBroadcast();
-            registerReceiver(commonBroadcast, new IntentFilter(actionCommon));
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(commonBroadcast, new IntentFilter(actionCommon), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(commonBroadcast, new IntentFilter(actionCommon));
+            }
         }
 
         NemoSDKUtil.getInstance(new NemoSDKUtil.MNemoSDKListener() {
@@ -250,6 +260,7 @@ public class XyCallActivity extends Activity {
         btnControl.setVisibility(isControl || isInvite ? View.VISIBLE : View.GONE);
         llData.setVisibility(callBean != null && callBean.getShare() ? View.VISIBLE : View.GONE);
         showMicState();
+        tvAudioMode.setText(audioMode ? "视频模式" : "语音模式");
 
         findViewById(R.id.xy_content_frame).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -414,6 +425,9 @@ public class XyCallActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("connected", connected);
+        outState.putBoolean("micMute", micMute);
+        outState.putBoolean("audioMode", audioMode);
+        outState.putBoolean("foregroundCamera", foregroundCamera);
     }
 
     @Override
