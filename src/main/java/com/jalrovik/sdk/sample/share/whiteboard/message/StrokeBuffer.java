@@ -35,6 +35,11 @@ public class StrokeBuffer {
      */
     private boolean messageSent;
 
+    /**
+     * Whether the last segment came from a four-point branch
+     */
+    private boolean lastSegmentFull;
+
     public StrokeBuffer(float[] color, int width) {
         this.color = color;
         this.width = width;
@@ -168,6 +173,7 @@ public class StrokeBuffer {
             segment[3] = new Point2(x, y);
 
             count = 4;
+            lastSegmentFull = true;
         } else if (!drawnPoints.isEmpty() && pendingPoints.size() > 3) {
 
             // The second-to-last drawn point is the previous segment's third point, so this
@@ -194,6 +200,7 @@ public class StrokeBuffer {
             segment[3] = new Point2(x, y);
 
             count = 4;
+            lastSegmentFull = true;
         } else if (isCompleted()) {
 
             // Process tail part
@@ -217,7 +224,8 @@ public class StrokeBuffer {
             } else if (!drawnPoints.isEmpty() && pendingPoints.size() > 1) {
 
                 // Replace pre point with artificial point
-                Point2 pre = drawnPoints.get(drawnPoints.size() - 1);
+                Point2 pre = drawnPoints.get(drawnPoints.size() - (lastSegmentFull ? 2 : 1));
+                lastSegmentFull = false;
 
                 segment[1] = pendingPoints.remove(0);
 
