@@ -44,6 +44,9 @@ public class Vec2f {
     public Vec2f normalize() {
 
         float len = (float) Math.sqrt(x * x + y * y);
+        if (len == 0) {
+            return null;
+        }
 
         try {
 
