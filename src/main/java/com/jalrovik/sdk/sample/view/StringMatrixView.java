@@ -208,10 +208,10 @@ public class StringMatrixView extends View {
             canvas.drawText(text, x + textOffset, y, paint);
         } else {
             // drop characters until the text and the ellipsis fit into the cell
-            while (desiredWidth > (maxCellWidth - ellipsisWidth)) {
+            while (numberOfChars > 0 && desiredWidth > (maxCellWidth - ellipsisWidth)) {
                 desiredWidth -= charWidths[--numberOfChars];
             }
-            String truncatedText = text.substring(0, numberOfChars - 1).concat("...");
+            String truncatedText = text.substring(0, numberOfChars).concat("...");
             int textOffset = (maxCellWidth - desiredWidth) / 2;
             canvas.drawText(truncatedText, x + textOffset, y, paint);
         }
