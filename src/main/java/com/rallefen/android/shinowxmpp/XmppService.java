@@ -127,6 +127,9 @@ public class XmppService extends Service {
         XmppItem item = (XmppItem) intent.getSerializableExtra("Serializable");
         if (action.equals("com.xmpp.login")) {
             //注册自定义的广播接收器
+            if (commandReceiver != null) {
+                unregisterReceiver(commandReceiver);
+            }
             commandReceiver = new CommandReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(item.commonAction);
@@ -229,10 +232,13 @@ public class XmppService extends Service {
                         reconnectionManager.enableAutomaticReconnection();// 设置为自动重连
                     } catch (SmackException e) {
                         e.printStackTrace();
+                        XmppBroadCastUtils.sendFeedBack(XmppService.this, 1, 1, notifyTag);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        XmppBroadCastUtils.sendFeedBack(XmppService.this, 1, 1, notifyTag);
                     } catch (XMPPException e) {
                         e.printStackTrace();
+                        XmppBroadCastUtils.sendFeedBack(XmppService.this, 1, 1, notifyTag);
                     }
                 }
             }).start();
@@ -245,19 +251,21 @@ public class XmppService extends Service {
             connection.removeConnectionListener(connectionListener);
             chatManager.removeChatListener(chatListener);
             if (connection.isConnected()) {
+                final org.jivesoftware.smack.tcp.XMPPTCPConnection closing = connection;
+                connection = null;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Presence presence = new Presence(Presence.Type.unavailable);
                         try {
-                            if (connection != null) {
-                                connection.sendStanza(presence);
+                            if (closing != null) {
+                                closing.sendStanza(presence);
                                 Log.i("XmppService", "disconnect presence");
                             }
                         } catch (SmackException.NotConnectedException e) {
                             e.printStackTrace();
                         } finally {
-                            connection = null;
+                            closing.disconnect();
                         }
                     }
                 }).start();
@@ -304,8 +312,8 @@ public class XmppService extends Service {
             @Override
             public void connectionClosedOnError(Exception e) {
                 Log.i("XmppService", "connectionClosedOnError");
-                Log.i("XmppService", e.getMessage());
-                if (e.getMessage().contains("conflict")) {
+                Log.i("XmppService", String.valueOf(e.getMessage()));
+                if (e.getMessage() != null && e.getMessage().contains("conflict")) {
                     Log.i("XmppService", "被挤掉线");
                     //直接返回账号冲突，不需要进行其他操作
                     XmppBroadCastUtils.sendConError(XmppService.this, 0, conflictTag);
@@ -359,7 +367,7 @@ public class XmppService extends Service {
                         Log.i("XmppService", "聊天ID" + chatId);
                         if (msg.getBody() != null) {
                             String from = msg.getFrom();
-                            from = from.substring(0, from.indexOf("@"));
+                            from = from.indexOf("@") >= 0 ? from.substring(0, from.indexOf("@")) : from;
                             Log.i("XmppService", "getFrom:" + msg.getFrom() + ",from:" + from + " : " + msg.getBody());
                             XmppBroadCastUtils.sendMsg(XmppService.this, msg.getFrom(), msg.getBody(), 0, accountId, offlineMsgTime, chatId);
                         } else if (msg.getExtensions().size() > 0) {
@@ -629,7 +637,9 @@ public class XmppService extends Service {
             } else if (action_xmpp.equals("com.xmpp.sendmsg.groupchat")) {//发送群消息
                 String groupName = xmppItem.groupName;
                 GroupChatRoom groupChat = groupChats.get(groupName);
-                groupChat.sendMessage(xmppItem.msg);
+                if (groupChat != null) {
+                    groupChat.sendMessage(xmppItem.msg);
+                }
             }
         }
     }
