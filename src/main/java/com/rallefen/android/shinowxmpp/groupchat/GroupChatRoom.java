@@ -43,8 +43,9 @@ public class GroupChatRoom {
             public void processMessage(Message message) {
                 String message_body = message.getBody();
                 String message_from = message.getFrom();
-                String from_groupname = message_from.substring(0, message_from.indexOf("/"));
-                String from_who = message_from.substring(message_from.indexOf("/") + 1, message_from.length());
+                int slash = message_from.indexOf("/");
+                String from_groupname = slash < 0 ? message_from : message_from.substring(0, slash);
+                String from_who = slash < 0 ? "" : message_from.substring(slash + 1, message_from.length());
                 Log.i("GroupChat", "MessageListener 来自【" + roomName + "】的消息" + message_body + ",来自：" + message.getFrom() + ",MessageXml:" + message.toXML().toString());
                 Log.i("GroupChat", "MessageListener from_groupname:" + from_groupname + ",from_who:" + from_who);
             }
@@ -71,8 +72,9 @@ public class GroupChatRoom {
      * 创建多人聊天室
      */
     public MultiUserChat create(String roomPass) {
-        // Returns null when there is no connection or an XMPPException is thrown. Other Smack
-        // failures are only printed, and the room handle is still returned.
+        // Returns null when there is no connection, the configuration form cannot be fetched or an
+        // XMPPException is thrown. Other Smack failures are only printed, and the room handle is
+        // still returned.
         XMPPConnection mConnection = connection;
 
         if (mConnection == null) {
@@ -91,8 +93,10 @@ public class GroupChatRoom {
                 configForm = chat.getConfigurationForm();
             } catch (SmackException.NoResponseException e) {
                 e.printStackTrace();
+                return null;
             } catch (SmackException.NotConnectedException e) {
                 e.printStackTrace();
+                return null;
             }
             Form reForm = configForm
                     .createAnswerForm();
