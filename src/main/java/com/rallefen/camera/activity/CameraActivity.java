@@ -80,6 +80,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 return;
             }
             camera.setDisplayOrientation(90);
+            Camera.Parameters parameters = camera.getParameters();
+            parameters.setRotation(90);
+            camera.setParameters(parameters);
             if (surfaceHolder != null) {
                 startPreview();
             }
@@ -92,6 +95,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
             camera.stopPreview();
             camera.release();
             camera = null;
+            taking = false;
+            takeButton.setEnabled(true);
         }
         super.onPause();
     }
