@@ -286,7 +286,8 @@ public class ExActivity extends Activity {
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						if (isChecked) {
 							myExplorer.type = 1;
-							mList.add(myExplorer.info);
+							if (!checkPath(myExplorer.info))
+								mList.add(myExplorer.info);
 						} else {
 							myExplorer.type = 0;
 							removePath(myExplorer.info);
