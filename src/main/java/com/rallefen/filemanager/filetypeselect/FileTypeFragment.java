@@ -44,9 +44,19 @@ public class FileTypeFragment extends Fragment {
 
     private Context mContext;
     private int chice;// 单选还是多选，传入到FileListFragment
+    private static final String STATE_CHICE = "chice";
+
+    public FileTypeFragment() {
+    }
 
     public FileTypeFragment(int chice) {
         this.chice = chice;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CHICE, chice);
     }
 
     public void onAttach(Context context) {
@@ -57,6 +67,9 @@ public class FileTypeFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            chice = savedInstanceState.getInt(STATE_CHICE, chice);
+        }
     }
 
     @Nullable
@@ -112,8 +125,8 @@ public class FileTypeFragment extends Fragment {
         fragmentsList.add(documentFragment);
         fragmentsList.add(zipFragment);
         fragmentsList.add(apkFragment);
-        // The host must be a FragmentActivity; pages are managed by its support fragment manager.
-        mPager.setAdapter(new MyFragmentPagerAdapter(((FragmentActivity) mContext).getSupportFragmentManager(), fragmentsList));
+        // Pages are managed by this fragment's child fragment manager.
+        mPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), fragmentsList));
         // Set before the listener below, so this initial selection fires no callback; InitTextView
         // sets the matching highlight.
         mPager.setCurrentItem(2);
