@@ -19,6 +19,9 @@ public class Folder {
      */
     @Override
     public boolean equals(Object o) {
+        if (o == null) {
+            return false;
+        }
         try {
             Folder other = (Folder) o;
             return TextUtils.equals(other.path, path);
@@ -27,5 +30,10 @@ public class Folder {
         }
         // Reached only when o is not a Folder, and falls back to identity comparison.
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
     }
 }
