@@ -270,6 +270,9 @@ public class ImagePagerActivity extends FragmentActivity implements LoaderCallba
     }
 
     public void setCheck(boolean check) {
+        if (imageList == null || imageList.isEmpty()) {
+            return;
+        }
         // The limit applies only when selecting. Deselecting always succeeds.
         if (check) {
             // 判断是否已达到可选图片的上限
@@ -305,7 +308,7 @@ public class ImagePagerActivity extends FragmentActivity implements LoaderCallba
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Only the pager position is saved; onCreate reads it back into pagerPosition.
-        outState.putInt(STATE_POSITION, mPager.getCurrentItem());
+        outState.putInt(STATE_POSITION, mPager != null ? mPager.getCurrentItem() : pagerPosition);
     }
 
     /**
