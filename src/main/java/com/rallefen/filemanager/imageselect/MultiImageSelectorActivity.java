@@ -388,7 +388,7 @@ public class MultiImageSelectorActivity extends FragmentActivity implements Mult
     // 图片裁剪
     private void startPhotoZoom(File file) {
         @SuppressWarnings("unused")
-        String fileName = file.getName().substring(file.getName().lastIndexOf("."));
+        String fileName = file.getName().substring(Math.max(0, file.getName().lastIndexOf(".")));
         //生成文件路径
 
         if (cropPathExtra != null) {
