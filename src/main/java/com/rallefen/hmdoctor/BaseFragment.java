@@ -94,8 +94,9 @@ public class BaseFragment extends Fragment {
                 ToastUtils.toast(mContext, "没有存储权限");
             }
         } else if (requestCode == START_CHAT_RECORD_PERM) {
-            // A grant here runs no callback; only a denial is reported, by toast.
-            if (!verifyPermissions(grantResults)) {
+            if (verifyPermissions(grantResults)) {
+                permGranted.granted();
+            } else {
                 ToastUtils.toast(mContext, "请检查录音、存储权限");
             }
         } else if (requestCode == START_CHAT_VIDEOCALL_PERM) {
