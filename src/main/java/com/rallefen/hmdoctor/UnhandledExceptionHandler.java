@@ -1,6 +1,7 @@
 package com.rallefen.hmdoctor;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import org.xutils.common.util.LogUtil;
 
@@ -62,6 +63,14 @@ public class UnhandledExceptionHandler implements Thread.UncaughtExceptionHandle
         if (isNoAudioPermission(ex)) {
             if (listener != null) {
                 listener.back();
+            }
+            if (thread == Looper.getMainLooper().getThread()) {
+                // 主线程的消息循环已因异常退出，重新进入循环以继续处理界面消息
+                try {
+                    Looper.loop();
+                } catch (Throwable next) {
+                    uncaughtException(thread, next);
+                }
             }
         } else if (defaultHandler != null) {
             defaultHandler.uncaughtException(thread, ex);
