@@ -804,7 +804,9 @@ public class ChatActivity extends PermissionBaseActivity implements ChatView{
                             Bitmap bitmap = getVideoFrame(path);
                             // The frame is written before the size check, so it is saved even when
                             // the video is then refused.
-                            saveBitmap(bitmap, getFileName2(path));
+                            if (bitmap != null) {
+                                saveBitmap(bitmap, getFileName2(path));
+                            }
                             // 20 MB here is 20 * 1024 * 1024 = 20,971,520 bytes. The image limit
                             // below is 10,485,760 bytes.
                             if (file.length() > 20*1024*1024){
@@ -861,9 +863,20 @@ public class ChatActivity extends PermissionBaseActivity implements ChatView{
 
     public Bitmap getVideoFrame(String path){
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        Bitmap bitmap = retriever.getFrameAtTime();
-        return bitmap;
+        try {
+            retriever.setDataSource(path);
+            Bitmap bitmap = retriever.getFrameAtTime();
+            return bitmap;
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     //获取视频的名字，不带后缀名
