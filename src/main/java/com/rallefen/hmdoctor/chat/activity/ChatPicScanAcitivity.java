@@ -222,6 +222,7 @@ public class ChatPicScanAcitivity extends PermissionBaseActivity {
             @Override
             public void onClick(View v) {
                 LogUtil.i("finishi");
+                finish();
             }
         });
         // 返回view
