@@ -280,23 +280,15 @@ public class ImageViewActivity extends PermissionBaseActivity {
         // Set before any work so that onPageSelected shows the indicator for this page.
         loadedStates.put(index, false);
 
-        // When FileUtil.V is true for the uuid, no download starts. The file at FileUtil.D's path
-        // is decoded only once its length reaches image.getSize().
-        if (FileUtil.isCacheFileExist(image.getUuid())) {
+        // When FileUtil.V is true for the uuid and the file at FileUtil.D's path has reached
+        // image.getSize(), it is decoded without a download; otherwise the image is downloaded.
+        if (FileUtil.isCacheFileExist(image.getUuid())
+                && new File(FileUtil.getCacheFilePath(image.getUuid())).length() >= image.getSize()) {
             // ViewPager also instantiates neighbouring pages, so the indicator is changed only for
             // the page being viewed.
             if (index == currentIndex) {
                 loadingView.setVisibility(View.VISIBLE);
             }
-            String path = FileUtil.getCacheFilePath(image.getUuid());
-            File file = new File(path);
-
-            //未下载完毕
-            if (file.length() < image.getSize()) {
-                loadedStates.put(index, false);
-                return;
-            }
-
             Bitmap bitmap = decodeSampledBitmap(FileUtil.getCacheFilePath(image.getUuid()));
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
@@ -385,8 +377,8 @@ public class ImageViewActivity extends PermissionBaseActivity {
                 return null;
             }
             ExifInterface exifInterface = new ExifInterface(file);
-            // Only ROTATE_90 and ROTATE_180 add a rotation. Any other value keeps the identity
-            // matrix.
+            // Only ROTATE_90, ROTATE_180 and ROTATE_270 add a rotation. Any other value keeps the
+            // identity matrix.
             int degree = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (degree) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
@@ -394,6 +386,9 @@ public class ImageViewActivity extends PermissionBaseActivity {
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     matrix.postRotate(180f);
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    matrix.postRotate(270f);
                     break;
             }
             return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
