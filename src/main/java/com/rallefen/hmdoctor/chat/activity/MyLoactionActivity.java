@@ -1,5 +1,6 @@
 package com.rallefen.hmdoctor.chat.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -113,6 +114,8 @@ public class MyLoactionActivity extends PermissionBaseActivity implements AMapLo
     private void init() {
         if (aMap == null) {
             aMap = mapView.getMap();
+            aMap.setLocationSource(this);
+            aMap.setMyLocationEnabled(true);
             showDestination();
         }
     }
@@ -188,13 +191,12 @@ public class MyLoactionActivity extends PermissionBaseActivity implements AMapLo
 
     @Event(R.id.bt_guidance)
     private void guidanceOnClick(View v) {
-        // The same package name restricts the navigation intent, so both must match.
-        boolean installedGaodeMap = isPackageInstalled("com.autonavi.minimap");
-        if (installedGaodeMap) {
+        // The navigation intent is restricted to the map package; if it is missing, starting fails.
+        try {
             // Coordinates are passed as decimal strings, and "0" and "2" go straight into the dev
             // and style parameters.
             startAmapNavigation(this, "amap", null, "" + latitude, "" + longitude, "0", "2");
-        } else {
+        } catch (ActivityNotFoundException e) {
             ToastUtils.toastLong(this, "未安装高德地图，请下载");
         }
     }
@@ -224,7 +226,7 @@ public class MyLoactionActivity extends PermissionBaseActivity implements AMapLo
                 .append("&style=").append(style);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuilder.toString()));
         // The intent is limited to that package. If it is absent, startActivity throws
-        // ActivityNotFoundException, so callers check installation first.
+        // ActivityNotFoundException, so callers must handle that case.
         intent.setPackage("com.autonavi.minimap");
         context.startActivity(intent);
     }
