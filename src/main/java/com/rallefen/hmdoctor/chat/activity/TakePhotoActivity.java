@@ -82,7 +82,7 @@ public class TakePhotoActivity extends PermissionBaseActivity {
 				startActivityForResult(getImageByCamera, 100);
 			}
 		}catch (Exception e){
-			LogUtil.e(e.getMessage().toString());
+			LogUtil.e(String.valueOf(e.getMessage()));
 		}
 	}
 
