@@ -1,7 +1,6 @@
 package com.rallefen.hmdoctor.chat.beans;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.widget.ImageView;
@@ -42,16 +41,35 @@ public class ImageMessage extends Message {
         if (checkRevoke(viewHolder)) return;
         TIMImage thumb = getImage(TIMImageType.Thumb);
         if (thumb != null) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 4;
-            Bitmap bitmap = BitmapFactory.decodeFile(thumb.getUrl(), options);
-            if (bitmap != null) {
-                ImageView imageView = new ImageView(context);
-                imageView.setImageBitmap(bitmap);
-                getBubbleView(viewHolder).addView(imageView);
+            final File file = new File(context.getCacheDir(), "thumb_" + thumb.getUuid());
+            final ImageView imageView = new ImageView(context);
+            getBubbleView(viewHolder).addView(imageView);
+            if (file.exists()) {
+                showThumb(imageView, file);
+            } else {
+                thumb.getImage(file.getAbsolutePath(), new TIMCallBack() {
+                    @Override
+                    public void onError(int code, String desc) {
+                        LogUtil.e("load thumb failed:" + code + "," + desc);
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        // 该行已被复用给别的消息时，气泡已清空，不再显示
+                        if (imageView.getParent() != null) {
+                            showThumb(imageView, file);
+                        }
+                    }
+                });
             }
         }
         showStatus(viewHolder);
+    }
+
+    private static void showThumb(ImageView imageView, File file) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 4;
+        imageView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath(), options));
     }
 
     @Override
