@@ -49,6 +49,7 @@ public class ChatTimeFormat {
                 return HmApplication.getContext().getResources().getString(R.string.time_yesterday) + " " + f.format(time_mssage);
             }
             // Midnight on the first of January of the current year.
+            now.add(Calendar.DAY_OF_MONTH, 1);
             now.set(Calendar.DAY_OF_MONTH, 1);
             now.set(Calendar.MONTH, 0);
             if (now.before(msgCalendar)) {
