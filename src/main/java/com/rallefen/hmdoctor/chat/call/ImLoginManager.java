@@ -63,6 +63,7 @@ public class ImLoginManager {
                     @Override
                     public void onUserSigExpired() {
                         LogUtil.i("onUserSigExpired");
+                        loginState = 0;
 
                         // loginSuccessAction is also sent on failure paths, so receivers must read
                         // loginState rather than assume a successful login.
