@@ -156,7 +156,7 @@ public class VideoCallHelper {
     public static String stripSymbols(String number) {
         // Each entry removes all of its occurrences; a null number throws. Example: "(010)-123"
         // becomes "010123".
-        String[] symbols = new String[] { ";", ":", ",", "=", "-", "(", ")", "[", "]", "{", "}", "@", "#", "*", "\\", "\\r", "\\n", "\\t"};
+        String[] symbols = new String[] { ";", ":", ",", "=", "-", "(", ")", "[", "]", "{", "}", "@", "#", "*", "\\", "\r", "\n", "\t"};
         String strippedNumber = number;
         for (String symbol : symbols) {
             strippedNumber = strippedNumber.replace(symbol, "");
