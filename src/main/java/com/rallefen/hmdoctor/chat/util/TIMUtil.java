@@ -76,6 +76,7 @@ public class TIMUtil {
 			public void onUserSigExpired() {
 				//票据过期，需要重新登录
 				LogUtil.i("onUserSigExpired");
+				loginState = 0;
 				context.sendBroadcast(new Intent(ChatReceiveAction.IM_LOGINSTATE));
 				ToastUtils.toast(context, R.string.login_error);
 			}
