@@ -58,8 +58,8 @@ public class TimeUtil {
 		if (calendar.before(inputTime)) {//昨天
 			return HmApplication.getContext().getResources().getString(R.string.time_yesterday);
 		}
-		// Jan 1 of yesterday's year. On 1 January this is the previous year, so last year's dates
-		// show without a year.
+		// Jan 1 of the current year.
+		calendar.add(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.MONTH, 0);
 		if (calendar.before(inputTime)) {//今年之内显示为月日
@@ -106,6 +106,7 @@ public class TimeUtil {
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 				return HmApplication.getContext().getResources().getString(R.string.time_yesterday) + " " + sdf.format(currenTimeZone);
 			}
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
 			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			calendar.set(Calendar.MONTH, 0);
 			if (calendar.before(inputTime)) {//今年之内显示为月日
