@@ -311,7 +311,7 @@ public class VideoCallUtils {
      * Spaces are kept. A null argument throws.
      */
     public static String replaceZF(String n) {
-        String[] str = new String[] {";", ":", ",", "=", "-", "(", ")", "[", "]", "{", "}", "@", "#", "*", "\\", "\\r", "\\n", "\\t"};
+        String[] str = new String[] {";", ":", ",", "=", "-", "(", ")", "[", "]", "{", "}", "@", "#", "*", "\\", "\r", "\n", "\t"};
         String name = n;
         for (String s : str) {
             name = name.replace(s, "");
