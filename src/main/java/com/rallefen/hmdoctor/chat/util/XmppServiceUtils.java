@@ -113,6 +113,7 @@ public class XmppServiceUtils {
                     xmpp.msg_id = msgId;
                     intent.putExtra(XmppServiceUtils.EXTRA_XMPPITEM, xmpp);
                     intent.putExtra(XmppServiceUtils.EXTRA_ACTION, "com.xmpp.message");
+                    intent.setPackage(context.getPackageName());
                     context.sendBroadcast(intent);
                 }
             }
