@@ -142,6 +142,7 @@ public class ClinicActivity extends BaseActivity{
 			// A new filter always reloads from page 1, replacing the current rows.
 			startIndex=1;
 			isRequest=false;
+			isDone = false;
 			request();
 		}
 	}
@@ -153,6 +154,7 @@ public class ClinicActivity extends BaseActivity{
 		depart=null;
 		startIndex=1;
 		isRequest=false;
+		isDone = false;
 		btnType.setVisibility(View.GONE);
 		btnType.setText("");
 		deptTypeId="";
