@@ -118,6 +118,7 @@ public class ClinicDepartWaitingActivity extends BaseActivity {
                 // Old rows are cleared on any successful response, before status is checked. An
                 // error status therefore keeps none of the previous rows.
                 adapter.getmList().clear();
+                adapter.notifyDataSetChanged();
                 if (result.status) {
                     // A null list and an empty list both show the no-data view.
                     if (result.getRoomWaits() != null && !result.getRoomWaits().isEmpty()) {
