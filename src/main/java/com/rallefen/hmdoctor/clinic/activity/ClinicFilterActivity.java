@@ -93,10 +93,13 @@ public class ClinicFilterActivity extends BaseActivity {
         SearchItem depart = (SearchItem) getIntent().getSerializableExtra("depart");
         if (depart != null && depart.getId() != null) {
             // Index 0 is the room group, the only group built above.
-            searchList.get(0).setItemSelect(true);
             // indexOf relies on SearchItem.equals. If no dictionary item compares equal, it gives
-            // -1 while the group is still marked selected.
-            searchList.get(0).setSelectIndex(searchList.get(0).getList().indexOf(depart));
+            // -1 and the group is left unselected.
+            int selectIndex = searchList.get(0).getList().indexOf(depart);
+            if (selectIndex >= 0) {
+                searchList.get(0).setItemSelect(true);
+                searchList.get(0).setSelectIndex(selectIndex);
+            }
         }
 
         // Selection is set after setList, so this refresh is what shows it.
