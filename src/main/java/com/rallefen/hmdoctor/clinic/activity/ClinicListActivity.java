@@ -133,6 +133,7 @@ public class ClinicListActivity extends PermissionBaseActivity {
 			if (searchKeyword == null || TextUtils.isEmpty(searchKeyword)) {
 				filterTitleView.setText("");
 				deleteIcon.setVisibility(View.GONE);
+				rightButton.setTextColor(androidx.core.content.ContextCompat.getColor(this,R.color.t10));
 			} else {
 				filterTitleView.setText(searchKeyword);
 				deleteIcon.setVisibility(View.VISIBLE);
