@@ -72,6 +72,7 @@ public class ClinicPlanActivity extends PermissionBaseActivity {
         dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 		weekNames = new String[]{"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
 		startTime = dateFormat.format(DateUtils2.getStartOfWeek(new Date()));
+		date = startTime;
 
 		ButtonStyleUtils.setThemeButton(ClinicPlanActivity.this,batchButton,"批量添加接诊时间");
         loadSchedule();
