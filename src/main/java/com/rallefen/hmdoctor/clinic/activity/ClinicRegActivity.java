@@ -588,7 +588,7 @@ public class ClinicRegActivity extends BaseActivity {
                     regRecId = result.getRegRecId();
                     LogUtil.i("=======" + money);
                     // 判断费用是等于0，如果等于零就不跳转到支付
-                    if (!money.equals("0")) {
+                    if (new BigDecimal(money).compareTo(BigDecimal.ZERO) != 0) {
                         Intent intent = new Intent(ClinicRegActivity.this, PayCodeCommonActivity.class);
                         intent.putExtra("extra.orderid", orderId);
                         intent.putExtra("extra.billtype", billType);
