@@ -146,6 +146,8 @@ public class ClinicRegDetailActivity extends BaseActivity{
 					mTvAgeRegDetail.setText(bean.getAgeStr());
 					mTvLineNumRegDetail.setText(String.valueOf(bean.getPatientCount()));
 				}else{
+					viewNonetwork.setVisibility(View.VISIBLE);
+					mLlContainerRegDetail.setVisibility(View.GONE);
 					ToastUtils.toast(ClinicRegDetailActivity.this, result.errMsg);
 				}
 			}
