@@ -103,8 +103,9 @@ public class ClinicSectionActivity extends BaseActivity {
         // Each of the seven day columns shares these params; weight 1.0 on every column splits the
         // row into equal widths.
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
-        // Moves the calendar to Monday of the current week, as the locale's Calendar defines the
-        // week, so the first column always lines up with weeks[0].
+        // Moves the calendar to Monday of the current week, with weeks starting on Monday, so the
+        // first column always lines up with weeks[0].
+        c.setFirstDayOfWeek(Calendar.MONDAY);
         c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         startTime = sdf.format(c.getTime());
         imageLodUtil = new ImageLodUtil(this, null);
@@ -368,6 +369,9 @@ public class ClinicSectionActivity extends BaseActivity {
     @Event(R.id.tv_previous_clinicsection)
     private void previousWeek(View v) {
         // date is the first day shown, so going back seven days gives the previous Monday.
+        if (date == null) {
+            return;
+        }
         startTime = getSpecifiedDayBefore(date, 7);
         requestWork();
     }
@@ -375,6 +379,9 @@ public class ClinicSectionActivity extends BaseActivity {
     @Event(R.id.tv_next_clinicsection)
     private void nextWeek(View v) {
         // Seven days after the shown Monday is the next Monday.
+        if (date == null) {
+            return;
+        }
         startTime = getSpecifiedDayAfter(date, 7);
         requestWork();
     }
@@ -421,6 +428,9 @@ public class ClinicSectionActivity extends BaseActivity {
 
     @Event(R.id.btn_this_clinicsection)
     private void onClickSectWait(View v) {
+        if (record == null) {
+            return;
+        }
         Intent intent = new Intent(this, ClinicDepartWaitingActivity.class);
         // record is assigned only by a successful requestAll, so this needs that response first.
         intent.putExtra("extra.ondutyId", record.getOndutyId());
