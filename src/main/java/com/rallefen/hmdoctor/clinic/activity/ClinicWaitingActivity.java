@@ -135,7 +135,7 @@ public class ClinicWaitingActivity extends PermissionBaseActivity {
         if (tab > currentTab) {
             fragmentManager
                     .beginTransaction()
-                    .setCustomAnimations(R.anim.out_of_left, R.anim.in_form_right)
+                    .setCustomAnimations(R.anim.in_form_right, R.anim.out_of_left)
                     .replace(R.id.layout_content, createFragment(tab))
                     .commit();
         } else {
