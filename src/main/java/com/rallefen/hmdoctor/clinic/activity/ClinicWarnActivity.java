@@ -102,6 +102,9 @@ public class ClinicWarnActivity extends PermissionBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        if (speechSynthesizer != null) {
+            speechSynthesizer.stopSpeaking();
+        }
     }
 
     /**
@@ -211,6 +214,13 @@ public class ClinicWarnActivity extends PermissionBaseActivity {
         }, 1000);
     }
 
+    private void resumeCountdown() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (!destroyed && second > 0 && cancelButton.getVisibility() == View.VISIBLE) {
+            scheduleCountdown();
+        }
+    }
+
     /**
      * 给病人跳号
      */
@@ -255,11 +265,24 @@ public class ClinicWarnActivity extends PermissionBaseActivity {
      * stays up until finished, because startVideoCall shows none of its own.
      */
     private void callPatient() {
+        mHandler.removeCallbacksAndMessages(null);
         RallefenParams sparams = new RallefenParams(ApiUrls.Endpoints.editRegRecUrl, new RallefenParamsBuilder(this));
         sparams.addStr("docId", HmApplication.getUserInfo().getDocId());
         sparams.addStr("regRecId", String.valueOf(regRecId));
         sparams.addStr("visitStatus", "2");
         RequestUtils.sendPost(ClinicWarnActivity.this, sparams, new MRequestListener<CallPatientBean>(ClinicWarnActivity.this) {
+            @Override
+            public void onNoNetwork() {
+                super.onNoNetwork();
+                resumeCountdown();
+            }
+
+            @Override
+            public void onFailure(Throwable ex) {
+                super.onFailure(ex);
+                resumeCountdown();
+            }
+
             @Override
             public void onStart() {
                 showLoadingIfHidden();
@@ -287,6 +310,18 @@ public class ClinicWarnActivity extends PermissionBaseActivity {
         sparams.addStr("docId", HmApplication.getUserInfo().getDocId());
         sparams.addStr("regRecId", regRecId);
         RequestUtils.sendPost(ClinicWarnActivity.this, sparams, new MRequestListener<ReturnBase>(ClinicWarnActivity.this) {
+            @Override
+            public void onNoNetwork() {
+                super.onNoNetwork();
+                resumeCountdown();
+            }
+
+            @Override
+            public void onFailure(Throwable ex) {
+                super.onFailure(ex);
+                resumeCountdown();
+            }
+
             @Override
             public void onSuccessed(ReturnBase returnBase) {
                 dismissLoading();
