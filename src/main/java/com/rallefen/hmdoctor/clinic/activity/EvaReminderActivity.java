@@ -124,6 +124,9 @@ public class EvaReminderActivity extends PermissionBaseActivity {
 
 	@Event(R.id.btn_makecall_callreminder)
 	private void toRoom(View view) {
+		if (recBean == null) {
+			return;
+		}
 		Intent intent = new Intent(this, EvaluateActivity.class);
 		// The record id is forwarded as a string by appending "". serviceTypeId is also passed as
 		// a string.
