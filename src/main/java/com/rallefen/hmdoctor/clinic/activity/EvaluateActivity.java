@@ -429,7 +429,9 @@ public class EvaluateActivity extends PermissionBaseActivity implements RadioGro
                             break;
                     }
 
-                    addTagViews(item.getEvatags());
+                    if (item.getEvatags() != null) {
+                        addTagViews(item.getEvatags());
+                    }
                     // A null or empty source list shows the placeholder row instead of any source
                     // views.
                     if (item.getEvaSources() == null || item.getEvaSources().isEmpty()) {
