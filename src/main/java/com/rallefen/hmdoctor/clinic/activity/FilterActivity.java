@@ -234,20 +234,20 @@ public class FilterActivity extends PermissionBaseActivity {
         SearchItem  docBusdept = (SearchItem) data.getSerializableExtra("docBusdept");
         //就诊状态
         if (docStatus!=null && docStatus.getId() != null){
-            list.get(0).setItemSelect(true);
+            list.get(0).setItemSelect(list.get(0).getList().indexOf(docStatus) >= 0);
             // indexOf matches through SearchItem.equals. An item missing from the rebuilt list
-            // gives -1 while the group is still marked selected.
+            // gives -1 and leaves the group unselected.
             list.get(0).setSelectIndex(list.get(0).getList().indexOf(docStatus));
         }
         //代理医生
         if (docTitle != null && docTitle.getId()!=null && tabType == 2){
-            list.get(1).setItemSelect(true);
+            list.get(1).setItemSelect(list.get(1).getList().indexOf(docTitle) >= 0);
             list.get(1).setSelectIndex(list.get(1).getList().indexOf(docTitle));
         }
         //就诊时间
         if (date != null && date.getId() != null){
             if(tabType == 2) {
-                list.get(2).setItemSelect(true);
+                list.get(2).setItemSelect(list.get(2).getList().indexOf(date) >= 0);
                 list.get(2).setSelectIndex(list.get(2).getList().indexOf(date));
                 //当日期标识被选中时
                 if(date.getId().equals("4")){
@@ -256,7 +256,7 @@ public class FilterActivity extends PermissionBaseActivity {
                     list.get(2).getList().get(3).setName(date.getName());
                 }
             }else if(tabType == 1){
-                list.get(1).setItemSelect(true);
+                list.get(1).setItemSelect(list.get(1).getList().indexOf(date) >= 0);
                 list.get(1).setSelectIndex(list.get(1).getList().indexOf(date));
                 //当日期标识被选中时
                 if(date.getId().equals("4")){
@@ -267,10 +267,10 @@ public class FilterActivity extends PermissionBaseActivity {
         //诊室
         if (docBusdept != null && docBusdept.getId() != null ){
             if(tabType == 2) {
-                list.get(3).setItemSelect(true);
+                list.get(3).setItemSelect(list.get(3).getList().indexOf(docBusdept) >= 0);
                 list.get(3).setSelectIndex(list.get(3).getList().indexOf(docBusdept));
             }else if(tabType == 1){
-                list.get(2).setItemSelect(true);
+                list.get(2).setItemSelect(list.get(2).getList().indexOf(docBusdept) >= 0);
                 list.get(2).setSelectIndex(list.get(2).getList().indexOf(docBusdept));
             }
         }
