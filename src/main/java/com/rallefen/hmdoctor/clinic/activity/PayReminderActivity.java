@@ -151,7 +151,11 @@ public class PayReminderActivity extends PermissionBaseActivity {
                             uploadMedia(selectList, "4");
                         } else if (data_ss[0].equals("image")) {// 上传图片
                             uploadMedia(selectList, "1");
+                        } else {
+                            layoutRoot.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        layoutRoot.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -209,6 +213,8 @@ public class PayReminderActivity extends PermissionBaseActivity {
             public void finished() {
                 if (uploadingDialog != null)
                     uploadingDialog.dismiss();
+                if (uploadState == 0)
+                    layoutRoot.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -296,11 +302,13 @@ public class PayReminderActivity extends PermissionBaseActivity {
                             }
                         }
                     }else{
-                        // After an upload, any pay status other than 1 is reported as already
-                        // paid. That includes status 6, which the other branches report as
-                        // cancelled.
+                        // After an upload, pay status 6 is reported as cancelled and any other
+                        // pay status than 1 is reported as already paid.
                         if (returnBaseBean.getPayStatusId() == 1) {
                             goToPreferential();
+                        } else if (returnBaseBean.getPayStatusId()==6) {
+                            ToastUtils.toast(PayReminderActivity.this, "该门诊已取消");
+                            finish();
                         }  else {
                             ToastUtils.toast(PayReminderActivity.this, "该门诊已支付");
                             finish();
