@@ -183,6 +183,8 @@ public class UpDataReminderActivity extends PermissionBaseActivity {
                 // again behind the same null check.
                 if (loadingDialog != null)
                     loadingDialog.dismiss();
+                if (uploaded == 0)
+                    layoutRoot.setVisibility(View.VISIBLE);
             }
         });
     }
