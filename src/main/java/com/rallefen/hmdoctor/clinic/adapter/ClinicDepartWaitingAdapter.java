@@ -104,6 +104,7 @@ public class ClinicDepartWaitingAdapter extends BaseAdapter {
                 holder.btnDetail.setBackgroundResource(R.drawable.btn_green_selector);
                 break;
             case 2:
+            default:
                 holder.tvState.setTextColor(mContext.getResources().getColor(
                         R.color.common_text_green));
                 holder.btnDetail.setText("进入诊室");
