@@ -87,6 +87,7 @@ public class ClinicWaitingAdapter extends BaseRecyclerAdapter {
         // recycled holder may still carry the red background of status 0 or the GONE of status 7.
         hodler.actionButton.setVisibility(View.VISIBLE);
         hodler.actionButton.setBackgroundResource(R.drawable.bg_btntheme_selector);
+        hodler.updateButton.setVisibility(View.VISIBLE);
 
         // Status 0 shows the red "付款" button, 1 and 2 show "进入诊室", 6 shows "签到", and 7 hides the
         // button. Statuses 3 and 5 hide the update button; any unlisted status shows it.
