@@ -86,6 +86,9 @@ public class ClinicBaseDataFragment extends BaseFragment {
     public static ClinicBaseDataFragment newInstance(String regRecId) {
         ClinicBaseDataFragment fragment = new ClinicBaseDataFragment();
         fragment.regRecId = regRecId;
+        Bundle args = new Bundle();
+        args.putString("regRecId", regRecId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -94,6 +97,9 @@ public class ClinicBaseDataFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is inflated and injected once and reused on later calls. The hiding, disabling
         // and reload below run on every call.
+        if (regRecId == null && getArguments() != null) {
+            regRecId = getArguments().getString("regRecId");
+        }
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_clinicdetail_basedata, null, false);
             x.view().inject(this, rootView);
@@ -150,7 +156,7 @@ public class ClinicBaseDataFragment extends BaseFragment {
                 public void btnOkClick() {
                     dismiss();
                     // Disabled before sending so the return visit is not submitted twice. It is
-                    // enabled again when requestDetail next succeeds.
+                    // enabled again when the request fails or requestDetail next succeeds.
                     clinic.setEnabled(false);
                     requestPost();
                 }
@@ -387,6 +393,7 @@ public class ClinicBaseDataFragment extends BaseFragment {
             @Override
             public void onNoNetwork() {
                 dismDialog();
+                clinic.setEnabled(true);
                 ToastUtils.toast(mContext, getString(R.string.common_onnonetwork));
             }
 
@@ -403,6 +410,7 @@ public class ClinicBaseDataFragment extends BaseFragment {
                     // Reloads so the button and status reflect the new registration.
                     requestDetail();
                 } else {
+                    clinic.setEnabled(true);
                     ToastUtils.toast(mContext, result.errMsg);
                 }
             }
@@ -410,6 +418,7 @@ public class ClinicBaseDataFragment extends BaseFragment {
             @Override
             public void onFailure(String errInfo) {
                 dismDialog();
+                clinic.setEnabled(true);
                 ToastUtils.toast(mContext, getString(R.string.common_onfailure));
             }
         });
