@@ -1,6 +1,7 @@
 package com.rallefen.hmdoctor.clinic.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -46,11 +47,14 @@ public class ClinicGuideFragment extends LazyLoadFragment implements BaseRecycle
     private String regRecId;
 
     /**
-     * regRecId is kept only in this field, not in the fragment arguments.
+     * regRecId is kept in this field and in the fragment arguments.
      */
     public static ClinicGuideFragment newInstance(String regRecId) {
         ClinicGuideFragment fragment = new ClinicGuideFragment();
         fragment.regRecId=regRecId;
+        Bundle args = new Bundle();
+        args.putString("regRecId", regRecId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -61,6 +65,9 @@ public class ClinicGuideFragment extends LazyLoadFragment implements BaseRecycle
 
     @Override
     protected void loadData() {
+        if (regRecId == null && getArguments() != null) {
+            regRecId = getArguments().getString("regRecId");
+        }
         // The adapter wraps the shared list, so loadGuideList updates it in place rather than
         // replacing it.
         adapter = new ClinicGuidAdapter(recyclerView, list, mContext);
@@ -100,6 +107,7 @@ public class ClinicGuideFragment extends LazyLoadFragment implements BaseRecycle
                     // list and shows the no-data view.
                     list.clear();
                     if (result.getRepRecCz() == null || result.getRepRecCz().isEmpty()) {
+                        adapter.notifyDataSetChanged();
 
                         noDataView.setVisibility(View.VISIBLE);
                     } else {
