@@ -255,6 +255,7 @@ public class ClinicSickDataFragment extends PermissionFragment {
                     }
                     adapter.notifyDataSetChanged();
                 } else {
+                    adapter.notifyDataSetChanged();
                     ToastUtils.toast(mContext, bean.getErrMsg());
                 }
 
