@@ -54,8 +54,10 @@ public class ClinicWaitMainFragment extends PermissionFragment {
     }
 
     private void setupTabs() {
-        // The fragments are rebuilt on every onViewCreated.
-        fragments = Arrays.asList(ClinicWaitListFragment.create(), WaitVisitFragment.newInstance());
+        // The fragments are built once and reused when the view is recreated.
+        if (fragments == null) {
+            fragments = Arrays.asList(ClinicWaitListFragment.create(), WaitVisitFragment.newInstance());
+        }
         androidx.fragment.app.FragmentPagerAdapter adapter = new androidx.fragment.app.FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
