@@ -97,7 +97,7 @@ public class CommSiftingsResultActivity1 extends PermissionBaseActivity {
                 LogUtil.i("--isDone--" + isDone);
                 // Loads the page held in the field. That value advances only in renderResult,
                 // after a full page.
-                if (!isDone) {
+                if (!isDone && !isLoading) {
                     addFooter();
                     loadPage(page);
                     isLoading = true;
@@ -254,6 +254,8 @@ public class CommSiftingsResultActivity1 extends PermissionBaseActivity {
                 // An empty page 1 means no matches at all. An empty later page means the previous
                 // full page was the last.
                 if (page == 1) {
+                    list.clear();
+                    adapter.notifyDataSetChanged();
                     showNoData();
                 } else {
                     isDone = true;
