@@ -98,9 +98,9 @@ public class CommSiftingsResultActivity2 extends PermissionBaseActivity {
             @Override
             public void onFooter() {
                 LogUtil.i("--isDone--" + allLoaded);
-                // Requests more only while the last response was a full page. pageIndex is not
-                // advanced here, so a repeated footer event asks for the same page again.
-                if (!allLoaded) {
+                // Requests more only while the last response was a full page and no request is in
+                // flight. pageIndex is not advanced here; it advances when a full page arrives.
+                if (!allLoaded && !loading) {
                     addFooter();
                     loadPage(pageIndex);
                     loading = true;
@@ -174,7 +174,7 @@ public class CommSiftingsResultActivity2 extends PermissionBaseActivity {
      * the footer to loading or complete.
      */
     private void showResult(CommissionDetailBean b){
-        LogUtil.i("-----=" + b.getRecs().size());
+        LogUtil.i("-----=" + (b.getRecs() == null ? 0 : b.getRecs().size()));
         if (b.status){
             // Null totals show as 0.00. A total with more than two decimal places makes
             // setScale(2) throw ArithmeticException.
@@ -243,7 +243,7 @@ public class CommSiftingsResultActivity2 extends PermissionBaseActivity {
                 listView.onRefreshComplete();
                 // An empty first page shows the no-data view; an empty later page only marks the
                 // end.
-                if(pageIndex == 1) showEmpty();
+                if(pageIndex == 1) { list.clear(); adapter.notifyDataSetChanged(); showEmpty(); }
                 else{
                     allLoaded = true;
                     removeFooter();
