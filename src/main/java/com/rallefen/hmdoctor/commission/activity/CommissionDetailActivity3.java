@@ -244,7 +244,7 @@ public class CommissionDetailActivity3 extends PermissionBaseActivity {
                                 "14".equals(trade.getServiceTypeId()) || "15".equals(trade.getServiceTypeId()) ||
                                 "16".equals(trade.getServiceTypeId()) || "17".equals(trade.getServiceTypeId()) ||
                                 "18".equals(trade.getServiceTypeId()) || "20".equals(trade.getServiceTypeId())
-                                || "21".equals(trade.getServiceTypeId())) {
+                                || "21".equals(trade.getServiceTypeId()) || "8".equals(trade.getServiceTypeId())) {
                             // The ids tested above must match the cases in toDetail. Any other id
                             // hides the link because tapping it would do nothing.
                             tv_todetail.setVisibility(View.VISIBLE);
