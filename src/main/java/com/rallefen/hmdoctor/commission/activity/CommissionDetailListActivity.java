@@ -24,6 +24,7 @@ import com.rallefen.xutils.mycustom.RallefenParams;
 import com.rallefen.xutils.otherutils.CommonUtils;
 import com.rallefen.xutils.otherutils.ToastUtils;
 
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +86,8 @@ public class CommissionDetailListActivity extends PermissionBaseActivity {
         });
         listView.setAdapter(adapter);
         // Restarts at page 1. isAllLoaded is set to true so footer scrolls cannot start another
-        // load before this response; showSummary clears it again only if a full page arrives.
+        // load before this response; showSummary clears it again only if a full page arrives, and a
+        // failed response clears it too.
         listView.setonRefreshListener(new MyListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -100,9 +102,10 @@ public class CommissionDetailListActivity extends PermissionBaseActivity {
         listView.setonFooterListener(new MyListView.OnFooterListener() {
             @Override
             public void onFooter() {
-                // Only isAllLoaded gates this load; isLoading is not checked.
+                // isAllLoaded and isLoading gate this load.
                 LogUtil.i("--isDone--" + isAllLoaded);
-                if (!isAllLoaded) { // 没有加载完所有的
+                if (!isAllLoaded && !isLoading) { // 没有加载完所有的
+                    isLoading = true;
                     addFooter();
                     loadPage(pageIndex);
                 }
@@ -139,7 +142,7 @@ public class CommissionDetailListActivity extends PermissionBaseActivity {
             listView.addFooterView(footerView, null, false);    // footerView
     }
 
-    private void loadPage(int pageIndex) {
+    private void loadPage(final int pageIndex) {
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.queryComDetailListUrl, new RallefenParamsBuilder(CommissionDetailListActivity.this));
         params.addStr("docId", HmApplication.getUserInfo().getDocId());
         // The page size 15 must match the full-page check in showSummary.
@@ -155,23 +158,32 @@ public class CommissionDetailListActivity extends PermissionBaseActivity {
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
+                listView.onRefreshComplete();
+                isAllLoaded = false;
                 showNoNetwork();
             }
 
             @Override
             public void onFailure(Throwable e) {
                 super.onFailure(e);
+                listView.onRefreshComplete();
+                isAllLoaded = false;
                 showNoNetwork();
             }
 
             @Override
             public void onSuccessed(CommissionDetailBean bean) {
+                if (pageIndex != CommissionDetailListActivity.this.pageIndex) {
+                    return;
+                }
                 showContent();
                 if (bean.status) {
                     isLoading = false;
                     showContent();
                     showSummary(bean);
                 } else {
+                    listView.onRefreshComplete();
+                    isAllLoaded = false;
                     ToastUtils.toast(CommissionDetailListActivity.this, bean.getErrMsg());
                 }
             }
@@ -196,8 +208,8 @@ public class CommissionDetailListActivity extends PermissionBaseActivity {
 
         LogUtil.i("-----=" + (bean.getRecs() == null ? 0 : bean.getRecs().size()));
         if (bean.status) {
-            totalInView.setText("佣金：" + (bean.getTotalIn() == null ? "0.00" : bean.getTotalIn().setScale(2).toString())); //收益
-            totalOutView.setText("提现：" + (bean.getTotalOut() == null ? "0.00" : bean.getTotalOut().setScale(2).toString())); //提现
+            totalInView.setText("佣金：" + (bean.getTotalIn() == null ? "0.00" : bean.getTotalIn().setScale(2, RoundingMode.HALF_UP).toString())); //收益
+            totalOutView.setText("提现：" + (bean.getTotalOut() == null ? "0.00" : bean.getTotalOut().setScale(2, RoundingMode.HALF_UP).toString())); //提现
             ArrayList<CommissionBean> recs = bean.getRecs();
             if (recs == null || recs.isEmpty()) {
                 // An empty page 1 shows the no-data view. An empty later page only swaps in the
@@ -206,6 +218,8 @@ public class CommissionDetailListActivity extends PermissionBaseActivity {
                 removeFooter();
                 listView.onRefreshComplete();
                 if (pageIndex == 1) {
+                    list.clear();
+                    adapter.notifyDataSetChanged();
                     showEmpty();
                 } else {
                     removeFooter();
