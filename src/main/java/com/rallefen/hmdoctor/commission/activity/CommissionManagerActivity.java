@@ -33,6 +33,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.math.RoundingMode;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -74,6 +75,8 @@ public class CommissionManagerActivity extends PermissionBaseActivity {
 
     private IWXAPI wxApi;      //微信登录api
 
+    private WxBindCallback wxBindCallback;
+
     private String defaultCardNo;  //默认支持卡号
     private int wechatFlag;       //0:不支持微信
     private String nickName;
@@ -90,7 +93,7 @@ public class CommissionManagerActivity extends PermissionBaseActivity {
 
         // loginCallback is static on WXEntryActivity, so this assignment replaces any earlier
         // callback. The WeChat auth code reaches whichever activity set it last.
-        WXEntryActivity.loginCallback = new WxBindCallback() {
+        wxBindCallback = new WxBindCallback() {
             @Override
             public void onPhoneChecked(String check) {
                 // validateWxLogin reads the user's docId and login user, so it only runs with a
@@ -101,7 +104,16 @@ public class CommissionManagerActivity extends PermissionBaseActivity {
                 }
             }
         };
+        WXEntryActivity.loginCallback = wxBindCallback;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (WXEntryActivity.loginCallback == wxBindCallback) {
+            WXEntryActivity.loginCallback = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -315,10 +327,10 @@ public class CommissionManagerActivity extends PermissionBaseActivity {
                 dismissLoading();
                 if (response.status) {
                     showContent();
-                    // setScale(2) is called without a rounding mode, so the balance must have at
-                    // most two decimal places. It pads shorter values, e.g. 5 becomes "5.00" and
+                    // setScale(2) drops any decimal places beyond two, rounding down. It pads
+                    // shorter values, e.g. 5 becomes "5.00" and
                     // 12.5 becomes "12.50".
-                    balanceText.setText(response.getBalanceAmount().setScale(2).toString());
+                    balanceText.setText(response.getBalanceAmount().setScale(2, RoundingMode.DOWN).toString());
 
                     defaultCardNo = response.getDefaultCardNo();
                     nickName = response.getNickName();
