@@ -99,7 +99,7 @@ public class TakeMoneyApplyActivity extends PermissionBaseActivity {
         ButtonStyleUtils.setThemeButton(TakeMoneyApplyActivity.this, btnSure, "确定");
         // This callback is held in a static field on WXEntryActivity, so each new instance of this
         // screen replaces the previous one. An empty code, or no logged-in user, is ignored.
-        WXEntryActivity.loginCallback = new WxBindCallback() {
+        wxBindCallback = new WxBindCallback() {
             @Override
             public void onPhoneChecked(String code) {
                 if (TextUtils.isEmpty(code) || HmApplication.getUserInfo() == null) {
@@ -108,7 +108,18 @@ public class TakeMoneyApplyActivity extends PermissionBaseActivity {
                 validateWechatLogin(code);
             }
         };
+        WXEntryActivity.loginCallback = wxBindCallback;
         request();
+    }
+
+    private WxBindCallback wxBindCallback;
+
+    @Override
+    protected void onDestroy() {
+        if (WXEntryActivity.loginCallback == wxBindCallback) {
+            WXEntryActivity.loginCallback = null;
+        }
+        super.onDestroy();
     }
 
     private void validateWechatLogin(String code) {
