@@ -60,6 +60,10 @@ public class TakeMoneyResultActivity extends PermissionBaseActivity {
         }else if(type==2){
             intent=new Intent(this,CommissionManagerActivity.class);
         }
+        if(intent==null){
+            finish();
+            return;
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         CommonUtils.startActivity(this, intent);
         DateUtils2.playForwardTransition(this);
