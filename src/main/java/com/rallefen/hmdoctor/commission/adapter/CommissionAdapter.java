@@ -20,6 +20,7 @@ import com.rallefen.hmdoctor.common.utils.DateUtils2;
 import com.rallefen.xutils.otherutils.CommonUtils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 import org.xutils.common.util.LogUtil;
@@ -113,15 +114,15 @@ public class CommissionAdapter extends BaseAdapter implements PinnedSectionMyLis
             if ("1".equals(bean.reType)) {
                 holder.imgIcon.setImageResource(R.mipmap.icon_com_add);
                 if(bean.recargeAmount.floatValue() < 0){
-                    holder.tvMoney.setText(bean.recargeAmount.setScale(2).toString());
+                    holder.tvMoney.setText(bean.recargeAmount.setScale(2, RoundingMode.HALF_UP).toString());
                 }else if(bean.recargeAmount.floatValue() == 0 ){
-                    holder.tvMoney.setText(bean.recargeAmount.setScale(2).toString());
+                    holder.tvMoney.setText(bean.recargeAmount.setScale(2, RoundingMode.HALF_UP).toString());
                 } else{
-                    holder.tvMoney.setText("+"+bean.recargeAmount.setScale(2).toString());
+                    holder.tvMoney.setText("+"+bean.recargeAmount.setScale(2, RoundingMode.HALF_UP).toString());
                 }
             } else if ("2".equals(bean.reType)) {
                 holder.imgIcon.setImageResource(R.mipmap.icon_com_minus);
-                holder.tvMoney.setText(bean.recargeAmount.setScale(2).toString());
+                holder.tvMoney.setText(bean.recargeAmount.setScale(2, RoundingMode.HALF_UP).toString());
             }
             // Rebound on each call so a recycled row opens its current record. The Activity cast
             // needs an Activity context.
