@@ -20,6 +20,7 @@ import com.rallefen.hmdoctor.common.utils.ComUtils;
 import com.rallefen.xutils.otherutils.CommonUtils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 import org.xutils.common.util.LogUtil;
@@ -124,20 +125,19 @@ public class CommissionDetailAdapter extends BaseAdapter implements PinnedSectio
             }
             if ("1".equals(item.reType)) {//收入
                 holder.img_icon.setImageResource(R.mipmap.icon_com_add);
-                // setScale(2) without a rounding mode throws ArithmeticException when the amount
-                // has more than two decimal places. Positive income gets a "+", for example 12.5
+                // Amounts are rounded half up to two decimal places. Positive income gets a "+", for example 12.5
                 // becomes "+12.50". Zero and negative amounts are shown unchanged.
                 if(item.recargeAmount.floatValue()<0){
-                    holder.tv_money.setText(item.recargeAmount.setScale(2).toString());
+                    holder.tv_money.setText(item.recargeAmount.setScale(2, RoundingMode.HALF_UP).toString());
                 }else if(item.recargeAmount.floatValue()==0){
-                    holder.tv_money.setText(item.recargeAmount.setScale(2).toString());
+                    holder.tv_money.setText(item.recargeAmount.setScale(2, RoundingMode.HALF_UP).toString());
                 }else{
-                    holder.tv_money.setText("+" + item.recargeAmount.setScale(2).toString());
+                    holder.tv_money.setText("+" + item.recargeAmount.setScale(2, RoundingMode.HALF_UP).toString());
                 }
             } else if ("2".equals(item.reType)) {//支出
                 holder.img_icon.setImageResource(R.mipmap.icon_com_minus);
                 // No sign is added to expenses, so any minus comes from the value itself.
-                holder.tv_money.setText(item.recargeAmount.setScale(2).toString());
+                holder.tv_money.setText(item.recargeAmount.setScale(2, RoundingMode.HALF_UP).toString());
             }
 
             // Income rows open CommissionDetailActivity3 and all other rows open
