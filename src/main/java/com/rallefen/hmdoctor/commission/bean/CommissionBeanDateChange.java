@@ -26,6 +26,10 @@ public class CommissionBeanDateChange {
             d = sdf.parse(one.createTime.replace("T", " "));
         } catch (ParseException e) {
             e.printStackTrace();
+            one.day = "";
+            one.month = "";
+            one.time = "";
+            return one;
         }
         // The same calendar year shows the month via getMonthStr; any other year shows year and
         // month.
