@@ -35,8 +35,8 @@ public class ChatLauncher {
     }
 
     public static void dismissLoading() {
-        // Only a showing dialog is dropped. A held but hidden one is kept for reuse.
-        if (dialog != null && dialog.isShowing()) {
+        // Any held dialog is dropped, showing or not, so the next show builds a fresh one.
+        if (dialog != null) {
             dialog.dismiss();
             dialog = null;
         }
