@@ -221,8 +221,8 @@ public class BillsDetailActivity extends PermissionBaseActivity {
                         default:
                             status = -1;
                     }
-                    // Only refunded (3) shows the refund time and amount. Only settlement complete
-                    // (4) forces the cancel time row visible. Pending payment (0) changes only the
+                    // Only refunded (3) shows the refund time and amount. Only cancelled
+                    // (5) forces the cancel time row visible. Pending payment (0) changes only the
                     // text colour, so those rows keep their current visibility.
                     switch (status) {
                         case 0:
@@ -260,7 +260,7 @@ public class BillsDetailActivity extends PermissionBaseActivity {
                             //结算完成
                             payStatusText.setTextColor(HmApplication.getContext().getResources().getColor(R.color.t20));
                             layoutCouponPrice.setVisibility(View.GONE);
-                            layoutCancelTime.setVisibility(View.VISIBLE);
+                            layoutCancelTime.setVisibility(View.GONE);
                             layoutPayPerson.setVisibility(View.GONE);
                             layoutReturnTime.setVisibility(View.GONE);
                             layoutReturnPrice.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class BillsDetailActivity extends PermissionBaseActivity {
                             //完善资料
                             payStatusText.setTextColor(HmApplication.getContext().getResources().getColor(R.color.t50));
                             layoutReturnTime.setVisibility(View.GONE);//退款时间-隐藏
-                            layoutCancelTime.setVisibility(View.GONE);//取消时间-隐藏
+                            layoutCancelTime.setVisibility(status == 5 ? View.VISIBLE : View.GONE);//取消时间
                             layoutReturnPrice.setVisibility(View.GONE);//退款金额-隐藏
                             break;
                         default:
