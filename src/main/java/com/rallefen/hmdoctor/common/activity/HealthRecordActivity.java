@@ -125,7 +125,7 @@ public class HealthRecordActivity extends BaseActivity {
         sp.addStr("pid", pid);
         sp.addStr("mid", mid);
         // Panel states: onStart shows the loading view and onSuccess shows the content. onFailure
-        // only shows a dialog and leaves the panels as onStart set them. A tap on the no-network
+        // shows a dialog and the no-network view. A tap on the no-network
         // view starts the request again.
         RequestUtils.sendPost(this, sp, new RequestUtils.RequestListener<HealthRecordBean>() {
             @Override
@@ -206,6 +206,7 @@ public class HealthRecordActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
+                noNetwork();
                 HintDialog dialog=new HintDialog(HealthRecordActivity.this) {
                     @Override
                     public void btnOkClick() {
