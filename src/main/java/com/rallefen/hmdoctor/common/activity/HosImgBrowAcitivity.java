@@ -253,6 +253,7 @@ public class HosImgBrowAcitivity extends BaseActivity {
 							datasItems.remove((int) pager.getCurrentItem());
 							listViews.remove((int) pager.getCurrentItem());
 							adapter.notifyDataSetChanged();
+							pageChangeListener.onPageSelected(pager.getCurrentItem());
 						} catch (Exception e) {
 							LogUtil.e(e.getMessage(), e);
 						}
@@ -310,7 +311,7 @@ public class HosImgBrowAcitivity extends BaseActivity {
 			LogUtil.i("onPageSelected");
 			currentIndex = index;
 			// 设置索引文字和按钮
-			if (datasItems != null && datasItems.size() > 1) {
+			if (datasItems != null && datasItems.size() > 0) {
 				title.setText(datasItems.get(index).title1 + " " + datasItems.get(index).title2 + " "
 						+ datasItems.get(index).time.split(" ")[0]);
 
