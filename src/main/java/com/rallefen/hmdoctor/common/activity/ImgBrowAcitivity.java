@@ -242,6 +242,12 @@ public class ImgBrowAcitivity extends BaseActivity {
                                 }
                             }
                         }
+                        if (picListBean.list_pic == null || picListBean.list_pic.isEmpty()) {
+                            if (adapter != null)
+                                adapter.notifyDataSetChanged();
+                            nodata();
+                            return;
+                        }
                         // index survives across reloads and is left unchanged when no file
                         // matches, so it can point past a shorter list; for example, an old index
                         // of 5 with 3 pictures falls back to 0.
@@ -454,6 +460,13 @@ public class ImgBrowAcitivity extends BaseActivity {
                             picListItems.remove(pager.getCurrentItem());
                             listViews.remove(pager.getCurrentItem());
                             adapter.notifyDataSetChanged();
+                            currentIndex = pager.getCurrentItem();
+                            title.setText(picListItems.get(currentIndex).pic_title);
+                            if (picListItems.get(currentIndex).isDelete == 1) {
+                                btn_right.setVisibility(View.VISIBLE);
+                            } else {
+                                btn_right.setVisibility(View.INVISIBLE);
+                            }
                         } catch (Exception e) {
                             LogUtil.e(e.getMessage(), e);
                         }
