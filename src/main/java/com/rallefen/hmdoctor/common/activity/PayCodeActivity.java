@@ -92,6 +92,7 @@ public class PayCodeActivity extends PermissionBaseActivity implements RadioGrou
         if ("2".equals(payType)){
             wxRadio.setChecked(true);
         }else {
+            payType = "1";
             alipayRadio.setChecked(true);
         }
         payGroup.setOnCheckedChangeListener(this);
