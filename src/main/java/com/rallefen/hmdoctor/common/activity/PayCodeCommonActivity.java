@@ -203,8 +203,10 @@ public class PayCodeCommonActivity extends PermissionBaseActivity implements
 									loadOutPatDetail(regRecId);
 								}
 							} else {
-								HandlerUtils.sendMsgDelay(mHandler, 0,
-										5 * 1000);
+								if (!closed) {
+									HandlerUtils.sendMsgDelay(mHandler, 0,
+											5 * 1000);
+								}
 							}
 						} else {
 							ToastUtils.toast(PayCodeCommonActivity.this,
