@@ -99,8 +99,8 @@ public class PictureScanAcitivity extends BaseActivity {
 
         //初始化界面
         pictureIdList = getIntent().getStringArrayListExtra(PICTURE_ID_LIST);
-        // Must be below pictureCount once pages are built, because initDots disables
-        // dots[currentIndex].
+        // Lowered below pictureCount once pages are built: the pager opens at most its last
+        // page, and initDots disables dots[currentIndex].
         currentIndex = getIntent().getIntExtra(PICTURE_INDEX, 0);
         // Shown before any load starts. The load callbacks move it and hide it.
         loading.setVisibility(View.VISIBLE);
@@ -124,6 +124,9 @@ public class PictureScanAcitivity extends BaseActivity {
             pager.setOnPageChangeListener(pageChangeListener);
             adapter = new MyPageAdapter(listViews);
             pager.setAdapter(adapter);
+            if (currentIndex >= pictureCount) {
+                currentIndex = pictureCount - 1;
+            }
             pager.setCurrentItem(currentIndex);
             // Dots exist only for more than one picture. onPageSelected checks the same condition
             // before it touches them.
