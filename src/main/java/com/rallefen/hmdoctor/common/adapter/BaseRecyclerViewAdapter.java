@@ -141,7 +141,7 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
             mLoadingViewHolder.tvLoading.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnLoadingListener != null) {
+                    if (mOnLoadingListener != null && !mIsLoading && !isLoadMore) {
                         mIsLoading = true;
                         mLoadingViewHolder.progressBar.setVisibility(View.VISIBLE);
                         mLoadingViewHolder.tvLoading.setText("正在加载...");
