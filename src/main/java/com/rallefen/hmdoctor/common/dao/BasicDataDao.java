@@ -353,6 +353,7 @@ public class BasicDataDao extends DaoHelper {
         // The delete, the inserts and the version update commit together, so a reader never sees
         // the new rows paired with the old version number or the reverse.
         database.beginTransaction();
+        try {
         // An empty where clause deletes every row, so the table is fully replaced by dicBean.dics.
         database.delete(dicBean.dicCode, "", null);
         for (Map<String, String> map : dicBean.dics) {
@@ -377,8 +378,10 @@ public class BasicDataDao extends DaoHelper {
         // Update only: if T_HA_SETUP_SVNDIC has no row for this code yet, no version is recorded.
         database.update("T_HA_SETUP_SVNDIC", values, whereClause, whereArgs);
         database.setTransactionSuccessful();
-        database.endTransaction();
-        closeDatabase();
+        } finally {
+            database.endTransaction();
+            closeDatabase();
+        }
     }
 
     /**
@@ -393,9 +396,10 @@ public class BasicDataDao extends DaoHelper {
             return exists;
         }
         openDatabase();
+        Cursor cs = null;
         try {
             String sql = "select count(*) as c from sqlite_master where type ='table' and name =? ";
-            Cursor cs = database.rawQuery(sql, new String[]{table.trim()});
+            cs = database.rawQuery(sql, new String[]{table.trim()});
             if (cs.moveToNext()) {
                 int count = cs.getInt(0);
                 if (count > 0) {
@@ -405,6 +409,7 @@ public class BasicDataDao extends DaoHelper {
         } catch (Exception e) {
             LogUtil.i("BasicDataDao:" + e.getMessage());
         } finally {
+            closeCursor(cs);
             closeDatabase();
         }
         return exists;
