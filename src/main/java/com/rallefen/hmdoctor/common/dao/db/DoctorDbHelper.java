@@ -49,8 +49,8 @@ public class DoctorDbHelper extends SQLiteOpenHelper {
 
     /**
      * Each script runs in its own transaction. An SQL error is logged and rolls back only that
-     * script, and later scripts still run. A missing asset is caught inside executeSqlFile, so the
-     * script still commits.
+     * script, and later scripts still run. A missing or unreadable asset rolls back that script and
+     * is rethrown, so the schema version is not changed.
      */
     private void runScriptFile(SQLiteDatabase db, String dbName) {
         //添加事务处理
@@ -60,6 +60,9 @@ public class DoctorDbHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.i("MyDBHelper", "onCreate:" + e.getMessage());
+            if (e instanceof RuntimeException && e.getCause() instanceof IOException) {
+                throw (RuntimeException) e;
+            }
         } finally {
             db.endTransaction();
         }
@@ -88,6 +91,7 @@ public class DoctorDbHelper extends SQLiteOpenHelper {
             }
         } catch (IOException e) {
             Log.e("db-error", e.toString());
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (isReader != null)
