@@ -47,8 +47,8 @@ public class MyDBHelperUser extends SQLiteOpenHelper {
     }
 
     /**
-     * One transaction per script. An exception rolls back only that script, and the next one still
-     * runs.
+     * One transaction per script. An exception rolls back that script and is rethrown, so no later
+     * script runs.
      */
     private void executeSql(SQLiteDatabase db, String fillename) {
         try {
@@ -57,14 +57,15 @@ public class MyDBHelperUser extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             Log.i(TAG, "onCreate:" + ex.getMessage());
+            throw new RuntimeException(ex);
         } finally {
             db.endTransaction();
         }
     }
 
     /**
-     * Read errors are logged here, not rethrown. executeSql therefore still marks the transaction
-     * successful for the statements already run.
+     * Read errors are logged here and rethrown, so executeSql does not mark the transaction
+     * successful.
      */
     private void executeAssetsSQL(SQLiteDatabase db, String schemaName) {
         BufferedReader reader = null;
@@ -87,6 +88,7 @@ public class MyDBHelperUser extends SQLiteOpenHelper {
 
         } catch (IOException ex) {
             Log.e("db-error", ex.toString());
+            throw new RuntimeException(ex);
         } finally {
             try {
                 if (null != input) {
