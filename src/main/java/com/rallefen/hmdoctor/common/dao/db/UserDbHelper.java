@@ -44,8 +44,8 @@ public class UserDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * An SQL error rolls back only this script and is logged. A read failure is caught inside
-	 * executeSqlFile and still commits.
+	 * An SQL error or a read failure rolls back this script, is logged and is thrown on, so the
+	 * version is not stamped.
 	 */
 	private void runScriptFile(SQLiteDatabase db, String dbName) {
 		//添加事务处理
@@ -55,6 +55,7 @@ public class UserDbHelper extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			Log.i("MyDBHelperUser", "onCreate:" + e.getMessage());
+			throw new RuntimeException(e);
 		} finally {
 			db.endTransaction();
 		}
@@ -80,6 +81,7 @@ public class UserDbHelper extends SQLiteOpenHelper {
 			}
 		} catch (IOException e) {
 			Log.e("db-error", e.toString());
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (isReader != null)
