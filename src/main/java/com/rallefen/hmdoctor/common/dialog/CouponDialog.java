@@ -86,7 +86,9 @@ public abstract class CouponDialog extends Dialog {
         prefer_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onCouponSelected(mList.get(index), index);
+                if (index >= 0 && index < mList.size()) {
+                    onCouponSelected(mList.get(index), index);
+                }
                 CouponDialog.this.dismiss();
             }
         });
