@@ -91,6 +91,9 @@ public abstract class PreferentialDialog extends Dialog {
             public void onClick(View v) {
                 // Submit reports the stored index. That is the constructor position unless a row
                 // was tapped.
+                if (index < 0 || index >= mList.size()) {
+                    return;
+                }
                 PreferentialDialog.this.onOfferSelected(mList.get(index), index);
                 PreferentialDialog.this.dismiss();
             }
@@ -123,10 +126,10 @@ public abstract class PreferentialDialog extends Dialog {
                 // list stays blank.
                 if (bean.isStatus()) {
                     try {
-                        // If getSpecilaOffers() returns null, addAll throws and the catch below
-                        // swallows it. The no-offer row is then not added and the adapter is not
-                        // attached.
-                        mList.addAll(bean.getSpecilaOffers());
+                        // If getSpecilaOffers() returns null, only the no-offer row is listed.
+                        if (bean.getSpecilaOffers() != null) {
+                            mList.addAll(bean.getSpecilaOffers());
+                        }
                         // Last entry lets the user choose no offer
                         SpecilaOffers none = new SpecilaOffers();
                         none.setPromotionName("不使用优惠");
