@@ -45,10 +45,12 @@ public abstract class WriteMsgDialog2 extends Dialog {
     private String hintText;
 
     /**
-     * Leaves msg and hintText null, maxLenth 0 and inputType 0.
+     * Leaves msg and hintText null, with plain text input and no length cap.
      */
     protected WriteMsgDialog2(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        this.maxLenth = Integer.MAX_VALUE;
+        this.inputType = InputType.TYPE_CLASS_TEXT;
         init(context);
     }
 
