@@ -102,11 +102,13 @@ public abstract class BaseRecyclerFragment<T extends ReturnBase> extends LazyLoa
         public void onNoNetwork() {
             refreshLayout.setRefreshing(false);
             ToastUtils.toast(mContext, R.string.common_onnonetwork);
+            if (page > 1) page--;
         }
 
         @Override
         public void onFailure(Throwable ex) {
             HttpExceptionUtil.showError(mContext, ex);
+            if (page > 1) page--;
             refreshLayout.setRefreshing(false);
         }
 
@@ -116,6 +118,7 @@ public abstract class BaseRecyclerFragment<T extends ReturnBase> extends LazyLoa
             refreshLayout.setRefreshing(false);
 
             final ReturnBase returnBase = (ReturnBase) result;
+            if (!returnBase.status && page > 1) page--;
             if (returnBase.status) {
                 final List newItems = parseItems((T) returnBase);
                 if (page == 1) {
