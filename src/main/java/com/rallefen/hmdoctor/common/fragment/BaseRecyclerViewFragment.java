@@ -112,12 +112,14 @@ public abstract class BaseRecyclerViewFragment<T extends ReturnBase> extends Bas
         @Override
         public void onNoNetwork() {
             mSrl.setRefreshing(false);
+            if (startIndex > 1) startIndex--;
             ToastUtils.toast(mContext, R.string.common_onnonetwork);
         }
 
         @Override
         public void onFailure(String msg) {
             mSrl.setRefreshing(false);
+            if (startIndex > 1) startIndex--;
             ToastUtils.toast(mContext, R.string.common_onfailure);
         }
 
@@ -129,8 +131,8 @@ public abstract class BaseRecyclerViewFragment<T extends ReturnBase> extends Bas
         @Override
         public void onSuccess(E result) {
             mSrl.setRefreshing(false);
-            // When status is false only a toast appears; the list and startIndex are left as they
-            // are.
+            // When status is false a toast appears; the list is left as it is and a later page
+            // steps startIndex back.
             if (((ReturnBase) result).status) {
                 List rList = castList((T) result);
                 if (startIndex == 1) {
@@ -152,6 +154,7 @@ public abstract class BaseRecyclerViewFragment<T extends ReturnBase> extends Bas
                     adapter.notifyDataSetChanged();
                 }
             } else {
+                if (startIndex > 1) startIndex--;
                 ToastUtils.toast(mContext, R.string.common_onfailure);
             }
         }
