@@ -63,7 +63,11 @@ public class PhotoView extends AppCompatImageView {
             public boolean onDoubleTap(MotionEvent e) {
                 float scale = getScale();
                 float target = scale > 1.01f ? 1f : 2f;
-                suppMatrix.postScale(target / scale, target / scale, e.getX(), e.getY());
+                if (target == 1f) {
+                    suppMatrix.reset();
+                } else {
+                    suppMatrix.postScale(target / scale, target / scale, e.getX(), e.getY());
+                }
                 applyMatrix();
                 return true;
             }
