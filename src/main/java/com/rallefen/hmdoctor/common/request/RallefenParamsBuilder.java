@@ -21,6 +21,7 @@ import java.util.Enumeration;
 import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -99,7 +100,17 @@ public class RallefenParamsBuilder implements ParamsBuilder {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 String allowedHosts = AppConfig.allowedHosts;
-                return hostname != null && allowedHosts != null && allowedHosts.indexOf(hostname) != -1;
+                if (hostname == null || allowedHosts == null) {
+                    return false;
+                }
+                boolean allowed = false;
+                for (String host : allowedHosts.split("[^A-Za-z0-9._\\-]+")) {
+                    if (host.equalsIgnoreCase(hostname)) {
+                        allowed = true;
+                        break;
+                    }
+                }
+                return allowed && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         };
     }
