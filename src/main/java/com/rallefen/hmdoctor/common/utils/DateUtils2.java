@@ -364,7 +364,7 @@ public class DateUtils2 {
 		// A negative day borrows one month, adding the length of the month before the current one.
 		// Born on the 20th of March with today the 5th of May: month 2, day -15, giving 1 month 15
 		// days.
-		if (age >= 0 && month > 0 && day < 0) {
+		if (age >= 0 && day < 0) {
 			month = month - 1;
 			switch (now_month) {
 			// 1,3,5,7,8,10,12为31天
@@ -430,8 +430,8 @@ public class DateUtils2 {
 	 *            1 Calendar.YEAR; 2 Calendar.MONTH; 3 Calendar.DAY_OF_MONTH
 	 */
 	public static String getDateBefore(int value, int type) {
-		// Type 1 goes back value years, then rewinds by the current month index and day-of-month
-		// minus 1 toward January 1. Type 2 takes the day offset from today's day-of-month before
+		// Type 1 rewinds by day-of-month minus 1 and the current month index toward January 1,
+		// then goes back value years. Type 2 takes the day offset from today's day-of-month before
 		// the month shift. Any other type returns today.
 		Calendar c = Calendar.getInstance();
 		int year = 0;
@@ -448,9 +448,9 @@ public class DateUtils2 {
 		} else if (type == 3) {
 			day = value;
 		}
+		c.add(Calendar.DAY_OF_MONTH, -day);
 		c.add(Calendar.YEAR, -year);
 		c.add(Calendar.MONTH, -month);
-		c.add(Calendar.DAY_OF_MONTH, -day);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		return formatter.format(c.getTime());
 	}
