@@ -46,20 +46,20 @@ public class DecimalInputFilter implements InputFilter {
         Matcher m = digitPattern.matcher(source);
         if (s.contains(".")) {
             if (!m.matches())
-                return null;
+                return dest.subSequence(dstart, dend);
         } else {
-            if (!m.matches() && !source.equals(".")) {
-                return null;
+            if (!source.toString().matches("[0-9]*\\.?[0-9]*")) {
+                return dest.subSequence(dstart, dend);
             }
         }
 
 
         if (!source.toString().equals("")) {
             try {
-                // The value is checked as if source were appended at the end of dest. For example,
+                // The value is checked as the text would read after the edit. For example,
                 // with a max of 100, "10" plus "5" gives 105 and the edit is dropped. A value
                 // equal to the max cannot take a trailing ".".
-                double destValue = Double.parseDouble(s + source.toString());
+                double destValue = Double.parseDouble(s.substring(0, dstart) + source.toString() + s.substring(dend));
                 if (destValue > MAX_VALUE) {
                     return dest.subSequence(dstart, dend);
                 } else if (destValue == MAX_VALUE) {
@@ -80,6 +80,6 @@ public class DecimalInputFilter implements InputFilter {
                 return dest.subSequence(dstart, dend);
             }
         }
-        return dest.subSequence(dstart, dend) + source.toString();
+        return null;
     }
 }
