@@ -268,7 +268,7 @@ public class ImageLodUtil {
                 x.image().bind(img, url, imageOptions);
             }
         } else {
-            img.setImageResource(placeholderIds[type]);
+            img.setImageResource(placeholderIds[this.type]);
         }
     }
 
@@ -291,7 +291,7 @@ public class ImageLodUtil {
                 x.image().bind(img, url, imageOptions);
             }
         } else {
-            img.setImageResource(placeholderIds[type]);
+            img.setImageResource(placeholderIds[this.type]);
         }
     }
 
