@@ -84,6 +84,7 @@ public class KeyboardPatch {
             } else {//如果是收回
                 LogUtil.i("----------y:" + y);
                 contentView.scrollBy(0, -y);
+                y = 0;
             }
         }
     };
