@@ -103,6 +103,11 @@ public class MakeCallUtil {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public static void call(Context context, int id, String telNum) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telNum));
+            context.startActivity(intent);
+            return;
+        }
         TelecomManager telecomManager;
         telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
         if (telecomManager != null) {
