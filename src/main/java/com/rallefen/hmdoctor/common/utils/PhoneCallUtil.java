@@ -60,7 +60,16 @@ public class PhoneCallUtil {
                     MakeCallDialog makeCallDialog = new MakeCallDialog(context, new MakeCallDialog.OnCallCardSelectedListener() {
                         @Override
                         public void onCardSelected(int pos) {
-                            callWithPhoneAccount(context,pos,number);
+                            try {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                    callWithPhoneAccount(context,pos,number);
+                                } else {
+                                    openDialer(context,number);
+                                }
+                            } catch (Exception e) {
+                                LogUtil.e("error" + e.getLocalizedMessage());
+                                openDialer(context,number);
+                            }
                             if (l != null) {
                                 l.onCallComplete();
                             }
