@@ -150,8 +150,13 @@ public class SslPinningWebViewClient extends WebViewClient {
             throws IOException, KeyStoreException, CertificateException, NoSuchAlgorithmException {
         // assetFolder is joined with "/", so it must not end with one.
         InputStream in = mContext.getResources().getAssets().open(AppConfig.assetFolder + "/" + fileName);
-        KeyStore keyStore = KeyStore.getInstance("bks");
-        keyStore.load(in, keystorePassword.toCharArray());
+        KeyStore keyStore;
+        try {
+            keyStore = KeyStore.getInstance("bks");
+            keyStore.load(in, keystorePassword.toCharArray());
+        } finally {
+            in.close();
+        }
         TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trustManagerFactory.init(keyStore);
         return trustManagerFactory.getTrustManagers();
@@ -160,8 +165,13 @@ public class SslPinningWebViewClient extends WebViewClient {
     private static KeyManager[] loadKeyManagers(String fileName, String keystorePassword, String keyPassword)
             throws IOException, KeyStoreException, CertificateException, NoSuchAlgorithmException, UnrecoverableKeyException {
         InputStream in = mContext.getResources().getAssets().open(AppConfig.assetFolder + "/" + fileName);
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        keyStore.load(in, keystorePassword.toCharArray());
+        KeyStore keyStore;
+        try {
+            keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, keystorePassword.toCharArray());
+        } finally {
+            in.close();
+        }
         KeyManager[] keyManagers;
         if (keyPassword != null) {
             keyManagers = new KeyManager[]{new RallefenParamsBuilder(mContext).new AliasKeyManager(
