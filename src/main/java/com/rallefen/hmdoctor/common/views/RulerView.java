@@ -136,14 +136,16 @@ public class RulerView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 this.movedX = event.getX() - downX;
-                // Past either end, offsetStart is pinned to that end and movedX reset, so the
-                // ruler never shows values outside startNum..endNum.
+                // Past either end, offsetStart is pinned to that end, movedX reset and downX moved
+                // to the finger, so the ruler never shows values outside startNum..endNum.
                 if (offsetStart + movedX > 0) {
                     this.movedX = 0;
                     this.offsetStart = 0;
+                    downX = event.getX();
                 } else if (offsetStart + movedX < -(((endNum - startNum) / unitNum)) * lineSpacing) {
                     this.offsetStart = -(((endNum - startNum) / unitNum)) * lineSpacing;
                     this.movedX = 0;
+                    downX = event.getX();
                 }
                 if (listener != null) {
                     listener.onNumSelect(getSelectedNum());
