@@ -250,7 +250,11 @@ public class ConsulationGraphActivity extends PermissionBaseActivity {
 
                         // 每一个type下的指标列表
                         itemIndex = 0;
-                        rightSelector.setText(zlTypeList.get(typeIndex).zbList.get(itemIndex).statitemName);
+                        if (zlTypeList.get(typeIndex).zbList != null && !zlTypeList.get(typeIndex).zbList.isEmpty()) {
+                            rightSelector.setText(zlTypeList.get(typeIndex).zbList.get(itemIndex).statitemName);
+                        } else {
+                            rightSelector.setText("");
+                        }
 
                     }
 
