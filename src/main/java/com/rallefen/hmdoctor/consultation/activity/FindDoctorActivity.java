@@ -64,6 +64,7 @@ public class FindDoctorActivity extends PermissionBaseActivity {
     private int    pageIndex =1;
     private boolean   isLoading = false;      //是否在加载数据,防止重复提交
     private boolean   isLastPage = false;     //是否是最后一页，防止分页多次加载footer
+    private int       requestSeq = 0;         //当前请求序号，旧请求的回调将被忽略
     /**
      * Holds both the doctors passed in (isSelect true) and the ones checked here. Only the latter
      * can be unchecked on this screen.
@@ -222,9 +223,10 @@ public class FindDoctorActivity extends PermissionBaseActivity {
     /** 从服务器加载医生列表数据       **/
     private void loadDoctors() {
         // isLoading is reset in onSuccessed, finished, onFailure and onNoNetwork, so every outcome
-        // reopens paging.
+        // of the current request reopens paging. Callbacks of older requests are ignored.
         if (isLoading) return;
         isLoading = true;
+        final int seq = ++requestSeq;
         final RallefenParams cm = new RallefenParams(ApiUrls.Endpoints.queryHzExpersUrl, new RallefenParamsBuilder(this));
         cm.addStr("docId", HmApplication.getUserInfo().getDocId());
         // start carries the page number counted from 1, not a row offset. The 15 in limit must
@@ -254,6 +256,7 @@ public class FindDoctorActivity extends PermissionBaseActivity {
 
             @Override
             public void onSuccessed(FindDocBean findDocBean) {
+                if (seq != requestSeq) return;
                 isLoading = false;
                 listView.onRefreshComplete();
                 if (1 == pageIndex) {
@@ -334,12 +337,14 @@ public class FindDoctorActivity extends PermissionBaseActivity {
 
             @Override
             public void finished() {
+                if (seq != requestSeq) return;
                 isLoading = false;
                 listView.onRefreshComplete();
             }
             @Override
             public void onFailure(Throwable ex) {
                 super.onFailure(ex);
+                if (seq != requestSeq) return;
                 isLoading = false;
                 hideLoadingView();
                 listView.onRefreshComplete();
@@ -347,6 +352,7 @@ public class FindDoctorActivity extends PermissionBaseActivity {
             @Override
             public void onNoNetwork() {
                 super.onNoNetwork();
+                if (seq != requestSeq) return;
                 isLoading = false;
                 hideLoadingView();
                 listView.onRefreshComplete();
