@@ -104,7 +104,7 @@ public class SearchActivity extends PermissionBaseActivity{
 
 		// Only the first two groups, title and hospital, are read through isItemSelect, so the
 		// list must keep them at indexes 0 and 1 as loadOrgList builds them.
-		for(int i=0;i<2;i++){
+		for(int i=0;i<2 && i<list.size();i++){
 			if(list.get(i).isItemSelect()){
 				totalCount ++;
 				switch (i){
