@@ -77,6 +77,7 @@ public class SelectPhoneActivity extends PermissionBaseActivity implements TextW
 	 * Read from extra.flag and 0 when absent. A value of 2 shows the QR code for an empty result.
 	 */
 	private int flag = 0;
+	private int requestSeq = 0;
 	
 
 	@Override
@@ -205,6 +206,7 @@ public class SelectPhoneActivity extends PermissionBaseActivity implements TextW
 		if(sr != null && sr.length() >= 7){
 			request();
 		}else{
+			requestSeq++;
 			include_noData.setVisibility(View.VISIBLE);
 			if(flag == 2){
 				view_line.setVisibility(View.VISIBLE);
@@ -229,6 +231,7 @@ public class SelectPhoneActivity extends PermissionBaseActivity implements TextW
 
 	private void request(){
 		RallefenParams params = new RallefenParams(ApiUrls.Endpoints.queryMemberByPhoneUrl,new RallefenParamsBuilder(this));
+		final int seq = ++requestSeq;
 		params.addStr("docId", HmApplication.getUserInfo().getDocId());
 		params.addStr("searchStr",et_input_phoneNum.getText().toString());
 		// Flag 2 is sent to the server as "1".
@@ -244,6 +247,7 @@ public class SelectPhoneActivity extends PermissionBaseActivity implements TextW
 
 			@Override
 			public void onNoNetwork() {
+				if(seq != requestSeq) return;
 				showNoNetwork();
 			}
 
@@ -254,6 +258,7 @@ public class SelectPhoneActivity extends PermissionBaseActivity implements TextW
 
 			@Override
 			public void onSuccessed(SelectPhoneListBean result) {
+				if(seq != requestSeq) return;
 				include_nonetwork.setVisibility(View.GONE);
 				if(result.status){
 					List<SelectPhoneBean> tmpPhoneBeans = result.getMembers();
@@ -306,6 +311,7 @@ public class SelectPhoneActivity extends PermissionBaseActivity implements TextW
 			public void onFailure(Throwable ex)
 			{
 				super.onFailure(ex);
+				if(seq != requestSeq) return;
 				showNoNetwork();
 			}
 
