@@ -34,6 +34,7 @@ public class ConsulationDatasRecyclerAdapter extends BaseRecyclerAdapter {
     public ConsulationDatasRecyclerAdapter(RecyclerView recyclerView, ArrayList<ConsulationDatasItem> datas, Context mContext) {
         super(recyclerView, datas);
         this.datas = datas;
+        this.mActivity = (Activity) mContext;
         imageLoader=new ImageLodUtil(mActivity, 3);
     }
 
