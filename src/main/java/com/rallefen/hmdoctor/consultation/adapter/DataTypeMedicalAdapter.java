@@ -158,6 +158,7 @@ public class DataTypeMedicalAdapter extends BaseAdapter {
                 // Every item id must be non-null. A null imageTypeId simply matches nothing.
                 if (list.get(i).getDataItem().get(j).getId().equals(imageTypeId)) {
                     list.get(i).setItemSelect(false);
+                    notifyDataSetChanged();
                     return;
                 }
             }
