@@ -173,7 +173,7 @@ public class SearchAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Only sections with options can expand or collapse.
                 if (item.getList() != null && !item.getList().isEmpty()) {
-                    list.get(position).setExpanded(!item.isExpanded());
+                    item.setExpanded(!item.isExpanded());
                     notifyDataSetChanged();
                 }
             }
