@@ -166,7 +166,7 @@ public class SearchResultAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (bean.getList() != null && !bean.getList().isEmpty()) {
-                    list.get(position).setExpanded(
+                    bean.setExpanded(
                             (!bean.isExpanded()));
                     notifyDataSetChanged();
                 }
