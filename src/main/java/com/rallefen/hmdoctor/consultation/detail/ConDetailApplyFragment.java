@@ -230,6 +230,7 @@ public class ConDetailApplyFragment extends PermissionFragment {
                             public void onGlobalLayout() {
                                 Layout l = header.curDiagText.getLayout();
                                 if (l != null) {
+                                    header.curDiagText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                                     int lines = l.getEllipsisCount(0);
                                     if (lines > 0) {
