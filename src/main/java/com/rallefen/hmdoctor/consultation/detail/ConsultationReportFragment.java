@@ -68,6 +68,12 @@ public class ConsultationReportFragment extends LazyLoadFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) conRecId = savedInstanceState.getString("conRecId");
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         LogUtil.i("onSaveInstanceState");
         outState.putString("conRecId", conRecId);
@@ -117,7 +123,7 @@ public class ConsultationReportFragment extends LazyLoadFragment {
 
             @Override
             public void finished() {
-                hideLoading();
+                dismissLoading();
             }
 
             @Override
