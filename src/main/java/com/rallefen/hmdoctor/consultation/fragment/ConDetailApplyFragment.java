@@ -289,6 +289,7 @@ public class ConDetailApplyFragment extends BaseFragment {
 
             @Override
             public void onNoNetwork() {
+                dismDialog();
                 ToastUtils.toast(getActivity(), R.string.common_onnonetwork);
             }
 
