@@ -2,6 +2,7 @@ package com.rallefen.hmdoctor.consultation.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.BaseAdapter;
 
 import com.rallefen.hmdoctor.HmApplication;
@@ -29,17 +30,27 @@ public class ConDetailChargeFragment extends DefaultMyListViewFragment<BillListB
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		this.mContext = context;
+		Bundle args = getArguments();
+		if (args != null) {
+			chice = args.getInt("chice");
+			relationId = args.getString("relationId");
+			serviceTypeId = args.getString("serviceTypeId");
+		}
 	}
 	
 	/**
-	 * Values are set directly on the fields rather than through arguments, so they are lost if the
-	 * system recreates the fragment.
+	 * Values are also kept in the arguments so they survive if the system recreates the fragment.
 	 */
 	public static ConDetailChargeFragment newInstance(int chice,String relationId,String serviceTypeId) {
 		ConDetailChargeFragment newFragment = new ConDetailChargeFragment();
 		newFragment.chice = chice;
 		newFragment.relationId = relationId;
 		newFragment.serviceTypeId = serviceTypeId;
+		Bundle args = new Bundle();
+		args.putInt("chice", chice);
+		args.putString("relationId", relationId);
+		args.putString("serviceTypeId", serviceTypeId);
+		newFragment.setArguments(args);
 		return newFragment;
 	}
 
