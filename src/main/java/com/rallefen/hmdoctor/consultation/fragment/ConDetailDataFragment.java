@@ -116,10 +116,12 @@ public class ConDetailDataFragment extends BaseFragment {
         adapter = new ConsulationDatasAdapter(mActivity);
         // Reloads the list when a DATA_PIC_REFRESH broadcast carries this conRecId; unregistered
         // in onDestroy.
-        refreshBroadcast = new RefreshBroadcast();// 广播接收者注册
-        IntentFilter filter2 = new IntentFilter();// 刷新图片
-        filter2.addAction(ReceiveAction.DATA_PIC_REFRESH);// 刷新图片
-        getActivity().registerReceiver(refreshBroadcast, filter2);
+        if (refreshBroadcast == null) {
+            refreshBroadcast = new RefreshBroadcast();// 广播接收者注册
+            IntentFilter filter2 = new IntentFilter();// 刷新图片
+            filter2.addAction(ReceiveAction.DATA_PIC_REFRESH);// 刷新图片
+            getActivity().registerReceiver(refreshBroadcast, filter2);
+        }
         lv.setonRefreshListener(new MyListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
