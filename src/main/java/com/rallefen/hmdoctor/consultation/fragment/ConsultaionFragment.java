@@ -1,6 +1,7 @@
 package com.rallefen.hmdoctor.consultation.fragment;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.BaseAdapter;
 
 import com.rallefen.hmdoctor.HmApplication;
@@ -39,6 +40,9 @@ public class ConsultaionFragment extends DefaultMyListViewFragment<ConsultaionBe
     public static ConsultaionFragment newInstance(int chice) {
         ConsultaionFragment fragment = new ConsultaionFragment();
         fragment.chice = chice;
+        Bundle args = new Bundle();
+        args.putInt("chice", chice);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -53,6 +57,9 @@ public class ConsultaionFragment extends DefaultMyListViewFragment<ConsultaionBe
         RallefenParams params = new RallefenParams(Constant.UrlAction.SELECT_CONLIST_FORPAD, new RallefenParamsBuilder(mContext));
         params.addStr("typeId", "4");
         params.addStr("docId", String.valueOf(HmApplication.getUserInfo().getDocId()));
+        if (getArguments() != null) {
+            chice = getArguments().getInt("chice", chice);
+        }
         params.addStr("conStatusId", String.valueOf(chice));
         // startPage comes from the base class. Each page asks for 15 rows.
         params.addStr("start", startPage + "");
