@@ -99,6 +99,8 @@ public class CouponAdapter extends BaseRecyclerAdapter {
 				String startTimeString = bean.getUseStartTime().replace("-", ".");
 				String endTimeString = bean.getUseEndTime().replace("-", ".");
 				holder.timeText.setText(startTimeString+" - "+endTimeString);
+			}else{
+				holder.timeText.setText("");
 			}
 		}
 		//优惠券种类 3：按次
