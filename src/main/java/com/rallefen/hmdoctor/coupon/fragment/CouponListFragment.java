@@ -1,5 +1,6 @@
 package com.rallefen.hmdoctor.coupon.fragment;
 
+import android.os.Bundle;
 import android.util.DisplayMetrics;
 
 import com.rallefen.hmdoctor.HmApplication;
@@ -25,11 +26,14 @@ public class CouponListFragment extends BaseRecyclerFragment<CoupListBean> {
 	private int useFlag;//使用状态： 0未使用  1已使用 2已失效
 	
 	/**
-	 * The state is stored directly on the instance and is sent as the useFlag request parameter.
+	 * The state is stored on the instance and in the arguments, and is sent as the useFlag request parameter.
 	 */
 	public static CouponListFragment newInstance(int state) {
 		CouponListFragment fragment = new CouponListFragment();
 		fragment.useFlag = state;
+		Bundle args = new Bundle();
+		args.putInt("useFlag", state);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -44,6 +48,9 @@ public class CouponListFragment extends BaseRecyclerFragment<CoupListBean> {
 
 	@Override
 	protected void request() {
+		if (getArguments() != null) {
+			useFlag = getArguments().getInt("useFlag", useFlag);
+		}
 		RallefenParams params = new RallefenParams(ApiUrls.Endpoints.queryMyCouponDocUrl, new RallefenParamsBuilder(mContext));
 		params.addStr("docId", HmApplication.getUserInfo().getDocId());
 		// The start parameter carries the page number, not a row offset. Each page holds up to 15
