@@ -171,6 +171,8 @@ public class AcquisitionObjectActivity extends PermissionBaseActivity {
         edtAge.setText("");
         tvAgeUnit.setText("岁");
         tvBirth.setText("");
+        emergencyContactET.setText("");
+        emTelNoET.setText("");
         sexId = "";
         ageUnitId = "1";
 
@@ -570,9 +572,10 @@ public class AcquisitionObjectActivity extends PermissionBaseActivity {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         Date date = sdf.parse(tvBirth.getText().toString());
                         BasicDataItem dataItem = DateUtils2.calculateAgeItem(date);
-                        edtAge.setText(dataItem.dic_code);
                         tvAgeUnit.setText(dataItem.dic_name);
                         ageUnitId = dataItem.dic_id;
+                        edtAge.setText(dataItem.dic_code);
+                        tvBirth.setText(time);
                     } catch (Exception e) {
                         LogUtil.e(e.getMessage());
                         e.printStackTrace();
