@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -147,7 +148,11 @@ public class CollectionActivity extends PermissionBaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ecg.collect_upload.result");
         // Not exported, so only broadcasts sent from within this app reach this receiver.
-        registerReceiver(uploadResultReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(uploadResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(uploadResultReceiver, intentFilter);
+        }
     }
 
     private void startEcgCollecting() {
