@@ -327,6 +327,7 @@ public class EcgReportActivity extends PermissionBaseActivity {
     private void search(View view) {
         patientPopup.dismiss();
         patientSelected = false;
+        pid = "";
         keyword = searchEdit.getText().toString().trim();
         ((EcgRecordListFragment) fragments.get(tabLayout.getSelectedTabPosition())).reload("", searchEdit.getText().toString().trim(), searchDocs, searchDate, tagCode);
     }
@@ -431,8 +432,8 @@ public class EcgReportActivity extends PermissionBaseActivity {
                         // popup unchanged.
                         if (!fromPatientPick && searchEdit.getText().toString().length() != 0) {//如果是从列表选别登陆，则不再显示列表信息
                             patientPopup.show();
+                            backMask.setVisibility(View.VISIBLE);
                         }
-                        backMask.setVisibility(View.VISIBLE);
                         patientAdapter.setList(res.getPatients());
                         patientAdapter.notifyDataSetChanged();
                     }
