@@ -133,9 +133,8 @@ public class HelpActivity extends PermissionBaseActivity
         webView.getSettings().setLoadWithOverviewMode(true); // 设置可以自由尺寸
         webView.getSettings().setUseWideViewPort(true);
 
-        // The pinning client's constructor can throw IOException. The exception is only logged and
-        // setup continues, without the load start and finish callbacks that toggle the progress
-        // bar.
+        // The pinning client's constructor can throw IOException. The exception is logged, the
+        // progress bar is hidden and the page is not loaded.
         try {
             webView.setWebViewClient(new SslPinningWebViewClient(new SslPinningWebViewClient.
                     WebViewListener() {
@@ -165,6 +164,8 @@ public class HelpActivity extends PermissionBaseActivity
             }, this));
         } catch (IOException e) {
             LogUtil.e(e.getMessage());
+            progressBar.setVisibility(View.GONE);
+            return;
         }
 
         webView.setWebChromeClient(chromeClient);
