@@ -59,7 +59,7 @@ public class RentChooseActivity extends PermissionBaseActivity
     private String serialNo;
     private String deviceId;
     /**
-     * Starts at 1, goes back to 1 on refresh and before a scan lookup, and goes up by one on each
+     * Starts at 1, goes back to 1 on refresh, and goes up by one on each
      * load-more.
      */
     private int pageIndex = 1;
@@ -97,18 +97,18 @@ public class RentChooseActivity extends PermissionBaseActivity
     private void loadDevices(final boolean isScan, String serialNo) {
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.queryEcgUsableDevicesUrl, new RallefenParamsBuilder(this));
         params.addStr("docId", HmApplication.getUserInfo().getDocId());
-        // "start" carries the 1-based page number rather than a row offset. The 15 sent as "limit"
-        // must match the 15 in the end-of-list check.
-        params.addStr("start", String.valueOf(pageIndex));
+        // "start" carries the 1-based page number rather than a row offset; a scan lookup always
+        // asks for page 1. The 15 sent as "limit" must match the 15 in the end-of-list check.
+        params.addStr("start", String.valueOf(isScan ? 1 : pageIndex));
         params.addStr("limit", String.valueOf(15));
         params.addStr("serialNo", serialNo);
         params.addStr("deviceId", deviceId);
         RequestUtils.sendPost(this, params, new MRequestListener<DeviceListBean>(this) {
             @Override
             public void onStart() {
-                // The pull-to-refresh spinner is only shown for page 1. It is cleared in
-                // finished() on every request.
-                if (pageIndex == 1) {
+                // The pull-to-refresh spinner is only shown for page 1 and for a scan lookup. It
+                // is cleared in finished() on every request.
+                if (isScan || pageIndex == 1) {
                     refreshLayout.setRefreshing(true);
                 }
             }
@@ -224,10 +224,10 @@ public class RentChooseActivity extends PermissionBaseActivity
                     ToastUtils.toast(RentChooseActivity.this, "二维码不合法");
                 } else {
                     LogUtil.i(result);
-                    // Page 1 is reset before the scan lookup so that onStart shows the spinner.
+                    // The page counter is left as is, since the list keeps its loaded pages; the
+                    // lookup itself asks for page 1.
                     // The scanned text is sent as serialNo for this one request only; refresh and
                     // load-more keep using the serialNo from the intent.
-                    pageIndex = 1;
                     loadDevices(true, result);
                 }
             }
