@@ -270,13 +270,13 @@ public class RentDetailActivity extends PermissionBaseActivity {
                 des += rentDetail.getDeductAmount() == null ? new BigDecimal(0) : rentDetail.getDeductAmount();
             } else {
                 try {
-                    // payTime is parsed with the pattern "yyyy-MM-dd hh:mm". The elapsed time is
+                    // payTime is parsed with the pattern "yyyy-MM-dd HH:mm". The elapsed time is
                     // cut down to whole hours and then compared with deadline from the detail
                     // response. For example, with deadline 48, a payment 50.2 hours ago gives hour
                     // 50 and s 2, so the plain confirmation is shown. A payment 47.9 or 48.5 hours
                     // ago gives s -1 or 0, so the full-refund message is shown unless useFlag is
                     // 1.
-                    Date p = new SimpleDateFormat("yyyy-MM-dd hh:mm").parse(rentDetail.getPayTime());
+                    Date p = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(rentDetail.getPayTime());
                     Date c = new Date();
                     long l = c.getTime() - p.getTime();
                     long hour = l / (1000 * 60 * 60);
