@@ -102,7 +102,11 @@ public class RentListActivity extends PermissionBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only the page on screen is refreshed after a rental is saved and paid.
 		if(requestCode == 100 && resultCode == RESULT_OK) {
-			((RentListFragment)fragments.get(viewPager.getCurrentItem())).refresh();
+			Fragment page = getSupportFragmentManager().findFragmentByTag(
+					"android:switcher:" + viewPager.getId() + ":" + viewPager.getCurrentItem());
+			if (page instanceof RentListFragment) {
+				((RentListFragment) page).refresh();
+			}
 		}
 	}
 
