@@ -182,7 +182,7 @@ public class SelectDateActivity extends PermissionBaseActivity {
 				for (int j = 1; j <= CalendarUtils.getMonth(); j++) {
 					monthOptionsYm.add(j < 10 ? "0" + j : "" + j);
 				}
-				if (month == 12) {
+				if (CalendarUtils.getMonth() == 12) {
 					monthPickerYm.setIsCirculation(true);
 				} else {
 					monthPickerYm.setIsCirculation(false);
@@ -269,12 +269,10 @@ public class SelectDateActivity extends PermissionBaseActivity {
 			@Override
 			public void onSelected(ScrollPickerView host, int position) {
 				refreshYmdMonths();
-				// After a year change, only February can change length (leap years), so the days
-				// are rebuilt only for month 2.
+				// After a year change, the month may be clamped and the day limit may change, so the
+				// days are always rebuilt.
 				int currMon = Integer.parseInt(monthPickerYmd.getSelectedItem() + "");
-				if (currMon == 2) {
-					refreshYmdDays();
-				}
+				refreshYmdDays();
 				// The picked date goes into whichever field is active.
 				if (endSelecting == 0) {
 					ymdStartText.setText(yearPickerYmd.getSelectedItem() + "-" + monthPickerYmd.getSelectedItem() + "-"
