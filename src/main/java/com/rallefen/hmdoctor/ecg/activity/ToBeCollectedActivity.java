@@ -28,10 +28,12 @@ public class ToBeCollectedActivity extends PermissionBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         titleText.setText("待采集");
-        recordsFragment = EcgWaitCollectListFragment.newInstance();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_expertrecords, recordsFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            recordsFragment = EcgWaitCollectListFragment.newInstance();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_expertrecords, recordsFragment)
+                    .commit();
+        }
     }
 
     /**
