@@ -42,8 +42,8 @@ public class EcgListAdapter extends BaseRecyclerAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         EcgListViewHolder viewHolder = (EcgListViewHolder) holder;
-        // A failure in any field is caught, which leaves the remaining views of this row holding
-        // values from an earlier bind.
+        // A failure in any field is caught, and the row is then cleared so it shows no values
+        // from an earlier bind.
         try {
             EcgListBean.DevicesBean devicesBean = (EcgListBean.DevicesBean) getDataList().get(position);
             viewHolder.putDateText.setText("发放日期：" + DateUtils2.shortDateTime(devicesBean.getPutDate()));
@@ -68,6 +68,12 @@ public class EcgListAdapter extends BaseRecyclerAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            viewHolder.putDateText.setText("");
+            viewHolder.statusText.setText("");
+            viewHolder.deviceNameText.setText("");
+            viewHolder.serialNoText.setText("");
+            viewHolder.returnDateText.setText("");
+            viewHolder.descText.setVisibility(View.GONE);
         }
     }
 
