@@ -85,7 +85,10 @@ public class EcgReportAdapter extends BaseRecyclerAdapter {
                 }
             });
         } else if (report.getEmergency() == 4) {
-            // Code 4 uses the gray background and sets no click listener on goText.
+            // Code 4 uses the gray background and clears any click listener on goText, so a tap
+            // reaches the row as on a fresh one.
+            viewHolder.goText.setOnClickListener(null);
+            viewHolder.goText.setClickable(false);
             viewHolder.goText.setText("建议重新采集");
             viewHolder.goText.setBackgroundResource(R.drawable.bg_round_gray_shape);
             viewHolder.ecgTypeText.setTextColor(fragment.mActivity.getResources().getColor(R.color.t20));
