@@ -60,7 +60,7 @@ public class FeeSelectAdapter extends BaseRecyclerAdapter {
             viewHolder.feeNameText.setText(feeBean.getFeeName());
             viewHolder.realPriceText.setText("¥" + feeBean.getRealPrice().setScale(2));
             viewHolder.refPriceText.setText("¥" + feeBean.getRefPrice().setScale(2));
-            viewHolder.refPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //添加删除线
+            viewHolder.refPriceText.getPaint().setFlags(viewHolder.refPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //添加删除线
             // Hidden first because holders are reused. It is shown only when the real price is
             // strictly below the reference: real 80 against ref 100 shows ¥100.00 struck through,
             // while equal prices show only one.
