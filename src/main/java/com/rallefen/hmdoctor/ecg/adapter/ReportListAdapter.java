@@ -118,7 +118,10 @@ public class ReportListAdapter extends BaseRecyclerAdapter {
                     }
                 });
             } else if (p.getEmergency() == 4) {
-                // Level 4 sets no click listener on the action view.
+                // Level 4 clears any click listener left on the action view, so a tap reaches the
+                // row as on a fresh one.
+                pholder.actionView.setOnClickListener(null);
+                pholder.actionView.setClickable(false);
                 pholder.actionView.setText("建议重新采集");
                 pholder.actionView.setTextColor(host.mActivity.getResources().getColor(R.color.t41));
                 pholder.actionView.setBackgroundResource(R.drawable.bg_round_gray_shape);
