@@ -15,6 +15,7 @@ import com.rallefen.hmdoctor.common.utils.DateUtils2;
 import com.rallefen.hmdoctor.ecg.bean.QueryECGsBean;
 import com.rallefen.hmdoctor.ecg.list.EcgServiceListFragment;
 
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 import org.xutils.common.util.LogUtil;
@@ -67,14 +68,13 @@ public class ServiceListAdapter extends BaseRecyclerAdapter {
 
             // This gives a title such as "name（10次 validStr）".
             vholder.tv_title.setText(d.getFeeName()+"（"+d.getXdNum()+"次 "+d.getValidStr()+"）");
-            // setScale(2) without a rounding mode pads, so 12.5 becomes "12.50". A price with more
-            // than two decimals, such as 12.345, throws ArithmeticException. The catch below then
-            // skips the rest of the row.
-            vholder.oldPriceView.setText("¥" + d.getRefPrice().setScale(2).toString());
+            // setScale(2) pads, so 12.5 becomes "12.50". A price with more than two decimals, such
+            // as 12.345, is rounded half up to two decimals.
+            vholder.oldPriceView.setText("¥" + d.getRefPrice().setScale(2, RoundingMode.HALF_UP).toString());
             // This replaces the paint flags with strike-through plus anti-alias, so the reference
             // price shows crossed out.
             vholder.oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-            vholder.newPriceView.setText("¥" + d.getRealPrice().setScale(2).toString());
+            vholder.newPriceView.setText("¥" + d.getRealPrice().setScale(2, RoundingMode.HALF_UP).toString());
 
             // -1 stands for unlimited uses. Any other number is shown as a count.
             if (d.getSurplusNum() == -1) {
