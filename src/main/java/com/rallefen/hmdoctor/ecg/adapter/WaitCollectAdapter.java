@@ -13,6 +13,8 @@ import com.rallefen.hmdoctor.common.utils.DateUtils2;
 import com.rallefen.hmdoctor.ecg.bean.QueryWaitCollectEcgRecsBean;
 import com.rallefen.hmdoctor.ecg.list.EcgWaitCollectListFragment;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 import org.xutils.common.util.LogUtil;
@@ -43,7 +45,7 @@ public class WaitCollectAdapter extends BaseRecyclerAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final CollectViewHolder vholder = (CollectViewHolder) holder;
         final QueryWaitCollectEcgRecsBean.ReportsBean p = (QueryWaitCollectEcgRecsBean.ReportsBean) getDataList().get(position);
-        // Any failure while binding, including a null amount, is only logged. The fields after it
+        // Any failure while binding is only logged. The fields after it
         // keep their old text.
         try {
             vholder.dateView.setText("采集时间：" + DateUtils2.shortDateTime(p.getCreateDate()));
@@ -54,9 +56,9 @@ public class WaitCollectAdapter extends BaseRecyclerAdapter {
             vholder.phoneView.setText("电话：" + p.getTelNo());
             vholder.tv_title.setText("项目名称："+p.getFeeName());
             // Scale 2 pads amounts, so 30 becomes "30.00". An amount with more than two decimals
-            // throws and is caught below.
-            vholder.oldPriceView.setText("¥" + p.getDueAmount().setScale(2).toString());
-            vholder.newPriceView.setText("¥" + p.getActAmount().setScale(2).toString());
+            // is rounded half up, and a missing amount is shown as empty text.
+            vholder.oldPriceView.setText(formatAmount(p.getDueAmount()));
+            vholder.newPriceView.setText(formatAmount(p.getActAmount()));
             vholder.timeView.setText("支付时间：" + DateUtils2.shortDateTime(p.getPayTime()));
             vholder.payWayView.setText("付款方式：" + DateUtils2.defaultIfEmpty(p.getPayTypeName(), ""));
 
@@ -78,6 +80,10 @@ public class WaitCollectAdapter extends BaseRecyclerAdapter {
         } catch (Exception e) {
             LogUtil.i("Exception" + e.getMessage());
         }
+    }
+
+    private static String formatAmount(BigDecimal amount) {
+        return amount == null ? "" : "¥" + amount.setScale(2, RoundingMode.HALF_UP).toString();
     }
 
     public class CollectViewHolder extends RecyclerView.ViewHolder {
