@@ -1,6 +1,7 @@
 package com.rallefen.hmdoctor.ecg.list;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 
@@ -47,8 +48,8 @@ public class EcgRecordListFragment extends BaseRecyclerFragment<QueryEcgRecsBean
     private int mode;
 
     /**
-     * State lives in fields, not arguments. After the system recreates the fragment, mode falls
-     * back to 0 and every filter is null.
+     * Status, pid, keyword and mode are also kept in the arguments, so they survive when the
+     * system recreates the fragment.
      */
     public static EcgRecordListFragment newInstance(String ecgStatus, String pid, String keyword, int mode) {
         EcgRecordListFragment fragment = new EcgRecordListFragment();
@@ -56,7 +57,25 @@ public class EcgRecordListFragment extends BaseRecyclerFragment<QueryEcgRecsBean
         fragment.pid = pid;
         fragment.keyword = keyword;
         fragment.mode = mode;
+        Bundle args = new Bundle();
+        args.putString("ecgStatus", ecgStatus);
+        args.putString("pid", pid);
+        args.putString("keyword", keyword);
+        args.putInt("mode", mode);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            ecgStatus = args.getString("ecgStatus");
+            pid = args.getString("pid");
+            keyword = args.getString("keyword");
+            mode = args.getInt("mode");
+        }
     }
 
     @Override
