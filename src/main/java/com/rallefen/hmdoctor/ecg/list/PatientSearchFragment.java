@@ -84,9 +84,9 @@ public class PatientSearchFragment extends BaseRecyclerFragment<QueryEcgPatientL
     }
 
     public void search(String keyword) {
-        // This calls request() directly, not refresh(), so the page counter is not reset. The new
-        // keyword is queried at whatever page is current.
+        // This calls refresh(), so the page counter is reset and the new keyword is queried from
+        // the first page.
         this.keyword = keyword;
-        request();
+        refresh();
     }
 }
