@@ -1,6 +1,7 @@
 package com.rallefen.hmdoctor.ecg.list;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.rallefen.hmdoctor.HmApplication;
@@ -29,12 +30,15 @@ public class RentListFragment extends BaseRecyclerFragment<RentListBean> {
     private String status;
 
     /**
-     * status is held in a field, not arguments, so it is null after the system recreates the
-     * fragment.
+     * status is held in a field and also in the arguments, so it can be restored after the
+     * system recreates the fragment.
      */
     public static RentListFragment newInstance(String status) {
         RentListFragment fragment = new RentListFragment();
         fragment.status = status;
+        Bundle args = new Bundle();
+        args.putString("status", status);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -63,6 +67,9 @@ public class RentListFragment extends BaseRecyclerFragment<RentListBean> {
         params.addStr("docId", HmApplication.getUserInfo().getDocId());
         params.addStr("start", page + "");
         params.addStr("limit", 15 + "");
+        if (status == null && getArguments() != null) {
+            status = getArguments().getString("status");
+        }
         // The status filter is sent as leaseStatus.
         params.addStr("leaseStatus", status);
         RequestUtils.sendPost(getActivity(), params, new RecyclerRequestListener<RentListBean>() {
