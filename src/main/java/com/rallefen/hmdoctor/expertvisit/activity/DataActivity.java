@@ -260,7 +260,7 @@ public class DataActivity extends PermissionBaseActivity {
 
     @Event(R.id.iv_refresh_view_data)
     private void onClickRefresh(View v) {
-        if (picList != null && !picList.items.isEmpty()) {
+        if (picList != null && picList.items != null && !picList.items.isEmpty()) {
             // Remembering the shown file's id lets loadMaterials reselect the same file after the
             // reload, even if its position changed.
             currentFileId = picList.items.get(currentIndex).fileId;
@@ -723,8 +723,11 @@ public class DataActivity extends PermissionBaseActivity {
 
     @Override
     protected void onDestroy() {
-        // This sends the id held at exit, which the first or return visit buttons may have changed
-        // from the id used on entry.
+        // This sends the id used on entry, which the first or return visit buttons may have
+        // changed while the screen was open.
+        if (returnRegRecId != null) {
+            dataItem.setId(returnRegRecId);
+        }
         if ("6".equals(dataItem.getServiceType())&&!TextUtils.isEmpty(dataItem.getId())) {
             updateViewFlag("0");
         }
@@ -827,7 +830,7 @@ public class DataActivity extends PermissionBaseActivity {
                 new Handler().post(new Runnable() {
                     public void run() {
                         LogUtil.i("刷新！");
-                        if (picList != null && !picList.items.isEmpty()) {
+                        if (picList != null && picList.items != null && !picList.items.isEmpty()) {
                             currentFileId = picList.items.get(currentIndex).fileId;
                         }
                         request();
