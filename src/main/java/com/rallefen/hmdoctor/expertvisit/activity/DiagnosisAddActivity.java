@@ -174,7 +174,7 @@ public class DiagnosisAddActivity extends PermissionBaseActivity {
     /**
      * 查询诊断列表
      */
-    private void searchDiagnosis(String str, final int highlightLength) {
+    private void searchDiagnosis(final String str, final int highlightLength) {
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.queryICDListUrl,
                 new RallefenParamsBuilder(this));
         params.addStr("docId", HmApplication.getUserInfo().getDocId());
@@ -192,6 +192,10 @@ public class DiagnosisAddActivity extends PermissionBaseActivity {
 
             @Override
             public void onSuccessed(QueryICDListBean data) {
+                // A response for a query that no longer matches the box is ignored.
+                if (!str.equals(searchEdit.getText().toString())) {
+                    return;
+                }
                 // When status is false, only the server message is shown and the current list
                 // stays as it was.
                 if (data.status) {
@@ -262,7 +266,11 @@ public class DiagnosisAddActivity extends PermissionBaseActivity {
             noDataView.setVisibility(View.VISIBLE);
         } else {
             historyLayout.setVisibility(View.VISIBLE);
+            noDataView.setVisibility(View.GONE);
         }
+        // The history replaces the results of the last search.
+        diagnosisAdapter.setList(new ArrayList<QueryICDListBean.DiagnosisBean>());
+        diagnosisAdapter.notifyDataSetChanged();
         // Old chips are removed first, so calling this again after a clear or an empty search does
         // not duplicate entries.
         searchHistoryLayout.removeAllViews();
