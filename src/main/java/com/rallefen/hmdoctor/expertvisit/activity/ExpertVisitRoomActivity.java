@@ -820,11 +820,14 @@ public class ExpertVisitRoomActivity extends PermissionBaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Stops the poll, the broadcast receiver, speech and the animation, so none of them
-        // touches this activity after it is gone.
+        // Stops the poll, the call countdown, the broadcast receiver, speech and the animation, so
+        // none of them touches this activity after it is gone.
         super.onDestroy();
         dismissLoading();
         HandlerUtils.removeMsg(mHandler, 0);
+        if (callTimer != null) {
+            callTimer.cancel();
+        }
         if (flagReceiver != null) {
             unregisterReceiver(flagReceiver);
         }
