@@ -40,8 +40,13 @@ public class OutpatRepModelActivity extends PermissionBaseActivity{
         super.onCreate(savedInstanceState);
         titleText.setText("我的模板");
 
-        searchFragment = OutpatRepSearchFragment.newInstance("");
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_content, searchFragment).commit();
+        if (savedInstanceState != null) {
+            searchFragment = (OutpatRepSearchFragment) getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        }
+        if (searchFragment == null) {
+            searchFragment = OutpatRepSearchFragment.newInstance("");
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_content, searchFragment).commit();
+        }
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
