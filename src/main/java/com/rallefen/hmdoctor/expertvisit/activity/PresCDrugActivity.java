@@ -438,18 +438,20 @@ public class PresCDrugActivity extends PermissionBaseActivity {
         }
         // The current drug's dose and footnote must be stored before selectedPos moves, or they
         // would be written to the next drug instead.
-        drugAdapter.getmList().get(selectedPos).unitNum = weightRadio
-                .getText().toString();
-        drugAdapter.getmList().get(selectedPos).footnoteName = labelRadio
-                .getText().toString();
-        if (selectedFootnoteIndex != -1) {
-            drugAdapter.getmList().get(selectedPos).footnoteId = footnoteIds[selectedFootnoteIndex];
+        if (selectedPos >= 0 && selectedPos < drugAdapter.getmList().size()) {
+            drugAdapter.getmList().get(selectedPos).unitNum = weightRadio
+                    .getText().toString();
+            drugAdapter.getmList().get(selectedPos).footnoteName = labelRadio
+                    .getText().toString();
+            if (selectedFootnoteIndex != -1) {
+                drugAdapter.getmList().get(selectedPos).footnoteId = footnoteIds[selectedFootnoteIndex];
+            }
         }
         drugAdapter.notifyDataSetChanged();
 
         // Wraps to the first drug after the last one; with three drugs, position 2 moves to 0.
         int pos = selectedPos + 1;
-        if (pos == drugAdapter.getmList().size()) {
+        if (pos >= drugAdapter.getmList().size()) {
             selectedPos = 0;
         } else {
             selectedPos = pos;
