@@ -207,7 +207,7 @@ public class PresCDrugAddActivity extends PermissionBaseActivity {
      * @param keyword
      * @param length
      */
-    private void searchDrugs(String keyword, int length) {
+    private void searchDrugs(final String keyword, int length) {
 
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.queryChineseDrugListUrl, new RallefenParamsBuilder(this));
         params.addStr("docId", HmApplication.getUserInfo().getDocId());
@@ -218,6 +218,10 @@ public class PresCDrugAddActivity extends PermissionBaseActivity {
 
             @Override
             public void onSuccessed(PresCDrugBeans response) {
+                // Replies for text that is no longer in the search box are dropped.
+                if (!keyword.equals(searchEdit.getText().toString())) {
+                    return;
+                }
                 // On a failed status the current list stays as it was and only the server message
                 // is shown.
                 if (response.status) {
