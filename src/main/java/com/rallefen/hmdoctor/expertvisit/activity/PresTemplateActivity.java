@@ -49,6 +49,7 @@ public class PresTemplateActivity extends PermissionBaseActivity {
 
         // The fragment receives the prescription type and visit record id once, when it is added
         // to the container.
+        listFragment = (TemplateSelectFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (listFragment == null) {
             listFragment = TemplateSelectFragment.newInstance(prestypeId, regRecId);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, listFragment).commit();
