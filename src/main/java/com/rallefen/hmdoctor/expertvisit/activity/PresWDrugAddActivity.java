@@ -252,7 +252,9 @@ public class PresWDrugAddActivity extends PermissionBaseActivity {
                     firstUnitText.setText(DateUtils2.defaultIfEmpty(drug.basicUnitName, ""));
                     saleUnitText.setText(DateUtils2.defaultIfEmpty(drug.saleUnitName, ""));
                     saleUnitNum = MathUtil.stringTodouble(drug.saleUnitNum);
-                    refreshQuanlity();
+                    if (!(isEdit && upGroupItem != null)) {
+                        refreshQuanlity();
+                    }
                 } else {
                     ToastUtils.toast(PresWDrugAddActivity.this, result.errMsg);
                 }
