@@ -142,9 +142,9 @@ public class BaseActivity extends Activity implements ActivityCompat.OnRequestPe
                 ToastUtils.toast(this, "没有存储权限");
             }
         } else if (requestCode == START_CHAT_RECORD_PERM) {
-            // Unlike the other codes, a grant here only shows no toast; the callback runs only
-            // from checkPermission when both permissions were already held.
-            if (!verifyPermissions(grantResults)) {
+            if (verifyPermissions(grantResults)) {
+                permGranted.granted();
+            } else {
                 ToastUtils.toast(this, "请检查录音、存储权限");
             }
         } else if (requestCode == START_CHAT_VIDEOCALL_PERM) {
