@@ -137,7 +137,9 @@ public class PermissionBaseActivity extends AppCompatActivity implements Activit
 				ToastUtils.toast(this, "没有存储权限");
 			}
 		} else if (requestCode == 1004) {
-			if (!allGranted(grantResults)) {
+			if (allGranted(grantResults)) {
+				callback.granted();
+			} else {
 				final Context context = PermissionBaseActivity.this;
 				ToastUtils.toast(context, "");
 			}
