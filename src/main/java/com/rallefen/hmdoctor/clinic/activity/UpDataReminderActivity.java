@@ -100,8 +100,6 @@ public class UpDataReminderActivity extends PermissionBaseActivity {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             if (selectList != null && selectList.size() > 0) {
                 //上传
-                //隐藏提示层
-                layoutRoot.setVisibility(View.GONE);
                 LocalMedia media = selectList.get(0);
                 LogUtil.i("压缩::" + media.getCompressPath());
                 LogUtil.i("原图::" + media.getPath());
@@ -133,6 +131,8 @@ public class UpDataReminderActivity extends PermissionBaseActivity {
      * @param list 资料集合
      */
     private void uploadMedia(List<LocalMedia> list, String type) {
+        //隐藏提示层
+        layoutRoot.setVisibility(View.GONE);
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.uploadBzInfoUrl,
                 new RallefenParamsBuilder(this));
 
