@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -59,6 +60,9 @@ public class ClinicDataMainFragment extends LazyLoadFragment implements RadioGro
     public static ClinicDataMainFragment newInstance(String recId) {
         ClinicDataMainFragment fragment = new ClinicDataMainFragment();
         fragment.recId = recId;
+        Bundle args = new Bundle();
+        args.putString("recId", recId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -86,6 +90,9 @@ public class ClinicDataMainFragment extends LazyLoadFragment implements RadioGro
 
     @Override
     protected void loadData() {
+        if (recId == null && getArguments() != null) {
+            recId = getArguments().getString("recId");
+        }
         detailActivity = (ClinicDetailActivity) getActivity();
         request();
     }
