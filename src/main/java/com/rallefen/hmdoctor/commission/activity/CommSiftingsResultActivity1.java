@@ -186,7 +186,7 @@ public class CommSiftingsResultActivity1 extends PermissionBaseActivity {
     }
 
     private void renderResult(CommissionDetailBean result) {
-        LogUtil.i("-----=" + result.getRecs().size());
+        LogUtil.i("-----=" + (result.getRecs() == null ? 0 : result.getRecs().size()));
         if (result.status) {
             totalInView.setText("佣金：" + (result.getTotalIn() == null ? "0.00" : result.getTotalIn().setScale(2).toString()));
             totalOutView.setText("提现：" + (result.getTotalOut() == null ? "0.00" : result.getTotalOut().setScale(2).toString()));
