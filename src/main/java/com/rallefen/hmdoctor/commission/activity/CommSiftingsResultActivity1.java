@@ -28,6 +28,7 @@ import com.rallefen.xutils.mycustom.RequestUtils;
 import com.rallefen.xutils.mycustom.RallefenParams;
 import com.rallefen.xutils.otherutils.ToastUtils;
 
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -188,8 +189,8 @@ public class CommSiftingsResultActivity1 extends PermissionBaseActivity {
     private void renderResult(CommissionDetailBean result) {
         LogUtil.i("-----=" + (result.getRecs() == null ? 0 : result.getRecs().size()));
         if (result.status) {
-            totalInView.setText("佣金：" + (result.getTotalIn() == null ? "0.00" : result.getTotalIn().setScale(2).toString()));
-            totalOutView.setText("提现：" + (result.getTotalOut() == null ? "0.00" : result.getTotalOut().setScale(2).toString()));
+            totalInView.setText("佣金：" + (result.getTotalIn() == null ? "0.00" : result.getTotalIn().setScale(2, RoundingMode.HALF_UP).toString()));
+            totalOutView.setText("提现：" + (result.getTotalOut() == null ? "0.00" : result.getTotalOut().setScale(2, RoundingMode.HALF_UP).toString()));
             ArrayList<CommissionBean> beans = result.getRecs();
             if (beans != null && !beans.isEmpty()) {
                 // Tests the field page, not the loadPage argument. Clearing happens before the
