@@ -22,6 +22,7 @@ import com.rallefen.xutils.mycustom.RequestUtils;
 import com.rallefen.xutils.mycustom.RallefenParams;
 import com.rallefen.xutils.otherutils.ToastUtils;
 
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,10 +177,9 @@ public class CommSiftingsResultActivity2 extends PermissionBaseActivity {
     private void showResult(CommissionDetailBean b){
         LogUtil.i("-----=" + (b.getRecs() == null ? 0 : b.getRecs().size()));
         if (b.status){
-            // Null totals show as 0.00. A total with more than two decimal places makes
-            // setScale(2) throw ArithmeticException.
-            totalInText.setText("佣金：" + (b.getTotalIn() == null ? "0.00" : b.getTotalIn().setScale(2).toString()));
-            totalOutText.setText("提现：" + (b.getTotalOut() == null ? "0.00" : b.getTotalOut().setScale(2).toString()));
+            // Null totals show as 0.00. Totals are rounded half up to two decimal places.
+            totalInText.setText("佣金：" + (b.getTotalIn() == null ? "0.00" : b.getTotalIn().setScale(2, RoundingMode.HALF_UP).toString()));
+            totalOutText.setText("提现：" + (b.getTotalOut() == null ? "0.00" : b.getTotalOut().setScale(2, RoundingMode.HALF_UP).toString()));
             ArrayList<CommissionBean> d = b.getRecs();
             if ( d != null && !d.isEmpty() ){
                 // Page 1 replaces the list, so a refresh never duplicates earlier records.
