@@ -25,6 +25,7 @@ import com.rallefen.xutils.otherutils.ToastUtils;
 import io.reactivex.functions.Consumer;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -150,16 +151,14 @@ public class CommissionDetailActivity extends PermissionBaseActivity {
                     // unchanged.
                     if (b.getRec().getReType() == 1){
                         if (b.getRec().getRecargeAmount().floatValue() < 0) {
-                            // setScale(2) without a rounding mode throws ArithmeticException for
-                            // amounts with more than two decimals.
-                            number.setText(b.getRec().getRecargeAmount().setScale(2).toString());
+                            number.setText(b.getRec().getRecargeAmount().setScale(2, RoundingMode.HALF_UP).toString());
                         }else if (b.getRec().getRecargeAmount().floatValue() == 0){
-                            number.setText(b.getRec().getRecargeAmount().setScale(2).toString());
+                            number.setText(b.getRec().getRecargeAmount().setScale(2, RoundingMode.HALF_UP).toString());
                         }else {
-                            number.setText("+" + b.getRec().getRecargeAmount().setScale(2).toString());
+                            number.setText("+" + b.getRec().getRecargeAmount().setScale(2, RoundingMode.HALF_UP).toString());
                         }
                     }else if (b.getRec().getReType() == 2){
-                        number.setText(b.getRec().getRecargeAmount().setScale(2).toString());
+                        number.setText(b.getRec().getRecargeAmount().setScale(2, RoundingMode.HALF_UP).toString());
                     }
 
                     text_payway_name.setText(b.getRec().getTakeoutWayName());
