@@ -29,6 +29,7 @@ import com.rallefen.xutils.otherutils.CommonUtils;
 import com.rallefen.xutils.otherutils.ToastUtils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -225,19 +226,18 @@ public class CommissionDetailActivity3 extends PermissionBaseActivity {
                             result.getRec().setRecargeAmount(new BigDecimal(0d));
                         }
                         // For reType 1 a positive amount gets a "+" prefix, e.g. 12.5 shows as
-                        // "+12.50", while zero and negatives show unchanged. setScale(2) without a
-                        // rounding mode throws ArithmeticException if rounding is needed (e.g.
-                        // 1.234), which the catch swallows.
+                        // "+12.50", while zero and negatives show unchanged. Amounts are rounded
+                        // half up to two decimal places.
                         if (result.getRec().getReType() == 1) {
                             if (result.getRec().getRecargeAmount().floatValue() < 0.0f) {
-                                tv_number.setText(result.getRec().getRecargeAmount().setScale(2).toString());
+                                tv_number.setText(result.getRec().getRecargeAmount().setScale(2, RoundingMode.HALF_UP).toString());
                             } else if (result.getRec().getRecargeAmount().floatValue() == 0.0f) {
-                                tv_number.setText(result.getRec().getRecargeAmount().setScale(2).toString());
+                                tv_number.setText(result.getRec().getRecargeAmount().setScale(2, RoundingMode.HALF_UP).toString());
                             } else {
-                                tv_number.setText("+" + result.getRec().getRecargeAmount().setScale(2).toString());
+                                tv_number.setText("+" + result.getRec().getRecargeAmount().setScale(2, RoundingMode.HALF_UP).toString());
                             }
                         } else if (result.getRec().getReType() == 2) {
-                            tv_number.setText(result.getRec().getRecargeAmount().setScale(2).toString());
+                            tv_number.setText(result.getRec().getRecargeAmount().setScale(2, RoundingMode.HALF_UP).toString());
                         }
                         //需要判断是否可以显示按钮
                         if ("2".equals(trade.getServiceTypeId()) || "6".equals(trade.getServiceTypeId()) ||
