@@ -63,11 +63,12 @@ public class LoginActivity extends PermissionBaseActivity {
     private LoadingDialog dialog;
     private int notifType;
     private IWXAPI wxApi;
+    private WxBindCallback wxBindCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WXEntryActivity.loginCallback = new WxBindCallback() {
+        WXEntryActivity.loginCallback = wxBindCallback = new WxBindCallback() {
             @Override
             public void onPhoneChecked(String phone) {
                 if (!TextUtils.isEmpty(phone)) {
@@ -325,6 +326,9 @@ public class LoginActivity extends PermissionBaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (WXEntryActivity.loginCallback == wxBindCallback) {
+            WXEntryActivity.loginCallback = null;
+        }
         super.onDestroy();
     }
 
