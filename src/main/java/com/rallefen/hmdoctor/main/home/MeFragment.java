@@ -91,6 +91,7 @@ public class MeFragment extends PermissionFragment {
 
     private boolean hasManagerRole;
     private IWXAPI wxApi;
+    private WxBindCallback wxBindCallback;
 
     private View rootView;
     /**
@@ -127,7 +128,7 @@ public class MeFragment extends PermissionFragment {
         // loginCallback is a static field on WXEntryActivity and is reassigned on every onStart,
         // so the authorization result reaches the fragment that started most recently. Binding
         // happens only for a non-empty id and a logged-in user.
-        WXEntryActivity.loginCallback = new WxBindCallback() {
+        WXEntryActivity.loginCallback = wxBindCallback = new WxBindCallback() {
             @Override
             public void onPhoneChecked(String thirdUserId) {
                 if (!TextUtils.isEmpty(thirdUserId) && HmApplication.getUserInfo() != null) {
@@ -138,6 +139,14 @@ public class MeFragment extends PermissionFragment {
         if (HmApplication.getUserInfo() != null) {
             checkWxBindStatus();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (WXEntryActivity.loginCallback == wxBindCallback) {
+            WXEntryActivity.loginCallback = null;
+        }
+        super.onDestroy();
     }
 
     private void initData() {
