@@ -190,7 +190,7 @@ public class PayCodeActivity extends PermissionBaseActivity implements RadioGrou
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                         DateUtils2.playForwardTransition(PayCodeActivity.this);
-                    }else {
+                    }else if (!isDestroyed()) {
                         // If the order is still unpaid, polling continues every 5 seconds until it
                         // is paid, fails or the activity is destroyed.
                         HandlerUtils.sendMsgDelay(mHandler, 0, 5000);
