@@ -92,11 +92,12 @@ public class PayCodeCommonActivity extends PermissionBaseActivity implements
 		payType = getIntent().getStringExtra("payType");
 		couponType = getIntent().getStringExtra("couponType");
 
-		// "2" checks the WeChat button and any other value, including null, checks Alipay. payType
-		// itself is sent unchanged until the user toggles.
+		// "2" checks the WeChat button and any other value, including null, checks Alipay and
+		// sends "1".
 		if ("2".equals(payType)) {
 			wxPayRadio.setChecked(true);
 		} else {
+			payType = "1";
 			aliPayRadio.setChecked(true);
 		}
 		// The listener is attached after the initial check, so that programmatic check does not
