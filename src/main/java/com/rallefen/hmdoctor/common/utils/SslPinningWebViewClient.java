@@ -78,9 +78,9 @@ public class SslPinningWebViewClient extends WebViewClient {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
                     LogUtil.i("HostnameVerifier:" + hostname);
-                    // allowedHosts is one string, and a host passes if it appears anywhere in it.
-                    // It must be set before the first request.
-                    if(AppConfig.allowedHosts.indexOf(hostname) == -1) {
+                    // Same check as the API requests: the host must be one of allowedHosts and
+                    // match the certificate. allowedHosts must be set before the first request.
+                    if(!new RallefenParamsBuilder(mContext).getHostnameVerifier().verify(hostname, session)) {
                         LogUtil.i("HostnameVerifier:false");
                         return false;
                     }
