@@ -53,7 +53,12 @@ public class MakeCallUtil {
                             // position is used as an index into getCallCapablePhoneAccounts, so it
                             // selects the right account only when the dialog list has the same
                             // order.
-                            call(context, position, num);
+                            try {
+                                call(context, position, num);
+                            } catch (Exception e) {
+                                LogUtil.e("error" + e.getLocalizedMessage());
+                                toCall(context, num);
+                            }
                             if (makeCall != null) {
                                 makeCall.call();
                             }
