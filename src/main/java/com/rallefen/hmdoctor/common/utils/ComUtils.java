@@ -227,7 +227,7 @@ public class ComUtils {
 			int days = currentDate.get(Calendar.DAY_OF_MONTH) - birthDate.get(Calendar.DAY_OF_MONTH);
 			// When the day difference is negative, one month is borrowed and that month's length
 			// is added back, e.g. day 20 to day 5 gives -15 + 30 = 15.
-			if ((years >= 0) && months >= 0 && days < 0) {
+			if ((years >= 0) && days < 0) {
 				months--;
 				// 当前月的0基序号即上个月的1基月份（0表示上一年12月）
 				switch (lastMonth) {
