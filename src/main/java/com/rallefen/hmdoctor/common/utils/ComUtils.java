@@ -300,9 +300,9 @@ public class ComUtils {
 		}else if(unitId == 3){
 			ageDay = age;
 		}
+		c.add(Calendar.DATE,-ageDay);
 		c.add(Calendar.YEAR,-ageYear);
 		c.add(Calendar.MONTH,-ageMonth);
-		c.add(Calendar.DATE,-ageDay);
 		SimpleDateFormat fmPlayTime = new SimpleDateFormat("yyyy-MM-dd");
 		return fmPlayTime.format(c.getTime());
 	}
