@@ -163,8 +163,8 @@ public class MsgStrUtils {
 	}
 
 	/**
-	 * Turns "yyyy-MM-dd HH:mm:ss" into "yyyy年MM月dd日 HH:mm", dropping the seconds. A parse error is
-	 * only logged.
+	 * Turns "yyyy-MM-dd HH:mm:ss" into "yyyy年MM月dd日 HH:mm", dropping the seconds. A time that does
+	 * not parse is logged and returned as it is.
 	 */
 	public static String dateFormat(String time) {
 		SimpleDateFormat fmPlayTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -173,6 +173,7 @@ public class MsgStrUtils {
 			date = fmPlayTime.parse(time);
 		} catch (ParseException e) {
 			LogUtil.e(e.toString());
+			return time;
 		}
 		SimpleDateFormat fmPlayTime1 = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 		String str = fmPlayTime1.format(date);
