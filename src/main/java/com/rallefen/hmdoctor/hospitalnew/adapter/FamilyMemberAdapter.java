@@ -68,7 +68,7 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
         }
 
         // inhosTime is expected as "yyyy-MM-dd HH:mm:ss". Only the date part is shown after the
-        // member name.
+        // member name; a time that does not parse is shown as it is.
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
@@ -77,7 +77,7 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
             e.printStackTrace();
         }
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-        holder.memberText.setText(familyMems.getPatients().get(position).getMemberName() + "   (入院时间: " + format1.format(date) + ")");
+        holder.memberText.setText(familyMems.getPatients().get(position).getMemberName() + "   (入院时间: " + (date == null ? familyMems.getPatients().get(position).getInhosTime() : format1.format(date)) + ")");
     }
 
     @Override
