@@ -74,6 +74,7 @@ public class PresWDrugSearchActivity extends PermissionBaseActivity {
      * 1-其他页面 2-编辑页面
      */
     private int flag = 0;
+    private int requestSeq = 0;
 
     /*历史记录部分-start*/
     /**
@@ -111,6 +112,7 @@ public class PresWDrugSearchActivity extends PermissionBaseActivity {
                     historyLayout.setVisibility(View.GONE);
                     searchDrugs(searchStr, searchStr.length());
                 } else {
+                    requestSeq++;
                     showSearchResult(null);
                     refreshHistory();
                 }
@@ -177,6 +179,7 @@ public class PresWDrugSearchActivity extends PermissionBaseActivity {
         params.addStr("docId", HmApplication.getUserInfo().getDocId());
         params.addStr("searchStr", searchStr);
         params.addStr("returnNum", "");
+        final int seq = ++requestSeq;
         RequestUtils.sendPost(this, params, new MRequestListener<PresWDrugSearchBeans>(this) {
 
             @Override
@@ -187,6 +190,7 @@ public class PresWDrugSearchActivity extends PermissionBaseActivity {
 
             @Override
             public void onSuccessed(PresWDrugSearchBeans req) {
+                if (seq != requestSeq) return;
                 // When status is false, only the error message is shown and the current list stays
                 // as it was.
                 if (req.status) {
