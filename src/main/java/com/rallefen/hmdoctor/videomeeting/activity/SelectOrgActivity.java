@@ -49,6 +49,7 @@ public class SelectOrgActivity extends PermissionBaseActivity {
     private ImageView clearButton;
 
     private SelectOrgAdapter orgAdapter;
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +119,7 @@ public class SelectOrgActivity extends PermissionBaseActivity {
         params.addStr("id", HmApplication.getUserInfo().getDocId());
         params.addStr("searchNum", "30");
         params.addStr("orgName", searchInput.getText().toString().trim());
+        final int seq = ++requestSeq;
         RequestUtils.sendPost(this, params, new MRequestListener<OrgReturnBean>(this) {
             @Override
             public void onStart() {
@@ -131,6 +133,7 @@ public class SelectOrgActivity extends PermissionBaseActivity {
 
             @Override
             public void onSuccessed(OrgReturnBean result) {
+                if (seq != requestSeq) return;
                 // When status is false, the list keeps its previous contents and only the server
                 // message is shown.
                 if (result.status) {
