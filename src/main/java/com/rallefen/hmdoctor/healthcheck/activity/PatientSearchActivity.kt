@@ -38,6 +38,7 @@ class PatientSearchActivity : PermissionBaseActivity() {
     var mList: ArrayList<PatientChildBean.MemberlistBean> = ArrayList()
     lateinit var searchText: String
     lateinit var userDataDao: UserDataDao
+    var requestSeq = 0
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -65,6 +66,7 @@ class PatientSearchActivity : PermissionBaseActivity() {
                 // Empty input hides the clear button, empties the result list and shows the saved
                 // history again.
                 if(s!!.isEmpty()) {
+                    requestSeq++
                     findCachedView(ResourceIds.ViewIds.iv_clear_patientsearch)!!.visibility = View.GONE
                     showPatients(null)
                     loadSearchHistory()
@@ -188,8 +190,10 @@ class PatientSearchActivity : PermissionBaseActivity() {
         params.addStr("start", "1")
         params.addStr("limit", "30")
         params.addStr("queryStr", queryStr)
+        val seq = ++requestSeq
         RequestUtils.sendPost(this@PatientSearchActivity, params, object : MRequestListener<PatientChildBean>(this) {
             public override fun onSuccessed(patientChildBean: PatientChildBean?) {
+                if (seq != requestSeq) return
                 // Results are shown only when status is true. Otherwise the server's errMsg is
                 // shown as a toast.
                 if(patientChildBean?.status!!){
