@@ -185,6 +185,7 @@ public class PaientDetailAdapter extends BaseExpandableListAdapter {
                         public void onGlobalLayout() {
                             Layout l = childHolder.diagText.getLayout();
                             if (l != null) {
+                                childHolder.diagText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                 // Counts characters elided on the first line only. Any value above
                                 // 0 means the diagnosis does not fit.
                                 int lines = l.getEllipsisCount(0);
