@@ -32,7 +32,7 @@ public class BluetoothConnectTask extends DeviceTask {
     private static final String TAG = "b";
     private IdCardReader socketReader = null;
     private CompositeDisposable disposables = new CompositeDisposable();
-    private boolean running = true;
+    private volatile boolean running = true;
     private String mac;
     private RxBluetooth bluetooth;
     /**
