@@ -117,7 +117,11 @@ public class BusinessActivity extends Activity {
 		commonBroadcast=new CommonBroadcast();
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction(actionCommon);
-		registerReceiver(commonBroadcast,intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(commonBroadcast,intentFilter,Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(commonBroadcast,intentFilter);
+		}
 
 		mVideoFragment = new VideoFragment(5);
 		FragmentManager fragmentManager = getFragmentManager();
