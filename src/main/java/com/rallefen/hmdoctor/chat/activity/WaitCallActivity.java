@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -126,7 +127,11 @@ public class WaitCallActivity extends PermissionBaseActivity {
         registerReceiver(cancelReceiver, filter);
 
         callEndReceiver = new CallEndReceiver();
-        registerReceiver(callEndReceiver, new IntentFilter(ChatActions.videoxyAction));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(callEndReceiver, new IntentFilter(ChatActions.videoxyAction), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(callEndReceiver, new IntentFilter(ChatActions.videoxyAction));
+        }
 
     }
 
