@@ -252,9 +252,9 @@ public class MsgBroadcast extends BroadcastReceiver {
 		@Override
 		public void run() {
 			LogUtil.i(Thread.currentThread().getId()+"+++++++++++++++++++++++++++++++++++++++++++");
-			// The username must contain "@"; the part before it is the IM id, e.g. "abc@host"
-			// gives "abc". Without "@", indexOf returns -1 and substring throws.
-			final String im_id = item.username.substring(0, item.username.indexOf("@"));
+			// The IM id is the part before "@", e.g. "abc@host" gives "abc"; a username without
+			// "@", such as the server's own address, is used whole.
+			final String im_id = item.username.indexOf("@") >= 0 ? item.username.substring(0, item.username.indexOf("@")) : item.username;
 			LogUtil.i("username:" + im_id + ",msg:" + item.msg);
 			if (item.type == 1) {
 				ExtensionJson jsonItem = GsonUtils.fromJson(item.msg, ExtensionJson.class);
