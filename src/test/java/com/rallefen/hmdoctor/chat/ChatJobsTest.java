@@ -444,6 +444,28 @@ public class ChatJobsTest {
         assertTrue(json, json.contains("\"t\":511") && json.contains("\"vd\":\"" + result.getStringExtra("vd") + "\""));
     }
 
+    /** Job 9: a video picked from the gallery (no frame can be read from it) is uploaded and sent as a video message. */
+    @Test
+    public void chatSendsPickedVideoThroughUpload() throws Exception {
+        MainActivity main = signInToIm();
+        TIMManager.getInstance().deliverC2CMessage(PATIENT, text("您看下视频"));
+        ChatActivity chat = openChatFromMessageTab(main);
+        File clip = new File(app.getCacheDir(), "walk.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        }
+        chat.sendFile();
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(Collections.singletonList(new LocalMedia(clip.getPath(), 5000, "video/mp4"))));
+        Backend.waitFor("the video message", () -> TIMManager.getInstance()
+                .getConversation(TIMConversationType.C2C, PATIENT).getStoredMessages().size() == 2);
+        String json = textOf(TIMManager.getInstance().getConversation(TIMConversationType.C2C, PATIENT).getStoredMessages().get(1));
+        String fileId = json.replaceAll(".*\"vd\":\"([^\"]+)\".*", "$1");
+        assertTrue(json, json.contains("\"t\":511") && json.contains("\"vt\":\"5000\""));
+        assertEquals(12, server.store().file(fileId).bytes.length);
+    }
+
     /** Job 9: a customer-service account ('c') opens the customer-service chat, not a patient's. */
     @Test
     public void customerServiceConversationOpensTheServiceChat() {
