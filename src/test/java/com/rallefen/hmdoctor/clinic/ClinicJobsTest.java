@@ -18,7 +18,9 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -558,6 +560,38 @@ public class ClinicJobsTest {
         Map<String, Object> voucher = store.find("regVouchers", "couponNo", "VCH300001");
         assertEquals(1L, voucher.get("useFlag"));
         assertEquals(reg.get("regRecId"), voucher.get("regRecId"));
+    }
+
+    /** The registration opens paying with no pay type: Alipay, shown checked, is asked for and its code shown. */
+    @Test
+    public void remoteClinicRegistrationShowsTheAlipayCode() {
+        Backend.signIn();
+        ClinicActivity rooms = open(ClinicActivity.class, intent(ClinicActivity.class));
+        ListView list = rooms.findViewById(R.id.list_depart);
+        Backend.waitFor("the rooms on duty", () -> {
+            layout(list);
+            return holds(list, "刘国华");
+        });
+        Backend.tap(rowWithList(list, "刘国华").findViewById(R.id.btn_register_clinic_item));
+        PaientBean patient = new PaientBean();
+        patient.setMid("30003");
+        patient.setPid("40003");
+        patient.setName("陈晓燕");
+        patient.setPhone("13900000013");
+        patient.setSex("女");
+        patient.setSexId("2");
+        patient.setBirthDay("1988-07-02");
+        ClinicRegActivity form = open(ClinicRegActivity.class, new Intent(nextStarted("the registration form")).putExtra("bean", patient));
+        Backend.tap(form.findViewById(R.id.btn_submit_clinicreg));
+
+        Activity pay = Backend.follow("paying the fee");
+        assertTrue(pay instanceof PayCodeCommonActivity);
+        assertTrue(((RadioButton) pay.findViewById(R.id.rbtn_alipay_paycode)).isChecked());
+        ImageView qr = pay.findViewById(R.id.iv_code_paycode);
+        Backend.waitFor("the pay QR code", () -> qr.getDrawable() != null);
+        Map<String, Object> bill = store.find("bills", "saleOrderId", pay.getIntent().getStringExtra("extra.orderid"));
+        assertEquals("1", bill.get("payType"));
+        assertEquals("50.00", String.valueOf(bill.get("actAmount")));
     }
 
     private static View rowWithList(ListView list, String text) {
