@@ -473,6 +473,31 @@ public class ExpertJobsTest {
     }
 
     @Test
+    public void reopenedDrugKeepsTheTotalSetByHandOnceItsDetailLoads() {
+        synchronized (store) { // the template's drug was kept with 3 boxes, where 7 days of one tablet take 1
+            @SuppressWarnings("unchecked")
+            List<Map<String, Object>> groups = (List<Map<String, Object>>) store.find("trpis", "trpiId", "65201").get("groups");
+            @SuppressWarnings("unchecked")
+            Map<String, Object> kept = ((List<Map<String, Object>>) groups.get(0).get("drugs")).get(0);
+            kept.put("quanlity", "3");
+        }
+        Activity prescription = templatePrescriptionOfVisit();
+        ListView drugs = prescription.findViewById(R.id.mlistview_preswdrug);
+        Backend.tap(drugs.getAdapter().getView(0, null, drugs));
+        Activity group = Backend.follow("the group");
+        ListView groupDrugs = group.findViewById(R.id.lv_preswdrugedit);
+        Backend.tap(groupDrugs.getAdapter().getView(0, null, groupDrugs).findViewById(R.id.tv_desc));
+        Activity add = Backend.follow("the dosage screen");
+        // the maker is not in the template: it shows once the drug detail has come
+        Backend.waitFor("the drug detail", () -> "拜耳医药保健有限公司".equals(text(add, R.id.tv_production_preswdrugadd)));
+        assertEquals("1", text(add, R.id.et_unitnum_preswdrugadd));
+        assertEquals("3", text(add, R.id.et_quanlity_preswdrugadd));
+        Backend.tap(add.findViewById(R.id.btn_tl));
+        PresWDrugItem item = (PresWDrugItem) shadowOf(add).getResultIntent().getSerializableExtra(PresWDrugActivity.presWDrugItemExtra);
+        assertEquals("3", item.quanlity);
+    }
+
+    @Test
     public void drugAddedToTheTemplatesGroupIsSavedInOneGroupAndKeptAsANewTemplate() {
         Activity prescription = templatePrescriptionOfVisit();
         ListView drugs = prescription.findViewById(R.id.mlistview_preswdrug);
