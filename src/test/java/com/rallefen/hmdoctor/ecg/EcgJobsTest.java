@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.haibin.calendarview.CalendarView;
 import com.rallefen.hmdoctor.Backend;
 import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
@@ -64,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -285,6 +287,35 @@ public class EcgJobsTest {
         assertEquals(text(acq, R.id.tv_sex_clinicreg), patient.get("sex"));
         assertEquals(text(acq, R.id.tv_birth_clinicreg), patient.get("birthDate"));
         assertEquals(patient.get("pid"), store.find("ecgRecs", "saleOrderId", pay.getStringExtra("extra_orderId")).get("pid"));
+    }
+
+    @Test
+    public void job45_aNewPatientsPickedBirthDateIsTheOneShownAndRegistered() {
+        Backend.syncDictionaries();
+        AcquisitionObjectActivity acq = (AcquisitionObjectActivity) openFromHome(R.id.rl_ycxd, "the collection screen");
+        Backend.waitFor("the remaining count", () -> text(acq, R.id.tv_count).startsWith("剩余采集次数：6次"));
+        Backend.tap(acq.findViewById(R.id.ll_phone_clinicreg));
+        SelectPhoneBean phone = new SelectPhoneBean();
+        phone.setTelNo("13900000098");
+        shadowOf(acq).receiveResult(startedForResult(acq, SelectPhoneActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("extra.member", phone));
+        ((EditText) acq.findViewById(R.id.tv_name_clinicreg)).setText("刘小雨");
+        Backend.tap(acq.findViewById(R.id.ll_sex_clinicreg));
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mlistview_choicedialog)).performItemClick(null, 0, 0);
+
+        // an infant: the 15th of the month three months ago (the age unit is still 岁 when the date is picked)
+        LocalDate born = LocalDate.now().minusMonths(3).withDayOfMonth(15);
+        Backend.tap(acq.findViewById(R.id.pinned_7f0905a6));
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        CalendarView days = calendar.findViewById(R.id.calendarView);
+        days.scrollToCalendar(born.getYear(), born.getMonthValue(), 1, false);
+        days.scrollToCalendar(born.getYear(), born.getMonthValue(), 15, false);
+        calendar.findViewById(R.id.tv_acept).performClick();
+        assertEquals(born.toString(), text(acq, R.id.tv_birth_clinicreg));
+
+        Backend.tap(acq.findViewById(R.id.btn_tl));
+        startedForResult(acq, PreferentialActivity.class);
+        assertEquals(born.toString(), store.find("patients", "telNo", "13900000098").get("birthDate"));
     }
 
     @Test
