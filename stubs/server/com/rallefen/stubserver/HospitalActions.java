@@ -1331,7 +1331,7 @@ final class HospitalActions {
         return Reply.ok().put("remind", remindOut(req.store(), docId(doc), r));
     }
 
-    /** saveRemind(docId, remindModeId (empty = new), remindTitle, events[i].*). */
+    /** saveRemind(docId, remindModeId (empty = new), remindTitle, events[i].*) -> RemindDetailBean {remind}. */
     static Reply saveRemind(Request req) {
         Store store = req.store();
         Map<String, Object> doc = req.requireDoctor();
@@ -1362,7 +1362,7 @@ final class HospitalActions {
         }
         r.put("remindTitle", title);
         r.put("events", kept);
-        return Reply.ok().put("remindModeId", Records.str(r, "remindModeId"));
+        return Reply.ok().put("remind", remindOut(store, docId(doc), r));
     }
 
     static Reply collectRemind(Request req) {

@@ -268,6 +268,7 @@ public class HospitalJobsTest {
         assertEquals(3, kinds.getAdapter().getCount());
         kinds.getAdapter().getView(1, null, kinds).findViewById(R.id.text_choice_dialog_item).performClick();
         Backend.tap(edit.findViewById(R.id.btn_left));
+        Backend.waitFor("the saved dialog", () -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已经保存到我的院后提醒") != null);
         Backend.waitFor("the reminder stored", () -> row("reminds", "remindTitle", "心衰出院提醒") != null);
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> events = (List<Map<String, Object>>) row("reminds", "remindTitle", "心衰出院提醒").get("events");
