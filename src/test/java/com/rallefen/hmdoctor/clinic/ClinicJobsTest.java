@@ -507,13 +507,7 @@ public class ClinicJobsTest {
 
     @Test
     public void remoteClinicRegistersAPatient() {
-        Backend.signIn();
-        ClinicActivity rooms = open(ClinicActivity.class, intent(ClinicActivity.class));
-        ListView list = rooms.findViewById(R.id.list_depart);
-        Backend.waitFor("the rooms on duty", () -> {
-            layout(list);
-            return holds(list, "刘国华");
-        });
+        ListView list = roomsOnDuty();
 
         TextView stopped = rowWithList(list, "周文静").findViewById(R.id.btn_register_clinic_item);
         assertEquals("停止挂号", stopped.getText().toString());
@@ -525,17 +519,7 @@ public class ClinicJobsTest {
         Backend.tap(form.findViewById(R.id.btn_submit_clinicreg));
         waitToast("请输入就诊人的电话号码");
 
-        PaientBean patient = new PaientBean();
-        patient.setMid("30003");
-        patient.setPid("40003");
-        patient.setName("陈晓燕");
-        patient.setPhone("13900000013");
-        patient.setSex("女");
-        patient.setSexId("2");
-        patient.setBirthDay("1988-07-02");
-        patient.setAge("36");
-        patient.setAgeUnit("岁");
-        form = open(ClinicRegActivity.class, new Intent(ask).putExtra("bean", patient));
+        form = open(ClinicRegActivity.class, new Intent(ask).putExtra("bean", chenXiaoyan()));
 
         // a voucher takes its amount off the fee once
         ((CheckBox) form.findViewById(R.id.rbtn_voucher_clinicreg)).setChecked(true);
@@ -565,23 +549,9 @@ public class ClinicJobsTest {
     /** The registration opens paying with no pay type: Alipay, shown checked, is asked for and its code shown. */
     @Test
     public void remoteClinicRegistrationShowsTheAlipayCode() {
-        Backend.signIn();
-        ClinicActivity rooms = open(ClinicActivity.class, intent(ClinicActivity.class));
-        ListView list = rooms.findViewById(R.id.list_depart);
-        Backend.waitFor("the rooms on duty", () -> {
-            layout(list);
-            return holds(list, "刘国华");
-        });
+        ListView list = roomsOnDuty();
         Backend.tap(rowWithList(list, "刘国华").findViewById(R.id.btn_register_clinic_item));
-        PaientBean patient = new PaientBean();
-        patient.setMid("30003");
-        patient.setPid("40003");
-        patient.setName("陈晓燕");
-        patient.setPhone("13900000013");
-        patient.setSex("女");
-        patient.setSexId("2");
-        patient.setBirthDay("1988-07-02");
-        ClinicRegActivity form = open(ClinicRegActivity.class, new Intent(nextStarted("the registration form")).putExtra("bean", patient));
+        ClinicRegActivity form = open(ClinicRegActivity.class, new Intent(nextStarted("the registration form")).putExtra("bean", chenXiaoyan()));
         Backend.tap(form.findViewById(R.id.btn_submit_clinicreg));
 
         Activity pay = Backend.follow("paying the fee");
@@ -592,6 +562,33 @@ public class ClinicJobsTest {
         Map<String, Object> bill = store.find("bills", "saleOrderId", pay.getIntent().getStringExtra("extra.orderid"));
         assertEquals("1", bill.get("payType"));
         assertEquals("50.00", String.valueOf(bill.get("actAmount")));
+    }
+
+    /** Signs in and opens the older remote clinic's rooms, once 刘国华's room on duty is listed. */
+    private ListView roomsOnDuty() {
+        Backend.signIn();
+        ClinicActivity rooms = open(ClinicActivity.class, intent(ClinicActivity.class));
+        ListView list = rooms.findViewById(R.id.list_depart);
+        Backend.waitFor("the rooms on duty", () -> {
+            layout(list);
+            return holds(list, "刘国华");
+        });
+        return list;
+    }
+
+    /** The seeded patient 陈晓燕 as the patient picker hands her on. */
+    private static PaientBean chenXiaoyan() {
+        PaientBean patient = new PaientBean();
+        patient.setMid("30003");
+        patient.setPid("40003");
+        patient.setName("陈晓燕");
+        patient.setPhone("13900000013");
+        patient.setSex("女");
+        patient.setSexId("2");
+        patient.setBirthDay("1988-07-02");
+        patient.setAge("36");
+        patient.setAgeUnit("岁");
+        return patient;
     }
 
     private static View rowWithList(ListView list, String text) {

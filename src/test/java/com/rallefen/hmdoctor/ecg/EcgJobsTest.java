@@ -263,21 +263,27 @@ public class EcgJobsTest {
         Backend.waitFor("the list again", () -> listOf(waiting, 0) != null);
     }
 
-    @Test
-    public void job45_aNewPatientIsRegisteredBeforePayingForTheCollection() {
+    /** The collection screen, opened from home, with a new patient's phone (no member has it), name and first sex. */
+    private AcquisitionObjectActivity newPatientForm(String telNo, String name) {
         Backend.syncDictionaries();
         AcquisitionObjectActivity acq = (AcquisitionObjectActivity) openFromHome(R.id.rl_ycxd, "the collection screen");
         Backend.waitFor("the remaining count", () -> text(acq, R.id.tv_count).startsWith("剩余采集次数：6次"));
         // the picker knows no member with this phone: the form takes the new patient
         Backend.tap(acq.findViewById(R.id.ll_phone_clinicreg));
         SelectPhoneBean phone = new SelectPhoneBean();
-        phone.setTelNo("13900000099");
+        phone.setTelNo(telNo);
         shadowOf(acq).receiveResult(startedForResult(acq, SelectPhoneActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("extra.member", phone));
-        ((EditText) acq.findViewById(R.id.tv_name_clinicreg)).setText("周海涛");
+        ((EditText) acq.findViewById(R.id.tv_name_clinicreg)).setText(name);
         Backend.tap(acq.findViewById(R.id.ll_sex_clinicreg));
         ListView sexes = ShadowDialog.getLatestDialog().findViewById(R.id.mlistview_choicedialog);
         sexes.performItemClick(null, 0, 0);
+        return acq;
+    }
+
+    @Test
+    public void job45_aNewPatientIsRegisteredBeforePayingForTheCollection() {
+        AcquisitionObjectActivity acq = newPatientForm("13900000099", "周海涛");
         ((EditText) acq.findViewById(R.id.tv_age_clinicreg)).setText("45");
 
         Backend.tap(acq.findViewById(R.id.btn_tl));
@@ -291,17 +297,7 @@ public class EcgJobsTest {
 
     @Test
     public void job45_aNewPatientsPickedBirthDateIsTheOneShownAndRegistered() {
-        Backend.syncDictionaries();
-        AcquisitionObjectActivity acq = (AcquisitionObjectActivity) openFromHome(R.id.rl_ycxd, "the collection screen");
-        Backend.waitFor("the remaining count", () -> text(acq, R.id.tv_count).startsWith("剩余采集次数：6次"));
-        Backend.tap(acq.findViewById(R.id.ll_phone_clinicreg));
-        SelectPhoneBean phone = new SelectPhoneBean();
-        phone.setTelNo("13900000098");
-        shadowOf(acq).receiveResult(startedForResult(acq, SelectPhoneActivity.class), Activity.RESULT_OK,
-                new Intent().putExtra("extra.member", phone));
-        ((EditText) acq.findViewById(R.id.tv_name_clinicreg)).setText("刘小雨");
-        Backend.tap(acq.findViewById(R.id.ll_sex_clinicreg));
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mlistview_choicedialog)).performItemClick(null, 0, 0);
+        AcquisitionObjectActivity acq = newPatientForm("13900000098", "刘小雨");
 
         // an infant: the 15th of the month three months ago (the age unit is still 岁 when the date is picked)
         LocalDate born = LocalDate.now().minusMonths(3).withDayOfMonth(15);

@@ -439,15 +439,25 @@ public class ExpertJobsTest {
         return prescription;
     }
 
+    /** The prescription's first group, opened from its row. */
+    private static Activity firstGroupOf(Activity prescription) {
+        ListView drugs = prescription.findViewById(R.id.mlistview_preswdrug);
+        Backend.tap(drugs.getAdapter().getView(0, null, drugs));
+        return Backend.follow("the group");
+    }
+
+    /** The dosage screen of a group's first drug. */
+    private static Activity dosageOfFirstDrug(Activity group) {
+        ListView groupDrugs = group.findViewById(R.id.lv_preswdrugedit);
+        Backend.tap(groupDrugs.getAdapter().getView(0, null, groupDrugs).findViewById(R.id.tv_desc));
+        return Backend.follow("the dosage screen");
+    }
+
     @Test
     public void editedDoseOfAGroupsDrugSavesTheTotalItGives() {
         Activity prescription = templatePrescriptionOfVisit();
-        ListView drugs = prescription.findViewById(R.id.mlistview_preswdrug);
-        Backend.tap(drugs.getAdapter().getView(0, null, drugs));
-        Activity group = Backend.follow("the group");
-        ListView groupDrugs = group.findViewById(R.id.lv_preswdrugedit);
-        Backend.tap(groupDrugs.getAdapter().getView(0, null, groupDrugs).findViewById(R.id.tv_desc));
-        Activity add = Backend.follow("the dosage screen");
+        Activity group = firstGroupOf(prescription);
+        Activity add = dosageOfFirstDrug(group);
         Backend.waitFor("the drug detail", () -> "盒".equals(text(add, R.id.tv_saleunit_preswdrugadd)));
         assertEquals("1", text(add, R.id.et_quanlity_preswdrugadd));
         ((EditText) add.findViewById(R.id.et_unitnum_preswdrugadd)).setText("2");
@@ -482,12 +492,8 @@ public class ExpertJobsTest {
             kept.put("quanlity", "3");
         }
         Activity prescription = templatePrescriptionOfVisit();
-        ListView drugs = prescription.findViewById(R.id.mlistview_preswdrug);
-        Backend.tap(drugs.getAdapter().getView(0, null, drugs));
-        Activity group = Backend.follow("the group");
-        ListView groupDrugs = group.findViewById(R.id.lv_preswdrugedit);
-        Backend.tap(groupDrugs.getAdapter().getView(0, null, groupDrugs).findViewById(R.id.tv_desc));
-        Activity add = Backend.follow("the dosage screen");
+        Activity group = firstGroupOf(prescription);
+        Activity add = dosageOfFirstDrug(group);
         // the maker is not in the template: it shows once the drug detail has come
         Backend.waitFor("the drug detail", () -> "拜耳医药保健有限公司".equals(text(add, R.id.tv_production_preswdrugadd)));
         assertEquals("1", text(add, R.id.et_unitnum_preswdrugadd));
