@@ -222,6 +222,28 @@ public class ClinicWarnActivity extends PermissionBaseActivity {
     }
 
     /**
+     * A call request's listener: the countdown, paused for the call, runs on when the request fails
+     * or can't go out.
+     */
+    private abstract class CountdownResumingListener<T> extends MRequestListener<T> {
+        CountdownResumingListener() {
+            super(ClinicWarnActivity.this);
+        }
+
+        @Override
+        public void onNoNetwork() {
+            super.onNoNetwork();
+            resumeCountdown();
+        }
+
+        @Override
+        public void onFailure(Throwable ex) {
+            super.onFailure(ex);
+            resumeCountdown();
+        }
+    }
+
+    /**
      * 给病人跳号
      */
     private void skipPatient() {
@@ -270,19 +292,7 @@ public class ClinicWarnActivity extends PermissionBaseActivity {
         sparams.addStr("docId", HmApplication.getUserInfo().getDocId());
         sparams.addStr("regRecId", String.valueOf(regRecId));
         sparams.addStr("visitStatus", "2");
-        RequestUtils.sendPost(ClinicWarnActivity.this, sparams, new MRequestListener<CallPatientBean>(ClinicWarnActivity.this) {
-            @Override
-            public void onNoNetwork() {
-                super.onNoNetwork();
-                resumeCountdown();
-            }
-
-            @Override
-            public void onFailure(Throwable ex) {
-                super.onFailure(ex);
-                resumeCountdown();
-            }
-
+        RequestUtils.sendPost(ClinicWarnActivity.this, sparams, new CountdownResumingListener<CallPatientBean>() {
             @Override
             public void onStart() {
                 showLoadingIfHidden();
@@ -309,19 +319,7 @@ public class ClinicWarnActivity extends PermissionBaseActivity {
         RallefenParams sparams = new RallefenParams(ApiUrls.Endpoints.enterClinicUrl, new RallefenParamsBuilder(this));
         sparams.addStr("docId", HmApplication.getUserInfo().getDocId());
         sparams.addStr("regRecId", regRecId);
-        RequestUtils.sendPost(ClinicWarnActivity.this, sparams, new MRequestListener<ReturnBase>(ClinicWarnActivity.this) {
-            @Override
-            public void onNoNetwork() {
-                super.onNoNetwork();
-                resumeCountdown();
-            }
-
-            @Override
-            public void onFailure(Throwable ex) {
-                super.onFailure(ex);
-                resumeCountdown();
-            }
-
+        RequestUtils.sendPost(ClinicWarnActivity.this, sparams, new CountdownResumingListener<ReturnBase>() {
             @Override
             public void onSuccessed(ReturnBase returnBase) {
                 dismissLoading();

@@ -394,19 +394,7 @@ public class PresCDrugActivity extends PermissionBaseActivity {
      */
     private void complete() {
         drugGrid.setItemChecked(selectedPos, false);
-        // 选中位置可能不是药品（列表为空或停在添加按钮上）
-        if (selectedPos >= 0 && selectedPos < drugAdapter.getmList().size()) {
-            drugAdapter.getmList().get(selectedPos).unitNum = weightRadio
-                    .getText().toString();
-            drugAdapter.getmList().get(selectedPos).footnoteName = labelRadio
-                    .getText().toString();
-            // footnoteId changes only when a footnote key was pressed during this edit; otherwise
-            // the drug keeps its earlier id while footnoteName takes whatever text the label
-            // shows.
-            if (selectedFootnoteIndex != -1) {
-                drugAdapter.getmList().get(selectedPos).footnoteId = footnoteIds[selectedFootnoteIndex];
-            }
-        }
+        storeEditedDrug();
         drugAdapter.notifyDataSetChanged();
 
         // Reset so the next drug edited does not inherit this footnote choice.
@@ -426,6 +414,23 @@ public class PresCDrugActivity extends PermissionBaseActivity {
         }
     }
 
+    /** Writes the edit bar's dose and footnote into the selected drug. */
+    private void storeEditedDrug() {
+        // 选中位置可能不是药品（列表为空或停在添加按钮上）
+        if (selectedPos >= 0 && selectedPos < drugAdapter.getmList().size()) {
+            drugAdapter.getmList().get(selectedPos).unitNum = weightRadio
+                    .getText().toString();
+            drugAdapter.getmList().get(selectedPos).footnoteName = labelRadio
+                    .getText().toString();
+            // footnoteId changes only when a footnote key was pressed during this edit; otherwise
+            // the drug keeps its earlier id while footnoteName takes whatever text the label
+            // shows.
+            if (selectedFootnoteIndex != -1) {
+                drugAdapter.getmList().get(selectedPos).footnoteId = footnoteIds[selectedFootnoteIndex];
+            }
+        }
+    }
+
     /**
      * 下一味
      */
@@ -438,15 +443,7 @@ public class PresCDrugActivity extends PermissionBaseActivity {
         }
         // The current drug's dose and footnote must be stored before selectedPos moves, or they
         // would be written to the next drug instead.
-        if (selectedPos >= 0 && selectedPos < drugAdapter.getmList().size()) {
-            drugAdapter.getmList().get(selectedPos).unitNum = weightRadio
-                    .getText().toString();
-            drugAdapter.getmList().get(selectedPos).footnoteName = labelRadio
-                    .getText().toString();
-            if (selectedFootnoteIndex != -1) {
-                drugAdapter.getmList().get(selectedPos).footnoteId = footnoteIds[selectedFootnoteIndex];
-            }
-        }
+        storeEditedDrug();
         drugAdapter.notifyDataSetChanged();
 
         // Wraps to the first drug after the last one; with three drugs, position 2 moves to 0.
