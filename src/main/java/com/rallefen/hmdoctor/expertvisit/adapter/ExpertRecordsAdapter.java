@@ -55,8 +55,8 @@ public  class ExpertRecordsAdapter extends BaseRecyclerAdapter {
         ExpertRecordsViewHolder expertRecordsViewHolder = (ExpertRecordsViewHolder) holder;
         // The list must hold only ExpertRecorItem instances, or this cast throws.
         final ExpertRecordsBean.ExpertRecorItem expertReordInfo = (ExpertRecordsBean.ExpertRecorItem) getDataList().get(position);
-        // An exception anywhere stops the rest of this bind. Only a log line is written, and later
-        // views and button listeners keep what the recycled holder last had.
+        // An exception anywhere stops the rest of this bind. A log line is written, and the row's
+        // texts and button listeners are cleared so nothing from the recycled holder remains.
         try {
             expertRecordsViewHolder.visitTimeText.setText("看诊时间："+DateUtils2.shortDateTime(expertReordInfo.getVisitTime()));
             expertRecordsViewHolder.nameText.setText(expertReordInfo.getMemberName());
@@ -109,6 +109,16 @@ public  class ExpertRecordsAdapter extends BaseRecyclerAdapter {
             });
         } catch (Exception e) {
             LogUtil.i("Exception" + e.getMessage());
+            expertRecordsViewHolder.visitTimeText.setText("");
+            expertRecordsViewHolder.nameText.setText("");
+            expertRecordsViewHolder.ageText.setText("");
+            expertRecordsViewHolder.sexText.setText("");
+            expertRecordsViewHolder.applyOrgText.setText("");
+            expertRecordsViewHolder.applyDocText.setText("");
+            expertRecordsViewHolder.suggestText.setText("");
+            expertRecordsViewHolder.diagnosisButton.setOnClickListener(null);
+            expertRecordsViewHolder.presSelectButton.setOnClickListener(null);
+            expertRecordsViewHolder.adviceButton.setOnClickListener(null);
         }
     }
 
