@@ -92,11 +92,12 @@ public class FilterAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
         if(type == 1){
-            // The bean and title are bound only when the view is created. After setList() a
-            // recycled view still shows the old bean.
-            if(convertView==null){
+            // The bean and title are bound only when the view is created, so a recycled view
+            // bound to another bean is replaced.
+            if(convertView==null || convertView.getTag()!=list.get(position)){
                 SearchBean searchBean = list.get(position);
                 TimeFilterItemView itemView = (TimeFilterItemView) new TimeFilterItemView(mContext,list.get(position),filterType).setTitle(searchBean.getTitle());
+                itemView.setTag(searchBean);
                 convertView = itemView;
             }
             TimeFilterItemView itemView = (TimeFilterItemView)convertView;
