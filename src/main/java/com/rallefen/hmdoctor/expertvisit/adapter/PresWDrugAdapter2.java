@@ -70,7 +70,7 @@ public class PresWDrugAdapter2 extends BaseAdapter {
 		SpannableStringBuilder builder = new SpannableStringBuilder(desc);
 		ForegroundColorSpan redSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.t10));
 		// desc begins with the drug name, so the span from 0 to its length colours only the name.
-		builder.setSpan(redSpan, 0, item.drugName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(redSpan, 0, DateUtils2.defaultIfEmpty(item.drugName,"").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		holder.tvDesc.setText(builder);
 		holder.tvComDesc.setText(DateUtils2.defaultIfEmpty(item.medrouteName,"") +"  "+DateUtils2.defaultIfEmpty(item.days,"")+"天  "+DateUtils2.defaultIfEmpty(item.treateRateName,""));
 		// The route, days and frequency line appears only under the last row; both branches are
