@@ -44,10 +44,10 @@ public class DecimalInputFilter implements InputFilter {
         //验证输入金额的大小
         if(!source.toString().equals("")){
             try {
-                // Checks the value as if the input were appended at the end, e.g. "9"+"9" = 99
+                // Checks the value with the input placed at the cursor, e.g. "9"+"9" = 99
                 // passes and "99"+"1" = 991 is refused. Returning the replaced span discards the
                 // input, and a parse failure is refused the same way.
-                double val=Double.parseDouble(destText+source.toString());
+                double val=Double.parseDouble(destText.substring(0, dstart)+source.toString()+destText.substring(dend));
                 if(val>99){
                     return dest.subSequence(dstart, dend);
                 }
@@ -68,6 +68,6 @@ public class DecimalInputFilter implements InputFilter {
                 return dest.subSequence(dstart, dend);
             }
         }
-        return dest.subSequence(dstart, dend)+source.toString();
+        return null;
     }
 }
