@@ -69,16 +69,25 @@ public class BasicInfoFragment extends PermissionFragment{
      */
     public static BasicInfoFragment newInstance(String regRecId, int status) {
         BasicInfoFragment fragment = new BasicInfoFragment();
-        // Values are kept as plain fields. Only a status of 2 makes the request show a loading
-        // dialog.
+        // Values are kept as fields and in the arguments. Only a status of 2 makes the request
+        // show a loading dialog.
         fragment.regRecId = regRecId;
         fragment.status = status;
+        Bundle args = new Bundle();
+        args.putString("regRecId", regRecId);
+        args.putInt("status", status);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            regRecId = args.getString("regRecId");
+            status = args.getInt("status");
+        }
         // The inflated view is reused across onCreateView calls, so injection happens once.
         // loadBasicInfo still runs each time, so the record is fetched again.
         if (null == rootView) {
