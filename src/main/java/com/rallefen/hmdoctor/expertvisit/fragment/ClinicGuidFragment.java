@@ -166,6 +166,12 @@ public class ClinicGuidFragment extends LazyLoadFragment{
                         if (bean.getRepRecCz() == null || bean.getRepRecCz().isEmpty()) {
                             noDataView.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        czView.setVisibility(View.VISIBLE);
+                        czLayout.setVisibility(View.VISIBLE);
+                        fzView.setVisibility(View.VISIBLE);
+                        fzLayout.setVisibility(View.VISIBLE);
+                        fzRecycler.setVisibility(View.VISIBLE);
                     }
                 } else {
                     // On failure both lists keep their previous contents, because clearing happens
