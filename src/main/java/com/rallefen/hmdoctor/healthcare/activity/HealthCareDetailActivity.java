@@ -172,9 +172,11 @@ public class HealthCareDetailActivity extends PermissionBaseActivity implements 
             case R.id.iv_jzhj_healthcaredetail:
                 viewFiles(4);
                 break;
-            // This row and the two cases below read appointDetail, so they rely on a completed
-            // load. loadDetail also toggles this row's listener.
+            // This row and the two cases below read appointDetail, so they do nothing until a
+            // load has completed. loadDetail also toggles this row's listener.
             case R.id.ll_drugdetail_healthcaredetail:
+                if (null == appointDetail)
+                    break;
                 Intent intent = new Intent(this, DrugDetailActivity.class);
                 intent.putExtra("serviceitemId", appointDetail.getServiceitemId());
                 intent.putExtra("appointRecId", recId);
@@ -182,6 +184,8 @@ public class HealthCareDetailActivity extends PermissionBaseActivity implements 
                 DateUtils2.playBackTransition(this);
                 break;
             case R.id.tv_addrhb_healthcaredetail:
+                if (null == appointDetail)
+                    break;
                 Intent intent1 = new Intent(this, MyLoactionActivity.class);
                 intent1.putExtra("extra.posion.name", appointDetail.getAddrHb());
                 intent1.putExtra("extra.posion.x", appointDetail.getAddrX());
@@ -190,6 +194,8 @@ public class HealthCareDetailActivity extends PermissionBaseActivity implements 
                 DateUtils2.playBackTransition(this);
                 break;
             case R.id.tv_call_healthcaredetail:
+                if (null == appointDetail)
+                    break;
                 CallDialogUtils.showDocCallConfirm(this, appointDetail.getMid());
                 break;
         }
