@@ -47,6 +47,7 @@ public class ServiceItemAddActivity extends PermissionBaseActivity {
 
 		type = getIntent().getStringExtra("extra.type");
 		recId = getIntent().getStringExtra("recid");
+		resultFragment = (ServiceFeeListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
 		searchEdit.addTextChangedListener(new TextWatcher() {
 
