@@ -11,6 +11,7 @@ import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
 import com.rallefen.hmdoctor.healthcare.bean.ServiceItem;
 
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 import org.xutils.view.annotation.ViewInject;
@@ -41,9 +42,9 @@ public class ServiceItemAddAdapter extends BaseRecyclerAdapter {
         hvh.nameText.setText(item.getFeeName());
         hvh.specText.setText(item.getSpec());
         hvh.unitText.setText(item.getUnit());
-        // setScale(2) has no rounding mode: 8.5 shows "¥8.50", but a price that needs rounding,
-        // such as 8.125, throws ArithmeticException.
-        hvh.priceText.setText("¥" + item.getRealPrice().setScale(2).toString());
+        // setScale(2) rounds half up: 8.5 shows "¥8.50", and a price that needs rounding,
+        // such as 8.125, shows "¥8.13".
+        hvh.priceText.setText("¥" + item.getRealPrice().setScale(2, RoundingMode.HALF_UP).toString());
     }
 
     class ServiceItemAddViewHolder extends RecyclerView.ViewHolder {
