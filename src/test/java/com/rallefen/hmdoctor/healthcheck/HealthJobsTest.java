@@ -476,7 +476,7 @@ public class HealthJobsTest {
 
     /**
      * The cuff's frames: one whose checksum does not match is dropped (no reading, still connected); an error frame
-     * (byte 5 not 0) ends the measurement with no reading, and saving then stores nothing (the server's refusal shows).
+     * (byte 5 not 0) ends the measurement with no reading, and saving then stores nothing (the app asks for a measurement).
      */
     @Test
     public void badOrErrorCuffFramesGiveNoReading() {
@@ -502,7 +502,7 @@ public class HealthJobsTest {
         assertEquals(before, ((TextView) measure.findViewById(R.id.tv_ptpressure)).getText().toString());
 
         Backend.tap(measure.findViewById(R.id.btn_tl));
-        Backend.waitFor("the refusal", () -> "请先测量血压".equals(toast()));
+        Backend.waitFor("the refusal", () -> "请先完成测量".equals(toast()));
         assertEquals(2, records("bloodPressures").size());
     }
 

@@ -235,10 +235,12 @@ public class BloodPressureCheckActivity extends PermissionBaseActivity {
 				tvDate.setVisibility(View.VISIBLE);
 				// Positions each value's flag between the overall and normal bounds from htParam,
 				// using the same width computed in onCreate.
+				if(htParam!=null){
 				FlagColorUtils.placeValueFlag(BloodPressureCheckActivity.this,contentWidth,layoutHighPressure,tvHighPressure,
 						htParam.getSpLowest(),htParam.getSpHighest(),htParam.getSpZcLowest(),htParam.getSpZcHighest(),systolic,true,R.dimen.m);
 				FlagColorUtils.placeValueFlag(BloodPressureCheckActivity.this,contentWidth,layoutLowPressure,tvLowPressure,
 						htParam.getDpLowest(),htParam.getDpHighest(),htParam.getDpZcLowest(),htParam.getDpZcHighest(),diastolic,true,R.dimen.m);
+				}
 			}
 
 			@Override
@@ -292,6 +294,10 @@ public class BloodPressureCheckActivity extends PermissionBaseActivity {
 	}
 
 	private void saveMeasure(){
+		if(spValue==null||dpValue==null){
+			ToastUtils.toast(BloodPressureCheckActivity.this,"请先完成测量");
+			return;
+		}
 		RallefenParams rallefenParams=new RallefenParams(ApiUrls.Endpoints.saveBloodPressureUrl,new RallefenParamsBuilder(this));
 		rallefenParams.addStr("docId", HmApplication.getInstance().getDocId());
 		// These come from the last onMeasurement; hrValue and measureTime are read back from the
