@@ -271,6 +271,8 @@ public class BloodSpoCheckActivity extends PermissionBaseActivity {
         bluetoothAdapter = bluetoothManager.getAdapter();
         if (bluetoothAdapter == null) {
             ToastUtils.toast(this, "蓝牙未开启");
+            countDownTimer.cancel();
+            handler.sendEmptyMessage(6);
         } else {
             bluetoothAdapter.enable();
             if (bloodDeviceManager == null) {
@@ -380,9 +382,13 @@ public class BloodSpoCheckActivity extends PermissionBaseActivity {
     }
 
     private void saveMeasurement() {
+        if (bottomView.getVisibility() != View.VISIBLE || "--".equals(spoText.getText().toString())) {
+            ToastUtils.toast(this, "暂无有效测量数据");
+            return;
+        }
         RallefenParams post = new RallefenParams(ApiUrls.Endpoints.saveBloodOxygenUrl, new RallefenParamsBuilder(this));
         post.addStr("docId", HmApplication.getUserInfo().getDocId());
-        // Sends the values as displayed, so "--" or the layout's initial text is sent as-is.
+        // Sends the values as displayed, once a valid reading has been shown.
         post.addStr("measurBean.boValue", spoText.getText().toString());
         post.addStr("measurBean.pulserateValue", rateText.getText().toString());
         post.addStr("measurBean.addr", patientInfo.getAddr());
@@ -558,8 +564,10 @@ public class BloodSpoCheckActivity extends PermissionBaseActivity {
 
                         // Flag positions depend on htParam from loadHtParams and on chartWidth
                         // from onCreate.
-                        FlagColorUtils.placeFlag(BloodSpoCheckActivity.this, chartWidth, spoFlagLayout, spoFlagText, htParam.getOxLowest(), htParam.getOxHighest(), htParam.getOxZcLowest(), nSpO2);
-                        FlagColorUtils.placeRangeFlag(BloodSpoCheckActivity.this, chartWidth, rateFlagLayout, rateFlagText, htParam.getHrLowest(), htParam.getHrHighest(), htParam.getHrZcLowest(), htParam.getHrZcHighest(), nPR, true, R.dimen.n);
+                        if (htParam != null) {
+                            FlagColorUtils.placeFlag(BloodSpoCheckActivity.this, chartWidth, spoFlagLayout, spoFlagText, htParam.getOxLowest(), htParam.getOxHighest(), htParam.getOxZcLowest(), nSpO2);
+                            FlagColorUtils.placeRangeFlag(BloodSpoCheckActivity.this, chartWidth, rateFlagLayout, rateFlagText, htParam.getHrLowest(), htParam.getHrHighest(), htParam.getHrZcLowest(), htParam.getHrZcHighest(), nPR, true, R.dimen.n);
+                        }
 
                     }
                     break;
