@@ -105,6 +105,7 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 
 	private DeviceDetectionListener dataListener;
 	private ConnectTimer connectTimer;
+	private boolean connectPending;
 
 	/**
 	 * Everything below runs right after the auth listener is registered, without waiting for its
@@ -358,6 +359,7 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 		deviceStateView.setText("设备连接中");
 		numFlagView.setVisibility(View.GONE);
 		actionButton.setTag(Integer.valueOf(2));
+		connectPending = true;
 		connectTimer.start();
 		registerDataListener();
 	}
@@ -399,6 +401,7 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 					LogUtil.i("onDeviceStateChange: ------state---"+boothDeviceConnectState.getState());
 					// Any state report, including connecting, stops the failure timeout. The
 					// timeout therefore fires only if the device reports nothing for 15 s.
+					connectPending = false;
 					connectTimer.cancel();
 					switch (boothDeviceConnectState.getState()){
 						// Only states 0x00, 0x01, 0x02 and 0x07 change the UI; other values are
@@ -448,11 +451,13 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 	@Event(R.id.btn_tl)
 	private void saveData(View view)
 	{
-		// Only the time interval is validated. Result and time are taken from whatever the views
-		// currently show.
+		// The time interval and a reading are required. Result and time are taken from whatever
+		// the views currently show.
 		if(selectedItem == null)
 		{
 			ToastUtils.toast(this,"请选择时段");
+		} else if(glucose == null) {
+			ToastUtils.toast(this,"请先测量");
 		} else {
 			submitMeasurement();
 		}
@@ -533,6 +538,13 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 		BleSdkFacade.onPause();
 		connectTimer.cancel();
 	}
+	@Override protected void onResume() {
+		super.onResume();
+		if(connectPending)
+		{
+			connectTimer.start();
+		}
+	}
 	@Override protected void onDestroy() {
 		super.onDestroy();
 		mAnimation.cancel();
@@ -561,6 +573,7 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 		}
 
 		@Override public void onFinish() {
+			connectPending = false;
 			deviceStateView.setText("设备连接失败");
 			actionButton.setText("请开始测量");
 			actionButton.setTag(Integer.valueOf(1));
