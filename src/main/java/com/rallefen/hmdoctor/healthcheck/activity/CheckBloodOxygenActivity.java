@@ -129,7 +129,7 @@ public class CheckBloodOxygenActivity extends PermissionBaseActivity{
         DateUtils2.playForwardTransition(this);
     }
 
-    @Event(R.id.tv_titlebar_right)
+    @Event(R.id.btn_titlebar_right)
     private void bindDevice(View view) {
         // Silently does nothing until loadRecords has supplied patient.
         if (patient != null){
