@@ -138,9 +138,13 @@ class HealthCheckCollectionObjectActivity : PermissionBaseActivity(), View.OnCli
             tv_age_must.visibility = View.INVISIBLE
             tv_birth_must.visibility = View.INVISIBLE
             val sb = StringBuffer()
-            // Each level is written into the existing area object. A level whose code is empty
-            // keeps whatever area was selected before. Only non-empty names go into the address
+            // Each level is written into a new area object. A level whose code is empty
+            // is left unset. Only non-empty names go into the address
             // label.
+            provinceArea = null
+            cityArea = null
+            countyArea = null
+            streetArea = null
             if (!TextUtils.isEmpty(bean.provinceCode)) {
                 if (provinceArea == null) {
                     provinceArea = DistrictBean.Areas()
