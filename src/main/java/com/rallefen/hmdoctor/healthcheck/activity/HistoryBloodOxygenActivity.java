@@ -43,10 +43,12 @@ public class HistoryBloodOxygenActivity extends PermissionBaseActivity {
         super.onCreate(savedInstanceState);
         titleText.setText("血氧历史数据");
         pid = getIntent().getStringExtra("pid");
+        // replace drops a list restored after recreation, which has lost the pid set by forPid,
+        // so only this one shows and gets the filters.
         oxygenFragment = CheckBloodOxygenList.forPid(pid);
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.fl_container, oxygenFragment)
+                .replace(R.id.fl_container, oxygenFragment)
                 .commit();
     }
 
