@@ -40,10 +40,12 @@ public class HistoryBloodPressureActivity extends PermissionBaseActivity {
         super.onCreate(savedInstanceState);
         titleText.setText("血压历史数据");
         pid = getIntent().getStringExtra("pid");
+        // replace drops a list restored after recreation, which has lost the pid set by forPid,
+        // so only this one shows and gets the filters.
         pressureFragment = CheckBloodPressureList.forPid(pid);
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.fl_container, pressureFragment)
+                .replace(R.id.fl_container, pressureFragment)
                 .commit();
     }
 
