@@ -46,6 +46,7 @@ class BloodOxygenListAdapter(view: RecyclerView?, list: ArrayList<*>?, private v
             if (item.resultStatus == 0) {
                 holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_spo_warn_jt)?.visibility = View.GONE
                 holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_spo_warn)?.setTextColor(context.mActivity.resources.getColor(R.color.m10))
+                holder.itemView.findViewById<LinearLayout>(ResourceIds.ViewIds.ll_blood_spo_warn)?.apply { setOnClickListener(null); isClickable = false }
             } else {
                 holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_spo_warn_jt)?.visibility = View.VISIBLE
                 holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_spo_warn)?.setTextColor(context.mActivity.resources.getColor(R.color.t30))
