@@ -50,6 +50,7 @@ class BloodPressureListAdapter(view: RecyclerView?, list: ArrayList<*>?, private
             if (item.resultStatus == 0) {
                 holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_pressure_warn_jt)?.visibility = View.GONE
                 holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_pressure_warn)?.setTextColor(context.mActivity.resources.getColor(R.color.m10))
+                holder.itemView.findViewById<LinearLayout>(ResourceIds.ViewIds.ll_blood_pressure_warn)?.apply { setOnClickListener(null); isClickable = false }
             } else {
                 holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_pressure_warn_jt)?.visibility = View.VISIBLE
                 if (item.resultStatus == 1) {
