@@ -53,6 +53,7 @@ class BloodSugarListAdapter(view: RecyclerView?, list: ArrayList<*>?, private va
             if (item.resultStatus == 0) {
                 holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_warn_jt)?.visibility = View.GONE
                 holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_warn_text)?.setTextColor(context.mActivity.resources.getColor(R.color.t10))
+                holder.itemView.findViewById<LinearLayout>(ResourceIds.ViewIds.ll_blood_warn)?.setOnClickListener(null)
             } else {
                 holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_warn_jt)?.visibility = View.VISIBLE
                 if (item.resultStatus == 1) {
