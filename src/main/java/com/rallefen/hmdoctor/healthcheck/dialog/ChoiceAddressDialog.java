@@ -427,10 +427,10 @@ public class ChoiceAddressDialog extends Dialog implements
 
 			@Override
 			public void onSuccessed(DistrictBean result) {
-				// Counted before the status check, so a failed response still moves the start-up
-				// chain on by one step.
-				count++;
+				// Counted after the status check, so a failed response does not move the start-up
+				// chain on.
 				if (result.isStatus()) {
+					count++;
 					// Start-up step 1 takes the returned area as the province and asks for its
 					// cities.
 					if (count == 1) {
@@ -534,13 +534,14 @@ public class ChoiceAddressDialog extends Dialog implements
 					}
 				} else {
 					ToastUtils.toastLong(context, result.getErrMsg());
+					layoutLoading.setVisibility(View.GONE);
 				}
 			}
 
 			@Override
 			public void finished() {
-				// During the start-up chain the loading view stays up. It is hidden only once a
-				// response has filled the list.
+				// During the start-up chain the loading view stays up. It is hidden once a
+				// response has filled the list, or when a response fails.
 				if (count > 2) {
 					layoutLoading.setVisibility(View.GONE);
 				}
