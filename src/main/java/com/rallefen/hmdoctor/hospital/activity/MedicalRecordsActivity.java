@@ -103,8 +103,10 @@ public class MedicalRecordsActivity extends BaseActivity {
     }
 
     public boolean isRequest=false;
+    private boolean pendingRequest = false;
     /**
-     * Only one query runs at a time. A call made while one is in flight is dropped, not queued.
+     * Only one query runs at a time. A call made while one is in flight is dropped, not queued,
+     * except a filter change, which is fetched once that query ends (see runPendingRequest).
      * success(), nodata() and noNetwork() are the only places that clear isRequest, so any new
      * exit path from the callback must call one of them or no later request will run.
      */
@@ -203,16 +205,19 @@ public class MedicalRecordsActivity extends BaseActivity {
                     dialog.setMessage(result.errMsg);
                     dialog.show();
                 }
+                runPendingRequest();
             }
 
             @Override
             public void onNoNetwork() {
                 noNetwork();
+                runPendingRequest();
             }
 
             @Override
             public void onFailure(String msg) {
                 noNetwork();
+                runPendingRequest();
             }
         });
     }
@@ -351,8 +356,9 @@ public class MedicalRecordsActivity extends BaseActivity {
                 btn_type_medical_son.setCompoundDrawables( null, null, nav_up, null);
                 materialTypeId="";
                 // Closes this popup and re-queries. If a request is still in flight, the new
-                // filter is stored but not fetched until the next request.
+                // filter is fetched as soon as that request finishes.
                 popDismiss();
+                pendingRequest = isRequest;
                 request();
             }
         });
@@ -379,6 +385,13 @@ public class MedicalRecordsActivity extends BaseActivity {
     private void popDismiss() {
         if (otherPopWindow!=null&&otherPopWindow.isShowing()){
             otherPopWindow.dismiss();
+        }
+    }
+
+    private void runPendingRequest() {
+        if (pendingRequest && !isRequest) {
+            pendingRequest = false;
+            request();
         }
     }
 
@@ -469,7 +482,8 @@ public class MedicalRecordsActivity extends BaseActivity {
             materialTypeId="";
         }
         // The query starts before the popup closes, and the popup's dismiss listener then resets
-        // the dim view.
+        // the dim view. If a request is still in flight, the new filter is fetched once it ends.
+        pendingRequest = isRequest;
         request();
         popDismiss2();
     }
