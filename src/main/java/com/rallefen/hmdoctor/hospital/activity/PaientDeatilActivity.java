@@ -154,7 +154,7 @@ public class PaientDeatilActivity extends PermissionBaseActivity {
                     // This is a plain string comparison, so it orders dates correctly only when
                     // both strings share one zero-padded layout. inhosTime is set only once a load
                     // has returned at least one stay.
-                    if (result.compareTo(inhosTime) < 0) {
+                    if (inhosTime != null && result.compareTo(inhosTime) < 0) {
                         ToastUtils.toast(PaientDeatilActivity.this, "出院时间不可以小于入院时间，请重新选择。");
                     } else if (type == 1) {
                         ToastUtils.toast(PaientDeatilActivity.this, "出院时间不可以大于当前时间，请重新选择。");
