@@ -46,7 +46,8 @@ public class PaientDetailExpandAdapter extends BaseExpandableListAdapter {
     private List<RecordDetailBean.InhosesBean> mList;
     private PaientDeatilActivity mContext;
     /**
-     * One adapter field is shared by all child rows. Every new ChildHolder replaces it.
+     * Replaced by every new ChildHolder. Child rows do not use it: each bind gives its list its own
+     * adapter.
      */
     private HospitalDatasAdapter adapter;
 
@@ -117,6 +118,8 @@ public class PaientDetailExpandAdapter extends BaseExpandableListAdapter {
         item.setExpanded(isExpanded);
         if (item.getInhosTime() != null && !"".equals(item.getInhosTime())) {
             groupHolder.inHosTime.setText(item.getInhosTime());
+        } else {
+            groupHolder.inHosTime.setText("");
         }
         if (isExpanded)// 判断是否展开
         {
@@ -145,6 +148,8 @@ public class PaientDetailExpandAdapter extends BaseExpandableListAdapter {
         childHolder.diag.setText(item.getDesconText());
         if (item.getOutTime() != null && !"".equals(item.getOutTime())) {
             childHolder.outHosTime.setText(item.getOutTime());
+        } else {
+            childHolder.outHosTime.setText("");
         }
         // Only when inhosStatusMx is 1 can the diagnosis be edited: the edit icon shows and the
         // layout accepts clicks.
@@ -219,9 +224,10 @@ public class PaientDetailExpandAdapter extends BaseExpandableListAdapter {
 
         // The list is bound only while the group is expanded, using the flag set in getGroupView.
         if (item.isExpanded()) {
-            adapter.setMlist(datas);
-            childHolder.listView.setAdapter(adapter);
-            adapter.notifyDataSetChanged();
+            HospitalDatasAdapter rowAdapter = new HospitalDatasAdapter(mContext);
+            rowAdapter.setMlist(datas);
+            childHolder.listView.setAdapter(rowAdapter);
+            rowAdapter.notifyDataSetChanged();
         }
 
         childHolder.btnAddPic.setOnClickListener(new View.OnClickListener() {
