@@ -232,17 +232,18 @@ public class DischargeSettingActivity extends PermissionBaseActivity {
         entity.addStr("mid", mid);
         entity.addStr("outTime", timeText.getText().toString());
         entity.addStr("inhosRecId", inhosRecId);
-        if (remindBean != null) {
+        if (remindBean != null && !list.isEmpty()) {
             entity.addStr("remindTitle", remindBean.getRemindTitle());
             entity.addStr("remindModeId", remindBean.getRemindModeId());
             // Events are sent as indexed form fields. For example, two events give
             // events[0].remindTime through events[1].remindComment. Numbers become strings by
             // appending "".
-            for (int i = 0; i < remindBean.getEvents().size(); i++) {
-                entity.addStr("events[" + i + "].remindTime", remindBean.getEvents().get(i).getRemindTime() + "");
-                entity.addStr("events[" + i + "].timeUnit", remindBean.getEvents().get(i).getTimeUnit() + "");
-                entity.addStr("events[" + i + "].remindTypeId", remindBean.getEvents().get(i).getRemindTypeId());
-                entity.addStr("events[" + i + "].remindComment", remindBean.getEvents().get(i).getRemindComment());
+            for (int i = 0; i < list.size(); i++) {
+                EventsBean event = (EventsBean) list.get(i);
+                entity.addStr("events[" + i + "].remindTime", event.getRemindTime() + "");
+                entity.addStr("events[" + i + "].timeUnit", event.getTimeUnit() + "");
+                entity.addStr("events[" + i + "].remindTypeId", event.getRemindTypeId());
+                entity.addStr("events[" + i + "].remindComment", event.getRemindComment());
             }
         }
         RequestUtils.sendPost(this, entity, new MRequestListener<ReturnBase>(this) {
