@@ -349,7 +349,7 @@ public class HospitalCareActivity extends PermissionBaseActivity {
             public void onSuccessed(QueryGroupsAndPatientsBean data) {
                 if (data.status) {
                     //setup group list
-                    if (initialLoad) {
+                    if (initialLoad || groups == null) {
                         setupGroupList(data);
                     } else {
                         //refresh list
