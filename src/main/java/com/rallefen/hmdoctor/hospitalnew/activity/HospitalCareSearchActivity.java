@@ -50,13 +50,12 @@ public class HospitalCareSearchActivity extends PermissionBaseActivity {
         titleText.setText("患者搜索");
         filterButton.setText("筛选");
         filterButton.setVisibility(View.VISIBLE);
-        // A new activity instance always starts with no fragment, so the first pass adds one with
-        // an empty keyword. Later searches reuse it through search().
+        // A fresh start has no fragment, so the first pass adds one with an empty keyword; after a
+        // configuration change the restored fragment is reused. Later searches reuse it through search().
+        listFragment = (PatientSearchFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (listFragment == null) {
             listFragment = PatientSearchFragment.newInstance("", "");
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, listFragment).commit();
-        } else {
-            listFragment.search("");
         }
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
