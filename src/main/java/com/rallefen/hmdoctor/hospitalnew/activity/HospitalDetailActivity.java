@@ -175,7 +175,7 @@ public class HospitalDetailActivity extends PermissionBaseActivity
 
   @Event(R.id.tv_add_cdiag)
   private void addDialog(View v){
-    if(inhosStatus == 1 || !MyTextUtils.isEmpty(inhosBean.getDesconText())){
+    if(inhosStatus == 1 || !MyTextUtils.isEmpty(desconText)){
       Intent intent = new Intent(this, CurrentDiagnosisActivity.class);
       intent.putExtra("inhosRecId", inhosRecId);
       intent.putExtra("inhosStatus", inhosStatus);
@@ -274,6 +274,9 @@ public class HospitalDetailActivity extends PermissionBaseActivity
 
   @Event(R.id.but_contact_phoentm)
   private void picToPatient(View v) {
+    if (inhosBean == null) {
+      return;
+    }
     ChatActivity.startChat(this, imAccount, inhosBean.getFileId() + "", inhosBean.getMemberName(),
         "7");
   }
@@ -293,6 +296,9 @@ public class HospitalDetailActivity extends PermissionBaseActivity
     requestPermission(new PermissionCallback() {
       @Override
       public void granted() {
+        if (inhosBean == null) {
+          return;
+        }
         VideoCallItem item = new VideoCallItem(
             String.valueOf(inhosBean.getInhosRecId()),
             "7",
