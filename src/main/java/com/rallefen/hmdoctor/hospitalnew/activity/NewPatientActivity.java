@@ -27,7 +27,9 @@ public class NewPatientActivity extends PermissionBaseActivity {
         super.onCreate(savedInstanceState);
         titleView.setText("新患者");
         // Attaches the list fragment, built with arguments "0" and "", into fragment_container.
-        if (fragment == null) {
+        if (savedInstanceState != null) {
+        	fragment = (NewPatientFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        } else if (fragment == null) {
     		fragment = NewPatientFragment.newInstance("0", "");
     		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
     	}
