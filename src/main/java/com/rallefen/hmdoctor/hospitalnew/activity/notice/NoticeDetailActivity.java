@@ -159,6 +159,9 @@ public class NoticeDetailActivity extends PermissionBaseActivity {
 
         //判断点击模板还是通知
         if (comFlag == 1) {
+            if (notice == null) {
+                return;
+            }
             // Passes the loaded title and content from notice, not the text in the views.
             Intent intent = new Intent(this, ChooseSenderActivity.class);
             intent.putExtra("noticeTitle", notice.getMainTitle());
