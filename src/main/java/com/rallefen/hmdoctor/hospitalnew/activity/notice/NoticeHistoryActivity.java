@@ -74,7 +74,7 @@ public class NoticeHistoryActivity extends PermissionBaseActivity {
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // Uses the last choices from the filter screen, which stay null until it has
                     // returned once.
-                    historyFragment.filter(inhosStatus, timeType, sendTime, searchEdit.getText().toString());
+                    historyFragment.filter("0".equals(inhosStatus) ? "" : inhosStatus, timeType, sendTime, searchEdit.getText().toString());
                 }
                 return false;
             }
@@ -122,7 +122,7 @@ public class NoticeHistoryActivity extends PermissionBaseActivity {
     @Event(2131299318)
     private void search(View v) {
         // Same call as the Enter key path, with the stored choices and the current search text.
-        historyFragment.filter(inhosStatus, timeType, sendTime, searchEdit.getText().toString());
+        historyFragment.filter("0".equals(inhosStatus) ? "" : inhosStatus, timeType, sendTime, searchEdit.getText().toString());
 
     }
 
