@@ -174,7 +174,7 @@ public class SearchNoticeActivity extends PermissionBaseActivity {
             // Rebuilt from the fragment's current list on every send.
             noteModeIds.setLength(0);
             for (int i = 0; i < noticeListFragment.getList().size(); i++) {
-                if (i == noticeListFragment.getList().size()) {
+                if (i == noticeListFragment.getList().size() - 1) {
                     noteModeIds.append(noticeListFragment.getList().get(i).getNoteModeId());
                 } else {
                     noteModeIds.append(noticeListFragment.getList().get(i).getNoteModeId() + ",");
