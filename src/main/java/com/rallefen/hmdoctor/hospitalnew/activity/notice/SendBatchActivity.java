@@ -83,6 +83,7 @@ public class SendBatchActivity extends PermissionBaseActivity implements BaseRec
                 // the whole selection.
                 if (checkAllBox.isChecked()) {
                     batchAdapter.setBatchChecked(true);
+                    list.clear();
                     list.addAll(allNotices);
                 } else {
                     batchAdapter.setBatchChecked(false);
