@@ -174,7 +174,7 @@ public class EditRemindActivity extends PermissionBaseActivity {
             // Nothing is sent to the server here. The edited list, title and mode id go back to
             // the caller as "remindBean", with state as the remind type.
             RemindDetailBean.RemindBean remindBean = new RemindDetailBean.RemindBean();
-            remindBean.setRemindTitle(remindTitle);
+            remindBean.setRemindTitle(remindTitleEdit.getText().toString().trim());
             remindBean.setRemindModeId(remindModeId);
             remindBean.setRemindType(state);
             remindBean.setEvents(list);
@@ -202,7 +202,7 @@ public class EditRemindActivity extends PermissionBaseActivity {
         EventsBean eventsBean = new EventsBean();
         list.add(eventsBean);
         eventRecycler.scrollToPosition(list.size() - 1);
-        eventAdapter.notifyItemChanged(list.size() - 1);
+        eventAdapter.notifyItemInserted(list.size() - 1);
     }
 
     private void request() {
@@ -275,7 +275,7 @@ public class EditRemindActivity extends PermissionBaseActivity {
         params.addStr("mid", mid);
         params.addStr("inhosRecId", inhosRecId);
         params.addStr("remindModeId", remindModeId);
-        params.addStr("remindTitle", remindTitle);
+        params.addStr("remindTitle", remindTitleEdit.getText().toString().trim());
         // Same indexed key format as request(), without a remindEventId per event.
         for (int i = 0; i < list.size(); i++) {
             params.addStr("events[" + i + "].remindTime", list.get(i).getRemindTime() + "");
