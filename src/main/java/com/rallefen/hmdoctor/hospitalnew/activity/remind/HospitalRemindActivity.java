@@ -215,6 +215,8 @@ public class HospitalRemindActivity extends PermissionBaseActivity implements Ba
                     // 0-3
                     if (remindListBean.getDeptCount() < 4) {
                         allRemindText.setVisibility(View.GONE);
+                    } else {
+                        allRemindText.setVisibility(View.VISIBLE);
                     }
 
                     // The list is cleared before filling, because request() also runs from
