@@ -266,18 +266,12 @@ public class NewRemindActivity extends PermissionBaseActivity {
                 return;
             }
         }
-        // Unlike saveModel, a complete pending entry goes straight into the list here, without a
-        // view in layoutAdd.
+        // As in saveModel, a complete pending entry is added as one more item, with its view in
+        // layoutAdd.
         if (!tvTimeNm.getText().toString().trim().equals("")
                 && !tvEventNm.getText().toString().trim().equals("")
                 && !etRemind.getText().toString().trim().equals("")) {
-            EventsBean bean = new EventsBean();
-            bean.setRemindComment(etRemind.getText().toString());
-            bean.setTimeUnit(timeUnit);
-            bean.setTimeUnitName(timeUnitName);
-            bean.setRemindTime(position);
-            bean.setRemindTypeId(remindTypeId);
-            list.add(bean);
+            addRemindItem();
         }
         // No template id means the reminder was never saved as a template. The dialog lets the
         // user send anyway (OK) or save as a template instead (cancel), which does not send.
