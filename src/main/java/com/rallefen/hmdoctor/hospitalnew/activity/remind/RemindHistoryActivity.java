@@ -68,7 +68,7 @@ public class RemindHistoryActivity extends PermissionBaseActivity {
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
                     // 请求数据
-                    historyFragment.filter(sex, timeType, outhosTime, searchEdit
+                    historyFragment.filter("0".equals(sex) ? "" : sex, timeType, outhosTime, searchEdit
                             .getText().toString());
                 }
                 // Returning false lets the EditText still handle the key itself.
@@ -129,7 +129,7 @@ public class RemindHistoryActivity extends PermissionBaseActivity {
     @Event(2131299318)
     private void search(View v) {
         // Search using the stored filters plus the text typed now.
-        historyFragment.filter(sex, timeType, outhosTime,
+        historyFragment.filter("0".equals(sex) ? "" : sex, timeType, outhosTime,
                 searchEdit.getText().toString());
     }
 }
