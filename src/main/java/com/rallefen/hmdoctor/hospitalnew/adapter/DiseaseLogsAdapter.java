@@ -169,6 +169,7 @@ public class DiseaseLogsAdapter extends BaseRecyclerAdapter {
             public void finished() {
                 if (dialog != null) {
                     dialog.dismiss();
+                    dialog = null;
                 }
             }
         });
