@@ -45,7 +45,7 @@ public class InHosExpandableAdapter extends BaseExpandableListAdapter implements
     private ArrayList<InHosListBean.InhosesBean> mList;
     /**
      * Disease log rows of the child being bound. It is cleared and refilled on every child bind,
-     * and handed to DiseaseLogsAdapter when a ChildViewHolder is built.
+     * and copied into the bound ChildViewHolder's own list.
      */
     private ArrayList list = new ArrayList();
     private DiseaseLogsAdapter logAdapter;
@@ -177,12 +177,13 @@ public class InHosExpandableAdapter extends BaseExpandableListAdapter implements
         if (inhosBean.getLogs() != null) {
             list.addAll(inhosBean.getLogs());
         }
-        // logAdapter and dataAdapter are the ones made by the most recently built ChildViewHolder.
-        // The first call always builds one because convertView is null then, so they are set
-        // before use here. The same status value 2 is also passed to CurrentDiagnosisActivity
+        childHolder.list.clear();
+        childHolder.list.addAll(list);
+        // logAdapter and dataAdapter are the ones made by this child view's ChildViewHolder.
+        // The same status value 2 is also passed to CurrentDiagnosisActivity
         // below.
-        logAdapter.setInhosStatus(2);
-        logAdapter.notifyDataSetChanged();
+        childHolder.logAdapter.setInhosStatus(2);
+        childHolder.logAdapter.notifyDataSetChanged();
 
         //添加资料数据
         dataItems.clear();
@@ -192,7 +193,11 @@ public class InHosExpandableAdapter extends BaseExpandableListAdapter implements
         if (inhosBean.getMaterals() != null && !inhosBean.getMaterals().isEmpty()) {
             buildMaterialItems(inhosBean.getMaterals());
         }
-        dataAdapter.notifyDataSetChanged();
+        childHolder.dataItems.clear();
+        childHolder.dataItems.addAll(dataItems);
+        childHolder.fileItems.clear();
+        childHolder.fileItems.addAll(fileItems);
+        childHolder.dataAdapter.notifyDataSetChanged();
 
         //添加资料点击事件
         childHolder.addPicText.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +213,17 @@ public class InHosExpandableAdapter extends BaseExpandableListAdapter implements
         });
 
         //点击大图进入查看器
-        dataAdapter.setOnItemClickListener(this);
+        final ChildViewHolder holder = childHolder;
+        childHolder.dataAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                dataItems.clear();
+                dataItems.addAll(holder.dataItems);
+                fileItems.clear();
+                fileItems.addAll(holder.fileItems);
+                InHosExpandableAdapter.this.onItemClick(view, position);
+            }
+        });
 
         //进入当前诊断界面
         if (!MyTextUtils.isEmpty(inhosBean.getDesconText())) {
@@ -225,6 +240,8 @@ public class InHosExpandableAdapter extends BaseExpandableListAdapter implements
                     DateUtils2.playBackTransition(activity);
                 }
             });
+        } else {
+            childHolder.diagItemLayout.setOnClickListener(null);
         }
 
         return convertView;
@@ -338,9 +355,15 @@ public class InHosExpandableAdapter extends BaseExpandableListAdapter implements
         private MRecyclerView logRecycler;
         private MRecyclerView dataRecycler;
 
+        private ArrayList list = new ArrayList();
+        private ArrayList<ConsulationDatasItem> dataItems = new ArrayList<>();
+        private ArrayList fileItems = new ArrayList();
+        private DiseaseLogsAdapter logAdapter;
+        private ConsultationDatasAdapter dataAdapter;
+
         /**
-         * Builds the log and material adapters once per inflated child view and stores them in the
-         * outer fields, replacing any earlier ones.
+         * Builds the log and material adapters once per inflated child view and stores them in
+         * this holder's own fields.
          */
         public ChildViewHolder(View view) {
             logRecycler = (MRecyclerView) view.findViewById(R.id.list_log_item);
