@@ -69,8 +69,8 @@ public class RemindHistoryAdapter extends BaseRecyclerAdapter {
         viewHolder.deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The bound position is carried through the dialog and the server call, and is
-                // later used to remove the local row.
+                // The bound position is carried through the dialog and the server call; the local
+                // row is later removed by its event id.
                 showDeleteConfirm(bean.getSendremindEventId(), position);
             }
         });
@@ -144,7 +144,7 @@ public class RemindHistoryAdapter extends BaseRecyclerAdapter {
     /**
      * 删除提醒
      */
-    private void deleteRemind(String eventId, final int position) {
+    private void deleteRemind(final String eventId, final int position) {
         final RallefenParams params = new RallefenParams(ApiUrls.Endpoints.deleteRemindEventUrl, new RallefenParamsBuilder(activity));
         // The delete is sent under the logged-in doctor's id.
         params.addStr("docId", HmApplication.getUserInfo().getDocId());
@@ -164,7 +164,12 @@ public class RemindHistoryAdapter extends BaseRecyclerAdapter {
                 if (result.status) {
                     // The row is removed locally only when the server reports success. Otherwise
                     // it stays and the server's errMsg is shown.
-                    list.remove(position);
+                    for (int i = 0; i < list.size(); i++) {
+                        if (eventId.equals(list.get(i).getSendremindEventId())) {
+                            list.remove(i);
+                            break;
+                        }
+                    }
                     // A full refresh rebinds the remaining rows, so the positions captured by
                     // their handlers shift down by one.
                     notifyDataSetChanged();
