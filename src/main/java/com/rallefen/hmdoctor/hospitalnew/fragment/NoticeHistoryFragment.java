@@ -65,10 +65,11 @@ public class NoticeHistoryFragment extends BaseRecyclerFragment<NoticeHisListBea
     }
 
     /**
-     * Stores the filters and requests at once. Unlike PatientSearchFragment, it neither resets
-     * page nor shows the refresh indicator.
+     * Stores the filters, resets page to 1 and requests at once. Unlike PatientSearchFragment,
+     * it does not show the refresh indicator.
      */
     public void filter(String status, String time, String sendTime, String keyword) {
+        page = 1;
         this.inhosStatus = status;
         this.timeType = time;
         this.sendTime = sendTime;
