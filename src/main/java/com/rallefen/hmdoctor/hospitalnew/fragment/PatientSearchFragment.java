@@ -2,6 +2,7 @@ package com.rallefen.hmdoctor.hospitalnew.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -49,13 +50,26 @@ public class PatientSearchFragment extends BaseRecyclerFragment<QueryPatientsBea
     private boolean keywordOnly = true;
 
     /**
-     * Values are kept in plain fields, not in the arguments bundle.
+     * Values are kept in plain fields and also in the arguments bundle, so they survive recreation.
      */
     public static PatientSearchFragment newInstance(String status, String query) {
         PatientSearchFragment fragment = new PatientSearchFragment();
         fragment.memberName = query;
         fragment.inhosStatus = status;
+        Bundle args = new Bundle();
+        args.putString("query", query);
+        args.putString("status", status);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            memberName = getArguments().getString("query");
+            inhosStatus = getArguments().getString("status");
+        }
     }
 
     @Override
@@ -206,9 +220,8 @@ public class PatientSearchFragment extends BaseRecyclerFragment<QueryPatientsBea
             @Override
             public void onSuccessed(ReturnBase data) {
                 if (data.status) {
-                    // Reloads page 1 in keyword mode. After filter(), memberName is empty, so this
-                    // reload sends no filters and an empty keyword.
-                    search(memberName);
+                    // Reloads page 1 in whichever mode, keyword or filter, loaded the list last.
+                    if (keywordOnly) search(memberName); else filter(inhosStatus, sex, filterItem);
                 } else {
                     ToastUtils.toast(getContext(), data.errMsg);
                 }
@@ -236,9 +249,8 @@ public class PatientSearchFragment extends BaseRecyclerFragment<QueryPatientsBea
             @Override
             public void onSuccessed(ReturnBase data) {
                 if (data.status) {
-                    // Same reload as after a remark. It runs in keyword mode even if the list was
-                    // last loaded through filter().
-                    search(memberName);
+                    // Same reload as after a remark. It keeps the mode the list was last loaded in.
+                    if (keywordOnly) search(memberName); else filter(inhosStatus, sex, filterItem);
                 } else {
                     ToastUtils.toast(getContext(), data.errMsg);
                 }
