@@ -238,6 +238,9 @@ public class MainMsgSetActivity extends PermissionBaseActivity {
      */
     @Event(R.id.btn_tl)
     private void submit(View view) {
+        if (callStatusInfo == null) {
+            return;
+        }
         // Because count begins at 1, it is 1 after the loop exactly when no slot has remesStatus
         // 1. Three slots with one enabled give 2.
         int count = 1;//标识有效几条
@@ -439,7 +442,7 @@ public class MainMsgSetActivity extends PermissionBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A new slot is appended at the end and enabled by default.
-        if (requestCode == 100 && resultCode == 200) {
+        if (requestCode == 100 && resultCode == 200 && callStatusInfo != null) {
             QueryCallStatusInfoBean.CallTimesBean callTimesBean = new QueryCallStatusInfoBean.CallTimesBean();
             callTimesBean.setDays(data.getStringExtra("date"));
             callTimesBean.setDayNames(data.getStringExtra("datename"));
