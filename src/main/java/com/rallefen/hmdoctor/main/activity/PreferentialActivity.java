@@ -161,8 +161,8 @@ public class PreferentialActivity extends PermissionBaseActivity {
             @Override
             public void onOfferSelected(SpecilaOffers data, int position) {
                 selectedPosition = position;
-                // Each new choice resets the method to "1", the same value chooseAli sets.
-                payType = "1";
+                // Each new choice resets the method to "1" through chooseAli, which also updates the checkboxes.
+                chooseAli(null);
                 // Only one discount applies at a time. Picking a promotion clears the coupon row,
                 // and sendScriptId carries the promotion id.
                 useCouponText.setText("优惠券");
@@ -224,7 +224,7 @@ public class PreferentialActivity extends PermissionBaseActivity {
             @Override
             public void onCouponSelected(CouponBean data, int position) {
                 selectedPosition = position;
-                payType = "1";
+                chooseAli(null);
                 thirdPayLayout.setVisibility(View.VISIBLE);
                 if ("16".equals(serviceTypeId)) {
                     leftButton.setText("确定");
@@ -411,8 +411,8 @@ public class PreferentialActivity extends PermissionBaseActivity {
                     amountText.setText("¥" + payAmount.setScale(2).toString());
                     needMoneyText.setText("¥" + totalAmount.setScale(2).toString());
                     goodNameText.setText(data.getBill().getBillDesc());
-                    // Adds one row per bill item to feeItemLayout. Rows are only added, never
-                    // removed, here.
+                    // Clears feeItemLayout, then adds one row per bill item to it.
+                    feeItemLayout.removeAllViews();
                     for (int i = 0; i < data.getBill().getBillScripts().size(); i++) {
                         BillItem.BillScriptsBean billScriptsBean = data.getBill().getBillScripts().get(i);
                         View view1 = getLayoutInflater().inflate(R.layout.view_feeitem_item, null);
