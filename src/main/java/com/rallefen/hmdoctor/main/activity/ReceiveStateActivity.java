@@ -150,8 +150,8 @@ public class ReceiveStateActivity extends PermissionBaseActivity implements Comp
             ToastUtils.toast(this, "请输入接诊数量");
             return;
         }
-        // Zero is rejected whenever a value is typed, even when not receiving.
-        if (!MyTextUtils.isEmpty(numEdit.getText().toString()) && Integer.parseInt(numEdit.getText().toString()) == 0) {
+        // Zero is rejected only when receiving.
+        if (receiveCheck.isChecked() && !MyTextUtils.isEmpty(numEdit.getText().toString()) && Integer.parseInt(numEdit.getText().toString()) == 0) {
             ToastUtils.toast(this, "接诊数量不能为0");
             return;
         }
@@ -209,6 +209,9 @@ public class ReceiveStateActivity extends PermissionBaseActivity implements Comp
                         numEdit.setText(docSet.getReceNum());
                         numEdit.setSelection(docSet.getReceNum().length());
                         List<DocSetsBean.RecoServicesBean> servicesBeen = docSet.getRecoServices();
+                        picCheck.setChecked(false);
+                        videoCheck.setChecked(false);
+                        phoneCheck.setChecked(false);
                         if (servicesBeen != null) {
                             for (DocSetsBean.RecoServicesBean recoServicesBean : servicesBeen) {
                                 switch (recoServicesBean.getInhosServicetypeId()) {
