@@ -75,6 +75,7 @@ public class ReceiveTimeActivity extends PermissionBaseActivity {
 
     private void loadReceiveTimes() {
         layoutReceive.removeAllViews(); // 移除之前的view
+        date = startTime; // 记录请求的本周起始日期
         // The request takes dash-separated dates while the screen shows slashes. The end date is
         // start plus 6, a seven-day span.
         final String split1 = startTime.replaceAll("/", "-");
@@ -99,8 +100,8 @@ public class ReceiveTimeActivity extends PermissionBaseActivity {
 
             @Override
             public void onSuccessed(DocReceiveBean result) {
-                // When status is false or the list is null, no rows are added, and date and
-                // maxReceNum keep their previous values.
+                // When status is false or the list is null, no rows are added, and maxReceNum
+                // keeps its previous value.
                 if (result.status) {
                     if(result.getDocSets() != null){
                         maxReceNum = result.getMaxReceNum();
