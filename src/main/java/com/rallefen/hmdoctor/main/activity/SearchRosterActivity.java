@@ -100,6 +100,7 @@ public class SearchRosterActivity extends PermissionBaseActivity {
 
     @Event(R.id.btn_search)
     private void search(View view) {
+        OnClickSearch(view);
         doSearch();
     }
 
@@ -141,7 +142,6 @@ public class SearchRosterActivity extends PermissionBaseActivity {
         DateUtils2.playForwardTransition(this);
     }
 
-    @Event(R.id.btn_search)
     private void OnClickSearch(View v) {
         hideKeyboard(); // 点击搜索隐藏键盘
     }
