@@ -84,6 +84,12 @@ public class RegisterActivity1 extends PermissionBaseActivity {
 		btnIdentifyCode.setGravity(Gravity.CENTER);
 	}
 
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	@Event(R.id.btn_identifycode)
 	private void OnClickSendCode(View view) {
 		// The button only checks length, so the full phone-number format is checked here before
