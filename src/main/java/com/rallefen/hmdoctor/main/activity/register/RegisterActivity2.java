@@ -131,7 +131,7 @@ public class RegisterActivity2 extends PermissionBaseActivity {
 		AppPreferences.setLastPassword(this, null);
 		HmApplication.setUserInfo(null);
 		Intent intent = new Intent(this, LoginActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		CommonUtils.startActivity(this, intent);
 		DateUtils2.playBackTransition(this);
 	}
@@ -235,13 +235,13 @@ public class RegisterActivity2 extends PermissionBaseActivity {
 		if (HmApplication.getUserInfo().getComFlag() == 1) {
 			Intent intent = new Intent(RegisterActivity2.this, MainActivity.class);
 			intent.putExtra("fromLogin", "fromLogin");
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			CommonUtils.startActivity(this, intent);
 			DateUtils2.playBackTransition(this);
 		} else {
 			Intent intent = new Intent(RegisterActivity2.this, FirstBasicInfoActivity.class);
 			intent.putExtra("phoneNum", HmApplication.getUserInfo().getAccountNum());
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			CommonUtils.startActivity(this, intent);
 			DateUtils2.playBackTransition(this);
 		}
