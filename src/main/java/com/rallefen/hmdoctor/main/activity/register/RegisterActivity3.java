@@ -84,7 +84,7 @@ public class RegisterActivity3 extends PermissionBaseActivity {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("telephone", telephone);
             intent.putExtra("password", password);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             CommonUtils.startActivity(this, intent);
             finish();
         } else if (fromSource == 1) {
@@ -139,13 +139,13 @@ public class RegisterActivity3 extends PermissionBaseActivity {
         if (HmApplication.getUserInfo().getComFlag() == 1) {
             Intent mainIntent = new Intent(this, MainActivity.class);
             mainIntent.putExtra("fromLogin", "fromLogin");
-            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             CommonUtils.startActivity(this, mainIntent);
             DateUtils2.playBackTransition(this);
         } else {
             Intent intent = new Intent(this, FirstBasicInfoActivity.class);
             intent.putExtra("phoneNum", HmApplication.getUserInfo().getAccountNum());
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             CommonUtils.startActivity(this, intent);
             DateUtils2.playBackTransition(this);
         }
