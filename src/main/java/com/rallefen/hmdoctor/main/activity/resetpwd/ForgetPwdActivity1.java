@@ -89,7 +89,8 @@ public class ForgetPwdActivity1 extends PermissionBaseActivity {
     private void request() {
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.validTeleUrl,
                 new RallefenParamsBuilder(this));
-        params.addStr("mobieTel", telephoneEdit.getText().toString());
+        final String telephone = telephoneEdit.getText().toString().trim();
+        params.addStr("mobieTel", telephone);
         params.addStr("loginRoleId", "2");
         RequestUtils.sendPost(this, params, new MRequestListener<ReturnBase>(this) {
             @Override
@@ -97,7 +98,7 @@ public class ForgetPwdActivity1 extends PermissionBaseActivity {
                 LogUtil.i("onSuccess:" + returnBase);
                 if (returnBase.status) {
                     Intent intent = new Intent(ForgetPwdActivity1.this, ForgetPwdActivity2.class);
-                    intent.putExtra("telephone", telephoneEdit.getText().toString());
+                    intent.putExtra("telephone", telephone);
                     CommonUtils.startActivity(ForgetPwdActivity1.this, intent);
                     DateUtils2.playBackTransition(ForgetPwdActivity1.this);
                     ForgetPwdActivity1.this.finish();
