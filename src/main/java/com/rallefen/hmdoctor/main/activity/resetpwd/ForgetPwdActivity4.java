@@ -65,7 +65,7 @@ public class ForgetPwdActivity4 extends PermissionBaseActivity {
         // password read in onCreate is not forwarded.
         intent.putExtra("telephone", telephone);
         intent.putExtra("password", "");
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         CommonUtils.startActivity(this, intent);
         DateUtils2.playBackTransition(this);
     }
