@@ -67,6 +67,12 @@ public class ChangePhoneActivity2 extends PermissionBaseActivity {
         nextButton.setEnabled(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 下一步
      *
