@@ -57,7 +57,7 @@ public class ChangePhoneActivity3 extends PermissionBaseActivity {
         // The new number from step 2 is carried to login, and the password extra is sent empty.
         intent.putExtra("telephone", telephone);
         intent.putExtra("password", "");
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         CommonUtils.startActivity(this, intent);
         DateUtils2.playBackTransition(this);
     }
