@@ -14,8 +14,6 @@ import com.rallefen.hmdoctor.common.utils.DateUtils2;
 import com.rallefen.hmdoctor.main.activity.LoginActivity;
 import com.rallefen.xutils.otherutils.CommonUtils;
 
-import java.util.Timer;
-
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -38,7 +36,6 @@ public class UpdPwdSuccessActivity extends PermissionBaseActivity
 		// way on.
 		backButton.setVisibility(View.INVISIBLE);
 		titleText.setText("修改密码");
-		new Timer();
 		password=getIntent().getStringExtra("password");
 	}
 	@Event(2131296472)
@@ -51,7 +48,7 @@ public class UpdPwdSuccessActivity extends PermissionBaseActivity
 		// earlier would fail here.
 		intent.putExtra("telephone", HmApplication.getUserInfo().getLoginUser());
 		intent.putExtra("password", "");             //点击立即登录之后清空密码
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		HmApplication.setUserInfo(null);
 		CommonUtils.startActivity(this, intent);
 		DateUtils2.playBackTransition(this);
