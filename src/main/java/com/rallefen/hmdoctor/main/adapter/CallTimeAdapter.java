@@ -74,6 +74,16 @@ public class CallTimeAdapter extends BaseAdapter {
             holder.dateText.setText(bean.getDayNames());
         }
 
+        holder.checkBox.setOnCheckedChangeListener(null);
+
+        // Only statuses 1 and 0 set the checkbox. Any other value leaves the state from the
+        // recycled row.
+        if (bean.getRemesStatus() == 1) {
+            holder.checkBox.setChecked(true);
+        } else if (bean.getRemesStatus() == 0) {
+            holder.checkBox.setChecked(false);
+        }
+
         // Toggles are reported by position. Nothing is reported when no listener has been set.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -83,14 +93,6 @@ public class CallTimeAdapter extends BaseAdapter {
                 }
             }
         });
-
-        // Only statuses 1 and 0 set the checkbox. Any other value leaves the state from the
-        // recycled row.
-        if (bean.getRemesStatus() == 1) {
-            holder.checkBox.setChecked(true);
-        } else if (bean.getRemesStatus() == 0) {
-            holder.checkBox.setChecked(false);
-        }
         return convertView;
     }
 
