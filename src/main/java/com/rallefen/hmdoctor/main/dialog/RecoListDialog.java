@@ -159,9 +159,9 @@ public abstract class RecoListDialog extends Dialog implements SwipeRefreshLayou
 						emptyView.setVisibility(View.VISIBLE);
 					} else {
 						emptyView.setVisibility(View.GONE);
-						// This compares the accumulated list against 15, not the page just
-						// received.
-						if (mList.isEmpty() || mList.size() < 15) {
+						// This compares the page just received against 15, not the
+						// accumulated list.
+						if (mList.isEmpty() || result.getRecoGuids().size() < 15) {
 							adapter.disableLoadMore();
 						} else {
 							adapter.enableLoadMore();
