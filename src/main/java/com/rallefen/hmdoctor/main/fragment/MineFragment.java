@@ -39,6 +39,8 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
+import java.math.RoundingMode;
+
 /**
  * Shows the doctor's profile, wallet and commission totals, and service counts, and routes to the
  * profile, settings and withdrawal screens.
@@ -146,6 +148,7 @@ public class MineFragment extends Fragment {
         // An empty job title hides the job view instead of showing a blank line.
         if(!MyTextUtils.disposeStr(HmApplication.getUserInfo().getJobTitle()).equals("")){
             text_doctor_job.setText(HmApplication.getUserInfo().getJobTitle());
+            text_doctor_job.setVisibility(View.VISIBLE);
         }else {
             text_doctor_job.setVisibility(View.GONE);
         }
@@ -245,12 +248,11 @@ public class MineFragment extends Fragment {
                 // A response with status false gets the same generic failure toast as a network
                 // failure.
                 if (result.status) {
-                    // setScale(2) without a rounding mode pads to two decimals, so 12.5 shows as
-                    // "12.50". A value with more than two nonzero fraction digits throws instead
-                    // of rounding.
-                    tvBalance.setText(result.getWalletBalance().setScale(2).toString());
-                    tvBalanceMonth.setText(result.getCommissionMonth().setScale(2).toString());
-                    tvBalanceTotal.setText(result.getCommissionTotal().setScale(2).toString());
+                    // setScale(2) pads to two decimals, so 12.5 shows as
+                    // "12.50". A value with more than two nonzero fraction digits is rounded half up.
+                    tvBalance.setText(result.getWalletBalance().setScale(2, RoundingMode.HALF_UP).toString());
+                    tvBalanceMonth.setText(result.getCommissionMonth().setScale(2, RoundingMode.HALF_UP).toString());
+                    tvBalanceTotal.setText(result.getCommissionTotal().setScale(2, RoundingMode.HALF_UP).toString());
                     // Only the two counts are coloured. For 30 days and 12 times the text reads
                     // 当前服务30天 服务过12次.
                     String service = "当前服务<font color='#e2604e'>" + result.getServiceDays() + "</font>天 服务过<font color='#e2604e'>" + result.getServiceTimes() + "</font>次";
