@@ -80,6 +80,7 @@ public class DownloadDicService extends Service {
 
             @Override
             public void onFailure(Throwable ex) {
+                stopThisService();
             }
 
             @Override
@@ -88,6 +89,7 @@ public class DownloadDicService extends Service {
 
             @Override
             public void onNoNetwork() {
+                stopThisService();
             }
 
             @Override
@@ -125,7 +127,7 @@ public class DownloadDicService extends Service {
                     }
                 }
             }
-            if (pendingCount == 0) {
+            if (pendingCount == completedCount) {
                 stopThisService();
             }
         } else {
