@@ -246,6 +246,7 @@ public class PicAndVideoViewerActivity extends PermissionBaseActivity {
 
             @Override
             public void finished() {
+                requesting = false;
                 dismissLoading();
             }
         });
@@ -298,6 +299,7 @@ public class PicAndVideoViewerActivity extends PermissionBaseActivity {
                             // ends up as c, b, a ahead of the existing pages.
                             if (chatType == -1) {
                                 picOrVideoBean.getPicOrVideoList().add(0, item);
+                                currentIndex++;
                             } else {
                                 picOrVideoBean.getPicOrVideoList().add(item);
                             }
@@ -426,6 +428,7 @@ public class PicAndVideoViewerActivity extends PermissionBaseActivity {
                 LogUtil.i("onFailure:" + ex.getMessage());
                 dismissUpLoading();
                 downloading = false;
+                ToastUtils.toast(PicAndVideoViewerActivity.this, "下载失败");
             }
         });
     }
