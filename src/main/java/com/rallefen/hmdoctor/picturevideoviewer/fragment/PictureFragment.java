@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.Serializable;
+
 import com.rallefen.hmdoctor.HmApplication;
 import com.rallefen.hmdoctor.PermissionFragment;
 import com.rallefen.hmdoctor.R;
@@ -80,18 +82,26 @@ public class PictureFragment extends PermissionFragment {
     private ImageOptions imageOptions;
 
     /**
-     * This is the only place position and picOrVideoBean are set. onCreateView dereferences the
-     * bean, so a fragment built any other way throws NullPointerException.
+     * Sets position and picOrVideoBean and keeps them in the arguments so that a recreated
+     * fragment can read them back in onCreateView, which dereferences the bean.
      */
     public static PictureFragment newInstance(int position, PicOrVideoBean picOrVideoBean) {
         PictureFragment fragment = new PictureFragment();
         fragment.position = position;
         fragment.picOrVideoBean = picOrVideoBean;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putSerializable("picOrVideoBean", (Serializable) picOrVideoBean);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (picOrVideoBean == null && getArguments() != null) {
+            position = getArguments().getInt("position");
+            picOrVideoBean = (PicOrVideoBean) getArguments().getSerializable("picOrVideoBean");
+        }
         // Inflation and injection happen only once. When the view is reused, the texts, image
         // binding and listeners below are applied again.
         if (rootView == null) {
