@@ -263,9 +263,17 @@ public class VideoFragment extends PermissionFragment {
 
     public Bitmap getVideoFrame(String uri) {
          MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-         retriever.setDataSource(uri);
-         Bitmap bitmap = retriever.getFrameAtTime();
-         return bitmap;
+         try {
+             retriever.setDataSource(uri);
+             Bitmap bitmap = retriever.getFrameAtTime();
+             return bitmap;
+         } finally {
+             try {
+                 retriever.release();
+             } catch (Exception e) {
+                 LogUtil.e(e.getMessage(), e);
+             }
+         }
     }
     private void requestDelete(final String fileId, String materialId) {
         RallefenParamsBuilder builder = new RallefenParamsBuilder(mActivity);
