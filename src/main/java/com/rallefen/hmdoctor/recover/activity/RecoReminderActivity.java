@@ -124,7 +124,7 @@ public class RecoReminderActivity extends PermissionBaseActivity {
     @Event(R.id.btn_ok)
     private void toUpdata(View v) {
         // For 315 no screen intent is built; the video call starts from the permission callback
-        // instead, and intent is still null when passed on below.
+        // instead, and this screen closes there.
         Intent intent = null;
         switch (msgId) {
             //新的康复指导
@@ -151,9 +151,11 @@ public class RecoReminderActivity extends PermissionBaseActivity {
                     @Override
                     public void granted() {
                         VideoCallHelper.startVideoCall(RecoReminderActivity.this, meetingNo, meetingPw, null, 1, false, false, true, HmApplication.getUserInfo().getMeetingType(), videoCallItem);
+                        DateUtils2.playBackTransition(RecoReminderActivity.this);
+                        finish();
                     }
                 }, 1005);
-                break;
+                return;
         }
         CommonUtils.startActivity(RecoReminderActivity.this, intent);
         DateUtils2.playBackTransition(RecoReminderActivity.this);
