@@ -283,7 +283,7 @@ public class RecoverStatisticsActivity extends PermissionBaseActivity {
             // Doctor ids are sent as indexed keys doctorIds[0], doctorIds[1] and so on. Their
             // names are joined with "，" and the trailing separator is cut, so two doctors A and B
             // show as "A，B".
-            if (docs != null) {
+            if (docs != null && !docs.isEmpty()) {
                 StringBuffer sb = new StringBuffer();
                 for (int i = 0; i < docs.size(); i++) {
                     params.addStr("doctorIds[" + i + "]", docs.get(i).getDoctorId());
