@@ -200,14 +200,16 @@ public class RehabilitationReportDetailActivity extends PermissionBaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
         finish();
         DateUtils2.playForwardTransition(this);
     }
 
     @Event(R.id.iv_phone)
     private void TelPhone(View view){
+        if(recoGuid==null)
+            return;
         // The call dialog opens only after permission request 1009 is granted, with service type
         // "20".
         requestPermission(new PermissionCallback() {
