@@ -60,8 +60,11 @@ public class RehabilitationReportSearchActivity extends PermissionBaseActivity {
         rightButton.setTextColor(ContextCompat.getColor(this,R.color.t10));
         tabFlag = getIntent().getStringExtra("tabFlag");
         // The fragment is added rather than replaced; the layout starts with no other content.
-        searchFragment = RehabilitationListFragment.newInstance(tabFlag, "");
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_content, searchFragment).commit();
+        searchFragment = (RehabilitationListFragment) getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        if (searchFragment == null) {
+            searchFragment = RehabilitationListFragment.newInstance(tabFlag, "");
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_content, searchFragment).commit();
+        }
 
 
         searchInput.addTextChangedListener(new TextWatcher() {
@@ -147,8 +150,8 @@ public class RehabilitationReportSearchActivity extends PermissionBaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
         finish();
         DateUtils2.playForwardTransition(this);
     }
