@@ -117,8 +117,8 @@ public class TeleRehabilitationActivity extends PermissionBaseActivity {
         int startAnim, endAnim;
         // Moving to a higher tab slides content left; moving lower slides it right.
         if (newCurrentTab > currentTab) {
-            startAnim = R.anim.out_of_left;
-            endAnim = R.anim.in_form_right;
+            startAnim = R.anim.in_form_right;
+            endAnim = R.anim.out_of_left;
         } else {
             startAnim = R.anim.in_form_left;
             endAnim = R.anim.out_of_right;
