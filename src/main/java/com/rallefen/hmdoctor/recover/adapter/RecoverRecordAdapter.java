@@ -79,7 +79,7 @@ public class RecoverRecordAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return String.valueOf(mList.get(groupPosition).getGuidRecId()).hashCode();
     }
 
     @Override
