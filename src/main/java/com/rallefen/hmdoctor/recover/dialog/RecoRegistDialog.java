@@ -207,12 +207,14 @@ public abstract class RecoRegistDialog extends Dialog{
             public void onNoNetwork() {
                 super.onNoNetwork();
                 refreshLayout.setRefreshing(false);
+                if (pageNo > 1) pageNo--;
             }
 
             @Override
             public void onFailure(Throwable throwable) {
                 super.onFailure(throwable);
                 refreshLayout.setRefreshing(false);
+                if (pageNo > 1) pageNo--;
             }
 
             @Override
