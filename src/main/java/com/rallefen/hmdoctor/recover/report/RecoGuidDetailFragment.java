@@ -35,7 +35,7 @@ public class RecoGuidDetailFragment extends PermissionFragment {
 	private TextView contentView;// 内容
 	/**
 	 * Set only through newInstance or setRecoGuid, not from arguments. initView reads it directly,
-	 * so it must be non-null by onViewCreated.
+	 * so onViewCreated renders only when it is non-null.
 	 */
 	private QueryRecoGuidRecBean.RecoGuidBean recoGuid;
 
@@ -59,7 +59,9 @@ public class RecoGuidDetailFragment extends PermissionFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		initView();
+		if (recoGuid != null) {
+			initView();
+		}
 	}
 
 	private void initView() {
