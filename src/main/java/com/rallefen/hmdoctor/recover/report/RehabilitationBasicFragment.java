@@ -259,10 +259,10 @@ public class RehabilitationBasicFragment extends LazyLoadFragment {
                     if (doctorView) {
                         cancelLayout.setVisibility(View.GONE);
                     } else {
-                        // An approved record shows the set-time and video buttons. A refused one
-                        // shows the refusal reason instead. Any other applyStatus means no
-                        // decision yet and hides the whole section.
-                        if (guidBean.getApplyStatus() == 1) {//通过
+                        // A pending cancel application (applyStatus 1) shows its reason with the
+                        // agree and refuse buttons. A refused one (3) shows the refusal reason
+                        // instead. Any other applyStatus hides the whole section.
+                        if (guidBean.getApplyStatus() == 1) {//申请取消
                             cancelLayout.setVisibility(View.VISIBLE);
                             rlCancelSection.setVisibility(View.VISIBLE);
                             cancelTimeLayout.setVisibility(View.GONE);
@@ -348,6 +348,7 @@ public class RehabilitationBasicFragment extends LazyLoadFragment {
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
