@@ -1,6 +1,7 @@
 package com.rallefen.hmdoctor.recover.report;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.rallefen.hmdoctor.HmApplication;
@@ -47,7 +48,21 @@ public class RehabilitationListFragment extends BaseRecyclerFragment<QueryDocRec
         RehabilitationListFragment fragment = new RehabilitationListFragment();
         fragment.tabFlag = tabFlag;
         fragment.defaultGuidStatus = defaultGuidStatus;
+        Bundle args = new Bundle();
+        args.putString("tabFlag", tabFlag);
+        args.putString("defaultGuidStatus", defaultGuidStatus);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            tabFlag = args.getString("tabFlag");
+            defaultGuidStatus = args.getString("defaultGuidStatus");
+        }
+        super.onCreate(savedInstanceState);
     }
 
     @Override
