@@ -57,7 +57,7 @@ public class RehabilitationReportFragment extends PermissionFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // This runs on each view creation and rebuilds the pages and the adapter.
+        // This runs on each view creation and rebuilds the adapter; the pages are created once.
         setupTabs();
     }
 
@@ -66,7 +66,9 @@ public class RehabilitationReportFragment extends PermissionFragment {
 
         // "1" matches the tabFlag sent to search, and each second argument filters the title at
         // the same index.
-        fragments = Arrays.asList(RehabilitationListFragment.newInstance("1", ""), RehabilitationListFragment.newInstance("1", "2"), RehabilitationListFragment.newInstance("1", "-1"));
+        if (fragments == null) {
+            fragments = Arrays.asList(RehabilitationListFragment.newInstance("1", ""), RehabilitationListFragment.newInstance("1", "2"), RehabilitationListFragment.newInstance("1", "-1"));
+        }
 
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
