@@ -58,7 +58,7 @@ public class RehabilitativeGuidanceFragment extends PermissionFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // This runs on each view creation and rebuilds the pages and the adapter.
+        // This runs on each view creation and rebuilds the adapter; the pages are created once.
         setupTabs();
     }
 
@@ -67,7 +67,7 @@ public class RehabilitativeGuidanceFragment extends PermissionFragment {
 
         // "2" matches the tabFlag sent to search. "4" filters the 已取消 tab, which the report screen
         // lacks.
-        fragments = Arrays.asList(RehabilitationListFragment.newInstance("2", ""), RehabilitationListFragment.newInstance("2", "2"), RehabilitationListFragment.newInstance("2", "-1"), RehabilitationListFragment.newInstance("2", "4"));
+        if (fragments == null) fragments = Arrays.asList(RehabilitationListFragment.newInstance("2", ""), RehabilitationListFragment.newInstance("2", "2"), RehabilitationListFragment.newInstance("2", "-1"), RehabilitationListFragment.newInstance("2", "4"));
 
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
