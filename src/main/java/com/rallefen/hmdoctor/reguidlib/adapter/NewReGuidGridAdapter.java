@@ -127,9 +127,17 @@ public class NewReGuidGridAdapter extends BaseAdapter {
 
     public Bitmap extractFrame(String videoPath) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath);
-        //获取视频第一帧
-        return media.getFrameAtTime();
+        try {
+            media.setDataSource(videoPath);
+            //获取视频第一帧
+            return media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception ignored) {
+                // Nothing more to free if release itself fails.
+            }
+        }
     }
 
     class GridViewHolder {
