@@ -138,6 +138,10 @@ public class RemoteReminderActivity extends PermissionBaseActivity {
                 intent = new Intent(this, RentDetailActivity.class);
                 break;
         }
+        if (intent == null) {
+            finish();
+            return;
+        }
         // The 161 screen reads "ext.leaseRecId". Every other target gets the id under both "recId"
         // and "ecgRecId", so each detail screen finds it under its own key.
         if (this.flag == 161){
