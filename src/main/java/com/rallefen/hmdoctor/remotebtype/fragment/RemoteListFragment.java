@@ -1,6 +1,7 @@
 package com.rallefen.hmdoctor.remotebtype.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.rallefen.hmdoctor.HmApplication;
@@ -29,6 +30,9 @@ public class RemoteListFragment extends BaseRecyclerFragment<BultrasListBean> {
     public static RemoteListFragment newInstance(String status) {
         RemoteListFragment fragment = new RemoteListFragment();
         fragment.status = status;
+        Bundle args = new Bundle();
+        args.putString("status", status);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -57,6 +61,9 @@ public class RemoteListFragment extends BaseRecyclerFragment<BultrasListBean> {
         // The current page number is sent as "start", with a fixed page size of 15.
         params.addStr("start", String.valueOf(page));
         params.addStr("limit", String.valueOf(15));
+        if (status == null && getArguments() != null) {
+            status = getArguments().getString("status");
+        }
         params.addStr("status", status);
         RequestUtils.sendPost(getActivity(), params, new RecyclerRequestListener<BultrasListBean>() {
             @Override
