@@ -1,6 +1,7 @@
 package com.rallefen.hmdoctor.remoteroom.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.rallefen.hmdoctor.HmApplication;
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
@@ -27,6 +28,9 @@ public class BillListFragment extends BaseRecyclerFragment<BillListBean> {
     public static BillListFragment newInstance(String recId) {
         BillListFragment fragment = new BillListFragment();
         fragment.recId = recId;
+        Bundle args = new Bundle();
+        args.putString("recId", recId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -41,6 +45,9 @@ public class BillListFragment extends BaseRecyclerFragment<BillListBean> {
         params.addStr("id", String.valueOf(HmApplication.getUserInfo().getDocId()));
         params.addStr("payStatusId", "0");
         params.addStr("serviceTypeId","15");
+        if (recId == null && getArguments() != null) {
+            recId = getArguments().getString("recId");
+        }
         params.addStr("relationId",recId);
         // start sends the base class's page value unchanged.
         params.addStr("start",String.valueOf(page));
