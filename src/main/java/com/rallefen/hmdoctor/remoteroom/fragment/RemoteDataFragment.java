@@ -153,6 +153,7 @@ public class RemoteDataFragment extends LazyLoadFragment implements SwipeRefresh
                         adapter.notifyDataSetChanged();
                     } else {
                         noDataView.setVisibility(View.VISIBLE);
+                        adapter.notifyDataSetChanged();
                     }
 
                     ButtonStyleUtils.setThemeButton(getActivity(), uploadButton, "上传资料");
