@@ -80,6 +80,7 @@ public class RoomGuideFragment extends LazyLoadFragment implements SwipeRefreshL
     private Button radioReportButton;//语音转文字
     @ViewInject(R.id.et_content_report1)
     private EditText contentEdit;//指导意见
+    private TextWatcher contentWatcher;
 
     /**
      * recId travels in the arguments bundle and is read back in onCreate.
@@ -157,7 +158,8 @@ public class RoomGuideFragment extends LazyLoadFragment implements SwipeRefreshL
                                     contentEdit.setEnabled(true);
                                     bottomLayout.setVisibility(View.VISIBLE);
                                     saveButton.setVisibility(View.VISIBLE);
-                                    contentEdit.addTextChangedListener(new TextWatcher() {
+                                    contentEdit.removeTextChangedListener(contentWatcher);
+                                    contentWatcher = new TextWatcher() {
                                         @Override
                                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -179,7 +181,8 @@ public class RoomGuideFragment extends LazyLoadFragment implements SwipeRefreshL
                                                 ToastUtils.toast(mContext, "已达到最大字数");
                                             }
                                         }
-                                    });
+                                    };
+                                    contentEdit.addTextChangedListener(contentWatcher);
                                     // The text was set before the watcher was attached, so the
                                     // watcher never counted the loaded text. The counter and
                                     // cursor are set here by hand.
@@ -218,6 +221,8 @@ public class RoomGuideFragment extends LazyLoadFragment implements SwipeRefreshL
                             } else {
                                 // With no entries there is nothing to save, so the save button is
                                 // hidden.
+                                adapter.setmList(new ArrayList<WrExpertBean>());
+                                adapter.notifyDataSetChanged();
                                 noDataView.setVisibility(View.VISIBLE);
                                 saveButton.setVisibility(View.GONE);
                             }
