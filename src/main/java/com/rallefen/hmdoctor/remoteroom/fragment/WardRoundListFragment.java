@@ -1,6 +1,7 @@
 package com.rallefen.hmdoctor.remoteroom.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.rallefen.hmdoctor.HmApplication;
@@ -31,6 +32,9 @@ public class WardRoundListFragment extends BaseRecyclerFragment<WardRoundsBean> 
     public static WardRoundListFragment newInstance(String status) {
         WardRoundListFragment fragment = new WardRoundListFragment();
         fragment.status = status;
+        Bundle args = new Bundle();
+        args.putString("status", status);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -61,6 +65,9 @@ public class WardRoundListFragment extends BaseRecyclerFragment<WardRoundsBean> 
         // `page` from the base class is sent as "start", and the page size is fixed at 15.
         params.addStr("start", String.valueOf(page));
         params.addStr("limit", String.valueOf(15));
+        if (status == null && getArguments() != null) {
+            status = getArguments().getString("status");
+        }
         params.addStr("status", status);
         RequestUtils.sendPost(getActivity(), params, new RecyclerRequestListener<WardRoundsBean>() {
             @Override
