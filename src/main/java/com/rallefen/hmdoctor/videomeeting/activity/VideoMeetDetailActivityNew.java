@@ -526,7 +526,7 @@ public class VideoMeetDetailActivityNew extends PermissionBaseActivity implement
 
                     @Override
                     public void finished() {
-
+                        hideLoading();
                     }
 
                 });
