@@ -136,6 +136,9 @@ public class VideoMeetDetailAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 mList.remove(position);
+                if (position < selectedPosition) {
+                    selectedPosition--;
+                }
                 VideoMeetDetailAdapter.this.notifyDataSetChanged();
             }
         });
