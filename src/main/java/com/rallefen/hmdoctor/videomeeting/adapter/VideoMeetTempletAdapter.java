@@ -79,7 +79,7 @@ public class VideoMeetTempletAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // The position is captured at bind time and passed through the dialog to the
-                // request. On success it picks the row to remove.
+                // request. On success the row with the matching template id is removed.
                 showDeleteDialog(model.getVconmodelId(), position);
             }
         });
@@ -117,6 +117,7 @@ public class VideoMeetTempletAdapter extends BaseAdapter {
         params.addStr("docId", HmApplication.getUserInfo().getDocId());
         params.addStr("vconmodelId", vconmodelId);
         RequestUtils.sendPost(mContext, params, new MRequestListener<ReturnBase>(mContext) {
+            private LoadingDialog dialog;
 
             @Override
             public void onStart() {
@@ -141,7 +142,13 @@ public class VideoMeetTempletAdapter extends BaseAdapter {
                 // shown.
                 if (o.status) {
                     ToastUtils.toast(mContext, "删除成功");
-                    mList.remove(position);
+                    for (int i = 0; i < mList.size(); i++) {
+                        String itemId = mList.get(i).getVconmodelId();
+                        if (vconmodelId == null ? itemId == null : vconmodelId.equals(itemId)) {
+                            mList.remove(i);
+                            break;
+                        }
+                    }
                     VideoMeetTempletAdapter.this.notifyDataSetChanged();
                 } else {
                     ToastUtils.toast(mContext, o.getErrMsg());
