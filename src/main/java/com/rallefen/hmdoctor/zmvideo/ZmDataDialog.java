@@ -275,12 +275,12 @@ public class ZmDataDialog extends Dialog implements View.OnClickListener{
                     view.setDrawingCacheEnabled(true);
                     Bitmap bitmap = view.getDrawingCache();
                     if (bitmap != null) {
-                        // Each click adds one quarter turn to the stored count. The third click,
-                        // for example, rotates by 3 * 90 = 270 degrees.
+                        // Each click adds one quarter turn to the stored count. The cached
+                        // bitmap already shows earlier turns, so each click rotates it by 90 degrees.
                         int rotate = (Integer) view.getTag();
                         rotate++;
                         view.setTag(rotate);
-                        Bitmap b = rotaingImageView(rotate * 90,
+                        Bitmap b = rotaingImageView(90,
                                 bitmap);
                         // rotaingImageView returns null when Bitmap.createBitmap throws. In that
                         // case the view keeps its current image, but the tag has already advanced.
@@ -400,8 +400,8 @@ public class ZmDataDialog extends Dialog implements View.OnClickListener{
                                     for (int i = 0; i < result.conBeanzl.size(); i++) {
                                         eLv.expandGroup(i);
                                     }
-                                    // A new list is built on every successful load. listPic stays
-                                    // null until the first addItem call.
+                                    // A new list is built on every successful load. listPic starts
+                                    // empty and is filled by addItem.
                                     picListBean=new PicListBean();
                                     //括展的是照片ID
                                     for(int i=0;i<result.conBeanzl.size();i++){
@@ -467,7 +467,7 @@ public class ZmDataDialog extends Dialog implements View.OnClickListener{
         public String url;
     }
     public static class PicListBean {
-        private ArrayList<PicListItem> listPic;
+        private ArrayList<PicListItem> listPic = new ArrayList<>();
         private int index;
 
         public int getIndex() {
