@@ -79,9 +79,16 @@ public final class ViewfinderView extends View {
             paint.setColor(Color.YELLOW);
             float sx = width / (float) previewWidth;
             float sy = height / (float) previewHeight;
+            boolean portrait = height > width;
+            int frameW = Math.max(previewWidth, previewHeight);
+            int frameH = Math.min(previewWidth, previewHeight);
             synchronized (possibleResultPoints) {
                 for (ResultPoint p : possibleResultPoints) {
-                    canvas.drawCircle(p.getX() * sx, p.getY() * sy, 4 * getResources().getDisplayMetrics().density, paint);
+                    if (portrait) {
+                        canvas.drawCircle((frameH - p.getY()) * width / (float) frameH, p.getX() * height / (float) frameW, 4 * getResources().getDisplayMetrics().density, paint);
+                    } else {
+                        canvas.drawCircle(p.getX() * sx, p.getY() * sy, 4 * getResources().getDisplayMetrics().density, paint);
+                    }
                 }
             }
         }
