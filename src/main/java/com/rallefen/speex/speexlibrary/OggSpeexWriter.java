@@ -103,9 +103,12 @@ public class OggSpeexWriter {
         if (out == null) {
             return;
         }
-        flush(true);
-        out.close();
-        out = null;
+        try {
+            flush(true);
+        } finally {
+            out.close();
+            out = null;
+        }
     }
 
     private void flush(boolean eos) throws IOException {
