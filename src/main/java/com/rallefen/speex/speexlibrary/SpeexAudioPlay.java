@@ -48,6 +48,7 @@ public class SpeexAudioPlay {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    SpeexDecoderPlay current;
                     synchronized (mutex){
                         if(play.getPlay() == null){
                             SpeexDecoderPlay speexDecoderPlay = new SpeexDecoderPlay();
@@ -63,10 +64,11 @@ public class SpeexAudioPlay {
                             play.setPlay(speexDecoderPlay);
                             play.setFilaName(fileName);
                         }
+                        current = play.getPlay();
                     }
                     // Decoding runs outside the lock, so stop() and isPlay() are not blocked for
                     // the length of playback.
-                    play.getPlay().decodePlay(fileName, event);
+                    current.decodePlay(fileName, event);
                 }
             }).start();
         }
@@ -103,14 +105,17 @@ public class SpeexAudioPlay {
 
 
     /**
-     * Clears the current file and player, then releases the static Speex decoder state.
+     * Stops and clears the current file and player, then releases the static Speex decoder state.
      */
     public void destroy(){
-        if(play.getPlay() != null){
-            play.setFilaName(null);
-            play.setPlay(null);
+        synchronized (mutex) {
+            if(play.getPlay() != null){
+                play.getPlay().stop();
+                play.setFilaName(null);
+                play.setPlay(null);
+            }
+            SpeexDecoderPlay.destroySpeex();
         }
-        SpeexDecoderPlay.destroySpeex();
     }
 
 }
