@@ -153,6 +153,10 @@ public class SpeexAudioRecorder implements Runnable,SpeexOggEncode.WriteFinshEve
                 encodeThread.stopEncode();
                 encodeThread.destroy();
             }
+
+            if(amplitudeThread != null){
+                amplitudeThread.stop();
+            }
         }
     }
 
