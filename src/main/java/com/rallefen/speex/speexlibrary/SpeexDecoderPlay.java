@@ -14,7 +14,7 @@ public class SpeexDecoderPlay {
     // 解码一次数据的大小
     private static final int DECODER_SIZE = 160;
     private static Speex speex;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     private final static String TAG = "SpeexDecoderPlay";
 
     private AudioTrack initializeAudio(int sampleRate) {
