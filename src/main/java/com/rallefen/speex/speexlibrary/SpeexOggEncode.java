@@ -73,6 +73,7 @@ public class SpeexOggEncode implements Runnable {
         android.os.Process
                 .setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         long all_size = 0;
+        boolean writeFailed = false;
         // startEncode() must come before this thread starts. Otherwise the loop ends at once and
         // onFinish fires on a file that holds only headers. After stopEncode(), frames still
         // queued are not encoded.
@@ -92,6 +93,8 @@ public class SpeexOggEncode implements Runnable {
                         } catch (IOException e) {
                             e.printStackTrace();
                             Log.e(TAG, "编码写入错误：" + e.getMessage(), e);
+                            writeFailed = true;
+                            isRecording = false;
                         }
                     }
                     all_size += size;
@@ -108,7 +111,7 @@ public class SpeexOggEncode implements Runnable {
                 }
             }
         }
-        if (event != null) {
+        if (event != null && !writeFailed) {
             event.onFinish(allFilePath);
         }
         Log.d(TAG, "speexogg 编码线程结束 总大小：" + all_size);
