@@ -78,6 +78,9 @@ public class WebSocketService extends Service {
 	private void startConnection() {
 		if (!TextUtils.isEmpty(url)) {
 			if (isNetworkAvaliable(WebSocketService.this)) {
+				if (connection != null && connection.isConnected()) {
+					connection.sendClose();
+				}
 				connection = new WebSocketConnection();
 				try {
 					connection.connect(url, new WebSocketConnectionHandler() {
@@ -205,6 +208,7 @@ public class WebSocketService extends Service {
 		}
 		removeMsg(mHandler, heartWhat);
 		removeMsg(mHandler, heartBackWhat);
+		removeMsg(mHandler, reconnectWhat);
 	}
 
 	private void sendMsgDelay(Handler h, int what, long interval) {
