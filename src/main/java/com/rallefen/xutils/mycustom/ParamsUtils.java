@@ -57,7 +57,7 @@ public class ParamsUtils {
 				return new String(por);
 			} catch (Exception e) {
 				e.printStackTrace();
-				return "";
+				return null;
 			}
 		} catch (Throwable e) {
 			return null;
@@ -71,7 +71,7 @@ public class ParamsUtils {
 				por = DESEncrypt.Decrypt(por, key);
 				pwd = new String(por);
 			} catch (Exception e) {
-				pwd = "";
+				pwd = null;
 				e.printStackTrace();
 			}
 		} catch (Throwable e) {
