@@ -33,22 +33,22 @@ public class FileUtil {
             return false;
         }
         if (file.isFile()) {
-            file.delete();
-            return true;
+            return file.delete();
         }
+        boolean result = true;
         if (file.isDirectory()) {
             File[] fileList = file.listFiles();
             if (fileList == null || fileList.length == 0) {
-                file.delete();
+                result = file.delete();
             } else {
                 for (int i = 0; i < fileList.length; i++) {
                     // 递规的方式删除文件夹
-                    deleteDir(fileList[i]);
+                    result &= deleteDir(fileList[i]);
                 }
-                file.delete();
+                result &= file.delete();
             }
         }
-        return true;
+        return result;
     }
 
     /**
@@ -253,9 +253,11 @@ public class FileUtil {
     public static String getExtensionName(String fileName) {
         if ((fileName != null) && (fileName.length() > 0)) {
             int dot = fileName.lastIndexOf('.');
-            if ((dot > -1) && (dot < (fileName.length() - 1))) {
+            int sep = fileName.lastIndexOf(File.separatorChar);
+            if ((dot > sep) && (dot < (fileName.length() - 1))) {
                 return fileName.substring(dot + 1);
             }
+            return "";
         }
         return fileName;
     }
