@@ -8,6 +8,7 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 字符工具类
@@ -50,7 +51,7 @@ public class MathUtil {
         }
         Date birthDay = new Date(birthday.replace("-", "/"));
         Calendar cal = Calendar.getInstance();
-        if (cal.before(birthday)) {
+        if (cal.getTime().before(birthDay)) {
             throw new IllegalArgumentException(
                     "The birthDay is before Now.It's unbelievable!");
         }
@@ -103,7 +104,7 @@ public class MathUtil {
         if (d == 0) {
             return "";
         }
-        DecimalFormat df = (DecimalFormat) NumberFormat.getInstance();
+        DecimalFormat df = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         StringBuilder afterDot = new StringBuilder();
         for (int i = 0; i < length; i++)
             afterDot.append("#");
