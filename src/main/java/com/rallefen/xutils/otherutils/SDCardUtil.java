@@ -58,7 +58,7 @@ public class SDCardUtil {
                     Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "mobilehealth" + File.separator
                     : "" ;
         } catch (VerifyError ve) {
-            extMobileHealthDir = getDlDownloadDir();
+            extMobileHealthDir = "";
 
             Log.e(TAG, "getExternalStorageDir, ", ve);
         }
