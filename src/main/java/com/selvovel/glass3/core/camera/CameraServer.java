@@ -143,6 +143,9 @@ public final class CameraServer extends Handler {
      * @param callback must implements functions of {@link IUVCServiceCallback}.
      */
     public void registerCallback(IUVCServiceCallback callback) {
+        if (uvcCallbacks == null) {
+            uvcCallbacks = new RemoteCallbackList<>();
+        }
         Logger.i("CameraServer", "registerCallback: count=" + uvcCallbacks.getRegisteredCallbackCount());
         if (callback != null) {
             uvcCallbacks.register(callback);
@@ -231,7 +234,7 @@ public final class CameraServer extends Handler {
         boolean match = false;
 
         List<Size> sizeList = getSupportedPreviewSizeList();
-        for (int i = 0; i < sizeList.size(); i++) {
+        for (int i = 0; sizeList != null && i < sizeList.size(); i++) {
             Size size = sizeList.get(i);
             // A size is accepted only if width, height and the whole-number frame rate all match
             // an entry exactly, for example 1280x720 at 30.
@@ -365,7 +368,7 @@ public final class CameraServer extends Handler {
         setOnAutoFocusListener(null);
 
         if (cameraThread != null && cameraThread.isConnected()) {
-            cameraThread.stopPreview();
+            sendEmptyMessage(MSG_STOP_PREVIEW);
         }
     }
 
@@ -1060,11 +1063,12 @@ public final class CameraServer extends Handler {
             // change from running to stopped.
             if (previewing) cameraState = true;
             if (camera != null) camera.stopPreview();
-            // The static audio shared memory is released here as well. After that, onData finds it
-            // null and forwards no more audio.
-            if (sharedFrameMemory != null) {
+            // The static audio shared memory is released here as well, unless another camera is
+            // recording. After that, onData finds it null and forwards no more audio.
+            if (sharedFrameMemory != null && (recording || recordController == null)) {
                 sharedFrameMemory.close();
                 sharedFrameMemory = null;
+                sharedAudioMemory = null;
             }
             if (frameOutput != null) {
                 frameOutput.close();
@@ -1076,7 +1080,6 @@ public final class CameraServer extends Handler {
                 captureOutput = null;
             }
 
-            sharedAudioMemory = null;
             previewSurface = null;
 
             previewing = false;
@@ -1165,8 +1168,10 @@ public final class CameraServer extends Handler {
                 // notifyRecordError also unregisters every record callback through
                 // clearRecordCallback. Listeners registered before this call hear nothing further
                 // about this session.
-                if (!recordController.configure(streamParam) && cameraServer != null) {
-                    cameraServer.notifyRecordError(CODE_CONFIGURE_NOT_SUCCESS);
+                if (!recordController.configure(streamParam)) {
+                    recordController = null;
+                    if (cameraServer != null) cameraServer.notifyRecordError(CODE_CONFIGURE_NOT_SUCCESS);
+                    return;
                 }
 
                 recordStatus = RecordController.Status.STOPPED;
@@ -1289,7 +1294,7 @@ public final class CameraServer extends Handler {
 
         private void stopRecording2() {
             Logger.i("CameraThread", "handleStopRecording");
-            if (recordController != null) {
+            if (recordController != null && recording) {
                 recording = false;
 
                 try {
@@ -1566,9 +1571,12 @@ public final class CameraServer extends Handler {
 
 
         private void captureStill2(int width, int height, IUVCServicePictureCallback callback) {
-            // Returns without doing anything if the camera is closed, no callback was given, or
+            // Returns, clearing capturing, if the camera is closed, no callback was given, or
             // the caller's process has died.
-            if (camera == null || callback == null || !callback.asBinder().isBinderAlive()) return;
+            if (camera == null || callback == null || !callback.asBinder().isBinderAlive()) {
+                if (cameraServer != null) cameraServer.capturing = false;
+                return;
+            }
 
             // This is the size of a format 5 frame at 1.5 bytes per pixel; for example, 1280x720
             // gives 1382400 bytes.
@@ -1616,8 +1624,8 @@ public final class CameraServer extends Handler {
                         }
 
                         if (cameraServer != null) {
-                            // capturing is cleared only once a frame has arrived, or by
-                            // stopPreview or closeCamera. Until then, captureStill and takePicture
+                            // capturing is cleared once a frame has arrived, when the request
+                            // fails, or by stopPreview or closeCamera. Until then, captureStill and takePicture
                             // refuse new requests.
                             cameraServer.capturing = false;
                         }
@@ -1625,8 +1633,10 @@ public final class CameraServer extends Handler {
                 }, 5);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                if (cameraServer != null) cameraServer.capturing = false;
             } catch (Exception e) {
                 Logger.e("CameraServer", "", e);
+                if (cameraServer != null) cameraServer.capturing = false;
             }
         }
 
@@ -1737,11 +1747,16 @@ public final class CameraServer extends Handler {
                 return null;
             }
             if (recordParameter == null) {
-                // The default is built once from the current preview and then kept until replaced.
+                // The default is built from the current preview and, once preview is running,
+                // kept until replaced.
                 // The bit rate is previewWidth * 0.5 * previewHeight * previewFormat, with 1 audio
                 // channel at 16000 Hz. For example, 1280x720 with previewFormat 2 gives 921600.
-                recordParameter = new RecordParameter.RecordParameterBuilder((int) (previewWidth * 0.5f * previewHeight * previewFormat), 1, 16000).
+                RecordParameter defaultParameter = new RecordParameter.RecordParameterBuilder((int) (previewWidth * 0.5f * previewHeight * previewFormat), 1, 16000).
                         build();
+                if (!previewing) {
+                    return defaultParameter;
+                }
+                recordParameter = defaultParameter;
             }
             return recordParameter;
         }
@@ -1865,7 +1880,7 @@ public final class CameraServer extends Handler {
                     } catch (BaseException e) {
                         e.printStackTrace();
                     }
-                    return anti;
+                    return ERROR_LISTENER;
                 }
                 return anti;
             } catch (InterruptedException e) {
@@ -2005,7 +2020,7 @@ public final class CameraServer extends Handler {
                     } catch (BaseException e) {
                         e.printStackTrace();
                     }
-                    return ae;
+                    return ERROR_LISTENER;
                 }
                 return ae;
             } catch (InterruptedException e) {
@@ -2122,7 +2137,7 @@ public final class CameraServer extends Handler {
                     } catch (BaseException e) {
                         e.printStackTrace();
                     }
-                    return ec;
+                    return ERROR_LISTENER;
                 }
                 return ec;
             } catch (InterruptedException e) {
@@ -2194,10 +2209,13 @@ public final class CameraServer extends Handler {
                     synchronized (frameLock) {
                         if (frameCallbacks != null) {
                             frameCallbacks.beginBroadcast();
-                            for (int i = 0; i < frameCallbacks.getRegisteredCallbackCount(); i++) {
-                                frameCallbacks.getBroadcastItem(i).onFrameAvailable();
+                            try {
+                                for (int i = 0; i < frameCallbacks.getRegisteredCallbackCount(); i++) {
+                                    frameCallbacks.getBroadcastItem(i).onFrameAvailable();
+                                }
+                            } finally {
+                                frameCallbacks.finishBroadcast();
                             }
-                            frameCallbacks.finishBroadcast();
                         }
                     }
                 } catch (Exception e) {
