@@ -201,8 +201,8 @@ public class CameraClient implements ICameraClient {
         if (cameraDevice != null) {
             return cameraDevice;
         }
-        // openDevice returns null when the service is dead or its open call returned 0; both cases
-        // become -402.
+        // openDevice returns null when the service is dead or its open call returned 0 or threw;
+        // all cases become -402.
         throw new BaseException(-402,
                 ResultCode.getErrorMessage(GodApplicationHolder.sContext, -402));
     }
@@ -250,6 +250,7 @@ public class CameraClient implements ICameraClient {
 
         } catch (Exception e) {
             Logger.error("CameraClient", "open:", e);
+            return null;
         }
         return cameraDevice;
     }
@@ -263,7 +264,10 @@ public class CameraClient implements ICameraClient {
         if (iDeviceAbility != null) {
             SparseArray<IDeviceAbility> clients = deviceAbilities.get(deviceId);
             if (clients != null) {
-                clients.remove(iDeviceAbility.getServiceId());
+                int index = clients.indexOfValue(iDeviceAbility);
+                if (index >= 0) {
+                    clients.removeAt(index);
+                }
             }
 
             // The ability is released even when its device has no cache entry.
