@@ -1073,6 +1073,13 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements
                 // The render size comes from the current preview size, so setPreviewSize must be
                 // called before this if a different size is wanted.
                 Size previewSize = getPreviewSize();
+                if (previewSize == null) {
+                    throw new CameraException(3, "preview size is null");
+                }
+                if (mCameraRender != null) {
+                    mCameraRender.stopRender();
+                    mCameraRender = null;
+                }
                 mCameraRender = new CameraRender(mContext, displayID, mDeviceId, mServiceId, customView,
                         service, previewSize.width, previewSize.height);
                 mCameraRender.setRenderCallback(callback, outputYuvFormat);
@@ -1293,7 +1300,8 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements
                 return;
             }
 
-            if (mMemoryFile == null) {
+            SharedMemoryFile memoryFile = mMemoryFile;
+            if (memoryFile == null) {
                 Logger.w(TAG, "Memory File is null");
                 return;
             }
@@ -1304,7 +1312,7 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements
                 if (hadCalledClosed) return;
                 // This reads exactly mFrameSize bytes from offset 0 of the shared memory into
                 // offset 0 of the buffer.
-                int ret = mMemoryFile.read(frameBuffer, 0, 0, mFrameSize);
+                int ret = memoryFile.read(frameBuffer, 0, 0, mFrameSize);
                 if (ret > 0) {
                     if (!hadCalledClosed && mIFrameCallback != null) {
                         mIFrameCallback.onFrameAvailable(frameBuffer);
@@ -1517,8 +1525,10 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements
                 // frameBuffer is handed to the save task without a copy. The task reads it on a
                 // pool thread after this method has returned.
                 if (ret > 0) {
-                    EXCEED_WAIT_POOL.execute(PictureSaveTask.class.getSimpleName(),
-                            new PictureSaveTask(yuvCallback, jpegCallback, frameBuffer, width, height));
+                    PictureSaveTask task = new PictureSaveTask(yuvCallback, jpegCallback, frameBuffer, width, height);
+                    task.memoryFile = memoryCaptureFile;
+                    memoryCaptureFile = null;
+                    EXCEED_WAIT_POOL.execute(PictureSaveTask.class.getSimpleName(), task);
                 } else if (memoryCaptureFile != null) {
                     memoryCaptureFile.close();
                     memoryCaptureFile = null;
@@ -1647,11 +1657,11 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements
                     surfaceView.setSurfaceCallback(this);
                     if (renderView != null) {
                         // A View can have only one parent, so renderView is detached before being
-                        // added to the overlay. removeAllViews also removes any siblings it had in
+                        // added to the overlay. Only renderView is removed; any siblings stay in
                         // its old parent.
                         ViewGroup parent = (ViewGroup) renderView.getParent();
                         if (parent != null) {
-                            parent.removeAllViews();
+                            parent.removeView(renderView);
                         }
                         previewLayout.addView(renderView);
                     }
@@ -1790,11 +1800,15 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements
             if (renderCallback != null) {
                 try {
                     if (renderFormat == 9) {
-                        // clear() resets the position to 0 so the whole plane is read from the
-                        // start. The plane's capacity must fit in rgbaBuffer (width*height*4);
-                        // otherwise get throws and this frame is dropped by the catch below.
+                        // clear() resets the position to 0, then each row is copied from its
+                        // row-stride offset so any row padding is skipped and rgbaBuffer
+                        // (width*height*4) receives only the pixel data.
                         buffer.clear();
-                        buffer.get(rgbaBuffer, 0, buffer.capacity());
+                        int rowLength = imageWidth * pixelStride;
+                        for (int row = 0; row < imageHeight; row++) {
+                            buffer.position(row * rowStride);
+                            buffer.get(rgbaBuffer, row * rowLength, rowLength);
+                        }
                         renderCallback.onFrameAvailable(rgbaBuffer, imageWidth, imageHeight);
                     } else {
                         buffer.clear();
