@@ -90,8 +90,7 @@ public class GlassKeyEvent implements IGlassKeyEvent {
       }
 
       if (keyEventDispatcher != null && !listening){
-         listening = true;
-         registerKeyEventLister(keyEventDispatcher);
+         listening = registerKeyEventLister(keyEventDispatcher);
       }
    }
 
