@@ -80,7 +80,7 @@ public class KeyEventClient implements IKeyEventClient {
       // An id of 0 from open means the device was not opened, so null is returned.
       if (serviceId != 0){
          ability = new GlassKeyEvent(serviceId,keyService);
-         abilities.put(serviceId, ability);
+         abilities.put(deviceId, ability);
       }
 
       return ability;
