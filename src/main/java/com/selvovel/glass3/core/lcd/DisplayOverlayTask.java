@@ -136,11 +136,20 @@ public class DisplayOverlayTask extends HandlerThread {
       int pixelStride = planes[0].getPixelStride();
       int rowStride = planes[0].getRowStride();
       // The Buffer cast calls Buffer.clear, which resets position to 0 without erasing data, so
-      // the LCD reads the plane from its start.
+      // the plane is read from its start.
       if (lcd != null) {
          ((Buffer) buffer).clear();
 
-         lcd.transferScreen(PixelFormat.RGB_888, imageWidth, imageHeight, buffer);
+         ByteBuffer rgb = ByteBuffer.allocateDirect(imageWidth * imageHeight * 3);
+         for (int y = 0; y < imageHeight; ++y) {
+            for (int x = 0; x < imageWidth; ++x) {
+               int offset = y * rowStride + x * pixelStride;
+               rgb.put(buffer.get(offset)).put(buffer.get(offset + 1)).put(buffer.get(offset + 2));
+            }
+         }
+         ((Buffer) rgb).flip();
+
+         lcd.transferScreen(PixelFormat.RGB_888, imageWidth, imageHeight, rgb);
       }
    }
 
