@@ -127,6 +127,7 @@ public class LCDService extends HandlerService {
         for (int i = 0; i < displayModes.size(); i++) {
             int key = displayModes.keyAt(i);
             int mode = displayModes.valueAt(i);
+            stopDisplayTask(key, mode);
             if (mode != 0) {
                 displayModes.put(key, -1);
                 switchOff(key);
@@ -596,8 +597,8 @@ public class LCDService extends HandlerService {
             switchOn(deviceKey);
             logoHandler.post(new ScreenTransferTask(deviceKey, logoBuffer));
         }
-        // timeoutTask is one shared instance. The id set here also applies to any of its posts
-        // still pending.
+        // Each call posts a fresh timeoutTask, so a post still pending keeps its own id.
+        timeoutTask = new ScreenTimeoutTask(startTime, this);
         timeoutTask.setDisplayId(deviceKey);
         logoHandler.postDelayed(timeoutTask, timeout);
     }
@@ -626,11 +627,14 @@ public class LCDService extends HandlerService {
         try {
             RemoteCallbackList<ICaptureScreenCallbackAIDL> lists = captureCallbacks.get(deviceKey);
             lists.beginBroadcast();
-            int N = lists.getRegisteredCallbackCount();
-            for (int i = 0; i < N; i++) {
-                lists.getBroadcastItem(i).onPrepare(deviceKey, displayMode);
+            try {
+                int N = lists.getRegisteredCallbackCount();
+                for (int i = 0; i < N; i++) {
+                    lists.getBroadcastItem(i).onPrepare(deviceKey, displayMode);
+                }
+            } finally {
+                lists.finishBroadcast();
             }
-            lists.finishBroadcast();
         } catch (RemoteException e) {
             Logger.w(TAG2, e);
         }
@@ -640,11 +644,14 @@ public class LCDService extends HandlerService {
         try {
             RemoteCallbackList<ICaptureScreenCallbackAIDL> lists = captureCallbacks.get(deviceKey);
             lists.beginBroadcast();
-            int N = lists.getRegisteredCallbackCount();
-            for (int i = 0; i < N; i++) {
-                lists.getBroadcastItem(i).onStarted(deviceKey, displayMode, errorCode);
+            try {
+                int N = lists.getRegisteredCallbackCount();
+                for (int i = 0; i < N; i++) {
+                    lists.getBroadcastItem(i).onStarted(deviceKey, displayMode, errorCode);
+                }
+            } finally {
+                lists.finishBroadcast();
             }
-            lists.finishBroadcast();
         } catch (RemoteException e) {
             Logger.w(TAG2, e);
         }
@@ -660,11 +667,14 @@ public class LCDService extends HandlerService {
                 return;
             }
             lists.beginBroadcast();
-            int N = lists.getRegisteredCallbackCount();
-            for (int i = 0; i < N; i++) {
-                lists.getBroadcastItem(i).onStopped(deviceKey, displayMode, errorCode);
+            try {
+                int N = lists.getRegisteredCallbackCount();
+                for (int i = 0; i < N; i++) {
+                    lists.getBroadcastItem(i).onStopped(deviceKey, displayMode, errorCode);
+                }
+            } finally {
+                lists.finishBroadcast();
             }
-            lists.finishBroadcast();
         } catch (RemoteException e) {
             Logger.w(TAG2, e);
         }
@@ -704,8 +714,13 @@ public class LCDService extends HandlerService {
             try {
                 bos = new ByteArrayOutputStream();
                 is = getAssets().open("logo.bin");
-                // A single read fills at most the buffer length.
-                is.read(logoBuffer);
+                // Reads repeat until the buffer is full or the asset ends.
+                int off = 0;
+                int n;
+                while (off < logoBuffer.length
+                        && (n = is.read(logoBuffer, off, logoBuffer.length - off)) > 0) {
+                    off += n;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
