@@ -334,6 +334,7 @@ public class GlassDisplay implements IGlassDisplay {
             }
             try {
                 if (this.lcdService != null && this.lcdService.asBinder().isBinderAlive()) {
+                    releaseCallback();
                     captureCallback = new CaptureScreenCallback();
                     lcdService.startCaptureScreen(serviceId, 0, captureCallback);
                 }
@@ -396,6 +397,7 @@ public class GlassDisplay implements IGlassDisplay {
                 return;
             }
             try {
+                releaseCallback();
                 captureCallback = new CaptureScreenCallback();
                 // The fragment wrapper must exist before the service starts, because onStarted
                 // shows it.
@@ -445,6 +447,7 @@ public class GlassDisplay implements IGlassDisplay {
              */
             private boolean mCreateLCDFragment = false;
             private Presentation mOverlayPresentation = null;
+            private GlxssPresentationFragment mLCDFragment = null;
 
             public CaptureScreenCallback() {
 
@@ -506,7 +509,8 @@ public class GlassDisplay implements IGlassDisplay {
                 // Only the first call per callback takes effect. Later calls are ignored until
                 // releaseDisplayResource resets the flag.
                 if (!mCreateLCDFragment) {
-                    mFragment = new WeakReference<GlxssPresentationFragment>(new LCDFragment(fragment));
+                    mLCDFragment = new LCDFragment(fragment);
+                    mFragment = new WeakReference<GlxssPresentationFragment>(mLCDFragment);
                     mFragmentManager = new WeakReference<>(fm);
                     mCreateLCDFragment = true;
                 }
@@ -526,6 +530,7 @@ public class GlassDisplay implements IGlassDisplay {
                 if (mFragment != null) {
                     mFragment.clear();
                 }
+                mLCDFragment = null;
                 if (mFragmentManager != null) {
                     mFragmentManager.clear();
                 }
