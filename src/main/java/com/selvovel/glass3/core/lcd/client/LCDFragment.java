@@ -23,7 +23,9 @@ public class LCDFragment extends GlxssPresentationFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with attachToRoot false; the fragment attaches the returned view itself.
         View v = inflater.inflate(R.layout.selvovel_platform_fragment_lcd_main, container,false);
-        getChildFragmentManager().beginTransaction().add(R.id.lcd_framelayout, contentFragment).commit();
+        if (!contentFragment.isAdded()) {
+            getChildFragmentManager().beginTransaction().add(R.id.lcd_framelayout, contentFragment).commit();
+        }
         return v;
     }
 }
