@@ -245,11 +245,13 @@ public class SensorService extends HandlerService {
                     @Override
                     public void run() {
                         int serviceId = USBMonitor.getDeviceKey(device);
-                        Sensor sensor = SensorManager.getInstance().get(serviceId);
-                        if (sensor != null) {
-                            sensor.setSyncSensorListener(null);
-                            sensor.destroy();
-                            SensorManager.getInstance().remove(serviceId);
+                        synchronized (lock) {
+                            Sensor sensor = SensorManager.getInstance().get(serviceId);
+                            if (sensor != null) {
+                                sensor.setSyncSensorListener(null);
+                                sensor.destroy();
+                                SensorManager.getInstance().remove(serviceId);
+                            }
                         }
                     }
                 }, 0);
@@ -293,12 +295,15 @@ public class SensorService extends HandlerService {
         private void handleSensorEvent(final SensorInfo sensorInfo) throws RemoteException {
 
             try{
-                if(listeners == null){
-                    Logger.error(TAG, "sensor service is destroyed.");
-                    return;
-                }
+                RemoteCallbackList<ISensorEventListener> list;
+                synchronized (lock) {
+                    if(listeners == null){
+                        Logger.error(TAG, "sensor service is destroyed.");
+                        return;
+                    }
 
-                RemoteCallbackList<ISensorEventListener> list = listeners.get(serviceId);
+                    list = listeners.get(serviceId);
+                }
                 if (list == null) {
                     Logger.error(TAG, "sensor listener not register");
                     return;
