@@ -38,7 +38,7 @@ public class GlassSensor implements IGlassSensor {
     }
 
     /**
-     * The callback thread is quit only here, when the object is collected; nothing else stops it.
+     * The callback thread is quit here, when the object is collected, unless release() already quit it.
      */
     @Override
     protected void finalize() throws Throwable {
@@ -68,6 +68,10 @@ public class GlassSensor implements IGlassSensor {
         // Zeroed even when the remote release failed or the service was dead. listenerMap is left
         // as it is.
         serviceId = 0;
+        if (handler != null) {
+            HandlerThreadUtils.quit(handler);
+            handler = null;
+        }
     }
 
     @Override
@@ -89,7 +93,8 @@ public class GlassSensor implements IGlassSensor {
 
                         // Binder callbacks arrive on binder threads. Reposting them to the handler
                         // delivers them to the listener on one thread, in arrival order.
-                        handler.post(new Runnable() {
+                        Handler callbackHandler = handler;
+                        if (callbackHandler != null) callbackHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (listener != null)
