@@ -162,8 +162,8 @@ public class Ai
 
     /**
      * Order: stop queueing, shut down the executor (queued dispatches are discarded, a running one
-     * is interrupted), then free the native handle. The proxy reference is only cleared here;
-     * unRegisterCallback is what detaches from the proxy.
+     * is interrupted), then free the native handle. Finally the result callback is removed from
+     * the proxy and the proxy reference is cleared.
      */
     public synchronized void destroy()
     {
@@ -185,6 +185,7 @@ public class Ai
 
         if (commandProxy != null)
         {
+            commandProxy.unRegisterResultCallback(serviceType, mIOnResultCallback);
             commandProxy = null;
         }
     }
@@ -283,6 +284,7 @@ public class Ai
             }
             catch (java.lang.InterruptedException ex)
             {
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -412,7 +414,7 @@ public class Ai
             }
 
             // data[0] is a signed byte, so only service types in -128..127 can ever match.
-            if (data[0] != serviceType)
+            if (data.length >= 3 && data[0] != serviceType)
             {
                 /**
                  * 非本服务类型数据，记录错误
