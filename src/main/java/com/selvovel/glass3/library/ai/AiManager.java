@@ -74,7 +74,7 @@ public class AiManager
         }
     }
 
-    public void removeAll(int deviceType)
+    public synchronized void removeAll(int deviceType)
     {
         // The prefix includes "_", so deviceType 1 matches "1_3" but not "11_3".
         String prefix = String.valueOf(deviceType) + "_";
@@ -104,7 +104,7 @@ public class AiManager
         }
     }
 
-    public void removeAll()
+    public synchronized void removeAll()
     {
         Set<String> removeItems = aiMap.keySet();
 
