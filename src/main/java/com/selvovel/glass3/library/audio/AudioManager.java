@@ -42,8 +42,8 @@ public class AudioManager
 
     public synchronized void destroy()
     {
-        // Entries stay in mLists after destroy. put with the same key returns the destroyed
-        // instance, whose setAudioProfile returns -1.
+        // Entries are removed from mLists after destroy, so put with the same key creates
+        // a new instance.
         for (int i = mLists.size() - 1; i >= 0; i--)
         {
             Audio audioObj = mLists.valueAt(i);
@@ -52,5 +52,6 @@ public class AudioManager
                 audioObj.destroy();
             }
         }
+        mLists.clear();
     }
 }
