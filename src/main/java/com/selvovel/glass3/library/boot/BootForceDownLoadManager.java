@@ -48,14 +48,14 @@ public class BootForceDownLoadManager
              */
             if(bootInitCode != 0)
             {
-                // Any nonzero code, including -202, is released with bootDestroy and not stored,
+                // Any nonzero code, including -202, is released with bootForceDownLoadDestroy and not stored,
                 // so getBoot returns null for that type.
                 Logger.error("addBoot error init boot code:" + bootInitCode);
                 /**
                  * 1.释放资源
                  * 2.初始化失败不记录
                  */
-                boot.bootDestroy();
+                boot.bootForceDownLoadDestroy();
                 return;
             }
 
