@@ -193,17 +193,17 @@ public class LCD {
             }
         };
         // On native success this waits at most 200 ms and returns null on timeout. On native
-        // failure or interruption it returns the oledInfo field instead, which may hold a result
-        // from an earlier call.
+        // failure or interruption it returns null.
         if(nativeSyncDeviceParaOledCalibration(handle, callback) == 0) {
             try {
                 return queue.poll(200L, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 Logger.error(e.getMessage());
+                Thread.currentThread().interrupt();
             }
         }
 
-        return oledInfo;
+        return null;
     }
 
     /**
