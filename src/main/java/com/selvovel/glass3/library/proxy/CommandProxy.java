@@ -201,7 +201,11 @@ public class CommandProxy {
                             .toString();
                 }
 
-                ArrayList<IOnResultCallback> callbacks = this.registry.callbacksByService.get(key);
+                ArrayList<IOnResultCallback> callbacks;
+                synchronized (this.registry.lock) {
+                    ArrayList<IOnResultCallback> current = this.registry.callbacksByService.get(key);
+                    callbacks = current == null ? null : new ArrayList<>(current);
+                }
                 if (callbacks == null || callbacks.size() == 0) {
                     Logger.warn(TAG, "can't find callback by key = " + key);
                     return;
@@ -469,7 +473,10 @@ public class CommandProxy {
                     deviceInfo = new DeviceInfo(data);
                 }
                 queue.clear();
-                queue.offer(deviceInfo);
+                DeviceInfo info = deviceInfo;
+                if (info != null) {
+                    queue.offer(info);
+                }
             }
         };
         if(nativeSyncDeviceInfo(callback) == 0)
