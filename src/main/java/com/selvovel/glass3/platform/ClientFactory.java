@@ -9,6 +9,7 @@ import com.selvovel.glxss.common.utils.Logger;
 import com.selvovel.glxss.common.utils.StringUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Enumeration;
@@ -41,8 +42,8 @@ class ClientFactory {
         // clears both caches and returns null.
         if (classNames.isEmpty()) {
             Properties properties = new Properties();
-            try {
-                properties.load(GodApplicationHolder.sContext.getAssets().open("bean.properities"));
+            try (InputStream in = GodApplicationHolder.sContext.getAssets().open("bean.properities")) {
+                properties.load(in);
 
                 Enumeration<?> propertyNames = properties.propertyNames();
                 while (propertyNames.hasMoreElements()) {
