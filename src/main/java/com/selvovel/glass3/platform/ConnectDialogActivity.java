@@ -91,7 +91,7 @@ public class ConnectDialogActivity extends BasePermissionActivity implements Con
             // Both progress dialogs and the timeout are torn down first. This leaves the occupied
             // dialog as the only one on screen, and no timeout toast can close it.
             if (showType == 103) {
-                String exclusive_appName = getIntent().getStringExtra("app_name");
+                String exclusive_appName = intent.getStringExtra("app_name");
                 if (exclusive_appName == null) { exclusive_appName = ""; }
                 if (updateProgressDialog != null && updateProgressDialog.isShowing()) {
                     updateProgressDialog.cancel();
@@ -404,7 +404,7 @@ public class ConnectDialogActivity extends BasePermissionActivity implements Con
             applicationName = applicationName.substring(0, 8) + "...";
         }
         sb.append("<p>" + "<b>" + applicationName + "</b>" + getResources().getString(R.string.selvovel_platform_connect_dialog_update_wrod) + "<b>" + currentVersion + "</b></p>");
-        sb.append("<p>" + getResources().getString(R.string.selvovel_platform_connect_dialog_update_wrod1) + "<b'>" + localVersion + "</b>" + "</p>");
+        sb.append("<p>" + getResources().getString(R.string.selvovel_platform_connect_dialog_update_wrod1) + "<b>" + localVersion + "</b>" + "</p>");
         // The flags overload of Html.fromHtml exists only from API 24; older devices use the
         // one-argument form.
         Spanned source = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? Html.fromHtml(sb.toString().trim(), Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(sb.toString().trim());
@@ -458,6 +458,8 @@ public class ConnectDialogActivity extends BasePermissionActivity implements Con
                     }
                 } catch (BaseException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(ConnectDialogActivity.this, R.string.selvovel_platform_connect_dialog_update_fail);
+                    dismissAndFinish();
                 }
             }
         });
