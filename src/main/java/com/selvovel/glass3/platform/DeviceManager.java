@@ -123,11 +123,12 @@ public class DeviceManager implements IBaseClient {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            callback.onFail(-1);
         }
     }
 
     protected void release() {
-        if (!platformService.asBinder().isBinderAlive()) { return; }
+        if (platformService == null || !platformService.asBinder().isBinderAlive()) { return; }
         try {
             platformService.release(deviceId);
         } catch (RemoteException e) {
