@@ -366,6 +366,8 @@ public class SelvoVelGlass3SDK {
             }else {
                 throw new GlassException(context,7);
             }
+        }catch(GlassException e) {
+            throw e;
         }catch(Exception e) {
             Logger.error(TAG, "",e);
         }
