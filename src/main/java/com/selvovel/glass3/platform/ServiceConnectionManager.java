@@ -13,6 +13,8 @@ import com.selvovel.glxss.common.utils.ReflectUtils;
 import com.selvovel.glxss.common.utils.StringUtils;
 
 import java.beans.PropertyChangeSupport;
+import java.io.InputStream;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.Properties;
@@ -37,6 +39,8 @@ public class ServiceConnectionManager {
     private final ConcurrentHashMap<String, ServiceEntry> serviceEntries = new ConcurrentHashMap<>();
     //存放绑定的service
     private final ConcurrentHashMap<String, BoundService> boundServices = new ConcurrentHashMap<>();
+    //存放所有已发起绑定的连接
+    private final Set<ServiceConnection> connections = Collections.newSetFromMap(new ConcurrentHashMap<ServiceConnection, Boolean>());
     /**
      * Number of enabled entries. connected becomes true only when exactly this many bindings are
      * live.
@@ -82,7 +86,9 @@ public class ServiceConnectionManager {
             requiredCount =0;
 
             Properties properties = new Properties();
-            properties.load(appContext.getAssets().open("service.properities"));
+            try (InputStream in = appContext.getAssets().open("service.properities")) {
+                properties.load(in);
+            }
             Enumeration<?> enumeration = properties.propertyNames();
             while ( enumeration.hasMoreElements()){
                 String key = ((String)enumeration.nextElement());
@@ -132,11 +138,12 @@ public class ServiceConnectionManager {
      * from {@link #boundServices}
      */
     private synchronized void setConnected(boolean connected) {
-        // The event carries the old and new values and fires before the field is updated. Repeated
+        // The event carries the old and new values and fires after the field is updated. Repeated
         // calls with the same value fire nothing.
         if (this.connected != connected) {
-            changeSupport.firePropertyChange("isServiceConnected", this.connected, connected);
+            boolean old = this.connected;
             this.connected = connected;
+            changeSupport.firePropertyChange("isServiceConnected", old, connected);
         }
     }
 
@@ -182,6 +189,7 @@ public class ServiceConnectionManager {
                             setConnected(requiredCount == boundServices.size());
                         }
                     };
+                    connections.add(connection);
                     appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
                 }
             }
@@ -235,10 +243,9 @@ public class ServiceConnectionManager {
         // connected is reported false before unbinding, so listeners stop using the binders first.
         setConnected(false);
 
-        for (String key : boundServices.keySet()) {
-            ServiceConnection connection = boundServices.get(key).connection;
+        for (ServiceConnection connection : connections) {
             if (connection != null) {
-                Logger.warn(TAG, "unBinderService key:" + key+" context = " + GodApplicationHolder.sContext);
+                Logger.warn(TAG, "unBinderService connection:" + connection + " context = " + GodApplicationHolder.sContext);
                 // Unbinding goes through the global context. If that context is already null
                 // nothing is unbound, but the map is still cleared.
                 if (null!= GodApplicationHolder.sContext) {
@@ -246,6 +253,7 @@ public class ServiceConnectionManager {
                 }
             }
         }
+        connections.clear();
         boundServices.clear();
 
         // Removes only the listener from the last bindServices call. A new bindServices call
