@@ -55,7 +55,9 @@ public abstract class BasePermissionActivity extends AppCompatActivity implement
         onPermissionAccepted(false);
       } else {
         // check overlay permission when all others are granted.
-        checkOverlayPermission();
+        if (checkOverlayPermission()) {
+          onPermissionAccepted(true);
+        }
       }
     } else if (requestCode == VERIFICATION_OVERLAY_REQ_CODE) {
       // Below Android M there is no runtime overlay permission, so returning from this screen
@@ -158,7 +160,8 @@ public abstract class BasePermissionActivity extends AppCompatActivity implement
         onPermissionAccepted(true);
       }
     } else {
-      onPermissionAccepted(false);
+      // The rest were denied; onPermissionsDenied reports the outcome.
+      Logger.i(TAG, "some permissions still missing");
     }
   }
 
