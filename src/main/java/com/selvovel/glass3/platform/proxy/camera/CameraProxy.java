@@ -69,7 +69,9 @@ class CameraProxy implements ICameraSession {
         } catch (BaseException e) {
             e.printStackTrace();
             notifyError(-3);
-            state.connecting = false;
+            if (state != null) {
+                state.connecting = false;
+            }
         }
         // contains on ConcurrentHashMap tests values, so this asks whether this session object is
         // already registered.
@@ -102,7 +104,9 @@ class CameraProxy implements ICameraSession {
             } catch (BaseException e) {
                 e.printStackTrace();
                 notifyError(-2);
-                state.connecting = false;
+                if (state != null) {
+                    state.connecting = false;
+                }
             }
         }
 
@@ -118,6 +122,9 @@ class CameraProxy implements ICameraSession {
         }
 
         // 4.状态改为正在连接
+        if (state == null) {
+            return;
+        }
         state.connecting = true;
         if (this.cameraDevice != null) {
             try {
@@ -239,8 +246,10 @@ class CameraProxy implements ICameraSession {
         if(isDeviceConnected()){
             try {
                 RecordParameter recordParameter = this.cameraDevice.getRecordParameter();
-                recordParameter.setVideoBitRate(size);
-                this.cameraDevice.setRecordParameter(recordParameter);
+                if (recordParameter != null) {
+                    recordParameter.setVideoBitRate(size);
+                    this.cameraDevice.setRecordParameter(recordParameter);
+                }
             } catch (CameraException e) {
                 e.printStackTrace();
             }
