@@ -86,7 +86,7 @@ public class CameraSession implements ICameraSession{
         int callback = proxy.setFrameCallback();
         // setFrameCallback returns -4 when the camera is not connected and 0 otherwise; a non-zero
         // code goes to the listener.
-        if (callback != 0 && mCallBack != null){
+        if (callback != 0 && mCameraSessionListener != null){
             mCameraSessionListener.onError(callback);
         }
     }
@@ -97,7 +97,9 @@ public class CameraSession implements ICameraSession{
             // session is left.
             proxy.removeSession(this);
             proxy.releaseIfUnused();
-
+        } catch (CameraException e) {
+            e.printStackTrace();
+        } finally {
             if (frameThread != null) {
                 frameThread.running = false;
                 // The interrupt is what ends the thread, because take blocks while the queue is
@@ -107,8 +109,6 @@ public class CameraSession implements ICameraSession{
             }
             // 清除缓存的数据
             frameQueue.clear();
-        } catch (CameraException e) {
-            e.printStackTrace();
         }
 
     }
