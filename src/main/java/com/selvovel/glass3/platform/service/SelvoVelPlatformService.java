@@ -93,6 +93,10 @@ public class SelvoVelPlatformService extends HandlerService {
     public synchronized void onDestroy() {
         super.onDestroy();
         AudioManager.getInstance().destroy();
+        for (int i = 0; i < usbControlBlocks.size(); i++) {
+            usbControlBlocks.valueAt(i).close();
+        }
+        usbControlBlocks.clear();
         if (usbMonitor != null) {
             usbMonitor.destroy();
             usbMonitor = null;
@@ -185,12 +189,19 @@ public class SelvoVelPlatformService extends HandlerService {
                 return;
             } else {
                 // The listener is only kept here; success is reported from handleFlashDevice and
-                // errors from the update thread callback in startFirmwareUpdate.
+                // errors from the update thread callback in startFirmwareUpdate, or below (10) when
+                // the device has no command proxy.
                 SelvoVelPlatformService.this.updateListener = listener;
             }
             CommandProxy command = CommandProxyManager.getInstance().getCommandProxy(
                     deviceKey);
-            command.enterBootloader();
+            if (command != null) {
+                command.enterBootloader();
+            } else {
+                Logger.e("not init commandProxy");
+                SelvoVelPlatformService.this.updateListener = null;
+                listener.onError(10);
+            }
         }
 
         @Override
@@ -226,7 +237,9 @@ public class SelvoVelPlatformService extends HandlerService {
                                     return method.invoke(connectListener, args);
                                 }
                             });
-                    updateThread = null;
+                    if (updateThread != null && !updateThread.isAlive()) {
+                        updateThread = null;
+                    }
                     USBMonitor.UsbControlBlock ctrlBlock = null;
                     try {
                         USBMonitor.UsbControlBlock openedBlock = usbMonitor.openDevice(device);
@@ -252,7 +265,9 @@ public class SelvoVelPlatformService extends HandlerService {
                     }
                     final int vendorId = device.getVendorId();
                     final int productId = device.getProductId();
-                    usbControlBlocks.put(USBMonitor.getDeviceKey(device), ctrlBlock);
+                    synchronized (SelvoVelPlatformService.this) {
+                        usbControlBlocks.put(USBMonitor.getDeviceKey(device), ctrlBlock);
+                    }
 
                     // Devices are routed only by vendor and product id. A pair not listed here is
                     // opened and stored, and no listener method is called.
@@ -293,16 +308,18 @@ public class SelvoVelPlatformService extends HandlerService {
             BootManager.getInstance().removeBoot(key);
             CommandProxyManager.getInstance().removeCommandProxy(key);
             BootForceDownLoadManager.getInstance().removeBoot(key);
-            USBMonitor.UsbControlBlock ctrlBlock = usbControlBlocks.get(key);
-            if (ctrlBlock != null) {
-                ctrlBlock.close();
-                usbControlBlocks.remove(key);
-            }
-            // Shutting down the pool interrupts any running poll; ensureThreadPool builds a new
-            // pool on the next connection.
-            if (executor != null && !executor.isShutdown()) {
-                executor.shutdownNow();
-                executor = null;
+            synchronized (SelvoVelPlatformService.this) {
+                USBMonitor.UsbControlBlock ctrlBlock = usbControlBlocks.get(key);
+                if (ctrlBlock != null) {
+                    ctrlBlock.close();
+                    usbControlBlocks.remove(key);
+                }
+                // Shutting down the pool interrupts any running poll; ensureThreadPool builds a new
+                // pool on the next connection.
+                if (executor != null && !executor.isShutdown()) {
+                    executor.shutdownNow();
+                    executor = null;
+                }
             }
         }
 
@@ -415,7 +432,7 @@ public class SelvoVelPlatformService extends HandlerService {
     }
 
 
-    private void handleFlashDevice(USBMonitor.UsbControlBlock ctrlBlock, UsbDevice device, IDeviceConnectListener listener) {
+    private synchronized void handleFlashDevice(USBMonitor.UsbControlBlock ctrlBlock, UsbDevice device, IDeviceConnectListener listener) {
         // A listener stored by updateFirmWare means this flash-mode connection follows a requested
         // update, so success is reported once and the listener is cleared before the device is set
         // up.
@@ -450,8 +467,9 @@ public class SelvoVelPlatformService extends HandlerService {
                         } catch (RemoteException ex) {
                             Logger.e(TAG, e);
                         }
+                        return;
                     }
-                    fw = command.syncFirmwareInfo();
+                    fw = command != null ? command.syncFirmwareInfo() : null;
                     if (fw != null) {
                         break;
                     }
@@ -503,6 +521,7 @@ public class SelvoVelPlatformService extends HandlerService {
                     try {
                         if (updateListener != null) {
                             updateListener.onError(code);
+                            updateListener = null;
                             updateThread.interrupt();
                             updateThread = null;
                         } else {
@@ -521,7 +540,7 @@ public class SelvoVelPlatformService extends HandlerService {
         updateThread.start();
     }
 
-    private void handleRamDevice(USBMonitor.UsbControlBlock ctrlBlock, UsbDevice device, IDeviceConnectListener listener) {
+    private synchronized void handleRamDevice(USBMonitor.UsbControlBlock ctrlBlock, UsbDevice device, IDeviceConnectListener listener) {
         CommandProxyManager.getInstance().addCommandProxy(ctrlBlock.getVenderId(), ctrlBlock.getProductId(),
                 ctrlBlock.getFileDescriptor(), ctrlBlock.getBusNum(), ctrlBlock.getDevNum(),
                 USBUtils.getUSBFSName(ctrlBlock), USBMonitor.getDeviceKey(device));
@@ -544,6 +563,7 @@ public class SelvoVelPlatformService extends HandlerService {
                             } catch (RemoteException ex) {
                                 Logger.e(TAG, e);
                             }
+                            return;
                         }
                         fw = command.syncFirmwareInfo();
                         if (fw != null) {
