@@ -13,12 +13,12 @@ public class ThreadPools {
     }
 
     /**
-     * A pool of core..max threads; threads above core end after keepAlive without work. Tasks wait in
+     * A pool of up to max threads; when keepAlive is positive, threads end after keepAlive without work. Tasks wait in
      * an unbounded queue.
      */
     public static ThreadPool create(int core, int max, long keepAlive, TimeUnit unit, String name) {
-        ThreadPool pool = new ThreadPool(core, max, keepAlive, unit, new LinkedBlockingQueue<Runnable>(), name);
-        pool.allowCoreThreadTimeOut(false);
+        ThreadPool pool = new ThreadPool(max, max, keepAlive, unit, new LinkedBlockingQueue<Runnable>(), name);
+        pool.allowCoreThreadTimeOut(keepAlive > 0);
         return pool;
     }
 }
