@@ -126,6 +126,10 @@ public abstract class BloodPressureBleManager {
 
 			service = gatt.getService(UUID
 					.fromString("0000fff0-0000-1000-8000-00805f9b34fb"));
+			if (service == null) {
+				activity.sendBroadcast(new Intent(actionConnectFailed));
+				return;
+			}
 
 			// The four pauses block the GATT callback thread for 600 ms in total (100 + 100 + 200
 			// + 200) before success is announced.
@@ -147,13 +151,17 @@ public abstract class BloodPressureBleManager {
 			// Both steps are needed. The local flag routes notifications to
 			// onCharacteristicChanged, and writing ENABLE_NOTIFICATION_VALUE to descriptor 0x2902
 			// makes the device send them.
-			gatt.setCharacteristicNotification(notifyCharacteristic, true);
-			BluetoothGattDescriptor descriptor = notifyCharacteristic
-					.getDescriptor(UUID
-							.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+			if (notifyCharacteristic != null) {
+				gatt.setCharacteristicNotification(notifyCharacteristic, true);
+				BluetoothGattDescriptor descriptor = notifyCharacteristic
+						.getDescriptor(UUID
+								.fromString("00002902-0000-1000-8000-00805f9b34fb"));
 
-			descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-			gatt.writeDescriptor(descriptor);
+				if (descriptor != null) {
+					descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+					gatt.writeDescriptor(descriptor);
+				}
+			}
 
 			try {
 				Thread.sleep(200);
@@ -336,7 +344,10 @@ public abstract class BloodPressureBleManager {
 	public void connect(BluetoothDevice device) {
 		
 		// autoConnect is false, so this makes one direct connection attempt. The previous gatt
-		// reference is replaced.
+		// reference is closed and replaced.
+		if (gatt != null) {
+			gatt.close();
+		}
 		gatt = device.connectGatt(activity, false, gattCallback);
 		
 	}
