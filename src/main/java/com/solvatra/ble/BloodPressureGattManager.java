@@ -150,6 +150,11 @@ public abstract class BloodPressureGattManager {
                 }
                 if (notifyCharacteristic != null) {
                     BloodPressureGattManager.this.gatt.setCharacteristicNotification(notifyCharacteristic, true);
+                    BluetoothGattDescriptor descriptor = notifyCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                    if (descriptor != null) {
+                        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        BloodPressureGattManager.this.gatt.writeDescriptor(descriptor);
+                    }
                 }
                 // Success depends only on finding the write characteristic, so a missing notify
                 // characteristic still reports SERVICEDISCOVERED.
@@ -364,7 +369,10 @@ public abstract class BloodPressureGattManager {
 
     public void connect(BluetoothDevice bluetoothDevice) {
         // autoConnect is false, so this makes a direct connection attempt. Each call replaces
-        // gatt, and callbacks for the previous one are then ignored.
+        // gatt, and the previous one is closed first.
+        if (gatt != null) {
+            gatt.close();
+        }
         gatt = bluetoothDevice.connectGatt(activity, false, gattCallback);
     }
 
