@@ -122,8 +122,9 @@ public abstract class BloodPressureScanner {
                 }
             }
         };
-        // Message 110 stays queued after a device is found, and only the deviceFound check stops
-        // it. That flag returns to false on DISCONNECTED, so a disconnect inside the 8 s window
+        // Message 110 stays queued after a device is found, and until a new scan or destroyResource
+        // removes it only the deviceFound check stops it. That flag returns to false on
+        // DISCONNECTED, so a disconnect inside the 8 s window
         // still produces a timeout.
         timeoutHandler = new Handler() {
             @Override
@@ -177,6 +178,7 @@ public abstract class BloodPressureScanner {
     public boolean startScan() {
         if (bluetoothAdapter != null) {
             bluetoothAdapter.startLeScan(leScanCallback);
+            timeoutHandler.removeMessages(110);
             // The scan gets 8000 ms to find a device before the timeout path runs.
             timeoutHandler.sendEmptyMessageDelayed(110, 8000);
             return true;
@@ -194,6 +196,11 @@ public abstract class BloodPressureScanner {
     public void destroyResource() {
         if (leScanner != null) {
             leScanner.stopScan(scanCallback);
+        }
+        if (bluetoothAdapter != null) {
+            bluetoothAdapter.stopLeScan(leScanCallback);
+            timeoutHandler.removeCallbacksAndMessages(null);
+            retryHandler.removeCallbacksAndMessages(null);
         }
         if (ymetechGattManager != null) {
             ymetechGattManager.destroyResource();
