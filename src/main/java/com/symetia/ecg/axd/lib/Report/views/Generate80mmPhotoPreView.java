@@ -19,6 +19,7 @@ import com.symetia.ecg.axd.lib.collect.bean.EffectivePointData;
 import heartrate.tools.Point2;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -89,6 +90,7 @@ public class Generate80mmPhotoPreView extends GeneratePhotoPreBaseView {
 
     public Generate80mmPhotoPreView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        paint = new Paint();
     }
 
     public Generate80mmPhotoPreView(Context context, AttributeSet attrs) {
@@ -417,7 +419,7 @@ public class Generate80mmPhotoPreView extends GeneratePhotoPreBaseView {
         // quarters. At width 6372: (6372 - 80 - 1620) / 4 = 1168. aVR then starts at 1168 + 21 +
         // 80 = 1269, V1 at 2437 and V4 at 3605.
         aVRX = (getLayoutParams().width - marginX - (trackPadding + trackWidth)) / 4 + labelWidth / 2 + marginX;
-        aVRY = extraTopSpace + (waveData[3][0] - waveData[2][1]) / 320 * 10 * gridSize * scaleFactors[0];
+        aVRY = extraTopSpace + waveData[3][0] / 320 * 10 * gridSize * scaleFactors[0];
         aVLX = aVRStartX = aVRX;
         aVLY = aVRY + extraTopSpace + (waveData[4][0] - waveData[3][1]) / 320 * 10 * gridSize * scaleFactors[0];
         aVFX = aVLStartX = aVLX;
@@ -623,8 +625,8 @@ public class Generate80mmPhotoPreView extends GeneratePhotoPreBaseView {
         // 1 decodes the assets at full size; the layout below relies on their real pixel sizes.
         options.inSampleSize = 1;
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getResources().getAssets().open("ble_pring_logo.png"), null, options);
+        try (InputStream logoStream = getResources().getAssets().open("ble_pring_logo.png")) {
+            bitmap = BitmapFactory.decodeStream(logoStream, null, options);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -639,8 +641,8 @@ public class Generate80mmPhotoPreView extends GeneratePhotoPreBaseView {
         // The logo's top is 160 px above the bottom edge.
         canvas.drawBitmap(bitmap, getLayoutParams().width - bitmapWidth - 40, getLayoutParams().height - 160, this.paint);
         Bitmap bitmap2 = null;
-        try {
-            bitmap2 = BitmapFactory.decodeStream(getResources().getAssets().open("testQRCode1.png"), null, options);
+        try (InputStream qrStream = getResources().getAssets().open("testQRCode1.png")) {
+            bitmap2 = BitmapFactory.decodeStream(qrStream, null, options);
         } catch (IOException e2) {
             e2.printStackTrace();
         }
