@@ -534,7 +534,7 @@ public class GeneratePhotoPreView extends GeneratePhotoPreBaseView {
         // width: (2376 - 80) / 2 + 21 + 80 = 1249 px.
         v1ColumnX = (getLayoutParams().width - leftMargin) / 2 + labelWidth / 2 + leftMargin;
         float extraYTemp = extraSpaceBottomSix;
-        v1RowY = extraYTemp + (channelData[6][0] / 320 * 2 * 5 * gridSize * leadScales[1]) - (channelData[5][1] / 320 * 2 * 5 * gridSize * leadScales[0]) +
+        v1RowY = extraYTemp + (channelData[6][0] / 320 * 2 * 5 * gridSize * leadScales[1]) +
                 headerHeight;
 
         v2ColumnX = v1AnchorX = v1ColumnX;
@@ -976,6 +976,7 @@ public class GeneratePhotoPreView extends GeneratePhotoPreBaseView {
         try {
             InputStream inputStream = getResources().getAssets().open("ble_pring_logo.png");
             image = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
