@@ -31,9 +31,9 @@ import java.util.List;
 public class BluetoothListActivity extends AppCompatActivity {
 
     private LinearLayout emptyLayout;
-    private static ListView searchListView;
+    private ListView searchListView;
     private BluetoothBinding bluetoothBinding;
-    private static List<String> deviceList;
+    private List<String> deviceList;
     private static ArrayAdapter<String> deviceAdapter;
     private SelfDialogs bindDialog;
     private SelfDialogs noticeDialog;
@@ -42,28 +42,32 @@ public class BluetoothListActivity extends AppCompatActivity {
 
     //申请权限
     public void requestPermissions() {
-        // Each group is requested only when its first permission is missing; request codes 1, 5
-        // and 3 tell the three requests apart in the permission result.
+        // Each group is added only when its first permission is missing; all missing groups go
+        // in one request with code 1.
+        List<String> missing = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+            missing.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]
-                    {
-                            "android.permission.BLUETOOTH",
-                            "android.permission.BLUETOOTH_ADMIN",
-                            "android.permission.BLUETOOTH_PRIVILEGED"
-                    },
-                    5);
+            missing.add("android.permission.BLUETOOTH");
+            missing.add("android.permission.BLUETOOTH_ADMIN");
+            missing.add("android.permission.BLUETOOTH_PRIVILEGED");
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]
-                    {
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
-                            "android.permission.READ_EXTERNAL_STORAGE",
-                            "android.permission.MOUNT_UNMOUNT_FILESYSTEMS"
-                    },
-                    3);
+            missing.add("android.permission.WRITE_EXTERNAL_STORAGE");
+            missing.add("android.permission.READ_EXTERNAL_STORAGE");
+            missing.add("android.permission.MOUNT_UNMOUNT_FILESYSTEMS");
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), 1);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            startSearch();
         }
     }
 
@@ -79,7 +83,9 @@ public class BluetoothListActivity extends AppCompatActivity {
             }
         });
         requestPermissions();
-        startSearch();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            startSearch();
+        }
         // The list view, empty layout and adapter are static or instance fields that the handler
         // and discoverFinished read when search events arrive.
         searchListView = (ListView) findViewById(getResources().getIdentifier("wr_searchList", "id", getPackageName()));
@@ -109,7 +115,7 @@ public class BluetoothListActivity extends AppCompatActivity {
             super.handleMessage(msg);
             // Only what == 100 is handled; its obj must be a String of the form "brand,mac", which
             // the item click listener splits on the comma.
-            if (msg.what == 100) {
+            if (msg.what == 100 && deviceAdapter != null) {
                 // Add a found device only if it is not listed yet
                 String name = (String) msg.obj;
                 // num counts entries that differ from name. It equals the item count only when no
@@ -137,6 +143,14 @@ public class BluetoothListActivity extends AppCompatActivity {
         deviceAdapter.notifyDataSetChanged();
         if (bluetoothBinding != null) {
             bluetoothBinding.destroy();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (deviceAdapter != null && deviceAdapter.getContext() == this) {
+            deviceAdapter = null;
         }
     }
 
