@@ -166,6 +166,7 @@ public class ECGEquipmentListActivity extends Activity {
                             // notifyDataSetChanged rebinds rows so the remaining buttons get their
                             // new positions.
                             equipmentList.remove(position);
+                            macList.remove(position);
                             EquipmentAdapter.this.notifyDataSetChanged();
                             PreferenceUtil.putString(ECGEquipmentListActivity.this, "ECGEquipmentHistory", new Gson().toJson(equipmentList));
                             dialog.dismiss();
