@@ -57,10 +57,15 @@ public class EcgDataSeriaManager {
             FileOutputStream fos = new FileOutputStream(path);
             BufferedOutputStream bfos = new BufferedOutputStream(fos);
             Parcel oldParcel = Parcel.obtain();
-            // The file holds raw Parcel bytes, not text, so only getEcgSerilizeDataFromEcgNo can
-            // read it back.
-            oldParcel.writeParcelable(ecgNoOfEcgDataBean, 0);
-            byte[] oldData = oldParcel.marshall();
+            byte[] oldData;
+            try {
+                // The file holds raw Parcel bytes, not text, so only getEcgSerilizeDataFromEcgNo can
+                // read it back.
+                oldParcel.writeParcelable(ecgNoOfEcgDataBean, 0);
+                oldData = oldParcel.marshall();
+            } finally {
+                oldParcel.recycle();
+            }
             bfos.write(oldData);
             bfos.flush();
             bfos.close();
@@ -79,16 +84,23 @@ public class EcgDataSeriaManager {
         String path = AppBluetoothMsg.mEcgWorkDirectory + fileNmae + "/" + ecgNo + ".txt";
         try {
             FileInputStream fis = new FileInputStream(path);
-            byte[] data = new byte[fis.available()];
-            fis.read(data);
-            Parcel parcel = Parcel.obtain();
-            parcel.unmarshall(data, 0, data.length);
-            // unmarshall leaves the position at the end of the data, so it must be rewound before
-            // readParcelable.
-            parcel.setDataPosition(0);
-            EcgNoOfEcgDataBean ecgData = parcel.readParcelable(EcgNoOfEcgDataBean.class.getClassLoader());
-            fis.close();
-            return ecgData;
+            try {
+                byte[] data = new byte[fis.available()];
+                fis.read(data);
+                Parcel parcel = Parcel.obtain();
+                try {
+                    parcel.unmarshall(data, 0, data.length);
+                    // unmarshall leaves the position at the end of the data, so it must be rewound before
+                    // readParcelable.
+                    parcel.setDataPosition(0);
+                    EcgNoOfEcgDataBean ecgData = parcel.readParcelable(EcgNoOfEcgDataBean.class.getClassLoader());
+                    return ecgData;
+                } finally {
+                    parcel.recycle();
+                }
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
