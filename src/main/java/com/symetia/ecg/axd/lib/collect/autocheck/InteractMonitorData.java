@@ -300,9 +300,15 @@ public abstract class InteractMonitorData {
 										byte[] dataBuffer12Leads = BluetoothTools.get12LeadDataByteArray(sourceData);
 										tutelageManager.sendFrame(dataBuffer12Leads);
 									}
-									mRealTimeHeartRatePackage.add(
-											mReceiveTotalPackageIndex1 % REAL_TIME_HEART_RATE_PACKAGE_ARRAY_MAX_SIZE,
-											completePackageData);
+									if (mReceiveTotalPackageIndex1 % REAL_TIME_HEART_RATE_PACKAGE_ARRAY_MAX_SIZE < mRealTimeHeartRatePackage.size()) {
+										mRealTimeHeartRatePackage.set(
+												mReceiveTotalPackageIndex1 % REAL_TIME_HEART_RATE_PACKAGE_ARRAY_MAX_SIZE,
+												completePackageData);
+									} else {
+										mRealTimeHeartRatePackage.add(
+												mReceiveTotalPackageIndex1 % REAL_TIME_HEART_RATE_PACKAGE_ARRAY_MAX_SIZE,
+												completePackageData);
+									}
 									totalPackageIndex(mReceiveTotalPackageIndex1);
 									if (mDigestCatchDataBehind1) {
 										mRealTimeHeartRatePackageBehind.add(completePackageData);
@@ -460,9 +466,9 @@ public abstract class InteractMonitorData {
 								} else if (arg1 == 408) {
 
 									ErrorReceiveData temp = (ErrorReceiveData) msg.obj;
-									// Records the list size at the moment the error arrived,
-									// marking where in the package stream it happened.
-									temp.setErrorIndex(mRealTimeHeartRatePackage.size());
+									// Records the running package count at the moment the error
+									// arrived, marking where in the package stream it happened.
+									temp.setErrorIndex(mReceiveTotalPackageIndex1);
 									mListErrorData.add(temp);
 
 								}
@@ -646,7 +652,6 @@ public abstract class InteractMonitorData {
 										}
 
 
-										mLastReceiveDataFrameSequence = frame_sequence;
 
 										// Frames go to the sender only when tutelage mode is on
 										// and the sender is connected. Command 1 is added when the
@@ -677,6 +682,8 @@ public abstract class InteractMonitorData {
 											mFactoryCatchDataModeBehind2.add(mGroup256Count2 * 256 + frame_sequence
 													- mFactoryCatchDataBehindStartIndexDistance, completePackageData2);
 										}
+
+										mLastReceiveDataFrameSequence = frame_sequence;
 									}
 								}
 
@@ -830,9 +837,15 @@ public abstract class InteractMonitorData {
 
 							refreshPower_LeadFall(mPowerStatus, mLeadFallStatus);
 
-							mSimulationHeartRatePackage.add(
-									mReceiveTotalPackageIndexSimulation % REAL_TIME_HEART_RATE_PACKAGE_ARRAY_MAX_SIZE,
-									effectivePackageData);
+							if (mReceiveTotalPackageIndexSimulation % REAL_TIME_HEART_RATE_PACKAGE_ARRAY_MAX_SIZE < mSimulationHeartRatePackage.size()) {
+								mSimulationHeartRatePackage.set(
+										mReceiveTotalPackageIndexSimulation % REAL_TIME_HEART_RATE_PACKAGE_ARRAY_MAX_SIZE,
+										effectivePackageData);
+							} else {
+								mSimulationHeartRatePackage.add(
+										mReceiveTotalPackageIndexSimulation % REAL_TIME_HEART_RATE_PACKAGE_ARRAY_MAX_SIZE,
+										effectivePackageData);
+							}
 							totalPackageIndex(mReceiveTotalPackageIndexSimulation);
 							if (mDigestCatchDataBehindSimulation) {
 
@@ -1033,9 +1046,8 @@ public abstract class InteractMonitorData {
 							BluetoothIBridgeDevice bidge = mReceiveDataFromDevice
 									.getBluetoothIBridgeDevice();
 							if (bidge == null
-									|| bidge.getConnectStatus() != BluetoothIBridgeDevice.ConnectStatus.STATUS_CONNECTTING
-									|| bidge.getConnectStatus() != BluetoothIBridgeDevice.ConnectStatus.STATUS_CONNECTTING
-									&& !bidge.isConnected()) {
+									|| (bidge.getConnectStatus() != BluetoothIBridgeDevice.ConnectStatus.STATUS_CONNECTTING
+									&& !bidge.isConnected())) {
 
 
 								Toast.makeText(activity, "心电设备断开，正在重新连接...", Toast.LENGTH_SHORT).show();
@@ -1137,8 +1149,10 @@ public abstract class InteractMonitorData {
 	}
 
 	private void sendHolterCmdToDevice(PersonInfoFor24Hours person) {
-		mReceiveDataFromDevice.send24HourCmdToDevice(person);
-		Log.i("blb", "---holter send holter cmd to deivce");
+		if (mRealTime_Simulation) {
+			mReceiveDataFromDevice.send24HourCmdToDevice(person);
+			Log.i("blb", "---holter send holter cmd to deivce");
+		}
 	}
 
 	private static final int SEND_END_CMD_TO_DEVICE_BEFORE_HOLTER = 104;
