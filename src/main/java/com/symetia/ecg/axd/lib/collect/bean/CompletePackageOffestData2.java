@@ -221,11 +221,11 @@ public class CompletePackageOffestData2 extends BaseCompletePackageData{
                 mTwoGuideDataSet[i] = mTwoGuideDataSet[i - 1] + mEffectiveData[controlOffest];
             } else {
                 if (getUnsignedByte((byte) (mEffectiveData[controlOffest] & 0x80)) == 0) {
-                    mTwoGuideDataSet[i] = mTwoGuideDataSet[i - 1] + getUnsignedByte(mEffectiveData[controlOffest]) +
-                            (getUnsignedByte(mEffectiveData[controlOffest + 1]) << 8);
+                    mTwoGuideDataSet[i] = mTwoGuideDataSet[i - 1] + getUnsignedByte(mEffectiveData[controlOffest + 1]) +
+                            (getUnsignedByte(mEffectiveData[controlOffest]) << 8);
                 } else {
-                    mTwoGuideDataSet[i] = mTwoGuideDataSet[i - 1] + getUnsignedByte(mEffectiveData[controlOffest]) +
-                            (getUnsignedByte(mEffectiveData[controlOffest + 1]) << 8) - 0XFFFF - 1;
+                    mTwoGuideDataSet[i] = mTwoGuideDataSet[i - 1] + getUnsignedByte(mEffectiveData[controlOffest + 1]) +
+                            (getUnsignedByte(mEffectiveData[controlOffest]) << 8) - 0XFFFF - 1;
                 }
                 controlOffest = controlOffest + 1;
             }
