@@ -35,7 +35,7 @@ public final class DeviceRegistry {
      * types, refreshes and caches a new one. A null device returns null and leaves the cache as it
      * is.
      */
-    public BluetoothIBridgeDevice obtainDevice(BluetoothDevice bluetoothDevice, int i) {
+    public synchronized BluetoothIBridgeDevice obtainDevice(BluetoothDevice bluetoothDevice, int i) {
         if (bluetoothDevice != null) {
             for (BluetoothIBridgeDevice bluetoothIBridgeDevice2 : devices) {
                 if (bluetoothIBridgeDevice2 != null && bluetoothIBridgeDevice2.matches(bluetoothDevice, i)) {
@@ -53,7 +53,7 @@ public final class DeviceRegistry {
     }
 
 
-    public void clear() {
+    public synchronized void clear() {
         devices.clear();
     }
 }
