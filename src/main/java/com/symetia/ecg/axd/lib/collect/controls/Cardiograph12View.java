@@ -1416,6 +1416,7 @@ public class Cardiograph12View extends View {
                     // Both wrap paths re-derive the gain and the lead positions, once per sweep,
                     // from the block extremes gathered so far.
                     recalculateLocation();
+                    resetFirstPeakBlock(rawData, chunkSize - writePosition);
                     Log.i("ecgview", "----recalculate location 1");
                 } else if (writePosition > leadISamples[0].length - chunkSize - refreshSize) {
                     for (int i = 0; i < TOTAL_LEADS; i++) {
@@ -1551,6 +1552,7 @@ public class Cardiograph12View extends View {
                     // above, and the blank run then covers 4..11.
                     writePosition = (writePosition + chunkSize) % (leadISamples[0].length - refreshSize);
                     recalculateLocation();
+                    resetFirstPeakBlock(rawData, chunkSize - writePosition);
                     Log.i("ecgview", "----recalculate location 2");
                 } else {
 
@@ -2051,6 +2053,29 @@ public class Cardiograph12View extends View {
 
     }
 
+
+    // Value of one lead at batch index j, derived the same way as in addSamples.
+    private float leadValue(short[][] rawData, int lead, int j) {
+        switch (lead) {
+            case 2: return rawData[1][j] - rawData[0][j];
+            case 3: return (float) ((rawData[0][j] + rawData[1][j]) * (-0.5));
+            case 4: return (float) (rawData[0][j] - 0.5 * rawData[1][j]);
+            case 5: return (float) (rawData[1][j] - 0.5 * rawData[0][j]);
+            default: return lead < 2 ? rawData[lead][j] : rawData[lead - 4][j];
+        }
+    }
+
+    // Restarts peak block 0 from the batch samples that landed at index 0 onward.
+    private void resetFirstPeakBlock(short[][] rawData, int from) {
+        for (int i = 0; i < leadCount; i++) {
+            peakBuffer[i][0] = leadValue(rawData, i, from);
+            peakBuffer[i][1] = peakBuffer[i][0];
+            for (int j = from + 1; j < rawData[0].length; j++) {
+                peakBuffer[i][0] = Math.max(peakBuffer[i][0], leadValue(rawData, i, j));
+                peakBuffer[i][1] = Math.min(peakBuffer[i][1], leadValue(rawData, i, j));
+            }
+        }
+    }
 
     /**
      * Draws the ECG waveforms for all 12 leads on the canvas.
