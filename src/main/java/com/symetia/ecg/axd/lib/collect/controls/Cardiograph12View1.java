@@ -1415,7 +1415,7 @@ public class Cardiograph12View1 extends View {
                             simplify(writePosition, displayLead0[0].length - gapSize
                                     - 1, displayLead0);//化简参数数据
                             for (int i = displayLead0[0].length - gapSize - writePosition; i < blockSize; i++) {
-                                displayLead0[0][i % (displayLead0[0].length - gapSize)] = source[0][i];
+                                displayLead0[0][(writePosition + i) % (displayLead0[0].length - gapSize)] = source[0][i];
                             }
                             break;
                         case 1:
@@ -1425,7 +1425,7 @@ public class Cardiograph12View1 extends View {
                             simplify(writePosition, displayLead1[0].length - gapSize
                                     - 1, displayLead1);
                             for (int i = displayLead0[0].length - gapSize - writePosition; i < blockSize; i++) {
-                                displayLead1[0][i % (displayLead1[0].length - gapSize)] = displayLead1[0][i];
+                                displayLead1[0][(writePosition + i) % (displayLead1[0].length - gapSize)] = source[n][i];
                             }
                             break;
                         case 2:
@@ -1435,7 +1435,7 @@ public class Cardiograph12View1 extends View {
                             simplify(writePosition, displayLead2[0].length - gapSize
                                     - 1, displayLead2);
                             for (int i = displayLead2[0].length - gapSize - writePosition; i < blockSize; i++) {
-                                displayLead2[0][i % (displayLead2[0].length - gapSize)] = displayLead2[0][i];
+                                displayLead2[0][(writePosition + i) % (displayLead2[0].length - gapSize)] = source[1][i] - source[0][i];
                             }
                             break;
                         case 3:
@@ -1445,7 +1445,7 @@ public class Cardiograph12View1 extends View {
                             simplify(writePosition, displayLead3[0].length - gapSize
                                     - 1, displayLead3);
                             for (int i = displayLead3[0].length - gapSize - writePosition; i < blockSize; i++) {
-                                displayLead3[0][i % (displayLead3[0].length - gapSize)] = displayLead3[0][i];
+                                displayLead3[0][(writePosition + i) % (displayLead3[0].length - gapSize)] = (float) ((source[1][i] + source[0][i]) * (-0.5));
                             }
                             break;
                         case 4:
@@ -1455,7 +1455,7 @@ public class Cardiograph12View1 extends View {
                             simplify(writePosition, displayLead4[0].length - gapSize
                                     - 1, displayLead4);
                             for (int i = displayLead4[0].length - gapSize - writePosition; i < blockSize; i++) {
-                                displayLead4[0][i % (displayLead4[0].length - gapSize)] = displayLead4[0][i];
+                                displayLead4[0][(writePosition + i) % (displayLead4[0].length - gapSize)] = (float) (source[0][i] - source[1][i] * 0.5);
                             }
                             break;
                         case 5:
@@ -1465,7 +1465,7 @@ public class Cardiograph12View1 extends View {
                             simplify(writePosition, displayLead5[0].length - gapSize
                                     - 1, displayLead5);
                             for (int i = displayLead5[0].length - gapSize - writePosition; i < blockSize; i++) {
-                                displayLead5[0][i % (displayLead5[0].length - gapSize)] = displayLead5[0][i];
+                                displayLead5[0][(writePosition + i) % (displayLead5[0].length - gapSize)] = (float) (source[1][i] - source[0][i] * 0.5);
                             }
                             break;
                         case 6:
@@ -1475,7 +1475,7 @@ public class Cardiograph12View1 extends View {
                             simplify(writePosition, displayLead6[0].length - gapSize
                                     - 1, displayLead6);
                             for (int i = displayLead6[0].length - gapSize - writePosition; i < blockSize; i++) {
-                                displayLead6[0][i % (displayLead6[0].length - gapSize)] = displayLead6[0][i];
+                                displayLead6[0][(writePosition + i) % (displayLead6[0].length - gapSize)] = source[n - 4][i];
                             }
                             break;
                         case 7:
@@ -1485,7 +1485,7 @@ public class Cardiograph12View1 extends View {
                             simplify(writePosition, displayLead7[0].length - gapSize
                                     - 1, displayLead7);
                             for (int i = displayLead7[0].length - gapSize - writePosition; i < blockSize; i++) {
-                                displayLead7[0][i % (displayLead7[0].length - gapSize)] = displayLead7[0][i];
+                                displayLead7[0][(writePosition + i) % (displayLead7[0].length - gapSize)] = source[n - 4][i];
                             }
                             break;
                         case 8:
@@ -1495,7 +1495,7 @@ public class Cardiograph12View1 extends View {
                             simplify(writePosition, displayLead8[0].length - gapSize
                                     - 1, displayLead8);
                             for (int i = displayLead8[0].length - gapSize - writePosition; i < blockSize; i++) {
-                                displayLead8[0][i % (displayLead8[0].length - gapSize)] = displayLead8[0][i];
+                                displayLead8[0][(writePosition + i) % (displayLead8[0].length - gapSize)] = source[n - 4][i];
                             }
                             break;
                         case 9:
@@ -1505,7 +1505,7 @@ public class Cardiograph12View1 extends View {
                             simplify(writePosition, displayLead9[0].length - gapSize
                                     - 1, displayLead9);
                             for (int i = displayLead9[0].length - gapSize - writePosition; i < blockSize; i++) {
-                                displayLead9[0][i % (displayLead9[0].length - gapSize)] = displayLead9[0][i];
+                                displayLead9[0][(writePosition + i) % (displayLead9[0].length - gapSize)] = source[n - 4][i];
                             }
                             break;
                         case 10:
@@ -1515,7 +1515,7 @@ public class Cardiograph12View1 extends View {
                             simplify(writePosition, displayLead10[0].length - gapSize
                                     - 1, displayLead10);
                             for (int i = displayLead10[0].length - gapSize - writePosition; i < blockSize; i++) {
-                                displayLead10[0][i % (displayLead10[0].length - gapSize)] = displayLead10[0][i];
+                                displayLead10[0][(writePosition + i) % (displayLead10[0].length - gapSize)] = source[n - 4][i];
                             }
                             break;
                         case 11:
@@ -1525,7 +1525,7 @@ public class Cardiograph12View1 extends View {
                             simplify(writePosition, displayLead11[0].length - gapSize
                                     - 1, displayLead11);
                             for (int i = displayLead11[0].length - gapSize - writePosition; i < blockSize; i++) {
-                                displayLead11[0][i % (displayLead11[0].length - gapSize)] = displayLead11[0][i];
+                                displayLead11[0][(writePosition + i) % (displayLead11[0].length - gapSize)] = source[n - 4][i];
                             }
                             break;
                     }
@@ -1548,7 +1548,7 @@ public class Cardiograph12View1 extends View {
                                 // that is a multiple of 600 starts a new segment, so both of its
                                 // entries are reset before being widened. Example: index 1205
                                 // falls in segment 2, entries 4 and 5.
-                                if ((i + writePosition) % segmentSamples == 0) {
+                                if ((i + writePosition) % segmentSamples == 0 || (i == 0 && writePosition <= blockSize)) {
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2] = source[n][i];
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2 + 1] = source[n][i];
                                 } else {
@@ -1568,7 +1568,7 @@ public class Cardiograph12View1 extends View {
                         case 1:
                             for (int i = 0; i < source[0].length; i++) {
                                 displayLead1[0][i + writePosition] = source[n][i];
-                                if ((i + writePosition) % segmentSamples == 0) {
+                                if ((i + writePosition) % segmentSamples == 0 || (i == 0 && writePosition <= blockSize)) {
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2] = source[n][i];
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2 + 1] = source[n][i];
                                 } else {
@@ -1588,7 +1588,7 @@ public class Cardiograph12View1 extends View {
                         case 2:
                             for (int i = 0; i < source[0].length; i++) {
                                 displayLead2[0][i + writePosition] = source[1][i] - source[0][i];
-                                if ((i + writePosition) % segmentSamples == 0) {
+                                if ((i + writePosition) % segmentSamples == 0 || (i == 0 && writePosition <= blockSize)) {
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2] = source[1][i] - source[0][i];
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2 + 1] = source[1][i] - source[0][i];
                                 } else {
@@ -1608,7 +1608,7 @@ public class Cardiograph12View1 extends View {
                         case 3:
                             for (int i = 0; i < source[0].length; i++) {
                                 displayLead3[0][i + writePosition] = (float) ((source[1][i] + source[0][i]) * (-0.5));
-                                if ((i + writePosition) % segmentSamples == 0) {
+                                if ((i + writePosition) % segmentSamples == 0 || (i == 0 && writePosition <= blockSize)) {
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2] = (float) ((source[1][i] + source[0][i]) * (-0.5));
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2 + 1] = (float) ((source[1][i] + source[0][i]) * (-0.5));
                                 } else {
@@ -1629,7 +1629,7 @@ public class Cardiograph12View1 extends View {
                             for (int i = 0; i < source[0].length; i++) {
                                 displayLead4[0][i + writePosition] = (float) (source[0][i]
                                         - source[1][i] * 0.5);
-                                if ((i + writePosition) % segmentSamples == 0) {
+                                if ((i + writePosition) % segmentSamples == 0 || (i == 0 && writePosition <= blockSize)) {
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2] = (float) (source[0][i] - source[1][i] * 0.5);
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2 + 1] = (float) (source[0][i] - source[1][i] * 0.5);
                                 } else {
@@ -1650,7 +1650,7 @@ public class Cardiograph12View1 extends View {
                             for (int i = 0; i < source[0].length; i++) {
                                 displayLead5[0][i + writePosition] = (float) (source[1][i]
                                         - source[0][i] * 0.5);
-                                if ((i + writePosition) % segmentSamples == 0) {
+                                if ((i + writePosition) % segmentSamples == 0 || (i == 0 && writePosition <= blockSize)) {
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2] = (float) (source[1][i] - source[0][i] * 0.5);
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2 + 1] = (float) (source[1][i] - source[0][i] * 0.5);
                                 } else {
@@ -1670,7 +1670,7 @@ public class Cardiograph12View1 extends View {
                         case 6:
                             for (int i = 0; i < source[0].length; i++) {
                                 displayLead6[0][i + writePosition] = source[n - 4][i];
-                                if ((i + writePosition) % segmentSamples == 0) {
+                                if ((i + writePosition) % segmentSamples == 0 || (i == 0 && writePosition <= blockSize)) {
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2] = source[n - 4][i];
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2 + 1] = source[n - 4][i];
                                 } else {
@@ -1690,7 +1690,7 @@ public class Cardiograph12View1 extends View {
                         case 7:
                             for (int i = 0; i < source[0].length; i++) {
                                 displayLead7[0][i + writePosition] = source[n - 4][i];
-                                if ((i + writePosition) % segmentSamples == 0) {
+                                if ((i + writePosition) % segmentSamples == 0 || (i == 0 && writePosition <= blockSize)) {
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2] = source[n - 4][i];
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2 + 1] = source[n - 4][i];
                                 } else {
@@ -1712,7 +1712,7 @@ public class Cardiograph12View1 extends View {
                         case 8:
                             for (int i = 0; i < source[0].length; i++) {
                                 displayLead8[0][i + writePosition] = source[n - 4][i];
-                                if ((i + writePosition) % segmentSamples == 0) {
+                                if ((i + writePosition) % segmentSamples == 0 || (i == 0 && writePosition <= blockSize)) {
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2] = source[n - 4][i];
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2 + 1] = source[n - 4][i];
                                 } else {
@@ -1734,7 +1734,7 @@ public class Cardiograph12View1 extends View {
                         case 9:
                             for (int i = 0; i < source[0].length; i++) {
                                 displayLead9[0][i + writePosition] = source[n - 4][i];
-                                if ((i + writePosition) % segmentSamples == 0) {
+                                if ((i + writePosition) % segmentSamples == 0 || (i == 0 && writePosition <= blockSize)) {
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2] = source[n - 4][i];
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2 + 1] = source[n - 4][i];
                                 } else {
@@ -1756,7 +1756,7 @@ public class Cardiograph12View1 extends View {
                         case 10:
                             for (int i = 0; i < source[0].length; i++) {
                                 displayLead10[0][i + writePosition] = source[n - 4][i];
-                                if ((i + writePosition) % segmentSamples == 0) {
+                                if ((i + writePosition) % segmentSamples == 0 || (i == 0 && writePosition <= blockSize)) {
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2] = source[n - 4][i];
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2 + 1] = source[n - 4][i];
                                 } else {
@@ -1778,7 +1778,7 @@ public class Cardiograph12View1 extends View {
                         case 11:
                             for (int i = 0; i < source[0].length; i++) {
                                 displayLead11[0][i + writePosition] = source[n - 4][i];
-                                if ((i + writePosition) % segmentSamples == 0) {
+                                if ((i + writePosition) % segmentSamples == 0 || (i == 0 && writePosition <= blockSize)) {
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2] = source[n - 4][i];
                                     segmentMinMax[n][(i + writePosition) / segmentSamples * 2 + 1] = source[n - 4][i];
                                 } else {
@@ -1902,8 +1902,8 @@ public class Cardiograph12View1 extends View {
                 // With six or fewer full segments, the highest segment maximum and the lowest
                 // segment minimum are each dropped before averaging, so one spike does not set the
                 // range. Example: maxima 300, 500 and 400 give (1200 - 500) / 2 = 350.
-                // segmentCount must be at least 2 here, since the average divides by segmentCount
-                // - 1.
+                // With a single segment, its own max and min are used, since the average divides
+                // by segmentCount - 1.
                 for (int i = 0; i < segmentCount; i++) {
                     mTmpMax += segmentMinMax[n][2 * i];
                     if (segmentMinMax[n][2 * i] > segmentMax) {
@@ -1915,8 +1915,8 @@ public class Cardiograph12View1 extends View {
                     }
                 }
                 // 去掉一个最大值后取平均
-                leadRanges[n][0] = (mTmpMax - segmentMax) / (segmentCount - 1f);
-                leadRanges[n][1] = (mTmpMin - segmentMin) / (segmentCount - 1f);
+                leadRanges[n][0] = segmentCount == 1 ? segmentMax : (mTmpMax - segmentMax) / (segmentCount - 1f);
+                leadRanges[n][1] = segmentCount == 1 ? segmentMin : (mTmpMin - segmentMin) / (segmentCount - 1f);
                 if (leadRanges[n][0] - leadRanges[n][1] > 32 * 20) {
                     leadRanges[n][0] = leadRanges[n][1] + 32 * 20;
                 }
@@ -2008,9 +2008,10 @@ public class Cardiograph12View1 extends View {
         gridRows = (int) Math.floor(viewHeight / gridSize);
         int availableRows = (int) (Math.floor(viewHeight / gridSize) - leadCount - 1);
 
-        // If no gain pair fits, spare stays 300. rowSpacing then comes out as 300 * gridSize / 13,
-        // and gainIndex keeps its previous pair.
-        float spare = 300;
+        // If no gain pair fits, gainIndex keeps its previous pair and spare is the rows left over
+        // at that pair.
+        float spare = availableRows - (leftSpan * gains[gainIndex[0]] + rightSpan
+                * gains[gainIndex[1]]);
         for (int i = 0; i < gainIndexPairs.length; i++) {
             if ((leftSpan * gains[gainIndexPairs[i][0]] + rightSpan
                     * gains[gainIndexPairs[i][1]]) <= availableRows) {
@@ -2025,7 +2026,7 @@ public class Cardiograph12View1 extends View {
         }
 
         // rowSpacing uses spare from the chosen pair rather than recomputing it, so it keeps the
-        // value of 300 when nothing fits.
+        // previous pair's leftover when nothing fits.
         rowSpacing = spare * gridSize / (leadCount + 1);
 
         computeLeadOffsets();
