@@ -94,9 +94,9 @@ public class HolterUserInfoDialog extends Dialog{
 		manRadio.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Both radios run this same toggle. An empty sex counts as not "1", so the first
-				// click on either one gives "1".
-				if(sex.equalsIgnoreCase("1")){
+				// Both radios run this same selection. The clicked radio decides the sex: the
+				// woman radio gives "2", the man radio gives "1".
+				if(v == womanRadio){
 					sex = "2";
 					manRadio.setBackgroundResource(R.drawable.paper_speed_bg_selector_unselected);
 					womanRadio.setBackgroundResource(R.drawable.paper_speed_bg_selector_selected);
@@ -112,7 +112,7 @@ public class HolterUserInfoDialog extends Dialog{
 			@Override
 			public void onClick(View v) {
 
-				if(sex.equalsIgnoreCase("1")){
+				if(v == womanRadio){
 					sex = "2";
 					manRadio.setBackgroundResource(R.drawable.paper_speed_bg_selector_unselected);
 					womanRadio.setBackgroundResource(R.drawable.paper_speed_bg_selector_selected);
@@ -130,11 +130,11 @@ public class HolterUserInfoDialog extends Dialog{
 				// Nothing is read or checked while no right listener is set.
 				if (rightEvent != null) {
 					Log.i("blb", "right click");
-					sex = nameEditText.getText().toString().trim();
+					String name = nameEditText.getText().toString().trim();
 					age = ageEditText.getText().toString().trim();
 					// The trimmed name must be 1 to 19 characters. Otherwise a toast is shown, the
 					// dialog is cancelled and the listener is not called.
-					if (sex != null && sex.length() != 0 && sex.length() < 20) {
+					if (name != null && name.length() != 0 && name.length() < 20) {
 					} else {
 						Toast.makeText(getContext(), "用户名不能为空!", Toast.LENGTH_SHORT).show();
 						HolterUserInfoDialog.this.cancel();
@@ -150,9 +150,9 @@ public class HolterUserInfoDialog extends Dialog{
 						return;
 					}
 
-					// The second argument is always defaultSex. The first carries the trimmed name
-					// read into sex above.
-					rightEvent.rightTvEvent(sex,defaultSex,age);
+					// The second argument is the chosen sex, or defaultSex when no option was
+					// clicked. The first carries the trimmed name read above.
+					rightEvent.rightTvEvent(name,sex.length() == 0 ? defaultSex : sex,age);
 				}
 
 			}
