@@ -18,7 +18,7 @@ import com.symetia.ecg.axd.lib.utils.LogUtils;
  */
 public class MyProgress extends ProgressBar {
 	Paint paint;
-	private int textColor;
+	private int textColor = Color.WHITE;
 	String text;
 
 	public MyProgress(Context context) {
@@ -47,6 +47,7 @@ public class MyProgress extends ProgressBar {
 		float textsize3 = ta.getDimension(R.styleable.MyProgress_android_textSize, 50);
 		text = ta.getString(R.styleable.MyProgress_android_text);
 		LogUtils.e("textsize3-->" + textsize3);
+		ta.recycle();
 		initPaint(textsize3);
 	}
 
