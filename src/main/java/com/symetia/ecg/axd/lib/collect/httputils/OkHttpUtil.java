@@ -29,7 +29,7 @@ public class OkHttpUtil {
 
     public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8"); // json  数据类型
     private OkHttpClient httpClient;
-    private static OkHttpUtil instance = null;
+    private static volatile OkHttpUtil instance = null;
     /**
      * Zero-length array used only as the monitor for creating the instance.
      */
