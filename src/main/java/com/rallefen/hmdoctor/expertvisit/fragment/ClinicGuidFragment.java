@@ -1,6 +1,7 @@
 package com.rallefen.hmdoctor.expertvisit.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -76,6 +77,9 @@ public class ClinicGuidFragment extends LazyLoadFragment{
     public static ClinicGuidFragment newInstance(String regRecId) {
         ClinicGuidFragment fragment = new ClinicGuidFragment();
         fragment.regRecId = regRecId;
+        Bundle args = new Bundle();
+        args.putString("regRecId", regRecId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -86,6 +90,9 @@ public class ClinicGuidFragment extends LazyLoadFragment{
 
     @Override
     protected void  loadData() {
+        if (getArguments() != null) {
+            regRecId = getArguments().getString("regRecId");
+        }
         // The adapters wrap the same list objects that loadGuides clears and refills. Reassigning
         // list or fzItems would detach them from the adapters.
         czAdapter = new ClinicGuidAdapter(guidRecycler, list, mContext);
