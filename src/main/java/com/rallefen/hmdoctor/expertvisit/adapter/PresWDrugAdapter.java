@@ -169,9 +169,9 @@ public class PresWDrugAdapter extends BaseAdapter
 					+ DateUtils2.defaultIfEmpty(drugBeans.drugList.get(i).unitName,"");
 			SpannableStringBuilder builder = new SpannableStringBuilder(spannableString);
 			ForegroundColorSpan blueSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.t10));
-			// The coloured span covers only the drug name, which starts the text. drugName must
-			// not be null here.
-			builder.setSpan(blueSpan, 0, drugBeans.drugList.get(i).drugName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			// The coloured span covers only the drug name, which starts the text. A null name
+			// counts as empty, as in the text.
+			builder.setSpan(blueSpan, 0, DateUtils2.defaultIfEmpty(drugBeans.drugList.get(i).drugName,"").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			drugNameView.setText(builder);
 
 			holder.drugContainer.addView(lineView);
