@@ -429,6 +429,19 @@ public class ExpertJobsTest {
         assertEquals(3.0, item.treate, 0);
     }
 
+    @Test
+    public void doseTypedOverTheSelectedDoseReplacesIt() {
+        waitForDictionaries();
+        Activity add = open(PresWDrugAddActivity.class, new Intent().putExtra("extra.drugid", "20002")
+                .putExtra("extra.medrouteId", 1));
+        Backend.waitFor("the drug detail", () -> "盒".equals(text(add, R.id.tv_saleunit_preswdrugadd)));
+        EditText dose = add.findViewById(R.id.et_unitnum_preswdrugadd);
+        dose.setText("1.5");
+        // the whole dose selected and 2 typed over it, as the keyboard hands it to the field
+        dose.getText().replace(0, dose.length(), "2");
+        assertEquals("2", text(add, R.id.et_unitnum_preswdrugadd));
+    }
+
     /** Visit 61001's western prescription from template 65201, shown with its one group and the footer. */
     private Activity templatePrescriptionOfVisit() {
         waitForDictionaries();

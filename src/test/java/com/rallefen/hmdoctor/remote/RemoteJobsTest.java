@@ -21,6 +21,7 @@ import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.chat.activity.MyLoactionActivity;
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
 import com.rallefen.hmdoctor.consultation.activity.DataTypeActivity;
+import com.rallefen.hmdoctor.healthcare.activity.DrugDetailActivity;
 import com.rallefen.hmdoctor.healthcare.activity.HealthCareActivity;
 import com.rallefen.hmdoctor.healthcare.activity.HealthCareDetailActivity;
 import com.rallefen.hmdoctor.healthcare.activity.ServiceItemActivity;
@@ -221,6 +222,20 @@ public class RemoteJobsTest {
         hint5("the finish confirmation").findViewById(R.id.btn_right_hint5).performClick();
         waitText("the finished order", detail.findViewById(R.id.tv_status_healthcaredetail), "待评价");
         assertEquals(4L, ((Number) appoint.get("appointStatus")).longValue());
+    }
+
+    /** Job 41: the order's drug and material row, tapped before the detail has come, opens nothing until it has. */
+    @Test
+    public void homeCareDrugRowTappedBeforeTheDetailComesWaitsForIt() {
+        Backend.signIn();
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(), HealthCareDetailActivity.class).putExtra("appointRecId", "62001");
+        // tapped at once, before the main looper hands the detail's answer to the screen
+        HealthCareDetailActivity detail = Robolectric.buildActivity(HealthCareDetailActivity.class, opened).create().get();
+        detail.findViewById(R.id.ll_drugdetail_healthcaredetail).performClick();
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        waitText("the detail", detail.findViewById(R.id.tv_name_healthcaredetail), "李秀英");
+        Backend.tap(detail.findViewById(R.id.ll_drugdetail_healthcaredetail));
+        assertEquals(DrugDetailActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
