@@ -57,10 +57,10 @@ public class RemindHistoryFragment extends BaseRecyclerFragment<NoticeHisListBea
     }
 
     /**
-     * Stores the filters and requests at once. page is not reset and no refresh indicator is
-     * shown.
+     * Stores the filters, resets page to 1 and requests at once. No refresh indicator is shown.
      */
     public void filter(String sex, String timeType, String outhosTime, String keyword) {
+        page = 1;
         this.sex = sex;
         this.timeType = timeType;
         this.outhosTime = outhosTime;
