@@ -110,9 +110,10 @@ public class SearchRemindFragment extends BaseRecyclerFragment<RemindsListBean>
     }
 
     /**
-     * Replaces the keyword and reloads. Until search is called, keyword is sent as null.
+     * Replaces the keyword and reloads from page 1. Until search is called, keyword is sent as null.
      */
     public void search(String keyword) {
+        page = 1;
         this.keyword = keyword;
         request();
     }
