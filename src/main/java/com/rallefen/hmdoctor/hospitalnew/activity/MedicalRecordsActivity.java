@@ -56,6 +56,7 @@ public class MedicalRecordsActivity extends PermissionBaseActivity {
 
     private ConsulationDatasListAdapter adapter;
     public boolean isRequesting = false;
+    private boolean pendingRequest = false;
     private String pid;
     private String mid;
     private String conRecId;
@@ -120,9 +121,10 @@ public class MedicalRecordsActivity extends PermissionBaseActivity {
      */
     private void request() {
         LogUtil.i(serviceTypeId+","+materialTypeId);
-        // Only one request runs at a time; a refresh or filter change during a load is dropped,
-        // not queued. isRequesting is cleared only in onLoadFailed, onLoadSucceeded and
-        // onLoadEmpty, so every ending callback must reach one of them.
+        // Only one request runs at a time; a refresh during a load is dropped, a filter change is
+        // fetched once the load ends (runPendingRequest). isRequesting is cleared only in
+        // onLoadFailed, onLoadSucceeded and onLoadEmpty, so every ending callback must reach one
+        // of them.
         if (isRequesting) {
             return;
         }
@@ -145,12 +147,14 @@ public class MedicalRecordsActivity extends PermissionBaseActivity {
             @Override
             public void onNoNetwork() {
                 onLoadFailed();
+                runPendingRequest();
             }
 
             @Override
             public void onFailure(Throwable ex) {
                 super.onFailure(ex);
                 MedicalRecordsActivity.this.onLoadFailed();
+                runPendingRequest();
             }
 
             @Override
@@ -213,6 +217,7 @@ public class MedicalRecordsActivity extends PermissionBaseActivity {
                 } else {
                     ToastUtils.toast(MedicalRecordsActivity.this, data.errMsg);
                 }
+                runPendingRequest();
             }
 
             @Override
@@ -255,6 +260,13 @@ public class MedicalRecordsActivity extends PermissionBaseActivity {
                 startActivityForResult(intent1, 121);
                 DateUtils2.playBackTransition(this);
             }
+        }
+    }
+
+    private void runPendingRequest() {
+        if (pendingRequest && !isRequesting) {
+            pendingRequest = false;
+            request();
         }
     }
 
@@ -373,6 +385,7 @@ public class MedicalRecordsActivity extends PermissionBaseActivity {
                 // Dismiss first, then reload with the new serviceTypeId and an empty
                 // materialTypeId.
                 dismissMedicalTypePopup();
+                pendingRequest = isRequesting;
                 request();
             }
         });
@@ -489,6 +502,7 @@ public class MedicalRecordsActivity extends PermissionBaseActivity {
             medicalTypeSonCheck.setCompoundDrawables(null, null, drawableRight, null);
             this.materialTypeId = materialTypeId;
         }
+        pendingRequest = isRequesting;
         request();
         dismissSubTypePopup();
     }
