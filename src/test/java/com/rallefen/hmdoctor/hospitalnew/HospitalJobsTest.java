@@ -416,4 +416,61 @@ public class HospitalJobsTest {
         TextView right2 = again.findViewById(R.id.btn_titlebar_right);
         Backend.waitFor("the discharged stay", () -> "推送服务".equals(right2.getText().toString()));
     }
+
+    /** A reminder template's event deleted on the discharge screen is not sent with the discharge. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void dischargeSendsOnlyTheRemindEventsLeft() {
+        Backend.signIn();
+        Intent it = new Intent();
+        it.putExtra("mid", "30001");
+        it.putExtra("inhosRecId", "96001");
+        it.putExtra("inhosTime", "2024-06-10 09:00:00");
+        Activity discharge = openWith(com.rallefen.hmdoctor.hospitalnew.activity.DischargeSettingActivity.class, it);
+        Backend.tap(discharge.findViewById(R.id.pinned_7f090514));
+        Intent toReminds = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity reminds = Backend.follow("the reminders");
+        RecyclerView mine = reminds.findViewById(R.id.list_remind);
+        Backend.waitFor("the templates", () -> count(mine) == 1);
+        Backend.tap(Backend.row(mine, 0));
+        Intent toDetail = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity detail = Backend.follow("the template");
+        Backend.waitFor("the template loaded", () -> find(detail, "出院一个月后门诊复诊") != null);
+        Backend.tap(detail.findViewById(R.id.btn_right));
+        shadowOf(reminds).receiveResult(toDetail, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        shadowOf(discharge).receiveResult(toReminds, Activity.RESULT_OK, shadowOf(reminds).getResultIntent());
+
+        RecyclerView events = discharge.findViewById(R.id.list_remind_detail);
+        Backend.waitFor("the template's events", () -> count(events) == 2);
+        Backend.tap(Backend.row(events, 1).findViewById(R.id.img_delete));
+        Backend.tap(discharge.findViewById(R.id.layout_time_private));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_acept).performClick();
+        Backend.tap(discharge.findViewById(R.id.btn_tl));
+        Backend.waitFor("discharged", () -> discharge.isFinishing());
+        Map<String, Object> send = row("remindSends", "inhosRecId", "96001");
+        List<Map<String, Object>> sent = new java.util.ArrayList<>();
+        for (Map<String, Object> e : table("remindSendEvents")) {
+            if (send.get("sendremindRecId").equals(e.get("sendremindRecId"))) {
+                sent.add(e);
+            }
+        }
+        assertEquals(1, sent.size());
+        assertEquals("按时服用抗血小板药物", sent.get(0).get("remindComment"));
+    }
+
+    /** A patient with no stay under this doctor (a case file opened from the chat): 图文消息 and the diagnosis do nothing. */
+    @Test
+    public void detailWithoutAStayLeavesChatAndDiagnosisQuiet() {
+        Backend.signIn();
+        Intent it = new Intent();
+        it.putExtra("mid", "30003");
+        it.putExtra("pid", "40003");
+        it.putExtra("comMsg", "0");
+        HospitalDetailActivity detail = (HospitalDetailActivity) openWith(HospitalDetailActivity.class, it);
+        Backend.waitFor("no stay", () -> detail.findViewById(R.id.include_nodata).getVisibility() == View.VISIBLE);
+        Backend.tap(detail.findViewById(R.id.tv_add_cdiag));
+        Backend.tap(detail.findViewById(R.id.bt_detail_patient));
+        Backend.tap(detail.findViewById(R.id.but_contact_phoentm));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
 }
