@@ -359,6 +359,23 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void leavingTheQrCodeUnpaidListsTheBillOnce() {
+        Backend.signIn();
+        Activity pay = payScreen("50002", "ORD50002", "200.00", "2");
+        waitText("the amount to pay", pay.findViewById(R.id.tv_amount), "¥195.00");
+        android.view.ViewGroup items = pay.findViewById(R.id.ll_feeitem_preferential);
+        assertEquals(2, items.getChildCount());
+
+        Backend.tap(pay.findViewById(R.id.btn_right));
+        Activity code = Robolectric.buildActivity(PayCodeActivity.class, nextStarted("the QR-code pay screen")).setup().get();
+        code.onBackPressed();
+        returnResult(code, pay);
+        // the reload finds the discount now bound to the bill and locks the pickers
+        Backend.waitFor("the reloaded bill", () -> pay.findViewById(R.id.img_more).getVisibility() == View.GONE);
+        assertEquals(2, items.getChildCount());
+    }
+
+    @Test
     public void wechatPayWithoutWechatInstalledSaysSo() {
         Backend.signIn();
         Activity pay = payScreen("50001", "ORD50001", "50.00", "6");
