@@ -53,11 +53,19 @@ public class VideoFragment extends PermissionFragment {
         VideoFragment fragment = new VideoFragment();
         fragment.position = position;
         fragment.bean = bean;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putSerializable("bean", bean);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (bean == null && getArguments() != null) {
+            position = getArguments().getInt("position");
+            bean = (PicOrVideoBean) getArguments().getSerializable("bean");
+        }
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_video, null);
             x.view().inject(this, rootView);
