@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -78,6 +79,9 @@ public class WardRoundFragment extends LazyLoadFragment {
     public static WardRoundFragment newInstance(String recId) {
         WardRoundFragment fragment = new WardRoundFragment();
         fragment.recId = recId;
+        Bundle args = new Bundle();
+        args.putString("recId", recId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -106,6 +110,9 @@ public class WardRoundFragment extends LazyLoadFragment {
     public void loadWardRound(final boolean autoJoin) {
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.queryWardRoundUrl, new RallefenParamsBuilder(mContext));
         params.addStr("id", HmApplication.getUserInfo().getDocId());
+        if (recId == null && getArguments() != null) {
+            recId = getArguments().getString("recId");
+        }
         params.addStr("wrRecId", recId);
         RequestUtils.sendPost(mContext, params, new MRequestListener<WardRoundsBean>(mContext) {
             @Override
