@@ -2,6 +2,7 @@ package com.rallefen.hmdoctor.remoteroom.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
@@ -69,6 +70,10 @@ public class RemoteDataFragment extends LazyLoadFragment implements SwipeRefresh
         RemoteDataFragment fragment = new RemoteDataFragment();
         fragment.recId = recId;
         fragment.serviceTypeId = serviceTypeId;
+        Bundle args = new Bundle();
+        args.putString("recId", recId);
+        args.putString("serviceTypeId", serviceTypeId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,6 +85,10 @@ public class RemoteDataFragment extends LazyLoadFragment implements SwipeRefresh
 
     @Override
     protected void loadData() {
+        if (recId == null && getArguments() != null) {
+            recId = getArguments().getString("recId");
+            serviceTypeId = getArguments().getString("serviceTypeId");
+        }
         // The adapter keeps a reference to `list`, so reloads change that same list in place and
         // then notify the adapter rather than replacing it.
         adapter = new RemoteDataAdapter(recyclerView, list, mContext);
