@@ -148,8 +148,8 @@ public class RemoteBasicFragment extends LazyLoadFragment {
                     list.clear();
                     if (bultras.getExports() != null && !bultras.getExports().isEmpty()) {
                         list.addAll(bultras.getExports());
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.notifyDataSetChanged();
                     // The tag on the bottom button picks the click action in btnBottomClick: 1 is
                     // pay, 2 is confirm completion, 3 is join the video call. Only statuses 2 and
                     // 3 show the bar and set a tag.
