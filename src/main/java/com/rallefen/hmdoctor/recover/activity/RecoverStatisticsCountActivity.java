@@ -164,13 +164,11 @@ public class RecoverStatisticsCountActivity extends PermissionBaseActivity {
                 builder.append(monthDate);
             }
         }
-        // Doctors are listed only when a department is set, and null docs means all doctors. For
-        // docs A and B the suffix is "，A，B".
+        // Doctors are listed only when a department is set, and null or empty docs means all
+        // doctors. For docs A and B the suffix is "，A，B".
         if (!TextUtils.isEmpty(deptId)) {
             builder.append('，');
-            if (docs != null) {
-                // With an empty list, the trim below removes the separator appended after the date
-                // part instead.
+            if (docs != null && !docs.isEmpty()) {
                 for (int i = 0; i < docs.size(); i++) {
                     builder.append(docs.get(i).getDoctorName());
                     builder.append('，');
