@@ -29,10 +29,12 @@ import com.rallefen.hmdoctor.chat.activity.MakeCallActivity;
 import com.rallefen.hmdoctor.clinic.bean.EcgMaterials;
 import com.rallefen.hmdoctor.clinic.bean.MedVideoListBean;
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
+import com.rallefen.hmdoctor.common.utils.BroadcastActions;
 import com.rallefen.hmdoctor.consultation.bean.ConsulationDatasItem;
 import com.rallefen.hmdoctor.expertvisit.fragment.ClinicDataFragment;
 import com.rallefen.hmdoctor.main.activity.MainActivity;
 import com.rallefen.hmdoctor.picturevideoviewer.activity.PicAndVideoViewerActivity;
+import com.rallefen.hmdoctor.picturevideoviewer.bean.PicOrVideoBean;
 import com.rallefen.hmdoctor.recover.activity.RecoverRecordActivity;
 import com.rallefen.hmdoctor.recover.activity.RecoverStatisticsActivity;
 import com.rallefen.hmdoctor.recover.activity.RehabiliGuideActivity;
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +61,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -133,6 +137,17 @@ public class RecoverJobsTest {
                 .setup().get();
         Backend.waitFor("the record", () -> text(detail, R.id.tv_name).equals(name));
         return detail;
+    }
+
+    /** The viewer of a record's materials, opened on one file as the record's materials list opens it. */
+    private static ActivityController<PicAndVideoViewerActivity> viewMaterial(String guidRecId, String fileId) {
+        PicOrVideoBean bean = new PicOrVideoBean();
+        bean.setNetWork(true);
+        bean.setConRecId(guidRecId);
+        bean.setServiceTypeId("20");
+        bean.setCurrentFileId(fileId);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PicAndVideoViewerActivity.class).putExtra("pic.video.bean", bean);
+        return Robolectric.buildActivity(PicAndVideoViewerActivity.class, open).setup();
     }
 
     private Activity openFromHome(int tile, String what) {
@@ -239,6 +254,27 @@ public class RecoverJobsTest {
         tap(registration.findViewById(R.id.btn_heart));
         Backend.waitFor("the ECG", () -> shows(registration, r -> r instanceof EcgMaterials.EcgMaterialsBean
                 && "95102".equals(((EcgMaterials.EcgMaterialsBean) r).getMaterialId())));
+    }
+
+    @Test
+    public void job51_theMaterialsViewerShowsItsPictureAgainWhenTheScreenTurns() {
+        ActivityController<PicAndVideoViewerActivity> viewer = viewMaterial("93101", "1001");
+        Backend.waitFor("the picture", () -> viewer.get().findViewById(R.id.tv_num) != null);
+        viewer.recreate(); // a rotation: the system builds the screen and its pages again from their saved state
+        Backend.waitFor("the picture after turning", () -> viewer.get().findViewById(R.id.tv_num) != null);
+        assertEquals("1/1", text(viewer.get(), R.id.tv_num));
+    }
+
+    @Test
+    public void job51_theOpenMaterialsViewerShowsAMaterialAddedToTheRecord() {
+        ViewPager pages = viewMaterial("93101", "1001").get().findViewById(R.id.pic_video_vp);
+        Backend.waitFor("the picture", () -> pages.getAdapter().getCount() == 1);
+        // the patient uploads another picture, and the app is told the record's materials changed
+        Map<String, Object> added = new HashMap<>(store.find("materials", "materialId", "95101"));
+        added.put("materialId", store.nextId());
+        store.table("materials").add(added);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BroadcastActions.picRefreshAction).putExtra("update.id", "93101"));
+        Backend.waitFor("the added picture", () -> pages.getAdapter().getCount() == 2);
     }
 
     @Test
