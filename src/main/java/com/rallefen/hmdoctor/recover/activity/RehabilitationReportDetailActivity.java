@@ -261,6 +261,8 @@ public class RehabilitationReportDetailActivity extends PermissionBaseActivity {
 
     @Event(R.id.btn_titlebar_right)
     private void btnRight(View view) {
+        if(recoGuid==null)
+            return;
         Intent intent = new Intent(this, RecoverRecordActivity.class);
         // The record screen receives the registration id under the "guidRecId" extra name.
         intent.putExtra("guidRecId", ""+recoGuid.getRegistId());
