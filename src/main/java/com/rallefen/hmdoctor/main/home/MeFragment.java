@@ -55,6 +55,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.math.RoundingMode;
 import java.util.List;
 
 import org.xutils.view.annotation.Event;
@@ -496,12 +497,11 @@ public class MeFragment extends PermissionFragment {
             @Override
             public void onSuccessed(MyServiceBean data) {
                 if (data.status) {
-                    // setScale(2) has no rounding mode, so each amount must have at most two
-                    // decimal places: 12.5 shows as "12.50", while 12.345 would throw
-                    // ArithmeticException.
-                    tvAmount.setText(data.getWalletBalance().setScale(2).toString());
-                    tvAmountMonth.setText(data.getCommissionMonth().setScale(2).toString());
-                    tvAmountTotal.setText(data.getCommissionTotal().setScale(2).toString());
+                    // Each amount is shown with two decimal places, rounding half up: 12.5 shows
+                    // as "12.50", while 12.345 shows as "12.35".
+                    tvAmount.setText(data.getWalletBalance().setScale(2, RoundingMode.HALF_UP).toString());
+                    tvAmountMonth.setText(data.getCommissionMonth().setScale(2, RoundingMode.HALF_UP).toString());
+                    tvAmountTotal.setText(data.getCommissionTotal().setScale(2, RoundingMode.HALF_UP).toString());
                     // The counts are wrapped in font tags so that they render highlighted. For
                     // example, 30 days and 12 times gives "当前服务30天  服务过12次" with both numbers
                     // colored.
