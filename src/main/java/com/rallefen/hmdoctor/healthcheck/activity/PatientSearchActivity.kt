@@ -230,7 +230,7 @@ class PatientSearchActivity : PermissionBaseActivity() {
                 findCachedView(ResourceIds.ViewIds.view_nodata)!!.visibility = View.VISIBLE
             }
             mList.clear()
-            mList.addAll(patientChildBean!!.getMemberlist() as ArrayList<PatientChildBean.MemberlistBean>)
+            patientChildBean!!.getMemberlist()?.let { mList.addAll(it) }
         }
         adapter.notifyDataSetChanged()
     }
