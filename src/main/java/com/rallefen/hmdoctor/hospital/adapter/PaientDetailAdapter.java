@@ -44,12 +44,6 @@ public class PaientDetailAdapter extends BaseExpandableListAdapter {
     private PaientDeatilActivity activity;
 
     /**
-     * A single field, reassigned by every DetailChildHolder constructor, so it refers to the
-     * adapter made for the most recently inflated child view.
-     */
-    private ConsulationDatasAdapter consulationAdapter;
-
-    /**
      * Replaces the list reference only. A null list makes getGroupCount throw.
      */
     public void setList(List<RecordDetailBean.InhosesBean> mList) {
@@ -118,8 +112,9 @@ public class PaientDetailAdapter extends BaseExpandableListAdapter {
         // the material list.
         bean.setExpanded(isExpanded);
 
-        // A null or empty time leaves whatever text the recycled view already shows.
+        // A null or empty time clears the text the recycled view may still show.
         if (bean.getInhosTime() == null || "".equals(bean.getInhosTime())) {
+            holder.inHosTimeText.setText("");
         } else {
             holder.inHosTimeText.setText(bean.getInhosTime());
         }
@@ -165,6 +160,7 @@ public class PaientDetailAdapter extends BaseExpandableListAdapter {
         holder.diagText.setText(DateUtils2.disposeStr(bean.getDesconText()));
 
         if (bean.getOutTime() == null || "".equals(bean.getOutTime())) {
+            holder.outHosTimeText.setText("");
         } else {
             holder.outHosTimeText.setText(bean.getOutTime());
         }
@@ -259,12 +255,12 @@ public class PaientDetailAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        // Only an expanded group's child gets its items pushed into the shared adapter and
+        // Only an expanded group's child gets its items pushed into its own adapter and
         // attached to its list.
         if (bean.isExpanded()) {
-            consulationAdapter.setItems(allItems);
-            holder.materialList.setAdapter(consulationAdapter);
-            consulationAdapter.notifyDataSetChanged();
+            holder.materialAdapter.setItems(allItems);
+            holder.materialList.setAdapter(holder.materialAdapter);
+            holder.materialAdapter.notifyDataSetChanged();
         }
         holder.addPicButton.setOnClickListener(new View.OnClickListener() {
 
@@ -337,11 +333,12 @@ public class PaientDetailAdapter extends BaseExpandableListAdapter {
         private TextView outHosTimeText;
         @ViewInject(R.id.img_update)
         private ImageView updateImage;
+        private ConsulationDatasAdapter materialAdapter;
 
         public DetailChildHolder(View view) {
             materialList = (FixedListView) view.findViewById(R.id.lv_medata);
-            // Each new child view overwrites the shared consulationAdapter field.
-            consulationAdapter = new ConsulationDatasAdapter(activity);
+            // Each new child view gets its own adapter.
+            materialAdapter = new ConsulationDatasAdapter(activity);
             view.setTag(this);
         }
     }
