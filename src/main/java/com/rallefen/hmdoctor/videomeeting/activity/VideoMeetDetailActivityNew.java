@@ -645,7 +645,7 @@ public class VideoMeetDetailActivityNew extends PermissionBaseActivity implement
 
                     @Override
                     public void finished() {
-
+                        hideLoading();
                     }
 
                 });
@@ -855,7 +855,7 @@ public class VideoMeetDetailActivityNew extends PermissionBaseActivity implement
 
                     @Override
                     public void finished() {
-
+                        hideLoading();
                     }
 
                 });
