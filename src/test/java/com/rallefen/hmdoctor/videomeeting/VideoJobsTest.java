@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -272,6 +274,17 @@ public class VideoJobsTest {
         Backend.tap(ShadowDialog.getLatestDialog().findViewById(R.id.img_cancel));
         waitToast("会议已结束，不可取消");
         assertEquals(2L, ((Number) server.store().find("vconferences", "vconId", "91002").get("vconStatus")).longValue());
+    }
+
+    /** Job 44: a meeting opened without a network stops loading: the loading dialog goes and the page shows. */
+    @Test
+    public void meetingDetailWithoutNetworkStopsLoading() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity detail = openMeeting("91001");
+        waitToast(app.getString(R.string.common_onnonetwork));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_videodetail).getVisibility());
     }
 
     /** Job 11: joining a meeting logs in to the video service, the call connects and the call screen opens; who may join. */
