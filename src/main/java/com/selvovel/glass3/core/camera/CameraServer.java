@@ -1551,10 +1551,13 @@ public final class CameraServer extends Handler {
                     try {
                         Logger.i("CameraServer", "call onFrameCreated. count = " + frameCallbacks.getRegisteredCallbackCount());
                         frameCallbacks.beginBroadcast();
-                        for (int i = 0; i < frameCallbacks.getRegisteredCallbackCount(); i++) {
-                            frameCallbacks.getBroadcastItem(i).onFrameCreated(frameOutput.getDescriptor(), bufferLen);
+                        try {
+                            for (int i = 0; i < frameCallbacks.getRegisteredCallbackCount(); i++) {
+                                frameCallbacks.getBroadcastItem(i).onFrameCreated(frameOutput.getDescriptor(), bufferLen);
+                            }
+                        } finally {
+                            frameCallbacks.finishBroadcast();
                         }
-                        frameCallbacks.finishBroadcast();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
