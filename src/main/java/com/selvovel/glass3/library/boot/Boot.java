@@ -189,7 +189,10 @@ public class Boot
             public void onSnCallback(int resultCode, String psn)
             {
                 queue.clear();
-                queue.offer(psn);
+                if (psn != null)
+                {
+                    queue.offer(psn);
+                }
             }
         });
 
