@@ -205,6 +205,7 @@ public class Boot
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -251,6 +252,7 @@ public class Boot
         {
             e.printStackTrace();
             Logger.error("Boot", "readSnCode", e);
+            Thread.currentThread().interrupt();
         }
 
         return value;
