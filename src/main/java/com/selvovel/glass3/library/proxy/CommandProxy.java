@@ -486,6 +486,7 @@ public class CommandProxy {
                 return queue.poll( 200L, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
 
         return deviceInfo;
@@ -529,6 +530,7 @@ public class CommandProxy {
                 return queue.poll( 200L, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             return null;
         }
