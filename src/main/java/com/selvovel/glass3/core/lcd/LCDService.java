@@ -179,6 +179,7 @@ public class LCDService extends HandlerService {
             }
         } catch (InterruptedException e) {
             Logger.e(TAG2, e);
+            Thread.currentThread().interrupt();
             return null;
         }
     }
