@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
@@ -504,6 +505,42 @@ public class HealthJobsTest {
         Backend.tap(measure.findViewById(R.id.btn_tl));
         Backend.waitFor("the refusal", () -> "请先完成测量".equals(toast()));
         assertEquals(2, records("bloodPressures").size());
+    }
+
+    /**
+     * A cuff whose result characteristic carries its client configuration descriptor (0x2902), as a real cuff's does,
+     * sends its notifications only once the app has written "enable" to that descriptor.
+     */
+    @Test
+    public void cuffNotificationsAreEnabledOnItsConfigDescriptor() {
+        Backend.signIn();
+        bluetoothReady();
+        PatientInfoBean patient = new PatientInfoBean();
+        patient.setPid(PID);
+        patient.setMemberName("李秀英");
+        Activity measure = open(BloodPressureCheckActivity.class, new Intent().putExtra("PatientInfo", patient));
+        Backend.waitFor("the reference ranges", () -> ((TextView) measure.findViewById(R.id.tv_highpressuremid)).getText().toString().equals("90~139"));
+        Backend.tap(measure.findViewById(R.id.img_circle));
+        BluetoothDevice cuff = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(cuff).setName("BPM-01");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(cuff, -50, new byte[0]);
+        cuffGatt = shadowOf(cuff).getBluetoothGatts().get(0);
+        BluetoothGattService offered = new BluetoothGattService(UUID.fromString("00001810-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString("00002af0-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        BluetoothGattDescriptor config = new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
+        notify.addDescriptor(config);
+        offered.addCharacteristic(notify);
+        offered.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("00002af1-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowOf(cuffGatt).addDiscoverableService(offered);
+        shadowOf(cuffGatt).allowCharacteristicNotification(notify);
+        shadowOf(cuff).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        Backend.waitFor("the cuff connected", () -> ((TextView) measure.findViewById(R.id.tv_devicestate)).getText().toString().equals("设备已连接"));
+
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, config.getValue());
     }
 
     /** A patient with no blood sugar readings: the sugar tab hides its column header (BloodSugarListFragment page 1). */
