@@ -128,7 +128,7 @@ public class DiseaseLogsAdapter extends BaseRecyclerAdapter {
         dialog.show();
     }
 
-    private void deleteLog(String diseaseLogId,final int position) {
+    private void deleteLog(final String diseaseLogId,final int position) {
         // Posts the doctor id and the log id to the delete endpoint.
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.deleteIllLogUrl, new RallefenParamsBuilder(activity));
         params.addStr("docId", HmApplication.getUserInfo().getDocId());
@@ -157,7 +157,12 @@ public class DiseaseLogsAdapter extends BaseRecyclerAdapter {
                 // The row is removed locally only when the server reports status true. Otherwise
                 // the server's errMsg is shown and the list is left as it is.
                 if (returnBase.status) {
-                    list.remove(position);
+                    for (int i = 0; i < list.size(); i++) {
+                        if (diseaseLogId.equals(list.get(i).getDiselogId() + "")) {
+                            list.remove(i);
+                            break;
+                        }
+                    }
                     notifyDataSetChanged();
                     ToastUtils.toast(activity, "删除成功");
                 } else {
