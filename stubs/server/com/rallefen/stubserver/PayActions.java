@@ -123,6 +123,7 @@ final class PayActions {
         }
         String nonce = Long.toHexString(System.nanoTime());
         return reply.put("wxOrderInfo", Records.of("appId", "stubwxapp", "partnerId", "stubpartner",
+                "docAppId", "stubwxapp", "docPartnerId", "stubpartner",
                 "prepayId", "wx" + orderId, "packageValue", "Sign=WXPay", "nonceStr", nonce,
                 "timeStamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "stub-" + nonce));
     }
