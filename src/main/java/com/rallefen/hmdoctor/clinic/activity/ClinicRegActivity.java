@@ -38,6 +38,7 @@ import com.rallefen.xutils.otherutils.ToastUtils;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -682,16 +683,15 @@ public class ClinicRegActivity extends BaseActivity {
                         if (amountAfter.compareTo(BigDecimal.ZERO) == -1) {
                             amountAfter = BigDecimal.ZERO;
                         }
-                        // setScale(2) without a rounding mode throws for values with more than two
-                        // decimals. The catch then leaves the shown price as it was. E.g. 30 −
+                        // Amounts round half up to two decimals (12.345 shows as 12.35). E.g. 30 −
                         // 10.5 shows "¥19.50".
-                        tvMoney.setText("¥" + amountAfter.setScale(2).toString());
+                        tvMoney.setText("¥" + amountAfter.setScale(2, RoundingMode.HALF_UP).toString());
                         // When the coupon covers the whole fee, the discount shown is the fee
                         // itself, not the coupon value.
                         if (amountAfter.compareTo(BigDecimal.ZERO) == 0) {
-                            tvCouponAmount.setText("（已优惠" + amount.setScale(2).toString() + "元）");
+                            tvCouponAmount.setText("（已优惠" + amount.setScale(2, RoundingMode.HALF_UP).toString() + "元）");
                         } else {
-                            tvCouponAmount.setText("（已优惠" + regCouponItem.getAmount().setScale(2).toString() + "元）");
+                            tvCouponAmount.setText("（已优惠" + regCouponItem.getAmount().setScale(2, RoundingMode.HALF_UP).toString() + "元）");
                         }
                     } catch (Exception e) {
                         LogUtil.i(e.getMessage());
