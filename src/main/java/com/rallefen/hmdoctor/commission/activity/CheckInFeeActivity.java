@@ -11,6 +11,7 @@ import com.rallefen.hmdoctor.common.utils.DateUtils2;
 import com.rallefen.xutils.otherutils.CommonUtils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -33,14 +34,14 @@ public class CheckInFeeActivity extends PermissionBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Example: amount "12.5" shows "¥12.50". If an extra is missing, not numeric, or needs
-        // rounding to two decimals, the exception is caught. That view, and any set after it, then
-        // keeps its layout text.
+        // Example: amount "12.5" shows "¥12.50", and "12.345" rounds half up to "¥12.35". If an
+        // extra is missing or not numeric, the exception is caught. That view, and any set after
+        // it, then keeps its layout text.
         try {
             amount = this.getIntent().getStringExtra("amount");
             totalAmountStr = this.getIntent().getStringExtra("totalAmount");
-            amountView.setText("¥"+new BigDecimal(amount).setScale(2).toString());
-            totalView.setText("累计收益：¥"+new BigDecimal(totalAmountStr).setScale(2).toString());
+            amountView.setText("¥"+new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP).toString());
+            totalView.setText("累计收益：¥"+new BigDecimal(totalAmountStr).setScale(2, RoundingMode.HALF_UP).toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
