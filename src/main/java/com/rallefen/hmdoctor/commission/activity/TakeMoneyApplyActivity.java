@@ -45,6 +45,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 import org.xutils.common.util.LogUtil;
@@ -324,8 +325,8 @@ public class TakeMoneyApplyActivity extends PermissionBaseActivity {
                             dismiss();
                         }
                     };
-                    String message1 = "对不起，\n您的金额不足" + minAmount.setScale(2).toString() + "元，不能申请提现！";
-                    String message2 = "最小提现金额：" + minAmount.setScale(2).toString() + "元";
+                    String message1 = "对不起，\n您的金额不足" + minAmount.setScale(2, RoundingMode.HALF_UP).toString() + "元，不能申请提现！";
+                    String message2 = "最小提现金额：" + minAmount.setScale(2, RoundingMode.HALF_UP).toString() + "元";
                     ChangeTimehintDialog.setFirstMessage(message1);
                     ChangeTimehintDialog.setSecondMessage(message2);
                     ChangeTimehintDialog.show();
@@ -406,9 +407,9 @@ public class TakeMoneyApplyActivity extends PermissionBaseActivity {
 
                     // The label shows the available balance and the in-transit amount, both scaled
                     // to two decimals.
-                    tvAvailableAmount.setText("可提现：" + bean.getAvailableAmount().setScale(2).toString() + " /在途金额：" + bean.getUnAvailableAmount().setScale(2).toString());
+                    tvAvailableAmount.setText("可提现：" + bean.getAvailableAmount().setScale(2, RoundingMode.HALF_UP).toString() + " /在途金额：" + bean.getUnAvailableAmount().setScale(2, RoundingMode.HALF_UP).toString());
 
-                    tvMinMoney.setText("最小提现金额：" + bean.getMinAmount().setScale(2).toString() + "元");
+                    tvMinMoney.setText("最小提现金额：" + bean.getMinAmount().setScale(2, RoundingMode.HALF_UP).toString() + "元");
 
                     // minAmount and availableAmount are assigned only here, after the labels are
                     // set. The amount checks in onClickSure depend on at least one successful
