@@ -18,6 +18,7 @@ import com.rallefen.hmdoctor.commission.bean.CommissionBean;
 import com.rallefen.hmdoctor.common.utils.DateUtils2;
 import com.rallefen.xutils.otherutils.CommonUtils;
 
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,9 +98,9 @@ public class CommissionSearchAdapter extends BaseAdapter {
                 }
             }
         });
-        // setScale(2) with no rounding mode only pads, so 5 becomes "5.00". An amount with more
-        // than two decimals throws ArithmeticException.
-        holder.tvMoney.setText(bean.recargeAmount.setScale(2).toString());
+        // setScale(2) pads, so 5 becomes "5.00". An amount with more than two decimals is
+        // rounded half up: 12.345 shows as "12.35".
+        holder.tvMoney.setText(bean.recargeAmount.setScale(2, RoundingMode.HALF_UP).toString());
         holder.textMsg.setText(bean.reDesc);
         holder.textDay.setText(bean.day);
         holder.textDtime.setText(bean.time);
