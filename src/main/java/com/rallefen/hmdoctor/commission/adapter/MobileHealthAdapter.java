@@ -20,6 +20,7 @@ import com.rallefen.hmdoctor.common.dialog.HintDialog2;
 import com.rallefen.hmdoctor.common.utils.DateUtils2;
 import com.rallefen.hmdoctor.common.utils.PhoneCallUtil;
 
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 import org.xutils.view.annotation.ViewInject;
@@ -65,9 +66,9 @@ public class MobileHealthAdapter extends BaseRecyclerAdapter {
                 DateUtils2.defaultIfEmpty(item.getSex(), "") + "  " +
                 DateUtils2.defaultIfEmpty(item.getAgeStr(), "  ") + "  " +
                 DateUtils2.defaultIfEmpty(item.getTelNo(), "  "));
-        // The paid amount needs at most two decimals: setScale(2) without rounding throws
-        // otherwise, and 30 shows as "¥30.00".
-        vaultScanViewHolder.tvActAmount.setText("实付金额：¥" + item.getActAmount().setScale(2).toString());
+        // The paid amount rounds half up to two decimals: 12.345 shows as "¥12.35", and 30
+        // shows as "¥30.00".
+        vaultScanViewHolder.tvActAmount.setText("实付金额：¥" + item.getActAmount().setScale(2, RoundingMode.HALF_UP).toString());
         vaultScanViewHolder.callLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +116,7 @@ public class MobileHealthAdapter extends BaseRecyclerAdapter {
             tvTestName.setText(subItem.getServiceitemName());
             // Quantity is shown as "x" plus the number, e.g. "x2".
             tvNum.setText("x" + subItem.getQuantity());
-            tvFee.setText("¥" + subItem.getRealPrice().setScale(2).toString());
+            tvFee.setText("¥" + subItem.getRealPrice().setScale(2, RoundingMode.HALF_UP).toString());
             vaultScanViewHolder.itemContainer.addView(view);
         }
     }
