@@ -19,6 +19,7 @@ import com.rallefen.xutils.mycustom.RequestUtils;
 import com.rallefen.xutils.mycustom.RallefenParams;
 import com.rallefen.xutils.otherutils.ToastUtils;
 
+import java.math.RoundingMode;
 import java.util.List;
 
 import org.xutils.common.util.LogUtil;
@@ -163,7 +164,7 @@ public class BillsDetailActivity extends PermissionBaseActivity {
                     if (item.getDisAmount() != null) {
                         // This row is written only when a discount amount is present. Otherwise it
                         // keeps its earlier text.
-                        counpPriceText.setText("-¥" + item.getDisAmount().setScale(2).toString());//优惠券金额
+                        counpPriceText.setText("-¥" + item.getDisAmount().setScale(2, RoundingMode.HALF_UP).toString());//优惠券金额
                     }
                     // The patient row is hidden first, so a reload without a member name does not
                     // keep the row from an earlier response.
@@ -320,7 +321,7 @@ public class BillsDetailActivity extends PermissionBaseActivity {
                         TextView txCountFeeItem = (TextView) view.findViewById(R.id.tv_quanlity_feeitem);
                         txNameFeeItem.setText(billScript.getGoodName());
                         // setScale(2) pads the price to two decimals, e.g. 5 is shown as "¥5.00".
-                        txTotalFeeItem.setText("¥" + billScript.getPrice().setScale(2).toString());
+                        txTotalFeeItem.setText("¥" + billScript.getPrice().setScale(2, RoundingMode.HALF_UP).toString());
                         // The quantity is prefixed with "x", e.g. 3 is shown as "x3".
                         txCountFeeItem.setText("x" + billScript.getQuantity());
                     }
