@@ -28,6 +28,7 @@ import com.rallefen.xutils.otherutils.CommonUtils;
 import com.rallefen.xutils.otherutils.ToastUtils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -161,7 +162,7 @@ public class RentDetailActivity extends PermissionBaseActivity {
                                 ButtonStyleUtils.setGrayButton(RentDetailActivity.this, leftButton, "取消租赁");
                                 // setScale(2) prints the amount with two decimals, for example 30
                                 // becomes "30.00".
-                                ButtonStyleUtils.setRedButton(RentDetailActivity.this, rightButton, "立即付款（¥" + rentDetail.getAmount().setScale(2) + "）");
+                                ButtonStyleUtils.setRedButton(RentDetailActivity.this, rightButton, "立即付款（¥" + rentDetail.getAmount().setScale(2, RoundingMode.HALF_UP) + "）");
                                 break;
                             case 2://待归还
                                 stateText.setTextColor(getResources().getColor(R.color.t50));
@@ -181,7 +182,7 @@ public class RentDetailActivity extends PermissionBaseActivity {
                                 backLayout.setVisibility(View.VISIBLE);
                                 backText.setText(DateUtils2.shortDateTime(rentDetail.getBackTime()));
                                 refundLayout.setVisibility(View.VISIBLE);
-                                refundText.setText("已退款（¥" + rentDetail.getRefundAmount().setScale(2) + "）");
+                                refundText.setText("已退款（¥" + rentDetail.getRefundAmount().setScale(2, RoundingMode.HALF_UP) + "）");
                                 bottomLayout.setVisibility(View.GONE);
                                 break;
                             case 4:
@@ -198,7 +199,7 @@ public class RentDetailActivity extends PermissionBaseActivity {
                         timeText.setText(DateUtils2.shortDateTime(rentDetail.getLeaseDate()));
                         lengthText.setText(rentDetail.getLeaseLengthStr());
                         expireText.setText(DateUtils2.shortDateTime(rentDetail.getReturnDate()));
-                        cashText.setText("¥" + rentDetail.getDeviceDeposit().setScale(2));
+                        cashText.setText("¥" + rentDetail.getDeviceDeposit().setScale(2, RoundingMode.HALF_UP));
                         serviceText.setText(rentDetail.getBuySendDesc());
                         giveText.setText(rentDetail.getGiveSendDesc());
                     } catch (Exception e) {
