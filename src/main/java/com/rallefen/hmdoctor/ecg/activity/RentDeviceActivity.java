@@ -32,6 +32,7 @@ import com.rallefen.xutils.otherutils.CommonUtils;
 import com.rallefen.xutils.otherutils.ToastUtils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -185,16 +186,16 @@ public class RentDeviceActivity extends PermissionBaseActivity {
 					deviceId = bean.getDeviceId();
 					serialNoText.setText(serialNo);
 					deviceNameText.setText(deviceName);
-					// setScale(2) without a rounding mode: 200 shows as "200.00", but a deposit
-					// with more than two decimals throws and the rest of this branch is skipped.
-					cashText.setText("¥" + deductAmount.setScale(2));
+					// setScale(2) rounds half up: 200 shows as "200.00", and a deposit of
+					// 12.345 shows as "12.35".
+					cashText.setText("¥" + deductAmount.setScale(2, RoundingMode.HALF_UP));
 					payButton.setText("立即付款"
-							+ "（¥" + deductAmount.setScale(2) + "）");
+							+ "（¥" + deductAmount.setScale(2, RoundingMode.HALF_UP) + "）");
 
 					// Total = deposit + service price, e.g. 200.00 + 49.90 = 249.90.
 					if (realPrice != null) {
 						payButton.setText("立即付款"
-								+ "（¥" + deductAmount.add(realPrice).setScale(2) + "）");
+								+ "（¥" + deductAmount.add(realPrice).setScale(2, RoundingMode.HALF_UP) + "）");
 					}
 				}
 			} else if (requestCode == 200 && resultCode == RESULT_OK) {
@@ -203,12 +204,12 @@ public class RentDeviceActivity extends PermissionBaseActivity {
 				realPrice = (BigDecimal) data.getSerializableExtra("realPrice");
 				if (realPrice != null) {
 					payButton.setText("立即付款"
-							+ "（¥" + realPrice.setScale(2) + "）");
+							+ "（¥" + realPrice.setScale(2, RoundingMode.HALF_UP) + "）");
 					// Same sum in the other order, so the button is right whichever was chosen
 					// first.
 					if (deductAmount != null) {
 						payButton.setText("立即付款"
-								+ "（¥" + realPrice.add(deductAmount).setScale(2) + "）");
+								+ "（¥" + realPrice.add(deductAmount).setScale(2, RoundingMode.HALF_UP) + "）");
 					}
 				}
 				serviceText.setText(feeName);
