@@ -39,6 +39,7 @@ import com.rallefen.xutils.otherutils.HandlerUtils;
 import com.rallefen.xutils.otherutils.ToastUtils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.ContentView;
@@ -122,7 +123,7 @@ public class RentPayActicity extends PermissionBaseActivity{
         params.addStr("billId", billId);
         params.addStr("serviceTypeId", serviceTypeId);
         //转换成字符串
-        params.addStr("amount", needMoney.setScale(2).toString());
+        params.addStr("amount", needMoney.setScale(2, RoundingMode.HALF_UP).toString());
 
         RequestUtils.sendPost(this, params, new MRequestListener<CoupChoosedBean>(this) {
             @Override
@@ -149,7 +150,7 @@ public class RentPayActicity extends PermissionBaseActivity{
                             TextView tvQuanlity = (TextView) view.findViewById(R.id.tv_quanlity_feeitem);
 
                             tvName.setText(bean.getGoodName());
-                            tvAmount.setText("¥" + bean.getPrice().setScale(2).toString());
+                            tvAmount.setText("¥" + bean.getPrice().setScale(2, RoundingMode.HALF_UP).toString());
                             tvQuanlity.setText("x" + bean.getQuanlity());
                         }
 
@@ -199,11 +200,10 @@ public class RentPayActicity extends PermissionBaseActivity{
                             payType = null;
                         }
 
-                        // These setScale(2) calls can throw inside the try, leaving the amounts
-                        // partly filled in.
-                        tvAmount.setText("¥" + payMoney.setScale(2).toString());
-                        tvNeedMoney.setText("¥" + needMoney.setScale(2).toString());
-                        tvPreMoney.setText("-¥" + discountMoney.setScale(2).toString());
+                        // The amounts round half up to two decimals: 12.345 shows as "¥12.35".
+                        tvAmount.setText("¥" + payMoney.setScale(2, RoundingMode.HALF_UP).toString());
+                        tvNeedMoney.setText("¥" + needMoney.setScale(2, RoundingMode.HALF_UP).toString());
+                        tvPreMoney.setText("-¥" + discountMoney.setScale(2, RoundingMode.HALF_UP).toString());
 
                     } catch (Exception e) {
                         LogUtil.e(e.getMessage());
@@ -328,7 +328,7 @@ public class RentPayActicity extends PermissionBaseActivity{
         params.addStr("orderId", orderId);
         // money is sent from needMoney, which after loadBillInfo with payWay above zero holds the
         // total before discount, not payMoney.
-        params.addStr("money", needMoney.setScale(2).toString());
+        params.addStr("money", needMoney.setScale(2, RoundingMode.HALF_UP).toString());
         params.addStr("serviceTypeId", serviceTypeId);
         params.addStr("payType", payType);
 
