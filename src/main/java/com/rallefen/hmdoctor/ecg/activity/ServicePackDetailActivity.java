@@ -16,6 +16,8 @@ import com.rallefen.xutils.mycustom.RequestUtils;
 import com.rallefen.xutils.mycustom.RallefenParams;
 import com.rallefen.xutils.otherutils.ToastUtils;
 
+import java.math.RoundingMode;
+
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -92,10 +94,9 @@ public class ServicePackDetailActivity extends PermissionBaseActivity {
                         feeNameText.setText(data.getPkg().getFeeName());
                         payNameText.setText(data.getPkg().getPayName());
                         // setScale(2) shows two decimals, so 12.5 becomes ¥12.50. A value that
-                        // would need rounding throws, and the catch then leaves the later fields
-                        // unfilled.
-                        refPriceText.setText("¥" + data.getPkg().getRefPrice().setScale(2).toString());
-                        realPriceText.setText("¥" + data.getPkg().getRealPrice().setScale(2).toString());
+                        // needs rounding rounds half up: 12.345 becomes ¥12.35.
+                        refPriceText.setText("¥" + data.getPkg().getRefPrice().setScale(2, RoundingMode.HALF_UP).toString());
+                        realPriceText.setText("¥" + data.getPkg().getRealPrice().setScale(2, RoundingMode.HALF_UP).toString());
                         payStatusText.setText(data.getPkg().getPayStatusName());
                     } catch (Exception e) {
                         e.printStackTrace();
