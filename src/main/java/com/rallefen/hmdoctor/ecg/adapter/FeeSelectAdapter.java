@@ -13,6 +13,7 @@ import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
 import com.rallefen.hmdoctor.ecg.bean.FeeBean;
 
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 import org.xutils.common.util.LogUtil;
@@ -58,8 +59,8 @@ public class FeeSelectAdapter extends BaseRecyclerAdapter {
             else
                 viewHolder.checkBox.setChecked(false);
             viewHolder.feeNameText.setText(feeBean.getFeeName());
-            viewHolder.realPriceText.setText("¥" + feeBean.getRealPrice().setScale(2));
-            viewHolder.refPriceText.setText("¥" + feeBean.getRefPrice().setScale(2));
+            viewHolder.realPriceText.setText("¥" + feeBean.getRealPrice().setScale(2, RoundingMode.HALF_UP));
+            viewHolder.refPriceText.setText("¥" + feeBean.getRefPrice().setScale(2, RoundingMode.HALF_UP));
             viewHolder.refPriceText.getPaint().setFlags(viewHolder.refPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //添加删除线
             // Hidden first because holders are reused. It is shown only when the real price is
             // strictly below the reference: real 80 against ref 100 shows ¥100.00 struck through,
