@@ -14,6 +14,7 @@ import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.healthcare.activity.HealthCareDetailActivity;
 import com.rallefen.hmdoctor.healthcare.bean.HealthCareDetailItem;
 
+import java.math.RoundingMode;
 import java.util.List;
 
 import org.xutils.view.annotation.ViewInject;
@@ -76,9 +77,9 @@ public class HealthCareDetailAdapter extends ArrayAdapter {
             default:
                 holder.statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.common_gray));
         }
-        // setScale(2) has no rounding mode: 12.5 shows "¥12.50", but an amount that needs
-        // rounding, such as 12.345, throws ArithmeticException.
-        holder.totalText.setText("¥" + detail.getOrderAmount().setScale(2).toString());
+        // setScale(2) rounds half up: 12.5 shows "¥12.50", and an amount that needs
+        // rounding, such as 12.345, shows "¥12.35".
+        holder.totalText.setText("¥" + detail.getOrderAmount().setScale(2, RoundingMode.HALF_UP).toString());
         // A recycled view still holds the cells of the order it showed before. Clearing it first
         // stops those cells from staying next to the new ones.
         holder.orderContainer.removeAllViews();
@@ -93,9 +94,9 @@ public class HealthCareDetailAdapter extends ArrayAdapter {
             TextView numText = (TextView) cellView.findViewById(R.id.tv_sl_hcrditem);
             TextView totalPriceText = (TextView) cellView.findViewById(R.id.tv_fy_hcrditem);
             nameText.setText(orderDetail.getGoodName());
-            priceText.setText("¥" + orderDetail.getPrice().setScale(2).toString());
+            priceText.setText("¥" + orderDetail.getPrice().setScale(2, RoundingMode.HALF_UP).toString());
             numText.setText(orderDetail.getQuanlity());
-            totalPriceText.setText("¥" + orderDetail.getAmount().setScale(2).toString());
+            totalPriceText.setText("¥" + orderDetail.getAmount().setScale(2, RoundingMode.HALF_UP).toString());
             holder.orderContainer.addView(cellView);
         }
         //状态值为1时，显示取消按钮
