@@ -14,6 +14,7 @@ import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
 import com.rallefen.hmdoctor.healthcare.activity.ServiceItemActivity;
 import com.rallefen.hmdoctor.healthcare.bean.ServiceItem;
 
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 import org.xutils.view.annotation.ViewInject;
@@ -47,7 +48,7 @@ public class ServiceItemAdapter extends BaseRecyclerAdapter {
         hvh.feeNameText.setText(serviceItem.getFeeName());
         hvh.specText.setText("规格：" + serviceItem.getSpec());
         hvh.unitText.setText("单位：" + serviceItem.getUnit());
-        hvh.priceText.setText("单价：¥" + serviceItem.getRealPrice().setScale(2).toString());
+        hvh.priceText.setText("单价：¥" + serviceItem.getRealPrice().setScale(2, RoundingMode.HALF_UP).toString());
         // The "" prefix shows the number as text. A bare int passed to setText would be read as a
         // string resource id.
         hvh.numText.setText("" + serviceItem.getNum());
