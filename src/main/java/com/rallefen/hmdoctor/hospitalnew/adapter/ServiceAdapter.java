@@ -12,6 +12,7 @@ import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
 import com.rallefen.hmdoctor.hospitalnew.bean.ChooseServiceBean;
 
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,9 +76,9 @@ public class ServiceAdapter extends BaseRecyclerAdapter {
 
         //设置内容
         viewHolder.nameText.setText(recsBean.getInhosServicetypeName());
-        // setScale(2) with no rounding mode pads 12.5 to "¥12.50/次". A price with more than two
-        // decimals throws ArithmeticException.
-        viewHolder.priceText.setText("¥" + recsBean.getPrice().setScale(2).toString() + "/次");
+        // setScale(2) pads 12.5 to "¥12.50/次". A price with more than two
+        // decimals rounds half up: 12.345 shows as "¥12.35/次".
+        viewHolder.priceText.setText("¥" + recsBean.getPrice().setScale(2, RoundingMode.HALF_UP).toString() + "/次");
     }
 
     class ServiceViewHolder extends RecyclerView.ViewHolder {
