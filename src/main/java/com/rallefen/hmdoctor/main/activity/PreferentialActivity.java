@@ -48,6 +48,7 @@ import com.rallefen.xutils.otherutils.HandlerUtils;
 import com.rallefen.xutils.otherutils.ToastUtils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.ContentView;
@@ -182,9 +183,9 @@ public class PreferentialActivity extends PermissionBaseActivity {
                     if (payAmount.compareTo(new BigDecimal(0)) <= 0) {
                         discountAmount = totalAmount;
                     }
-                    // setScale(2) without a rounding mode throws if the value has more than two
-                    // decimal places. Every amount shown or sent must have at most two.
-                    preferText.setText("-¥" + discountAmount.setScale(2).toString());
+                    // Every amount shown or sent rounds half up to two decimal places: 12.345
+                    // becomes 12.35.
+                    preferText.setText("-¥" + discountAmount.setScale(2, RoundingMode.HALF_UP).toString());
                 } else {
                     preferText.setText("不使用");
                     sendScriptId = "";
@@ -201,7 +202,7 @@ public class PreferentialActivity extends PermissionBaseActivity {
                     leftButton.setText("医生代付");
                     rightButton.setVisibility(View.VISIBLE);
                 }
-                LogUtil.i("=================" + payAmount.setScale(2).toString());
+                LogUtil.i("=================" + payAmount.setScale(2, RoundingMode.HALF_UP).toString());
                 // Zero amount due. Example: total 50, discount 80 leaves pay 0 and discount 50.
                 // payType "4" is sent, and only the left button remains.
                 if (payAmount.compareTo(new BigDecimal(0)) <= 0) { //当应收金额<=0时
@@ -211,8 +212,8 @@ public class PreferentialActivity extends PermissionBaseActivity {
                     payAmount = new BigDecimal(0);
                     discountAmount = totalAmount;
                 }
-                amountText.setText("¥" + payAmount.setScale(2).toString());
-                needMoneyText.setText("¥" + totalAmount.setScale(2).toString());
+                amountText.setText("¥" + payAmount.setScale(2, RoundingMode.HALF_UP).toString());
+                needMoneyText.setText("¥" + totalAmount.setScale(2, RoundingMode.HALF_UP).toString());
             }
         };
         preferentialDialog.show();
@@ -249,7 +250,7 @@ public class PreferentialActivity extends PermissionBaseActivity {
                         discountAmount = totalAmount;
                     }
                     couponText.setTextColor(getResources().getColor(R.color.t30));
-                    couponText.setText("-¥" + discountAmount.setScale(2).toString());
+                    couponText.setText("-¥" + discountAmount.setScale(2, RoundingMode.HALF_UP).toString());
                 } else {
                     useCouponText.setText("优惠券");
                     couponText.setText("不使用");
@@ -259,7 +260,7 @@ public class PreferentialActivity extends PermissionBaseActivity {
                     payAmount = totalAmount;
                     couponText.setTextColor(getResources().getColor(R.color.t10));
                 }
-                LogUtil.i("=================" + payAmount.setScale(2).toString());
+                LogUtil.i("=================" + payAmount.setScale(2, RoundingMode.HALF_UP).toString());
                 if (payAmount.compareTo(new BigDecimal(0)) <= 0) { //当应收金额<=0时
                     payType = "4";
                     thirdPayLayout.setVisibility(View.GONE);
@@ -267,8 +268,8 @@ public class PreferentialActivity extends PermissionBaseActivity {
                     payAmount = new BigDecimal(0);
                     discountAmount = totalAmount;
                 }
-                amountText.setText("¥" + payAmount.setScale(2).toString());
-                needMoneyText.setText("¥" + totalAmount.setScale(2).toString());
+                amountText.setText("¥" + payAmount.setScale(2, RoundingMode.HALF_UP).toString());
+                needMoneyText.setText("¥" + totalAmount.setScale(2, RoundingMode.HALF_UP).toString());
             }
         };
         couponDialog.show();
@@ -295,7 +296,7 @@ public class PreferentialActivity extends PermissionBaseActivity {
         params.addStr("billId", billId);
         LogUtil.i("-======" + billId);
         params.addStr("serviceTypeId", serviceTypeId);
-        params.addStr("amount", totalAmount.setScale(2).toString());
+        params.addStr("amount", totalAmount.setScale(2, RoundingMode.HALF_UP).toString());
 
         RequestUtils.sendPost(this, params, new MRequestListener<CoupChoosedBean>(this) {
             @Override
@@ -328,13 +329,13 @@ public class PreferentialActivity extends PermissionBaseActivity {
                         if ((data.getSpecialOffer() != null) && (data.getCouponType() == 3)) {
                             useCouponText.setText("优惠活动");
                             applyPromotion(data.getSpecialOffer().getPromotionId(), data.getSpecialOffer().getPrice());
-                            couponText.setText("-¥" + discountAmount.setScale(2).toString());
+                            couponText.setText("-¥" + discountAmount.setScale(2, RoundingMode.HALF_UP).toString());
                             couponType = "3";
                         } else if ((data.getCoupon() != null) && (data.getCouponType() == 2)) {
                             useCouponText.setText("优惠券");
                             couponType = "2";
                             applyPromotion(data.getCoupon().getSendScriptId(), data.getCoupon().getAmount());
-                            couponText.setText("-¥" + discountAmount.setScale(2).toString());
+                            couponText.setText("-¥" + discountAmount.setScale(2, RoundingMode.HALF_UP).toString());
                         } else {
                             // Nothing bound: both discount rows are hidden and the full total is
                             // due.
@@ -345,7 +346,7 @@ public class PreferentialActivity extends PermissionBaseActivity {
                             sendScriptId = "";
                         }
                         // The same bound amount is repeated in the promotion row.
-                        preferText.setText("-¥" + discountAmount.setScale(2).toString());
+                        preferText.setText("-¥" + discountAmount.setScale(2, RoundingMode.HALF_UP).toString());
                     } else {
                         needNameText.setTextColor(getResources().getColor(R.color.t10));
                         usePreText.setTextColor(getResources().getColor(R.color.t10));
@@ -366,7 +367,7 @@ public class PreferentialActivity extends PermissionBaseActivity {
                             if (payAmount.compareTo(new BigDecimal(0)) <= 0) {
                                 discountAmount = totalAmount;
                             }
-                            preferText.setText("-¥" + discountAmount.setScale(2).toString());
+                            preferText.setText("-¥" + discountAmount.setScale(2, RoundingMode.HALF_UP).toString());
                             preferText.setTextColor(getResources().getColor(R.color.t30));
                         } else if ((data.getCoupon() != null) && (data.getCouponType() == 2)) {
                             sendScriptId = data.getCoupon().getSendScriptId();
@@ -379,7 +380,7 @@ public class PreferentialActivity extends PermissionBaseActivity {
                             if (payAmount.compareTo(new BigDecimal(0)) <= 0) {
                                 discountAmount = totalAmount;
                             }
-                            couponText.setText("-¥" + discountAmount.setScale(2).toString());
+                            couponText.setText("-¥" + discountAmount.setScale(2, RoundingMode.HALF_UP).toString());
                             couponText.setTextColor(getResources().getColor(R.color.t30));
                         } else {
                             usePreText.setText("优惠活动");
@@ -408,8 +409,8 @@ public class PreferentialActivity extends PermissionBaseActivity {
                         rightButton.setVisibility(View.GONE);
                         discountAmount = totalAmount;
                     }
-                    amountText.setText("¥" + payAmount.setScale(2).toString());
-                    needMoneyText.setText("¥" + totalAmount.setScale(2).toString());
+                    amountText.setText("¥" + payAmount.setScale(2, RoundingMode.HALF_UP).toString());
+                    needMoneyText.setText("¥" + totalAmount.setScale(2, RoundingMode.HALF_UP).toString());
                     goodNameText.setText(data.getBill().getBillDesc());
                     // Clears feeItemLayout, then adds one row per bill item to it.
                     feeItemLayout.removeAllViews();
@@ -423,7 +424,7 @@ public class PreferentialActivity extends PermissionBaseActivity {
                         TextView amountText = (TextView) view1.findViewById(R.id.tv_amount_feeitem);
                         TextView quanlityText = (TextView) view1.findViewById(R.id.tv_quanlity_feeitem);
                         nameText.setText(billScriptsBean.getGoodName());
-                        amountText.setText("¥" + billScriptsBean.getPrice().setScale(2).toString());
+                        amountText.setText("¥" + billScriptsBean.getPrice().setScale(2, RoundingMode.HALF_UP).toString());
                         quanlityText.setText("x" + billScriptsBean.getQuanlity());
                     }
                 } else {
@@ -465,10 +466,10 @@ public class PreferentialActivity extends PermissionBaseActivity {
         params.addStr("orderId", orderId);
         // The payload carries the clamped payAmount and discountAmount. payWay is always "1" and
         // billType always "2" on this path.
-        params.addStr("money", payAmount.setScale(2).toString());
+        params.addStr("money", payAmount.setScale(2, RoundingMode.HALF_UP).toString());
         params.addStr("serviceTypeId", serviceTypeId);
         params.addStr("payType", payType);
-        params.addStr("disAmount", discountAmount.setScale(2).toString());
+        params.addStr("disAmount", discountAmount.setScale(2, RoundingMode.HALF_UP).toString());
         params.addStr("promotionId", sendScriptId);
         params.addStr("billType", "2");
         params.addStr("payWay", "1");
@@ -540,8 +541,8 @@ public class PreferentialActivity extends PermissionBaseActivity {
         }
         intent.putExtra("extra.orderid", orderId);
         intent.putExtra("extra.billtype", "2");
-        intent.putExtra("extra.money", payAmount.setScale(2).toString());
-        intent.putExtra("extra.premoney", discountAmount.setScale(2).toString());
+        intent.putExtra("extra.money", payAmount.setScale(2, RoundingMode.HALF_UP).toString());
+        intent.putExtra("extra.premoney", discountAmount.setScale(2, RoundingMode.HALF_UP).toString());
         intent.putExtra("extra.serviceTypeId", serviceTypeId);
         intent.putExtra("extra.promotionid", sendScriptId);
         intent.putExtra("payType", payType);
