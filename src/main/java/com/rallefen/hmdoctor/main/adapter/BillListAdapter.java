@@ -14,6 +14,7 @@ import com.rallefen.hmdoctor.common.utils.DateUtils2;
 import com.rallefen.hmdoctor.consultation.bean.ConsultChargeItem;
 import com.rallefen.xutils.otherutils.MyTextUtils;
 
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 import org.xutils.common.util.LogUtil;
@@ -52,7 +53,7 @@ public class BillListAdapter extends BaseRecyclerAdapter {
             billViewHolder.billNoView.setText("账单编号："+MyTextUtils.disposeStr(billitem.getBillCode()));
             billViewHolder.stateView.setText(billitem.getPayStatus());
             // The amount is scaled to two decimals, so 12.5 is shown as ¥12.50.
-            billViewHolder.moneyView.setText("¥"+billitem.getActAmount().setScale(2));
+            billViewHolder.moneyView.setText("¥"+billitem.getActAmount().setScale(2, RoundingMode.HALF_UP));
             // Visibility is reset on every bind because rows are recycled. Only service type "16"
             // hides the paid-on-behalf line.
             billViewHolder.payHelpView.setVisibility(View.VISIBLE);
