@@ -13,6 +13,7 @@ import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
 import com.rallefen.hmdoctor.remoteroom.bean.DocBean;
 
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 import org.xutils.view.annotation.ViewInject;
@@ -53,10 +54,10 @@ public class DocAdapter extends BaseRecyclerAdapter {
         viewholder.nameText.setText(item.getDoctorName());
         viewholder.deptText.setText(item.getDeptName());
         viewholder.titleText.setText(item.getTitleName());
-        // (char) 165 is '¥'. setScale(2) has no rounding mode, so a price with more than two
-        // decimals throws ArithmeticException; 12.5 shows as "¥12.50". A null price throws
+        // (char) 165 is '¥'. setScale(2) rounds half up, so 12.345 shows as "¥12.35";
+        // 12.5 shows as "¥12.50". A null price throws
         // NullPointerException.
-        viewholder.priceText.setText("" + (char) 165 + item.getPrice().setScale(2).toString());
+        viewholder.priceText.setText("" + (char) 165 + item.getPrice().setScale(2, RoundingMode.HALF_UP).toString());
         if (roleFlag == 1) {
             viewholder.priceText.setVisibility(View.GONE);
         } else {
