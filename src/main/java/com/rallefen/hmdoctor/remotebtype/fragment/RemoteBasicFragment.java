@@ -31,6 +31,7 @@ import com.rallefen.xutils.mycustom.RallefenParams;
 import com.rallefen.xutils.otherutils.ToastUtils;
 import com.jalrovik.sdk.sample.bean.VideoCallItem;
 
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 import org.xutils.view.annotation.Event;
@@ -158,9 +159,9 @@ public class RemoteBasicFragment extends LazyLoadFragment {
                             bottomLayout.setVisibility(View.VISIBLE);
                             ButtonStyleUtils.setRedButton(getActivity(), btnTl, "");
                             // setScale(2) pads the amount to two decimals, so 12.5 is shown as
-                            // 12.50. An amount with more than two decimals throws here, because no
-                            // rounding mode is given.
-                            btnTl.setText("立即付款（¥" + bultras.getAmount().setScale(2).toString() + "）");
+                            // 12.50. An amount with more than two decimals rounds half up: 12.345
+                            // is shown as 12.35.
+                            btnTl.setText("立即付款（¥" + bultras.getAmount().setScale(2, RoundingMode.HALF_UP).toString() + "）");
                             btnTl.setTag(1);
                             break;
                         case 3://开始中
