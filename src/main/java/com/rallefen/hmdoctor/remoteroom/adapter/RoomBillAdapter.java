@@ -19,6 +19,7 @@ import com.rallefen.hmdoctor.consultation.bean.ConsultChargeItem;
 import com.rallefen.hmdoctor.main.activity.PreferentialActivity;
 import com.rallefen.hmdoctor.remoteroom.fragment.BillListFragment;
 
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 import org.xutils.view.annotation.ViewInject;
@@ -56,9 +57,9 @@ public class RoomBillAdapter extends BaseRecyclerAdapter {
         final ConsultChargeItem item = (ConsultChargeItem) getList().get(i);
         //填充数据
         holder.createTimeView.setText("申请时间：" + item.getCreateTime());
-        // actAmount must be non-null with at most two decimal places. setScale(2) without a
-        // rounding mode turns 12.5 into "12.50" but throws on 12.345.
-        holder.moneyView.setText("¥" + item.getActAmount().setScale(2).toString());
+        // actAmount must be non-null. setScale(2) rounds half up: it turns 12.5 into
+        // "12.50" and 12.345 into "12.35".
+        holder.moneyView.setText("¥" + item.getActAmount().setScale(2, RoundingMode.HALF_UP).toString());
         holder.nameView.setText("付款方：" + item.getRelaName());
         holder.statusView.setText(item.getPayStatus());
         holder.billCodeView.setText("账单编号：" + item.getBillCode());
