@@ -14,6 +14,7 @@ import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
 import com.rallefen.hmdoctor.remoteroom.bean.DocBean;
 
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 import org.xutils.view.annotation.ViewInject;
@@ -59,9 +60,9 @@ public class RoomDocAdapter extends BaseRecyclerAdapter {
         holder.doctorNameView.setText(bean.getDoctorName());
         holder.deptView.setText(bean.getDeptName());
         holder.titleView.setText(bean.getTitleName());
-        // Price must be non-null with at most two decimals, or setScale(2) throws. The text is set
+        // Price must be non-null; it rounds half up, 12.345 shows as "¥12.35". The text is set
         // even when the fee view is hidden.
-        holder.feeView.setText("¥" + bean.getPrice().setScale(2).toString());
+        holder.feeView.setText("¥" + bean.getPrice().setScale(2, RoundingMode.HALF_UP).toString());
 
         //角色为1时不显示价格
         if (roleFlag == 1) {
