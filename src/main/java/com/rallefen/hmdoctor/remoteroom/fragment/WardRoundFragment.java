@@ -34,6 +34,7 @@ import com.rallefen.xutils.mycustom.RallefenParams;
 import com.rallefen.xutils.otherutils.ToastUtils;
 import com.jalrovik.sdk.sample.bean.VideoCallItem;
 
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 import org.xutils.view.annotation.Event;
@@ -168,7 +169,7 @@ public class WardRoundFragment extends LazyLoadFragment {
                             btnBottomBasic.setVisibility(View.VISIBLE);
                             // The amount is shown with two decimals. For example, 50 shows as
                             // 50.00 and 12.5 as 12.50.
-                            btnBottomBasic.setText("立即付款（¥" + wardRound.getAmount().setScale(2).toString() + "）");
+                            btnBottomBasic.setText("立即付款（¥" + wardRound.getAmount().setScale(2, RoundingMode.HALF_UP).toString() + "）");
                             btnBottomBasic.setTag(1);
                             break;
                         case 3:
