@@ -1663,7 +1663,7 @@ public class KnxFacoryActivity extends Activity {
 
     private int calculateAge(Date birthDay) {
         Calendar cal = Calendar.getInstance();
-        if (cal.before(birthDay)) {
+        if (cal.getTime().before(birthDay)) {
             throw new IllegalArgumentException(
                     "The birthDay is before Now.It's unbelievable!");
         }
