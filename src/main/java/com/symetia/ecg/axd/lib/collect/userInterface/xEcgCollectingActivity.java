@@ -1735,11 +1735,11 @@ public class xEcgCollectingActivity extends Activity {
     /**
      * Whole years between birthday and now. One is subtracted when this year's birthday has not
      * yet come. For example, born on day 20 of month 7 with today day 19 of month 7 gives yearNow
-     * - yearBirth - 1. A null birthday makes setTime throw, and refreshUserInfoText catches that.
+     * - yearBirth - 1. A null or future birthday throws, and refreshUserInfoText catches that.
      */
     private int calculateAge(Date birthday) {
         Calendar now = Calendar.getInstance();
-        if (now.before(birthday)) {
+        if (now.getTime().before(birthday)) {
             throw new IllegalArgumentException(
                     "The birthDay is before Now.It's unbelievable!");
         }
