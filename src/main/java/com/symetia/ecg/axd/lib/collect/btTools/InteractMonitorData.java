@@ -248,7 +248,11 @@ public abstract class InteractMonitorData {
                             // Every time it is used as seconds, it is divided by
                             // mPackageCountPerSecond * 2 = 64, which is close to the 16 ms timer's
                             // 62.5 packages a second.
-                            mSimulationHeartRatePackage.add(mReceiveTotalPackageIndexSimulation % REAL_TIME_HEART_RATE_PACKAGE_ARRAY_MAX_SIZE, mCompletePackageData);
+                            if (mReceiveTotalPackageIndexSimulation % REAL_TIME_HEART_RATE_PACKAGE_ARRAY_MAX_SIZE < mSimulationHeartRatePackage.size()) {
+                                mSimulationHeartRatePackage.set(mReceiveTotalPackageIndexSimulation % REAL_TIME_HEART_RATE_PACKAGE_ARRAY_MAX_SIZE, mCompletePackageData);
+                            } else {
+                                mSimulationHeartRatePackage.add(mReceiveTotalPackageIndexSimulation % REAL_TIME_HEART_RATE_PACKAGE_ARRAY_MAX_SIZE, mCompletePackageData);
+                            }
                             totalPackageIndex(mReceiveTotalPackageIndexSimulation);
                             /**
                              * 采集指定时长完成后自动保存并通知用户
@@ -492,8 +496,13 @@ public abstract class InteractMonitorData {
                                 mCardiograph12View.addLeadsData(leads, mBluetoothTools.getMuscleFilterSwitch());
                                 // Version 1 keeps its packages in a list indexed by the running
                                 // count modulo 3000.
-                                mRealTimeHeartRatePackage.add(mReceiveTotalPackageIndex1 % REAL_TIME_HEART_RATE_PACKAGE_ARRAY_MAX_SIZE,
-                                        mCompletePackageData);
+                                if (mReceiveTotalPackageIndex1 % REAL_TIME_HEART_RATE_PACKAGE_ARRAY_MAX_SIZE < mRealTimeHeartRatePackage.size()) {
+                                    mRealTimeHeartRatePackage.set(mReceiveTotalPackageIndex1 % REAL_TIME_HEART_RATE_PACKAGE_ARRAY_MAX_SIZE,
+                                            mCompletePackageData);
+                                } else {
+                                    mRealTimeHeartRatePackage.add(mReceiveTotalPackageIndex1 % REAL_TIME_HEART_RATE_PACKAGE_ARRAY_MAX_SIZE,
+                                            mCompletePackageData);
+                                }
                                 totalPackageIndex(mReceiveTotalPackageIndex1);
                                 /*
                                  * 采集指定时长完成后自动保存并通知用户
@@ -629,7 +638,7 @@ public abstract class InteractMonitorData {
                                 // The error index is the count of packages received so far. It
                                 // points at the package position where the error fell.
                                 ErrorReceiveData data = (ErrorReceiveData) msg.obj;
-                                data.setErrorIndex(mRealTimeHeartRatePackage.size());
+                                data.setErrorIndex(mReceiveTotalPackageIndex1);
                                 mListErrorData.add(data);
                             }
                         }
