@@ -808,7 +808,6 @@ public abstract class InteractMonitorData {
                                             }
                                         }
                                     }
-                                    mLastReceiveDataFrameSequence = frameSequence;
                                     if (isTuelageMode) {
                                         if (tutelageManager != null && tutelageManager.isConnected()) {
                                             byte[] data = BluetoothTools.get12LeadDataByteArray(mCompletePackageData2.getDataFromPackage());
@@ -837,6 +836,7 @@ public abstract class InteractMonitorData {
                                         mFactoryCatchDataModeBehind2.add(mGroup256Count2 * 256 + frameSequence
                                                 - mFactoryCatchDataBehindStartIndexDistance, mCompletePackageData2);
                                     }
+                                    mLastReceiveDataFrameSequence = frameSequence;
                                 }
                             }
 
@@ -1086,7 +1086,6 @@ public abstract class InteractMonitorData {
                                             }
                                         }
                                     }
-                                    mLastReceiveDataFrameSequence = frameSequence;
                                     if (isTuelageMode) {
                                         if (tutelageManager != null && tutelageManager.isConnected()) {
                                             byte[] data = BluetoothTools.get12LeadDataByteArray(mCompletePackageData2.getDataFromPackage());
@@ -1113,6 +1112,7 @@ public abstract class InteractMonitorData {
                                         mFactoryCatchDataModeBehind250HZ.add(mGroup256Count2 * 256 + frameSequence
                                                 - mFactoryCatchDataBehindStartIndexDistance, mCompletePackageData2);
                                     }
+                                    mLastReceiveDataFrameSequence = frameSequence;
                                 }
                             }
 
@@ -1338,7 +1338,6 @@ public abstract class InteractMonitorData {
                                             }
                                         }
                                     }
-                                    mLastReceiveDataFrameSequence = frameSequence;
                                     if (isTuelageMode) {
                                         if (tutelageManager != null && tutelageManager.isConnected()) {
                                             byte[] data = BluetoothTools.get12LeadDataByteArray(mCompletePackageData2.getDataFromPackage());
@@ -1365,6 +1364,7 @@ public abstract class InteractMonitorData {
                                         mFactoryCatchDataModeBehind3.add(mGroup256Count2 * 256 + frameSequence
                                                 - mFactoryCatchDataBehindStartIndexDistance, mCompletePackageData2);
                                     }
+                                    mLastReceiveDataFrameSequence = frameSequence;
                                 }
                             }
 
