@@ -2169,8 +2169,10 @@ public abstract class InteractMonitorData {
         mHandlerDrawView.sendEmptyMessageDelayed(SEND_END_CMD_TO_DEVICE_BEFORE_HOLTER, 400);
     }
     private void sendHolterCmdToDevice(PersonInfoFor24Hours personInfo) {
-        mReceiveDataFromDevice.send24HourCmdToDevice(personInfo);
-        Log.i("blb", "---holter send holter cmd to deivce");
+        if (mRealTime_Simulation) {
+            mReceiveDataFromDevice.send24HourCmdToDevice(personInfo);
+            Log.i("blb", "---holter send holter cmd to deivce");
+        }
     }
 
 
