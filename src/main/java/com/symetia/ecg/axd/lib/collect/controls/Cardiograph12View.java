@@ -2030,8 +2030,8 @@ public class Cardiograph12View extends View {
             // One small grid is reserved for each gap between leads
             int rowUnitsAvailable = (int) (Math.floor(heightPx / gridSpacing) - (leadCount + 1));
             // Used when no pair fits. gainIndices then keep their previous values, and the per-gap
-            // offset becomes 300 * 10 / 13 ≈ 230.8 px.
-            float baseOffsetInner = 300;
+            // offset comes from the rows left over at that pair.
+            float baseOffsetInner = rowUnitsAvailable - (limbRowUnits * gainScale[gainIndices[0]] + precordialRowUnits * gainScale[gainIndices[1]]);
 
             // Attempt to calculate the gain
             for (int j = 0; j < gainIndexPairs.length; j++) {
