@@ -272,12 +272,16 @@ public class HealthJobsTest {
      * The meter's GATT (the one the app opened) offers a service with a notify and a write characteristic (16-bit
      * UUIDs on the Bluetooth base), then the link connects; returns the notify characteristic.
      */
-    private static BluetoothGattCharacteristic serve(BluetoothDevice meter, String service, String notify, String write) {
+    private static BluetoothGattCharacteristic serve(BluetoothDevice meter, String service, String notify, String write,
+                                                     BluetoothGattDescriptor... notifyDescriptors) {
         BluetoothGatt gatt = shadowOf(meter).getBluetoothGatts().get(0);
         BluetoothGattService offered = new BluetoothGattService(UUID.fromString(service + "-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic notifying = new BluetoothGattCharacteristic(UUID.fromString(notify + "-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        for (BluetoothGattDescriptor descriptor : notifyDescriptors) {
+            notifying.addDescriptor(descriptor);
+        }
         offered.addCharacteristic(notifying);
         offered.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(write + "-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
@@ -287,15 +291,27 @@ public class HealthJobsTest {
         return notifying;
     }
 
+    /** The blood pressure measuring screen for 李秀英, once its reference ranges have come. */
+    private Activity pressureMeasureForLiXiuying() {
+        Backend.signIn();
+        bluetoothReady();
+        PatientInfoBean patient = new PatientInfoBean();
+        patient.setPid(PID);
+        patient.setMemberName("李秀英");
+        Activity measure = open(BloodPressureCheckActivity.class, new Intent().putExtra("PatientInfo", patient));
+        Backend.waitFor("the reference ranges", () -> ((TextView) measure.findViewById(R.id.tv_highpressuremid)).getText().toString().equals("90~139"));
+        return measure;
+    }
+
     /** Taps the circle; the scan finds a cuff named BPM-01, which connects and shows its service; returns its notify characteristic. */
-    private BluetoothGattCharacteristic connectCuff(Activity measure) {
+    private BluetoothGattCharacteristic connectCuff(Activity measure, BluetoothGattDescriptor... notifyDescriptors) {
         Backend.tap(measure.findViewById(R.id.img_circle));
         BluetoothAdapter.LeScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback();
         BluetoothDevice cuff = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(cuff).setName("BPM-01");
         scan.onLeScan(cuff, -50, new byte[0]);
         cuffGatt = shadowOf(cuff).getBluetoothGatts().get(0);
-        BluetoothGattCharacteristic notify = serve(cuff, "00001810", "00002af0", "00002af1");
+        BluetoothGattCharacteristic notify = serve(cuff, "00001810", "00002af0", "00002af1", notifyDescriptors);
         Backend.waitFor("the cuff connected", () -> ((TextView) measure.findViewById(R.id.tv_devicestate)).getText().toString().equals("设备已连接"));
         return notify;
     }
@@ -481,13 +497,7 @@ public class HealthJobsTest {
      */
     @Test
     public void badOrErrorCuffFramesGiveNoReading() {
-        Backend.signIn();
-        bluetoothReady();
-        PatientInfoBean patient = new PatientInfoBean();
-        patient.setPid(PID);
-        patient.setMemberName("李秀英");
-        Activity measure = open(BloodPressureCheckActivity.class, new Intent().putExtra("PatientInfo", patient));
-        Backend.waitFor("the reference ranges", () -> ((TextView) measure.findViewById(R.id.tv_highpressuremid)).getText().toString().equals("90~139"));
+        Activity measure = pressureMeasureForLiXiuying();
         String before = ((TextView) measure.findViewById(R.id.tv_ptpressure)).getText().toString();
         BluetoothGattCharacteristic notify = connectCuff(measure);
 
@@ -513,33 +523,10 @@ public class HealthJobsTest {
      */
     @Test
     public void cuffNotificationsAreEnabledOnItsConfigDescriptor() {
-        Backend.signIn();
-        bluetoothReady();
-        PatientInfoBean patient = new PatientInfoBean();
-        patient.setPid(PID);
-        patient.setMemberName("李秀英");
-        Activity measure = open(BloodPressureCheckActivity.class, new Intent().putExtra("PatientInfo", patient));
-        Backend.waitFor("the reference ranges", () -> ((TextView) measure.findViewById(R.id.tv_highpressuremid)).getText().toString().equals("90~139"));
-        Backend.tap(measure.findViewById(R.id.img_circle));
-        BluetoothDevice cuff = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(cuff).setName("BPM-01");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(cuff, -50, new byte[0]);
-        cuffGatt = shadowOf(cuff).getBluetoothGatts().get(0);
-        BluetoothGattService offered = new BluetoothGattService(UUID.fromString("00001810-0000-1000-8000-00805f9b34fb"),
-                BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString("00002af0-0000-1000-8000-00805f9b34fb"),
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        Activity measure = pressureMeasureForLiXiuying();
         BluetoothGattDescriptor config = new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
-        notify.addDescriptor(config);
-        offered.addCharacteristic(notify);
-        offered.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("00002af1-0000-1000-8000-00805f9b34fb"),
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        shadowOf(cuffGatt).addDiscoverableService(offered);
-        shadowOf(cuffGatt).allowCharacteristicNotification(notify);
-        shadowOf(cuff).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        Backend.waitFor("the cuff connected", () -> ((TextView) measure.findViewById(R.id.tv_devicestate)).getText().toString().equals("设备已连接"));
-
+        connectCuff(measure, config);
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, config.getValue());
     }
 
