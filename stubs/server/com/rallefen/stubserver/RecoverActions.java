@@ -230,11 +230,11 @@ final class RecoverActions {
             Map<String, Object> dic = req.store().dictionary("T_HA_DIC_RECO_CANCELREASON");
             reason = dictionaryName(dic, reasonId);
         }
-        reg.put("guidStatus", 4L);
         reg.put("cancleTime", Records.now());
         reg.put("cancleReason", reason);
         reg.put("cancelreasonId", reasonId);
         reg.put("cancelRole", req.str("recoGuid.cancelRole", "2"));
+        reg.put("guidStatus", 4L);
         return Reply.ok();
     }
 
