@@ -161,24 +161,17 @@ public class ClinicGuidFragment extends LazyLoadFragment{
                     czAdapter.notifyDataSetChanged();
                     fzAdapter.notifyDataSetChanged();
 
-                    // A value of 0 hides both section headers and the Fz list. The Cz list itself
-                    // stays visible.
-                    if (isReturn == 0) {
-                        czView.setVisibility(View.GONE);
-                        czLayout.setVisibility(View.GONE);
-                        fzView.setVisibility(View.GONE);
-                        fzLayout.setVisibility(View.GONE);
-                        fzRecycler.setVisibility(View.GONE);
-                        //导航单无数据则显示“无数据”
-                        if (bean.getRepRecCz() == null || bean.getRepRecCz().isEmpty()) {
-                            noDataView.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        czView.setVisibility(View.VISIBLE);
-                        czLayout.setVisibility(View.VISIBLE);
-                        fzView.setVisibility(View.VISIBLE);
-                        fzLayout.setVisibility(View.VISIBLE);
-                        fzRecycler.setVisibility(View.VISIBLE);
+                    // A value of 0 hides both section headers and the Fz list, any other value shows
+                    // them again. The Cz list itself stays visible.
+                    int returnViews = isReturn == 0 ? View.GONE : View.VISIBLE;
+                    czView.setVisibility(returnViews);
+                    czLayout.setVisibility(returnViews);
+                    fzView.setVisibility(returnViews);
+                    fzLayout.setVisibility(returnViews);
+                    fzRecycler.setVisibility(returnViews);
+                    //导航单无数据则显示“无数据”
+                    if (isReturn == 0 && (bean.getRepRecCz() == null || bean.getRepRecCz().isEmpty())) {
+                        noDataView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     // On failure both lists keep their previous contents, because clearing happens
