@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.List;
@@ -34,10 +35,10 @@ public class LocationHelper {
                     return longitude + "," + latitude;
                 } else {
                     if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
-                        // Updates are requested so the network provider starts working, but no new
+                        // A single update is requested so the network provider starts working, but no new
                         // fix is awaited, so the last known location read next may still be null.
-                        // This call needs a thread with a Looper.
-                        lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, listener);
+                        // The update is delivered on the main Looper, so any thread may call this.
+                        lm.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, listener, Looper.getMainLooper());
                         l = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         if(l != null) {
                             double latitude = l.getLatitude(); // 纬度
@@ -48,7 +49,7 @@ public class LocationHelper {
                 }
             } else {
                 if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
-                    lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, listener);
+                    lm.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, listener, Looper.getMainLooper());
                     l = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     if(l != null) {
                         double latitude = l.getLatitude(); // 纬度
