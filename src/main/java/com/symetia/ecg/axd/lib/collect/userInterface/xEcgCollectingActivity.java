@@ -1213,7 +1213,7 @@ public class xEcgCollectingActivity extends Activity {
                          *  sourceType = 0 是正常采集的数据
                          *  sourceType = 1 是异常捕捉采集的数据
                          */
-                        uiHandler.post(new Runnable() {
+                        new Runnable() {
                             @Override
                             public void run() {
                                 LocationHelper locationHelper = new LocationHelper();
@@ -1227,7 +1227,7 @@ public class xEcgCollectingActivity extends Activity {
                                     cachedFilePath = localInfos[1];
                                 }
                             }
-                        });
+                        }.run();
 
                         // MAC and version are filled only when the global collect-mode flag is
                         // set. Otherwise empty strings are stored.
@@ -1520,11 +1520,12 @@ public class xEcgCollectingActivity extends Activity {
                     powerStatusText.setText("---");
                     powerStatusText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
-                    // Waits one second on the calling thread before choosing which dialog to show.
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                    // Waits one second before choosing which dialog to show.
+                    finishHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                    if(isDestroyed()) {
+                        return;
                     }
                     // A disconnect after a Holter start is expected: the started notice shows for
                     // one second and then the activity finishes. Any other disconnect opens
@@ -1559,6 +1560,8 @@ public class xEcgCollectingActivity extends Activity {
                     } else {
                         versionFailedDialog.show();
                     }
+                        }
+                    }, 1000L);
                 }
 
                 @Override
