@@ -51,10 +51,9 @@ public class ZeroPhaseIirFilterLogged {
 			for (int i = 0; i < dataLength; i++) {
 				inputData[i] = input[i * 12 + j];
 			}
-			// Logs the first 200 samples, so each lead must have at least 200 samples, meaning
-			// input.length of at least 2400.
+			// Logs up to the first 200 samples of the lead.
 			Log.i("blb", "filter from string:"
-					+ formatSamples(inputData, 0, 200));
+					+ formatSamples(inputData, 0, Math.min(200, dataLength)));
 			// 每个导联的滤波状态从零开始
 			double input_n1 = 0;
 			double input_n2 = 0;
@@ -192,7 +191,7 @@ public class ZeroPhaseIirFilterLogged {
 				inputData[i] = input[i * 12 + j];
 			}
 			Log.i("blb", "filter result string:"
-					+ formatSamples(inputData, 0, 200));
+					+ formatSamples(inputData, 0, Math.min(200, dataLength)));
 		}
 		return input;
 	}
