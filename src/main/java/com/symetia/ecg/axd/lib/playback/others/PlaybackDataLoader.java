@@ -312,6 +312,17 @@ public class PlaybackDataLoader
         {
             e.printStackTrace();
         }
+        finally
+        {
+            try
+            {
+                in.close();
+            }
+            catch(IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
 
         Log.i("jdoe", "--------size:" + points.size());
         return points;
@@ -399,10 +410,9 @@ public class PlaybackDataLoader
             {
                 // 12 * 25 * 15 = 4500 values are dropped, which is 375 samples per lead, 1.5 s at
                 // 250 per second. The trim runs only after one of the filterB stages. Input with
-                // fewer than 4500 values makes a negative array size and throws
-                // NegativeArraySizeException, which none of the catches below handle.
-                short[] tmpArray = new short[(int)(tmpData.length - 12 * 25 * 15)];
-                System.arraycopy(tmpData, 12 * 25 * 15, tmpArray, 0, tmpArray.length);
+                // fewer than 4500 values is dropped entirely.
+                short[] tmpArray = new short[(int)Math.max(0, tmpData.length - 12 * 25 * 15)];
+                System.arraycopy(tmpData, Math.min(12 * 25 * 15, tmpData.length), tmpArray, 0, tmpArray.length);
                 tmpData = new short[tmpArray.length];
                 System.arraycopy(tmpArray, 0, tmpData, 0, tmpArray.length);
             }
@@ -456,6 +466,17 @@ public class PlaybackDataLoader
         catch(IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                in.close();
+            }
+            catch(IOException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         Log.i("jdoe", "--------size:" + points.size());
@@ -562,9 +583,9 @@ public class PlaybackDataLoader
             {
                 // 12 * 25 * 30 = 9000 values, or 750 samples per lead. That is twice the 375
                 // dropped by loadPointsTrimmed, matching the doubled stride divisor. Input shorter
-                // than 9000 values throws NegativeArraySizeException, which is not caught.
-                short[] tmpArray = new short[(int)(tmpData.length - 12 * 25 * 30)];
-                System.arraycopy(tmpData, 12 * 25 * 30, tmpArray, 0, tmpArray.length);
+                // than 9000 values is dropped entirely.
+                short[] tmpArray = new short[(int)Math.max(0, tmpData.length - 12 * 25 * 30)];
+                System.arraycopy(tmpData, Math.min(12 * 25 * 30, tmpData.length), tmpArray, 0, tmpArray.length);
                 tmpData = new short[tmpArray.length];
                 System.arraycopy(tmpArray, 0, tmpData, 0, tmpArray.length);
             }
@@ -621,6 +642,17 @@ public class PlaybackDataLoader
         catch(IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                in.close();
+            }
+            catch(IOException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         Log.i("jdoe", "--------size:" + points.size());
@@ -1018,9 +1050,9 @@ public class PlaybackDataLoader
         float maxValueV6 = 0;
         float minValueV6 = 0;
 
-        // A block's extremes are stored only when the next block starts. The last block, whether
-        // partial or full, is never stored. With 100 segments, the blocks starting at 0, 25 and 50
-        // are stored, and segments 75 to 99 are left out.
+        // A block's extremes are stored when the next block starts. The last block, whether
+        // partial or full, is stored after the loop. With 100 segments, the blocks starting at 0,
+        // 25, 50 and 75 are stored.
         for(int i = 0; i < pointSource.size(); i++)
         {
             EffectivePointData effectivePointData = pointSource.get(i);
@@ -1364,9 +1396,25 @@ public class PlaybackDataLoader
             }
         }
 
+        if(pointSource.size() > 0)
+        {
+            dataDigest1st.add(new MaxMinDigestEveryTime(maxValue0, minValue0));
+            dataDigest2nd.add(new MaxMinDigestEveryTime(maxValue1, minValue1));
+            dataDigest3rd.add(new MaxMinDigestEveryTime(maxValue3, minValue3));
+            dataDigest4th.add(new MaxMinDigestEveryTime(maxValueAVR, minValueAVR));
+            dataDigest5th.add(new MaxMinDigestEveryTime(maxValueAVL, minValueAVL));
+            dataDigest6th.add(new MaxMinDigestEveryTime(maxValueAVF, minValueAVF));
+            dataDigest7th.add(new MaxMinDigestEveryTime(maxValueV1, minValueV1));
+            dataDigest8th.add(new MaxMinDigestEveryTime(maxValueV2, minValueV2));
+            dataDigest9th.add(new MaxMinDigestEveryTime(maxValueV3, minValueV3));
+            dataDigest10th.add(new MaxMinDigestEveryTime(maxValueV4, minValueV4));
+            dataDigest11th.add(new MaxMinDigestEveryTime(maxValueV5, minValueV5));
+            dataDigest12th.add(new MaxMinDigestEveryTime(maxValueV6, minValueV6));
+        }
+
         // 对每个导联的摘要求去极值后的平均值
         float[] result = trimmedAverage(dataDigest1st);
-        // Every lead's digest list has the same length. A lead needs at least 3 stored blocks (76
+        // Every lead's digest list has the same length. A lead needs at least 3 stored blocks (51
         // segments or more) for trimmedAverage to return numbers.
         dataArray[0][0] = result[0];
         dataArray[0][1] = result[1];
