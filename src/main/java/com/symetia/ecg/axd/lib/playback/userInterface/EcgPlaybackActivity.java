@@ -180,11 +180,15 @@ public class EcgPlaybackActivity extends Activity {
                             out.write(buffer, 0, read);
                         }
                         saved = true;
+                    } catch (IOException e) {
+                        Log.i("EcgPlayback", "ecg data download failed:" + e);
+                        target.delete();
                     } finally {
                         out.close();
                         in.close();
                     }
                 }
+                response.close();
                 final boolean ok = saved;
                 runOnUiThread(new Runnable() {
                     @Override
