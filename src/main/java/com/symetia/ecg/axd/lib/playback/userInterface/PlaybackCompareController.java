@@ -599,6 +599,7 @@ class PlaybackCompareController implements ScrollViewListener {
 		scrollListener12 = new ScrollViewListener() {
 			@Override
 			public void onScrollChanged(LinkageHScrollView view, int x, int y, int oldx, int oldy) {
+				if (!compareMode || secondCompareView.getVisibility() != View.VISIBLE) return;
 				if (view == scrollView12) {
 					// The right limit is content width minus viewport width, and both views are
 					// clamped to the smaller limit. For example, 3000-1000=2000 and 2500-1000=1500
@@ -644,6 +645,7 @@ class PlaybackCompareController implements ScrollViewListener {
 			//当滚动条滚动的时候，同时滚动另一个
 			@Override
 			public void onScrollChanged(LinkageHScrollView view, int x, int y, int oldx, int oldy) {
+				if (!compareMode || secondCompareView.getVisibility() != View.VISIBLE) return;
 				//如果滚动的是该滚动条
 				if (view == scrollView261) {
 					// Same rule: the shorter content decides how far both 2x6 views may scroll.
@@ -674,7 +676,7 @@ class PlaybackCompareController implements ScrollViewListener {
 					//已到头
 					if (x > rightLimit) {
 						scrollView261Second.scrollTo(rightLimit, y);
-						scrollView261.scrollBy(rightLimit, y);
+						scrollView261.scrollTo(rightLimit, y);
 					}
 					//否则自动同步另一个滚动条
 					else {
@@ -686,6 +688,7 @@ class PlaybackCompareController implements ScrollViewListener {
 		scrollListener262 = new ScrollViewListener() {
 			@Override
 			public void onScrollChanged(LinkageHScrollView view, int x, int y, int oldx, int oldy) {
+				if (!compareMode || secondCompareView.getVisibility() != View.VISIBLE) return;
 				if (view == scrollView262) {
 					// Same clamping as the 12-lead listener: both views stop at the smaller of the
 					// two right limits.
@@ -721,6 +724,12 @@ class PlaybackCompareController implements ScrollViewListener {
 				}
 			}
 		};
+		scrollView12.setOnScrollViewListener(scrollListener12);
+		scrollView12Second.setOnScrollViewListener(scrollListener12);
+		scrollView261.setOnScrollViewListener(scrollListener261);
+		scrollView261Second.setOnScrollViewListener(scrollListener261);
+		scrollView262.setOnScrollViewListener(scrollListener262);
+		scrollView262Second.setOnScrollViewListener(scrollListener262);
 	}
 
 	/**
@@ -1047,7 +1056,7 @@ class PlaybackCompareController implements ScrollViewListener {
 		Log.i("EcgPlayback", "small grid width:" + smallGridWidth);
 		if (filePath != null) {
 			// The list is replaced outright, and secondPoints2D is rebuilt from it below.
-			secondPoints = playbackManager.loadPointsTrimmed(filePath, paperSpeedParam, smallGridWidth, secondSelectedIndexes);
+			secondPoints = playbackManager.loadPointsTrimmed(filePath, paperSpeed, smallGridWidth, secondSelectedIndexes);
 			Log.i("EcgPlayback", "-----mListEffectivePoint size:" + secondPoints.size());
 			if (secondPoints.size() <= 75) {
 				secondPoints2D = playbackManager.collectLeadExtremes(secondPoints);
@@ -1087,7 +1096,7 @@ class PlaybackCompareController implements ScrollViewListener {
 		Log.i("EcgPlayback", "small grid width:" + smallGridWidth);
 		if (filePath != null) {
 			// Same as loadSecondData except that the points come from loadPointsTrimmedLong.
-			secondPoints = playbackManager.loadPointsTrimmedLong(filePath, paperSpeedParam, smallGridWidth, secondSelectedIndexes);
+			secondPoints = playbackManager.loadPointsTrimmedLong(filePath, paperSpeed, smallGridWidth, secondSelectedIndexes);
 			Log.i("EcgPlayback", "-----mListEffectivePoint size:" + secondPoints.size());
 			if (secondPoints.size() <= 75) {
 				secondPoints2D = playbackManager.collectLeadExtremes(secondPoints);
@@ -1163,6 +1172,7 @@ class PlaybackCompareController implements ScrollViewListener {
 			// 12-lead views receive it.
 			loadSecondData(secondFilePath, paperSpeedParam, smallGridWith, activityParam);
 			this.gain = gain;
+			this.compareMode = false;
 			// gain is stored before refreshLayout because the handlers read the field when their
 			// messages run.
 			refreshLayout();
@@ -1467,7 +1477,7 @@ class PlaybackCompareController implements ScrollViewListener {
 					int tempCode = jsonObject.optInt("code");
 					if (tempCode == 0) {
 						Log.i("EcgPlayback", "----------response successful");
-						jsonObject = jsonObject.optJSONObject("data");
+						jsonObject = jsonObject.getJSONObject("data");
 						PlaybackServerBean bean = new PlaybackServerBean();
 						//level 1
 						bean.setEcgId(jsonObject.optString("ecg_id"));
@@ -1482,7 +1492,7 @@ class PlaybackCompareController implements ScrollViewListener {
 						bean.setEcgStatus(jsonObject.optString("ecg_status"));
 						bean.setEcgReport(jsonObject.optString("ecg_report"));
 						//level2-user
-						JSONObject nextJsonObj = jsonObject.optJSONObject("user");
+						JSONObject nextJsonObj = jsonObject.getJSONObject("user");
 						PlaybackServerBean.User user = bean.initialUser();
 						user.setName(nextJsonObj.optString("name"));
 						// A missing sex becomes "0".
@@ -1491,7 +1501,7 @@ class PlaybackCompareController implements ScrollViewListener {
 						user.setAge(nextJsonObj.optString("age"));
 						user.setPhoneNumber(nextJsonObj.optString("phone_number"));
 						//level2-device
-						nextJsonObj = jsonObject.optJSONObject("device");
+						nextJsonObj = jsonObject.getJSONObject("device");
 						PlaybackServerBean.Device device = bean.initialDevice();
 						device.setDeviceMac(nextJsonObj.optString("device_mac"));
 						device.setDeviceVersion(nextJsonObj.optString("device_version"));
@@ -1499,12 +1509,12 @@ class PlaybackCompareController implements ScrollViewListener {
 						device.setTerminalBrand(nextJsonObj.optString("terminal_brand"));
 						device.setTerminalMode(nextJsonObj.optString("terminal_mode"));
 						//level 3-location
-						nextJsonObj = nextJsonObj.optJSONObject("location");
+						nextJsonObj = nextJsonObj.getJSONObject("location");
 						PlaybackServerBean.Location location = device.initialLocation();
 						location.setLatitude(nextJsonObj.optString("latitude"));
 						location.setLongitude(nextJsonObj.optString("longitude"));
 						//level 2-measureParam
-						nextJsonObj = jsonObject.optJSONObject("measure_para");
+						nextJsonObj = jsonObject.getJSONObject("measure_para");
 						PlaybackServerBean.MeasurePara measurePara = bean.initialMeasureParam();
 						measurePara.setAvgHeartRate(nextJsonObj.optString("AvgHeartRate"));
 						measurePara.setPRInt(nextJsonObj.optString("PRInt"));
