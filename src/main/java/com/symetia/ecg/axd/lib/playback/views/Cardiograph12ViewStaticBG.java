@@ -169,13 +169,14 @@ public class Cardiograph12ViewStaticBG extends View {
 
     public Cardiograph12ViewStaticBG(Context context) {
         super(context);
+        paint = new Paint();
         this.context = context;
     }
 
     public Cardiograph12ViewStaticBG(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor allocates paint and effectivePackages, and every draw method uses
-        // paint.
+        // Only this constructor allocates effectivePackages. Every constructor allocates paint,
+        // which every draw method uses.
         paint = new Paint();
         this.context = context;
         effectivePackages = new ArrayList<EffectivePackageData>();
@@ -183,10 +184,12 @@ public class Cardiograph12ViewStaticBG extends View {
 
     public Cardiograph12ViewStaticBG(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        paint = new Paint();
     }
 
     public Cardiograph12ViewStaticBG(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        paint = new Paint();
     }
 
 
