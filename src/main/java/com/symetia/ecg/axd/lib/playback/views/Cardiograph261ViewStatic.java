@@ -104,13 +104,13 @@ public class Cardiograph261ViewStatic extends View {
 	private float amplitudeScale; // later initialize
 
 	public Cardiograph261ViewStatic(Context context) {
-		super(context);
+		this(context, null, 0);
 		pixelScale = 1f;
 	}
 
 	public Cardiograph261ViewStatic(Context context, AttributeSet attrs, int defStyle) {
-		// Only this constructor, and the two-argument one through it, create paint and the point
-		// buffers that onDraw and setData use.
+		// This constructor, and the one- and two-argument ones through it, create paint and the point
+		// buffers that onDraw and setData use; the four-argument one creates its own.
 		super(context, attrs, defStyle);
 		paint = new Paint();
 		this.context = context;
@@ -128,6 +128,16 @@ public class Cardiograph261ViewStatic extends View {
 
 	public Cardiograph261ViewStatic(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
 		super(context, attrs, defStyle, defStyleRes);
+		paint = new Paint();
+		this.context = context;
+		packageList = new ArrayList<EffectivePackageData>();
+		waveData = new float[lineCount][1];
+		leadIPoints = new float[1];
+		leadIIPoints = new float[1];
+		leadIIIPoints = new float[1];
+		aVRPoints = new float[1];
+		aVLPoints = new float[1];
+		aVFPoints = new float[1];
 		pixelScale = 1f;
 	}
 
@@ -688,22 +698,22 @@ public class Cardiograph261ViewStatic extends View {
 		paint.setAntiAlias(true);
 		// The buffers keep their constructor length of 1 until setData, so this skips drawing
 		// before data arrives. A single kept point leaves a count of 2 and draws nothing.
-		if (leadIPoints.length >= 6) {
+		if (leadIPoints.length >= 6 && leadIPointCount > 0) {
 			canvas.drawLines(leadIPoints, 0, leadIPointCount - 2, paint);
 		}
-		if (leadIIPoints.length >= 6) {
+		if (leadIIPoints.length >= 6 && leadIIPointCount > 0) {
 			canvas.drawLines(leadIIPoints, 0, leadIIPointCount - 2, paint);
 		}
-		if (leadIIIPoints.length >= 6) {
+		if (leadIIIPoints.length >= 6 && leadIIIPointCount > 0) {
 			canvas.drawLines(leadIIIPoints, 0, leadIIIPointCount - 2, paint);
 		}
-		if (aVRPoints.length >= 6) {
+		if (aVRPoints.length >= 6 && aVRPointCount > 0) {
 			canvas.drawLines(aVRPoints, 0, aVRPointCount - 2, paint);
 		}
-		if (aVLPoints.length >= 6) {
+		if (aVLPoints.length >= 6 && aVLPointCount > 0) {
 			canvas.drawLines(aVLPoints, 0, aVLPointCount - 2, paint);
 		}
-		if (aVFPoints.length >= 6) {
+		if (aVFPoints.length >= 6 && aVFPointCount > 0) {
 			canvas.drawLines(aVFPoints, 0, aVFPointCount - 2, paint);
 		}
 	}
