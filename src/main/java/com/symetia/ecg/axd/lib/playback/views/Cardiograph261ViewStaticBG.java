@@ -77,6 +77,10 @@ public class Cardiograph261ViewStaticBG extends View {
 
     public Cardiograph261ViewStaticBG(Context context) {
         super(context);
+        paint = new Paint();
+        this.context = context;
+        packages = new ArrayList<EffectivePackageData>();
+        dataSet = new float[leadCount][1];
     }
 
     /**
@@ -93,6 +97,10 @@ public class Cardiograph261ViewStaticBG extends View {
 
     public Cardiograph261ViewStaticBG(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        paint = new Paint();
+        this.context = context;
+        packages = new ArrayList<EffectivePackageData>();
+        dataSet = new float[leadCount][1];
     }
 
     public Cardiograph261ViewStaticBG(Context context, AttributeSet attrs) {
