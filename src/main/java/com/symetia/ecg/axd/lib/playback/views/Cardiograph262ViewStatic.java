@@ -72,15 +72,15 @@ public class Cardiograph262ViewStatic extends View {
 
 
 	public Cardiograph262ViewStatic(Context context) {
-		super(context);
+		this(context, null, 0);
 
 	}
 
 	public Cardiograph262ViewStatic(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		// Only this constructor creates the Paint, the lists and pixelsPerMm. The two-argument
-		// constructor reaches it through this().
+		// This constructor creates the Paint, the lists and pixelsPerMm. The one- and two-argument
+		// constructors reach it through this(); the four-argument one creates its own.
 		paint = new Paint();
 		this.context = context;
 		packageData=new ArrayList<>();
@@ -92,7 +92,11 @@ public class Cardiograph262ViewStatic extends View {
 
 	public Cardiograph262ViewStatic(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
 		super(context, attrs, defStyle, defStyleRes);
-
+		paint = new Paint();
+		this.context = context;
+		packageData=new ArrayList<>();
+		cachedLeadData=new float[6][1];
+		pixelsPerMm=smallGridSize*25/paperSpeedBase;
 	}
 
 	public Cardiograph262ViewStatic(Context context, AttributeSet attrs) {
@@ -607,30 +611,30 @@ public class Cardiograph262ViewStatic extends View {
 	}
 
 	/**
-	 * The row arrays are allocated only in setData, so setData must run before the first draw.
+	 * The row arrays are allocated only in setData; until then the counts are 0 and nothing is drawn.
 	 */
 	private void drawWaveforms(Canvas canvas) {
 		paint.setColor(waveColor);
 		paint.setAntiAlias(true);
-		if (row1Points.length >= 6){
+		if (row1Count >= 6){
 			// count-2 drops the trailing unpaired point. For example, 3 points give count 10, and
-			// 8 floats draw two segments. The length check tests array capacity, not how many
-			// points were written.
+			// 8 floats draw two segments. The count check skips rows with fewer than two points
+			// written.
 			canvas.drawLines(row1Points, 0,row1Count-2, paint);
 		}
-		if (row2Points.length >= 6){
+		if (row2Count >= 6){
 			canvas.drawLines(row2Points, 0,row2Count-2, paint);
 		}
-		if (row3Points.length >= 6) {
+		if (row3Count >= 6) {
 			canvas.drawLines(row3Points, 0,row3Count-2, paint);
 		}
-		if (row4Points.length >= 6) {
+		if (row4Count >= 6) {
 			canvas.drawLines(row4Points, 0,row4Count-2, paint);
 		}
-		if (row5Points.length >= 6) {
+		if (row5Count >= 6) {
 			canvas.drawLines(row5Points, 0,row5Count-2, paint);
 		}
-		if (row6Points.length >= 6)	{
+		if (row6Count >= 6)	{
 			canvas.drawLines(row6Points, 0,row6Count-2, paint);
 		}
 	}
