@@ -22,10 +22,11 @@ public class Cardiograph262ViewStaticBG extends View {
 
     public Cardiograph262ViewStaticBG(Context context) {
         super(context);
+        paint = new Paint();
     }
 
     /**
-     * paint, packages and waveData are created only here; the two-argument constructor reaches
+     * packages and waveData are created only here; the two-argument constructor reaches
      * them through this one.
      */
     public Cardiograph262ViewStaticBG(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -38,6 +39,7 @@ public class Cardiograph262ViewStaticBG extends View {
 
     public Cardiograph262ViewStaticBG(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        paint = new Paint();
     }
 
     public Cardiograph262ViewStaticBG(Context context, AttributeSet attrs) {
