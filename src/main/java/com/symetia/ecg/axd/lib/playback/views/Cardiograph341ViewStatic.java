@@ -125,6 +125,10 @@ public class Cardiograph341ViewStatic extends View {
 
     public Cardiograph341ViewStatic(Context context) {
         super(context);
+        paint = new Paint();
+        this.context = context;
+        lineBuffer = new float[3];
+        dataList = new ArrayList<>();
     }
 
     public Cardiograph341ViewStatic(Context context, AttributeSet attrs) {
@@ -137,11 +141,19 @@ public class Cardiograph341ViewStatic extends View {
 
     public Cardiograph341ViewStatic(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        paint = new Paint();
+        this.context = context;
+        lineBuffer = new float[3];
+        dataList = new ArrayList<>();
         measuredWidth = getMeasuredWidth();
     }
 
     public Cardiograph341ViewStatic(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        paint = new Paint();
+        this.context = context;
+        lineBuffer = new float[3];
+        dataList = new ArrayList<>();
     }
 
 
