@@ -17,7 +17,7 @@ public class Cardiograph341ViewStaticBG extends View {
     private int traceColor = Color.parseColor("#D3D3D3");
     protected float gridSize = 10;
 
-    private Paint paint;
+    private Paint paint = new Paint();
 
     private boolean showTrace;
     private float amplitude;
