@@ -34,7 +34,7 @@ public class RulerView extends View {
     protected float gridSize = 30;//记录单位小格子 大小
     protected int textColor = Color.parseColor("#D3D3D3");//设置文字灰色
     private int lineColor = Color.parseColor("#D3D3D3");//定标线颜色
-    private Paint paint;
+    private Paint paint = new Paint();
 
 
     private float[] gainSteps = new float[]{2, 1, 0.5f};
