@@ -67,8 +67,8 @@ public class SocketReceiveThread extends Thread {
         }
 
         try {
-            new FileOutputStream(file);
-        } catch (FileNotFoundException e) {
+            new FileOutputStream(file).close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         try {
