@@ -79,11 +79,11 @@ public abstract class BluetoothBinding {
 
         // When Bluetooth is off, it is switched on here. The search then starts from the STATE_ON
         // broadcast, not directly.
-        if (!b) {
+        if (!b && null != mBTAdapter) {
             Log.i("btbinding", "----------bluetooth open error");
             mBTAdapter.enable();
             Toast.makeText(mContext, "正在打开蓝牙!", Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (b) {
             Log.i("btbinding", "-----------bluetooth open success");
         }
 
@@ -165,6 +165,9 @@ public abstract class BluetoothBinding {
      * removed, so any of them can end a later search early.
      */
     public void startBTSearch() {
+        if (null == mBTAdapter) {
+            return;
+        }
         mBTAdapter.startDiscovery();
         mStopDiscovery.sendEmptyMessageDelayed(100,5000);
         Log.i("btbinding", "--------start search");
