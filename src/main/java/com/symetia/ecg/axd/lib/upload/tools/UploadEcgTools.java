@@ -306,6 +306,9 @@ public class UploadEcgTools {
                     if(responseObject.optInt("code") ==0) {
                         Log.i("ecg_upload", "----------response successful");
                         JSONObject dataObj = responseObject.optJSONObject("data");
+                        if (dataObj == null) {
+                            dataObj = new JSONObject();
+                        }
                         UploadEcgResponse response = new UploadEcgResponse();
                         // "00000" is this library's own success code, distinct from the server's
                         // numeric code 0.
