@@ -492,7 +492,7 @@ public class BusinessActivity extends Activity {
 								tvDataNums.setVisibility(View.VISIBLE);
 							}
 						}catch (Exception e){
-
+							Log.e(TAG, "parse call item failed", e);
 						}
 					}
 					break;
