@@ -28,8 +28,14 @@ public class VideoFragment extends Fragment implements BusinessActivity.CallList
     private ImageView mContent;
     private int maxCell;
 
+    public VideoFragment() {
+    }
+
     public VideoFragment(int maxCell) {
         this.maxCell = maxCell;
+        Bundle args = new Bundle();
+        args.putInt("maxCell", maxCell);
+        setArguments(args);
     }
 
     @Override
@@ -51,6 +57,9 @@ public class VideoFragment extends Fragment implements BusinessActivity.CallList
         Log.i(TAG, "onViewCreated");
         mVideoView = (SimpleVideoView) view.findViewById(R.id.remote_video_view);
         mContent = (ImageView) view.findViewById(R.id.shared_content);
+        if (maxCell == 0 && getArguments() != null) {
+            maxCell = getArguments().getInt("maxCell");
+        }
         mVideoView.setMaxCellCount(maxCell);
         super.onViewCreated(view, savedInstanceState);
     }
