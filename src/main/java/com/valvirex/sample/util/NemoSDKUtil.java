@@ -120,7 +120,9 @@ public class NemoSDKUtil {
                 public void onConfMgmtStateChanged(int callIndex, String opearation, boolean isMuteDisable) {
                     Log.i(TAG, "onConfMgmtStateChanged callIndex:" + callIndex + ",opearation:" + opearation + ",isMuteDisable:" + isMuteDisable);
                     // Runs on the thread the SDK calls from, without a hop to the main thread.
-                    mNemoSDKListener.onConfMgmtStateChanged(callIndex, opearation, isMuteDisable);
+                    if (mNemoSDKListener != null) {
+                        mNemoSDKListener.onConfMgmtStateChanged(callIndex, opearation, isMuteDisable);
+                    }
                 }
 
                 @Override
