@@ -52,7 +52,7 @@ public class PopVideoView extends ViewGroup {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (videoCellView != null) {
             Log.i(TAG, "onLayout: changed:" + changed + ",left:" + left + ",top:" + top + ",right:" + right + ",bottom:" + bottom);
-            videoCellView.layout(left, top, right, bottom);
+            videoCellView.layout(0, 0, right - left, bottom - top);
             videoCellView.bringToFront();
         }
     }
