@@ -1428,7 +1428,7 @@ public class HeartRateDetector {
         for (int n = 0; n < pendingTimes.length; n++) {
             pendingTimes[n] = 0;
         }
-        earliestTime = 10000;
+        earliestTime = Integer.MAX_VALUE;
         latestTime = 0;
         earliestChannel = 0;
         latestChannel = 0;
