@@ -1183,7 +1183,7 @@ public class EcgCollectActivity extends Activity {
                         return;
                     }
 
-                    statusHandler.post(new Runnable() {
+                    new Runnable() {
                         @Override
                         public void run() {
                             LocationHelper locationHelper = new LocationHelper();
@@ -1198,7 +1198,7 @@ public class EcgCollectActivity extends Activity {
                             }
 
                         }
-                    });
+                    }.run();
                     String facilityId = "";
                     String sourceModel = "";
                     if (ECGGlobalSettings.getCollectMode()) {
