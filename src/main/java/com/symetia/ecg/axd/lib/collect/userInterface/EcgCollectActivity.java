@@ -1522,10 +1522,11 @@ public class EcgCollectActivity extends Activity {
                     powerStatusView.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
 
 
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                    delayFinishHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                    if (isDestroyed()) {
+                        return;
                     }
                     if (holterStarted) {
                         runOnUiThread(new Runnable() {
@@ -1552,6 +1553,8 @@ public class EcgCollectActivity extends Activity {
                             disconnectDialog.show();
                         }
                     }
+                        }
+                    }, 1000);
                 }
 
                 @Override
