@@ -1163,7 +1163,7 @@ public class KnxFacoryActivity extends Activity {
                         @Override
                         public void binFileIsAlreadySave(boolean isExist, String fileName, String absPath, int fileType) {
                             if (isExist) {
-                                uiHandler.post(new Runnable() {
+                                new Runnable() {
                                     @Override
                                     public void run() {
                                         String savedInfo = new LocationHelper().getLocation(KnxFacoryActivity.this);
@@ -1176,7 +1176,7 @@ public class KnxFacoryActivity extends Activity {
                                         savedInfoFirst = savedInfoArr[0];
                                         savedInfoSecond = savedInfoArr[1];
                                     }
-                                });
+                                }.run();
                                 //新增心电类存储
                                 String connectedMac = "";
                                 String deviceVersion = "";
