@@ -1450,10 +1450,11 @@ public class KnxFacoryActivity extends Activity {
 
                             powerStatusText.setText("---");
                             powerStatusText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                            try {
-                                Thread.sleep(1000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
+                            finishHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                            if(isDestroyed()){
+                                return;
                             }
 
                             if(holterStarted){
@@ -1482,6 +1483,8 @@ public class KnxFacoryActivity extends Activity {
                                 if (searchFailedDialog != null && !searchFailedDialog.isShowing())
                                     disconnectedDialog.show();
                             }
+                                }
+                            }, 1000);
 
                         }
 
