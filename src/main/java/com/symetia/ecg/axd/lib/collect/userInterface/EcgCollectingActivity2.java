@@ -2158,7 +2158,7 @@ public class EcgCollectingActivity2 extends Activity {
 						String absPath, final int sourceType) {
 
 					if (exist) {
-						uiHandler.post(new Runnable() {
+						new Runnable() {
 
 							@Override
 							public void run() {
@@ -2172,7 +2172,7 @@ public class EcgCollectingActivity2 extends Activity {
 									longitude = "";
 								}
 							}
-						});
+						}.run();
 
 						String macAddress;
 						String version;
