@@ -1951,10 +1951,12 @@ public class EcgCollectingActivity2 extends Activity {
 							.setCompoundDrawablesWithIntrinsicBounds(null,
 									null, null, null);
 
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
+					finishHandler.postDelayed(new Runnable() {
+
+						@Override
+						public void run() {
+					if (isDestroyed()) {
+						return;
 					}
 
 					if (holterStarted) {
@@ -2025,6 +2027,8 @@ public class EcgCollectingActivity2 extends Activity {
 							}
 						}
 					}
+						}
+					}, 1000);
 
 				}
 
