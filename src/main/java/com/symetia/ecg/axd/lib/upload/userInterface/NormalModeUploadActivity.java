@@ -402,7 +402,7 @@ public class NormalModeUploadActivity extends Activity implements OnClickListene
                             if(code == 0) {
 
                                 JSONObject object = jsonObject.optJSONObject("data");
-                                uploadedId = object.optString("");
+                                uploadedId = object == null ? "" : object.optString("");
 
 								Toast.makeText(NormalModeUploadActivity.this, "", Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent("com.ecg.collect_upload.result");
