@@ -415,7 +415,7 @@ public class EcgUploadActivity extends AppCompatActivity {
                             JSONObject responseObject = new JSONObject(response);
                             if (responseObject.optInt("code") == 0) {
                                 JSONObject dataObject = responseObject.optJSONObject("data");
-                                reportId = dataObject.optString("");
+                                reportId = dataObject == null ? "" : dataObject.optString("");
 
                                 uploadedMap.put(ecgDataList.get(selectedIndex).getName(), true);
                                 TextView noticeView = (TextView) ((recyclerView.getLayoutManager()).findViewByPosition(selectedIndex).findViewById(R.id.upload_notice));
