@@ -2017,7 +2017,7 @@ public class EcgCollectActivity extends Activity {
                             JSONObject jsonObject = new JSONObject(message);
                             if (jsonObject.optInt("code") == 0) {
                                 JSONObject dataObj = jsonObject.optJSONObject("data");
-                                uploadResultId = dataObj.optString("");
+                                uploadResultId = dataObj == null ? "" : dataObj.optString("");
                                 Toast.makeText(EcgCollectActivity.this, "", Toast.LENGTH_SHORT).show();
 
                                 Intent intent = new Intent("com.ecg.collect_upload.result");
