@@ -3256,7 +3256,7 @@ public class EcgCollectingActivity2 extends Activity {
 											err_msg);
 									if (obj.optInt("code") == 0) {
 										JSONObject dataObj = obj.optJSONObject("data");
-										uploadedId = dataObj.optString("");
+										uploadedId = dataObj == null ? "" : dataObj.optString("");
 										Toast.makeText(EcgCollectingActivity2.this, "",
 												Toast.LENGTH_SHORT).show();
 
