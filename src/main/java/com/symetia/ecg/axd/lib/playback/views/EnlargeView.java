@@ -41,7 +41,7 @@ public class EnlargeView extends View {
     private float minScale;//enlarge最小的缩小系数
     float viewHeight;
     private float viewWidth;
-    private Paint paint;
+    private Paint paint = new Paint();
 
     protected int lightColor = Color.parseColor("#D3D3D3");//灰色
     protected int waveColor = Color.parseColor("#76f112");//波形颜色
