@@ -319,16 +319,24 @@ public class VideoJobsTest {
         waitToast("您还没有注册会议室号码");
     }
 
-    /** Job 11: a call for a rehab record tells the server the doctor entered; one for a visit asks the view flag. */
+    /**
+     * Job 11: a call for a rehab record tells the server the doctor entered; one for a visit asks the view flag.
+     * A call screen the system rebuilds from its saved state comes back on the call, with its video view.
+     */
     @Test
     public void callForRecordNotifiesServer() {
         settle();
         VideoCallHelper.startVideoCall(main, "8800010001", "654321", null, 1, false, false, false, 2,
                 new VideoCallItem("77001", "20", false));
         Backend.follow("make call");
-        Backend.follow("call screen");
+        Intent[] toCall = new Intent[1];
+        Backend.waitFor("call screen", () -> (toCall[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ActivityController<XyCallActivity> call = Robolectric.buildActivity(XyCallActivity.class, toCall[0]).setup();
         Backend.waitFor("entered", () -> server.store().find("meetingEntries", "id", "77001") != null);
         assertEquals("reco", server.store().find("meetingEntries", "id", "77001").get("kind"));
+        call.recreate();
+        assertTrue(NemoSDK.getInstance().isInCall());
+        assertTrue(call.get().findViewById(R.id.remote_video_view) != null);
         NemoSDK.getInstance().endCall("LOCAL_HANGUP");
         Backend.waitFor("hung up", () -> !NemoSDK.getInstance().isInCall());
     }
