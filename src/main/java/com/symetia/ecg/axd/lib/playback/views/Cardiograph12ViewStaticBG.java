@@ -24,7 +24,7 @@ public class Cardiograph12ViewStaticBG extends View {
     private List<EffectivePackageData> effectivePackages;//12导联数据集合
 
     protected Context context;
-    protected Paint paint;
+    protected Paint paint = new Paint();
     protected int waveColor = Color.parseColor("#76f112");
     protected int smallGridColor = Color.parseColor("#1b4200");
     protected int bigGridColor = Color.parseColor("#092100");
@@ -169,27 +169,23 @@ public class Cardiograph12ViewStaticBG extends View {
 
     public Cardiograph12ViewStaticBG(Context context) {
         super(context);
-        paint = new Paint();
         this.context = context;
     }
 
     public Cardiograph12ViewStaticBG(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor allocates effectivePackages. Every constructor allocates paint,
-        // which every draw method uses.
-        paint = new Paint();
+        // Only this constructor allocates effectivePackages. paint, which every draw method uses,
+        // is made where it is declared.
         this.context = context;
         effectivePackages = new ArrayList<EffectivePackageData>();
     }
 
     public Cardiograph12ViewStaticBG(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        paint = new Paint();
     }
 
     public Cardiograph12ViewStaticBG(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        paint = new Paint();
     }
 
 

@@ -22,7 +22,6 @@ public class Cardiograph262ViewStaticBG extends View {
 
     public Cardiograph262ViewStaticBG(Context context) {
         super(context);
-        paint = new Paint();
     }
 
     /**
@@ -31,7 +30,6 @@ public class Cardiograph262ViewStaticBG extends View {
      */
     public Cardiograph262ViewStaticBG(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        paint = new Paint();
         this.context = context;
         packages = new ArrayList<>();
         waveData = new float[channelCount][1];
@@ -39,7 +37,6 @@ public class Cardiograph262ViewStaticBG extends View {
 
     public Cardiograph262ViewStaticBG(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        paint = new Paint();
     }
 
     public Cardiograph262ViewStaticBG(Context context, AttributeSet attrs) {
@@ -47,7 +44,7 @@ public class Cardiograph262ViewStaticBG extends View {
         this.context = context;
     }
 
-    protected Paint paint;
+    protected Paint paint = new Paint();
     protected int textColor = Color.parseColor("#D3D3D3");
     private int lineColor = Color.parseColor("#D3D3D3");
     protected float gridUnit = 10;
