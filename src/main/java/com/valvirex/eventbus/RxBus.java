@@ -134,7 +134,6 @@ public class RxBus {
         //noinspection Convert2MethodRef
         Observable<Event> observable = Observable.just(type)
                 .filter((Predicate<Integer>) i -> stickyEvents.containsKey(i))
-                .filter((Predicate<Integer>) i -> stickyEvents.get(i) != null)
                 .map(i -> stickyEvents.get(i))
                 .filter((Predicate<Event>) e -> isNonNullEvent(e))
                 .concatWith(filterOn(e -> hasSameType(type, e), scheduler));
