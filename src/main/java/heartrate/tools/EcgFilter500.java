@@ -164,7 +164,7 @@ public class EcgFilter500 {
       	      {
     			  long accum = 0;
     			  for (int j=0; j<M; j++)
-    				  accum += (stopCut[j]*(iData[(i-j*8)]+iData[(i+j*8)-(M*16)]));
+    				  accum += (stopCut[j]*(iData[(i-j*8)]+iData[(i+j*8)-(2*M*8)]));
       				  accum += (stopCut[M]*iData[i-M*8]);
       				  // Removes the 1e-5 scale, truncating toward zero; the short cast wraps on
       				  // overflow.
