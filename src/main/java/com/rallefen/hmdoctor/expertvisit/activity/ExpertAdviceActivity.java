@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -196,7 +197,7 @@ public class ExpertAdviceActivity extends PermissionBaseActivity {
                     dismiss();
             }
         };
-        dialog.setInputGravity(3);
+        dialog.setInputGravity(Gravity.LEFT);
         dialog.setSingleLine(false);
         dialog.show();
     }
