@@ -396,8 +396,8 @@ public class ExpertVisitSectionActivity extends PermissionBaseActivity {
         // month.
         c.set(Calendar.DATE, dayc + day);
 
-        String dayBefore = dateFormat.format(c.getTime());
-        return dayBefore;
+        String dayAfter = dateFormat.format(c.getTime());
+        return dayAfter;
     }
 
     /**
