@@ -288,11 +288,11 @@ public class EvaluateActivity extends PermissionBaseActivity implements RadioGro
         super.onActivityResult(requestCode, resultCode, data);
         // Code 100 must match the request code used in speech().
         if (requestCode == 100 && resultCode == RESULT_OK) {
-            String str1 = contentEditText.getText().toString().trim();
+            String content = contentEditText.getText().toString().trim();
             // The spoken text is appended to the trimmed existing content, e.g. "abc " plus "def"
             // gives "abcdef". The cursor is then moved to the end.
-            String str2 = data.getStringExtra("RallefenSpeechResult");
-            contentEditText.setText(str1 + str2);
+            String speechResult = data.getStringExtra("RallefenSpeechResult");
+            contentEditText.setText(content + speechResult);
             contentEditText.setSelection(contentEditText.getText().toString().length());
         }
     }
