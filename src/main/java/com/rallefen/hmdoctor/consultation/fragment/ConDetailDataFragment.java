@@ -421,9 +421,7 @@ public class ConDetailDataFragment extends BaseFragment {
                     public void onLoading(long total, long current,
                                           boolean isDownloading) {
                         // Percentage of bytes sent; 512 of 2048 gives 25, shown as "25%".
-                        double d = current * 1.0 / total * 100;
-                        int i = (int) d;
-                        dialog.setProgress(i + "%");
+                        dialog.setProgress((int) (current * 1.0 / total * 100) + "%");
                     }
 
                     @Override
