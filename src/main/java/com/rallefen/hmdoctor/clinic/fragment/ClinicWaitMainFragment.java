@@ -88,11 +88,9 @@ public class ClinicWaitMainFragment extends PermissionFragment {
     public void refresh() {
         Fragment fragment = fragments.get(viewPager.getCurrentItem());
         if (fragment instanceof WaitVisitFragment) {
-            WaitVisitFragment fragment1 = (WaitVisitFragment) fragment;
-            fragment1.refresh();
+            ((WaitVisitFragment) fragment).refresh();
         } else {
-            ClinicWaitListFragment fragment2 = (ClinicWaitListFragment) fragment;
-            fragment2.refresh();
+            ((ClinicWaitListFragment) fragment).refresh();
         }
     }
 }
