@@ -248,16 +248,16 @@ public class CommissionDetailListActivity extends PermissionBaseActivity {
                 // item before each entry, e.g. months A, A, B give header(1), rec(1), rec(0),
                 // header(0), rec(1).
                 if (lastBean == null || !lastBean.month.equals(tempBean.month)) {
-                    CommissionBean templateBean = new CommissionBean();
-                    templateBean.type = 1;
+                    CommissionBean headerBean = new CommissionBean();
+                    headerBean.type = 1;
                     if (lastBean == null) {
-                        templateBean.last_type = 1;
+                        headerBean.last_type = 1;
                     } else {
-                        templateBean.last_type = lastBean.type;
+                        headerBean.last_type = lastBean.type;
                     }
-                    templateBean.sectionName = tempBean.month;
-                    list.add(templateBean);
-                    lastBean = templateBean;
+                    headerBean.sectionName = tempBean.month;
+                    list.add(headerBean);
+                    lastBean = headerBean;
                 }
                 tempBean.last_type = lastBean.type;
                 list.add(tempBean);
