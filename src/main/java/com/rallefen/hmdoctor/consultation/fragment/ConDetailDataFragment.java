@@ -1,5 +1,6 @@
 package com.rallefen.hmdoctor.consultation.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -337,14 +338,14 @@ public class ConDetailDataFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK.
-        if (resultCode == -1 && requestCode == REQUEST_CAMERA) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CAMERA) {
             List<String> pathList = data
                     .getStringArrayListExtra("path");
             // An empty selection uploads nothing.
             if (pathList.size() > 0) {
                 requestCon(pathList);
             }
-        } else if (resultCode == -1 && requestCode == REQUEST_DATATYPE) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_DATATYPE) {
             // First step of the add chain: type ids and date are stored here, then the picker
             // opens under code 100, which is REQUEST_CAMERA. That result calls requestCon, which
             // reads these fields.
@@ -358,11 +359,11 @@ public class ConDetailDataFragment extends BaseFragment {
             intent.putExtra("select_count_mode", 1);
             // At most 9 images per upload.
             intent.putExtra("max_select_count", 9);
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, REQUEST_CAMERA);
             ComUtils.startTransition(mActivity);
         }
         // Returning from the image browser with RESULT_OK reloads the list.
-        if (resultCode == -1 && requestCode == 121) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 121) {
             request();
         }
     }
