@@ -1,5 +1,6 @@
 package com.rallefen.hmdoctor.expertvisit.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -49,7 +50,7 @@ public class OutpatRepSearchFragment extends BaseRecyclerFragment<QueryOutpatRep
 				data.putExtra("item", item);
 				// -1 equals Activity.RESULT_OK. The caller reads the chosen bean from the "item"
 				// extra.
-				mActivity.setResult(-1, data);
+				mActivity.setResult(Activity.RESULT_OK, data);
 				mActivity.finish();
 				DateUtils2.playForwardTransition(mActivity);
 			}

@@ -1,5 +1,6 @@
 package com.rallefen.hmdoctor.expertvisit.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -92,7 +93,7 @@ public class TemplateSelectFragment extends BaseRecyclerFragment<PresTemplateBea
 					// with -1 (RESULT_OK).
 					Intent data = new Intent();
 					data.putExtra(PresTemplateActivity.extraTrpiId, item.getTrpiId());
-					getActivity().setResult(-1, data);
+					getActivity().setResult(Activity.RESULT_OK, data);
 					getActivity().finish();
 					DateUtils2.playForwardTransition(getActivity());
 				}
