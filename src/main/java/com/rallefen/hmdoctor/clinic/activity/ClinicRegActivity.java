@@ -2,6 +2,7 @@ package com.rallefen.hmdoctor.clinic.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -306,7 +307,7 @@ public class ClinicRegActivity extends BaseActivity {
     @Event(R.id.tv_age_clinicreg)
     private void onClickAge(View v) {
         if (!CommonUtils.isFastDoubleClick()) {
-            WriteMsgDialog dialog = new WriteMsgDialog(this, tvAge.getText().toString().trim(), 3, "请输入年龄", 2) {
+            WriteMsgDialog dialog = new WriteMsgDialog(this, tvAge.getText().toString().trim(), 3, "请输入年龄", InputType.TYPE_CLASS_NUMBER) {
                 @Override
                 public void onSubmit(String msg) {
                     try {
@@ -405,7 +406,7 @@ public class ClinicRegActivity extends BaseActivity {
     @Event(R.id.tv_voucher_clinicreg)
     private void onClickVoucher(View v) {
         if (!CommonUtils.isFastDoubleClick()) {
-            WriteMsgDialog dialog = new WriteMsgDialog(this, tvVoucher.getText().toString().trim(), 12, "请输入可用兑换劵码", 32) {
+            WriteMsgDialog dialog = new WriteMsgDialog(this, tvVoucher.getText().toString().trim(), 12, "请输入可用兑换劵码", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
                 @Override
                 public void onSubmit(String msg) {
                     String voucher = msg.trim();

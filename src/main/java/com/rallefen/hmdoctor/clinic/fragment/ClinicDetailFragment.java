@@ -2,6 +2,7 @@ package com.rallefen.hmdoctor.clinic.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -207,7 +208,7 @@ public class ClinicDetailFragment extends PermissionFragment {
         }else if(rightButton.getText().toString().equals("付款")){
             pay(regRecId);
         }else if(rightButton.getText().toString().equals("签到")){
-            WriteMsgDialog dialog = new WriteMsgDialog(getActivity(), "", 25, "请输入就诊码", 2) {
+            WriteMsgDialog dialog = new WriteMsgDialog(getActivity(), "", 25, "请输入就诊码", InputType.TYPE_CLASS_NUMBER) {
 
                 @Override
                 public void onSubmit(String msg) {

@@ -2,6 +2,7 @@ package com.rallefen.hmdoctor.consultation.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -406,7 +407,7 @@ public class NewConApplyActivity extends PermissionBaseActivity {
 		@Event(R.id.tv_age_newconapply)
 		private void onClickAge(View v) {
 			if (!CommonUtils.isFastDoubleClick()) {
-				new WriteMsgDialog(NewConApplyActivity.this, ageText.getText().toString().trim(), 3, "请输入年龄", 2) {
+				new WriteMsgDialog(NewConApplyActivity.this, ageText.getText().toString().trim(), 3, "请输入年龄", InputType.TYPE_CLASS_NUMBER) {
 					@Override
 					public void onSubmit(String result) {
 						try {

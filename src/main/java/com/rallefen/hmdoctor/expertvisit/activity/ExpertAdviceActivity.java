@@ -3,6 +3,7 @@ package com.rallefen.hmdoctor.expertvisit.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -181,7 +182,7 @@ public class ExpertAdviceActivity extends PermissionBaseActivity {
         if(CommonUtils.isFastDoubleClick()) return;
         // Path for saving as a template, sent as flage "2". An empty title shows a toast and keeps
         // the dialog open, so a template is never saved without a title.
-        WriteMsgDialog dialog = new WriteMsgDialog(this,"",25,"请输入模板标题",131072) {
+        WriteMsgDialog dialog = new WriteMsgDialog(this,"",25,"请输入模板标题",InputType.TYPE_TEXT_FLAG_MULTI_LINE) {
             @Override
             public void onSubmit(String msg) {
                 if(TextUtils.isEmpty(msg)){
