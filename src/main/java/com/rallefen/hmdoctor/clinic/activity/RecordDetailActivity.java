@@ -19,7 +19,6 @@ import com.rallefen.hmdoctor.chat.call.MessageDispatcher;
 import com.rallefen.hmdoctor.clinic.adapter.RecordDetailDataAdapter;
 import com.rallefen.hmdoctor.clinic.adapter.RecordDetailDocAdapter;
 import com.rallefen.hmdoctor.clinic.bean.RecordDetailBean;
-import com.rallefen.hmdoctor.clinic.bean.RecordDetailMaterials;
 import com.rallefen.hmdoctor.common.bean.ReturnBase;
 import com.rallefen.hmdoctor.common.dialog.UpLoadingDialog;
 import com.rallefen.hmdoctor.common.request.MRequestListener;
@@ -135,12 +134,10 @@ public class RecordDetailActivity extends PermissionBaseActivity {
                     List<PicOrVideoItemBean> list = new ArrayList<>();
                     for (int i = 0; i < dataAdapter.getList().size(); i++) {
                         PicOrVideoItemBean picOrVideoItemBean = new PicOrVideoItemBean();
-                        // Each list element is cast to RecordDetailMaterials, so the adapter list
-                        // must hold only that type.
-                        picOrVideoItemBean.fileId = ((RecordDetailMaterials) dataAdapter.getList().get(i)).getFileId();
-                        picOrVideoItemBean.materialId = ((RecordDetailMaterials) dataAdapter.getList().get(i)).getMaterialId();
-                        picOrVideoItemBean.fileType = ((RecordDetailMaterials) dataAdapter.getList().get(i)).getFileType();
-                        picOrVideoItemBean.fileLength = ((RecordDetailMaterials) dataAdapter.getList().get(i)).getFileLength();
+                        picOrVideoItemBean.fileId = dataAdapter.getList().get(i).getFileId();
+                        picOrVideoItemBean.materialId = dataAdapter.getList().get(i).getMaterialId();
+                        picOrVideoItemBean.fileType = dataAdapter.getList().get(i).getFileType();
+                        picOrVideoItemBean.fileLength = dataAdapter.getList().get(i).getFileLength();
                         picOrVideoItemBean.isBr = 1;
                         list.add(picOrVideoItemBean);
                     }

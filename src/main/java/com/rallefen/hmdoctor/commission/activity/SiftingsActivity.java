@@ -85,8 +85,8 @@ public class SiftingsActivity extends PermissionBaseActivity {
                 Intent intent = new Intent(SiftingsActivity.this, CommSiftingsResultActivity2.class);
                 // Tag clicks pass the tag id and name but no goodsType extra, unlike the month
                 // filter below.
-                intent.putExtra("extra.from.goodsTypeId", ((ShowFlag) adapter.getList().get(position)).getTagId());
-                intent.putExtra("extra.from.goodsTypeName", ((ShowFlag) adapter.getList().get(position)).getTagName());
+                intent.putExtra("extra.from.goodsTypeId", adapter.getList().get(position).getTagId());
+                intent.putExtra("extra.from.goodsTypeName", adapter.getList().get(position).getTagName());
                 CommonUtils.startActivity(SiftingsActivity.this, intent);
                 DateUtils2.playBackTransition(SiftingsActivity.this);
             }

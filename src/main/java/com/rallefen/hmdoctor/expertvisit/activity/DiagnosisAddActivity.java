@@ -117,7 +117,7 @@ public class DiagnosisAddActivity extends PermissionBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 QueryICDListBean.DiagnosisBean item =
-                        (QueryICDListBean.DiagnosisBean) diagnosisAdapter.getList().get(i);
+                        diagnosisAdapter.getList().get(i);
                 selectDiagnosis(item);
             }
         });

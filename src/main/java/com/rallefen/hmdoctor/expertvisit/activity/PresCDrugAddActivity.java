@@ -30,7 +30,6 @@ import com.rallefen.hmdoctor.common.utils.ApiUrls;
 import com.rallefen.hmdoctor.common.utils.DateUtils2;
 import com.rallefen.hmdoctor.expertvisit.adapter.PresCDrugAddAdapter;
 import com.rallefen.hmdoctor.expertvisit.bean.PresCDrugBeans;
-import com.rallefen.hmdoctor.expertvisit.bean.PresCDrugItem;
 import com.rallefen.shinowviewutils.activity.RallefenSpeechActivity;
 import com.rallefen.xutils.mycustom.RequestUtils;
 import com.rallefen.xutils.mycustom.RallefenParams;
@@ -157,9 +156,9 @@ public class PresCDrugAddActivity extends PermissionBaseActivity {
         if (listView.getAdapter() instanceof PresCDrugAddAdapter) {
             // Saved by drug name, so tapping the history tag later re-runs the search with that
             // name.
-            saveHistory(((PresCDrugItem) adapter.getmList().get(position)).drugName);// 保存历史
-            returnDrug(((PresCDrugItem) adapter.getmList().get(position)).drugId,
-                    ((PresCDrugItem) adapter.getmList().get(position)).drugName);
+            saveHistory(adapter.getmList().get(position).drugName);// 保存历史
+            returnDrug(adapter.getmList().get(position).drugId,
+                    adapter.getmList().get(position).drugName);
         }
     }
 

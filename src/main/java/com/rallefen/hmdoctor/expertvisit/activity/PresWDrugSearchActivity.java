@@ -32,7 +32,6 @@ import com.rallefen.hmdoctor.common.utils.ApiUrls;
 import com.rallefen.hmdoctor.common.utils.DateUtils2;
 import com.rallefen.hmdoctor.expertvisit.adapter.PresWDrugSearchAdapter;
 import com.rallefen.hmdoctor.expertvisit.bean.PresWDrugSearchBeans;
-import com.rallefen.hmdoctor.expertvisit.bean.PresWDrugSearchItem;
 import com.rallefen.shinowviewutils.activity.RallefenSpeechActivity;
 import com.rallefen.xutils.mycustom.RequestUtils;
 import com.rallefen.xutils.mycustom.RallefenParams;
@@ -141,10 +140,10 @@ public class PresWDrugSearchActivity extends PermissionBaseActivity {
         } else {
             if (resultListView.getAdapter() instanceof PresWDrugSearchAdapter) {
                 // The history stores the chosen drug's name, not the typed query.
-                saveHistory(((PresWDrugSearchItem) searchAdapter.getmList().get(position)).drugName);
+                saveHistory(searchAdapter.getmList().get(position).drugName);
                 Intent intent = new Intent(PresWDrugSearchActivity.this, PresWDrugAddActivity.class);
-                intent.putExtra("extra.drugid", ((PresWDrugSearchItem) searchAdapter.getmList().get(position)).drugId);
-                intent.putExtra("extra.medrouteId", ((PresWDrugSearchItem) searchAdapter.getmList().get(position)).medrouteId);
+                intent.putExtra("extra.drugid", searchAdapter.getmList().get(position).drugId);
+                intent.putExtra("extra.medrouteId", searchAdapter.getmList().get(position).medrouteId);
                 // Both group extras are forwarded unchanged from whoever opened this screen.
                 intent.putExtra("extra.upgroup", getIntent().getSerializableExtra("extra.upgroup"));
                 intent.putExtra("extra.upgroupitem", getIntent().getSerializableExtra("extra.upgroupitem"));
