@@ -85,7 +85,7 @@ public class ConDetailActivity extends PermissionBaseActivity {
 
             @Override
             public Fragment getItem(int position) {
-                return (Fragment) fragments.get(position);
+                return fragments.get(position);
             }
 
             @Override

@@ -148,7 +148,7 @@ public class ExpertDataActivity extends PermissionBaseActivity {
 
             @Override
             public Fragment getItem(int position) {
-                return (Fragment) pageFragments.get(position);
+                return pageFragments.get(position);
             }
 
             @Override

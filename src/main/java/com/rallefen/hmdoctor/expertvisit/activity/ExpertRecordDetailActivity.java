@@ -175,7 +175,7 @@ public class ExpertRecordDetailActivity extends PermissionBaseActivity {
 
             @Override
             public Fragment getItem(int position) {
-                return (Fragment) fragments.get(position);
+                return fragments.get(position);
             }
 
             @Override
