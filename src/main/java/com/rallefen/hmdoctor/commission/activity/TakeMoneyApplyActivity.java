@@ -21,7 +21,6 @@ import com.rallefen.hmdoctor.PermissionBaseActivity;
 import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.commission.bankcard.BankCardSelectDialog;
 import com.rallefen.hmdoctor.commission.bean.BankCardManagerBean;
-import com.rallefen.hmdoctor.commission.bean.BankCardManagerItem;
 import com.rallefen.hmdoctor.commission.bean.TakeMoneyApplyBean;
 import com.rallefen.hmdoctor.common.dialog.HintDialog;
 import com.rallefen.hmdoctor.common.dialog.HintDialog2;
@@ -225,8 +224,8 @@ public class TakeMoneyApplyActivity extends PermissionBaseActivity {
 
                         @Override
                         public void onBankCardSelected(int position) {
-                            tvCardInformation.setText(((BankCardManagerItem) bean.getCards().get(position)).getBankName() + "(" + ((BankCardManagerItem) bean.getCards().get(position)).getCardNo() + ")");
-                            bankInfoId = ((BankCardManagerItem) bean.getCards().get(position)).getBankInfoId();
+                            tvCardInformation.setText(bean.getCards().get(position).getBankName() + "(" + bean.getCards().get(position).getCardNo() + ")");
+                            bankInfoId = bean.getCards().get(position).getBankInfoId();
                         }
                     }, bean.getCards());
                     // The dialog pre-checks the card currently in bankInfoId. A pick overwrites
