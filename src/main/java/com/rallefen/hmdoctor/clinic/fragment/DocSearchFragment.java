@@ -32,8 +32,7 @@ public class DocSearchFragment extends BaseRecyclerFragment<SearchDocBean> {
     private String titleId;
 
     public static DocSearchFragment newInstance() {
-        DocSearchFragment fragment = new DocSearchFragment();
-        return fragment;
+        return new DocSearchFragment();
     }
 
     @Override

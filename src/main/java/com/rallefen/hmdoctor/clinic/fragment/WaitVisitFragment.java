@@ -26,8 +26,7 @@ import java.util.List;
 public class WaitVisitFragment extends BaseRecyclerFragment<WaitVisitBean> {
 
     public static WaitVisitFragment newInstance() {
-        WaitVisitFragment fragment = new WaitVisitFragment();
-        return fragment;
+        return new WaitVisitFragment();
     }
 
     @Override

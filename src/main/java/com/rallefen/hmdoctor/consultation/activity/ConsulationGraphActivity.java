@@ -408,8 +408,7 @@ public class ConsulationGraphActivity extends PermissionBaseActivity {
         dataSets.add(lineDataSet); // add the datasets
 
         // create a data object with the datasets
-        LineData data = new LineData(xVals, dataSets);
-        return data;
+        return new LineData(xVals, dataSets);
 
     }
 }

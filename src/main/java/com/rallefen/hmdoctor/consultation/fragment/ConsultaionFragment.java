@@ -48,8 +48,7 @@ public class ConsultaionFragment extends DefaultMyListViewFragment<ConsultaionBe
 
     @Override
     protected BaseAdapter setAdapter(List list) {
-        ConsultaionAdapter adapter = new ConsultaionAdapter(mContext, list);
-        return adapter;
+        return new ConsultaionAdapter(mContext, list);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class PresTemplateAdapter extends BaseRecyclerAdapter {
         // Row clicks use this adapter as the listener; the edit button gets its own listener in
         // onBindViewHolder.
         view.setOnClickListener(this);
-        TemplateViewHolder holder = new TemplateViewHolder(view);
-        return holder;
+        return new TemplateViewHolder(view);
     }
 
     @SuppressLint("SetTextI18n")
