@@ -47,29 +47,29 @@ public class MobileHealthAdapter extends BaseRecyclerAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        MobileHealthViewHolder vaultScanViewHolder = (MobileHealthViewHolder) holder;
+        MobileHealthViewHolder viewHolder = (MobileHealthViewHolder) holder;
         // Every element of the raw data list must be an MmServiceListBean, or this cast throws
         // ClassCastException.
         final AppointInfoBean.AppointRecInfoBean.MmServiceListBean item = (AppointInfoBean.AppointRecInfoBean.MmServiceListBean) getDataList().get(position);
-        vaultScanViewHolder.tvCreateTime.setText("创建时间：" + DateUtils2.shortDateTime(item.getCreateTime()));
-        vaultScanViewHolder.tvStatus.setText(item.getServiceStatusStr());
+        viewHolder.tvCreateTime.setText("创建时间：" + DateUtils2.shortDateTime(item.getCreateTime()));
+        viewHolder.tvStatus.setText(item.getServiceStatusStr());
         // Only status 0 is red, everything else gray. Both branches run so recycled rows lose the
         // old colour.
         if (item.getServiceStatus() == 0) {
-            vaultScanViewHolder.tvStatus.setTextColor(ContextCompat.getColor(context, R.color.status_red));
+            viewHolder.tvStatus.setTextColor(ContextCompat.getColor(context, R.color.status_red));
         } else {
-            vaultScanViewHolder.tvStatus.setTextColor(ContextCompat.getColor(context, R.color.status_gray));
+            viewHolder.tvStatus.setTextColor(ContextCompat.getColor(context, R.color.status_gray));
         }
         // Name and sex default to "", age and phone to two spaces, and fields are joined by two
         // spaces.
-        vaultScanViewHolder.tvTitleDesc.setText(DateUtils2.defaultIfEmpty(item.getMemberName(), "") + "  " +
+        viewHolder.tvTitleDesc.setText(DateUtils2.defaultIfEmpty(item.getMemberName(), "") + "  " +
                 DateUtils2.defaultIfEmpty(item.getSex(), "") + "  " +
                 DateUtils2.defaultIfEmpty(item.getAgeStr(), "  ") + "  " +
                 DateUtils2.defaultIfEmpty(item.getTelNo(), "  "));
         // The paid amount rounds half up to two decimals: 12.345 shows as "¥12.35", and 30
         // shows as "¥30.00".
-        vaultScanViewHolder.tvActAmount.setText("实付金额：¥" + item.getActAmount().setScale(2, RoundingMode.HALF_UP).toString());
-        vaultScanViewHolder.callLayout.setOnClickListener(new View.OnClickListener() {
+        viewHolder.tvActAmount.setText("实付金额：¥" + item.getActAmount().setScale(2, RoundingMode.HALF_UP).toString());
+        viewHolder.callLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Calling works only inside MobileHealthActivity, which owns the permission
@@ -106,7 +106,7 @@ public class MobileHealthAdapter extends BaseRecyclerAdapter {
         });
         // A recycled holder still carries the previous order's cells, so they are cleared before
         // the new ones are added.
-        vaultScanViewHolder.itemContainer.removeAllViews();
+        viewHolder.itemContainer.removeAllViews();
         for (int subIndex = 0; subIndex < item.getMmServiceItemList().size(); subIndex++) {
             AppointInfoBean.AppointRecInfoBean.MmServiceListBean.MmServiceItemListBean subItem = item.getMmServiceItemList().get(subIndex);
             View view = LayoutInflater.from(context).inflate(R.layout.view_mobilehealth_cell_item, null);
@@ -117,7 +117,7 @@ public class MobileHealthAdapter extends BaseRecyclerAdapter {
             // Quantity is shown as "x" plus the number, e.g. "x2".
             tvNum.setText("x" + subItem.getQuantity());
             tvFee.setText("¥" + subItem.getRealPrice().setScale(2, RoundingMode.HALF_UP).toString());
-            vaultScanViewHolder.itemContainer.addView(view);
+            viewHolder.itemContainer.addView(view);
         }
     }
 
