@@ -222,7 +222,7 @@ public class SelectPhoneActivity extends PermissionBaseActivity implements TextW
 		// In single choice mode this clears any checked row, so getCheckedItemPosition returns
 		// INVALID_POSITION and a row from the previous results cannot be committed against new
 		// text.
-		lv_selectPhone.setItemChecked(-1,true);
+		lv_selectPhone.setItemChecked(ListView.INVALID_POSITION,true);
 	}
 
 	/**
