@@ -621,16 +621,16 @@ public class ExpertVisitRoomActivity extends PermissionBaseActivity {
     }
 
     /**
-     * fromToHeaderxyl is true only for the broadcast path: that call just shows a toast and starts
+     * showToast is true only for the broadcast path: that call just shows a toast and starts
      * no countdown. calling is set before the request, and every failure path of callPatient
      * resets it.
      */
-    private void callOut(boolean fromToHeaderxyl) {
+    private void callOut(boolean showToast) {
         if (!calling) {
             if (sickAdapter.getmList().size() > 0 || currentSick != null) {
                 calling = true;
                 if (currentSick != null) {
-                    callPatient(currentSick.getRegRecId(), fromToHeaderxyl);
+                    callPatient(currentSick.getRegRecId(), showToast);
                 }
             } else {
                 ToastUtils.toast(ExpertVisitRoomActivity.this, "当前没有待接诊患者");
