@@ -173,8 +173,8 @@ public class ClinicWaitingActivity extends PermissionBaseActivity {
      */
     @Event(R.id.btn_right)
     private void toHis(View v) {
-        Intent pit = new Intent(ClinicWaitingActivity.this, ClinicListActivity.class);
-        CommonUtils.startActivity(this, pit);
+        Intent intent = new Intent(ClinicWaitingActivity.this, ClinicListActivity.class);
+        CommonUtils.startActivity(this, intent);
         DateUtils2.playBackTransition(this);
     }
 
