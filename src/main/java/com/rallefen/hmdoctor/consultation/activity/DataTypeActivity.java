@@ -158,12 +158,12 @@ public class DataTypeActivity extends PermissionBaseActivity {
                         LogUtil.i("ItemSelectReceiver"+selectedDate);
                         // The result extras are bigTypeId, smallTypeId, data (the chosen date
                         // string) and inHosRecId.
-                        Intent iii = new Intent();
-                        iii.putExtra("bigTypeId", bigTypeId);
-                        iii.putExtra("smallTypeId", smallTypeId);
-                        iii.putExtra("data", selectedDate);
-                        iii.putExtra("inHosRecId", inHosRecId);
-                        finishWithResult(iii);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("bigTypeId", bigTypeId);
+                        resultIntent.putExtra("smallTypeId", smallTypeId);
+                        resultIntent.putExtra("data", selectedDate);
+                        resultIntent.putExtra("inHosRecId", inHosRecId);
+                        finishWithResult(resultIntent);
                     }
                 }
             },lastDate);
