@@ -274,8 +274,8 @@ public class ConsulationGraphActivity extends PermissionBaseActivity {
                         // 数据处理
                         LineData lineData  = buildLineData(requestData.conzbBean.conBeanquxian);
                         // 更新组件
-                        int cdata = Color.rgb(255, 255, 255);
-                        setupChart(lineChart, lineData, cdata);
+                        int backgroundColor = Color.rgb(255, 255, 255);
+                        setupChart(lineChart, lineData, backgroundColor);
                     }
                 } catch (Exception ex) {
                     // Any exception while showing the data is only logged. The dialog is still
