@@ -227,19 +227,19 @@ public class FindDoctorActivity extends PermissionBaseActivity {
         if (isLoading) return;
         isLoading = true;
         final int seq = ++requestSeq;
-        final RallefenParams cm = new RallefenParams(ApiUrls.Endpoints.queryHzExpersUrl, new RallefenParamsBuilder(this));
-        cm.addStr("docId", HmApplication.getUserInfo().getDocId());
+        final RallefenParams params = new RallefenParams(ApiUrls.Endpoints.queryHzExpersUrl, new RallefenParamsBuilder(this));
+        params.addStr("docId", HmApplication.getUserInfo().getDocId());
         // start carries the page number counted from 1, not a row offset. The 15 in limit must
         // match the 15 in the last-page test below.
-        cm.addStr("start",Integer.toString(pageIndex));
-        cm.addStr("limit", Integer.toString(15));
+        params.addStr("start",Integer.toString(pageIndex));
+        params.addStr("limit", Integer.toString(15));
         // The filters are null until the filter screen first returns. After that, a criterion that
         // was not picked is an empty string.
-        cm.addStr("orgId", orgId);
-        cm.addStr("busdeptId", busdeptId);
-        cm.addStr("titleId", titleId);
-        cm.addStr("searchStr", searchBox.getText().toString().trim());
-        RequestUtils.sendPost(this, cm, new MRequestListener<FindDocBean>(this) {
+        params.addStr("orgId", orgId);
+        params.addStr("busdeptId", busdeptId);
+        params.addStr("titleId", titleId);
+        params.addStr("searchStr", searchBox.getText().toString().trim());
+        RequestUtils.sendPost(this, params, new MRequestListener<FindDocBean>(this) {
             @Override
             public void onStart() {
                 // The full-screen loading view appears only for page 1. Later pages show only the
