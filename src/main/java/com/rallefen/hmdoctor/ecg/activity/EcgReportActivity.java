@@ -164,7 +164,7 @@ public class EcgReportActivity extends PermissionBaseActivity {
         //创建适配器
         FragmentPagerAdapter mAdapter = new FragmentPagerAdapter(
                 getSupportFragmentManager()) {
-            // The count comes from statusLabels, so b(position) must index fragments in step with
+            // The count comes from statusLabels, so getItem(position) must index fragments in step with
             // it.
             @Override
             public int getCount() {
@@ -173,7 +173,7 @@ public class EcgReportActivity extends PermissionBaseActivity {
 
             @Override
             public Fragment getItem(int position) {
-                return (Fragment) fragments.get(position);
+                return fragments.get(position);
             }
 
             @Override
