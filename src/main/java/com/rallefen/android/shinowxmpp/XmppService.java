@@ -280,7 +280,7 @@ public class XmppService extends Service {
     public boolean login(String userName, String pwd) {
         try {
             Log.i("XmppService", "login:" + userName);
-            connection.login((CharSequence) userName, pwd);
+            connection.login(userName, pwd);
             Presence presence = new Presence(Presence.Type.available);
             connection.sendStanza(presence);
             return true;
@@ -503,7 +503,7 @@ public class XmppService extends Service {
                 protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder iqChildElementXmlStringBuilder) {
                     iqChildElementXmlStringBuilder.rightAngleBracket();
                     iqChildElementXmlStringBuilder.openElement("imid");
-                    iqChildElementXmlStringBuilder.append((CharSequence) user);
+                    iqChildElementXmlStringBuilder.append(user);
                     iqChildElementXmlStringBuilder.closeElement("imid");
                     return iqChildElementXmlStringBuilder;
                 }
@@ -533,7 +533,7 @@ public class XmppService extends Service {
                 protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder iqChildElementXmlStringBuilder) {
                     iqChildElementXmlStringBuilder.rightAngleBracket();
                     iqChildElementXmlStringBuilder.openElement("imid");
-                    iqChildElementXmlStringBuilder.append((CharSequence) user);
+                    iqChildElementXmlStringBuilder.append(user);
                     iqChildElementXmlStringBuilder.closeElement("imid");
                     iqChildElementXmlStringBuilder.openElement("token");
                     iqChildElementXmlStringBuilder.append((CharSequence) "");
@@ -542,7 +542,7 @@ public class XmppService extends Service {
                     iqChildElementXmlStringBuilder.append((CharSequence) "1");
                     iqChildElementXmlStringBuilder.closeElement("type");
                     iqChildElementXmlStringBuilder.openElement("status");
-                    iqChildElementXmlStringBuilder.append((CharSequence) status);
+                    iqChildElementXmlStringBuilder.append(status);
                     iqChildElementXmlStringBuilder.closeElement("status");
                     return iqChildElementXmlStringBuilder;
                 }
