@@ -39,7 +39,7 @@ public class ConnectPatientDialog extends Dialog {
 		Display d = ((Activity) context).getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		lp.width = (int) d.getWidth();
+		lp.width = d.getWidth();
 		dialogWindow.setAttributes(lp);
 
 		layoutPhone= (LinearLayout) findViewById(R.id.layout_phone);
