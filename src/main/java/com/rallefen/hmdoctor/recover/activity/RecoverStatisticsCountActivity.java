@@ -109,7 +109,7 @@ public class RecoverStatisticsCountActivity extends PermissionBaseActivity {
 
             @Override
             public Fragment getItem(int position) {
-                return (Fragment) tabFragments.get(position);
+                return tabFragments.get(position);
             }
 
             @Override

@@ -174,8 +174,7 @@ public class RehabilitationReportDetailActivity extends PermissionBaseActivity {
 
             @Override
             public Fragment getItem(int position) {
-                // The cast is needed because the list holds PermissionFragment subtypes.
-                return (Fragment) fragments.get(position);
+                return fragments.get(position);
             }
 
             @Override
