@@ -213,7 +213,7 @@ public class RehabiliGuideActivity extends PermissionBaseActivity {
             RecoLibraryBean.RecoLibrary library = (RecoLibraryBean.RecoLibrary) data.getSerializableExtra("result.item");
             if (libraryAdapter.getLibraries().size() > 0) {
                 for (int i = 0; i < libraryAdapter.getLibraries().size(); i++) {
-                    if (((RecoLibraryBean.RecoLibrary) libraryAdapter.getLibraries().get(i)).getLibraryId()
+                    if (libraryAdapter.getLibraries().get(i).getLibraryId()
                             .equals(library.getLibraryId())) {
                         isExisted = true;
                     }
@@ -230,7 +230,7 @@ public class RehabiliGuideActivity extends PermissionBaseActivity {
             RecoLibraryBean.RecoLibrary library = (RecoLibraryBean.RecoLibrary) data.getSerializableExtra("result.item");
             if (libraryAdapter.getLibraries().size() > 0) {
                 for (int i = 0; i < libraryAdapter.getLibraries().size(); i++) {
-                    if (((RecoLibraryBean.RecoLibrary) libraryAdapter.getLibraries().get(i)).getLibraryId()
+                    if (libraryAdapter.getLibraries().get(i).getLibraryId()
                             .equals(library.getLibraryId())) {
                         index = i;
                     }
@@ -306,7 +306,7 @@ public class RehabiliGuideActivity extends PermissionBaseActivity {
                 // Libraries become indexed fields in list order. For example, two entries give
                 // recoFiles[0].libraryId and recoFiles[1].libraryId.
                 guid.addStr("recoGuid.recoFiles[" + i + "].libraryId",
-                        ((RecoLibraryBean.RecoLibrary) libraryAdapter.getLibraries().get(i)).getLibraryId());
+                        libraryAdapter.getLibraries().get(i).getLibraryId());
             }
         }
         RequestUtils.sendPost(this, guid, new MRequestListener<ReturnBase>(this) {

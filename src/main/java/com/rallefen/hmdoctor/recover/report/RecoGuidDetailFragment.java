@@ -83,7 +83,7 @@ public class RecoGuidDetailFragment extends PermissionFragment {
 			}
 
 			for (int i = 0; i < recoGuid.getRecoLibraries().size(); i++) {
-				final QueryRecoGuidRecBean.RecoGuidBean.RecoLibrariesBean library = (QueryRecoGuidRecBean.RecoGuidBean.RecoLibrariesBean) recoGuid.getRecoLibraries().get(i);
+				final QueryRecoGuidRecBean.RecoGuidBean.RecoLibrariesBean library = recoGuid.getRecoLibraries().get(i);
 				TextView libraryView = new TextView(mContext);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
