@@ -27,7 +27,6 @@ import com.rallefen.hmdoctor.common.utils.ButtonStyleUtils;
 import com.rallefen.hmdoctor.common.utils.DateUtils2;
 import com.rallefen.hmdoctor.common.views.MRecyclerView;
 import com.rallefen.hmdoctor.healthcheck.adapter.BluetoothDeviceAdapter;
-import com.rallefen.hmdoctor.healthcheck.bean.BloodDevice;
 import com.rallefen.hmdoctor.healthcheck.bean.BloodDevicesBean;
 import com.rallefen.hmdoctor.healthcheck.bean.PatientInfoBean;
 import com.rallefen.xutils.mycustom.RequestUtils;
@@ -165,7 +164,7 @@ public class DeviceBindActivity extends PermissionBaseActivity implements BaseRe
             public void onSuccessed(BloodDevicesBean bean) {
                 if (bean.status) {
                     if (bean.getDevices() != null && !bean.getDevices().isEmpty()) {
-                        recId = ((BloodDevice) bean.getDevices().get(0)).getRecId();
+                        recId = bean.getDevices().get(0).getRecId();
 
                         list.clear();
 

@@ -64,7 +64,7 @@ public class SelectOrgActivity extends PermissionBaseActivity {
                                     long id) {
                 // The position indexes the list last set by searchOrgs, so it refers to the rows
                 // currently shown.
-                OrgBean orgBean = (OrgBean) orgAdapter.getList().get(position);
+                OrgBean orgBean = orgAdapter.getList().get(position);
                 Intent intent = new Intent();
                 intent.putExtra("item", orgBean);
                 setResult(RESULT_OK, intent);

@@ -16,7 +16,6 @@ import com.rallefen.hmdoctor.common.utils.ApiUrls;
 import com.rallefen.hmdoctor.common.utils.DateUtils2;
 import com.rallefen.hmdoctor.videomeeting.adapter.VideoMeetTempletAdapter;
 import com.rallefen.hmdoctor.videomeeting.bean.MeetingDetailBean;
-import com.rallefen.hmdoctor.videomeeting.bean.MeetingModel;
 import com.rallefen.hmdoctor.videomeeting.bean.MeetingTemplets;
 import com.rallefen.xutils.mycustom.RequestUtils;
 import com.rallefen.xutils.mycustom.RallefenParams;
@@ -100,8 +99,8 @@ public class VideoMeetTempletActivity extends PermissionBaseActivity {
     private void onItemClick(AdapterView<?> parent, View view, int position, long id){
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.queryVconModelDetUrl,new RallefenParamsBuilder(this));
         params.addStr("docId",HmApplication.getUserInfo().getDocId());
-        // position indexes the adapter's list directly, and each entry is cast to MeetingModel.
-        params.addStr("vconmodelId",((MeetingModel) adapter.getList().get(position)).getVconmodelId());
+        // position indexes the adapter's list directly.
+        params.addStr("vconmodelId",adapter.getList().get(position).getVconmodelId());
 
 
         // The detail response is parsed as MeetingTemplets as well, and the chosen template is
