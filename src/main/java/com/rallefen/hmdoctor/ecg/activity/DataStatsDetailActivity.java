@@ -105,7 +105,7 @@ public class DataStatsDetailActivity extends PermissionBaseActivity {
 
             @Override
             public Fragment getItem(int position) {
-                return (Fragment) fragments.get(position);
+                return fragments.get(position);
             }
 
             @Override
