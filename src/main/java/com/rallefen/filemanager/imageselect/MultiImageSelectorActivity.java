@@ -83,7 +83,7 @@ public class MultiImageSelectorActivity extends FragmentActivity implements Mult
     /**
      * Multi-select unless the intent sets MODE_SINGLE.
      */
-    private int mode = 1;
+    private int mode = MODE_MULTI;
     private ArrayList<String> resultList = new ArrayList<>();
     private boolean isCut;                               //是否裁剪
 
@@ -148,8 +148,8 @@ public class MultiImageSelectorActivity extends FragmentActivity implements Mult
         if (isShow) {
             // The camera permission is needed only when the camera entry is shown. A non-zero
             // value means not granted.
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 ||
-                    ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(MultiImageSelectorActivity.this, "请检查摄像头、存储权限", Toast.LENGTH_SHORT).show();
                 this.finish();
             } else {
@@ -157,7 +157,7 @@ public class MultiImageSelectorActivity extends FragmentActivity implements Mult
             }
         } else {
             // 没有拍照功能，只要检查存储权限就可以
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(MultiImageSelectorActivity.this, "请检查存储权限", Toast.LENGTH_SHORT).show();
                 this.finish();
             } else {
