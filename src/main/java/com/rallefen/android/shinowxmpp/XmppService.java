@@ -71,7 +71,7 @@ public class XmppService extends Service {
     private String host;
     private int port;
     private String resource;
-    private String accountId;
+    private String messageTag;
 
     //用户状态，重连成功后恢复
     private int presenceMode = 0;
@@ -140,7 +140,7 @@ public class XmppService extends Service {
             host = item.server_host;
             port = item.server_port;
             resource = item.resource;
-            accountId = item.action_sendmsg;
+            messageTag = item.action_sendmsg;
             conflictTag = item.action_conerror;
             notifyTag = item.action_feedback;
             //获取服务器时间的tag
@@ -195,7 +195,7 @@ public class XmppService extends Service {
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
             }
-            org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration.Builder name = org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration.builder().setHost(host)//服务器地址
+            org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration.Builder configBuilder = org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration.builder().setHost(host)//服务器地址
                     .setPort(port)//端口
                     .setServiceName(serviceName)
                     .setCompressionEnabled(false)
@@ -207,7 +207,7 @@ public class XmppService extends Service {
 
             //把smack设为默认debug
             System.setProperty("smack.debuggerClass", "org.jivesoftware.smackx.debugger.android.AndroidDebugger");
-            connection = new org.jivesoftware.smack.tcp.XMPPTCPConnection(name.build());
+            connection = new org.jivesoftware.smack.tcp.XMPPTCPConnection(configBuilder.build());
 
             new Thread(new Runnable() {
                 @Override
@@ -369,7 +369,7 @@ public class XmppService extends Service {
                             String from = msg.getFrom();
                             from = from.indexOf("@") >= 0 ? from.substring(0, from.indexOf("@")) : from;
                             Log.i("XmppService", "getFrom:" + msg.getFrom() + ",from:" + from + " : " + msg.getBody());
-                            XmppBroadCastUtils.sendMsg(XmppService.this, msg.getFrom(), msg.getBody(), 0, accountId, offlineMsgTime, chatId);
+                            XmppBroadCastUtils.sendMsg(XmppService.this, msg.getFrom(), msg.getBody(), 0, messageTag, offlineMsgTime, chatId);
                         } else if (msg.getExtensions().size() > 0) {
                             ExtensionElement extension = msg.getExtension("d", "rallefen");
                             if (extension != null) {
@@ -378,7 +378,7 @@ public class XmppService extends Service {
                                 Source source = new Source(xml);
                                 String json = source.getFirstElement().getContent().toString();
                                 Log.i("XmppService", "toJson:" + json);
-                                XmppBroadCastUtils.sendMsg(XmppService.this, msg.getFrom(), json, 1, accountId, offlineMsgTime, chatId);
+                                XmppBroadCastUtils.sendMsg(XmppService.this, msg.getFrom(), json, 1, messageTag, offlineMsgTime, chatId);
                             }
                         }
                     }
@@ -396,9 +396,9 @@ public class XmppService extends Service {
             presenceMode = presence;
             switch (presenceMode) {
                 case 0://在线
-                    Presence presence2 = new Presence(Presence.Type.available);
+                    Presence onlinePresence = new Presence(Presence.Type.available);
                     try {
-                        connection.sendStanza(presence2);
+                        connection.sendStanza(onlinePresence);
                     } catch (SmackException.NotConnectedException e) {
                         resultCode = 1;
                         e.printStackTrace();
@@ -406,10 +406,10 @@ public class XmppService extends Service {
                     Log.v("state", "设置在线");
                     break;
                 case 2://请勿打扰、忙碌
-                    Presence presence3 = new Presence(Presence.Type.available);
-                    presence3.setMode(Presence.Mode.dnd);
+                    Presence busyPresence = new Presence(Presence.Type.available);
+                    busyPresence.setMode(Presence.Mode.dnd);
                     try {
-                        connection.sendStanza(presence3);
+                        connection.sendStanza(busyPresence);
                     } catch (SmackException.NotConnectedException e) {
                         resultCode = 1;
                         e.printStackTrace();
