@@ -536,10 +536,10 @@ public class XmppService extends Service {
                     iqChildElementXmlStringBuilder.append(user);
                     iqChildElementXmlStringBuilder.closeElement("imid");
                     iqChildElementXmlStringBuilder.openElement("token");
-                    iqChildElementXmlStringBuilder.append((CharSequence) "");
+                    iqChildElementXmlStringBuilder.append("");
                     iqChildElementXmlStringBuilder.closeElement("token");
                     iqChildElementXmlStringBuilder.openElement("type");
-                    iqChildElementXmlStringBuilder.append((CharSequence) "1");
+                    iqChildElementXmlStringBuilder.append("1");
                     iqChildElementXmlStringBuilder.closeElement("type");
                     iqChildElementXmlStringBuilder.openElement("status");
                     iqChildElementXmlStringBuilder.append(status);
@@ -605,9 +605,8 @@ public class XmppService extends Service {
                     requestServerTime();
                 } catch (SmackException.NotConnectedException e) {
                     e.printStackTrace();
-                    String my_service_time = "";
                     //返回空字符串
-                    ResultBroadcaster.sendServiceTime(XmppService.this, my_service_time, serviceTimeTag);
+                    ResultBroadcaster.sendServiceTime(XmppService.this, "", serviceTimeTag);
                 }
             } else if (action_xmpp.equals("com.xmpp.get.online.state")) {//查询用户在线状态
                 try {
