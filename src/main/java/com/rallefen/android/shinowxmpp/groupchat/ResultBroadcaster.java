@@ -79,12 +79,12 @@ public class ResultBroadcaster {
     /**
      * 发送上下线
      */
-    public static void sendOnlineState(Context context, String imid, boolean fromAsk, String name) {
+    public static void sendOnlineState(Context context, String imid, boolean isOnline, String name) {
         Intent onlineIntent = new Intent(name);
         onlineIntent.setPackage(context.getPackageName());
         onlineIntent.putExtra("com.xmpp.online.imid", imid);
-        // The state extra carries the caller's fromAsk flag as given.
-        onlineIntent.putExtra("com.xmpp.online.state", fromAsk);
+        // The state extra carries the caller's isOnline flag as given.
+        onlineIntent.putExtra("com.xmpp.online.state", isOnline);
         context.sendBroadcast(onlineIntent);
     }
 }
