@@ -95,30 +95,30 @@ public class WebSocketService extends Service {
 						public void onClose(int code, String reason) {
 							Log.i("WebSocketService", "connectSocket onClose code:" + code + ",reason:" + reason);
 							switch (code) {
-							case 1:
+							case CLOSE_NORMAL:
 								Log.i("WebSocketService", "连接正常关闭");
 								break;
-							case 2:
+							case CLOSE_CANNOT_CONNECT:
 								Log.i("WebSocketService", "首先无法建立连接");
 								scheduleReconnect();
 								break;
-							case 3:
+							case CLOSE_CONNECTION_LOST:
 								Log.i("WebSocketService", "以前建立的连接丢失了意外");
 								scheduleReconnect();
 								break;
-							case 4:
+							case CLOSE_PROTOCOL_ERROR:
 								Log.i("WebSocketService", "由于协议违规，连接被关闭发生。");
 								scheduleReconnect();
 								break;
-							case 5:
+							case CLOSE_INTERNAL_ERROR:
 								Log.i("WebSocketService", "内部错误");
 								scheduleReconnect();
 								break;
-							case 6:
+							case CLOSE_SERVER_ERROR:
 								Log.i("WebSocketService", "服务器在连接时返回错误");
 								scheduleReconnect();
 								break;
-							case 7:
+							case CLOSE_RECONNECT:
 								Log.i("WebSocketService", "服务器连接丢失，计划重新连接");
 								scheduleReconnect();
 								break;
