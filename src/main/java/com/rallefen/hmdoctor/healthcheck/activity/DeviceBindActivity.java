@@ -73,7 +73,7 @@ public class DeviceBindActivity extends PermissionBaseActivity implements BaseRe
      * Gates the receiver. It is set true only when this screen starts a search and cleared on
      * DISCOVERY_FINISHED, so other broadcasts are ignored.
      */
-    private boolean sertinged = false;
+    private boolean searching = false;
     // 设备类型
     private int deviceType;
     // 适配器
@@ -114,7 +114,7 @@ public class DeviceBindActivity extends PermissionBaseActivity implements BaseRe
         blueToothUtil = BlueToothUtil.getInstance(this);
         if (blueToothUtil != null) {
             if (BlueToothUtil.getInstance(this).isBluetoothEnabled()) {
-                sertinged = true;
+                searching = true;
                 BlueToothUtil.getInstance(this).restartDiscovery();
             } else {
                 // Asks the user to turn Bluetooth on. The answer arrives in onActivityResult with
@@ -136,7 +136,7 @@ public class DeviceBindActivity extends PermissionBaseActivity implements BaseRe
                 seartingView.setVisibility(View.VISIBLE);
                 deviceLayout.setVisibility(View.GONE);
                 noDeviceLayout.setVisibility(View.GONE);
-                sertinged = true;
+                searching = true;
                 BlueToothUtil.getInstance(this).restartDiscovery();
             } else {
                 // If Bluetooth is refused, the screen closes, since it cannot search.
@@ -323,7 +323,7 @@ public class DeviceBindActivity extends PermissionBaseActivity implements BaseRe
         @Override
         public void onReceive(Context context, Intent intent) {
             // Ignores broadcasts that arrive when no search was started from this screen.
-            if (!sertinged) {
+            if (!searching) {
                 return;
             }
             if (intent.getAction().equals(BluetoothDevice.ACTION_FOUND)) {
@@ -352,7 +352,7 @@ public class DeviceBindActivity extends PermissionBaseActivity implements BaseRe
                     BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
                 // 搜索完毕
                 LogUtil.i("ACTION_DISCOVERY_FINISHED");
-                sertinged = false;
+                searching = false;
                 seartingView.setVisibility(View.GONE);
                 bottomBar.setVisibility(View.VISIBLE);
                 // Tag 1 turns the left button into refresh and the right button into bind.
