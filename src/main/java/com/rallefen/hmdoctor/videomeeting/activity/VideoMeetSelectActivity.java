@@ -163,18 +163,18 @@ public class VideoMeetSelectActivity extends PermissionBaseActivity {
 			for (int i = 0; i < adapter.getCount(); i++) {
 				listView.setItemChecked(i,true);
 
-				boolean isExit = false;
+				boolean alreadySelected = false;
 				Doctors doctors = (Doctors)adapter.getItem(i);
 				// Skip doctors already selected, for example from an earlier search, so check-all
 				// adds no duplicate for them.
 				for (int j = 0; j < selectedDoctors.size(); j++) {
 					if(doctors.getDoctorId().equals(selectedDoctors.get(j).getDoctorId())){
-						isExit = true;
+						alreadySelected = true;
 						break;
 					}
 				}
 
-				if(!isExit){
+				if(!alreadySelected){
 					addList.add(doctors);
 				}
 
@@ -189,14 +189,14 @@ public class VideoMeetSelectActivity extends PermissionBaseActivity {
 			for (int i = 0; i < adapter.getCount(); i++) {
 				listView.setItemChecked(i,false);
 				Doctors doctors = (Doctors)adapter.getItem(i);
-				boolean isExit = false;
+				boolean alreadySelected = false;
 				for (int j = 0; j < selectedDoctors.size(); j++) {
 					if(doctors.getDoctorId().equals(selectedDoctors.get(j).getDoctorId())){
-						isExit = true;
+						alreadySelected = true;
 						break;
 					}
 				}
-				if(isExit){
+				if(alreadySelected){
 					delList.add(doctors);
 				}
 			}
