@@ -139,8 +139,7 @@ public class FileTypeFragment extends Fragment {
      */
     public Cursor onRefreshFileList(String path, FileSortHelper sort) {
         FileCategoryHelper.FileCategory curCategory = mFileCagetoryHelper.getCurCategory();
-        Cursor cursor = mFileCagetoryHelper.query(curCategory, sort.getSortMethod());
-        return cursor;
+        return mFileCagetoryHelper.query(curCategory, sort.getSortMethod());
     }
 
     /**
