@@ -63,7 +63,7 @@ public class CheckBloodSugarActivity extends PermissionBaseActivity {
      * shows a toast.
      */
     private PatientInfoBean pat;
-    private String patname1;
+    private String patientName;
     private String pid;
 
 
@@ -105,9 +105,9 @@ public class CheckBloodSugarActivity extends PermissionBaseActivity {
         devicebind.setVisibility(View.VISIBLE);
         ButtonStyleUtils.setThemeButton(this, startBut, "开始测量");
         // 接收传递过来患者信息
-        patname1 = getIntent().getStringExtra("patName");
+        patientName = getIntent().getStringExtra("patName");
         pid = getIntent().getStringExtra("pid");
-        patname.setText("患者：" + patname1);
+        patname.setText("患者：" + patientName);
         // Inflated with a null parent, so the header root's own layout_* attributes are not
         // applied.
         view = getLayoutInflater().inflate(R.layout.view_checkbloodsugar_header, null);
