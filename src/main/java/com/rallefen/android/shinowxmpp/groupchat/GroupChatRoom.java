@@ -57,12 +57,12 @@ public class GroupChatRoom {
     }
 
     /**
-     * 发送消息
+     * 邀请加入聊天室
      */
-    public void invite(String message, String groupName) {
+    public void invite(String user, String reason) {
         // A lost connection is only printed; the caller is not told that the send failed.
         try {
-            chat.invite(message, groupName);
+            chat.invite(user, reason);
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
         }
