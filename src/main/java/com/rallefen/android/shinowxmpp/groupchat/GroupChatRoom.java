@@ -75,9 +75,8 @@ public class GroupChatRoom {
         // Returns null when there is no connection, the configuration form cannot be fetched or an
         // XMPPException is thrown. Other Smack failures are only printed, and the room handle is
         // still returned.
-        XMPPConnection mConnection = connection;
 
-        if (mConnection == null) {
+        if (connection == null) {
             return null;
         }
         try {
@@ -146,9 +145,8 @@ public class GroupChatRoom {
 
         // Returns chat on success and null on a missing connection or any caught failure. Only an
         // XMPPException is logged as a join failure.
-        XMPPConnection mConnection = connection;
 
-        if (mConnection == null) {
+        if (connection == null) {
             return null;
         }
         try {
