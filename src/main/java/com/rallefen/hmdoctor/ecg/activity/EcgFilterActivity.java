@@ -25,7 +25,6 @@ import com.rallefen.xutils.mycustom.RequestUtils;
 import com.rallefen.xutils.mycustom.RallefenParams;
 import com.rallefen.xutils.otherutils.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.xutils.view.annotation.ContentView;
@@ -484,7 +483,7 @@ public class EcgFilterActivity extends PermissionBaseActivity {
         if (mSearchBean.isItemSelect()) {
             // Returns the selected SearchItem itself; its index field lets onCreate restore items
             // 3–5 the next time.
-            intent.putExtra("serchDate", (Serializable) mSearchBean.getList().get(mSearchBean.getSelectIndex()));
+            intent.putExtra("serchDate", mSearchBean.getList().get(mSearchBean.getSelectIndex()));
         }
         intent.putExtra("serchDocs", list);
         setResult(RESULT_OK, intent);
