@@ -9,7 +9,7 @@ import com.dortano.multicriteriasdk.auth.BaseHttpResult;
  * This callback only logs success, or the error code and message. Nothing else is done with the
  * result.
  */
-final class ApiClient$3 extends BaseCallBack {
+final class ReportGenerationCallback extends BaseCallBack {
     @Override public void onSuccess(BaseHttpResult result) {
         Log.d(ApiClient.logTag, "生成报告成功");
     }
