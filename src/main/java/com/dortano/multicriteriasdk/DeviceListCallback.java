@@ -12,7 +12,7 @@ import com.dortano.multicriteriasdk.utils.JsonUtils;
 
 import java.util.List;
 
-final class BleSdkFacade$1 extends BaseCallBack {
+final class DeviceListCallback extends BaseCallBack {
     @Override
     public void onSuccess(BaseHttpResult result) {
         // getAsJsonArray throws if data is not a JSON array, and nothing here catches it.
