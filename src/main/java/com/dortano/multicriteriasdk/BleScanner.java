@@ -173,7 +173,7 @@ public class BleScanner {
             @Override
             public void onScanStarted(boolean success) {
                 // Set whatever the success value is, and cleared only by stopScan. From then on
-                // d() passes devices through.
+                // onScanning passes devices through.
                 scanning = true;
             }
 
@@ -232,7 +232,7 @@ public class BleScanner {
             }
             scanSubscription = null;
         }
-        // Cleared unconditionally, so a later FastBle scan ignores devices until as() sets it
+        // Cleared unconditionally, so a later FastBle scan ignores devices until onScanStarted sets it
         // again.
         scanning = false;
         if (com.clj.fastble.BleManager.getInstance().getScanSate() == BleScanState.STATE_SCANNING) {

@@ -102,7 +102,7 @@ public class BleSdkFacade {
             List<SNDevice> bleList = new ArrayList<>();
             List<SNDevice> btList = new ArrayList<>();
             List<SNDevice> oldBleList = new ArrayList<>();
-            // Devices are sorted by the description string from a(). Only exact matches of the
+            // Devices are sorted by the description string from getDesc(). Only exact matches of the
             // four listed descriptions count; any other device is skipped without a log line.
             for (int i = 0; i < deviceList.size(); i++) {
                 SNDevice snDevice = deviceList.get(i);
