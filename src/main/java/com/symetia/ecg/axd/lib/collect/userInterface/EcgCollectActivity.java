@@ -944,7 +944,7 @@ public class EcgCollectActivity extends Activity {
         countSS.setSpan(new ForegroundColorSpan(Color.parseColor("")), 1, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         this.ecgBinFileCountView.setText(countSS);
         if (userInfo == null) {
-            setResult(126, resultIntent);
+            setResult(ECGGlobalSettings.ECG_COLLECT_RESULT_CODE, resultIntent);
             delayFinishHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -953,7 +953,7 @@ public class EcgCollectActivity extends Activity {
             }, 200);
         } else {
             if (resultArr.size() == 0) {
-                setResult(126, resultIntent);
+                setResult(ECGGlobalSettings.ECG_COLLECT_RESULT_CODE, resultIntent);
                 delayFinishHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

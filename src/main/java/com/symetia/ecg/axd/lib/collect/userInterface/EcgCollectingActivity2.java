@@ -1423,7 +1423,7 @@ public class EcgCollectingActivity2 extends Activity {
 
 								resultIntent.putParcelableArrayListExtra(
 										"ecg_finish_data_list", tempResultList);
-								setResult(127, resultIntent);
+								setResult(ECGGlobalSettings.ECG_COLLECT_RESULT_CODE_BACK, resultIntent);
 								finishHandler.postDelayed(new Runnable() {
 
 									@Override
@@ -1499,7 +1499,7 @@ public class EcgCollectingActivity2 extends Activity {
 		ecgBinFileCountText.setText(ss);
 
 		if (ecgUserInfo == null) {
-			setResult(126, resultIntent);
+			setResult(ECGGlobalSettings.ECG_COLLECT_RESULT_CODE, resultIntent);
 			finishHandler.postDelayed(new Runnable() {
 
 				@Override
@@ -1511,7 +1511,7 @@ public class EcgCollectingActivity2 extends Activity {
 		}
 
 		if (tempResultList.size() == 0) {
-			setResult(126, resultIntent);
+			setResult(ECGGlobalSettings.ECG_COLLECT_RESULT_CODE, resultIntent);
 			finishHandler.postDelayed(new Runnable() {
 
 				@Override
@@ -1561,7 +1561,7 @@ public class EcgCollectingActivity2 extends Activity {
 
 		resultIntent.putParcelableArrayListExtra("ecg_finish_data_list",
 				tempResultList);
-		setResult(126, resultIntent);
+		setResult(ECGGlobalSettings.ECG_COLLECT_RESULT_CODE, resultIntent);
 
 		finishHandler.postDelayed(new Runnable() {
 

@@ -930,7 +930,7 @@ public class KnxFacoryActivity extends Activity {
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("")), 1, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         ecgBinFileCountText.setText(ss);
         if (userInfo == null) {
-            setResult(126, resultIntent);
+            setResult(ECGGlobalSettings.ECG_COLLECT_RESULT_CODE, resultIntent);
             finishHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -938,7 +938,7 @@ public class KnxFacoryActivity extends Activity {
                 }
             }, 200);
         } else if (resultList.size() == 0) {
-            setResult(126, resultIntent);
+            setResult(ECGGlobalSettings.ECG_COLLECT_RESULT_CODE, resultIntent);
             finishHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

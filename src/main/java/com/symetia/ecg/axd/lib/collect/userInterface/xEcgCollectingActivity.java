@@ -957,7 +957,7 @@ public class xEcgCollectingActivity extends Activity {
         ecgBinFileCount.setText(ss);
 
         if (ecgUserInfo == null) {
-            setResult(126, resultIntent);
+            setResult(ECGGlobalSettings.ECG_COLLECT_RESULT_CODE, resultIntent);
             finishHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -966,7 +966,7 @@ public class xEcgCollectingActivity extends Activity {
             }, 200);
         } else {
             if (tempList.size() == 0) {
-                setResult(126, resultIntent);
+                setResult(ECGGlobalSettings.ECG_COLLECT_RESULT_CODE, resultIntent);
                 finishHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
