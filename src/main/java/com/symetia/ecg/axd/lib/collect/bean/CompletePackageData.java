@@ -413,8 +413,7 @@ public class CompletePackageData extends BaseCompletePackageData {
         oringData[5]=this.getV4DataSet();
         oringData[6]=this.getV5DataSet();
         oringData[7]=this.getV6DataSet();
-        short[][] temp=getFormOfShortResult(oringData);
-        return temp;
+        return getFormOfShortResult(oringData);
     }
 
     /**

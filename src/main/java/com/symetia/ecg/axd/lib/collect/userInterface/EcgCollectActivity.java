@@ -1773,8 +1773,7 @@ public class EcgCollectActivity extends Activity {
         try {
             String dateformat = "yyyy-MM-dd";
             SimpleDateFormat sdf = new SimpleDateFormat(dateformat);
-            Date date = sdf.parse(dateString);
-            return date;
+            return sdf.parse(dateString);
         } catch (Exception e) {
 
         }

@@ -1826,8 +1826,7 @@ public class xEcgCollectingActivity extends Activity {
         // Byte 26 is the fixed last byte of the frame.
         result[26] = (byte) 0xCB;
 
-        String parseHexStr = ReceiveDataFromDevice.bytesToHexString(result, result.length);
-        return parseHexStr;
+        return ReceiveDataFromDevice.bytesToHexString(result, result.length);
     }
 
     /**
@@ -1975,8 +1974,7 @@ public class xEcgCollectingActivity extends Activity {
         long hours = totalMins / 60; /*时*/
         long mins = totalMins % 60; /*分*/
         String hourStr = hours < 10 ? ("0" + hours) : ("" + hours);
-        String timerStr = hourStr + ":" + (totalMins < 10 ? ("0" + mins) : ("" + mins)) + ":" + (seconds < 10 ? ("0" + seconds) : ("" + seconds));
-        return timerStr;
+        return hourStr + ":" + (totalMins < 10 ? ("0" + mins) : ("" + mins)) + ":" + (seconds < 10 ? ("0" + seconds) : ("" + seconds));
     }
 
     /**
