@@ -1752,13 +1752,13 @@ public class KnxFacoryActivity extends Activity {
         long minute = deltaTimestamp % 60;
         deltaTimestamp = deltaTimestamp / 60;
         long hour = deltaTimestamp;
-        String str1 = hour < 10 ? "" + "0" + hour : "" + hour;
-        str1 += ":";
-        String str2 = minute < 10 ? "" + "0" + minute : "" + minute;
-        str1 += str2 + ":";
-        String str3 = second < 10 ? "" + "0" + second : "" + second;
-        str1 += str3;
-        return str1;
+        String timeText = hour < 10 ? "" + "0" + hour : "" + hour;
+        timeText += ":";
+        String minuteText = minute < 10 ? "" + "0" + minute : "" + minute;
+        timeText += minuteText + ":";
+        String secondText = second < 10 ? "" + "0" + second : "" + second;
+        timeText += secondText;
+        return timeText;
     }
 
     class ElapsedTimerThread extends Thread {
