@@ -42,14 +42,14 @@ public class GlucoseDataParser extends BleDeviceHandler {
     @Override
     public DeviceDetectionData parseData(UUID uuid, byte[] data) {
         Log.d(TAG, "send data:" + HexUtils.bytesToHex(data));
-        DeviceDetectionData obj = null;
+        DeviceDetectionData result = null;
         for (int i = 0; i < data.length; i++) {
-            DeviceDetectionData o = receiveLib.feedByte(data[i]);
-            if (o != null) {
-                obj = o;
+            DeviceDetectionData parsed = receiveLib.feedByte(data[i]);
+            if (parsed != null) {
+                result = parsed;
             }
         }
-        return obj;
+        return result;
     }
 
     @Override
