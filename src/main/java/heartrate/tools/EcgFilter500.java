@@ -205,10 +205,10 @@ public class EcgFilter500 {
         		iData[i] = dataIn[(((150)-i)*channelCount) + nChan];
         	}
         	for (int i=0; i<sampleCount; i++){
-        		iData[i+150] = (short) (dataIn[(i*channelCount) + nChan]);
+        		iData[i+150] = dataIn[(i*channelCount) + nChan];
         	}
         	for (int i=sampleCount; i<sampleCount+50; i++){
-        		iData[i+150] = (short)(dataIn[((sampleCount-1-(i-sampleCount))*channelCount)+nChan]);
+        		iData[i+150] = dataIn[((sampleCount-1-(i-sampleCount))*channelCount)+nChan];
         	}
         	
         	for (int i=4; i<(sampleCount+200); i++)
@@ -222,7 +222,7 @@ public class EcgFilter500 {
         		// residual then corrects it.
         		blocker=(long)(tmp2*cosCoefficient)>>15;
         		stopAdc[0][nChan]=blocker-stopAdc[2][nChan];
-        		tmp1=(long)(iData[i]-stopAdc[0][nChan]-(iData[i-1]-tmp2));
+        		tmp1=iData[i]-stopAdc[0][nChan]-(iData[i-1]-tmp2);
         		stopAdc[0][nChan]+=tmp1>>8;
                  
                 stopAdc[2][nChan]=stopAdc[1][nChan];
@@ -259,13 +259,13 @@ public class EcgFilter500 {
         for (cnt=0; cnt<channelCount; cnt++){
         	// mirror 20 samples before and after the block
         	for (int i=0; i<20; i++){
-        		iData[i] = (short)dataIn[(20-i)*channelCount + cnt];
+        		iData[i] = dataIn[(20-i)*channelCount + cnt];
         	}
         	for (int i=0; i<sampleCount; i++){
-        		iData[i+20] = (short)(dataIn[(i*channelCount) + cnt]);
+        		iData[i+20] = dataIn[(i*channelCount) + cnt];
         	}
         	for (int i=(0); i<20; i++){
-        		iData[i+sampleCount+20] = (short)(dataIn[((sampleCount-1-i)*channelCount)+cnt]);
+        		iData[i+sampleCount+20] = dataIn[((sampleCount-1-i)*channelCount)+cnt];
         	}
         	
         	for (int i=5; i<(sampleCount+40); ++i)
@@ -273,7 +273,7 @@ public class EcgFilter500 {
            	int temp1;
                // The running sum telescopes to the last four padded values minus iData[1..4]
                // (input samples 19..16), so >>2 yields a 4-sample mean minus a constant.
-               temp1=(int)(iData[i]-iData[((-4) + (i))]);
+               temp1=iData[i]-iData[((-4) + (i))];
                vptr[1][cnt]=temp1+vptr[0][cnt];
                vptr[0][cnt]=vptr[1][cnt];
                oData[(i-5)] = (short)(vptr[1][cnt]>>2);
@@ -306,13 +306,13 @@ public class EcgFilter500 {
         for (cnt=0; cnt<channelCount; cnt++){
         	// mirror 20 samples before and after the block
         	for (int i=0; i<20; i++){
-        		iData[i] = (short)dataIn[(20-i)*channelCount + cnt];
+        		iData[i] = dataIn[(20-i)*channelCount + cnt];
         	}
         	for (int i=0; i<sampleCount; i++){
-        		iData[i+20] = (short)(dataIn[(i*channelCount) + cnt]);
+        		iData[i+20] = dataIn[(i*channelCount) + cnt];
         	}
         	for (int i=(0); i<20; i++){
-        		iData[i+sampleCount+20] = (short)(dataIn[((sampleCount-1-i)*channelCount)+cnt]);
+        		iData[i+sampleCount+20] = dataIn[((sampleCount-1-i)*channelCount)+cnt];
         	}
         	
         	for (int i=9; i<(sampleCount+40); ++i)
@@ -320,7 +320,7 @@ public class EcgFilter500 {
            	int temp1;
                // Telescopes to the last eight padded values minus iData[1..8] (input samples
                // 19..12); >>3 yields their mean minus a constant.
-               temp1=(int)(iData[i]-iData[((-8) + (i))]);
+               temp1=iData[i]-iData[((-8) + (i))];
                vptr[1][cnt]=temp1+vptr[0][cnt];
                vptr[0][cnt]=vptr[1][cnt];
                oData[(i-9)] = (short)(vptr[1][cnt]>>3);
