@@ -122,7 +122,7 @@ public class CompletePackageData2 extends BaseCompletePackageData {
         if(getTwoGuideStatus()){
             for(int i = 0; i < mGuideDataLength; i++){
                 if(getUnsignedByte((byte) (mEffectiveData[i * 16 + 2] &8)) == 0){
-                    mTwoGuideDataSet[i] = (int)(((mEffectiveData[i * 16 + 2] &0xF) << 8) + getUnsignedByte(mEffectiveData[i * 16 + 3]));
+                    mTwoGuideDataSet[i] = ((mEffectiveData[i * 16 + 2] &0xF) << 8) + getUnsignedByte(mEffectiveData[i * 16 + 3]);
                 } else{
                     mTwoGuideDataSet[i] = (short) (((( mEffectiveData[i * 16 + 2] | 0xF0) << 8) + (short) (mEffectiveData[i * 16 + 3] & 0XFF)));
                     Log.i(Tag, "---getTwoGuide:" + mTwoGuideDataSet[0]);
@@ -136,7 +136,7 @@ public class CompletePackageData2 extends BaseCompletePackageData {
         if(getV1Status()){
             for(int i = 0; i < mGuideDataLength; i++){
                 if(getUnsignedByte((byte) (mEffectiveData[i * 16 + 4] &8)) == 0){
-                    mV1DataSet[i] = (int)(((mEffectiveData[i * 16 + 4] &0xF) << 8) + getUnsignedByte(mEffectiveData[i * 16 + 5]));
+                    mV1DataSet[i] = ((mEffectiveData[i * 16 + 4] &0xF) << 8) + getUnsignedByte(mEffectiveData[i * 16 + 5]);
                 } else{
                     mV1DataSet[i] = (short) (((( mEffectiveData[i * 16 + 4] | 0xF0) << 8) + (short) (mEffectiveData[i * 16 + 5] & 0XFF)));
                 }
@@ -149,7 +149,7 @@ public class CompletePackageData2 extends BaseCompletePackageData {
         if(getV2Status()){
             for(int i = 0; i < mGuideDataLength; i++){
                 if(getUnsignedByte((byte) (mEffectiveData[i * 16 + 6] &8)) == 0){
-                    mV2DataSet[i] = (int)(((mEffectiveData[i * 16 + 6] &0xF) << 8) + getUnsignedByte(mEffectiveData[i * 16 + 7]));
+                    mV2DataSet[i] = ((mEffectiveData[i * 16 + 6] &0xF) << 8) + getUnsignedByte(mEffectiveData[i * 16 + 7]);
                 } else{
                     mV2DataSet[i] = (short) (((( mEffectiveData[i * 16 + 6] | 0xF0) << 8) + (short) (mEffectiveData[i * 16 + 7] & 0XFF)));
                 }
@@ -162,7 +162,7 @@ public class CompletePackageData2 extends BaseCompletePackageData {
         if(getV3Status()){
             for(int i = 0; i < mGuideDataLength; i++){
                 if(getUnsignedByte((byte) (mEffectiveData[i * 16 + 8] &8)) == 0){
-                    mV3DataSet[i] = (int)(((mEffectiveData[i * 16 + 8] &0xF) << 8) + getUnsignedByte(mEffectiveData[i * 16 + 9]));
+                    mV3DataSet[i] = ((mEffectiveData[i * 16 + 8] &0xF) << 8) + getUnsignedByte(mEffectiveData[i * 16 + 9]);
                 } else{
                     mV3DataSet[i] = (short) (((( mEffectiveData[i * 16 + 8] | 0xF0) << 8) + (short) (mEffectiveData[i * 16 + 9] & 0XFF)));
                 }
@@ -175,7 +175,7 @@ public class CompletePackageData2 extends BaseCompletePackageData {
         if(getV4Status()){
             for(int i = 0; i < mGuideDataLength; i++){
                 if(getUnsignedByte((byte) (mEffectiveData[i * 16 + 10] &8)) == 0){
-                    mV4DataSet[i] = (int)(((mEffectiveData[i * 16 + 10] &0xF) << 8) + getUnsignedByte(mEffectiveData[i * 16 + 11]));
+                    mV4DataSet[i] = ((mEffectiveData[i * 16 + 10] &0xF) << 8) + getUnsignedByte(mEffectiveData[i * 16 + 11]);
                 } else{
                     mV4DataSet[i] = (short) (((( mEffectiveData[i * 16 + 10] | 0xF0) << 8) + (short) (mEffectiveData[i * 16 + 11] & 0XFF)));
                 }
@@ -188,7 +188,7 @@ public class CompletePackageData2 extends BaseCompletePackageData {
         if(getV5Status()){
             for(int i = 0; i < mGuideDataLength; i++){
                 if(getUnsignedByte((byte) (mEffectiveData[i * 16 + 12] &8)) == 0){
-                    mV5DataSet[i] = (int)(((mEffectiveData[i * 16 + 12] &0xF) << 8) + getUnsignedByte(mEffectiveData[i * 16 + 13]));
+                    mV5DataSet[i] = ((mEffectiveData[i * 16 + 12] &0xF) << 8) + getUnsignedByte(mEffectiveData[i * 16 + 13]);
                 } else{
                     mV5DataSet[i] = (short) (((( mEffectiveData[i * 16 + 12] | 0xF0) << 8) + (short) (mEffectiveData[i * 16 + 13] & 0XFF)));
                 }
@@ -201,7 +201,7 @@ public class CompletePackageData2 extends BaseCompletePackageData {
         if(getV6Status()){
             for(int i = 0; i < mGuideDataLength; i++){
                 if(getUnsignedByte((byte) (mEffectiveData[i * 16 + 14] &8)) == 0){
-                    mV6DataSet[i] = (int)(((mEffectiveData[i * 16 + 14] &0xF) << 8) + getUnsignedByte(mEffectiveData[i * 16 + 15]));
+                    mV6DataSet[i] = ((mEffectiveData[i * 16 + 14] &0xF) << 8) + getUnsignedByte(mEffectiveData[i * 16 + 15]);
                 } else{
                     mV6DataSet[i] = (short) (((( mEffectiveData[i * 16 + 14] | 0xF0) << 8) + (short) (mEffectiveData[i * 16 + 15] & 0XFF)));
                 }

@@ -171,7 +171,7 @@ public class EffectivePointData {
             mOneGuideDataSet[i] = mEffectiveData[pos];
             // X grows linearly with the sample index: with sInitX 10 and stride 0.5, sample 4 sits
             // at X 12. Y is the raw sample widened from short.
-            Point2 point = new Point2((float) (sInitX + i * mAxisStride), mEffectiveData[pos], i);
+            Point2 point = new Point2(sInitX + i * mAxisStride, mEffectiveData[pos], i);
             mOneGuideData.add(point);
         }
         if (sDilutionStatus) { // 判断是否需要降采样处理
@@ -190,7 +190,7 @@ public class EffectivePointData {
         for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
             int pos = columnCount + i * ADATASIZE;
             mTwoGuideDataSet[i] = mEffectiveData[pos];
-            Point2 point = new Point2((float) (sInitX + i * mAxisStride), mEffectiveData[pos], i);
+            Point2 point = new Point2(sInitX + i * mAxisStride, mEffectiveData[pos], i);
             mTwoGuideData.add(point);
         }
         if (sDilutionStatus) { // 判断是否需要降采样处理
@@ -203,7 +203,7 @@ public class EffectivePointData {
         for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
             int pos = columnCount + i * ADATASIZE;
             mThreeGuideDataSet[i] = mEffectiveData[pos];
-            Point2 point = new Point2((float) (sInitX + i * mAxisStride), mEffectiveData[pos], i);
+            Point2 point = new Point2(sInitX + i * mAxisStride, mEffectiveData[pos], i);
             mThreeGuideData.add(point);
         }
         if (sDilutionStatus) { // 判断是否需要降采样处理
@@ -216,7 +216,7 @@ public class EffectivePointData {
         for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
             int pos = columnCount + i * ADATASIZE;
             mAVRGuideDataSet[i] = mEffectiveData[pos];
-            Point2 point = new Point2((float) (sInitX + i * mAxisStride), mEffectiveData[pos], i);
+            Point2 point = new Point2(sInitX + i * mAxisStride, mEffectiveData[pos], i);
             mAVRGuideData.add(point);
         }
         if (sDilutionStatus) { // 判断是否需要降采样处理
@@ -229,7 +229,7 @@ public class EffectivePointData {
         for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
             int pos = columnCount + i * ADATASIZE;
             mAVLGuideDataSet[i] = mEffectiveData[pos];
-            Point2 point = new Point2((float) (sInitX + i * mAxisStride), mEffectiveData[pos], i);
+            Point2 point = new Point2(sInitX + i * mAxisStride, mEffectiveData[pos], i);
             mAVLGuideData.add(point);
         }
         if (sDilutionStatus) { // 判断是否需要降采样处理
@@ -242,7 +242,7 @@ public class EffectivePointData {
         for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
             int pos = columnCount + i * ADATASIZE;
             mAVFGuideDataSet[i] = mEffectiveData[pos];
-            Point2 point = new Point2((float) (sInitX + i * mAxisStride), mEffectiveData[pos], i);
+            Point2 point = new Point2(sInitX + i * mAxisStride, mEffectiveData[pos], i);
             mAVFGuideData.add(point);
         }
         if (sDilutionStatus) { // 判断是否需要降采样处理
@@ -255,7 +255,7 @@ public class EffectivePointData {
         for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
             int pos = columnCount + i * ADATASIZE;
             mV1DataSet[i] = mEffectiveData[pos];
-            Point2 point = new Point2((float) (sInitX + i * mAxisStride), mEffectiveData[pos], i);
+            Point2 point = new Point2(sInitX + i * mAxisStride, mEffectiveData[pos], i);
             mV1GuideData.add(point);
         }
         if (sDilutionStatus) { // 判断是否需要降采样处理
@@ -268,7 +268,7 @@ public class EffectivePointData {
         for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
             int pos = columnCount + i * ADATASIZE;
             mV2DataSet[i] = mEffectiveData[pos];
-            Point2 point = new Point2((float) (sInitX + i * mAxisStride), mEffectiveData[pos], i);
+            Point2 point = new Point2(sInitX + i * mAxisStride, mEffectiveData[pos], i);
             mV2GuideData.add(point);
         }
         if (sDilutionStatus) { // 判断是否需要降采样处理
@@ -281,7 +281,7 @@ public class EffectivePointData {
         for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
             int pos = columnCount + i * ADATASIZE;
             mV3DataSet[i] = mEffectiveData[pos];
-            Point2 point = new Point2((float) (sInitX + i * mAxisStride), mEffectiveData[pos], i);
+            Point2 point = new Point2(sInitX + i * mAxisStride, mEffectiveData[pos], i);
             mV3GuideData.add(point);
         }
         if (sDilutionStatus) { // 判断是否需要降采样处理
@@ -294,7 +294,7 @@ public class EffectivePointData {
         for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
             int pos = columnCount + i * ADATASIZE;
             mV4DataSet[i] = mEffectiveData[pos];
-            Point2 point = new Point2((float) (sInitX + i * mAxisStride), mEffectiveData[pos], i);
+            Point2 point = new Point2(sInitX + i * mAxisStride, mEffectiveData[pos], i);
             mV4GuideData.add(point);
         }
         if (sDilutionStatus) { // 判断是否需要降采样处理
@@ -307,7 +307,7 @@ public class EffectivePointData {
         for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
             int pos = columnCount + i * ADATASIZE;
             mV5DataSet[i] = mEffectiveData[pos];
-            Point2 point = new Point2((float) (sInitX + i * mAxisStride), mEffectiveData[pos], i);
+            Point2 point = new Point2(sInitX + i * mAxisStride, mEffectiveData[pos], i);
             mV5GuideData.add(point);
         }
         if (sDilutionStatus) { // 判断是否需要降采样处理
@@ -320,7 +320,7 @@ public class EffectivePointData {
         for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
             int pos = columnCount + i * ADATASIZE;
             mV6DataSet[i] = mEffectiveData[pos];
-            Point2 point = new Point2((float) (sInitX + i * mAxisStride), mEffectiveData[pos], i);
+            Point2 point = new Point2(sInitX + i * mAxisStride, mEffectiveData[pos], i);
             mV6GuideData.add(point);
         }
         if (sDilutionStatus) { // 判断是否需要降采样处理

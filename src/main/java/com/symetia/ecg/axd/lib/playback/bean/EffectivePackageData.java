@@ -106,7 +106,7 @@ public class EffectivePackageData {
 		byte[] mEffectData = new byte[ADATASIZE * 8];
 		for (int i = 0; i < mData.length; i++) { // 8通道一次数据
 			for (int j = 0; j < mData[i].length; j++) { // 一包数据组字节数
-				short tmpData = (short) (mData[i][j]);
+				short tmpData = mData[i][j];
 				mEffectData[i * 2 + j * 16] = (byte) ((tmpData) >> 8);
 				mEffectData[i * 2 + j * 16 + 1] = (byte) (tmpData);
 			}

@@ -56,40 +56,40 @@ public class EffectivePackageData12Leads {
 		
 		//I
 		for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
-			mOneGuideDataSet[i] = (short) (mEffectiveData[i * ADATASIZE + 0]);
+			mOneGuideDataSet[i] = mEffectiveData[i * ADATASIZE + 0];
 		}
 		for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
-			mTwoGuideDataSet[i] = (short) (mEffectiveData[i * ADATASIZE + 1]);
+			mTwoGuideDataSet[i] = mEffectiveData[i * ADATASIZE + 1];
 		}
 		for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
-			mThreeGuideDataSet[i] = (short) (mEffectiveData[i * ADATASIZE + 2]);
+			mThreeGuideDataSet[i] = mEffectiveData[i * ADATASIZE + 2];
 		}
 		for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
-			mAVRGuideDataSet[i] = (short) (mEffectiveData[i * ADATASIZE + 3]);
+			mAVRGuideDataSet[i] = mEffectiveData[i * ADATASIZE + 3];
 		}
 		for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
-			mAVLGuideDataSet[i] = (short) (mEffectiveData[i * ADATASIZE + 4]);
+			mAVLGuideDataSet[i] = mEffectiveData[i * ADATASIZE + 4];
 		}
 		for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
-			mAVFGuideDataSet[i] = (short) (mEffectiveData[i * ADATASIZE + 5]);
+			mAVFGuideDataSet[i] = mEffectiveData[i * ADATASIZE + 5];
 		}
 		for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
-			mV1DataSet[i] = (short) (mEffectiveData[i * ADATASIZE + 6]);
+			mV1DataSet[i] = mEffectiveData[i * ADATASIZE + 6];
 		}
 		for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
-			mV2DataSet[i] = (short) (mEffectiveData[i * ADATASIZE + 7]);
+			mV2DataSet[i] = mEffectiveData[i * ADATASIZE + 7];
 		}
 		for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
-			mV3DataSet[i] = (short) (mEffectiveData[i * ADATASIZE + 8]);
+			mV3DataSet[i] = mEffectiveData[i * ADATASIZE + 8];
 		}
 		for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
-			mV4DataSet[i] = (short) (mEffectiveData[i * ADATASIZE + 9]);
+			mV4DataSet[i] = mEffectiveData[i * ADATASIZE + 9];
 		}
 		for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
-			mV5DataSet[i] = (short) (mEffectiveData[i * ADATASIZE + 10]);
+			mV5DataSet[i] = mEffectiveData[i * ADATASIZE + 10];
 		}
 		for (int i = 0; i < EFFECTIVE_LENGTH; i++) {
-			mV6DataSet[i] = (short) (mEffectiveData[i * ADATASIZE + 11]);
+			mV6DataSet[i] = mEffectiveData[i * ADATASIZE + 11];
 		}
 	}
 
