@@ -569,16 +569,16 @@ public class Cardiograph261ViewStatic extends View {
 	private void drawGrid(Canvas canvas) {
 		// ------------normal grid------------------
 		// 纵向
-		smallColumns = (int) (totalWidth / (float) smallGridWidth);
+		smallColumns = (int) (totalWidth / smallGridWidth);
 		paint.setColor(minorGridColor);
 		paint.setStrokeWidth(2);
 		for (int tall = 0; tall <= getMeasuredWidth() / smallGridWidth; tall++) {
-			canvas.drawLine(tall * smallGridWidth, 0 * smallGridWidth, tall * smallGridWidth, (float) (viewHeight),
+			canvas.drawLine(tall * smallGridWidth, 0 * smallGridWidth, tall * smallGridWidth, viewHeight,
 					paint);
 		}
 		// 横向
 		for (int wide = 0; wide <= getMeasuredHeight() / smallGridWidth; wide++) {
-			canvas.drawLine((float) (0), wide * smallGridWidth, (float) (totalWidth), wide * smallGridWidth, paint);
+			canvas.drawLine((float) (0), wide * smallGridWidth, totalWidth, wide * smallGridWidth, paint);
 		}
 
 		// ------------important grid------------------
@@ -586,11 +586,11 @@ public class Cardiograph261ViewStatic extends View {
 		paint.setColor(majorGridColor);
 		largeColumns = (int) (totalWidth / largeGridWidth);
 		for (int tall = 0; tall <= getMeasuredWidth() / largeGridWidth; tall++) {
-			canvas.drawLine(tall * largeGridWidth, 0, tall * largeGridWidth, (float) (viewHeight), paint);
+			canvas.drawLine(tall * largeGridWidth, 0, tall * largeGridWidth, viewHeight, paint);
 		}
-		largeRows = (int) ((float) (viewHeight) / largeGridWidth);
+		largeRows = (int) (viewHeight / largeGridWidth);
 		for (int wide = 0; wide <= getMeasuredHeight() / largeGridWidth; wide++) {
-			canvas.drawLine((float) (0), wide * largeGridWidth, (float) (totalWidth), wide * largeGridWidth, paint);
+			canvas.drawLine((float) (0), wide * largeGridWidth, totalWidth, wide * largeGridWidth, paint);
 		}
 
 		// 画刻度值
