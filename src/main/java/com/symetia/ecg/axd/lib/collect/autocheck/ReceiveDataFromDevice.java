@@ -1118,7 +1118,7 @@ public abstract class ReceiveDataFromDevice {
                 for (int index2 = i + 5 + 1; index2 < checkIndex; index2++) {
                     checkBit = (byte) (checkBit ^ data[index2]);
                 }
-                int sequenceNum = (int) (((int) data[i + 2]) & 0x00ff);
+                int sequenceNum = ((int) data[i + 2]) & 0x00ff;
                 Log.i(TAG, "---------checkBit:" + (int) checkBit + ", sequence num:" + sequenceNum);
                 mDataToConstructObject2 = new byte[266];
                 System.arraycopy(data, i, mDataToConstructObject2, 0,

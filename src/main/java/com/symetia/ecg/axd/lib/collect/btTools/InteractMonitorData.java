@@ -1539,7 +1539,7 @@ public abstract class InteractMonitorData {
                         device.getName();
                         String deviceAddres = device.getAddress();
                         if (mReceiveDataFromDevice != null) {
-                            BluetoothIBridgeDevice mBluetoothIBridgeDevice = (BluetoothIBridgeDevice) mReceiveDataFromDevice.getBluetoothIBridgeDevice();
+                            BluetoothIBridgeDevice mBluetoothIBridgeDevice = mReceiveDataFromDevice.getBluetoothIBridgeDevice();
                             // A disconnect is acted on only when it is for the connected bridge
                             // device, and that device still reports connected. Other devices'
                             // disconnects are ignored.

@@ -70,9 +70,9 @@ public class OkHttpUtil {
             // The update clause runs after each body, so each pair is logged after it is added,
             // with key already set.
             for (Iterator iterator = map.keySet().iterator(); iterator.hasNext(); Log.d("post http", (new StringBuilder())
-                    .append("post_Params===").append(key).append("====").append((String) map.get(key)).toString())) {
+                    .append("post_Params===").append(key).append("====").append(map.get(key)).toString())) {
                 key = (String) iterator.next();
-                Param.addFormDataPart(key, (String) map.get(key));
+                Param.addFormDataPart(key, map.get(key));
             }
         }
 

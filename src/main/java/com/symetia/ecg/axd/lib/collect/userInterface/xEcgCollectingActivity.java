@@ -1325,7 +1325,7 @@ public class xEcgCollectingActivity extends Activity {
                                (collectMode == 6 || collectMode == 8)) {
                            // Elapsed time is counted in packages from the index that
                            // startFactoryModeCatchData returned when the timed capture began.
-                           showFactoryTimer(formatElapsedTime((long)(index - factoryStartTime)));
+                           showFactoryTimer(formatElapsedTime(index - factoryStartTime));
                            // 9600 packages at the formatter's 32 per second is 300 s, so a test
                            // capture stops by itself after five minutes. performClick in mode 6 or
                            // 8 takes the stop branch and returns to mode 5 or 7.

@@ -411,7 +411,7 @@ public class PlaybackDataLoader
                 // 12 * 25 * 15 = 4500 values are dropped, which is 375 samples per lead, 1.5 s at
                 // 250 per second. The trim runs only after one of the filterB stages. Input with
                 // fewer than 4500 values is dropped entirely.
-                short[] tmpArray = new short[(int)Math.max(0, tmpData.length - 12 * 25 * 15)];
+                short[] tmpArray = new short[Math.max(0, tmpData.length - 12 * 25 * 15)];
                 System.arraycopy(tmpData, Math.min(12 * 25 * 15, tmpData.length), tmpArray, 0, tmpArray.length);
                 tmpData = new short[tmpArray.length];
                 System.arraycopy(tmpArray, 0, tmpData, 0, tmpArray.length);
@@ -584,7 +584,7 @@ public class PlaybackDataLoader
                 // 12 * 25 * 30 = 9000 values, or 750 samples per lead. That is twice the 375
                 // dropped by loadPointsTrimmed, matching the doubled stride divisor. Input shorter
                 // than 9000 values is dropped entirely.
-                short[] tmpArray = new short[(int)Math.max(0, tmpData.length - 12 * 25 * 30)];
+                short[] tmpArray = new short[Math.max(0, tmpData.length - 12 * 25 * 30)];
                 System.arraycopy(tmpData, Math.min(12 * 25 * 30, tmpData.length), tmpArray, 0, tmpArray.length);
                 tmpData = new short[tmpArray.length];
                 System.arraycopy(tmpArray, 0, tmpData, 0, tmpArray.length);
