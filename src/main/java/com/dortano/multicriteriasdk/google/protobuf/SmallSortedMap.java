@@ -101,7 +101,7 @@ class SmallSortedMap<K extends Comparable<K>, V> extends AbstractMap<K, V> {
   @SuppressWarnings("unchecked")
   @Override
   public V put(K key, V value) {
-    return putEntry((K) key, value);
+    return putEntry(key, value);
   }
 
   /**

@@ -90,8 +90,8 @@ public class ContecOximeterConnection extends BaseDevice {
                 DeviceData50DJ_Jar data50DJ = parseData.getDeviceData();
                 // Only the last record is used, and only if it is exactly 8 bytes. Byte 6 is a
                 // signed byte, so it prints as -128..127.
-                if (!data50DJ.getSpoDataList().isEmpty() && ((byte[]) data50DJ.getSpoDataList().get(data50DJ.getSpoDataList().size() - 1)).length == 8) {
-                    byte[] temp = (byte[]) data50DJ.getSpoDataList().get(data50DJ.getSpoDataList().size() - 1);
+                if (!data50DJ.getSpoDataList().isEmpty() && data50DJ.getSpoDataList().get(data50DJ.getSpoDataList().size() - 1).length == 8) {
+                    byte[] temp = data50DJ.getSpoDataList().get(data50DJ.getSpoDataList().size() - 1);
                     Log.i(TAG, " 打印血氧数据   " + temp[0 + 6]);
                     DeviceDetectionData baseData=new DeviceDetectionData();
                     SnDataSpo data1=new SnDataSpo();
