@@ -62,9 +62,9 @@ public abstract class BloodPressureBleManager {
 					
 					int highResult = msg.arg1;
 					int lowResult = msg.arg2;
-					int Pr = (Integer) msg.obj;
+					int pulse = (Integer) msg.obj;
 
-					onMeasurementResult(highResult, lowResult, Pr);
+					onMeasurementResult(highResult, lowResult, pulse);
 					// Teardown happens after both outcomes, so each connection yields at most one
 					// result or timeout.
 					disconnectDevice();
