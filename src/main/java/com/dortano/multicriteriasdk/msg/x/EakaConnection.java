@@ -63,9 +63,9 @@ public class EakaConnection extends BaseDevice {
             if (!StringUtils.isEmpty(packet.getPayload())) {
                 String reqSenddata = packet.getPayload();
                 LogUtils.d(logTag, "reqSenddata = " + reqSenddata);
-                byte[] bytes1 = HexUtils.hexToBytes(reqSenddata);
-                for (int index = 0; index < bytes1.length; index++) {
-                    receiver.feedByte(bytes1[index]);
+                byte[] payloadBytes = HexUtils.hexToBytes(reqSenddata);
+                for (int index = 0; index < payloadBytes.length; index++) {
+                    receiver.feedByte(payloadBytes[index]);
                 }
             }
         }
