@@ -313,7 +313,7 @@ public class EcgCollectingActivity2 extends Activity {
 				"digest_activity_main", "layout", getPackageName()));
 
 		if (AndroidUtils.judgeNetWorkStatus(this)) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// 检查是否有两个定位的权限
 				int result = ContextCompat.checkSelfPermission(
 						EcgCollectingActivity2.this,
@@ -3173,7 +3173,7 @@ public class EcgCollectingActivity2 extends Activity {
 				grantResults);
 		switch (requestCode) {
 			case 1005:
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (grantResults[0] == PackageManager.PERMISSION_GRANTED
 							&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 						String toastMessage = "开启权限成功";

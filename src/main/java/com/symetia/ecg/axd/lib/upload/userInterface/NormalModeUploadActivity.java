@@ -275,7 +275,7 @@ public class NormalModeUploadActivity extends Activity implements OnClickListene
 					
 				uploadDialog.cancel();
 				
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (ContextCompat.checkSelfPermission(
 								NormalModeUploadActivity.this,
 								Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(NormalModeUploadActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -325,7 +325,7 @@ public class NormalModeUploadActivity extends Activity implements OnClickListene
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		if (requestCode == 1005 && Build.VERSION.SDK_INT >= 23) {
+		if (requestCode == 1005 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
