@@ -54,13 +54,13 @@ public abstract class BloodPressureGattManager {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 11) {
+            if (msg.what == PULSE) {
                 int pulse = (Integer) msg.obj;
                 onPulse(pulse);
-            } else if (msg.what == 12) {
+            } else if (msg.what == STATUS) {
                 int statistics = (Integer) msg.obj;
                 onStatus(statistics);
-            } else if (msg.what == 13) {
+            } else if (msg.what == MEASUREMENT) {
                 int lowPressure = msg.arg1;
                 int highPressure = msg.arg2;
                 int pulse = (Integer) msg.obj;
@@ -69,7 +69,7 @@ public abstract class BloodPressureGattManager {
                 // disconnected right after.
                 onMeasurement(lowPressure, highPressure, pulse);
                 disconnectDevice();
-            } else if (msg.what == 14) {
+            } else if (msg.what == MEASUREMENTERROR) {
                 onMeasurementError();
                 disconnectDevice();
             }
