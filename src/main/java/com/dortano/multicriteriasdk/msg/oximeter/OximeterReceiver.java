@@ -83,12 +83,12 @@ public class OximeterReceiver extends BleDeviceHandler {
     @Override
     protected void onAfterSetup() {
         // The 0x9b command is sent at once. One subscription with a 4 second argument calls
-        // onSpoRequest, and one with a 5 second argument calls onPulseRequest.
-        connectDevice();
+        // resendStartCommand, and one with a 5 second argument calls pollSetTimeCommand.
+        sendStartCommand();
 
         Observable.timer(4L, TimeUnit.SECONDS)
                 .observeOn(Schedulers.single())
-                .subscribe(this::onSpoRequest);
+                .subscribe(this::resendStartCommand);
         // Only the second subscription is kept in pollTimer, so only it is cancelled on re-setup
         // or on a connection change.
         if (pollTimer != null && !pollTimer.isDisposed()) {
@@ -96,30 +96,30 @@ public class OximeterReceiver extends BleDeviceHandler {
         }
         pollTimer = Observable.interval(5L, TimeUnit.SECONDS)
                 .observeOn(Schedulers.single())
-                .subscribe(this::onPulseRequest);
+                .subscribe(this::pollSetTimeCommand);
     }
 
     /**
-     * Despite its name, this resends the 0x9b command, the same one written at setup.
+     * Resends the 0x9b command, the same one written at setup.
      */
-    private void onSpoRequest(Long aLong) {
-        connectDevice();
+    private void resendStartCommand(Long aLong) {
+        sendStartCommand();
     }
 
     /**
-     * Despite its name, this writes the 0x9a command.
+     * Writes the 0x9a command.
      */
-    private void onPulseRequest(Long aLong) {
-        startConnect();
+    private void pollSetTimeCommand(Long aLong) {
+        sendSetTimeCommand();
     }
 
-    private void connectDevice() {
+    private void sendStartCommand() {
         byte[] startData = new byte[]{(byte) 0x9b, (byte) 0x01, (byte) 0x1C};
         // Commands go to ff01, while replies arrive on the notify characteristic ff02.
         writeQuietly(UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb"), startData);
     }
 
-    private void startConnect() {
+    private void sendSetTimeCommand() {
         byte[] setTimeData2 = new byte[]{(byte) 0x9a, (byte) 0x1a};
         writeQuietly(UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb"), setTimeData2);
 
