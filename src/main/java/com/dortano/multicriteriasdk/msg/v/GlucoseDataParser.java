@@ -118,7 +118,7 @@ public class GlucoseDataParser extends BleDeviceHandler {
                 extra.putInt("device_correction_code", code);
                 de.setStatus(DeviceDetectionState.DetectionStateEnum.STATE_BLOOD_SPARKLING);
                 DeviceBroadcastReceiver.sendDetectionState(BleSdkFacade.getApplication(), device, de);
-                connectDevice();
+                sendDateTime();
                 break;
             case 0x0A:
                 if (data.length < 6) {
@@ -180,7 +180,7 @@ public class GlucoseDataParser extends BleDeviceHandler {
     }
 
     // sends the current date and time to the meter, followed by a checksum byte
-    private void connectDevice() {
+    private void sendDateTime() {
         Calendar calendar = Calendar.getInstance();
         int y = calendar.get(Calendar.YEAR) - 2000;
         int m = calendar.get(Calendar.MONTH) + 1;
