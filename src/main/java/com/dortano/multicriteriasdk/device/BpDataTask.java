@@ -77,7 +77,7 @@ public class BpDataTask extends BleDeviceHandler {
     @Override
     protected void onAfterSetup() {
         // The command is sent right after setup and once more 5 s later.
-        connectDevice();
+        sendStartCommand();
         // 5秒后再发送一次指令
         Observable.timer(5L, TimeUnit.SECONDS).observeOn(Schedulers.single()).subscribe(
                 aLong -> {
@@ -86,13 +86,13 @@ public class BpDataTask extends BleDeviceHandler {
     }
 
     private void onTimeout(Long aLong) {
-        connectDevice();
+        sendStartCommand();
     }
 
     /**
      * Writes the 7-byte command frame to characteristic fff2, ending in a HexUtils.checksum byte.
      */
-    private void connectDevice() {
+    private void sendStartCommand() {
         UUID uid=UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
         byte[] cmd;
         int len = 7;
