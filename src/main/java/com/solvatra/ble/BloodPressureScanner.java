@@ -62,8 +62,8 @@ public abstract class BloodPressureScanner {
             }
 
             @Override
-            public void onMeasurement(int pluse, int highpressure, int loewpressure) {
-                BloodPressureScanner.this.onMeasurement(pluse, highpressure, loewpressure);
+            public void onMeasurement(int sys, int dia, int pluse) {
+                BloodPressureScanner.this.onMeasurement(sys, dia, pluse);
             }
 
             @Override
