@@ -370,9 +370,9 @@ public class ApiClient {
 
         // This upload runs for every type, even when no result field was set. Both callbacks are
         // empty, so a failure is neither retried nor reported.
-        String string = JsonUtils.toJson(resultUploadRequest);
+        String requestJson = JsonUtils.toJson(resultUploadRequest);
 
-        RequestBody body = RequestBody.create(mediaType, string);
+        RequestBody body = RequestBody.create(mediaType, requestJson);
         Request request = new Request.Builder()
             .url("https://health-sdk.example/clinic/appSDK/saveAPPSDKMedicalResult")
             .post(body)
