@@ -196,7 +196,7 @@ public class MsgBroadcast extends BroadcastReceiver {
 			Notification notify2 = new Notification.Builder(mContext)
 					.setSmallIcon(R.mipmap.ic_logo)
 					.setLargeIcon(img)
-					.setSound(Uri.parse("android.resource://" + mContext.getPackageName() + "/2131623937"))
+					.setSound(Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.notification))
 					.setTicker("您有新的消息")
 					.setContentTitle(title)
 					.setContentText(msg_detail)

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.valvirex.sample.BusinessActivity;
 import com.rallefen.hmdoctor.HmApplication;
+import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.chat.activity.WaitCallActivity;
 import com.rallefen.hmdoctor.chat.beans.CustomMessage;
 import com.rallefen.hmdoctor.chat.beans.CustomMsgJson;
@@ -142,10 +143,10 @@ public class TIMMsgUtil {
 		settings.setEnabled(true);
 		if (LocalConfig.getIsNotifySound(context)) {
 			settings.setC2cMsgRemindSound(Uri
-					.parse("android.resource://" + context.getPackageName() + "/2131623937"));
+					.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification));
 		} else {
 			settings.setC2cMsgRemindSound(Uri
-					.parse("android.resource://" + context.getPackageName() + "/2131623938"));
+					.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_short));
 		}
 		TIMManager.getInstance().setOfflinePushSettings(settings);
 	}

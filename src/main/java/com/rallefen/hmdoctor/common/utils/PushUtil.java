@@ -101,9 +101,9 @@ public class PushUtil implements Observer {
 
                     // The sound resource is chosen by the local notify-sound setting.
                     if (LocalConfig.getIsNotifySound(HmApplication.getContext())) {
-                        mBuilder.setSound(Uri.parse("android.resource://" + HmApplication.getContext().getPackageName() + "/2131623937"));
+                        mBuilder.setSound(Uri.parse("android.resource://" + HmApplication.getContext().getPackageName() + "/" + R.raw.notification));
                     } else {
-                        mBuilder.setSound(Uri.parse("android.resource://" + HmApplication.getContext().getPackageName() + "/2131623938"));
+                        mBuilder.setSound(Uri.parse("android.resource://" + HmApplication.getContext().getPackageName() + "/" + R.raw.notification_short));
                     }
                     Notification notify = mBuilder.build();
                     // The notification is removed when the user taps it.
