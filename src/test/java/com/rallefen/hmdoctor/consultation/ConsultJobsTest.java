@@ -218,7 +218,7 @@ public class ConsultJobsTest {
         waitToast("请输入手机号码");
 
         // the phone row opens the picker, which finds the doctor's patient by the digits typed
-        Backend.tap(form.findViewById(R.id.pinned_7f0904ec));
+        Backend.tap(form.findViewById(R.id.ll_phone_newconapply));
         Intent asked = nextStarted("the phone picker");
         SelectPhoneActivity picker = Robolectric.buildActivity(SelectPhoneActivity.class, asked).setup().get();
         ((EditText) picker.findViewById(R.id.et_input_select_phone)).setText("13900000012");

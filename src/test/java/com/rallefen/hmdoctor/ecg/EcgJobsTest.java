@@ -301,7 +301,7 @@ public class EcgJobsTest {
 
         // an infant: the 15th of the month three months ago (the age unit is still 岁 when the date is picked)
         LocalDate born = LocalDate.now().minusMonths(3).withDayOfMonth(15);
-        Backend.tap(acq.findViewById(R.id.pinned_7f0905a6));
+        Backend.tap(acq.findViewById(R.id.ll_choosebirth_acquisition));
         Dialog calendar = ShadowDialog.getLatestDialog();
         CalendarView days = calendar.findViewById(R.id.calendarView);
         days.scrollToCalendar(born.getYear(), born.getMonthValue(), 1, false);

@@ -586,11 +586,11 @@ public class ExpertJobsTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         assertEquals(View.VISIBLE, prescription.findViewById(R.id.linear_editdrug_prescdrug).getVisibility());
         // the key pad (xUtils drops a click that follows the last one within 300 ms, so keys are tapped as a user does)
-        Backend.tap(prescription.findViewById(R.id.pinned_7f0908f5)); // 1
-        Backend.tap(prescription.findViewById(R.id.pinned_7f0908bb)); // 5
-        Backend.tap(prescription.findViewById(R.id.pinned_7f090897)); // 包煎
+        Backend.tap(prescription.findViewById(R.id.btn_one_prescdrug)); // 1
+        Backend.tap(prescription.findViewById(R.id.btn_five_prescdrug)); // 5
+        Backend.tap(prescription.findViewById(R.id.btn_baojian_prescdrug)); // 包煎
         assertEquals("15", text(prescription, R.id.edit_weight_prescdrug));
-        Backend.tap(prescription.findViewById(R.id.pinned_7f09089d)); // done
+        Backend.tap(prescription.findViewById(R.id.btn_complete_prescdrug)); // done
 
         Backend.tap(prescription.findViewById(R.id.btn_right));
         assertEquals("请选择用法", ShadowToast.getTextOfLatestToast());

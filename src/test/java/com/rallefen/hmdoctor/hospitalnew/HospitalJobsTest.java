@@ -427,7 +427,7 @@ public class HospitalJobsTest {
         it.putExtra("inhosRecId", "96001");
         it.putExtra("inhosTime", "2024-06-10 09:00:00");
         Activity discharge = openWith(com.rallefen.hmdoctor.hospitalnew.activity.DischargeSettingActivity.class, it);
-        Backend.tap(discharge.findViewById(R.id.pinned_7f090514));
+        Backend.tap(discharge.findViewById(R.id.ll_addremind_dischargesetting));
         Intent toReminds = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         Activity reminds = Backend.follow("the reminders");
         RecyclerView mine = reminds.findViewById(R.id.list_remind);

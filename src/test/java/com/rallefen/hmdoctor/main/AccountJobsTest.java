@@ -415,7 +415,7 @@ public class AccountJobsTest {
         assertTrue(success instanceof UpdPwdSuccessActivity);
         assertTrue(server.store().checkPassword(doctor(Backend.DOCTOR_PHONE), "fresh2024"));
 
-        Backend.tap(success.findViewById(R.id.pinned_7f0900d8));
+        Backend.tap(success.findViewById(R.id.btn_loginnow_updpwdsuccess));
         Activity login = Backend.follow("the login screen");
         assertEquals(Backend.DOCTOR_PHONE, login.getIntent().getStringExtra("telephone"));
         assertNull(HmApplication.getUserInfo());

@@ -168,7 +168,7 @@ public class VideoJobsTest {
     @Test
     public void meetingListAndFilter() {
         VideoMeetActivity screen = openFromHome();
-        Backend.tap(screen.findViewById(R.id.pinned_7f0903c1));
+        Backend.tap(screen.findViewById(R.id.ll_filter_videomeet));
         Intent toFilter = shadowOf(screen).getNextStartedActivityForResult().intent;
         ListView list = screen.findViewById(R.id.lv_list);
         BaseListFragment<?> fragment = (BaseListFragment<?>) screen.getSupportFragmentManager().findFragmentById(R.id.fl_content);

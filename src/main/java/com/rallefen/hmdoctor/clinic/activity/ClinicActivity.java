@@ -113,7 +113,7 @@ public class ClinicActivity extends BaseActivity{
 			}
 		});
 	}
-	@Event(value={2131297142})
+	@Event(value={R.id.ll_filter_clinic})
 	private void choose(View view){
 		Intent intent=new Intent(this,ClinicFilterActivity.class);
 		intent.putExtra("depart", depart);
@@ -302,7 +302,7 @@ public class ClinicActivity extends BaseActivity{
 		ComUtils.finishTransition(this);
 	}
 	
-	@Event(value={2131296546})
+	@Event(value={R.id.btn_addpatient_clinic})
 	private void addPaient(View view){
 		Intent intent = new Intent(ClinicActivity.this,ClinicAddPaientActivity.class);
 		CommonUtils.startActivity(this, intent);

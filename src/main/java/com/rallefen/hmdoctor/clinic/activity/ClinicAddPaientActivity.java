@@ -175,7 +175,7 @@ public class ClinicAddPaientActivity extends BaseActivity{
 	/**
 	 * Bound to two view ids, so either view opens the unit picker.
 	 */
-	@Event(value={2131298204, 2131297094})
+	@Event(value={R.id.ll_ageunit_addpaient, R.id.ll_ageunit_more_addpaient})
 	private void onClickAgeUnit(View v){
 		if(!CommonUtils.isFastDoubleClick()){
 		ChoiceDialog dialog = new ChoiceDialog(this, new ChoiceDialog.ChoiceDialogListener() {

@@ -252,7 +252,7 @@ public class ClinicRegActivity extends BaseActivity {
     /**
      * 选择就诊人电话号码
      */
-    @Event(2131297415)
+    @Event(R.id.btn_selectphone_clinicreg)
     private void onClickPhone(View v) {
         Intent intent =new Intent(this,SelectPhoneActivity.class);
         intent.putExtra("extra.phone.num",tvPhone.getText().toString());
@@ -776,7 +776,7 @@ public class ClinicRegActivity extends BaseActivity {
         back();
     }
 
-    @Event(2131297140)
+    @Event(R.id.btn_back_clinicregister)
     private void back(View view) {
         back();
     }

@@ -457,7 +457,7 @@ public class ClinicSectionActivity extends BaseActivity {
         }
     }
 
-    @Event(2131296663)
+    @Event(R.id.btn_towaitinghall_clinicsection)
     private void btnTowaitinghallClick(Button btnTowaitinghall) {
         Intent intent = new Intent(this, ClinicWaitingActivity.class);
         CommonUtils.startActivity(this, intent);
@@ -469,7 +469,7 @@ public class ClinicSectionActivity extends BaseActivity {
      *
      * @param view
      */
-    @Event(2131297140)
+    @Event(R.id.btn_back_clinicregister)
     private void back(View view) {
         // The exit transition is applied after finish so the closing animation replaces the
         // default one.

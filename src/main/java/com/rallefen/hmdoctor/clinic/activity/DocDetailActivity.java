@@ -107,7 +107,7 @@ public class DocDetailActivity extends PermissionBaseActivity {
 	 * The title bar's back view and the system back key both finish first, then play the same
 	 * transition.
 	 */
-	@Event(value = 2131297216)
+	@Event(value = R.id.iv_titlebar_back)
 	private void back(View view) {
 		finish();
 		DateUtils2.playForwardTransition(this);

@@ -117,7 +117,7 @@ public class EvaReminderActivity extends PermissionBaseActivity {
 	}
 
 	// 1、关闭2、立即评价
-	@Event(2131296430)
+	@Event(R.id.ll_close_callreminder)
 	private void close(View view) {
 		finish();
 	}

@@ -78,7 +78,7 @@ public class FilterActivity extends PermissionBaseActivity {
         DateUtils2.playForwardTransition(this);
     }
 
-    @Event(value = 2131297216)
+    @Event(value = R.id.iv_titlebar_back)
     private void onClickClose(View view) {
         finish();
         DateUtils2.playForwardTransition(this);

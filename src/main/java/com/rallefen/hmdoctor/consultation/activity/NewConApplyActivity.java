@@ -206,7 +206,7 @@ public class NewConApplyActivity extends PermissionBaseActivity {
 		});
 	}
 
-	@Event(value = 2131297216)
+	@Event(value = R.id.iv_titlebar_back)
 	private void toback(View v) {
 		finish();
 		DateUtils2.playForwardTransition(this);
@@ -362,7 +362,7 @@ public class NewConApplyActivity extends PermissionBaseActivity {
 		 * Opens the phone picker with the current number. The result is handled under request code
 		 * 1010.
 		 */
-		@Event(value = 2131297516)
+		@Event(value = R.id.ll_phone_newconapply)
 		private void setPhone(View v) {
 			Intent selectedPhoneIntent = new Intent(NewConApplyActivity.this, SelectPhoneActivity.class);
 			selectedPhoneIntent.putExtra("extra.phone.num", phoneText.getText().toString());

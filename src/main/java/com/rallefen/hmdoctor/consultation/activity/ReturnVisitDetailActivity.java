@@ -46,7 +46,7 @@ public class ReturnVisitDetailActivity extends PermissionBaseActivity {
 		contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
 	}
 
-	@Event({ 2131297216 })
+	@Event({ R.id.iv_titlebar_back })
 	private void onClickBack(View v) {
 		finish();
 		DateUtils2.playForwardTransition(this);

@@ -458,7 +458,7 @@ public class AcquisitionObjectActivity extends PermissionBaseActivity {
         }
     }
 
-    @Event(2131296577)
+    @Event(R.id.btn_servicelist_acquisition)
     private void btnVisit(View view) {
         Intent intent = new Intent(AcquisitionObjectActivity.this, ServiceListActivity.class);
         CommonUtils.startActivityForResult(this, intent, 999);
@@ -524,7 +524,7 @@ public class AcquisitionObjectActivity extends PermissionBaseActivity {
     }
 
     /*年龄单位*/
-    @Event({2131298696, 2131297162})
+    @Event({R.id.fl_ageunit_acquisition, R.id.fl_ageunit_more_acquisition})
     private void onClickAgeUnit(View view) {
         if (CommonUtils.isFastDoubleClick()) {
             return;
@@ -551,7 +551,7 @@ public class AcquisitionObjectActivity extends PermissionBaseActivity {
         dialog.show();
     }
 
-    @Event(2131297702)
+    @Event(R.id.ll_choosebirth_acquisition)
     private void onClickBirth(View view) {
         if (CommonUtils.isFastDoubleClick()) {
             return;
@@ -663,7 +663,7 @@ public class AcquisitionObjectActivity extends PermissionBaseActivity {
     }
 
 
-    @Event(2131296559)
+    @Event(R.id.btn_titlebar_right)
     private void help(View view) {
         Intent intent = new Intent(AcquisitionObjectActivity.this, HelpActivity.class);
         intent.putExtra("extra.title", "帮助");

@@ -287,7 +287,7 @@ public class CollectionActivity extends PermissionBaseActivity {
         }
     }
 
-    @Event(2131299257)
+    @Event(R.id.btn_problem_collection)
     private void problem(View v) {
         //直接进入常见问题
         Intent intent = new Intent(this, WebBrowserActivity.class);

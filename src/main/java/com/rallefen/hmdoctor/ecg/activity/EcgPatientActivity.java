@@ -79,7 +79,7 @@ public class EcgPatientActivity extends PermissionBaseActivity {
      * Searching happens only on this click, using the current box text; typing alone sends no
      * query.
      */
-    @Event(2131296528)
+    @Event(R.id.btn_search_ecgpatient)
     private void search(View v) {
         if (fragment != null) {
             fragment.search(etSearch.getText().toString());

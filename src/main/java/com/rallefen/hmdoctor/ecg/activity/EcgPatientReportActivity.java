@@ -76,7 +76,7 @@ public class EcgPatientReportActivity extends PermissionBaseActivity {
         DateUtils2.playForwardTransition(this);
     }
 
-    @Event(2131297216)
+    @Event(R.id.iv_titlebar_back)
     private void onClickClose(View view) {
         finish();
         DateUtils2.playForwardTransition(this);

@@ -216,7 +216,7 @@ public class EcgReportActivity extends PermissionBaseActivity {
         setupPatientPopup();
     }
 
-    @Event(2131297216)
+    @Event(R.id.iv_titlebar_back)
     private void back(View view) {
         finish();
         DateUtils2.playForwardTransition(this);

@@ -122,7 +122,7 @@ public class EcgReportImgActivity extends PermissionBaseActivity
     }
 
 
-    @Event(value = 2131297270)
+    @Event(value = R.id.btn_back_ecgreportimg)
     private void onClickBack(View view) {
         finish();
         DateUtils2.playForwardTransition(this);

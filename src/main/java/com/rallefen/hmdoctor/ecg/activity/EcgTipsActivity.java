@@ -54,12 +54,12 @@ public class EcgTipsActivity extends PermissionBaseActivity {
     }
 
 
-    @Event(value = 2131296466)
+    @Event(value = R.id.btn_close_ecgtips)
     private void left(View view) {
         finish();
     }
 
-    @Event(value = 2131296520)
+    @Event(value = R.id.btn_view_ecgtips)
     private void right(View view) {
         //跳转服务包列表
 

@@ -106,7 +106,7 @@ public class MyEcgActivity extends PermissionBaseActivity
 
     }
 
-    @Event(value = 2131296561)
+    @Event(value = R.id.btn_tl)
     private void rent(View view)
     {
         CommonUtils.startActivity(this, new Intent(this, RentDeviceActivity.class));
@@ -114,7 +114,7 @@ public class MyEcgActivity extends PermissionBaseActivity
 
     }
 
-    @Event(value = 2131297216)
+    @Event(value = R.id.iv_titlebar_back)
     private void onClickBack(View view)
     {
         finish();

@@ -232,7 +232,7 @@ public class DiagnosisAddActivity extends PermissionBaseActivity {
         DateUtils2.playForwardTransition(this);
     }
 
-    @Event(2131297216)
+    @Event(R.id.iv_titlebar_back)
     private void onClickClose(View v) {
         finish();
         DateUtils2.playForwardTransition(this);

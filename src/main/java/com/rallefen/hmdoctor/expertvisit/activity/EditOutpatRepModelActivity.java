@@ -117,7 +117,7 @@ public class EditOutpatRepModelActivity extends PermissionBaseActivity {
         });
     }
 
-    @Event(2131296511)
+    @Event(R.id.btn_voice_outpatrepmodel)
     private void btnRadio(View v) {
         this.requestPermission(new PermissionCallback() {
             @Override
@@ -152,7 +152,7 @@ public class EditOutpatRepModelActivity extends PermissionBaseActivity {
     /**
      * The close button and back key share the same unsaved-changes check.
      */
-    @Event(2131297216)
+    @Event(R.id.iv_titlebar_back)
     private void onClickClose(View v) {
         back();
     }
@@ -179,7 +179,7 @@ public class EditOutpatRepModelActivity extends PermissionBaseActivity {
         dialog2.show();
     }
 
-    @Event(2131296561)
+    @Event(R.id.btn_tl)
     private void submit(View v) {
         // Both fields are trimmed, so whitespace-only input is rejected and only trimmed values
         // are sent.

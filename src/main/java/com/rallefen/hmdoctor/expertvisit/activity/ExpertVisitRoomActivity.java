@@ -782,7 +782,7 @@ public class ExpertVisitRoomActivity extends PermissionBaseActivity {
         }
     }
 
-    @Event(2131296559)
+    @Event(R.id.btn_titlebar_right)
     private void clickVisbileList(View view) {
         Intent intent = new Intent(ExpertVisitRoomActivity.this, ExpertRecordsActivity.class);
         CommonUtils.startActivity(ExpertVisitRoomActivity.this, intent);
@@ -798,7 +798,7 @@ public class ExpertVisitRoomActivity extends PermissionBaseActivity {
         DateUtils2.playForwardTransition(ExpertVisitRoomActivity.this);
     }
 
-    @Event(2131297216)
+    @Event(R.id.iv_titlebar_back)
     private void onClickBack(View view) {
         finish();
         DateUtils2.playForwardTransition(ExpertVisitRoomActivity.this);

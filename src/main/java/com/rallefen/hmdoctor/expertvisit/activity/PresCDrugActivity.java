@@ -382,7 +382,7 @@ public class PresCDrugActivity extends PermissionBaseActivity {
     /**
      * 完成
      */
-    @Event(2131298461)
+    @Event(R.id.btn_complete_prescdrug)
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void onClickComplete(View View) {
         complete();
@@ -434,7 +434,7 @@ public class PresCDrugActivity extends PermissionBaseActivity {
     /**
      * 下一味
      */
-    @Event(2131298545)
+    @Event(R.id.btn_next_prescdrug)
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void onClickNext(View view) {
         // With one or no drugs there is no other drug to move to.
@@ -523,7 +523,7 @@ public class PresCDrugActivity extends PermissionBaseActivity {
     /**
      * 删除模板
      */
-    @Event(2131296559)
+    @Event(R.id.btn_titlebar_right)
     private void deleteTemplate(View view) {
         if (CommonUtils.isFastDoubleClick()) {
             return;
@@ -828,7 +828,7 @@ public class PresCDrugActivity extends PermissionBaseActivity {
         }
     }
 
-    @Event(2131297216)
+    @Event(R.id.iv_titlebar_back)
     private void onClickBack(View view) {
         back();
     }
@@ -867,7 +867,7 @@ public class PresCDrugActivity extends PermissionBaseActivity {
         }
     }
 
-    @Event(2131298617)
+    @Event(R.id.btn_xianjian_prescdrug)
     private void onClickXJK(View view) {
         // Each footnote key sets the shown name and the index into the parallel arrays; the id
         // reaches the drug only in complete or onClickNext.
@@ -875,130 +875,130 @@ public class PresCDrugActivity extends PermissionBaseActivity {
         selectedFootnoteIndex = 0;
     }
 
-    @Event(2131298503)
+    @Event(R.id.btn_houxia_prescdrug)
     private void onClickHXK(View view) {
         labelRadio.setText(footnoteNames[1]);
         selectedFootnoteIndex = 1;
     }
 
-    @Event(2131298455)
+    @Event(R.id.btn_baojian_prescdrug)
     private void onClickBJK(View view) {
         labelRadio.setText(footnoteNames[2]);
         selectedFootnoteIndex = 2;
     }
 
-    @Event(2131298458)
+    @Event(R.id.btn_chongfu_prescdrug)
     private void onClickCFK(View view) {
         labelRadio.setText(footnoteNames[3]);
         selectedFootnoteIndex = 3;
     }
 
-    @Event(2131298474)
+    @Event(R.id.btn_duifu_prescdrug)
     private void onClickDFK(View view) {
         labelRadio.setText(footnoteNames[4]);
         selectedFootnoteIndex = 4;
     }
 
-    @Event(2131298515)
+    @Event(R.id.btn_lingdun_prescdrug)
     private void onClickLDK(View view) {
         labelRadio.setText(footnoteNames[5]);
         selectedFootnoteIndex = 5;
     }
 
-    @Event(2131298571)
+    @Event(R.id.btn_ronghua_prescdrug)
     private void onClickRHK(View view) {
         labelRadio.setText(footnoteNames[6]);
         selectedFootnoteIndex = 6;
     }
 
-    @Event(2131298485)
+    @Event(R.id.btn_dasui_prescdrug)
     private void onClickDSK(View view) {
         labelRadio.setText(footnoteNames[7]);
         selectedFootnoteIndex = 7;
     }
 
-    @Event(2131298618)
+    @Event(R.id.btn_yanxi_prescdrug)
     private void onClickYXK(View view) {
         labelRadio.setText(footnoteNames[8]);
         selectedFootnoteIndex = 8;
     }
 
-    @Event(2131298487)
+    @Event(R.id.btn_daozhi_prescdrug)
     private void onClickDZK(View view) {
         labelRadio.setText(footnoteNames[9]);
         selectedFootnoteIndex = 9;
     }
 
-    @Event(2131298450)
+    @Event(R.id.btn_banchao_prescdrug)
     private void onClickBCK(View view) {
         labelRadio.setText(footnoteNames[10]);
         selectedFootnoteIndex = 10;
     }
 
-    @Event(2131298517)
+    @Event(R.id.btn_lingjian_prescdrug)
     private void onClickLJK(View view) {
         labelRadio.setText(footnoteNames[11]);
         selectedFootnoteIndex = 11;
     }
 
-    @Event(2131298559)
+    @Event(R.id.btn_paofu_prescdrug)
     private void onClickPFK(View view) {
         labelRadio.setText(footnoteNames[12]);
         selectedFootnoteIndex = 12;
     }
 
-    @Event(2131298514)
+    @Event(R.id.btn_jiantangdaishui_prescdrug)
     private void onClickJTDSK(View view) {
         labelRadio.setText(footnoteNames[13]);
         selectedFootnoteIndex = 13;
     }
 
-    @Event(2131298549)
+    @Event(R.id.btn_one_prescdrug)
     private void onClickOneK(View view) {
         appendDigit(digitKeys[0]);
     }
 
-    @Event(2131298607)
+    @Event(R.id.btn_two_prescdrug)
     private void onClickTwoK(View view) {
         appendDigit(digitKeys[1]);
     }
 
-    @Event(2131298596)
+    @Event(R.id.btn_three_prescdrug)
     private void onClickThreeK(View view) {
         appendDigit(digitKeys[2]);
     }
 
-    @Event(2131298495)
+    @Event(R.id.btn_four_prescdrug)
     private void onClickFourK(View view) {
         appendDigit(digitKeys[3]);
     }
 
-    @Event(2131298491)
+    @Event(R.id.btn_five_prescdrug)
     private void onClickFiveK(View view) {
         appendDigit(digitKeys[4]);
     }
 
-    @Event(2131298587)
+    @Event(R.id.btn_six_prescdrug)
     private void onClickSixK(View view) {
         appendDigit(digitKeys[5]);
     }
 
-    @Event(2131298581)
+    @Event(R.id.btn_seven_prescdrug)
     private void onClickSevenK(View view) {
         appendDigit(digitKeys[6]);
     }
 
-    @Event(2131298489)
+    @Event(R.id.btn_eight_prescdrug)
     private void onClickEightK(View view) {
         appendDigit(digitKeys[7]);
     }
 
-    @Event(2131298546)
+    @Event(R.id.btn_nine_prescdrug)
     private void onClickNineK(View view) {
         appendDigit(digitKeys[8]);
     }
 
-    @Event(2131298619)
+    @Event(R.id.btn_zero_prescdrug)
     private void onClickZeroK(View view) {
         // With an empty dose, pressing 0 does nothing; after a 1 it gives "10".
         if (weightRadio.getText().length() == 0) {// 避免输入时首位为0
@@ -1007,7 +1007,7 @@ public class PresCDrugActivity extends PermissionBaseActivity {
         appendDigit(digitKeys[9]);
     }
 
-    @Event(2131297137)
+    @Event(R.id.btn_backspace_prescdrug)
     private void onClickDeleteK(View view) {
         // Backspace does nothing on an empty dose; "125" becomes "12".
         if (weightRadio.getText().length() == 0) {

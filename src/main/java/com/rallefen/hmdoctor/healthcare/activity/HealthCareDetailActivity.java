@@ -143,7 +143,7 @@ public class HealthCareDetailActivity extends PermissionBaseActivity implements 
         loadDetail(recId);
     }
 
-    @Event(2131296559)
+    @Event(R.id.btn_titlebar_right)
     private void addItem(View view) {
         // Needs the detail loaded, because the record id is taken from it, not from recId.
         if (CommonUtils.isFastDoubleClick())
@@ -541,7 +541,7 @@ public class HealthCareDetailActivity extends PermissionBaseActivity implements 
         DateUtils2.playBackTransition(this);
     }
 
-    @Event(2131297216)
+    @Event(R.id.iv_titlebar_back)
     private void back(View view) {
         back();
     }

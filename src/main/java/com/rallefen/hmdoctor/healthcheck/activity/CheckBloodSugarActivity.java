@@ -181,7 +181,7 @@ public class CheckBloodSugarActivity extends PermissionBaseActivity {
     /**
      * Same action as the btn_tl handler below; both call start().
      */
-    @Event(2131296561)
+    @Event(R.id.btn_tl)
     private void mearsure(View v) {
         start();
     }

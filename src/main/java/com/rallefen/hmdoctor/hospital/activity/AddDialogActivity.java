@@ -102,7 +102,7 @@ public class AddDialogActivity extends PermissionBaseActivity {
 		});
 	}
 
-	@Event(2131297216)
+	@Event(R.id.iv_titlebar_back)
 	private void onClickBack(View view) {
 		finish();
 		DateUtils2.playForwardTransition(this);

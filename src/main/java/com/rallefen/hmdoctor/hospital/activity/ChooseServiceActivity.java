@@ -139,7 +139,7 @@ public class ChooseServiceActivity extends PermissionBaseActivity {
 		DateUtils2.playForwardTransition(this);
 	}
 
-	@Event(2131297216)
+	@Event(R.id.iv_titlebar_back)
 	private void onClickBack(View view) {
 		finish();
 		DateUtils2.playForwardTransition(this);

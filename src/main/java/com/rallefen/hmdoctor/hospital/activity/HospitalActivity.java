@@ -83,7 +83,7 @@ public class HospitalActivity extends PermissionBaseActivity  {
 
     }
 
-    @Event(value = 2131297216)
+    @Event(value = R.id.iv_titlebar_back)
     private void back(View v) {
         finish();
         DateUtils2.playForwardTransition(this);

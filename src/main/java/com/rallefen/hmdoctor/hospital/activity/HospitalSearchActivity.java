@@ -78,7 +78,7 @@ public class HospitalSearchActivity extends PermissionBaseActivity {
         }
     }
 
-    @Event(value = 2131297199)
+    @Event(value = R.id.btn_back_hospitalsearch)
     private void back(View v) {
         finish();
         DateUtils2.playForwardTransition(this);

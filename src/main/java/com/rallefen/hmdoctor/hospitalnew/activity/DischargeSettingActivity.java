@@ -165,7 +165,7 @@ public class DischargeSettingActivity extends PermissionBaseActivity {
         DateUtils2.playBackTransition(DischargeSettingActivity.this);
     }
 
-    @Event(2131297556)
+    @Event(R.id.ll_addremind_dischargesetting)
     private void addRemind(View v) {
         //表示从出院提醒过来的
         Intent intent = new Intent(DischargeSettingActivity.this, HospitalRemindActivity.class);

@@ -136,7 +136,7 @@ public class SearchRosterActivity extends PermissionBaseActivity {
         return result;
     }
 
-    @Event(2131299634)
+    @Event(R.id.btn_back_searchroster)
     private void onClickBack(View v) {
         finish();
         DateUtils2.playForwardTransition(this);

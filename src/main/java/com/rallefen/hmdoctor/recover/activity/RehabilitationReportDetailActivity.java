@@ -189,7 +189,7 @@ public class RehabilitationReportDetailActivity extends PermissionBaseActivity {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
     }
 
-    @Event(2131297216)
+    @Event(R.id.iv_titlebar_back)
     private void back(View view){
         // RESULT_OK lets the caller refresh its list on return.
         setResult(RESULT_OK);

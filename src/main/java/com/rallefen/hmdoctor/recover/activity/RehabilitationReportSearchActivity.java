@@ -156,7 +156,7 @@ public class RehabilitationReportSearchActivity extends PermissionBaseActivity {
         DateUtils2.playForwardTransition(this);
     }
 
-    @Event(2131297216)
+    @Event(R.id.iv_titlebar_back)
     private void back(View view){
         // RESULT_OK lets the caller refresh on return.
         setResult(RESULT_OK);

@@ -134,7 +134,7 @@ public class TeleRehabilitationActivity extends PermissionBaseActivity {
         DateUtils2.playForwardTransition(this);
     }
 
-    @Event(2131297216)
+    @Event(R.id.iv_titlebar_back)
     private void onClickClose(View view) {
         finish();
         DateUtils2.playForwardTransition(this);

@@ -449,7 +449,7 @@ public class RehabilitationBasicFragment extends LazyLoadFragment {
     /**
      * 通过按钮
      */
-    @Event(2131298745)
+    @Event(R.id.btn_agree_rehabilitation)
     private void btnVisit(View v) {
         // Status "2" is sent with empty reason fields.
         sendApplyStatus("2", guidBean.getGuidRecId() + "", "", "");

@@ -150,7 +150,7 @@ public class SelectOrgActivity extends PermissionBaseActivity {
         });
     }
 
-    @Event(2131297216)
+    @Event(R.id.iv_titlebar_back)
     private void onClickClose(View view) {
         this.finish();
         TransitionUtils.playForwardTransition(this);

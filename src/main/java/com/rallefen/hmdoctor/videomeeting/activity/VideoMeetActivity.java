@@ -82,7 +82,7 @@ public class VideoMeetActivity extends PermissionBaseActivity {
     TransitionUtils.playForwardTransition(this);
   }
 
-  @Event(2131297216)
+  @Event(R.id.iv_titlebar_back)
   private void back(View view) {
     this.finish();
     TransitionUtils.playForwardTransition(this);
@@ -95,7 +95,7 @@ public class VideoMeetActivity extends PermissionBaseActivity {
     TransitionUtils.playBackTransition(this);
   }
 
-  @Event(2131297217)
+  @Event(R.id.ll_filter_videomeet)
   private void tvSearchClick(View view) {
     Intent intent = new Intent(this, VideoMeetFilterActivity.class);
     intent.putExtra("docStatus", docStatus);

@@ -861,7 +861,7 @@ public class VideoMeetDetailActivityNew extends PermissionBaseActivity implement
                 });
     }
 
-    @Event(2131297216)
+    @Event(R.id.iv_titlebar_back)
     private void onBackClick(View v) {
         finish();
         DateUtils2.playForwardTransition(VideoMeetDetailActivityNew.this);

@@ -119,7 +119,7 @@ public class NoticeHistoryActivity extends PermissionBaseActivity {
     /**
      * 搜索类型请求
      */
-    @Event(2131299318)
+    @Event(R.id.btn_search_noticehistory)
     private void search(View v) {
         // Same call as the Enter key path, with the stored choices and the current search text.
         historyFragment.filter("0".equals(inhosStatus) ? "" : inhosStatus, timeType, sendTime, searchEdit.getText().toString());

@@ -130,7 +130,7 @@ public class SearchNoticeActivity extends PermissionBaseActivity {
         return fragment;
     }
 
-    @Event(2131299317)
+    @Event(R.id.btn_search_searchnotice)
     private void searchClick(View view) {
         // Same reset-then-search order as the Enter key handler, for the same reason.
         noticeListFragment.getList().clear();

@@ -101,7 +101,7 @@ public class SendNoticeActivity extends PermissionBaseActivity implements BaseRe
      * Only comFlag is passed, so the search screen opens without a department id and without batch
      * sending.
      */
-    @Event(2131297536)
+    @Event(R.id.btn_search_sendnotice)
     private void search(View view) {
         Intent intent = new Intent(this, SearchNoticeActivity.class);
         intent.putExtra("comFlag", comFlag);

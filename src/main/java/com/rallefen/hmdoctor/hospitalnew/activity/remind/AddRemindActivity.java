@@ -75,7 +75,7 @@ public class AddRemindActivity extends PermissionBaseActivity {
         }
     }
 
-    @Event(2131297552)
+    @Event(R.id.ll_time_addremind)
     private void chooseTime(View view) {
         DateChoiceDialog dateChoiceDialog = new DateChoiceDialog(this, position, timeUnit) {
 
@@ -92,7 +92,7 @@ public class AddRemindActivity extends PermissionBaseActivity {
         dateChoiceDialog.show();
     }
 
-    @Event(2131297468)
+    @Event(R.id.ll_event_addremind)
     private void setEvent(View view) {
         ChoiceDialog dialog = new ChoiceDialog(this, new ChoiceDialog.OnChoiceSelectedListener() {
 
@@ -112,7 +112,7 @@ public class AddRemindActivity extends PermissionBaseActivity {
         dialog.show();
     }
 
-    @Event(2131299189)
+    @Event(R.id.btn_save_addremind)
     private void save(View view) {
         // Only checks that the labels are non-blank. The checks run in order, so only the first
         // missing field is reported.

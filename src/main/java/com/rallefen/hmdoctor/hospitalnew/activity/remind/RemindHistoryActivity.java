@@ -126,7 +126,7 @@ public class RemindHistoryActivity extends PermissionBaseActivity {
         DateUtils2.playBackTransition(this);
     }
 
-    @Event(2131299318)
+    @Event(R.id.btn_search_noticehistory)
     private void search(View v) {
         // Search using the stored filters plus the text typed now.
         historyFragment.filter("0".equals(sex) ? "" : sex, timeType, outhosTime,

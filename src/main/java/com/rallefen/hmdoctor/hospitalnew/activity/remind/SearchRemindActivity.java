@@ -101,7 +101,7 @@ public class SearchRemindActivity extends PermissionBaseActivity {
         return fragment;
     }
 
-    @Event(2131299317)
+    @Event(R.id.btn_search_searchnotice)
     private void search(View v) {
         // Search with the current text, even if it is empty.
         searchFragment.search(editText.getText().toString());

@@ -38,7 +38,7 @@ public class UpdPwdSuccessActivity extends PermissionBaseActivity
 		titleText.setText("修改密码");
 		password=getIntent().getStringExtra("password");
 	}
-	@Event(2131296472)
+	@Event(R.id.btn_loginnow_updpwdsuccess)
 	private void OnClickLoginNow(View view)
 	{
 		// The saved password is cleared so login does not fill in the old one.
