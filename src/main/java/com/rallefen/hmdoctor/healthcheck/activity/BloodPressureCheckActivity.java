@@ -120,7 +120,7 @@ public class BloodPressureCheckActivity extends PermissionBaseActivity {
 		// Real metrics give the full display width, so system bars do not change the flag track
 		// width.
 		BloodPressureCheckActivity.this.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
-		itemMargin = BloodPressureCheckActivity.this.getResources().getDimensionPixelSize(R.dimen.a);
+		itemMargin = BloodPressureCheckActivity.this.getResources().getDimensionPixelSize(R.dimen.item_spacing);
 		// Width the value flags are positioned in, e.g. 1080 px wide with a 30 px margin gives
 		// 1080 - 120 = 960.
 		contentWidth = displayMetrics.widthPixels - 4 * itemMargin;
@@ -237,9 +237,9 @@ public class BloodPressureCheckActivity extends PermissionBaseActivity {
 				// using the same width computed in onCreate.
 				if(htParam!=null){
 				FlagColorUtils.placeValueFlag(BloodPressureCheckActivity.this,contentWidth,layoutHighPressure,tvHighPressure,
-						htParam.getSpLowest(),htParam.getSpHighest(),htParam.getSpZcLowest(),htParam.getSpZcHighest(),systolic,true,R.dimen.m);
+						htParam.getSpLowest(),htParam.getSpHighest(),htParam.getSpZcLowest(),htParam.getSpZcHighest(),systolic,true,R.dimen.range_flag_width);
 				FlagColorUtils.placeValueFlag(BloodPressureCheckActivity.this,contentWidth,layoutLowPressure,tvLowPressure,
-						htParam.getDpLowest(),htParam.getDpHighest(),htParam.getDpZcLowest(),htParam.getDpZcHighest(),diastolic,true,R.dimen.m);
+						htParam.getDpLowest(),htParam.getDpHighest(),htParam.getDpZcLowest(),htParam.getDpZcHighest(),diastolic,true,R.dimen.range_flag_width);
 				}
 			}
 

@@ -168,7 +168,7 @@ public class BloodSpoCheckActivity extends PermissionBaseActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
 
-        chartPadding = getResources().getDimensionPixelSize(R.dimen.a);
+        chartPadding = getResources().getDimensionPixelSize(R.dimen.item_spacing);
         // Width left for the range charts after four paddings. For example, 1080 px wide with a 30
         // px padding gives 1080 - 120 = 960 px.
         chartWidth = displayMetrics.widthPixels - (chartPadding * 4);
@@ -566,7 +566,7 @@ public class BloodSpoCheckActivity extends PermissionBaseActivity {
                         // from onCreate.
                         if (htParam != null) {
                             FlagColorUtils.placeFlag(BloodSpoCheckActivity.this, chartWidth, spoFlagLayout, spoFlagText, htParam.getOxLowest(), htParam.getOxHighest(), htParam.getOxZcLowest(), nSpO2);
-                            FlagColorUtils.placeRangeFlag(BloodSpoCheckActivity.this, chartWidth, rateFlagLayout, rateFlagText, htParam.getHrLowest(), htParam.getHrHighest(), htParam.getHrZcLowest(), htParam.getHrZcHighest(), nPR, true, R.dimen.n);
+                            FlagColorUtils.placeRangeFlag(BloodSpoCheckActivity.this, chartWidth, rateFlagLayout, rateFlagText, htParam.getHrLowest(), htParam.getHrHighest(), htParam.getHrZcLowest(), htParam.getHrZcHighest(), nPR, true, R.dimen.rate_flag_width);
                         }
 
                     }

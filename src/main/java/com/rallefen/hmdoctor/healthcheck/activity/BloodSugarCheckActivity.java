@@ -141,7 +141,7 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 
 		DisplayMetrics oDisplayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getRealMetrics(oDisplayMetrics);
-		padding = getResources().getDimensionPixelSize(R.dimen.a);
+		padding = getResources().getDimensionPixelSize(R.dimen.item_spacing);
 		// Chart width is the real screen width minus four paddings. Example: 1080 px wide with
 		// padding 30 px gives 1080 - 120 = 960 px.
 		contentWidth = oDisplayMetrics.widthPixels - padding*4;
@@ -230,7 +230,7 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 			CheckBox itemView = new CheckBox(this);
 
 			itemView.setGravity(Gravity.CENTER);
-			itemView.setPadding(getResources().getDimensionPixelSize(R.dimen.a), 0, getResources().getDimensionPixelSize(R.dimen.a), 0);
+			itemView.setPadding(getResources().getDimensionPixelSize(R.dimen.item_spacing), 0, getResources().getDimensionPixelSize(R.dimen.item_spacing), 0);
 
 
 			itemView.setButtonDrawable(null);
@@ -245,8 +245,8 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 			itemView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,10);
 			itemView.setText(dataItem.dic_name);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 17f);
-			params.setMargins(getResources().getDimensionPixelSize(R.dimen.b), getResources().getDimensionPixelSize(R.dimen.b), 0, 0);
-			params.height = getResources().getDimensionPixelSize(R.dimen.k);
+			params.setMargins(getResources().getDimensionPixelSize(R.dimen.tag_margin), getResources().getDimensionPixelSize(R.dimen.tag_margin), 0, 0);
+			params.height = getResources().getDimensionPixelSize(R.dimen.tag_height);
 
 			itemView.setLayoutParams(params);
 			itemView.setOnClickListener(new View.OnClickListener(){
@@ -442,7 +442,7 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 
 	private void drawGlucoseChart()
 	{
-		FlagColorUtils.drawRangeFlag(this, contentWidth, sugarLayout, numFlagView, minValue.doubleValue(), maxValue.doubleValue(), minNormalValue.doubleValue(), maxNormalValue.doubleValue(), glucose.doubleValue(), true,R.dimen.m);
+		FlagColorUtils.drawRangeFlag(this, contentWidth, sugarLayout, numFlagView, minValue.doubleValue(), maxValue.doubleValue(), minNormalValue.doubleValue(), maxNormalValue.doubleValue(), glucose.doubleValue(), true,R.dimen.range_flag_width);
 	}
 
 	@ViewInject(R.id.btn_tl)

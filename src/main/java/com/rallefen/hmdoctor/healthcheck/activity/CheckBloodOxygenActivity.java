@@ -232,7 +232,7 @@ public class CheckBloodOxygenActivity extends PermissionBaseActivity{
                         headerHolder.rateHighText.setText(">" + result.getOxygen().getPulserateZcNum2());
                         FlagColorUtils.setRangeFlagColor(CheckBloodOxygenActivity.this, totalWidth, headerHolder.rateFlagLayout, headerHolder.rateFlagText,
                                 result.getOxygen().getPulserateNum1().doubleValue(), result.getOxygen().getPulserateNum2().doubleValue(), result.getOxygen().getPulserateZcNum1().doubleValue(),
-                                result.getOxygen().getPulserateZcNum2().doubleValue(), result.getOxygen().getPulserateValue().doubleValue(), true, R.dimen.n);
+                                result.getOxygen().getPulserateZcNum2().doubleValue(), result.getOxygen().getPulserateValue().doubleValue(), true, R.dimen.rate_flag_width);
                         headerHolder.dateText.setText(DateUtils2.shortDateTime(result.getOxygen().getMeasureTime()));
                         adapter.setList(result.getOxygens());
                         adapter.notifyDataSetChanged();

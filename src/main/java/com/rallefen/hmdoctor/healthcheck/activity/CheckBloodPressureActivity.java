@@ -192,7 +192,7 @@ public class CheckBloodPressureActivity extends PermissionBaseActivity{
                         // diastolic call below follows the same order and trailing arguments.
                         FlagColorUtils.setRangeFlagColor(CheckBloodPressureActivity.this, totalWidth, headerHolder.highPressureLayout, headerHolder.highPressureText,
                                 result.getPressure().getSpNum1().doubleValue(), result.getPressure().getSpNum2().doubleValue(), result.getPressure().getSpZcNum1().doubleValue(), result.getPressure().getSpZcNum2().doubleValue(),
-                                result.getPressure().getSpValue().doubleValue(), true, R.dimen.m);
+                                result.getPressure().getSpValue().doubleValue(), true, R.dimen.range_flag_width);
 
                         headerHolder.lowPressureLowText.setText("<" + result.getPressure().getDpZcNum1());
                         headerHolder.lowPressureMidText.setText(result.getPressure().getDpZcNum1() + "~" + result.getPressure().getDpZcNum2());
@@ -202,7 +202,7 @@ public class CheckBloodPressureActivity extends PermissionBaseActivity{
                         // Same layout as the systolic bar, driven by the Dp values.
                         FlagColorUtils.setRangeFlagColor(CheckBloodPressureActivity.this, totalWidth, headerHolder.lowPressureLayout, headerHolder.lowPressureText,
                                 result.getPressure().getDpNum1().doubleValue(), result.getPressure().getDpNum2().doubleValue(), result.getPressure().getDpZcNum1().doubleValue(), result.getPressure().getDpZcNum2().doubleValue(),
-                                result.getPressure().getDpValue().doubleValue(), true, R.dimen.m);
+                                result.getPressure().getDpValue().doubleValue(), true, R.dimen.range_flag_width);
 
                         headerHolder.dateText.setText(DateUtils2.shortDateTime(result.getPressure().getMeasureTime()));
                         adapter.setList(result.getPressures());

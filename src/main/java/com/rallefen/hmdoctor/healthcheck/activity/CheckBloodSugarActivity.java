@@ -264,7 +264,7 @@ public class CheckBloodSugarActivity extends PermissionBaseActivity {
                                 bean.getSugar().getNum1().doubleValue(), bean.getSugar().getNum2().doubleValue(),
                                 bean.getSugar().getZcNum1().doubleValue(), bean.getSugar().getZcNum2().doubleValue(),
                                 bean.getSugar().getResultNum().doubleValue(), false,
-                                R.dimen.m);
+                                R.dimen.range_flag_width);
 
                         adapter.setList(bean.getSugars());
 

@@ -180,10 +180,10 @@ public class RecoverRecordAdapter extends BaseExpandableListAdapter {
             TextView textView = new TextView(mContext);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The same dimension is applied to all four margins of each link.
-            layoutParams.setMargins(mContext.getResources().getDimensionPixelSize(R.dimen.a),
-                    mContext.getResources().getDimensionPixelSize(R.dimen.a),
-                    mContext.getResources().getDimensionPixelSize(R.dimen.a),
-                    mContext.getResources().getDimensionPixelSize(R.dimen.a));
+            layoutParams.setMargins(mContext.getResources().getDimensionPixelSize(R.dimen.item_spacing),
+                    mContext.getResources().getDimensionPixelSize(R.dimen.item_spacing),
+                    mContext.getResources().getDimensionPixelSize(R.dimen.item_spacing),
+                    mContext.getResources().getDimensionPixelSize(R.dimen.item_spacing));
             textView.setLayoutParams(layoutParams);
             textView.setTextColor(mContext.getResources().getColor(R.color.m10));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);

@@ -87,10 +87,10 @@ public class RecoGuidDetailFragment extends PermissionFragment {
 				TextView libraryView = new TextView(mContext);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
-				params.setMargins(mContext.getResources().getDimensionPixelSize(R.dimen.a),
-						mContext.getResources().getDimensionPixelSize(R.dimen.a),
-						mContext.getResources().getDimensionPixelSize(R.dimen.a),
-						mContext.getResources().getDimensionPixelSize(R.dimen.a));
+				params.setMargins(mContext.getResources().getDimensionPixelSize(R.dimen.item_spacing),
+						mContext.getResources().getDimensionPixelSize(R.dimen.item_spacing),
+						mContext.getResources().getDimensionPixelSize(R.dimen.item_spacing),
+						mContext.getResources().getDimensionPixelSize(R.dimen.item_spacing));
 				libraryView.setLayoutParams(params);
 				libraryView.setTextColor(mContext.getResources().getColor(R.color.m10));
 				libraryView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
