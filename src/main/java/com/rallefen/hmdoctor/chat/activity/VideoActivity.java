@@ -74,7 +74,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
 		surfaceHolder = videoView.getHolder();
 
 		surfaceHolder.addCallback(this);
-		seekBar = (SeekBar)findViewById(R.id.sb);
+		seekBar = (SeekBar)findViewById(R.id.sb_video_progress);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onStopTrackingTouch(SeekBar arg0) {
 				if (mediaPlayer != null) {
