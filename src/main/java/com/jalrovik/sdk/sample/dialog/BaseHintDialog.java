@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.jalrovik.sdk.sample.ResIds;
+import com.rallefen.hmdoctor.R;
 
 /**
  * 弹框提示信息基类
@@ -60,7 +60,7 @@ public abstract class BaseHintDialog extends Dialog {
         // Must come before setContentView; Android rejects a window feature request once content
         // is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResIds.Layout2.dialog_xyhint);
+        setContentView(R.layout.dialog_xyhint);
 
         // Full-width, content-height window centred on screen.
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -69,11 +69,11 @@ public abstract class BaseHintDialog extends Dialog {
         getWindow().setAttributes(lp);
         getWindow().setGravity(Gravity.CENTER);
 
-        text_message = (TextView) findViewById(ResIds.Id.text_message_dialog_hint2);
+        text_message = (TextView) findViewById(R.id.text_message_dialog_hint2);
 
-        leftButton = (Button) findViewById(ResIds.Id.btn_left_xy);
+        leftButton = (Button) findViewById(R.id.btn_left_xy);
 
-        divider = findViewById(ResIds.Id.v_line);
+        divider = findViewById(R.id.v_line);
 
         // GONE, not INVISIBLE, so a hidden left button and divider take no space and the right
         // button fills the row.
@@ -85,7 +85,7 @@ public abstract class BaseHintDialog extends Dialog {
             divider.setVisibility(View.GONE);
         }
 
-        rightButton = (Button) findViewById(ResIds.Id.btn_right_xy);
+        rightButton = (Button) findViewById(R.id.btn_right_xy);
 
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
-import com.jalrovik.sdk.sample.ResIds;
+import com.rallefen.hmdoctor.R;
 
 public class VolumeController {
     /**
@@ -34,9 +34,9 @@ public class VolumeController {
             mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             mMaxVolume = mAudioManager.getStreamMaxVolume(streamType);
             this.container = container;
-            percentView = (ImageView) this.container.findViewById(ResIds.Id.operation_percent);
-            muteIcon = (ImageView) this.container.findViewById(ResIds.Id.volume_mute_state);
-            fullIcon = (ImageView) this.container.findViewById(ResIds.Id.operation_full);
+            percentView = (ImageView) this.container.findViewById(R.id.operation_percent);
+            muteIcon = (ImageView) this.container.findViewById(R.id.volume_mute_state);
+            fullIcon = (ImageView) this.container.findViewById(R.id.operation_full);
 
         // Fades out over 300 ms, and fillAfter keeps the view transparent until clearAnimation
         // runs.
@@ -106,9 +106,9 @@ public class VolumeController {
         percentView.setLayoutParams(layoutParams);
         Log.i("TAG", "print updateVolumn-->index=" + index);
         if (index == 0) {
-            muteIcon.setImageResource(ResIds.DrawableRes.ic_volume_mute);
+            muteIcon.setImageResource(R.drawable.ic_volume_mute);
         } else {
-            muteIcon.setImageResource(ResIds.DrawableRes.ic_volume_un_mute);
+            muteIcon.setImageResource(R.drawable.ic_volume_un_mute);
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalrovik.sdk.sample.ResIds;
+import com.rallefen.hmdoctor.R;
 
 public class CallRosterView extends RelativeLayout {
     private TextView rosterTextView;
@@ -34,9 +34,9 @@ public class CallRosterView extends RelativeLayout {
      * Inflating with this as root puts the layout's children directly under this view.
      */
     private void initView(Context context) {
-        View.inflate(context, ResIds.Layout2.call_roster, this);
-        rosterTextView = findViewById(ResIds.Id.roster_textview);
-        closeButton = findViewById(ResIds.Id.roster_close_btn);
+        View.inflate(context, R.layout.call_roster, this);
+        rosterTextView = findViewById(R.id.roster_textview);
+        closeButton = findViewById(R.id.roster_close_btn);
     }
 
     public void setOnCloseListener(View.OnClickListener listener) {

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalrovik.sdk.sample.ResIds;
+import com.rallefen.hmdoctor.R;
 
 public class CustomAlertDialog {
     private Context context;
@@ -39,20 +39,20 @@ public class CustomAlertDialog {
      * created here and would throw NullPointerException otherwise.
      */
     public CustomAlertDialog build() {
-        View view = LayoutInflater.from(context).inflate(ResIds.Layout2.view_alertdialog, null);
-        bgLayout = view.findViewById(ResIds.Id.lLayout_bg);
-        titleView = view.findViewById(ResIds.Id.txt_title);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_alertdialog, null);
+        bgLayout = view.findViewById(R.id.lLayout_bg);
+        titleView = view.findViewById(R.id.txt_title);
         // Every part starts hidden. Only the parts flagged by the setters become visible, and that
         // happens in show().
         titleView.setVisibility(View.GONE);
-        msgView = view.findViewById(ResIds.Id.txt_msg);
+        msgView = view.findViewById(R.id.txt_msg);
         msgView.setVisibility(View.GONE);
-        negButton = view.findViewById(ResIds.Id.btn_neg);
+        negButton = view.findViewById(R.id.btn_neg);
         negButton.setVisibility(View.GONE);
-        posButton = view.findViewById(ResIds.Id.btn_pos);
+        posButton = view.findViewById(R.id.btn_pos);
         posButton.setVisibility(View.GONE);
 
-        dialog = new Dialog(context, ResIds.Style.AlertDialogStyle);
+        dialog = new Dialog(context, R.style.AlertDialogStyle);
         dialog.setContentView(view);
 
         // Width is 45% of the display width, truncated: a 1920 px wide display gives 864 px.

@@ -11,7 +11,7 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jalrovik.sdk.sample.ResIds;
+import com.rallefen.hmdoctor.R;
 
 import java.util.List;
 import java.util.Map;
@@ -64,7 +64,7 @@ public class StringMatrixView extends View {
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(Color.WHITE);
-        textPaint.setTextSize(res.getDimension(ResIds.dimen.sp13));
+        textPaint.setTextSize(res.getDimension(R.dimen.sp13));
 
         float[] ellipsis3Dots = new float[3];
         textPaint.getTextWidths("...", ellipsis3Dots);
@@ -77,7 +77,7 @@ public class StringMatrixView extends View {
         lineHeight = descent - ascent;
 
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        backgroundPaint.setColor(res.getColor(ResIds.color.white_25));
+        backgroundPaint.setColor(res.getColor(R.color.white_25));
 
         bounds = new RectF();
 
@@ -85,7 +85,7 @@ public class StringMatrixView extends View {
         dividerWidth = 2;
 
         dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        dividerPaint.setColor(res.getColor(ResIds.color.black_20));
+        dividerPaint.setColor(res.getColor(R.color.black_20));
         dividerPaint.setStyle(Paint.Style.FILL);
 
         // Size must match the 20-character cap in drawCell, because getTextWidths writes one width

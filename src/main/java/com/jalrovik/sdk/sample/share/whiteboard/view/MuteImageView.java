@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.jalrovik.sdk.sample.ResIds;
+import com.rallefen.hmdoctor.R;
 
 public class MuteImageView extends androidx.appcompat.widget.AppCompatImageView {
 
@@ -49,10 +49,10 @@ public class MuteImageView extends androidx.appcompat.widget.AppCompatImageView 
      * recycled only after every attribute is read.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, ResIds.Styleable.MuteImageView);
-        mutedDrawable = array.getDrawable(ResIds.Styleable.MuteImageView_mutePhoto);
-        unmutedDrawable = array.getDrawable(ResIds.Styleable.MuteImageView_unmutePhoto);
-        setMuted(array.getBoolean(ResIds.Styleable.MuteImageView_isMute, false));
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MuteImageView);
+        mutedDrawable = array.getDrawable(R.styleable.MuteImageView_mutePhoto);
+        unmutedDrawable = array.getDrawable(R.styleable.MuteImageView_unmutePhoto);
+        setMuted(array.getBoolean(R.styleable.MuteImageView_isMute, false));
         array.recycle();
     }
 
