@@ -6,11 +6,11 @@ package com.miterix.xphotoview;
 public interface IXphotoView {
 
     /**
-     * 点击回调：ss() 单击，st() 长按
+     * 点击回调：onSingleTap() 单击，onLongTap() 长按
      */
-    interface a_2 {
-        void st();
+    interface OnTabListener {
+        void onLongTap();
 
-        void ss();
+        void onSingleTap();
     }
 }

@@ -9,12 +9,12 @@ import android.view.View;
 import com.rallefen.hmdoctor.common.photoview.PhotoView;
 
 /**
- * 大图查看：从文件加载图片（按控件/屏幕大小取样，避免内存溢出），可缩放拖动；单击、长按回调 IXphotoView.a_2
+ * 大图查看：从文件加载图片（按控件/屏幕大小取样，避免内存溢出），可缩放拖动；单击、长按回调 IXphotoView.OnTabListener
  */
 public class XPhotoView extends PhotoView {
     private static final int MAX_SIDE = 2048;
 
-    private IXphotoView.a_2 tabListener;
+    private IXphotoView.OnTabListener tabListener;
 
     public XPhotoView(Context context) {
         this(context, null);
@@ -27,7 +27,7 @@ public class XPhotoView extends PhotoView {
             @Override
             public boolean onLongClick(View v) {
                 if (tabListener != null) {
-                    tabListener.st();
+                    tabListener.onLongTap();
                     return true;
                 }
                 return false;
@@ -35,14 +35,14 @@ public class XPhotoView extends PhotoView {
         });
     }
 
-    public void setSingleTabListener(IXphotoView.a_2 listener) {
+    public void setSingleTabListener(IXphotoView.OnTabListener listener) {
         this.tabListener = listener;
     }
 
     @Override
     protected void onSingleTap() {
         if (tabListener != null) {
-            tabListener.ss();
+            tabListener.onSingleTap();
         }
     }
 

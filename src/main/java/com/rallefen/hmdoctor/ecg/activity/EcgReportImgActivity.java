@@ -71,14 +71,14 @@ public class EcgReportImgActivity extends PermissionBaseActivity
 
         // A single tap shows or hides the top and bottom bars together. The top bar's visibility
         // decides which, so both bars always change in step.
-        photoView.setSingleTabListener(new IXphotoView.a_2(){
+        photoView.setSingleTabListener(new IXphotoView.OnTabListener(){
             @Override
-            public void st() {
+            public void onLongTap() {
 
             }
 
             @Override
-            public void ss()
+            public void onSingleTap()
             {
                 if (topLayout.getVisibility() == View.GONE){
                     topLayout.setVisibility(View.VISIBLE);
