@@ -64,7 +64,7 @@ public class XyCallActivity extends Activity {
      * 通话过程中的回调（由应用实现，经 extra.connectionevent 传入）。
      * 与旧版 BusinessActivity 共用同一个对象，故继承其接口。
      */
-    public interface b extends BusinessActivity.ConnctionEvnet {
+    public interface ConnectionEvent extends BusinessActivity.ConnctionEvnet {
         /** 进入会议成功 */
         void onCallSuccess();
 
@@ -91,7 +91,7 @@ public class XyCallActivity extends Activity {
         }
     }
 
-    private b connectEvent;
+    private ConnectionEvent connectEvent;
     private boolean isInvite, isControl, isAutoBack, isMakeCall;
     private VideoCallBean callBean;
     private VideoHangUpItem hangUpItem;
@@ -124,7 +124,7 @@ public class XyCallActivity extends Activity {
         checkPermission();
 
         Intent intent = getIntent();
-        connectEvent = (b) intent.getSerializableExtra(EXTRA_CONNECTIONEVENT);
+        connectEvent = (ConnectionEvent) intent.getSerializableExtra(EXTRA_CONNECTIONEVENT);
         isInvite = intent.getBooleanExtra(EXTRA_ISINVITE, false);
         isControl = intent.getBooleanExtra(EXTRA_ISCONTROL, false);
         isAutoBack = intent.getBooleanExtra(EXTRA_ISAUTOBACK, false);

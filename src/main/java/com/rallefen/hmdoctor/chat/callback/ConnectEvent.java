@@ -29,7 +29,7 @@ import java.util.Map;
 
 import org.xutils.common.util.LogUtil;
 
-public class ConnectEvent implements XyCallActivity.b, Serializable {
+public class ConnectEvent implements XyCallActivity.ConnectionEvent, Serializable {
     private static Context context;
     private static String userName;
     private static String docType;
