@@ -362,12 +362,12 @@ public class LCDService extends HandlerService {
             // initialised proxy, -602 for no firmware info, -12 for any other or shorter name,
             // -104 for no open LCD. projectName must be non-null.
             if ((proxy != null) && proxy.isInit()) {
-                FirmwareInfo r2 = proxy.syncFirmwareInfo();
+                FirmwareInfo firmwareInfo = proxy.syncFirmwareInfo();
 
-                if (r2 != null) {
+                if (firmwareInfo != null) {
 
-                    if (r2.projectName.length() >= 3) {
-                        String name = r2.projectName.substring(0, 3);
+                    if (firmwareInfo.projectName.length() >= 3) {
+                        String name = firmwareInfo.projectName.substring(0, 3);
                         if (name.equals("R10") || name.equals("R11")) {
                             LCD r = LCDManager.getInstance().get(id);
                             if (r != null) {
@@ -398,12 +398,12 @@ public class LCDService extends HandlerService {
             CommandProxy proxy = CommandProxyManager.getInstance().getCommandProxy(id);
             // Same gate and return codes as setOledCalibration.
             if ((proxy != null) && proxy.isInit()) {
-                FirmwareInfo r2 = proxy.syncFirmwareInfo();
+                FirmwareInfo firmwareInfo = proxy.syncFirmwareInfo();
 
-                if (r2 != null) {
+                if (firmwareInfo != null) {
 
-                    if (r2.projectName.length() >= 3) {
-                        String name = r2.projectName.substring(0, 3);
+                    if (firmwareInfo.projectName.length() >= 3) {
+                        String name = firmwareInfo.projectName.substring(0, 3);
                         if (name.equals("R10") || name.equals("R11")) {
                             LCD r = LCDManager.getInstance().get(id);
                             if (r != null) {
@@ -435,12 +435,12 @@ public class LCDService extends HandlerService {
             CommandProxy proxy = CommandProxyManager.getInstance().getCommandProxy(id);
             // Same gate as the calibration setters, but every failure returns null.
             if ((proxy != null) && proxy.isInit()) {
-                FirmwareInfo r2 = proxy.syncFirmwareInfo();
+                FirmwareInfo firmwareInfo = proxy.syncFirmwareInfo();
 
-                if (r2 != null) {
+                if (firmwareInfo != null) {
 
-                    if (r2.projectName.length() >= 3) {
-                        String name = r2.projectName.substring(0, 3);
+                    if (firmwareInfo.projectName.length() >= 3) {
+                        String name = firmwareInfo.projectName.substring(0, 3);
                         if (name.equals("R10") || name.equals("R11")) {
                             LCD r = LCDManager.getInstance().get(id);
                             if (r != null) {
@@ -502,10 +502,10 @@ public class LCDService extends HandlerService {
         int res = 0;
 
         CommandProxy proxy = CommandProxyManager.getInstance().getCommandProxy(deviceKey);
-        FirmwareInfo r2 = null;
+        FirmwareInfo firmwareInfo = null;
         if (proxy != null) {
             // Firmware info is used only to pick the device mode for overlay.
-            r2 = proxy.syncFirmwareInfo();
+            firmwareInfo = proxy.syncFirmwareInfo();
         }
         // Requires a callback list registered for deviceKey.
         broadcastPrepare(deviceKey, displayMode);
@@ -526,9 +526,9 @@ public class LCDService extends HandlerService {
                 break;
             case 1:
                 // Without firmware info, setDisplayMode is not called for overlay.
-                if (r2 != null) {
+                if (firmwareInfo != null) {
                     // R10 设备的叠加显示使用模式0
-                    if (StringUtils.isNotEmpty(r2.projectName) && r2.projectName.contains("R10")) {
+                    if (StringUtils.isNotEmpty(firmwareInfo.projectName) && firmwareInfo.projectName.contains("R10")) {
                         r.setDisplayMode(0);
                     } else {
                         r.setDisplayMode(displayMode);
