@@ -433,21 +433,21 @@ public class BusinessActivity extends Activity {
 
 	private void checkPermission(){
 		//检查该应用是否具有录音权限 和相机权限
-		int  permission_record = ContextCompat.checkSelfPermission(this,
+		int  permission_camera = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.CAMERA);
-		int  permission_camera=ContextCompat.checkSelfPermission(this,
+		int  permission_record=ContextCompat.checkSelfPermission(this,
 				Manifest.permission.RECORD_AUDIO);
 
-		if (permission_record != PackageManager.PERMISSION_GRANTED && permission_camera != PackageManager.PERMISSION_GRANTED) {
+		if (permission_camera != PackageManager.PERMISSION_GRANTED && permission_record != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.CAMERA,
 							Manifest.permission.RECORD_AUDIO},
 					0);
-		}else if(permission_camera != PackageManager.PERMISSION_GRANTED){
+		}else if(permission_record != PackageManager.PERMISSION_GRANTED){
 			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.RECORD_AUDIO},
 					0);
-		}else if(permission_record != PackageManager.PERMISSION_GRANTED){
+		}else if(permission_camera != PackageManager.PERMISSION_GRANTED){
 			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.CAMERA},
 					0);
