@@ -48,8 +48,7 @@ public class VideoFragment extends Fragment implements BusinessActivity.CallList
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.i(TAG, "onCreateView");
-        View root = inflater.inflate(R.layout.call_fragment_layout, container, false);
-        return root;
+        return inflater.inflate(R.layout.call_fragment_layout, container, false);
     }
 
     @Override
@@ -172,7 +171,7 @@ public class VideoFragment extends Fragment implements BusinessActivity.CallList
             int index = 0;
 
             for (int i = 0; i < mVideoView.getmVideoViews().size(); i++) {
-                VideoCellView videoCellView = (VideoCellView) mVideoView.getmVideoViews().get(i);
+                VideoCellView videoCellView = mVideoView.getmVideoViews().get(i);
                 if (videoInfo.getParticipantId() == videoCellView.getParticipantId()) {
                     index = i;
                     break;
