@@ -167,6 +167,6 @@ public class NemoSDKUtil {
 
         void onCallFailed(int errorCode);
 
-        void onConfMgmtStateChanged(int definition, String pwd, boolean isAuto);
+        void onConfMgmtStateChanged(int callIndex, String operation, boolean isMuteDisable);
     }
 }

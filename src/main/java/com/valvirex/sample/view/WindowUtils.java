@@ -153,7 +153,7 @@ public class WindowUtils {
             }
 
             @Override
-            public void onConfMgmtStateChanged(int definition, String pwd, boolean isAuto) {
+            public void onConfMgmtStateChanged(int callIndex, String operation, boolean isMuteDisable) {
 
             }
         });
