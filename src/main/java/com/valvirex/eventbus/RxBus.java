@@ -76,9 +76,9 @@ public class RxBus {
         //noinspection Convert2MethodRef
         Observable<Event> stickyStream = Observable.fromArray(interests)
                 .observeOn(scheduler)
-                .filter((Predicate<Integer>) i -> stickyEvents.containsKey(i))
+                .filter(i -> stickyEvents.containsKey(i))
                 .map(i -> stickyEvents.get(i))
-                .filter((Predicate<Event>) e -> isNonNullPost(e));
+                .filter(e -> isNonNullPost(e));
         // The handle for sticky delivery is not kept. Disposing the returned handle stops only
         // live events.
         bindSubscriber(callback, stickyStream);
@@ -105,12 +105,12 @@ public class RxBus {
         // Subscriber errors are only logged and never rethrown to the poster.
         return logSubscribe ?
                 stream.doOnNext(dispatchWrapper(callback))
-                        .subscribe(callback, (Consumer<Throwable>) e1 -> logSubscribeError(e1)) :
-                stream.subscribe(callback, (Consumer<Throwable>) d -> logSubscribeFallbackError(d));
+                        .subscribe(callback, e -> logSubscribeError(e)) :
+                stream.subscribe(callback, e -> logSubscribeFallbackError(e));
     }
 
-    private static void logSubscribeError(Throwable d) throws Exception {
-        L.i("Rxbus","logSubscribe error: " + d.getMessage());
+    private static void logSubscribeError(Throwable e) throws Exception {
+        L.i("Rxbus","logSubscribe error: " + e.getMessage());
     }
 
     private static void logSubscribeFallbackError(Throwable e) throws Exception {
@@ -133,12 +133,12 @@ public class RxBus {
     public  Observable<Event> observe(final Integer type) {
         //noinspection Convert2MethodRef
         Observable<Event> observable = Observable.just(type)
-                .filter((Predicate<Integer>) i -> stickyEvents.containsKey(i))
+                .filter(i -> stickyEvents.containsKey(i))
                 .map(i -> stickyEvents.get(i))
-                .filter((Predicate<Event>) e -> isNonNullEvent(e))
+                .filter(e -> isNonNullEvent(e))
                 .concatWith(filterOn(e -> hasSameType(type, e), scheduler));
         return logSubscribe
-                ? observable.doOnNext((Consumer<Event>) e -> logDispatchEvent(e))
+                ? observable.doOnNext(e -> logDispatchEvent(e))
                 : observable;
     }
 
