@@ -45,7 +45,7 @@ public class CommandProxy {
 
         /**
          * Building a registry installs its dataCallback through the static native setter.
-         * stopPolling2 installs null again.
+         * stopPolling installs null again.
          */
         public CallbackRegistry() {
             nativeSetDataCallback(dataCallback);
@@ -55,7 +55,7 @@ public class CommandProxy {
         /**
          * Frames arriving before this are dropped by dataCallback.
          */
-        protected void startPolling2() {
+        protected void startPolling() {
             Logger.warn(TAG, "startPolling()");
             polling = true;
         }
@@ -65,7 +65,7 @@ public class CommandProxy {
          * callbacks are dropped and the native callback is unset. Owners discard a stopped
          * registry rather than restart it.
          */
-        protected void stopPolling2() {
+        protected void stopPolling() {
             Logger.warn(TAG, "stopPolling()");
             polling = false;
             if (executor != null && !executor.isShutdown()) {
@@ -105,7 +105,7 @@ public class CommandProxy {
          * Looks only under the plain decimal key, so callbacks stored under an "x_y" key are not
          * found here.
          */
-        protected void removeCallback2(int serviceId, IOnResultCallback callback) {
+        protected void removeCallback(int serviceId, IOnResultCallback callback) {
             Logger.info(TAG, "removeCallback(int serviceId, IOnResultCallback callback)");
 
             ArrayList<IOnResultCallback> callbacks = callbacksByService.get(String.valueOf(serviceId));
@@ -251,15 +251,15 @@ public class CommandProxy {
 
         if (retVal == 0) {
             if (this.callbackRegistry != null) {
-                // The old registry must stop before the new one is built. Its stopPolling2 sets
+                // The old registry must stop before the new one is built. Its stopPolling sets
                 // the native callback to null, which would otherwise undo the new registry's
                 // callback.
-                this.callbackRegistry.stopPolling2();
+                this.callbackRegistry.stopPolling();
                 this.callbackRegistry = null;
             }
 
             this.callbackRegistry = new CallbackRegistry();
-            this.callbackRegistry.startPolling2();
+            this.callbackRegistry.startPolling();
         }
 
         if (0 == retVal)
@@ -275,7 +275,7 @@ public class CommandProxy {
         // Also drops cached device and firmware info, so the next sync reads them from the device
         // again.
         if (this.callbackRegistry != null) {
-            this.callbackRegistry.stopPolling2();
+            this.callbackRegistry.stopPolling();
             this.callbackRegistry = null;
         }
 
@@ -325,7 +325,7 @@ public class CommandProxy {
      */
     public void unRegisterResultCallback(int serviceId, IOnResultCallback callback) {
         if (this.callbackRegistry != null) {
-            this.callbackRegistry.removeCallback2(serviceId, callback);
+            this.callbackRegistry.removeCallback(serviceId, callback);
         }
     }
 
@@ -343,7 +343,7 @@ public class CommandProxy {
      */
     public void removeCallback(int serviceId, IOnResultCallback callback) {
         if (this.callbackRegistry != null) {
-            this.callbackRegistry.removeCallback2(serviceId, callback);
+            this.callbackRegistry.removeCallback(serviceId, callback);
         }
     }
 
@@ -361,7 +361,7 @@ public class CommandProxy {
                 @Override
                 public void onFrameAvailable(byte[] data) {
                     // Removes itself first, so it runs for at most one frame.
-                    CommandProxy.this.callbackRegistry.removeCallback2(7, this);
+                    CommandProxy.this.callbackRegistry.removeCallback(7, this);
 
                     byte[] retData = null;
                     // Frame layout: data[0] is cmd, data[1..4] is the length read by
