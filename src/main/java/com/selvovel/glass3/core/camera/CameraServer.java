@@ -414,7 +414,7 @@ public final class CameraServer extends Handler {
     }
 
     public boolean isRecording() {
-        return cameraThread != null && cameraThread.isRecording2();
+        return cameraThread != null && cameraThread.isRecording();
     }
 
     /**
@@ -544,7 +544,7 @@ public final class CameraServer extends Handler {
     }
 
     public Size getPreviewSize() {
-        return cameraThread.getPreviewSize2();
+        return cameraThread.getPreviewSize();
     }
 
     /**
@@ -559,7 +559,7 @@ public final class CameraServer extends Handler {
             return null;
         }
 
-        return cameraThread.getCameraCapability2();
+        return cameraThread.getCameraCapability();
     }
 
     public int setAutoExposure(CameraAeData config) {
@@ -567,7 +567,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.setAutoExposure2(config);
+        return cameraThread.setAutoExposure(config);
     }
 
     public int setConfigCaf(CameraAfData config) {
@@ -575,7 +575,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.setConfigCaf2(config);
+        return cameraThread.setConfigCaf(config);
     }
 
     public CameraAeData getAutoExposure() {
@@ -583,7 +583,7 @@ public final class CameraServer extends Handler {
             return null;
         }
 
-        return cameraThread.getAutoExposure2();
+        return cameraThread.getAutoExposure();
     }
 
     public int startSaf(CameraAfData config) {
@@ -591,7 +591,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.startSaf2(config);
+        return cameraThread.startSaf(config);
     }
 
     public int startCaf() {
@@ -599,7 +599,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.startCaf2();
+        return cameraThread.startCaf();
     }
 
     public int stopCaf() {
@@ -607,7 +607,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.stopCaf2();
+        return cameraThread.stopCaf();
     }
 
     public int stopAf() {
@@ -615,7 +615,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.stopAf2();
+        return cameraThread.stopAf();
     }
 
     /**
@@ -626,7 +626,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.getAntibanding2();
+        return cameraThread.getAntibanding();
     }
 
     /**
@@ -639,7 +639,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.setRoi2(roi);
+        return cameraThread.setRoi(roi);
     }
 
     /**
@@ -650,7 +650,7 @@ public final class CameraServer extends Handler {
             return null;
         }
 
-        return cameraThread.getRoi2();
+        return cameraThread.getRoi();
     }
 
     /**
@@ -661,7 +661,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.setAntibanding2(antibanding);
+        return cameraThread.setAntibanding(antibanding);
     }
 
     /**
@@ -672,7 +672,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.getAe2();
+        return cameraThread.getAe();
     }
 
     /**
@@ -683,7 +683,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.setAe2(ae);
+        return cameraThread.setAe(ae);
     }
 
     /**
@@ -694,7 +694,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.getAeLock2();
+        return cameraThread.getAeLock();
     }
 
     /**
@@ -705,7 +705,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.setAeLock2(aeLock);
+        return cameraThread.setAeLock(aeLock);
     }
 
     /**
@@ -716,7 +716,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.getAfLock2();
+        return cameraThread.getAfLock();
     }
 
     public int setAfLock(int afLock) {
@@ -724,7 +724,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.setAfLock2(afLock);
+        return cameraThread.setAfLock(afLock);
     }
 
     /**
@@ -735,7 +735,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.getEvBias2();
+        return cameraThread.getEvBias();
     }
 
     public int setEvBias(int evBias) {
@@ -743,7 +743,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.setEvBias2(evBias);
+        return cameraThread.setEvBias(evBias);
     }
 
     /**
@@ -754,7 +754,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.setEc2(ec);
+        return cameraThread.setEc(ec);
     }
 
     /**
@@ -765,7 +765,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.getEc2();
+        return cameraThread.getEc();
     }
 
     public int setFov(int value) {
@@ -773,7 +773,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        return cameraThread.setFov2(value);
+        return cameraThread.setFov(value);
     }
 
     /**
@@ -784,7 +784,7 @@ public final class CameraServer extends Handler {
             return null;
         }
 
-        return cameraThread.getExif2();
+        return cameraThread.getExif();
     }
 
     public int setVideoPath(String path) {
@@ -792,7 +792,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        cameraThread.setVideoPath2(path);
+        cameraThread.setVideoPath(path);
 
         return SUCCESS;
     }
@@ -805,7 +805,7 @@ public final class CameraServer extends Handler {
             return ERROR_CAMERA;
         }
 
-        cameraThread.setRecordParameter2(recordParameter);
+        cameraThread.setRecordParameter(recordParameter);
 
         return SUCCESS;
     }
@@ -815,7 +815,7 @@ public final class CameraServer extends Handler {
             return null;
         }
 
-        return cameraThread.getRecordParameter2();
+        return cameraThread.getRecordParameter();
     }
 
     private static final class CameraThread extends Thread {
@@ -850,7 +850,7 @@ public final class CameraServer extends Handler {
         private SharedMemoryFile frameOutput, captureOutput;
         /**
          * These flags are written on the camera thread and read from other threads through
-         * isOpened, isConnected and isRecording2.
+         * isOpened, isConnected and isRecording.
          */
         private boolean opened = false;
 
@@ -923,7 +923,7 @@ public final class CameraServer extends Handler {
             return previewing;
         }
 
-        private boolean isRecording2() {
+        private boolean isRecording() {
             return recording;
         }
 
@@ -946,7 +946,7 @@ public final class CameraServer extends Handler {
 
             // Recording is stopped first, so the encoder surface is detached and record listeners
             // are told before the camera is destroyed.
-            stopRecording2();
+            stopRecording();
 
             // frameLock keeps this from killing the list while frameCallback is in the middle of a
             // broadcast.
@@ -1142,7 +1142,7 @@ public final class CameraServer extends Handler {
             soundPool.play(soundId, 0.2F, 0.2F, 0, 0, 1.0F);
         }
 
-        private void startRecording2() {
+        private void startRecording() {
             Logger.i("CameraThread", "handleStartRecording:");
 
             if (camera == null) return;
@@ -1151,7 +1151,7 @@ public final class CameraServer extends Handler {
             // startRecording in every other instance until that recording stops.
             if (recordController != null) return;
 
-            recordParameter = getRecordParameter2();
+            recordParameter = getRecordParameter();
 
             try {
                 recordController = new RecordSession();
@@ -1203,7 +1203,7 @@ public final class CameraServer extends Handler {
 
                         } else if (status == RecordController.Status.STOPPED) {
                             // A STOPPED status from the session clears the same state as
-                            // stopRecording2: the recording flag, the encoder surface in the
+                            // stopRecording: the recording flag, the encoder surface in the
                             // renderer, the controller and the video path.
                             recording = false;
                             if (encoderSurfaceId > 0) {
@@ -1230,7 +1230,7 @@ public final class CameraServer extends Handler {
                     public void init(int len) {
                         // The shared audio memory is created once, sized by the first len, and
                         // later init calls reuse it whatever len they pass. It is static, so
-                        // stopPreview and stopRecording2 both release it.
+                        // stopPreview and stopRecording both release it.
                         if (sharedFrameMemory == null) {
                             sharedFrameMemory = new SharedMemoryFile(context, "camera_frame_audio", len);
                             sharedAudioMemory = sharedFrameMemory.getDescriptor();
@@ -1292,7 +1292,7 @@ public final class CameraServer extends Handler {
             }
         }
 
-        private void stopRecording2() {
+        private void stopRecording() {
             Logger.i("CameraThread", "handleStopRecording");
             if (recordController != null && recording) {
                 recording = false;
@@ -1426,7 +1426,7 @@ public final class CameraServer extends Handler {
         /**
          * @return return current preview size.
          */
-        private Size getPreviewSize2() {
+        private Size getPreviewSize() {
             if (camera == null) {
                 return null;
             }
@@ -1573,7 +1573,7 @@ public final class CameraServer extends Handler {
         }
 
 
-        private void captureStill2(int width, int height, IUVCServicePictureCallback callback) {
+        private void captureStill(int width, int height, IUVCServicePictureCallback callback) {
             // Returns, clearing capturing, if the camera is closed, no callback was given, or
             // the caller's process has died.
             if (camera == null || callback == null || !callback.asBinder().isBinderAlive()) {
@@ -1723,14 +1723,14 @@ public final class CameraServer extends Handler {
             }
         }
 
-        private void setVideoPath2(String videoPath) {
+        private void setVideoPath(String videoPath) {
             if (camera == null) {
                 return;
             }
             this.videoPath = videoPath;
         }
 
-        private void setRecordParameter2(RecordParameter recordParameter) {
+        private void setRecordParameter(RecordParameter recordParameter) {
             if (camera == null) {
                 return;
             }
@@ -1745,7 +1745,7 @@ public final class CameraServer extends Handler {
             this.recordParameter = recordParameter;
         }
 
-        private RecordParameter getRecordParameter2() {
+        private RecordParameter getRecordParameter() {
             if (camera == null) {
                 return null;
             }
@@ -1765,28 +1765,28 @@ public final class CameraServer extends Handler {
         }
 
 
-        private CameraExif getExif2() {
+        private CameraExif getExif() {
             if (camera == null) {
                 return null;
             }
             return camera.getExif();
         }
 
-        private CameraCapability getCameraCapability2() {
+        private CameraCapability getCameraCapability() {
             if (camera == null) {
                 return null;
             }
             return camera.getCameraCapability();
         }
 
-        private CameraAeData getAutoExposure2() {
+        private CameraAeData getAutoExposure() {
             if (camera == null) {
                 return null;
             }
             return camera.getAutoExposure();
         }
 
-        private int setAutoExposure2(CameraAeData config) {
+        private int setAutoExposure(CameraAeData config) {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
@@ -1799,7 +1799,7 @@ public final class CameraServer extends Handler {
             return camera.setAutoExposure(config);
         }
 
-        private int setConfigCaf2(CameraAfData config) {
+        private int setConfigCaf(CameraAfData config) {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
@@ -1812,7 +1812,7 @@ public final class CameraServer extends Handler {
             return camera.setConfigCaf(config);
         }
 
-        private int startSaf2(CameraAfData config) {
+        private int startSaf(CameraAfData config) {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
@@ -1823,21 +1823,21 @@ public final class CameraServer extends Handler {
             return camera.startSaf(config);
         }
 
-        private int startCaf2() {
+        private int startCaf() {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
             return camera.startCaf();
         }
 
-        private int stopCaf2() {
+        private int stopCaf() {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
             return camera.stopCaf();
         }
 
-        private int stopAf2() {
+        private int stopAf() {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
@@ -1847,7 +1847,7 @@ public final class CameraServer extends Handler {
         /**
          * @return the current antibanding value.
          */
-        private int getAntibanding2() {
+        private int getAntibanding() {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
@@ -1893,7 +1893,7 @@ public final class CameraServer extends Handler {
             return ERROR_LISTENER;
         }
 
-        private int setAntibanding2(int antibanding) {
+        private int setAntibanding(int antibanding) {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
@@ -1911,7 +1911,7 @@ public final class CameraServer extends Handler {
          *
          * @param roi the region of interest.
          */
-        private int setRoi2(CameraRoi roi) {
+        private int setRoi(CameraRoi roi) {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
@@ -1925,7 +1925,7 @@ public final class CameraServer extends Handler {
         /**
          * @return The collection area on the current view.
          */
-        private CameraRoi getRoi2() {
+        private CameraRoi getRoi() {
             if (camera == null) {
                 return null;
             }
@@ -1973,7 +1973,7 @@ public final class CameraServer extends Handler {
         /**
          * @param ae The exposure value.
          */
-        private int setAe2(int ae) {
+        private int setAe(int ae) {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
@@ -1989,7 +1989,7 @@ public final class CameraServer extends Handler {
         /**
          * @return Currently active exposure time value.
          */
-        private int getAe2() {
+        private int getAe() {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
@@ -2033,18 +2033,18 @@ public final class CameraServer extends Handler {
             return ERROR_LISTENER;
         }
 
-        private int getAeLock2() {
+        private int getAeLock() {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
             return camera.getAeLock();
         }
 
-        private int setAeLock2(int aeLock) {
+        private int setAeLock(int aeLock) {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
-            // Same caching rule as setAe2: an unchanged lock value skips the camera call.
+            // Same caching rule as setAe: an unchanged lock value skips the camera call.
             if (this.aeLock == aeLock) {
                 return SUCCESS;
             }
@@ -2052,14 +2052,14 @@ public final class CameraServer extends Handler {
             return camera.setAeLock(aeLock);
         }
 
-        private int getAfLock2() {
+        private int getAfLock() {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
             return camera.getAfLock();
         }
 
-        private int setAfLock2(int afLock) {
+        private int setAfLock(int afLock) {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
@@ -2071,14 +2071,14 @@ public final class CameraServer extends Handler {
             return camera.setAfLock(afLock);
         }
 
-        private int getEvBias2() {
+        private int getEvBias() {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
             return camera.getEvBias();
         }
 
-        private int setEvBias2(int evBias) {
+        private int setEvBias(int evBias) {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
@@ -2096,7 +2096,7 @@ public final class CameraServer extends Handler {
         /**
          * @param ec The exposure compensation value.
          */
-        private int setEc2(int ec) {
+        private int setEc(int ec) {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
@@ -2106,7 +2106,7 @@ public final class CameraServer extends Handler {
         /**
          * @return Return Current ec level.
          */
-        private int getEc2() {
+        private int getEc() {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
@@ -2150,7 +2150,7 @@ public final class CameraServer extends Handler {
             return ERROR_LISTENER;
         }
 
-        private int setFov2(int fov) {
+        private int setFov(int fov) {
             if (camera == null) {
                 return ERROR_CAMERA;
             }
@@ -2287,13 +2287,13 @@ public final class CameraServer extends Handler {
                 cameraThread.playShutterSound();
                 break;
             case MSG_START_RECORD:
-                cameraThread.startRecording2();
+                cameraThread.startRecording();
                 break;
             case MSG_PREPARE_RECORD:
                 cameraThread.prepareRecording();
                 break;
             case MSG_STOP_RECORD:
-                cameraThread.stopRecording2();
+                cameraThread.stopRecording();
                 break;
             case MSG_RESTART_RECORD:
                 cameraThread.restartRecording();
@@ -2316,7 +2316,7 @@ public final class CameraServer extends Handler {
                 cameraThread.setFrameCallback((IUVCServiceOnFrameAvailable) (msg.obj != null ? msg.obj : null), msg.arg1);
                 break;
             case MSG_CAPTURE_STILL_SHM:
-                cameraThread.captureStill2(msg.arg1, msg.arg2, msg.obj != null ? (IUVCServicePictureCallback) msg.obj : null);
+                cameraThread.captureStill(msg.arg1, msg.arg2, msg.obj != null ? (IUVCServicePictureCallback) msg.obj : null);
                 break;
             case MSG_CAPTURE_STILL_FILE:
                 cameraThread.saveJpeg(msg.arg1, msg.arg2, msg.obj != null ? (String) msg.obj : null);
@@ -2325,7 +2325,7 @@ public final class CameraServer extends Handler {
                 cameraThread.setSurface((Surface) (msg.obj != null ? msg.obj : null));
                 break;
             case MSG_CONFIG_AF: {
-                cameraThread.startCaf2();
+                cameraThread.startCaf();
                 break;
             }
             default:
