@@ -82,11 +82,11 @@ public class LCDService extends HandlerService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // running is only read or written under stateLock2. showLogoWithTimeout and
+        // running is only read or written under stateLock. showLogoWithTimeout and
         // stopCaptureScreen check it before touching the screen.
-        stateLock2.lock();
+        stateLock.lock();
         running = true;
-        stateLock2.unlock();
+        stateLock.unlock();
         Logger.i(TAG2, "LCDService onCreate");
         logoBuffer = new byte[1024000];
 
@@ -112,9 +112,9 @@ public class LCDService extends HandlerService {
     @Override
     public synchronized void onDestroy() {
         // Cleared first so that calls arriving during teardown skip the logo and the capture stop.
-        stateLock2.lock();
+        stateLock.lock();
         running = false;
-        stateLock2.unlock();
+        stateLock.unlock();
         // Pending logo and timeout posts are dropped before the looper quits, so none runs after
         // teardown.
         logoHandler.removeCallbacksAndMessages(null);
@@ -191,7 +191,7 @@ public class LCDService extends HandlerService {
     private SparseArray<RemoteCallbackList<ICaptureScreenCallbackAIDL>> captureCallbacks = new SparseArray<>();
 
     private boolean running = false;
-    private ReentrantLock stateLock2 = new ReentrantLock(true);
+    private ReentrantLock stateLock = new ReentrantLock(true);
 
     BroadcastReceiver usbReceiver = new BroadcastReceiver() {
         @Override
@@ -330,14 +330,14 @@ public class LCDService extends HandlerService {
         @Override
         public void stopCaptureScreen(final int id) throws RemoteException {
             try {
-                stateLock2.lock();
+                stateLock.lock();
                 // After onDestroy, the mode and the logo are left untouched.
                 if (!running) {
                     Logger.w(TAG2, "LcdService has already destroyed!!!");
                     return;
                 }
             } finally {
-                stateLock2.unlock();
+                stateLock.unlock();
             }
             int mode = displayModes.get(id);
             stopDisplayTask(id, mode);
@@ -583,10 +583,10 @@ public class LCDService extends HandlerService {
         // The local shadows the field so it can be read once under the lock.
         boolean running = false;
         try {
-            stateLock2.lock();
+            stateLock.lock();
             running = this.running;
         } finally {
-            stateLock2.unlock();
+            stateLock.unlock();
         }
 
         if (!running) {
