@@ -44,7 +44,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class LCDService extends HandlerService {
 
-    private static final String TAG2 = "LCDService";
+    private static final String TAG = "LCDService";
 
 
     private Handler logoHandler;
@@ -87,7 +87,7 @@ public class LCDService extends HandlerService {
         stateLock.lock();
         running = true;
         stateLock.unlock();
-        Logger.i(TAG2, "LCDService onCreate");
+        Logger.i(TAG, "LCDService onCreate");
         logoBuffer = new byte[1024000];
 
         startTime = System.currentTimeMillis();
@@ -121,7 +121,7 @@ public class LCDService extends HandlerService {
         super.onDestroy();
         logoThread.quit();
 
-        Logger.i(TAG2, " LcdService#onDestroy");
+        Logger.i(TAG, " LcdService#onDestroy");
         // Every screen not in sync mode (0) is marked -1 and switched off. Putting to an existing
         // key keeps the size and order, so the index loop stays valid.
         for (int i = 0; i < displayModes.size(); i++) {
@@ -143,7 +143,7 @@ public class LCDService extends HandlerService {
         // SyncScreenActivity's plain bind, gets the in-process LCDBinder, which the activity casts
         // directly.
         if (intent != null && ILCDServiceAIDL.class.getName().equals(intent.getAction())) {
-            Logger.i(TAG2, "LCDService#onBind()");
+            Logger.i(TAG, "LCDService#onBind()");
             return binderStub;
         } else {
             return new LCDBinder();
@@ -178,7 +178,7 @@ public class LCDService extends HandlerService {
                 return resQueue.poll(1000, TimeUnit.MILLISECONDS);
             }
         } catch (InterruptedException e) {
-            Logger.e(TAG2, e);
+            Logger.e(TAG, e);
             Thread.currentThread().interrupt();
             return null;
         }
@@ -197,7 +197,7 @@ public class LCDService extends HandlerService {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Logger.w(TAG2, "action = " + action);
+            Logger.w(TAG, "action = " + action);
             final UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
             // Intents without a UsbDevice extra are ignored.
             if (device == null) {
@@ -252,7 +252,7 @@ public class LCDService extends HandlerService {
                 LCDManager.getInstance().add(id);
                 return id;
             } catch (SecurityException e) {
-                Logger.w(TAG2, e);
+                Logger.w(TAG, e);
                 return 0;
             }
         }
@@ -316,7 +316,7 @@ public class LCDService extends HandlerService {
 
             LCD r = LCDManager.getInstance().get(id);
             if (r == null) {
-                Logger.e(TAG2, "startCaptureScreen lcd is null. displayMode = " + mode);
+                Logger.e(TAG, "startCaptureScreen lcd is null. displayMode = " + mode);
                 return;
             }
             int lastMode = displayModes.get(id);
@@ -333,7 +333,7 @@ public class LCDService extends HandlerService {
                 stateLock.lock();
                 // After onDestroy, the mode and the logo are left untouched.
                 if (!running) {
-                    Logger.w(TAG2, "LcdService has already destroyed!!!");
+                    Logger.w(TAG, "LcdService has already destroyed!!!");
                     return;
                 }
             } finally {
@@ -637,7 +637,7 @@ public class LCDService extends HandlerService {
                 lists.finishBroadcast();
             }
         } catch (RemoteException e) {
-            Logger.w(TAG2, e);
+            Logger.w(TAG, e);
         }
     }
 
@@ -654,7 +654,7 @@ public class LCDService extends HandlerService {
                 lists.finishBroadcast();
             }
         } catch (RemoteException e) {
-            Logger.w(TAG2, e);
+            Logger.w(TAG, e);
         }
     }
 
@@ -664,7 +664,7 @@ public class LCDService extends HandlerService {
             // stopDisplayTask also runs for connect, disconnect and release, where no list may
             // exist.
             if (lists == null) {
-                Logger.e(TAG2, "captureCallbackList is null");
+                Logger.e(TAG, "captureCallbackList is null");
                 return;
             }
             lists.beginBroadcast();
@@ -677,7 +677,7 @@ public class LCDService extends HandlerService {
                 lists.finishBroadcast();
             }
         } catch (RemoteException e) {
-            Logger.w(TAG2, e);
+            Logger.w(TAG, e);
         }
     }
 
@@ -787,7 +787,7 @@ public class LCDService extends HandlerService {
          * Unlike the AIDL stopCaptureScreen, the screen is switched off at once with no logo.
          */
         public void stopCaptureScreen(int deviceKey) {
-            Logger.i(TAG2, " LcdService#stopCaptureScreen ");
+            Logger.i(TAG, " LcdService#stopCaptureScreen ");
             int mode = displayModes.get(deviceKey);
             stopDisplayTask(deviceKey, mode);
 
@@ -798,7 +798,7 @@ public class LCDService extends HandlerService {
         }
 
         public void showLogo(int deviceKey) {
-            Logger.i(TAG2, " LcdService#showLogo ");
+            Logger.i(TAG, " LcdService#showLogo ");
             // Defaults to -1, so devices with no recorded mode also get the logo. An active sync
             // or overlay is left alone.
             int mode = displayModes.get(deviceKey, -1);
