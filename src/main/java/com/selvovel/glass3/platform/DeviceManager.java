@@ -80,8 +80,7 @@ public class DeviceManager implements IBaseClient {
      */
     protected DeviceInfo getDeviceInfo() {
         try {
-            DeviceInfo deviceInfo = platformService.getDeviceInfo(deviceId);
-            return deviceInfo;
+            return platformService.getDeviceInfo(deviceId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

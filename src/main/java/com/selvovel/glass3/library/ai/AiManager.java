@@ -57,8 +57,7 @@ public class AiManager
         keyBuilder.setLength(0);
         String key = keyBuilder.append(deviceType).append("_").append(channel).toString();
 
-        Ai ai = aiMap.get(key);
-        return ai;
+        return aiMap.get(key);
     }
 
     public synchronized void remove(int deviceType, int channel)

@@ -128,8 +128,7 @@ public class GlassDisplay implements IGlassDisplay {
         if (!isServiceAvailable()) return null;
 
         try {
-            LCDInfo info = lcdService.getLCDInfo(serviceId);
-            return info;
+            return lcdService.getLCDInfo(serviceId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
