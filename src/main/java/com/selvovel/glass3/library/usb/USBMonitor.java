@@ -85,7 +85,7 @@ public class USBMonitor {
         if (permissionIntent != null) {
             return;
         }
-        int flags = Build.VERSION.SDK_INT >= 31 ? 0x02000000 /* FLAG_MUTABLE */ : 0;
+        int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
         permissionIntent = PendingIntent.getBroadcast(context, 0,
                 new Intent(actionUsbPermission).setPackage(context.getPackageName()), flags);
         IntentFilter filter = new IntentFilter(actionUsbPermission);
