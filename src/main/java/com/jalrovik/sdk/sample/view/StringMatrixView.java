@@ -223,6 +223,6 @@ public class StringMatrixView extends View {
             sum += widths[i];
         }
         // Truncates toward zero, e.g. 12.9 becomes 12.
-        return ((Float) sum).intValue();
+        return (int) sum;
     }
 }
