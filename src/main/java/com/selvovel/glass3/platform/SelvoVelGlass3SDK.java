@@ -112,18 +112,18 @@ public class SelvoVelGlass3SDK {
         if (!EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // The listener is registered before these checks, so it receives these errors. Each
             // failed check reports once and stops init before anything is bound.
-            reportError(1);
+            reportError(ErrorCode.NOT_PERMISSION_STORAGE);
             return;
         }
         if (!EasyPermissions.hasPermissions(context, Manifest.permission.RECORD_AUDIO)) {
-            reportError(2);
+            reportError(ErrorCode.NOT_PERMISSION_AUDIO);
             return;
         }
         // The overlay permission is only checked from Android M on, where Settings.canDrawOverlays
         // exists.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
-                reportError(3);
+                reportError(ErrorCode.NOT_PERMISSION_OVERLAY);
                 return;
             }
         }
@@ -154,7 +154,7 @@ public class SelvoVelGlass3SDK {
             // FLAG_ACTIVITY_NEW_TASK is needed because the caller's context may not be an
             // Activity.
             callerContext.startActivity(intent);
-            reportError(5);
+            reportError(ErrorCode.SERVICE_OCCUPIED);
             return;
         }
 
@@ -327,7 +327,7 @@ public class SelvoVelGlass3SDK {
     public IBaseClient getGlass3Client(@IGlass3Device.Glass3DeviceClient int clientType) throws GlassException {
         // Clients are only handed out once all required services are bound.
         if (!isServiceConnected()) {
-            throw new GlassException(context, 6);
+            throw new GlassException(context, ErrorCode.SERVICE_NOT_BIND);
         }
 
         ParameterHolder holder = null;
@@ -364,7 +364,7 @@ public class SelvoVelGlass3SDK {
                 // bean.properities names no class for the type.
                 client = ClientFactory.getInstance().createClient(holder);
             }else {
-                throw new GlassException(context,7);
+                throw new GlassException(context,ErrorCode.CLIENT_NOT_FOUND);
             }
         }catch(GlassException e) {
             throw e;
@@ -383,7 +383,7 @@ public class SelvoVelGlass3SDK {
      */
     public List<IGlass3Device> getGlass3DeviceList() throws GlassException {
         if (!isServiceConnected()) {
-            throw new GlassException(context, 6);
+            throw new GlassException(context, ErrorCode.SERVICE_NOT_BIND);
         }
         // Pruning happens before copying. The returned list is a snapshot, and later map changes
         // do not show in it.
@@ -589,7 +589,7 @@ public class SelvoVelGlass3SDK {
                         usbMonitor.requestPermission(device,true);
                     }
                 } else {
-                    reportError(5);
+                    reportError(ErrorCode.SERVICE_OCCUPIED);
                 }
             }
         }
@@ -639,11 +639,11 @@ public class SelvoVelGlass3SDK {
                         e.printStackTrace();
                     }
                 } else {
-                    reportError(6);
+                    reportError(ErrorCode.SERVICE_NOT_BIND);
                 }
 
             } else {
-                reportError(4);
+                reportError(ErrorCode.NOT_PERMISSION_USB);
             }
         }
 
@@ -692,7 +692,7 @@ public class SelvoVelGlass3SDK {
             Logger.info(TAG,  "OnDeviceConnectListener#onCancel:");
             // A specific message lets listeners see which device was refused, instead of the stock
             // text for code 4.
-            reportErrorWithMessage(4,"device not permission deviceName=" + device.getDeviceName() + " productName = " + device.getProductName());
+            reportErrorWithMessage(ErrorCode.NOT_PERMISSION_USB,"device not permission deviceName=" + device.getDeviceName() + " productName = " + device.getProductName());
         }
     };
 
