@@ -52,35 +52,35 @@ public class Glass3Device implements IGlass3Device {
     // deviceManager is null if no type-1 service key was present when the Builder ran, or after
     // release().
     if (deviceManager == null) {
-      throw new BaseException(6, ErrorCode.getErrorMessage(context, 6));
+      throw new BaseException(ErrorCode.SERVICE_NOT_BIND, ErrorCode.getErrorMessage(context, ErrorCode.SERVICE_NOT_BIND));
     }
     return deviceManager.getFirmwareInfo();
   }
 
   @Override public byte[] getCustomFields() throws BaseException {
     if (deviceManager == null) {
-      throw new BaseException(6, ErrorCode.getErrorMessage(context, 6));
+      throw new BaseException(ErrorCode.SERVICE_NOT_BIND, ErrorCode.getErrorMessage(context, ErrorCode.SERVICE_NOT_BIND));
     }
     return deviceManager.getCustomFields();
   }
 
   @Override public void writeCustomFields(byte[] customFields) throws BaseException {
     if (deviceManager == null) {
-      throw new BaseException(6, ErrorCode.getErrorMessage(context, 6));
+      throw new BaseException(ErrorCode.SERVICE_NOT_BIND, ErrorCode.getErrorMessage(context, ErrorCode.SERVICE_NOT_BIND));
     }
     deviceManager.writeCustomFields(customFields);
   }
 
   @Override public DeviceInfo getDeviceInfo() throws BaseException {
     if (deviceManager == null) {
-      throw new BaseException(6, ErrorCode.getErrorMessage(context, 6));
+      throw new BaseException(ErrorCode.SERVICE_NOT_BIND, ErrorCode.getErrorMessage(context, ErrorCode.SERVICE_NOT_BIND));
     }
     return deviceManager.getDeviceInfo();
   }
 
   void setUpdateFirmWareCallback(DeviceManager.UpdateFirmWareCallBack callback) throws BaseException {
     if (deviceManager == null) {
-      throw new BaseException(6, ErrorCode.getErrorMessage(context, 6));
+      throw new BaseException(ErrorCode.SERVICE_NOT_BIND, ErrorCode.getErrorMessage(context, ErrorCode.SERVICE_NOT_BIND));
     }
     deviceManager.setUpdateFirmWareCallback(callback);
   }
@@ -121,7 +121,7 @@ public class Glass3Device implements IGlass3Device {
 
   @Override public boolean setAudioEchoCancelation(boolean enable) throws BaseException {
     if (deviceManager == null) {
-      throw new BaseException(6, ErrorCode.getErrorMessage(context, 6));
+      throw new BaseException(ErrorCode.SERVICE_NOT_BIND, ErrorCode.getErrorMessage(context, ErrorCode.SERVICE_NOT_BIND));
     }
     return deviceManager.setAudioEchoCancelation(enable);
   }
