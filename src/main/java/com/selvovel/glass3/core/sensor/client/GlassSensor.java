@@ -116,30 +116,30 @@ public class GlassSensor implements IGlassSensor {
                 // with 8 (gyroscope) sends 9 to the service; to narrow a mask, unregister and
                 // register again.
                 if(SensorType.isExistAcclerationType(tempSensorType)){
-                    sensorType |= 1;
+                    sensorType |= SensorType.ACCELERATION;
                 }
                 if(SensorType.isExistGravityType(tempSensorType)){
-                    sensorType |= 2;
+                    sensorType |= SensorType.GRAVITY;
                 }
 
                 if(SensorType.isExistMagnetometerType(tempSensorType)){
-                    sensorType |= 4;
+                    sensorType |= SensorType.MAGNETOMETER;
                 }
 
                 if(SensorType.isExistGyroscopeType(tempSensorType)){
-                    sensorType |= 8;
+                    sensorType |= SensorType.GYROSCOPE;
                 }
 
                 if(SensorType.isExistTemperatureType(tempSensorType)){
-                    sensorType |= 0x20;
+                    sensorType |= SensorType.TEMPERATURE;
                 }
 
                 if(SensorType.isExistEulerType(tempSensorType)){
-                    sensorType |= 0x40;
+                    sensorType |= SensorType.EULER;
                 }
 
                 if(SensorType.isExistLightType(tempSensorType)){
-                    sensorType |= 0x80;
+                    sensorType |= SensorType.LIGHT;
                 }
 
                 // The merged mask is kept so the next registration of this listener adds to it.
@@ -309,10 +309,10 @@ public class GlassSensor implements IGlassSensor {
             int sensorType = service.getSensorSwitch(serviceId);
 
             if (enabled) {
-                sensorType = sensorType | 1;
+                sensorType = sensorType | SensorType.ACCELERATION;
             } else {
                 if (SensorType.isExistAcclerationType(sensorType)) {
-                    sensorType = sensorType - 1;
+                    sensorType = sensorType - SensorType.ACCELERATION;
                 }
             }
 
@@ -333,10 +333,10 @@ public class GlassSensor implements IGlassSensor {
             int sensorType = service.getSensorSwitch(serviceId);
 
             if (enabled) {
-                sensorType = sensorType | 2;
+                sensorType = sensorType | SensorType.GRAVITY;
             } else {
                 if (SensorType.isExistGravityType(sensorType)) {
-                    sensorType = sensorType - 2;
+                    sensorType = sensorType - SensorType.GRAVITY;
                 }
             }
 
@@ -359,10 +359,10 @@ public class GlassSensor implements IGlassSensor {
 
             int sensorType = service.getSensorSwitch(serviceId);
             if (enabled) {
-                sensorType = sensorType | 4;
+                sensorType = sensorType | SensorType.MAGNETOMETER;
             } else {
                 if (SensorType.isExistMagnetometerType(sensorType)) {
-                    sensorType = sensorType - 4;
+                    sensorType = sensorType - SensorType.MAGNETOMETER;
                 }
             }
 
@@ -385,10 +385,10 @@ public class GlassSensor implements IGlassSensor {
 
             int sensorType = service.getSensorSwitch(serviceId);
             if (enabled) {
-                sensorType = sensorType | 8;
+                sensorType = sensorType | SensorType.GYROSCOPE;
             } else {
                 if (SensorType.isExistGyroscopeType(sensorType)) {
-                    sensorType = sensorType - 8;
+                    sensorType = sensorType - SensorType.GYROSCOPE;
                 }
             }
 
@@ -411,11 +411,10 @@ public class GlassSensor implements IGlassSensor {
 
             int sensorType = service.getSensorSwitch(serviceId);
             if (enabled) {
-                sensorType = sensorType | 0x20;
+                sensorType = sensorType | SensorType.TEMPERATURE;
             } else {
                 if (SensorType.isExistTemperatureType(sensorType)) {
-                    // 32 equals 0x20, the bit set above, so subtraction clears exactly that bit.
-                    sensorType = sensorType - 32;
+                    sensorType = sensorType - SensorType.TEMPERATURE;
                 }
             }
 
@@ -437,11 +436,10 @@ public class GlassSensor implements IGlassSensor {
 
             int sensorType = service.getSensorSwitch(serviceId);
             if (enabled) {
-                sensorType = sensorType | 0x40;
+                sensorType = sensorType | SensorType.EULER;
             } else {
                 if (SensorType.isExistEulerType(sensorType)) {
-                    // 64 equals 0x40, the bit set above.
-                    sensorType = sensorType - 64;
+                    sensorType = sensorType - SensorType.EULER;
                 }
             }
 
@@ -464,11 +462,10 @@ public class GlassSensor implements IGlassSensor {
 
             int sensorType = service.getSensorSwitch(serviceId);
             if (enabled) {
-                sensorType = sensorType | 0x80;
+                sensorType = sensorType | SensorType.LIGHT;
             } else {
                 if (SensorType.isExistLightType(sensorType)) {
-                    // 128 equals 0x80, the bit set above.
-                    sensorType = sensorType - 128;
+                    sensorType = sensorType - SensorType.LIGHT;
                 }
             }
 
@@ -491,9 +488,9 @@ public class GlassSensor implements IGlassSensor {
             int sensorType = 0;
 
             if (enabled) {
-                // 239 is 0xEF = 1+2+4+8+32+64+128, the seven types with bit 0x10 left out.
+                // ALL is 0xEF = 1+2+4+8+32+64+128, the seven types with bit 0x10 left out.
                 // Disabling sends 0 without reading the current switch.
-                sensorType = 239;
+                sensorType = SensorType.ALL;
             }
 
             int ret = service.setSensorSwitch(serviceId, sensorType);
