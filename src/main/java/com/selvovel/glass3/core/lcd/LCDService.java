@@ -128,8 +128,8 @@ public class LCDService extends HandlerService {
             int key = displayModes.keyAt(i);
             int mode = displayModes.valueAt(i);
             stopDisplayTask(key, mode);
-            if (mode != 0) {
-                displayModes.put(key, -1);
+            if (mode != DisplayMode.DISPLAY_SYNC) {
+                displayModes.put(key, DisplayMode.DISPLAY_NONE);
                 switchOff(key);
             }
         }
@@ -299,7 +299,7 @@ public class LCDService extends HandlerService {
         public int getCurrentDisplayMode(int id) throws RemoteException {
             // Defaults to -1 for an unknown id, while the internal displayModes.get(id) calls
             // default to 0.
-            return displayModes.get(id, -1);
+            return displayModes.get(id, DisplayMode.DISPLAY_NONE);
         }
 
         @Override
@@ -344,7 +344,7 @@ public class LCDService extends HandlerService {
 
             // -1 marks the logo state. The 30 s timeout switches the screen off only if the mode
             // is still -1 then.
-            displayModes.put(id, -1);
+            displayModes.put(id, DisplayMode.DISPLAY_NONE);
             showLogoWithTimeout(id, 30 * 1000);
 
             // Killed after stopDisplayTask so the onStopped broadcast still reaches the callbacks.
@@ -512,7 +512,7 @@ public class LCDService extends HandlerService {
         switch (displayMode) {
             // Mode 0 starts no transfer here. The activity asks for screen capture and then calls
             // startSyncScreen2.
-            case 0:
+            case DisplayMode.DISPLAY_SYNC:
                 r.setDisplayMode(displayMode);
                 DisplaySyncTask task0 = syncTasks.get(deviceKey, null);
                 if (task0 == null) {
@@ -524,7 +524,7 @@ public class LCDService extends HandlerService {
                 i.putExtra(SyncScreenActivity.KEY_SERVICE_ID, deviceKey);
                 startActivity(i);
                 break;
-            case 1:
+            case DisplayMode.DISPLAY_OVERLAY:
                 // Without firmware info, setDisplayMode is not called for overlay.
                 if (firmwareInfo != null) {
                     // R10 设备的叠加显示使用模式0
@@ -558,7 +558,7 @@ public class LCDService extends HandlerService {
      */
     private void stopDisplayTask(int deviceKey, int mode) {
         switch (mode) {
-            case 0:
+            case DisplayMode.DISPLAY_SYNC:
                 DisplaySyncTask task0 = syncTasks.get(deviceKey, null);
                 if (task0 != null) {
                     syncTasks.remove(deviceKey);
@@ -566,7 +566,7 @@ public class LCDService extends HandlerService {
                     broadcastStopped(deviceKey, mode, res0);
                 }
                 break;
-            case 1:
+            case DisplayMode.DISPLAY_OVERLAY:
                 DisplayOverlayTask overlayTask = overlayTasks.get(deviceKey);
                 if (overlayTask != null) {
                     overlayTasks.remove(deviceKey);
@@ -689,7 +689,7 @@ public class LCDService extends HandlerService {
         private ScreenTransferTask(int deviceKey, byte[] pngBuff) {
             displayId = deviceKey;
             // The mode becomes -1 on the calling thread, before the transfer runs.
-            displayModes.put(deviceKey, -1);
+            displayModes.put(deviceKey, DisplayMode.DISPLAY_NONE);
             if (pngBuff != null) {
                 // The logo bytes are copied now, so later changes to logoBuffer do not affect this
                 // transfer.
@@ -770,7 +770,7 @@ public class LCDService extends HandlerService {
                 int mode = service.displayModes.get(displayId);
                 // The screen is switched off only for the same service instance and only while
                 // still in the logo state, so a capture started in between keeps it on.
-                if (startTime == service.startTime && mode == -1) {
+                if (startTime == service.startTime && mode == DisplayMode.DISPLAY_NONE) {
                     service.switchOff(displayId);
                 }
             }
@@ -791,7 +791,7 @@ public class LCDService extends HandlerService {
             int mode = displayModes.get(deviceKey);
             stopDisplayTask(deviceKey, mode);
 
-            displayModes.put(deviceKey, -1);
+            displayModes.put(deviceKey, DisplayMode.DISPLAY_NONE);
             switchOff(deviceKey);
 
             killCaptureCallbacks(deviceKey);
@@ -801,8 +801,8 @@ public class LCDService extends HandlerService {
             Logger.i(TAG, " LcdService#showLogo ");
             // Defaults to -1, so devices with no recorded mode also get the logo. An active sync
             // or overlay is left alone.
-            int mode = displayModes.get(deviceKey, -1);
-            if (mode == -1) {
+            int mode = displayModes.get(deviceKey, DisplayMode.DISPLAY_NONE);
+            if (mode == DisplayMode.DISPLAY_NONE) {
                 switchOn(deviceKey);
                 showLogoWithTimeout(deviceKey, 30000);
             }
