@@ -1,5 +1,6 @@
 package com.selvovel.glass3.library.lcd;
 
+import com.selvovel.glass3.library.ResultCode;
 import com.selvovel.glxss.common.utils.Logger;
 
 import java.nio.ByteBuffer;
@@ -60,7 +61,7 @@ public class LCD {
      */
     public synchronized int setSwitch(boolean on) {
         if (handle == 0)
-            return -104;
+            return ResultCode.LCD_NOT_CREATED;
 
         return nativeLCDSetSwitch(handle, on);
     }
@@ -71,7 +72,7 @@ public class LCD {
      */
     public synchronized int setBackLightAuto(boolean backLightAuto) {
         if (handle == 0)
-            return -104;
+            return ResultCode.LCD_NOT_CREATED;
 
         return nativeLCDBackLightAuto(handle, backLightAuto);
     }
@@ -82,7 +83,7 @@ public class LCD {
      */
     public synchronized int setLuminance(int luminance) {
         if (handle == 0)
-            return -104;
+            return ResultCode.LCD_NOT_CREATED;
 
         return nativeLCDSetLuminance(handle, luminance);
     }
@@ -94,7 +95,7 @@ public class LCD {
      */
     public synchronized int setDisplayMode(int displayMode) {
         if (handle == 0)
-            return -104;
+            return ResultCode.LCD_NOT_CREATED;
 
         return nativeLCDSetDisplayMode(handle, displayMode);
     }
@@ -131,9 +132,9 @@ public class LCD {
      */
     public synchronized int transferScreen(int outputFormat, int outputWidth, int outputHeight, ByteBuffer from) {
         if (handle == 0)
-            return -104;
+            return ResultCode.LCD_NOT_CREATED;
         if (from == null)
-            return -103;
+            return ResultCode.LCD_ERROR_TRASFER_DATA;
 
         // Counts frames and restarts the count once 1000 ms or more have passed since
         // lastFrameTime. The first counted frame always restarts it, because now minus 0 is far
@@ -155,7 +156,7 @@ public class LCD {
      */
     public synchronized int setOledCalibration(int sw, int width, int height, int svgLen, byte[] data) {
         if (handle == 0)
-            return -104;
+            return ResultCode.LCD_NOT_CREATED;
         // Arguments pass by position: sw, width, height and svgLen go to native parameters named
         // data, method, offsetX and offsetY.
         return nativeSetOledCalibration(handle, sw, width, height, svgLen, data);
@@ -167,7 +168,7 @@ public class LCD {
      */
     public synchronized int setDeviceParaOledCalibration(int sw, int width, int height, int svgLen, byte[] data) {
         if (handle == 0)
-            return -104;
+            return ResultCode.LCD_NOT_CREATED;
 
         return nativeSetDeviceParaOledCalibration(handle, sw, width, height, svgLen, data);
     }
