@@ -2,6 +2,7 @@ package com.selvovel.glass3.library.boot;
 
 import android.text.TextUtils;
 
+import com.selvovel.glass3.library.ResultCode;
 import com.selvovel.glxss.common.utils.Logger;
 
 import java.lang.annotation.Retention;
@@ -46,7 +47,7 @@ public class Boot
 
         // Both 0 and -202 count as booted. The managers, however, keep a Boot only when init
         // returns exactly 0.
-        booted.set(ret == 0 || ret == -202);
+        booted.set(ret == 0 || ret == ResultCode.BOOT_ERROR_ALREADY_INIT);
         if (!booted.get())
         {
             Logger.error("Boot", "open failed:result=" + ret);
@@ -74,7 +75,7 @@ public class Boot
             Logger.error("Boot", ex);
         }
 
-        booted.set(ret == 0 || ret == -202);
+        booted.set(ret == 0 || ret == ResultCode.BOOT_ERROR_ALREADY_INIT);
         if (!booted.get())
         {
             Logger.error("Boot", "open failed:result=" + ret);
@@ -95,7 +96,7 @@ public class Boot
         {
             Logger.error("Boot", "boot error not init");
             // -201 is returned whenever the required init has not succeeded.
-            return -201;
+            return ResultCode.BOOT_ERROR_NOT_INIT;
         }
         return nativeForceDownload(wifiSn,usbSn);
 
@@ -114,7 +115,7 @@ public class Boot
         if (!booted.get())
         {
             Logger.error("Boot", "bootReboot-boot not init ");
-            return -201;
+            return ResultCode.BOOT_ERROR_NOT_INIT;
         }
         forceDownloadReady = false;
         return nativeBootReboot(rebootType);
@@ -125,7 +126,7 @@ public class Boot
         if (!booted.get())
         {
             Logger.error("Boot", "bootReboot-boot not init ");
-            return -201;
+            return ResultCode.BOOT_ERROR_NOT_INIT;
         }
         return nativeBootSetBoot(modeType.valueOf());
     }
@@ -169,7 +170,7 @@ public class Boot
         if (!booted.get())
         {
             Logger.error("Boot", "bootWriteSnCode-Boot not init ");
-            return -201;
+            return ResultCode.BOOT_ERROR_NOT_INIT;
         }
 
         // The SN is sent as UTF-8 bytes with an explicit length. sn must be non-null.
@@ -220,7 +221,7 @@ public class Boot
             // When not booted, the callback runs synchronously on the caller's thread with -201
             // and a null SN.
             callback.onSnCallback(-201, null);
-            return -201;
+            return ResultCode.BOOT_ERROR_NOT_INIT;
         }
 
         return nativeBootReadSn(callback);
@@ -270,7 +271,7 @@ public class Boot
         if (!booted.get())
         {
             Logger.error("Boot", "bootUpgrade-Boot not init ");
-            return -201;
+            return ResultCode.BOOT_ERROR_NOT_INIT;
         }
 
         // isForce true is sent as action 0 and false as action 1.
