@@ -2,6 +2,7 @@ package com.selvovel.glass3.library.ai;
 
 import android.text.TextUtils;
 
+import com.selvovel.glass3.library.ResultCode;
 import com.selvovel.glass3.library.ai.callbacks.IOnAiResultCallback;
 import com.selvovel.glass3.library.proxy.CommandProxy;
 import com.selvovel.glass3.library.proxy.CommandProxyManager;
@@ -199,7 +200,7 @@ public class Ai
         }
 
         // -702 means no native handle, either because creation failed or because destroy has run.
-        return -702;
+        return ResultCode.AI_ERROR_NOT_CREATED;
     }
 
     public int start(int mode)
@@ -209,7 +210,7 @@ public class Ai
             return nativeStart(nativeHandle);
         }
 
-        return -702;
+        return ResultCode.AI_ERROR_NOT_CREATED;
     }
 
     public int stop(int mode)
@@ -219,7 +220,7 @@ public class Ai
             return nativeStop(nativeHandle);
         }
 
-        return -702;
+        return ResultCode.AI_ERROR_NOT_CREATED;
     }
 
     public int detectFromFrame(byte[] inputData)
@@ -229,7 +230,7 @@ public class Ai
             return nativeDetectFromFrame(nativeHandle, inputData, inputData.length);
         }
 
-        return -702;
+        return ResultCode.AI_ERROR_NOT_CREATED;
     }
 
     /**
@@ -298,7 +299,7 @@ public class Ai
             return nativeSendExtras(nativeHandle, params);
         }
 
-        return -702;
+        return ResultCode.AI_ERROR_NOT_CREATED;
     }
 
     public int resultCodeMapping(int errorCode)
