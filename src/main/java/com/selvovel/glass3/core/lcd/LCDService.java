@@ -18,6 +18,7 @@ import android.util.SparseIntArray;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.selvovel.glass3.library.ResultCode;
 import com.selvovel.glass3.library.boot.FirmwareInfo;
 import com.selvovel.glass3.library.lcd.LCD;
 import com.selvovel.glass3.library.lcd.LCDInfo;
@@ -373,20 +374,20 @@ public class LCDService extends HandlerService {
                             if (r != null) {
                                 return r.setOledCalibration(VBat, VOled, compensatoryLuminance, ratioMin, rgbs);
                             } else {
-                                return -104;
+                                return ResultCode.LCD_NOT_CREATED;
                             }
                         } else {
-                            return -12;
+                            return ResultCode.ERROR_NOT_SUPPORTED;
                         }
                     } else {
-                        return -12;
+                        return ResultCode.ERROR_NOT_SUPPORTED;
                     }
                 } else {
-                    return -602;
+                    return ResultCode.CONNECT_ERROR_NOT_CONNECTION;
                 }
             }
             Logger.e("not init commandProxy");
-            return -4;
+            return ResultCode.ERROR_NO_DEVICE;
         }
 
         /**
@@ -409,21 +410,21 @@ public class LCDService extends HandlerService {
                             if (r != null) {
                                 return r.setDeviceParaOledCalibration(VDD, temperature, ratio, VOLED, rgbs);
                             } else {
-                                return -104;
+                                return ResultCode.LCD_NOT_CREATED;
 
                             }
                         } else {
-                            return -12;
+                            return ResultCode.ERROR_NOT_SUPPORTED;
                         }
                     } else {
-                        return -12;
+                        return ResultCode.ERROR_NOT_SUPPORTED;
                     }
                 } else {
-                    return -602;
+                    return ResultCode.CONNECT_ERROR_NOT_CONNECTION;
                 }
             }
             Logger.e("not init commandProxy");
-            return -4;
+            return ResultCode.ERROR_NO_DEVICE;
         }
 
         /**
