@@ -335,24 +335,24 @@ public class SelvoVelGlass3SDK {
         // Types 2 to 6 map to a ParameterHolder of the same value. Any other value leaves holder
         // null.
         switch (clientType) {
-            case 2: {
-                holder = new ParameterHolder(2);
+            case IGlass3Device.Glass3DeviceClient.CAMERA: {
+                holder = new ParameterHolder(IGlass3Device.Glass3DeviceClient.CAMERA);
             }
             break;
-            case 3: {
-                holder = new ParameterHolder(3);
+            case IGlass3Device.Glass3DeviceClient.LCD: {
+                holder = new ParameterHolder(IGlass3Device.Glass3DeviceClient.LCD);
             }
             break;
-            case 4: {
-                holder = new ParameterHolder(4);
+            case IGlass3Device.Glass3DeviceClient.SENSOR: {
+                holder = new ParameterHolder(IGlass3Device.Glass3DeviceClient.SENSOR);
             }
             break;
-            case 5: {
-                holder = new ParameterHolder(5);
+            case IGlass3Device.Glass3DeviceClient.KEY: {
+                holder = new ParameterHolder(IGlass3Device.Glass3DeviceClient.KEY);
             }
             break;
-            case 6: {
-                holder = new ParameterHolder(6);
+            case IGlass3Device.Glass3DeviceClient.AI: {
+                holder = new ParameterHolder(IGlass3Device.Glass3DeviceClient.AI);
                 break;
             }
         }

@@ -166,7 +166,7 @@ class CameraProxy implements ICameraSession {
         }
 
         if (cameraClient == null) {
-            cameraClient = (ICameraClient) SelvoVelGlass3SDK.getInstance().getGlass3Client(2);
+            cameraClient = (ICameraClient) SelvoVelGlass3SDK.getInstance().getGlass3Client(IGlass3Device.Glass3DeviceClient.CAMERA);
         }
         if (cameraClient == null || this.device == null) {
             cameraSession.mCameraSessionListener.onError(-2);
