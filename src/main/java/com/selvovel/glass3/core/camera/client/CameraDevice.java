@@ -32,6 +32,7 @@ import com.selvovel.glass3.core.camera.IUVCServiceRecordAudioCallback;
 import com.selvovel.glass3.core.camera.IUVCServiceRecordCallback;
 import com.selvovel.glass3.core.camera.IUVCServicesAutoFocusCallback;
 import com.selvovel.glass3.core.lcd.client.DisplayUtils;
+import com.selvovel.glass3.library.ResultCode;
 import com.selvovel.glass3.library.camera.entity.CameraAeData;
 import com.selvovel.glass3.library.camera.entity.CameraAfData;
 import com.selvovel.glass3.library.camera.entity.CameraCapability;
@@ -155,7 +156,7 @@ public class CameraDevice extends IUVCServiceCallback.Stub implements
         if (!mCameraMutexLock.tryLock()) {
             Logger.w(TAG, "camera in use");
             if (getCallbackInfo().statusListener != null) {
-                getCallbackInfo().statusListener.onError(-404);
+                getCallbackInfo().statusListener.onError(ResultCode.CAMERA_ERROR_IN_USE);
             }
             mCameraMutexLock = null;
         } else {
