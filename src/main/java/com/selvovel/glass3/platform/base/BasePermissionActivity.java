@@ -47,7 +47,7 @@ public abstract class BasePermissionActivity extends AppCompatActivity implement
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // Check result of manually opening settings
-    if (requestCode == 16061) {
+    if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
       // Check that all required permissions are now granted
       if (!EasyPermissions.hasPermissions(this, PERMISSIONS)) {
         // Change UI to denied
