@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.selvovel.glass3.core.lcd.DisplayMode;
 import com.selvovel.glass3.core.lcd.ICaptureScreenCallbackAIDL;
 import com.selvovel.glass3.core.lcd.ILCDServiceAIDL;
 import com.selvovel.glass3.library.GodApplicationHolder;
@@ -335,7 +336,7 @@ public class GlassDisplay implements IGlassDisplay {
                 if (this.lcdService != null && this.lcdService.asBinder().isBinderAlive()) {
                     releaseCallback();
                     captureCallback = new CaptureScreenCallback();
-                    lcdService.startCaptureScreen(serviceId, 0, captureCallback);
+                    lcdService.startCaptureScreen(serviceId, DisplayMode.DISPLAY_SYNC, captureCallback);
                 }
             } catch (RemoteException e) {
                 Logger.warn(TAG, e);
@@ -371,7 +372,7 @@ public class GlassDisplay implements IGlassDisplay {
                 // The view must be attached to the callback before startCaptureScreen, because
                 // onStarted reads it in mode 1.
                 captureCallback.setOverlayView(view);
-                lcdService.startCaptureScreen(serviceId, 1, captureCallback);
+                lcdService.startCaptureScreen(serviceId, DisplayMode.DISPLAY_OVERLAY, captureCallback);
             } catch (RemoteException e) {
                 Logger.warn(TAG, e);
             }
@@ -401,7 +402,7 @@ public class GlassDisplay implements IGlassDisplay {
                 // The fragment wrapper must exist before the service starts, because onStarted
                 // shows it.
                 captureCallback.createLCDFragment(fragment, fm);
-                lcdService.startCaptureScreen(serviceId, 1, captureCallback);
+                lcdService.startCaptureScreen(serviceId, DisplayMode.DISPLAY_OVERLAY, captureCallback);
             } catch (Exception e) {
                 Logger.warn(TAG, e);
             }
@@ -463,7 +464,7 @@ public class GlassDisplay implements IGlassDisplay {
 
                 // Only mode 1 gets a local window on the display the service reports. Mode 0 is
                 // only logged.
-                if (mode == 1) {
+                if (mode == DisplayMode.DISPLAY_OVERLAY) {
                     Display display = DisplayUtils.getVirtualDisplay(GodApplicationHolder.sContext, displayId);
                     if (display == null) {
                         return;
