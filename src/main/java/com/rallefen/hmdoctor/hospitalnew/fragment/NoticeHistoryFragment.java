@@ -24,7 +24,7 @@ import java.util.List;
  * Lists notice history. Tapping a row opens its detail and passes comFlag along.
  */
 public class NoticeHistoryFragment extends BaseRecyclerFragment<NoticeHisListBean> implements BaseRecyclerAdapter.OnItemClickListener {
-    private NoticeHisAdapter adapter4;
+    private NoticeHisAdapter adapter;
     /**
      * All four stay null until filter() is first called.
      */
@@ -41,9 +41,9 @@ public class NoticeHistoryFragment extends BaseRecyclerFragment<NoticeHisListBea
     @Override
     protected BaseRecyclerAdapter createAdapter(MRecyclerView mRv, List data) {
         // Same adapter as RemindHistoryFragment, but with the last flag true instead of false.
-        adapter4 = new NoticeHisAdapter(mRv, (ArrayList) data, mContext, true);
-        adapter4.setOnItemClickListener(this);
-        return adapter4;
+        adapter = new NoticeHisAdapter(mRv, (ArrayList) data, mContext, true);
+        adapter.setOnItemClickListener(this);
+        return adapter;
     }
 
     @Override
@@ -80,7 +80,7 @@ public class NoticeHistoryFragment extends BaseRecyclerFragment<NoticeHisListBea
     @Override
     public void onItemClick(View view, int position) {
         Intent intent = new Intent(mContext, NoticeHisDetailActivity.class);
-        intent.putExtra("inhosRecId", "" + ((NoticeHisListBean.InhosesBean) adapter4.getDataList().get(position)).getInhosRecId());
+        intent.putExtra("inhosRecId", "" + ((NoticeHisListBean.InhosesBean) adapter.getDataList().get(position)).getInhosRecId());
         intent.putExtra("comFlag", comFlag);
         CommonUtils.startActivity(mContext, intent);
         DateUtils2.playBackTransition(mActivity);

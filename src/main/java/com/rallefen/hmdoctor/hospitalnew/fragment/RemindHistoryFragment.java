@@ -24,7 +24,7 @@ import java.util.List;
  * Lists remind history, reusing the notice list bean and NoticeHisAdapter.
  */
 public class RemindHistoryFragment extends BaseRecyclerFragment<NoticeHisListBean> implements BaseRecyclerAdapter.OnItemClickListener {
-    private NoticeHisAdapter adapter5;
+    private NoticeHisAdapter adapter;
     /**
      * All four stay null until filter() is first called.
      */
@@ -33,9 +33,9 @@ public class RemindHistoryFragment extends BaseRecyclerFragment<NoticeHisListBea
     @Override
     protected BaseRecyclerAdapter createAdapter(MRecyclerView mRv, List data) {
         // Same adapter as NoticeHistoryFragment, but with the last flag false instead of true.
-        adapter5 = new NoticeHisAdapter(mRv, (ArrayList) data, mContext, false);
-        adapter5.setOnItemClickListener(this);
-        return adapter5;
+        adapter = new NoticeHisAdapter(mRv, (ArrayList) data, mContext, false);
+        adapter.setOnItemClickListener(this);
+        return adapter;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class RemindHistoryFragment extends BaseRecyclerFragment<NoticeHisListBea
     public void onItemClick(View view, int position) {
         Intent intent = new Intent(mContext, RemindHisDetailActivity.class);
         // Only inhosRecId is passed; unlike the notice detail, no comFlag is sent.
-        intent.putExtra("inhosRecId", "" + ((NoticeHisListBean.InhosesBean) adapter5.getDataList().get(position)).getInhosRecId());
+        intent.putExtra("inhosRecId", "" + ((NoticeHisListBean.InhosesBean) adapter.getDataList().get(position)).getInhosRecId());
         CommonUtils.startActivity(mContext, intent);
         DateUtils2.playBackTransition(mActivity);
     }
