@@ -126,8 +126,7 @@ public class SearchNoticeActivity extends PermissionBaseActivity {
     }
 
     private SearchNoticeFragment createListFragment() {
-        SearchNoticeFragment fragment = new SearchNoticeFragment();
-        return fragment;
+        return new SearchNoticeFragment();
     }
 
     @Event(R.id.btn_search_searchnotice)

@@ -110,8 +110,7 @@ public class RemindHistoryActivity extends PermissionBaseActivity {
     }
 
     private RemindHistoryFragment createFragment() {
-        RemindHistoryFragment fragment = new RemindHistoryFragment();
-        return fragment;
+        return new RemindHistoryFragment();
     }
 
     @Event(R.id.btn_titlebar_right)

@@ -97,8 +97,7 @@ public class SearchRemindActivity extends PermissionBaseActivity {
     }
 
     private SearchRemindFragment createFragment() {
-        SearchRemindFragment fragment = new SearchRemindFragment();
-        return fragment;
+        return new SearchRemindFragment();
     }
 
     @Event(R.id.btn_search_searchnotice)
