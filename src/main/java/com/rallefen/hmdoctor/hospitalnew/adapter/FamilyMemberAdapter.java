@@ -51,8 +51,7 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
 
     public FamilyMemberViewHolder createItemView(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.queryfamilymems_rv_item, parent, false);
-        FamilyMemberViewHolder holder = new FamilyMemberViewHolder(itemView);
-        return holder;
+        return new FamilyMemberViewHolder(itemView);
     }
 
     public void bindItemView(final FamilyMemberViewHolder holder, int position) {

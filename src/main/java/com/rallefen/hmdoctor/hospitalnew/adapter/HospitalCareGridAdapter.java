@@ -66,8 +66,7 @@ public class HospitalCareGridAdapter extends RecyclerView.Adapter<RecyclerView.V
     public GridItemHolder createGridHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(
                 R.layout.activity_hospitalcare_girdrv_item, parent, false);
-        GridItemHolder holder = new GridItemHolder(itemView);
-        return holder;
+        return new GridItemHolder(itemView);
     }
 
     public void bindItem(final GridItemHolder holder, int position) {
