@@ -364,7 +364,7 @@ public class RentPayActicity extends PermissionBaseActivity{
                         }else if("1".equals(payType)){
                             LogUtil.i("开始阿里支付");
                             AlipayHelper helper = new AlipayHelper(mHandler, RentPayActicity.this);
-                            helper.pay2(result.getAliOrderInfo());
+                            helper.pay(result.getAliOrderInfo());
                         }
 
                     }

@@ -506,7 +506,7 @@ public class PreferentialActivity extends PermissionBaseActivity {
                             }
                         } else if ("1".equals(payType)) {
                             LogUtil.i("开始阿里支付");
-                            new AlipayHelper(mHandler, PreferentialActivity.this).pay2(data.getAliOrderInfo());
+                            new AlipayHelper(mHandler, PreferentialActivity.this).pay(data.getAliOrderInfo());
                         }
                     } else {
                         waitForPayResult();

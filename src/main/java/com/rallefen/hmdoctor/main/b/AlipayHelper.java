@@ -19,7 +19,7 @@ public class AlipayHelper {
 	 * 调用支付宝支付，结果通过Handler发送
 	 * @param payInfo 支付订单信息
 	 */
-	public void pay2(final String payInfo){
+	public void pay(final String payInfo){
 		// PayTask.pay blocks, so it runs on a new thread. The result string comes back on the
 		// handler's thread as what = 1.
 		if (payInfo != null) {
