@@ -77,7 +77,7 @@ public class RemindDetailActivity extends PermissionBaseActivity {
      * This is true only for the first load, so the loading overlay is shown once. A reload after
      * editing runs silently.
      */
-    private boolean refresh = true;
+    private boolean showOverlay = true;
     /**
      * This stays null until the first successful detail response.
      */
@@ -148,7 +148,7 @@ public class RemindDetailActivity extends PermissionBaseActivity {
             case 100:
                 if (resultCode == RESULT_OK) {
                     // Reload without the overlay once the editor reports success.
-                    refresh = false;
+                    showOverlay = false;
                     request();
                 }
                 break;
@@ -219,7 +219,7 @@ public class RemindDetailActivity extends PermissionBaseActivity {
         RequestUtils.sendPost(this, params, new MRequestListener <RemindDetailBean>(this) {
             @Override
             public void onStart() {
-                if (refresh) {
+                if (showOverlay) {
                     showLoadingIfHidden();
                 }
             }
