@@ -65,7 +65,7 @@ public class CallTimeAdapter extends BaseAdapter {
             holder = (CallTimeViewHolder) convertView.getTag();
         }
 
-        QueryCallStatusInfoBean.CallTimesBean bean = (QueryCallStatusInfoBean.CallTimesBean) this.callStatusInfo.getCallTimes().get(position);
+        QueryCallStatusInfoBean.CallTimesBean bean = this.callStatusInfo.getCallTimes().get(position);
         holder.timeText.setText(bean.getStartTime() + "-" + bean.getEndTime());
         // An everyday value of 1 shows "每天". Any other value shows the listed day names.
         if (bean.getIsEveryday() == 1) {

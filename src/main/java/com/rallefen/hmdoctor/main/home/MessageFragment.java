@@ -355,7 +355,7 @@ public class MessageFragment extends PermissionFragment
         AdapterView.AdapterContextMenuInfo adapterInfo =
             (AdapterView.AdapterContextMenuInfo) menuInfo;
         // Long press offers deletion only for normal conversations.
-        Conversation conversation = (Conversation) conversations.get(adapterInfo.position);
+        Conversation conversation = conversations.get(adapterInfo.position);
         if (conversation instanceof NomalConversation) {
             // Item id 1 is checked in onContextItemSelected.
             menu.add(0, 1, 0, getString(R.string.conversation_del));
