@@ -232,7 +232,7 @@ public class MedicalRecordsActivity extends PermissionBaseActivity {
         if (adapterView == listView) {
             // The adapter index is one less than the list position i. Header rows (type 1) open
             // nothing; any file row opens the viewer.
-            if (((ConsulationDatasItem) adapter.getDatas().get(i - 1)).type != 1) {
+            if (adapter.getDatas().get(i - 1).type != 1) {
                 PicOrVideoBean temp = new PicOrVideoBean();
                 List<PicOrVideoItemBean> data = new ArrayList<>();
                 // The viewer gets every file row in datas across all headers of the current

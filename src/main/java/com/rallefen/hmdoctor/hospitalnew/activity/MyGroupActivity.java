@@ -121,7 +121,7 @@ public class MyGroupActivity extends PermissionBaseActivity {
             public void onItemClick(View view, int position) {
                 adapter.setSelection(position);
                 //  adapter为自定义的RecyclerView的adapter
-                selectedGroupId=((QueryGroupsBean.GroupsBean) data.getGroups().get(position)).getGroupId()+"";
+                selectedGroupId=data.getGroups().get(position).getGroupId()+"";
             }
         });
     }

@@ -236,7 +236,7 @@ public class HospitalRemindActivity extends PermissionBaseActivity implements Ba
                         deptRemindContainer.addView(inflate);
 
                         TextView textView = (TextView) inflate.findViewById(R.id.tv_name_notice);
-                        textView.setText(((MineRemindListBean.DeptRemindsBean) remindListBean.getDeptReminds().get(i)).getRemindTitle());
+                        textView.setText(remindListBean.getDeptReminds().get(i).getRemindTitle());
 
                         // The listener needs its own final copy of the loop index, so each row
                         // opens the reminder it shows.
@@ -246,8 +246,8 @@ public class HospitalRemindActivity extends PermissionBaseActivity implements Ba
                             public void onClick(View view) {
                                 Intent intent = new Intent(HospitalRemindActivity.this, RemindDetailActivity.class);
                                 intent.putExtra("comFlag", comFlag);
-                                intent.putExtra("titleName", ((MineRemindListBean.DeptRemindsBean) remindListBean.getDeptReminds().get(finalI)).getRemindTitle());
-                                intent.putExtra("remindModeId", ((MineRemindListBean.DeptRemindsBean) remindListBean.getDeptReminds().get(finalI)).getRemindModeId());
+                                intent.putExtra("titleName", remindListBean.getDeptReminds().get(finalI).getRemindTitle());
+                                intent.putExtra("remindModeId", remindListBean.getDeptReminds().get(finalI).getRemindModeId());
 
                                 intent.putExtra("mid", mid);
                                 intent.putExtra("pid", pid);
