@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.rallefen.hmdoctor.HmApplication;
@@ -296,7 +297,7 @@ public class PaientDeatilActivity extends PermissionBaseActivity {
                             .isShowYt(false)
                             .minSelectNum(1)
                             .imageSpanCount(3)
-                            .selectionMode(2)
+                            .selectionMode(PictureConfig.MULTIPLE)
                             .previewImage(true)
                             .previewVideo(true)
                             .isCamera(true)

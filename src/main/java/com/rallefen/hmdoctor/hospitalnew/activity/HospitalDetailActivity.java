@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.rallefen.hmdoctor.HmApplication;
@@ -451,7 +452,7 @@ public class HospitalDetailActivity extends PermissionBaseActivity
                   .isShowYt(false)
                   .minSelectNum(1)
                   .imageSpanCount(3)
-                  .selectionMode(2)
+                  .selectionMode(PictureConfig.MULTIPLE)
                   .previewImage(true)
                   .previewVideo(true)
                   .isCamera(true)
