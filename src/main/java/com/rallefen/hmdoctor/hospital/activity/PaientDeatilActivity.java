@@ -178,14 +178,14 @@ public class PaientDeatilActivity extends PermissionBaseActivity {
      * Posts the chosen discharge time for this pid/mid under the logged-in doctor.
      */
     private void submitDischargeTime(String time) {
-        final RallefenParams system = new RallefenParams(ApiUrls.Endpoints.updateInhosStatusUrl, new RallefenParamsBuilder(this));
-        system.addStr("docId", HmApplication.getUserInfo().getDocId()); //医生id
-        system.addStr("mid", mid);
-        system.addStr("pid", pid);
+        final RallefenParams params = new RallefenParams(ApiUrls.Endpoints.updateInhosStatusUrl, new RallefenParamsBuilder(this));
+        params.addStr("docId", HmApplication.getUserInfo().getDocId()); //医生id
+        params.addStr("mid", mid);
+        params.addStr("pid", pid);
         // The value sent is the target status from the last load, not the current one.
-        system.addStr("inhosStatus", inhosStatus + ""); //状态，1、未出院 2、已出院
-        system.addStr("time", time); //时间
-        RequestUtils.sendPost(this, system, new MRequestListener<PaientListBean>(this) {
+        params.addStr("inhosStatus", inhosStatus + ""); //状态，1、未出院 2、已出院
+        params.addStr("time", time); //时间
+        RequestUtils.sendPost(this, params, new MRequestListener<PaientListBean>(this) {
             @Override
             public void onStart() {
                 showLoadingIfHidden();
@@ -341,22 +341,22 @@ public class PaientDeatilActivity extends PermissionBaseActivity {
      * "files" entry, so both must be added in the same loop order.
      */
     private void uploadMedia(List<LocalMedia> selectList, String type) {
-        final RallefenParams system = new RallefenParams(ApiUrls.Endpoints.uploadBzInfoUrl, new RallefenParamsBuilder(this));
+        final RallefenParams params = new RallefenParams(ApiUrls.Endpoints.uploadBzInfoUrl, new RallefenParamsBuilder(this));
         // The "mid" field carries the doctor id here, not the activity's mid.
-        system.addStr("mid", HmApplication.getUserInfo().getDocId()); //医生id
-        system.addStr("conRecId", inHosRecId); //会话id
-        system.addStr("loginRoleId", "2"); //医生角色
-        system.addStr("serviceTypeId", "7"); //服务类型
+        params.addStr("mid", HmApplication.getUserInfo().getDocId()); //医生id
+        params.addStr("conRecId", inHosRecId); //会话id
+        params.addStr("loginRoleId", "2"); //医生角色
+        params.addStr("serviceTypeId", "7"); //服务类型
 
         for (int i = 0; i < selectList.size(); i++) {
-            system.addStr("fileTypes[" + i + "]", type);
-            system.addFile("files", selectList.get(i).getPath().toString());
+            params.addStr("fileTypes[" + i + "]", type);
+            params.addFile("files", selectList.get(i).getPath().toString());
         }
-        system.addStr("bigMaterialTypeId", bigTypeId); //大分类id
-        system.addStr("materialTypeId", smallTypeId); //子分类id
-        system.addStr("materialDate", materialDate); //病历时间
+        params.addStr("bigMaterialTypeId", bigTypeId); //大分类id
+        params.addStr("materialTypeId", smallTypeId); //子分类id
+        params.addStr("materialDate", materialDate); //病历时间
 
-        RequestUtils.sendPost(this, system, new MRequestListener<ReturnBase>(this) {
+        RequestUtils.sendPost(this, params, new MRequestListener<ReturnBase>(this) {
 
             @Override
             public void onStart() {
@@ -429,11 +429,11 @@ public class PaientDeatilActivity extends PermissionBaseActivity {
     private String meFileId;
 
     private void loadRecordDetail() {
-        final RallefenParams system = new RallefenParams(ApiUrls.Endpoints.queryInHospitalDetailUrl, new RallefenParamsBuilder(this));
-        system.addStr("docId", HmApplication.getUserInfo().getDocId()); //医生id
-        system.addStr("mid", mid);
-        system.addStr("pid", pid);
-        RequestUtils.sendPost(this, system, new MRequestListener<RecordDetailBean>(this) {
+        final RallefenParams params = new RallefenParams(ApiUrls.Endpoints.queryInHospitalDetailUrl, new RallefenParamsBuilder(this));
+        params.addStr("docId", HmApplication.getUserInfo().getDocId()); //医生id
+        params.addStr("mid", mid);
+        params.addStr("pid", pid);
+        RequestUtils.sendPost(this, params, new MRequestListener<RecordDetailBean>(this) {
 
             @Override
             public void onSuccessed(final RecordDetailBean result) {
