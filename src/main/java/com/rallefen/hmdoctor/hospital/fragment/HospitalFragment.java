@@ -37,8 +37,7 @@ public class HospitalFragment extends BaseRecyclerViewFragment<PaientListBean> {
     }
     @Override
     protected List castList(PaientListBean returnBase) {
-        PaientListBean answerListBean = (PaientListBean) returnBase;
-        return answerListBean.getRecs();
+        return returnBase.getRecs();
     }
 
     @Override
