@@ -221,16 +221,16 @@ public class PaientDetailAdapter extends BaseExpandableListAdapter {
         final ArrayList<ConsulationDatasItem> mediaItems = new ArrayList<ConsulationDatasItem>();
         // Null or empty materials leave both lists empty, so only the add button remains useful.
         if (bean.getMaterals() != null && !bean.getMaterals().isEmpty()) {
-            List<RecordDetailBean.MateralsBean> b1 = bean.getMaterals();
-            for (int i = 0; i < b1.size(); i++) {
+            List<RecordDetailBean.MateralsBean> materalsBeans = bean.getMaterals();
+            for (int i = 0; i < materalsBeans.size(); i++) {
                 ConsulationDatasItem item1 = new ConsulationDatasItem();
                 item1.type = 1;
-                item1.title1 = b1.get(i).getBigMaterialTypeName();
+                item1.title1 = materalsBeans.get(i).getBigMaterialTypeName();
                 allItems.add(item1);
-                List<RecordDetailBean.MateralsBean.XlListBean> b2 = b1.get(i).getXlList();
-                for (int j = 0; j < b2.size(); j++) {
-                    List<RecordDetailBean.MateralsBean.XlListBean.ZlListBean> b3 = b2.get(j).getZlList();
-                    for (int k = 0; k < b3.size(); k++) {
+                List<RecordDetailBean.MateralsBean.XlListBean> xlListBeans = materalsBeans.get(i).getXlList();
+                for (int j = 0; j < xlListBeans.size(); j++) {
+                    List<RecordDetailBean.MateralsBean.XlListBean.ZlListBean> zlListBeans = xlListBeans.get(j).getZlList();
+                    for (int k = 0; k < zlListBeans.size(); k++) {
                         ConsulationDatasItem item = new ConsulationDatasItem();
                         if (k == 0) {
                             item.type = 2;
@@ -239,15 +239,15 @@ public class PaientDetailAdapter extends BaseExpandableListAdapter {
                         }
                         // The category name is copied onto each file row so the viewer can show it
                         // without the header.
-                        item.title1 = b1.get(i).getBigMaterialTypeName();
-                        item.title2 = b2.get(j).getMaterialTypeName();
-                        item.time = b3.get(k).getMaterialDate();
+                        item.title1 = materalsBeans.get(i).getBigMaterialTypeName();
+                        item.title2 = xlListBeans.get(j).getMaterialTypeName();
+                        item.time = zlListBeans.get(k).getMaterialDate();
 
-                        item.fileId = b3.get(k).getFileId();
-                        item.isBr = b3.get(k).getIsBr();
-                        item.fileType = b3.get(k).getFileType();
-                        item.fileLength = b3.get(k).getFileLength();
-                        item.materialId = b3.get(k).getMaterialId();
+                        item.fileId = zlListBeans.get(k).getFileId();
+                        item.isBr = zlListBeans.get(k).getIsBr();
+                        item.fileType = zlListBeans.get(k).getFileType();
+                        item.fileLength = zlListBeans.get(k).getFileLength();
+                        item.materialId = zlListBeans.get(k).getMaterialId();
                         allItems.add(item);
                         mediaItems.add(item);
                     }
