@@ -97,9 +97,9 @@ public class MedicalRecordsActivity extends BaseActivity {
         request();
         // Both popups are built once here, so otherPopWindow and otherPopWindow2 are non-null in
         // the click handlers that dismiss them without a check. typeAdapter is created in
-        // showOtherPopwindow2 and used by the first popup's listener.
-        showOtherPopwindow();
-        showOtherPopwindow2();
+        // initSubTypePopup and used by the first popup's listener.
+        initCategoryPopup();
+        initSubTypePopup();
     }
 
     public boolean isRequest=false;
@@ -322,7 +322,7 @@ public class MedicalRecordsActivity extends BaseActivity {
      *
      * 服务类型筛选
      * */
-    private void showOtherPopwindow(){
+    private void initCategoryPopup(){
         View contentView = getLayoutInflater().inflate(R.layout.view_medical_cate, null);
         RadioGroup group = (RadioGroup) contentView.findViewById(R.id.layout_changehead);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -357,7 +357,7 @@ public class MedicalRecordsActivity extends BaseActivity {
                 materialTypeId="";
                 // Closes this popup and re-queries. If a request is still in flight, the new
                 // filter is fetched as soon as that request finishes.
-                popDismiss();
+                dismissMedicalTypePopup();
                 pendingRequest = isRequest;
                 request();
             }
@@ -382,7 +382,7 @@ public class MedicalRecordsActivity extends BaseActivity {
         });
     }
 
-    private void popDismiss() {
+    private void dismissMedicalTypePopup() {
         if (otherPopWindow!=null&&otherPopWindow.isShowing()){
             otherPopWindow.dismiss();
         }
@@ -400,7 +400,7 @@ public class MedicalRecordsActivity extends BaseActivity {
     /**
      * 资料类型筛选
      */
-    private void showOtherPopwindow2(){
+    private void initSubTypePopup(){
         View contentView = getLayoutInflater().inflate(R.layout.activity_datatype_medical, null);
         ListView lv= (ListView) contentView.findViewById(R.id.lv_datatype);
         BasicDataDao basicDataDao=new BasicDataDao(this);
@@ -454,13 +454,13 @@ public class MedicalRecordsActivity extends BaseActivity {
         });
     }
 
-    private void popDismiss2() {
+    private void dismissSubTypePopup() {
         if (otherPopWindow2!=null&&otherPopWindow2.isShowing()){
             otherPopWindow2.dismiss();
         }
     }
 
-    public void  selectMedicalTypea(String materialTypeIdv,String materialTypeIdname){
+    public void  onMaterialTypeSelected(String materialTypeIdv,String materialTypeIdname){
         // Choosing the material type already active turns the filter off: the id goes back to ""
         // and the button returns to gray "筛选". Any other choice makes the button green with the
         // chosen name.
@@ -485,7 +485,7 @@ public class MedicalRecordsActivity extends BaseActivity {
         // the dim view. If a request is still in flight, the new filter is fetched once it ends.
         pendingRequest = isRequest;
         request();
-        popDismiss2();
+        dismissSubTypePopup();
     }
 
 }
