@@ -64,8 +64,8 @@ public class MedicalRecordsActivity extends BaseActivity {
     @ViewInject(R.id.btn_type_medical_son)
     private CheckBox btn_type_medical_son;//资料类型筛选
 
-    private PopupWindow otherPopWindow;
-    private PopupWindow otherPopWindow2;
+    private PopupWindow medicalTypePopup;
+    private PopupWindow medicalTypeSonPopup;
     @ViewInject(R.id.view)
     private View viewBg;
     @ViewInject(R.id.include_loading)
@@ -95,7 +95,7 @@ public class MedicalRecordsActivity extends BaseActivity {
         });
         lv.setAdapter(adapter);
         request();
-        // Both popups are built once here, so otherPopWindow and otherPopWindow2 are non-null in
+        // Both popups are built once here, so medicalTypePopup and medicalTypeSonPopup are non-null in
         // the click handlers that dismiss them without a check. typeAdapter is created in
         // initSubTypePopup and used by the first popup's listener.
         initCategoryPopup();
@@ -289,14 +289,14 @@ public class MedicalRecordsActivity extends BaseActivity {
      */
     @Event(R.id.btn_type_medical)
     private void selectMedicalType(View view) {
-        if (otherPopWindow != null && otherPopWindow.isShowing()) {
-            otherPopWindow.dismiss();
+        if (medicalTypePopup != null && medicalTypePopup.isShowing()) {
+            medicalTypePopup.dismiss();
         } else {
-            otherPopWindow.showAsDropDown(findViewById(R.id.layout_changehead));
+            medicalTypePopup.showAsDropDown(findViewById(R.id.layout_changehead));
             viewBg.setVisibility(View.VISIBLE);
         }
         // Closes the other filter popup so only one is ever open.
-        otherPopWindow2.dismiss();
+        medicalTypeSonPopup.dismiss();
     }
 
     /**
@@ -305,15 +305,15 @@ public class MedicalRecordsActivity extends BaseActivity {
      */
     @Event(R.id.btn_type_medical_son)
     private void selectMedicalTypeSon(View view) {
-        if (otherPopWindow2 != null && otherPopWindow2.isShowing()) {
-            otherPopWindow2.dismiss();
+        if (medicalTypeSonPopup != null && medicalTypeSonPopup.isShowing()) {
+            medicalTypeSonPopup.dismiss();
 
         } else {
-            otherPopWindow2.showAsDropDown(findViewById(R.id.layout_changehead));
+            medicalTypeSonPopup.showAsDropDown(findViewById(R.id.layout_changehead));
 
         }
         // Closes the service type popup so only one is ever open.
-        otherPopWindow.dismiss();
+        medicalTypePopup.dismiss();
 
     }
 
@@ -362,18 +362,18 @@ public class MedicalRecordsActivity extends BaseActivity {
                 request();
             }
         });
-        otherPopWindow=new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        otherPopWindow.update();
-        otherPopWindow.setTouchable(true);
-        otherPopWindow.setOutsideTouchable(true);
-        otherPopWindow.setFocusable(true);
+        medicalTypePopup=new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        medicalTypePopup.update();
+        medicalTypePopup.setTouchable(true);
+        medicalTypePopup.setOutsideTouchable(true);
+        medicalTypePopup.setFocusable(true);
         //设置PopupWindow的背景
-        otherPopWindow.setBackgroundDrawable(new BitmapDrawable());
+        medicalTypePopup.setBackgroundDrawable(new BitmapDrawable());
         //设置PopupWindow动画
-        otherPopWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
+        medicalTypePopup.setAnimationStyle(R.style.mypopwindow_anim_style);
         // Every dismissal path hides the dim view and unchecks the button, so code that closes the
         // popup does not need to reset them itself.
-        otherPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        medicalTypePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 viewBg.setVisibility(View.GONE);
@@ -383,8 +383,8 @@ public class MedicalRecordsActivity extends BaseActivity {
     }
 
     private void dismissMedicalTypePopup() {
-        if (otherPopWindow!=null&&otherPopWindow.isShowing()){
-            otherPopWindow.dismiss();
+        if (medicalTypePopup!=null&&medicalTypePopup.isShowing()){
+            medicalTypePopup.dismiss();
         }
     }
 
@@ -437,15 +437,15 @@ public class MedicalRecordsActivity extends BaseActivity {
         typeAdapter.setList(bigTypeList);
         typeAdapter.notifyDataSetChanged();
 
-        otherPopWindow2=new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        otherPopWindow2.update();
-        otherPopWindow2.setTouchable(true);
-        otherPopWindow2.setOutsideTouchable(true);
-        otherPopWindow2.setFocusable(true);
-        otherPopWindow2.setBackgroundDrawable(new BitmapDrawable());
-        otherPopWindow2.setAnimationStyle(R.style.mypopwindow_anim_style);
+        medicalTypeSonPopup=new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        medicalTypeSonPopup.update();
+        medicalTypeSonPopup.setTouchable(true);
+        medicalTypeSonPopup.setOutsideTouchable(true);
+        medicalTypeSonPopup.setFocusable(true);
+        medicalTypeSonPopup.setBackgroundDrawable(new BitmapDrawable());
+        medicalTypeSonPopup.setAnimationStyle(R.style.mypopwindow_anim_style);
         // Every dismissal path hides the dim view and unchecks the material type button.
-        otherPopWindow2.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        medicalTypeSonPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 viewBg.setVisibility(View.GONE);
@@ -455,8 +455,8 @@ public class MedicalRecordsActivity extends BaseActivity {
     }
 
     private void dismissSubTypePopup() {
-        if (otherPopWindow2!=null&&otherPopWindow2.isShowing()){
-            otherPopWindow2.dismiss();
+        if (medicalTypeSonPopup!=null&&medicalTypeSonPopup.isShowing()){
+            medicalTypeSonPopup.dismiss();
         }
     }
 
