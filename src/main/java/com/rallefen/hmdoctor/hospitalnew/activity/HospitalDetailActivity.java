@@ -390,7 +390,7 @@ public class HospitalDetailActivity extends PermissionBaseActivity
   }
 
   @Event(R.id.btn_titlebar_right)
-  private void InorOut(View v) {
+  private void inOrOut(View v) {
     if (inhosStatus == 1) {
       Intent intent = new Intent(this, DischargeSettingActivity.class);
       intent.putExtra("mid", mid);
