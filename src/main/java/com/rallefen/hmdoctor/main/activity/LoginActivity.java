@@ -77,7 +77,7 @@ public class LoginActivity extends PermissionBaseActivity {
             }
         };
         //设置全面屏幕
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             StatusBarUtils.setStatusBarTransparent(this);
             WindowManager.LayoutParams params = getWindow().getAttributes();
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
