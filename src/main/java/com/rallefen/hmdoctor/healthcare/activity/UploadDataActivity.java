@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.rallefen.hmdoctor.HmApplication;
@@ -107,7 +108,7 @@ public class UploadDataActivity extends PermissionBaseActivity {
 			@Override
 			public void granted() {
 				PictureSelector.create(UploadDataActivity.this).openGallery(PictureMimeType.ofImage()).maxSelectNum(9)
-						.isShowYt(false).minSelectNum(1).imageSpanCount(3).selectionMode(1)
+						.isShowYt(false).minSelectNum(1).imageSpanCount(3).selectionMode(PictureConfig.SINGLE)
 						.previewImage(true).previewVideo(true).isCamera(false).isZoomAnim(true).sizeMultiplier(0.5f)
 						.setOutputCameraPath("/CustomPath").enableCrop(false).compress(false).recordVideoSecond(60)
 						.isVideoSingleSelect(true).isVideoCompress(true).minVideoLengthCompress(20)
@@ -122,7 +123,7 @@ public class UploadDataActivity extends PermissionBaseActivity {
 			@Override
 			public void granted() {
 				PictureSelector.create(UploadDataActivity.this).openGallery(PictureMimeType.ofImage()).maxSelectNum(9)
-						.isShowYt(false).minSelectNum(1).imageSpanCount(3).selectionMode(1)
+						.isShowYt(false).minSelectNum(1).imageSpanCount(3).selectionMode(PictureConfig.SINGLE)
 						.previewImage(true).previewVideo(true).isCamera(false).isZoomAnim(true).sizeMultiplier(0.5f)
 						.setOutputCameraPath("/CustomPath").enableCrop(false).compress(false).recordVideoSecond(60)
 						.isVideoSingleSelect(true).isVideoCompress(true).minVideoLengthCompress(20)

@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.rallefen.camera.activity.CameraActivity;
@@ -243,7 +244,7 @@ public class AptitudeActivity extends PermissionBaseActivity {
                                 .isShowYt(false)
                                 .minSelectNum(1)// 最小选择数量 int
                                 .imageSpanCount(3)// 每行显示个数 int
-                                .selectionMode(1)// 单选
+                                .selectionMode(PictureConfig.SINGLE)// 单选
                                 .previewImage(true)// 是否可预览图片 true or false
                                 .previewVideo(true)// 是否可预览视频 true or false
                                 .isCamera(false)// 是否显示拍照按钮 true or false
