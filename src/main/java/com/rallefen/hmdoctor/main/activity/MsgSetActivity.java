@@ -121,8 +121,8 @@ public class MsgSetActivity extends PermissionBaseActivity {
     private void msgSet(View view) {
         // Ignores a second quick tap so the screen is not opened twice.
         if (!DateUtils2.isFastDoubleClick(this)) {
-            Intent starttime = new Intent(MsgSetActivity.this, ReceiveTimeActivity.class);
-            CommonUtils.startActivity(this, starttime);
+            Intent intent = new Intent(MsgSetActivity.this, ReceiveTimeActivity.class);
+            CommonUtils.startActivity(this, intent);
             DateUtils2.playBackTransition(this);
         }
     }
@@ -130,8 +130,8 @@ public class MsgSetActivity extends PermissionBaseActivity {
     @Event(R.id.rl_clinicset)
     private void clinicSet(View view) {
         if (!DateUtils2.isFastDoubleClick(this)) {
-            Intent starttime = new Intent(MsgSetActivity.this, ClinicPlanActivity.class);
-            CommonUtils.startActivity(this, starttime);
+            Intent intent = new Intent(MsgSetActivity.this, ClinicPlanActivity.class);
+            CommonUtils.startActivity(this, intent);
             DateUtils2.playBackTransition(this);
         }
     }
