@@ -206,57 +206,57 @@ public class SetReceiveTimeActivity extends PermissionBaseActivity {
                 }
 
                 // count ends as the number of checked days, because count=++count adds exactly
-                // one. Example: Sunday, Tuesday and Saturday give strings "1,3,7", strings1
+                // one. Example: Sunday, Tuesday and Saturday give days "1,3,7", dayNames
                 // "周日,周二,周六" and count 3.
                 int count = 0;
-                String strings = "";
-                String strings1 = "";
+                String days = "";
+                String dayNames = "";
                 if (checkbox1.isChecked()) {
                     count=1;
                     // The first entry is added without a leading comma and later ones with one.
-                    strings= TextUtils.isEmpty(strings)?"1":strings+",1";
-                    strings1= TextUtils.isEmpty(strings1)?"周日":strings1+",周日";
+                    days= TextUtils.isEmpty(days)?"1":days+",1";
+                    dayNames= TextUtils.isEmpty(dayNames)?"周日":dayNames+",周日";
                 }
                 if (checkbox2.isChecked()) {
                     count=++count;
-                    strings= TextUtils.isEmpty(strings)?"2":strings+",2";
-                    strings1= TextUtils.isEmpty(strings1)?"周一":strings1+",周一";
+                    days= TextUtils.isEmpty(days)?"2":days+",2";
+                    dayNames= TextUtils.isEmpty(dayNames)?"周一":dayNames+",周一";
                 }
                 if (checkbox3.isChecked()) {
                     count=++count;
-                    strings= TextUtils.isEmpty(strings)?"3":strings+",3";
-                    strings1= TextUtils.isEmpty(strings1)?"周二":strings1+",周二";
+                    days= TextUtils.isEmpty(days)?"3":days+",3";
+                    dayNames= TextUtils.isEmpty(dayNames)?"周二":dayNames+",周二";
                 }
                 if (checkbox4.isChecked()) {
                     count=++count;
-                    strings= TextUtils.isEmpty(strings)?"4":strings+",4";
-                    strings1= TextUtils.isEmpty(strings1)?"周三":strings1+",周三";
+                    days= TextUtils.isEmpty(days)?"4":days+",4";
+                    dayNames= TextUtils.isEmpty(dayNames)?"周三":dayNames+",周三";
                 }
                 if (checkbox5.isChecked()) {
                     count=++count;
-                    strings= TextUtils.isEmpty(strings)?"5":strings+",5";
-                    strings1= TextUtils.isEmpty(strings1)?"周四":strings1+",周四";
+                    days= TextUtils.isEmpty(days)?"5":days+",5";
+                    dayNames= TextUtils.isEmpty(dayNames)?"周四":dayNames+",周四";
                 }
                 if (checkbox6.isChecked()) {
                     count=++count;
-                    strings= TextUtils.isEmpty(strings)?"6":strings+",6";
-                    strings1= TextUtils.isEmpty(strings1)?"周五":strings1+",周五";
+                    days= TextUtils.isEmpty(days)?"6":days+",6";
+                    dayNames= TextUtils.isEmpty(dayNames)?"周五":dayNames+",周五";
                 }
                 if (checkbox7.isChecked()) {
                     count=++count;
-                    strings= TextUtils.isEmpty(strings)?"7":strings+",7";
-                    strings1= TextUtils.isEmpty(strings1)?"周六":strings1+",周六";
+                    days= TextUtils.isEmpty(days)?"7":days+",7";
+                    dayNames= TextUtils.isEmpty(dayNames)?"周六":dayNames+",周六";
                 }
                 // With all seven days checked, only the display names collapse to "每天"; the codes
                 // stay "1,2,3,4,5,6,7".
                 if (count == 7) {
-                    strings1 = "每天";
+                    dayNames = "每天";
                 }
 
                 //开始时间在结束时间之前
                 if(calendar1.before(calendar2)) {
                     // No result is set when no weekday is checked; the screen stays open.
-                    if(TextUtils.isEmpty(strings)){
+                    if(TextUtils.isEmpty(days)){
                         ToastUtils.toast(SetReceiveTimeActivity.this,"请选择星期");
                     }else {
                         // Both branches send identical extras; only the result code differs, 200
@@ -265,8 +265,8 @@ public class SetReceiveTimeActivity extends PermissionBaseActivity {
                             Intent intent = new Intent();
                             intent.putExtra("starttime", startime.toString());
                             intent.putExtra("endtime", endtime.toString());
-                            intent.putExtra("datename", strings1);
-                            intent.putExtra("date", strings);
+                            intent.putExtra("datename", dayNames);
+                            intent.putExtra("date", days);
                             intent.putExtra("datenum", count + "");
                             SetReceiveTimeActivity.this.setResult(200, intent);
                             finish();
@@ -275,8 +275,8 @@ public class SetReceiveTimeActivity extends PermissionBaseActivity {
                             Intent intent = new Intent();
                             intent.putExtra("starttime", startime.toString());
                             intent.putExtra("endtime", endtime.toString());
-                            intent.putExtra("datename", strings1);
-                            intent.putExtra("date", strings);
+                            intent.putExtra("datename", dayNames);
+                            intent.putExtra("date", days);
                             intent.putExtra("datenum", count + "");
                             SetReceiveTimeActivity.this.setResult(201, intent);
                             finish();
