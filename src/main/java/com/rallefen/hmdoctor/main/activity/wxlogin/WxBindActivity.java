@@ -110,12 +110,12 @@ public class WxBindActivity extends PermissionBaseActivity {
 			}
 
 			@Override
-			public void onSuccessed(ValidWechatTelNoBean time) {
+			public void onSuccessed(ValidWechatTelNoBean result) {
 				// A false status shows the server's error message. With a true status, the flag
 				// picks between refusing the number and continuing.
-				if (time.isStatus()) {
+				if (result.isStatus()) {
 					//flag=1 表示已绑定
-					if (time.getFlag() == 1) {
+					if (result.getFlag() == 1) {
 						HintDialog hintDialog = new HintDialog(WxBindActivity.this) {
 							@Override
 							public void onOkClicked() {
@@ -137,7 +137,7 @@ public class WxBindActivity extends PermissionBaseActivity {
 						DateUtils2.playBackTransition(WxBindActivity.this);
 					}
 				} else {
-					ToastUtils.toast(WxBindActivity.this, time.getErrMsg());
+					ToastUtils.toast(WxBindActivity.this, result.getErrMsg());
 				}
 			}
 
