@@ -148,12 +148,12 @@ public class FirstBasicInfoActivity extends PermissionBaseActivity {
                 FirstBasicInfoActivity.this,
                 new BasicDataChoiceDialog.OnItemChosenListener() {
                     @Override
-                    public void onItemChosen(String id, String value, String originalId) {
+                    public void onItemChosen(String code, String value, String id) {
                         sexNameText.setText(value);
-                        // originalId, not id, is kept. It is what gets submitted and what
+                        // id, not code, is kept. It is what gets submitted and what
                         // selectById preselects the next time the dialog opens; it stays null
                         // until a choice is made.
-                        sexId = originalId;
+                        sexId = id;
                     }
                 },
                 basicDataDao.getSexList()
