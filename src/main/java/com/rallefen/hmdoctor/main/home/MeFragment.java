@@ -505,8 +505,8 @@ public class MeFragment extends PermissionFragment {
                     // The counts are wrapped in font tags so that they render highlighted. For
                     // example, 30 days and 12 times gives "当前服务30天  服务过12次" with both numbers
                     // colored.
-                    String sText1 = "当前服务<font color='#e2604e'>" + data.getServiceDays() + "</font>天  服务过<font color='#e2604e'>" + data.getServiceTimes() + "</font>次";
-                    tvServiceNum.setText(Html.fromHtml(sText1));
+                    String service = "当前服务<font color='#e2604e'>" + data.getServiceDays() + "</font>天  服务过<font color='#e2604e'>" + data.getServiceTimes() + "</font>次";
+                    tvServiceNum.setText(Html.fromHtml(service));
                     // Kept in the static fields that collect() reads when the withdraw row is
                     // tapped.
                     hasPayPwd = data.getHasPayPwd();
