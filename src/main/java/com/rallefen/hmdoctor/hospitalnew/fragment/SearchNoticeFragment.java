@@ -49,7 +49,7 @@ public class SearchNoticeFragment extends BaseRecyclerFragment<SearchNoticeBean>
     private int comFlag;
 
     private int all;
-    private SearchNoticeAdapter adapter6;
+    private SearchNoticeAdapter adapter;
     private CheckBox allCheckBox;
 
     public void setMid(String mid) {
@@ -75,9 +75,9 @@ public class SearchNoticeFragment extends BaseRecyclerFragment<SearchNoticeBean>
     @Override
     protected BaseRecyclerAdapter createAdapter(MRecyclerView mrv, List items) {
         // The all flag is read only here, so setAll must be called before the adapter is created.
-        adapter6 = new SearchNoticeAdapter(mrv, (ArrayList<NoticesBean>) items, all);
-        adapter6.setOnItemClickListener(this);
-        return adapter6;
+        adapter = new SearchNoticeAdapter(mrv, (ArrayList<NoticesBean>) items, all);
+        adapter.setOnItemClickListener(this);
+        return adapter;
     }
 
     @Override
@@ -117,18 +117,18 @@ public class SearchNoticeFragment extends BaseRecyclerFragment<SearchNoticeBean>
     public void onItemClick(View v, int position) {
         // In batch mode a tap flips the row checkbox and adds the notice to, or removes it from,
         // list. Otherwise it opens the detail screen.
-        if (adapter6.isShow()) {
+        if (adapter.isShow()) {
             CheckBox itemCheckBox = (CheckBox) v
                     .findViewById(R.id.ck_batch_item);
             if (itemCheckBox.isChecked()) {
                 itemCheckBox.setChecked(false);
-                list.remove(adapter6.getDataList().get(position));
+                list.remove(adapter.getDataList().get(position));
             } else {
                 itemCheckBox.setChecked(true);
-                list.add((NoticesBean) adapter6.getDataList().get(position));
+                list.add((NoticesBean) adapter.getDataList().get(position));
             }
             // 判断是否全部选中
-            if (list.size() == adapter6.getDataList().size()) {
+            if (list.size() == adapter.getDataList().size()) {
                 // Checked only when every loaded row is picked, e.g. 15 rows loaded and 15 picked.
                 allCheckBox.setChecked(true);
             } else {
@@ -136,7 +136,7 @@ public class SearchNoticeFragment extends BaseRecyclerFragment<SearchNoticeBean>
             }
         } else {
             // 通知公告详情
-            NoticesBean bean = (NoticesBean) adapter6.getDataList().get(position);
+            NoticesBean bean = (NoticesBean) adapter.getDataList().get(position);
             Intent intent = new Intent(mContext, NoticeDetailActivity.class);
             intent.putExtra("mid", mid);
             intent.putExtra("inhosRecId", inhosRecId);
@@ -161,8 +161,8 @@ public class SearchNoticeFragment extends BaseRecyclerFragment<SearchNoticeBean>
      */
     public void selectAll(boolean isSelect) {
         // Only shows or hides the row checkboxes. It leaves list unchanged.
-        adapter6.setShow(isSelect);
-        adapter6.notifyDataSetChanged();
+        adapter.setShow(isSelect);
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -172,14 +172,14 @@ public class SearchNoticeFragment extends BaseRecyclerFragment<SearchNoticeBean>
         // Reads the checkbox state after the user has toggled it. list is cleared in both
         // branches, so selecting all never duplicates entries.
         if (!allCheckBox.isChecked()) {
-            adapter6.setBatchChecked(false);
+            adapter.setBatchChecked(false);
             list.clear();
         } else {
-            adapter6.setBatchChecked(true);
+            adapter.setBatchChecked(true);
             list.clear();
-            list.addAll(adapter6.getDataList());
+            list.addAll(adapter.getDataList());
         }
-        adapter6.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
 }

@@ -44,7 +44,7 @@ public class SearchRemindFragment extends BaseRecyclerFragment<RemindsListBean>
     private int all;
     private String pid;
 
-    private RemindSearchAdapter adapter7;
+    private RemindSearchAdapter adapter;
 
     public void setPid(String pid) {
         this.pid = pid;
@@ -77,10 +77,10 @@ public class SearchRemindFragment extends BaseRecyclerFragment<RemindsListBean>
     @Override
     protected BaseRecyclerAdapter createAdapter(MRecyclerView mrv, List items) {
         // all is read only here, so setAll must come before adapter creation.
-        adapter7 = new RemindSearchAdapter(mrv, (ArrayList<RemindsBean>) items,
+        adapter = new RemindSearchAdapter(mrv, (ArrayList<RemindsBean>) items,
                 all);
-        adapter7.setOnItemClickListener(this);
-        return adapter7;
+        adapter.setOnItemClickListener(this);
+        return adapter;
     }
 
     @Override
@@ -123,7 +123,7 @@ public class SearchRemindFragment extends BaseRecyclerFragment<RemindsListBean>
 
         // Context fields not set through the setters reach the detail screen as null or 0.
         Intent intent = new Intent(mContext, RemindDetailActivity.class);
-        RemindsBean remindsBean = (RemindsBean) adapter7.getDataList().get(position);
+        RemindsBean remindsBean = (RemindsBean) adapter.getDataList().get(position);
         intent.putExtra("titleName", remindsBean.getRemindTitle());
         intent.putExtra("remindModeId", remindsBean.getRemindModeId());
         intent.putExtra("comFlag", comFlag);
