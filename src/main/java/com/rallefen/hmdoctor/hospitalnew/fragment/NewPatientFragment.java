@@ -27,10 +27,10 @@ public class NewPatientFragment extends BaseRecyclerFragment<QueryNewPatientsBea
 
     private String memberName;
 
-    public static NewPatientFragment newInstance(String name, String query) {
+    public static NewPatientFragment newInstance(String inhosStatus, String memberName) {
         NewPatientFragment fragment = new NewPatientFragment();
-        fragment.memberName = query;
-        fragment.inhosStatus = name;
+        fragment.memberName = memberName;
+        fragment.inhosStatus = inhosStatus;
         return fragment;
     }
 
