@@ -78,14 +78,14 @@ public class ReceiveTimeActivity extends PermissionBaseActivity {
         date = startTime; // 记录请求的本周起始日期
         // The request takes dash-separated dates while the screen shows slashes. The end date is
         // start plus 6, a seven-day span.
-        final String split1 = startTime.replaceAll("/", "-");
-        String split2 = DateUtils2.addDays(startTime, 6).replaceAll("/", "-"); // 本周最后一天
+        final String startDate = startTime.replaceAll("/", "-");
+        String endDate = DateUtils2.addDays(startTime, 6).replaceAll("/", "-"); // 本周最后一天
         tvTime.setText(startTime + " 至 " + DateUtils2.addDays(startTime, 6));
         // 获取接诊设置列表
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.queryRecoDocSetsUrl, new RallefenParamsBuilder(this)); // 提交的url
         params.addStr("docId", HmApplication.getUserInfo().getDocId()); // 医生ID
-        params.addStr("startDate", split1);
-        params.addStr("endDate", split2);
+        params.addStr("startDate", startDate);
+        params.addStr("endDate", endDate);
         RequestUtils.sendPost(this, params, new MRequestListener<DocReceiveBean>(this) {
 
             @Override
