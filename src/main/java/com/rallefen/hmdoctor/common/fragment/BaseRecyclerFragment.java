@@ -71,13 +71,8 @@ public abstract class BaseRecyclerFragment<T extends ReturnBase> extends LazyLoa
 
     protected abstract void request();
 
-    //获取列表内容（子类以其中任一名称实现）
-    protected List parseItems(T t) { return extractList(t); }
-    protected List extractList(T t) { return getItems(t); }
-    protected List getItems(T t) { return extractItems(t); }
-    protected List extractItems(T t) { return getListFromBean(t); }
-    protected List getListFromBean(T t) { return parseList(t); }
-    protected List parseList(T t) { return new ArrayList(); }
+    //获取列表内容
+    protected List parseItems(T t) { return new ArrayList(); }
 
     public void refresh(){
         refreshLayout.setRefreshing(true);

@@ -80,7 +80,7 @@ public class DataStatsDetailFragment extends BaseRecyclerFragment<DataStatsDetai
 
     @Override
     protected BaseRecyclerAdapter createAdapter(MRecyclerView mRecyclerView, List list) {
-        // This assumes extractList hands the base class a list of DataStatsDetailBean.ReportsBean.
+        // This assumes parseItems hands the base class a list of DataStatsDetailBean.ReportsBean.
         final EcgReportAdapter adapter = new EcgReportAdapter(mRecyclerView, (ArrayList<DataStatsDetailBean.ReportsBean>) list, this);
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class DataStatsDetailFragment extends BaseRecyclerFragment<DataStatsDetai
     }
 
     @Override
-    protected List extractList(DataStatsDetailBean bean) {
+    protected List parseItems(DataStatsDetailBean bean) {
         // Each response handled here also sends its summary to the host activity. Under any other
         // host activity the statistics are dropped and only the reports are listed.
         if (mActivity instanceof DataStatsDetailActivity) {

@@ -85,7 +85,7 @@ public class DeviceListFragment extends BaseRecyclerFragment<EcgListBean> {
     }
 
     @Override
-    protected List extractList(EcgListBean bean) {
+    protected List parseItems(EcgListBean bean) {
         return bean.getDevices();
     }
 

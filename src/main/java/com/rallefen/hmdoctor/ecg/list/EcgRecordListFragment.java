@@ -163,7 +163,7 @@ public class EcgRecordListFragment extends BaseRecyclerFragment<QueryEcgRecsBean
     }
 
     @Override
-    protected List extractList(QueryEcgRecsBean bean) {
+    protected List parseItems(QueryEcgRecsBean bean) {
         return bean.getReports();
     }
 

@@ -36,7 +36,7 @@ public class EcgServiceListFragment extends BaseRecyclerFragment<QueryECGsBean> 
 
     @Override
     protected BaseRecyclerAdapter createAdapter(MRecyclerView context, List recs) {
-        // The cast assumes extractList hands back getServiceList() as an ArrayList of
+        // The cast assumes parseItems hands back getServiceList() as an ArrayList of
         // ServiceListBean.
         return new ServiceListAdapter(context, (ArrayList<QueryECGsBean.ServiceListBean>) recs, this);
     }
@@ -59,7 +59,7 @@ public class EcgServiceListFragment extends BaseRecyclerFragment<QueryECGsBean> 
     }
 
     @Override
-    protected List extractList(QueryECGsBean response) {
+    protected List parseItems(QueryECGsBean response) {
         return response.getServiceList();
     }
 

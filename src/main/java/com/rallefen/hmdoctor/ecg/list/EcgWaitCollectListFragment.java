@@ -41,7 +41,7 @@ public class EcgWaitCollectListFragment extends BaseRecyclerFragment<QueryWaitCo
 
     @Override
     protected BaseRecyclerAdapter createAdapter(MRecyclerView context, List recs) {
-        // The cast assumes extractList hands back getReports() as an ArrayList of ReportsBean.
+        // The cast assumes parseItems hands back getReports() as an ArrayList of ReportsBean.
         return new WaitCollectAdapter(context, (ArrayList<QueryWaitCollectEcgRecsBean.ReportsBean>) recs, this);
     }
 
@@ -63,7 +63,7 @@ public class EcgWaitCollectListFragment extends BaseRecyclerFragment<QueryWaitCo
     }
 
     @Override
-    protected List extractList(QueryWaitCollectEcgRecsBean response) {
+    protected List parseItems(QueryWaitCollectEcgRecsBean response) {
         return response.getReports();
     }
 

@@ -79,7 +79,7 @@ public class PatientSearchFragment extends BaseRecyclerFragment<QueryEcgPatientL
     }
 
     @Override
-    protected List extractList(QueryEcgPatientListBean bean) {
+    protected List parseItems(QueryEcgPatientListBean bean) {
         return bean.getPatients();
     }
 

@@ -81,7 +81,7 @@ public class RentListFragment extends BaseRecyclerFragment<RentListBean> {
     }
 
     @Override
-    protected List extractList(RentListBean bean) {
+    protected List parseItems(RentListBean bean) {
         return bean.getRentRecs();
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import org.xutils.http.annotation.HttpResponse;
 
 /**
- * Response of the appointment list query. appoints feeds AppointmentListFragment.getItems and is
+ * Response of the appointment list query. appoints feeds AppointmentListFragment.parseItems and is
  * null unless the parser sets it.
  */
 @HttpResponse(parser = RallefenParser.class)

@@ -96,7 +96,7 @@ public class AppointmentListFragment extends BaseRecyclerFragment<HealthCareBean
     }
 
     @Override
-    protected List getItems(HealthCareBean returnBase) {
+    protected List parseItems(HealthCareBean returnBase) {
         // Returns the server's appoints list as it is. It stays null when the parser did not set
         // it.
         return returnBase.getAppoints();

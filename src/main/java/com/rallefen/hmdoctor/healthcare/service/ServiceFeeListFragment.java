@@ -84,7 +84,7 @@ public class ServiceFeeListFragment extends BaseRecyclerFragment<ServiceItemBean
     }
 
     @Override
-    protected List getItems(ServiceItemBean returnBase) {
+    protected List parseItems(ServiceItemBean returnBase) {
         return returnBase.getFees();
     }
 

@@ -73,7 +73,7 @@ public class CheckBloodOxygenList extends BaseRecyclerFragment<CheckBloodOxygenB
     }
 
     @Override
-    protected List extractList(CheckBloodOxygenBean result) {
+    protected List parseItems(CheckBloodOxygenBean result) {
         return result.getOxygens();
     }
 

@@ -73,7 +73,7 @@ public class CheckBloodPressureList extends BaseRecyclerFragment<CheckBloodPress
     }
 
     @Override
-    protected List extractList(CheckBloodPressureBean result) {
+    protected List parseItems(CheckBloodPressureBean result) {
         return result.getPressures();
     }
 

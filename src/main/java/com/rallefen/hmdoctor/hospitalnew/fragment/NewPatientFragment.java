@@ -78,7 +78,7 @@ public class NewPatientFragment extends BaseRecyclerFragment<QueryNewPatientsBea
     }
 
     @Override
-    protected List<QueryNewPatientsBean.PatientsBean> getItems(QueryNewPatientsBean data) {
+    protected List<QueryNewPatientsBean.PatientsBean> parseItems(QueryNewPatientsBean data) {
         return data.getPatients();
     }
 

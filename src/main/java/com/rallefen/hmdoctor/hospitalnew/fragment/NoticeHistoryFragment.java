@@ -60,7 +60,7 @@ public class NoticeHistoryFragment extends BaseRecyclerFragment<NoticeHisListBea
     }
 
     @Override
-    protected List<NoticeHisListBean.InhosesBean> getItems(NoticeHisListBean data) {
+    protected List<NoticeHisListBean.InhosesBean> parseItems(NoticeHisListBean data) {
         return data.getInhoses();
     }
 

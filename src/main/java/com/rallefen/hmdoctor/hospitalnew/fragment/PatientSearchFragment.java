@@ -303,7 +303,7 @@ public class PatientSearchFragment extends BaseRecyclerFragment<QueryPatientsBea
     }
 
     @Override
-    protected List<QueryPatientsBean.PatientsBean> getItems(QueryPatientsBean data) {
+    protected List<QueryPatientsBean.PatientsBean> parseItems(QueryPatientsBean data) {
         return data.getPatients();
     }
 

@@ -52,7 +52,7 @@ public class RemindHistoryFragment extends BaseRecyclerFragment<NoticeHisListBea
     }
 
     @Override
-    protected List<NoticeHisListBean.InhosesBean> getItems(NoticeHisListBean data) {
+    protected List<NoticeHisListBean.InhosesBean> parseItems(NoticeHisListBean data) {
         return data.getInhoses();
     }
 

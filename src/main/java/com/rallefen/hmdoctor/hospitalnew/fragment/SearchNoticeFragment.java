@@ -100,7 +100,7 @@ public class SearchNoticeFragment extends BaseRecyclerFragment<SearchNoticeBean>
     }
 
     @Override
-    protected List extractItems(SearchNoticeBean json) {
+    protected List parseItems(SearchNoticeBean json) {
         return json.getNotices();
     }
 

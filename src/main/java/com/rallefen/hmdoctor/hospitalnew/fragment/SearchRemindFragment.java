@@ -105,7 +105,7 @@ public class SearchRemindFragment extends BaseRecyclerFragment<RemindsListBean>
     }
 
     @Override
-    protected List extractItems(RemindsListBean json) {
+    protected List parseItems(RemindsListBean json) {
         return json.getReminds();
     }
 

@@ -116,7 +116,7 @@ public class RecoGuidStatisticsFragment extends BaseRecyclerFragment<QueryDeptRe
 	}
 
 	@Override
-	protected List getListFromBean(QueryDeptRecoGuidsBean bean) {
+	protected List parseItems(QueryDeptRecoGuidsBean bean) {
 		// Besides returning the rows, this hands every response to the host activity when it is
 		// RecoverStatisticsCountActivity, so its totals stay in step with each page. Other hosts
 		// get only the list.

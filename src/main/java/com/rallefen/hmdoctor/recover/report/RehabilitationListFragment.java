@@ -132,7 +132,7 @@ public class RehabilitationListFragment extends BaseRecyclerFragment<QueryDocRec
     }
 
     @Override
-    protected List getItems(QueryDocRecoRegistsBean t) {
+    protected List parseItems(QueryDocRecoRegistsBean t) {
         // These rows are cast to RecoGuidsBean when an item is clicked.
         return t.getRecoGuids();
     }

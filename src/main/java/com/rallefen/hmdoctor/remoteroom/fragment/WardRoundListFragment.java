@@ -78,7 +78,7 @@ public class WardRoundListFragment extends BaseRecyclerFragment<WardRoundsBean> 
     }
 
     @Override
-    protected List parseList(WardRoundsBean returnWardRoundsBean) {
+    protected List parseItems(WardRoundsBean returnWardRoundsBean) {
         // Gives the base class the rows of one page.
         return returnWardRoundsBean.getWardRounds();
     }
