@@ -70,8 +70,7 @@ public abstract class BaseListFragment<T extends ReturnBase> extends PermissionF
 	protected abstract void fetchData();
 
 	// 获取列表内容
-    protected List parseItems(T t) { return toMeetings(t); }
-    protected abstract List toMeetings(T t);
+    protected abstract List parseItems(T t);
 
 	public View createView(LayoutInflater inflater) {
 		return inflater.inflate(R.layout.fragment_mylistview_default, null);

@@ -20,7 +20,7 @@ import java.util.List;
 import org.xutils.common.util.LogUtil;
 
 /**
- * Paged meeting list. fetchData sends the current filters plus page and limit, and toMeetings
+ * Paged meeting list. fetchData sends the current filters plus page and limit, and parseItems
  * hands the rows to the adapter.
  */
 public class MeetingListFragment extends BaseListFragment<ReturnBase> {
@@ -59,7 +59,7 @@ public class MeetingListFragment extends BaseListFragment<ReturnBase> {
      * 会议基础数据
      */
     @Override
-    protected List toMeetings(ReturnBase returnBase) {
+    protected List parseItems(ReturnBase returnBase) {
         return extractMeetings((MeetingResultBean) returnBase);
     }
 
