@@ -414,7 +414,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
 				});
 			}
 		} catch (Exception e) {
-			Toast.makeText(VideoActivity.this, "", 0).show();
+			Toast.makeText(VideoActivity.this, "", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}

@@ -31,7 +31,7 @@ public class TtsPlayer {
         // A nonzero code means speaking did not start. It is shown in a short toast, since 0 is
         // Toast.LENGTH_SHORT.
         if (startSpeaking != 0) {
-            Toast.makeText(context, "语音合成失败,错误码: " + startSpeaking, 0).show();
+            Toast.makeText(context, "语音合成失败,错误码: " + startSpeaking, Toast.LENGTH_SHORT).show();
         }
         return ttsPlayer.synthesizer;
     }
