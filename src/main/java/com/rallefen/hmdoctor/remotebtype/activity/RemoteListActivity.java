@@ -65,8 +65,8 @@ public class RemoteListActivity extends PermissionBaseActivity {
         super.onCreate(savedInstanceState);
         tvPageTitle.setText("远程B超");
         ButtonStyleUtils.setThemeButton(RemoteListActivity.this, applyButton, "申请检查");
-        // 8 equals View.GONE, so the button stays hidden unless a role below matches.
-        applyButton.setVisibility(8);
+        // The button stays hidden unless a role below matches.
+        applyButton.setVisibility(View.GONE);
         List<UserInfo.DocroleListBean> list = HmApplication.getUserInfo().getDocroleList();
         // One role with doctorroleId 16 is enough, because nothing in the loop hides the button
         // again. An empty role list leaves it hidden.
