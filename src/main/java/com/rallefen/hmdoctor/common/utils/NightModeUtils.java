@@ -6,7 +6,7 @@ public class NightModeUtils {
     public static void applyNightMode(String nightMode) {
         int mode;
         // A null value throws NullPointerException here. Any string other than "light" or "dark"
-        // gets a mode chosen by a_2.bj().
+        // gets the mode chosen below by the Android version.
         switch (nightMode) {
             case "light":
                 mode = AppCompatDelegate.MODE_NIGHT_NO;
