@@ -98,7 +98,7 @@ public class ImgBrowAcitivity extends BaseActivity {
         public void handleMessage(Message msg) {
             int what = msg.what;
             switch (what) {
-                case 4096://点击图片
+                case PhotoView.MSG_CLICK://点击图片
                     LogUtil.i("click");
                     break;
             }

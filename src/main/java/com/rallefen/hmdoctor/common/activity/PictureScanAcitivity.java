@@ -172,7 +172,7 @@ public class PictureScanAcitivity extends BaseActivity {
         public void handleMessage(Message msg) {
             int what = msg.what;
             switch (what) {
-                case 4096:
+                case PhotoView.MSG_CLICK:
                     PictureScanAcitivity.this.finish();
                     LogUtil.i("click");
                     break;
