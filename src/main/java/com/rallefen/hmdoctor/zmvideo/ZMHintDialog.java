@@ -83,11 +83,11 @@ public abstract class ZMHintDialog extends Dialog {
         height = outSize.y;
 
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            p.width = (int) (width / 2);// 宽度设置为屏幕的1/2
+            p.width = width / 2;// 宽度设置为屏幕的1/2
         } else {
             // Multiply before dividing so integer math keeps precision, e.g. a 1080-wide portrait
             // screen gives 810.
-            p.width = (int) (width * 3 / 4);// 宽度设置为屏幕的3/4
+            p.width = width * 3 / 4;// 宽度设置为屏幕的3/4
         }
         getWindow().setAttributes(p);
         // Zero padding lets the content fill the width set above instead of being inset by the

@@ -43,7 +43,7 @@ public abstract class PaySuccessDialog extends Dialog {
         //获取屏幕宽、高
         Display screenDisplay = ((Activity) context).getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.height = (int) WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         Point size = new Point();
         screenDisplay.getSize(size);
         int deviceWidth = size.x;
