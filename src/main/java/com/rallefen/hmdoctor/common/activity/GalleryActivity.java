@@ -79,7 +79,7 @@ public class GalleryActivity extends BaseActivity {
         if ("flag".equals(flag)) {
             del_bt.setVisibility(View.GONE);
             for (int i = 0; i < datas.getFiles().size(); i++) {
-                initListViews(null, ((ConsultDatas) datas.getFiles().get(i)).getFileId());
+                initListViews(null, datas.getFiles().get(i).getFileId());
             }
         } else {
             for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {

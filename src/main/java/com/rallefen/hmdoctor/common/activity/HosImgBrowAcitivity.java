@@ -250,8 +250,8 @@ public class HosImgBrowAcitivity extends BaseActivity {
 						try {
 							// Both lists are cut at the same index so that datasItems and
 							// listViews stay aligned; the adapter reads both by position.
-							datasItems.remove((int) pager.getCurrentItem());
-							listViews.remove((int) pager.getCurrentItem());
+							datasItems.remove(pager.getCurrentItem());
+							listViews.remove(pager.getCurrentItem());
 							adapter.notifyDataSetChanged();
 							pageChangeListener.onPageSelected(pager.getCurrentItem());
 						} catch (Exception e) {

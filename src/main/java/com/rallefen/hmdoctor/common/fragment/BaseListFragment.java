@@ -305,7 +305,7 @@ public abstract class BaseListFragment<T extends ReturnBase> extends PermissionF
 		showLoading = false;
 
 		if (result.status) {
-            final List newItems = parseItems((T) result);
+            final List newItems = parseItems(result);
             if(newItems == null || newItems.isEmpty()){
             	// 空数据
         		if(page == 1){
