@@ -75,11 +75,11 @@ public class WaitCallActivity extends PermissionBaseActivity {
         Intent intent = getIntent();
         identify = intent.getStringExtra("extra.identify.waitcall");
         customMsg = (CustomMsgJson) intent.getSerializableExtra("extra.content.waitcall");
-        name = (String) customMsg.getD().get("");
-        roomId = (String) customMsg.getD().get("");
+        name = customMsg.getD().get("");
+        roomId = customMsg.getD().get("");
         ChatActions.roomNumber = roomId;
-        peerId = (String) customMsg.getD().get("");
-        faceId = (String) customMsg.getD().get("");
+        peerId = customMsg.getD().get("");
+        faceId = customMsg.getD().get("");
 
         nameText.setText(name);
         stateText.setText("");
@@ -145,7 +145,7 @@ public class WaitCallActivity extends PermissionBaseActivity {
      */
     private void cancel() {
         Map<String, String> fields = CallParamsFactory.buildCallParams("", HmApplication.getUserInfo().getDocName(),
-                (String) customMsg.getD().get(""), (String) customMsg.getD().get(""), (String) customMsg.getD().get(""));
+                customMsg.getD().get(""), customMsg.getD().get(""), customMsg.getD().get(""));
         CustomMessage msg = new CustomMessage(CustomMessage.Type.VIDEOCALL, fields);
         MessageDispatcher.sendMessage2(identify, msg);
         finish();

@@ -261,7 +261,7 @@ public class MessageDispatcher {
                     long dtime = currentTime - sendtTime;
                     if (msgJson.getT() == 115) {
                         try {
-                            String loginSta = (String) msgJson.getD().get("");
+                            String loginSta = msgJson.getD().get("");
                             if (!TextUtils.isEmpty(loginSta) && loginSta.equals("0")
                                     && (HmApplication.getInstance().docroleList == null || HmApplication.getInstance().docroleList.isEmpty())) {
                                 Intent intent = new Intent(context, HintActivity.class);

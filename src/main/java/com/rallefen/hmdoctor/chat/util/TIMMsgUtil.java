@@ -83,7 +83,7 @@ public class TIMMsgUtil {
 	 */
 	public static void controlVideo(Context context, CustomMessage customMessage) {
 		CustomMsgJson jsonItem = customMessage.getMsgJson();
-		String v_state = (String) jsonItem.getD().get("vs");
+		String v_state = jsonItem.getD().get("vs");
 		if (v_state.equals("0")) {
 			//医生接听等待页面
 			if (XmppUtils.isActivityRunning(context, WaitCallActivity.class.getName())
@@ -96,7 +96,7 @@ public class TIMMsgUtil {
 					return;
 				}
 				Map<String, String> map = AmChatRecUtils.getVideoChatInfo("3", HmApplication.getUserInfo().getDocName(),
-						(String) jsonItem.getD().get("vi"), (String) jsonItem.getD().get("vr"), (String) jsonItem
+						jsonItem.getD().get("vi"), jsonItem.getD().get("vr"), jsonItem
 								.getD().get("vp"));
 				Message message = new CustomMessage(CustomMessage.Type.VIDEOCALL, map);
 				sendMessage(customMessage.getSender(), message);
@@ -121,7 +121,7 @@ public class TIMMsgUtil {
 				Intent intent = new Intent();
 				intent.setAction(XmppDeploy.ACTION_COMMON_VIDEOXY);
 				intent.putExtra("extra.common.broadcast.state", 0);
-				intent.putExtra("extra.common.broadcast.name", (String) jsonItem.getD().get("vn"));
+				intent.putExtra("extra.common.broadcast.name", jsonItem.getD().get("vn"));
 				context.sendBroadcast(intent);
 			}
 		} else if (v_state.equals("3")) {
@@ -169,7 +169,7 @@ public class TIMMsgUtil {
 					// and nothing is triggered.
 					if (jsonItem1.getT() == 304) {
 						try {
-							msgTime = Long.parseLong((String) jsonItem1.getD().get("st"));
+							msgTime = Long.parseLong(jsonItem1.getD().get("st"));
 						} catch (Exception e) {
 							LogUtil.e(e.getMessage());
 						}
@@ -182,8 +182,8 @@ public class TIMMsgUtil {
 					// Acts only on messages younger than 5 minutes (300000 ms).
 					if (time < 5 * 60 * 1000) {
 						if (jsonItem1.getT() == 301) {
-							String id = (String) jsonItem1.getD().get("id");
-							String tid = (String) jsonItem1.getD().get("tid");
+							String id = jsonItem1.getD().get("id");
+							String tid = jsonItem1.getD().get("tid");
 							Intent intent = new Intent(ReceiveAction.DATA_PIC_REFRESH);
 							intent.putExtra("update.id", id);
 							context.sendBroadcast(intent);
@@ -193,7 +193,7 @@ public class TIMMsgUtil {
 							intent1.putExtra("ID", id);
 							context.sendBroadcast(intent1);
 						} else if (jsonItem1.getT() == 304) {
-							String recId = (String) jsonItem1.getD().get("id");
+							String recId = jsonItem1.getD().get("id");
 							Intent intent = new Intent(context, ClinicWarnActivity.class);
 							intent.putExtra("extra.reg.id", recId);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -215,7 +215,7 @@ public class TIMMsgUtil {
 				CustomMsgJson jsonItem1 = ((CustomMessage) MessageFactory.getMessage(message)).getMsgJson();
 				if (jsonItem1.getT() == 115) {
 					try {
-						String state = (String) jsonItem1.getD().get("fsBs");
+						String state = jsonItem1.getD().get("fsBs");
 						if (!TextUtils.isEmpty(state) && state.equals("0")) {
 							// The hint is shown only when fsBs is "0" and the user has no doctor
 							// roles.

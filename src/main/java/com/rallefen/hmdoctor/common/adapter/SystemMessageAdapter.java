@@ -148,8 +148,8 @@ public class SystemMessageAdapter extends BaseRecyclerAdapter {
                             case 104: {
                                 // Payload values are cast to String, so a non-string value under
                                 // "id" throws a ClassCastException on tap.
-                                String recId = (String) msgJson.getD().get("id");
-                                String statusId = (String) msgJson.getD().get("s");
+                                String recId = msgJson.getD().get("id");
+                                String statusId = msgJson.getD().get("s");
                                 Intent intent = new Intent(activity, ConDetailActivity.class);
                                 intent.putExtra("extra.conrecid", recId);
                                 CommonUtils.startActivity(activity, intent);
@@ -172,7 +172,7 @@ public class SystemMessageAdapter extends BaseRecyclerAdapter {
                             case 129:
                             {
                                 Intent intent = new Intent(activity, HealthCareDetailActivity.class);
-                                intent.putExtra("appointRecId", (String) msgJson.getD().get("id"));
+                                intent.putExtra("appointRecId", msgJson.getD().get("id"));
                                 CommonUtils.startActivity(activity, intent);
                                 DateUtils2.playBackTransition(activity);
                             }
@@ -180,7 +180,7 @@ public class SystemMessageAdapter extends BaseRecyclerAdapter {
                             case 123:
                             case 124: {
                                 Intent intent = new Intent(activity, HealthCareDetailActivity.class);
-                                intent.putExtra("appointRecId", (String) msgJson.getD().get("id"));
+                                intent.putExtra("appointRecId", msgJson.getD().get("id"));
                                 CommonUtils.startActivity(activity, intent);
                                 DateUtils2.playBackTransition(activity);
                                 break;
@@ -207,7 +207,7 @@ public class SystemMessageAdapter extends BaseRecyclerAdapter {
                                 break;
                             }
                             case 142: {
-                                String orderId = (String) msgJson.getD().get("id");
+                                String orderId = msgJson.getD().get("id");
                                 // The launcher takes over entering the room. The callbacks are
                                 // left empty, so the adapter does nothing on start, finish or
                                 // success.
@@ -229,7 +229,7 @@ public class SystemMessageAdapter extends BaseRecyclerAdapter {
                             }
                             case 161: {
                                 Intent intent3 = new Intent(activity, RentDetailActivity.class);
-                                intent3.putExtra("ext.leaseRecId", (String) msgJson.getD().get("id"));
+                                intent3.putExtra("ext.leaseRecId", msgJson.getD().get("id"));
                                 CommonUtils.startActivity(activity, intent3);
                                 DateUtils2.playBackTransition(activity);
                                 break;
@@ -238,20 +238,20 @@ public class SystemMessageAdapter extends BaseRecyclerAdapter {
                                 // The meeting number and password come from the message payload.
                                 // The "id" value is wrapped into the call item passed along with
                                 // them.
-                                VideoCallItem item = new VideoCallItem((String) msgJson.getD().get("id"), "2",true);
-                                VideoCallHelper.startVideoCall(activity, (String) msgJson.getD().get("meetingNo"), (String) msgJson.getD().get("meetingPw"), null, 1, false,false, true, HmApplication.getUserInfo().getMeetingType(), item);
+                                VideoCallItem item = new VideoCallItem(msgJson.getD().get("id"), "2",true);
+                                VideoCallHelper.startVideoCall(activity, msgJson.getD().get("meetingNo"), msgJson.getD().get("meetingPw"), null, 1, false,false, true, HmApplication.getUserInfo().getMeetingType(), item);
                                 break;
                             }
                             case 185: {
                                 Intent intent5 = new Intent(activity, CommissionDetailActivity.class);
-                                intent5.putExtra("extra.walletTraId", (String) msgJson.getD().get("id"));
+                                intent5.putExtra("extra.walletTraId", msgJson.getD().get("id"));
                                 CommonUtils.startActivity(activity, intent5);
                                 DateUtils2.playBackTransition(activity);
                                 break;
                             }
 
                             case 149: {
-                                String recId = (String) msgJson.getD().get("id");
+                                String recId = msgJson.getD().get("id");
                                 Intent intent7 = new Intent(activity, RemoteDetailActivity.class);
                                 intent7.putExtra("recId", recId);
                                 CommonUtils.startActivity(activity, intent7);
@@ -259,7 +259,7 @@ public class SystemMessageAdapter extends BaseRecyclerAdapter {
                                 break;
                             }
                             case 154: {
-                                String recId = (String) msgJson.getD().get("id");
+                                String recId = msgJson.getD().get("id");
                                 Intent intent9 = new Intent(activity, EcgDetailActivity.class);
                                 intent9.putExtra("ecgRecId", recId);
                                 CommonUtils.startActivity(activity, intent9);
@@ -277,8 +277,8 @@ public class SystemMessageAdapter extends BaseRecyclerAdapter {
                             }
 
                             case 201: {
-                                String title = (String) msgJson.getD().get("n");
-                                String url = (String) msgJson.getD().get("url");
+                                String title = msgJson.getD().get("n");
+                                String url = msgJson.getD().get("url");
                                 Intent intent12 = new Intent(activity, WebBrowserHttpActivity.class);
                                 intent12.putExtra("extra.title", title);
                                 intent12.putExtra("extra.url", url);
@@ -290,7 +290,7 @@ public class SystemMessageAdapter extends BaseRecyclerAdapter {
                             // Types 143 and 141 open the same clinic detail page. Only 143 passes
                             // tab.index 1, so 141 opens on the page's default tab.
                             case 143: {
-                                String recId = (String) msgJson.getD().get("id");
+                                String recId = msgJson.getD().get("id");
                                 Intent intent13 = new Intent(activity, ClinicDetailActivity.class);
                                 intent13.putExtra("regRecId", recId);
                                 intent13.putExtra("tab.index", 1);
@@ -300,7 +300,7 @@ public class SystemMessageAdapter extends BaseRecyclerAdapter {
                             }
                             case 141: {
                                 Intent intent13 = new Intent(activity, ClinicDetailActivity.class);
-                                intent13.putExtra("regRecId", (String) msgJson.getD().get("id"));
+                                intent13.putExtra("regRecId", msgJson.getD().get("id"));
                                 CommonUtils.startActivity(activity, intent13);
                                 DateUtils2.playBackTransition(activity);
                                 break;
@@ -323,7 +323,7 @@ public class SystemMessageAdapter extends BaseRecyclerAdapter {
                             case 176:
                             {
                                 Intent intent15 = new Intent(activity, RehabilitationReportDetailActivity.class);
-                                intent15.putExtra("guidRecId", (String) msgJson.getD().get("id"));
+                                intent15.putExtra("guidRecId", msgJson.getD().get("id"));
                                 intent15.putExtra("tabFlag", "2");
                                 intent15.putExtra("isStatistics", false);
                                 CommonUtils.startActivity(activity, intent15);
@@ -361,8 +361,8 @@ public class SystemMessageAdapter extends BaseRecyclerAdapter {
                 viewHolder.ivPic.setLayoutParams(params);
                 // In ad rows, "id" is the picture id passed to the image loader and "url" is the
                 // page opened on tap. This differs from system rows, where "id" is a record id.
-                final String url = (String) msgJson.getD().get("url");
-                String picId = (String) msgJson.getD().get("id");
+                final String url = msgJson.getD().get("url");
+                String picId = msgJson.getD().get("id");
                 imageLoader.loadImageNoDoc(viewHolder.ivPic, picId);
 
                 viewHolder.layoutContainer.setOnClickListener(new View.OnClickListener() {
@@ -390,7 +390,7 @@ public class SystemMessageAdapter extends BaseRecyclerAdapter {
         // other than "2", "6", "14" or "15" opens nothing.
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.queryRecStatusUrl, new RallefenParamsBuilder(activity));
         params.addStr("docId", HmApplication.getUserInfo().getDocId());
-        params.addStr("recId", (String) msgJson.getD().get("id"));
+        params.addStr("recId", msgJson.getD().get("id"));
         params.addStr("serviceTypeId", serviceTypeId);
 
         RequestUtils.sendPost(activity, params, new MRequestListener<StatusBean>(activity) {
@@ -403,8 +403,8 @@ public class SystemMessageAdapter extends BaseRecyclerAdapter {
                         if (bean.getFlag() == 1) {
                             ToastUtils.toast(activity, "记录已删除无法查看");
                         } else {
-                            String recId = (String) msgJson.getD().get("id");
-                            String statusId = (String) msgJson.getD().get("s");
+                            String recId = msgJson.getD().get("id");
+                            String statusId = msgJson.getD().get("s");
                             Intent intent = new Intent(activity, ConDetailActivity.class);
                             intent.putExtra("extra.conrecid", recId);
                             CommonUtils.startActivity(activity, intent);
@@ -414,7 +414,7 @@ public class SystemMessageAdapter extends BaseRecyclerAdapter {
                         if (bean.getFlag() == 1) {
                             ToastUtils.toast(activity, "记录已删除无法查看");
                         } else {
-                            String recId = (String) msgJson.getD().get("id");
+                            String recId = msgJson.getD().get("id");
                             Intent intent13 = new Intent(activity, ClinicDetailActivity.class);
                             intent13.putExtra("regRecId", recId);
                             // This is the only place tab index 2 is used. Type 177 reaches it
@@ -428,7 +428,7 @@ public class SystemMessageAdapter extends BaseRecyclerAdapter {
                         if (bean.getFlag() == 1) {
                             ToastUtils.toast(activity, "记录已删除无法查看");
                         } else {
-                            String recId = (String) msgJson.getD().get("id");
+                            String recId = msgJson.getD().get("id");
                             Intent intent7 = new Intent(activity, RemoteDetailActivity.class);
                             intent7.putExtra("recId", recId);
                             CommonUtils.startActivity(activity, intent7);
@@ -438,7 +438,7 @@ public class SystemMessageAdapter extends BaseRecyclerAdapter {
                         if (bean.getFlag() == 1) {
                             ToastUtils.toast(activity, "记录已删除无法查看");
                         } else {
-                            String recId = (String) msgJson.getD().get("id");
+                            String recId = msgJson.getD().get("id");
                             Intent intent13 = new Intent(activity, RoomDetailActivity.class);
                             intent13.putExtra("recId", recId);
                             CommonUtils.startActivity(activity, intent13);
