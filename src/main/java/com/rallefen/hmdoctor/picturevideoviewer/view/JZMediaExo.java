@@ -129,20 +129,20 @@ public class JZMediaExo extends JZMediaInterface implements Player.EventListener
 
         handler.post(() -> {
             switch (playbackState) {
-                case 1://空闲
+                case Player.STATE_IDLE://空闲
                     break;
-                case 2://缓冲中
+                case Player.STATE_BUFFERING://缓冲中
                     if (jzvd instanceof MyJzvdStd) {
                         ((MyJzvdStd) jzvd).showProgress();
                     }
                     handler.post(callback);
                     break;
-                case 3://就绪，可以播放
+                case Player.STATE_READY://就绪，可以播放
                     if (playWhenReady) {
                         jzvd.onStatePlaying();
                     }
                     break;
-                case 4://播放结束
+                case Player.STATE_ENDED://播放结束
                     jzvd.onCompletion();
                     break;
             }
