@@ -80,7 +80,7 @@ public class ZmDataDialog extends Dialog implements View.OnClickListener{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Message 4096 is only logged.
-                case 4096:
+                case PhotoView.MSG_CLICK:
                     LogUtil.i("click");
                     break;
                 default:
