@@ -13,7 +13,6 @@ import com.google.android.flexbox.FlexboxLayout
 import com.rallefen.hmdoctor.HmApplication
 import com.rallefen.hmdoctor.PermissionBaseActivity
 import com.rallefen.hmdoctor.R
-import com.rallefen.hmdoctor.ResourceIds
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter
 import com.rallefen.hmdoctor.common.bean.ReturnBase
 import com.rallefen.hmdoctor.common.dao.UserDataDao
@@ -46,14 +45,14 @@ class PatientSearchActivity : PermissionBaseActivity() {
         setContentView(R.layout.activity_patientsearch)
         userDataDao = UserDataDao(this@PatientSearchActivity)
 
-        (findCachedView(ResourceIds.ViewIds.tv_titlebar_title) as TextView).text = "我的患者"
-        findCachedView(ResourceIds.ViewIds.imgbtn_titlebar_back)?.setOnClickListener {
+        (findCachedView(R.id.tv_titlebar_title) as TextView).text = "我的患者"
+        findCachedView(R.id.imgbtn_titlebar_back)?.setOnClickListener {
             finish()
             DateUtils2.playForwardTransition(this@PatientSearchActivity)
         }
 
         mRv = findViewById<MRecyclerView>(R.id.mrv_patientsearch)!!
-        (findCachedView(ResourceIds.ViewIds.et_patientsearch) as EditText?)?.addTextChangedListener(object : TextWatcher {
+        (findCachedView(R.id.et_patientsearch) as EditText?)?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -67,12 +66,12 @@ class PatientSearchActivity : PermissionBaseActivity() {
                 // history again.
                 if(s!!.isEmpty()) {
                     requestSeq++
-                    findCachedView(ResourceIds.ViewIds.iv_clear_patientsearch)!!.visibility = View.GONE
+                    findCachedView(R.id.iv_clear_patientsearch)!!.visibility = View.GONE
                     showPatients(null)
                     loadSearchHistory()
                 }else{
-                    findCachedView(ResourceIds.ViewIds.iv_clear_patientsearch)!!.visibility = View.VISIBLE
-                    findCachedView(ResourceIds.ViewIds.ll_history)!!.visibility = View.GONE
+                    findCachedView(R.id.iv_clear_patientsearch)!!.visibility = View.VISIBLE
+                    findCachedView(R.id.ll_history)!!.visibility = View.GONE
                     // searchText is set only for non-empty input, and each change of the text
                     // sends a new request.
                     searchText = s.toString()
@@ -82,11 +81,11 @@ class PatientSearchActivity : PermissionBaseActivity() {
 
         })
 
-        findCachedView(ResourceIds.ViewIds.iv_clear_patientsearch)?.setOnClickListener {
-            (findCachedView(ResourceIds.ViewIds.et_patientsearch) as EditText).setText(null)
+        findCachedView(R.id.iv_clear_patientsearch)?.setOnClickListener {
+            (findCachedView(R.id.et_patientsearch) as EditText).setText(null)
         }
 
-        findCachedView(ResourceIds.ViewIds.tv_clear_history)?.setOnClickListener {
+        findCachedView(R.id.tv_clear_history)?.setOnClickListener {
             val dialog = object : HintDialog2(this@PatientSearchActivity){
 
                 override fun onOkClicked() {
@@ -126,7 +125,7 @@ class PatientSearchActivity : PermissionBaseActivity() {
                 val bean = mList[position]
                 // The term is saved to history only when a result is opened, using the text in the
                 // box at the moment of the click.
-                saveSearchHistory((findCachedView(ResourceIds.ViewIds.et_patientsearch) as EditText).text.toString())
+                saveSearchHistory((findCachedView(R.id.et_patientsearch) as EditText).text.toString())
                 val intent = Intent(this@PatientSearchActivity, HealthCheckDataKActivity::class.java)
                 intent.putExtra("patName", bean.memberName)
                 intent.putExtra("patSexStr", bean.memberSex)
@@ -154,21 +153,21 @@ class PatientSearchActivity : PermissionBaseActivity() {
         }
         searchHistory = userDataDao.getSearchRecList(4)
         if(searchHistory.isEmpty()){
-            findCachedView(ResourceIds.ViewIds.ll_history)!!.visibility = View.GONE
+            findCachedView(R.id.ll_history)!!.visibility = View.GONE
         }else {
-            findCachedView(ResourceIds.ViewIds.ll_history)!!.visibility = View.VISIBLE
+            findCachedView(R.id.ll_history)!!.visibility = View.VISIBLE
         }
         //显示历史，使用流式布局
-        (findCachedView(ResourceIds.ViewIds.fl_search_history) as FlexboxLayout).removeAllViews()
+        (findCachedView(R.id.fl_search_history) as FlexboxLayout).removeAllViews()
         for (item in searchHistory ){
             val view = LayoutInflater.from(this@PatientSearchActivity).inflate(R.layout.view_historycell_patient_item, null)
-            view.findViewById<TextView>(ResourceIds.ViewIds.tv_cell)?.setText(item.search_content)
-            view.findViewById<TextView>(ResourceIds.ViewIds.tv_cell)?.setOnClickListener(View.OnClickListener {
-                (findCachedView(ResourceIds.ViewIds.et_patientsearch) as EditText).setText(item.search_content)
-                (findCachedView(ResourceIds.ViewIds.et_patientsearch) as EditText).setSelection((findCachedView(ResourceIds.ViewIds.et_patientsearch) as EditText).getText().toString().length)
+            view.findViewById<TextView>(R.id.tv_cell)?.setText(item.search_content)
+            view.findViewById<TextView>(R.id.tv_cell)?.setOnClickListener(View.OnClickListener {
+                (findCachedView(R.id.et_patientsearch) as EditText).setText(item.search_content)
+                (findCachedView(R.id.et_patientsearch) as EditText).setSelection((findCachedView(R.id.et_patientsearch) as EditText).getText().toString().length)
 
             })
-            (findCachedView(ResourceIds.ViewIds.fl_search_history) as FlexboxLayout).addView(view)
+            (findCachedView(R.id.fl_search_history) as FlexboxLayout).addView(view)
 
         }
     }
@@ -220,14 +219,14 @@ class PatientSearchActivity : PermissionBaseActivity() {
         // A null bean means the input was cleared. The no-data view is shown and the list is
         // emptied.
         if(patientChildBean == null) {
-            findCachedView(ResourceIds.ViewIds.view_nodata)!!.visibility = View.VISIBLE
+            findCachedView(R.id.view_nodata)!!.visibility = View.VISIBLE
             mList.clear()
         }else {
             // The no-data view is visible whenever the member list is null or empty.
             if (patientChildBean!!.getMemberlist() != null && patientChildBean!!.getMemberlist().size > 0) {
-                findCachedView(ResourceIds.ViewIds.view_nodata)!!.visibility = View.GONE
+                findCachedView(R.id.view_nodata)!!.visibility = View.GONE
             } else {
-                findCachedView(ResourceIds.ViewIds.view_nodata)!!.visibility = View.VISIBLE
+                findCachedView(R.id.view_nodata)!!.visibility = View.VISIBLE
             }
             mList.clear()
             patientChildBean!!.getMemberlist()?.let { mList.addAll(it) }

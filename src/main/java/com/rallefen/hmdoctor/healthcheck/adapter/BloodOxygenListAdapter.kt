@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.rallefen.hmdoctor.R
-import com.rallefen.hmdoctor.ResourceIds
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter
 import com.rallefen.hmdoctor.common.dialog.HintDialog
 import com.rallefen.hmdoctor.common.utils.DateUtils2
@@ -38,21 +37,21 @@ class BloodOxygenListAdapter(view: RecyclerView?, list: ArrayList<*>?, private v
         // values.
         try {
             // 检测时间
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_spo_time)?.text = DateUtils2.shortDateTime(item.measureTime)
+            holder.itemView.findViewById<TextView>(R.id.tv_blood_spo_time)?.text = DateUtils2.shortDateTime(item.measureTime)
             // 文案提示
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_spo_warn)?.text = item!!.resultStatusName
+            holder.itemView.findViewById<TextView>(R.id.tv_blood_spo_warn)?.text = item!!.resultStatusName
             // Status 0 hides the arrow and uses the normal colour. Any non-zero status shows it
             // and uses the warning colour.
             if (item.resultStatus == 0) {
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_spo_warn_jt)?.visibility = View.GONE
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_spo_warn)?.setTextColor(context.mActivity.resources.getColor(R.color.m10))
-                holder.itemView.findViewById<LinearLayout>(ResourceIds.ViewIds.ll_blood_spo_warn)?.apply { setOnClickListener(null); isClickable = false }
+                holder.itemView.findViewById<TextView>(R.id.tv_blood_spo_warn_jt)?.visibility = View.GONE
+                holder.itemView.findViewById<TextView>(R.id.tv_blood_spo_warn)?.setTextColor(context.mActivity.resources.getColor(R.color.m10))
+                holder.itemView.findViewById<LinearLayout>(R.id.ll_blood_spo_warn)?.apply { setOnClickListener(null); isClickable = false }
             } else {
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_spo_warn_jt)?.visibility = View.VISIBLE
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_spo_warn)?.setTextColor(context.mActivity.resources.getColor(R.color.t30))
+                holder.itemView.findViewById<TextView>(R.id.tv_blood_spo_warn_jt)?.visibility = View.VISIBLE
+                holder.itemView.findViewById<TextView>(R.id.tv_blood_spo_warn)?.setTextColor(context.mActivity.resources.getColor(R.color.t30))
                 // A tap shows this item's expNotice in a left-aligned dialog that its OK button
                 // dismisses.
-                holder.itemView.findViewById<LinearLayout>(ResourceIds.ViewIds.ll_blood_spo_warn)?.setOnClickListener(object : View.OnClickListener {
+                holder.itemView.findViewById<LinearLayout>(R.id.ll_blood_spo_warn)?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         object : HintDialog(context.mContext) {
                             override fun onOkClicked() {
@@ -68,9 +67,9 @@ class BloodOxygenListAdapter(view: RecyclerView?, list: ArrayList<*>?, private v
                 })
             }
             /*血氧值*/
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_num_left)?.text = item.boValue
+            holder.itemView.findViewById<TextView>(R.id.tv_num_left)?.text = item.boValue
             /*脉搏*/
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_num_right)?.text = item.pulserateValue
+            holder.itemView.findViewById<TextView>(R.id.tv_num_right)?.text = item.pulserateValue
         } catch (e: Exception) {
             LogUtil.i("Exception${e.message}")
         }

@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.rallefen.hmdoctor.R
-import com.rallefen.hmdoctor.ResourceIds
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter
 import com.rallefen.hmdoctor.common.dialog.HintDialog
 import com.rallefen.hmdoctor.common.utils.DateUtils2
@@ -42,26 +41,26 @@ class BloodPressureListAdapter(view: RecyclerView?, list: ArrayList<*>?, private
         // showed before.
         try {
             // 检测时间
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_pressure_time)?.text = DateUtils2.shortDateTime(item.measureTime)
+            holder.itemView.findViewById<TextView>(R.id.tv_blood_pressure_time)?.text = DateUtils2.shortDateTime(item.measureTime)
             // 文案提示
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_pressure_warn)?.text = item!!.resultStatusName
+            holder.itemView.findViewById<TextView>(R.id.tv_blood_pressure_warn)?.text = item!!.resultStatusName
             // Status 0 hides the arrow and uses the normal colour. Status 1 shows "↓", and any
             // other value shows "↑".
             if (item.resultStatus == 0) {
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_pressure_warn_jt)?.visibility = View.GONE
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_pressure_warn)?.setTextColor(context.mActivity.resources.getColor(R.color.m10))
-                holder.itemView.findViewById<LinearLayout>(ResourceIds.ViewIds.ll_blood_pressure_warn)?.apply { setOnClickListener(null); isClickable = false }
+                holder.itemView.findViewById<TextView>(R.id.tv_blood_pressure_warn_jt)?.visibility = View.GONE
+                holder.itemView.findViewById<TextView>(R.id.tv_blood_pressure_warn)?.setTextColor(context.mActivity.resources.getColor(R.color.m10))
+                holder.itemView.findViewById<LinearLayout>(R.id.ll_blood_pressure_warn)?.apply { setOnClickListener(null); isClickable = false }
             } else {
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_pressure_warn_jt)?.visibility = View.VISIBLE
+                holder.itemView.findViewById<TextView>(R.id.tv_blood_pressure_warn_jt)?.visibility = View.VISIBLE
                 if (item.resultStatus == 1) {
-                    holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_pressure_warn_jt)?.text = "↓"
+                    holder.itemView.findViewById<TextView>(R.id.tv_blood_pressure_warn_jt)?.text = "↓"
                 } else {
-                    holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_pressure_warn_jt)?.text = "↑"
+                    holder.itemView.findViewById<TextView>(R.id.tv_blood_pressure_warn_jt)?.text = "↑"
                 }
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_pressure_warn)?.setTextColor(context.mActivity.resources.getColor(R.color.t30))
+                holder.itemView.findViewById<TextView>(R.id.tv_blood_pressure_warn)?.setTextColor(context.mActivity.resources.getColor(R.color.t30))
                 // A tap opens a left-aligned dialog with this item's expNotice. Its OK button only
                 // dismisses it.
-                holder.itemView.findViewById<LinearLayout>(ResourceIds.ViewIds.ll_blood_pressure_warn)?.setOnClickListener(object : View.OnClickListener {
+                holder.itemView.findViewById<LinearLayout>(R.id.ll_blood_pressure_warn)?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         object : HintDialog(context.mContext) {
                             override fun onOkClicked() {
@@ -87,9 +86,9 @@ class BloodPressureListAdapter(view: RecyclerView?, list: ArrayList<*>?, private
             if (sp.isNullOrBlank()) {
                 sp = ""
             }
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_num_left)?.text = "$sp/$dp"
+            holder.itemView.findViewById<TextView>(R.id.tv_num_left)?.text = "$sp/$dp"
             /*脉搏*/
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_num_right)?.text = item.hrValue
+            holder.itemView.findViewById<TextView>(R.id.tv_num_right)?.text = item.hrValue
         } catch (e: Exception) {
             LogUtil.i("Exception${e.message}")
         }

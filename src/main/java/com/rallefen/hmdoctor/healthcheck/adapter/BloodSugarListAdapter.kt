@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.rallefen.hmdoctor.R
-import com.rallefen.hmdoctor.ResourceIds
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter
 import com.rallefen.hmdoctor.common.dialog.HintDialog
 import com.rallefen.hmdoctor.common.utils.DateUtils2
@@ -38,33 +37,33 @@ class BloodSugarListAdapter(view: RecyclerView?, list: ArrayList<*>?, private va
             if (position == 0) {
                 // There is no safe call here, so a layout without line_top throws. Every field
                 // below is then skipped.
-                holder.itemView.findViewById<View>(ResourceIds.ViewIds.line_top)!!.visibility = View.VISIBLE
+                holder.itemView.findViewById<View>(R.id.line_top)!!.visibility = View.VISIBLE
             } else {
-                holder.itemView.findViewById<View>(ResourceIds.ViewIds.line_top)!!.visibility = View.GONE
+                holder.itemView.findViewById<View>(R.id.line_top)!!.visibility = View.GONE
             }
             // 测量时段
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_food_time)?.setText(item.tiName)
+            holder.itemView.findViewById<TextView>(R.id.tv_food_time)?.setText(item.tiName)
             // 结果
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_result_num)?.setText(item.resultNum)
+            holder.itemView.findViewById<TextView>(R.id.tv_result_num)?.setText(item.resultNum)
             // 文案提示
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_warn_text)?.setText(item!!.resultStatusName)
+            holder.itemView.findViewById<TextView>(R.id.tv_warn_text)?.setText(item!!.resultStatusName)
             // Status 0 hides the arrow and uses colour t10. Status 1 shows "↓" and any other value
             // shows "↑", both in t30.
             if (item.resultStatus == 0) {
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_warn_jt)?.visibility = View.GONE
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_warn_text)?.setTextColor(context.mActivity.resources.getColor(R.color.t10))
-                holder.itemView.findViewById<LinearLayout>(ResourceIds.ViewIds.ll_blood_warn)?.setOnClickListener(null)
+                holder.itemView.findViewById<TextView>(R.id.tv_blood_warn_jt)?.visibility = View.GONE
+                holder.itemView.findViewById<TextView>(R.id.tv_warn_text)?.setTextColor(context.mActivity.resources.getColor(R.color.t10))
+                holder.itemView.findViewById<LinearLayout>(R.id.ll_blood_warn)?.setOnClickListener(null)
             } else {
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_warn_jt)?.visibility = View.VISIBLE
+                holder.itemView.findViewById<TextView>(R.id.tv_blood_warn_jt)?.visibility = View.VISIBLE
                 if (item.resultStatus == 1) {
-                    holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_warn_jt)?.text = "↓"
+                    holder.itemView.findViewById<TextView>(R.id.tv_blood_warn_jt)?.text = "↓"
                 } else {
-                    holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_blood_warn_jt)?.text = "↑"
+                    holder.itemView.findViewById<TextView>(R.id.tv_blood_warn_jt)?.text = "↑"
                 }
-                holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_warn_text)?.setTextColor(context.mActivity.resources.getColor(R.color.t30))
+                holder.itemView.findViewById<TextView>(R.id.tv_warn_text)?.setTextColor(context.mActivity.resources.getColor(R.color.t30))
                 // A tap shows this item's expNotice in a left-aligned dialog that its OK button
                 // dismisses.
-                holder.itemView.findViewById<LinearLayout>(ResourceIds.ViewIds.ll_blood_warn)?.setOnClickListener(object : View.OnClickListener {
+                holder.itemView.findViewById<LinearLayout>(R.id.ll_blood_warn)?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         object : HintDialog(context.mContext) {
                             override fun onOkClicked() {
@@ -80,7 +79,7 @@ class BloodSugarListAdapter(view: RecyclerView?, list: ArrayList<*>?, private va
                 })
             }
 //          检测时间
-            holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tv_create_date)?.setText(DateUtils2.shortDateTime(item.measureTime))
+            holder.itemView.findViewById<TextView>(R.id.tv_create_date)?.setText(DateUtils2.shortDateTime(item.measureTime))
         } catch (e: Exception) {
             // The exception is only logged, and binding for this row stops at the failing line.
             LogUtil.i("Exception${e.message}")
