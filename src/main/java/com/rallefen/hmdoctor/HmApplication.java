@@ -62,17 +62,6 @@ public class HmApplication extends Application {
     private static boolean flagWn;
     private static boolean flagWo;
 
-    /**
-     * 当前登录的医生
-     */
-    public static UserInfo getInstance() {
-        return userInfo;
-    }
-
-    public static UserInfo getCurrentUser() {
-        return userInfo;
-    }
-
     public static long getTime() {
         return time;
     }
@@ -112,6 +101,9 @@ public class HmApplication extends Application {
         return flagWo;
     }
 
+    /**
+     * 当前登录的医生
+     */
     public static UserInfo getUserInfo() {
         return userInfo;
     }

@@ -119,7 +119,7 @@ public class MessageDispatcher {
             } else {
                 if (!ChatActions.roomNumber.equals(msgJson.getD().get(""))) {
                     Map<String, String> paramsMap = CallParamsFactory.buildCallParams("",
-                            HmApplication.getInstance().getDocName(),
+                            HmApplication.getUserInfo().getDocName(),
                             msgJson.getD().get(""),
                             msgJson.getD().get(""),
                             msgJson.getD().get(""));
@@ -263,7 +263,7 @@ public class MessageDispatcher {
                         try {
                             String loginSta = msgJson.getD().get("");
                             if (!TextUtils.isEmpty(loginSta) && loginSta.equals("0")
-                                    && (HmApplication.getInstance().docroleList == null || HmApplication.getInstance().docroleList.isEmpty())) {
+                                    && (HmApplication.getUserInfo().docroleList == null || HmApplication.getUserInfo().docroleList.isEmpty())) {
                                 Intent intent = new Intent(context, HintActivity.class);
                                 intent.putExtra("type", 1);
                                 CommonUtils.startActivity(context, intent);
@@ -569,7 +569,7 @@ public class MessageDispatcher {
         final String regRecId = type == 1 ? map.get("") : map.get("");
 
         RallefenParams verifyParams = new RallefenParams(ApiUrls.Endpoints.varifyOutpatStatusUrl, new RallefenParamsBuilder(context));
-        verifyParams.addStr("", HmApplication.getInstance().getDocId());
+        verifyParams.addStr("", HmApplication.getUserInfo().getDocId());
         verifyParams.addStr("flag", String.valueOf(type));
         verifyParams.addStr("regRecId", regRecId);
         RequestUtils.sendPost(context, verifyParams, new MRequestListener<VarifyOutPatBean>(context) {

@@ -105,7 +105,7 @@ public class BankCardManagerAdapter extends BaseAdapter {
      */
     private void deleteBankCard(BankCardManagerItem bankCardItem) {
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.deleteBankCardUrl, new RallefenParamsBuilder(mContext));
-        params.addStr("docId", HmApplication.getInstance().getDocId());
+        params.addStr("docId", HmApplication.getUserInfo().getDocId());
         params.addStr("bankInfoId", bankCardItem.getBankInfoId());
         RequestUtils.sendPost(mContext, params, new MRequestListener<ReturnBase>(mContext) {
             @Override

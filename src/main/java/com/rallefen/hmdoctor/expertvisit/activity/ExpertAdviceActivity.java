@@ -214,7 +214,7 @@ public class ExpertAdviceActivity extends PermissionBaseActivity {
      */
     private void saveAdvice(String adviceContent,String flage,String modelTitle) {
         RallefenParams params=new RallefenParams(ApiUrls.Endpoints.saveExpertSuggestUrl,new RallefenParamsBuilder(this));
-        params.addStr("docId", HmApplication.getInstance().getDocId());
+        params.addStr("docId", HmApplication.getUserInfo().getDocId());
         params.addStr("expertSuggest",adviceContent);
         params.addStr("regRecId",regRecId);
         // Produces indexed keys modelList[0], modelList[1], … holding template ids in the order

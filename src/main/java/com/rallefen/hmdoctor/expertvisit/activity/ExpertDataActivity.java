@@ -195,7 +195,7 @@ public class ExpertDataActivity extends PermissionBaseActivity {
     public void loadMaterial(String regRecId,String operator) {
         LogUtil.i("recId:"+regRecId);
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.queryOutpatDetForMaterialUrl, new RallefenParamsBuilder(this));
-        params.addStr("docId", HmApplication.getInstance().getDocId());
+        params.addStr("docId", HmApplication.getUserInfo().getDocId());
         params.addStr("regRecId", regRecId);
         RequestUtils.sendPost(this, params, new MRequestListener<OutPatDetForMaterial>(this) {
             @Override
@@ -246,7 +246,7 @@ public class ExpertDataActivity extends PermissionBaseActivity {
     //更新查看状态
     private void updateViewFlag(String flag) {
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.editViewFlagUrl, new RallefenParamsBuilder(this));
-        params.addStr("docId", HmApplication.getInstance().getDocId());
+        params.addStr("docId", HmApplication.getUserInfo().getDocId());
         params.addStr("regRecId", callItem.getId());
         params.addStr("viewFlag", flag);
         RequestUtils.sendPost(this, params, new MRequestListener<ReturnBase>(this) {

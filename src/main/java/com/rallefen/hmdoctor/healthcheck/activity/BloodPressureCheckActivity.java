@@ -132,7 +132,7 @@ public class BloodPressureCheckActivity extends PermissionBaseActivity {
 
 	private void loadBloodParams() {
 		RallefenParams rallefenParams=new RallefenParams(ApiUrls.Endpoints.queryHtParamsUrl,new RallefenParamsBuilder(this));
-		rallefenParams.addStr("docId", HmApplication.getInstance().getDocId());
+		rallefenParams.addStr("docId", HmApplication.getUserInfo().getDocId());
 		RequestUtils.sendPost(this, rallefenParams, new MRequestListener<BloodParamBean>(this) {
 			@Override
 			public void onStart() {
@@ -299,7 +299,7 @@ public class BloodPressureCheckActivity extends PermissionBaseActivity {
 			return;
 		}
 		RallefenParams rallefenParams=new RallefenParams(ApiUrls.Endpoints.saveBloodPressureUrl,new RallefenParamsBuilder(this));
-		rallefenParams.addStr("docId", HmApplication.getInstance().getDocId());
+		rallefenParams.addStr("docId", HmApplication.getUserInfo().getDocId());
 		// These come from the last onMeasurement; hrValue and measureTime are read back from the
 		// views that callback filled.
 		rallefenParams.addStr("measurBean.dpValue", dpValue);
@@ -310,15 +310,15 @@ public class BloodPressureCheckActivity extends PermissionBaseActivity {
 		rallefenParams.addStr("measurBean.ageUnit", patientInfo.getAgeUnit());
 		rallefenParams.addStr("measurBean.city", patientInfo.getCity());
 		rallefenParams.addStr("measurBean.county", patientInfo.getCounty());
-		rallefenParams.addStr("measurBean.dlOrgName", HmApplication.getInstance().getOrgName());
-		rallefenParams.addStr("measurBean.docName", HmApplication.getInstance().getDocName());
+		rallefenParams.addStr("measurBean.dlOrgName", HmApplication.getUserInfo().getOrgName());
+		rallefenParams.addStr("measurBean.docName", HmApplication.getUserInfo().getDocName());
 		rallefenParams.addStr("measurBean.famRela", patientInfo.getFamRela());
 		// Completes the minute-precision display time to yyyy-MM-dd HH:mm:ss.
 		rallefenParams.addStr("measurBean.measureTime", tvDate.getText().toString()+":00");
 		rallefenParams.addStr("measurBean.measureType", "2");
 		rallefenParams.addStr("measurBean.memberName", patientInfo.getMemberName());
 		rallefenParams.addStr("measurBean.mid", patientInfo.getMid());
-		rallefenParams.addStr("measurBean.orgId", HmApplication.getInstance().getOrgId()+"");
+		rallefenParams.addStr("measurBean.orgId", HmApplication.getUserInfo().getOrgId()+"");
 		rallefenParams.addStr("measurBean.pid", patientInfo.getPid());
 		rallefenParams.addStr("measurBean.province", patientInfo.getProvince());
 		rallefenParams.addStr("measurBean.realName", patientInfo.getRelaName());

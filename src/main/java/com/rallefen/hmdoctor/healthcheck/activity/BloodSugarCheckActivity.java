@@ -175,7 +175,7 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 	private void loadBoundDevices()
 	{
 		RallefenParams params = new RallefenParams(ApiUrls.Endpoints.queryBindDeviceListUrl,new RallefenParamsBuilder(this));
-		params.addStr("docId", HmApplication.getInstance().getDocId());
+		params.addStr("docId", HmApplication.getUserInfo().getDocId());
 		params.addStr("htType","1");
 		params.addStr("phoneType","2");
 		RequestUtils.sendPost(this, params, new MRequestListener<BloodDevicesBean>(this) {
@@ -467,7 +467,7 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 	private void submitMeasurement()
 	{
 		RallefenParams params = new RallefenParams(ApiUrls.Endpoints.saveMeasureUrl,new RallefenParamsBuilder(this));
-		params.addStr("docId", HmApplication.getInstance().getDocId());
+		params.addStr("docId", HmApplication.getUserInfo().getDocId());
 		params.addStr("measurBean.tiId", selectedItem.dic_id);
 		params.addStr("measurBean.resultNum", numView.getText().toString());
 		params.addStr("measurBean.addr", patientInfo.getAddr());
@@ -475,8 +475,8 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 		params.addStr("measurBean.ageUnit", patientInfo.getAgeUnit());
 		params.addStr("measurBean.city", patientInfo.getCity());
 		params.addStr("measurBean.county", patientInfo.getCounty());
-		params.addStr("measurBean.dlOrgName", HmApplication.getInstance().getOrgName());
-		params.addStr("measurBean.docName", HmApplication.getInstance().getDocName());
+		params.addStr("measurBean.dlOrgName", HmApplication.getUserInfo().getOrgName());
+		params.addStr("measurBean.docName", HmApplication.getUserInfo().getDocName());
 		params.addStr("measurBean.famRela",patientInfo.getFamRela());
 		// The device time is assumed to end at minutes, so ":00" adds the seconds. Example:
 		// "08:30" becomes "08:30:00".
@@ -484,7 +484,7 @@ public class BloodSugarCheckActivity extends PermissionBaseActivity {
 		params.addStr("measurBean.measureType", "2");
 		params.addStr("measurBean.memberName", patientInfo.getMemberName());
 		params.addStr("measurBean.mid", patientInfo.getMid());
-		params.addStr("measurBean.orgId", ""+HmApplication.getInstance().getOrgId());
+		params.addStr("measurBean.orgId", ""+HmApplication.getUserInfo().getOrgId());
 		params.addStr("measurBean.pid", patientInfo.getPid());
 		params.addStr("measurBean.province", patientInfo.getProvince());
 		params.addStr("measurBean.realName", patientInfo.getRelaName());

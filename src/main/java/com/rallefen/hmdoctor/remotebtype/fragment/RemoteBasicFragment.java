@@ -102,7 +102,7 @@ public class RemoteBasicFragment extends LazyLoadFragment {
 
     private void request() {
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.queryRemoteBUltraUrl, new RallefenParamsBuilder(mContext));
-        params.addStr("id", HmApplication.getInstance().getDocId());
+        params.addStr("id", HmApplication.getUserInfo().getDocId());
         params.addStr("bultRecId", recId);
         RequestUtils.sendPost(mContext, params, new MRequestListener<BultrasListBean>(mContext) {
             @Override
@@ -236,7 +236,7 @@ public class RemoteBasicFragment extends LazyLoadFragment {
                         // number and password come from the last loaded record.
                         VideoCallItem item = new VideoCallItem(bultras.getBultRecId(), "14", false);
                         VideoCallHelper.startVideoCall(mContext, bultras.getMeetingNo(), bultras.getMeetingPw(), null
-                                , 1, false, false, true, HmApplication.getInstance().getMeetingType(), item);
+                                , 1, false, false, true, HmApplication.getUserInfo().getMeetingType(), item);
                     }
                 }, 1005);
                 break;
@@ -249,7 +249,7 @@ public class RemoteBasicFragment extends LazyLoadFragment {
      */
     private void confirmComplete() {
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.finishBUltraUrl, new RallefenParamsBuilder(mContext));
-        params.addStr("docId", HmApplication.getInstance().getDocId());
+        params.addStr("docId", HmApplication.getUserInfo().getDocId());
         params.addStr("bultRecId", recId);
         RequestUtils.sendPost(mContext, params, new MRequestListener<WardRoundsBean>(mContext) {
             @Override

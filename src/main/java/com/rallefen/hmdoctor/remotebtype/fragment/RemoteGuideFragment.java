@@ -155,7 +155,7 @@ public class RemoteGuideFragment extends LazyLoadFragment {
      */
     private void saveReport() {
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.updateBUltraExpertUrl, new RallefenParamsBuilder(mContext));
-        params.addStr("docId", HmApplication.getInstance().getDocId());
+        params.addStr("docId", HmApplication.getUserInfo().getDocId());
         params.addStr("bultRecId", recId);
         params.addStr("repContent", contentEdit.getText().toString().trim());
         RequestUtils.sendPost(mContext, params, new MRequestListener<ReturnBase>(mContext) {

@@ -57,7 +57,7 @@ public class RemoteListFragment extends BaseRecyclerFragment<BultrasListBean> {
     @Override
     protected void request() {
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.queryRemoteBUltrasUrl, new RallefenParamsBuilder(getContext()));
-        params.addStr("id", HmApplication.getInstance().getDocId());
+        params.addStr("id", HmApplication.getUserInfo().getDocId());
         // The current page number is sent as "start", with a fixed page size of 15.
         params.addStr("start", String.valueOf(page));
         params.addStr("limit", String.valueOf(15));
