@@ -195,7 +195,7 @@ public class HealthRecordActivity extends BaseActivity {
                     // it, so the activity stays open.
                     HintDialog dialog=new HintDialog(HealthRecordActivity.this) {
                         @Override
-                        public void btnOkClick() {
+                        public void onOkClicked() {
                             dismiss();
                         }
                     };
@@ -209,7 +209,7 @@ public class HealthRecordActivity extends BaseActivity {
                 noNetwork();
                 HintDialog dialog=new HintDialog(HealthRecordActivity.this) {
                     @Override
-                    public void btnOkClick() {
+                    public void onOkClicked() {
                         dismiss();
                     }
                 };

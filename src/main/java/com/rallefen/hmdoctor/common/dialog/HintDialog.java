@@ -69,9 +69,5 @@ public abstract class HintDialog extends Dialog {
     }
 
     public void onOkClicked() {
-        btnOkClick();
-    }
-
-    public void btnOkClick() {
     }
 }

@@ -137,7 +137,7 @@ public class ReturnVisitActivity extends BaseActivity {
                             HintDialog dialog = new HintDialog(
                                     ReturnVisitActivity.this) {
                                 @Override
-                                public void btnOkClick() {
+                                public void onOkClicked() {
                                     dismiss();
                                 }
                             };

@@ -169,7 +169,7 @@ public class ConDetailApplyFragment extends BaseFragment {
                     if (result.getDocIncluded() == 0) {
                         HintDialog dialog = new HintDialog(mContext) {
                             @Override
-                            public void btnOkClick() {
+                            public void onOkClicked() {
                                 getActivity().finish();
                             }
                         };
@@ -268,7 +268,7 @@ public class ConDetailApplyFragment extends BaseFragment {
                 } else {
                     HintDialog dialog = new HintDialog(mContext) {
                         @Override
-                        public void btnOkClick() {
+                        public void onOkClicked() {
                             dismiss();
                         }
                     };
@@ -453,7 +453,7 @@ public class ConDetailApplyFragment extends BaseFragment {
                 } else {
                     HintDialog dialog = new HintDialog(mContext) {
                         @Override
-                        public void btnOkClick() {
+                        public void onOkClicked() {
                             dismiss();
                         }
                     };

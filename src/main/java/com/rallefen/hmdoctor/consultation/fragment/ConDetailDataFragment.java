@@ -237,7 +237,7 @@ public class ConDetailDataFragment extends BaseFragment {
                         } else {
                             HintDialog dialog = new HintDialog(mActivity) {
                                 @Override
-                                public void btnOkClick() {
+                                public void onOkClicked() {
                                     dismiss();
                                 }
                             };
@@ -432,7 +432,7 @@ public class ConDetailDataFragment extends BaseFragment {
                             // closes and the list reloads.
                             HintDialog dialog = new HintDialog(mActivity) {
                                 @Override
-                                public void btnOkClick() {
+                                public void onOkClicked() {
                                     // Qualified with the outer class because the local HintDialog
                                     // variable shadows the upload dialog field.
                                     if (ConDetailDataFragment.this.dialog != null)
@@ -461,7 +461,7 @@ public class ConDetailDataFragment extends BaseFragment {
     private void showHintDialog(String msg) {
         HintDialog dialog = new HintDialog(mActivity) {
             @Override
-            public void btnOkClick() {
+            public void onOkClicked() {
                 dismiss();
                 ComUtils.finishTransition(mActivity);
             }

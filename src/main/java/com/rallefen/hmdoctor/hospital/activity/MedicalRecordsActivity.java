@@ -198,7 +198,7 @@ public class MedicalRecordsActivity extends BaseActivity {
                 } else {
                     HintDialog dialog = new HintDialog(MedicalRecordsActivity.this) {
                         @Override
-                        public void btnOkClick() {
+                        public void onOkClicked() {
                             dismiss();
                         }
                     };

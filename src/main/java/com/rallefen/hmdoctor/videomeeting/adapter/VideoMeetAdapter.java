@@ -204,7 +204,7 @@ public class VideoMeetAdapter extends BaseAdapter {
                     HintDialog dialog = new HintDialog(mContext) {
 
                         @Override
-                        public void btnOkClick() {
+                        public void onOkClicked() {
                             dismiss();
                         }
                     };
