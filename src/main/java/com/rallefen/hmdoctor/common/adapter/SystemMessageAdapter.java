@@ -108,8 +108,8 @@ public class SystemMessageAdapter extends BaseRecyclerAdapter {
                 if (msgJson.getT() == 201) {
                     viewHolder.llIsAd.setVisibility(View.VISIBLE);
                     viewHolder.text_message.setVisibility(View.GONE);
-                    viewHolder.tvTitle.setText((CharSequence) msgJson.getD().get("n"));
-                    viewHolder.tvMsg.setText((CharSequence) msgJson.getD().get("ct"));
+                    viewHolder.tvTitle.setText(msgJson.getD().get("n"));
+                    viewHolder.tvMsg.setText(msgJson.getD().get("ct"));
                 } else {
                     // Both branches set both views' visibility because holders are recycled. A row
                     // that showed the title and content layout must switch back when it is rebound
@@ -348,8 +348,8 @@ public class SystemMessageAdapter extends BaseRecyclerAdapter {
             if (message instanceof CustomMessage) {
                 CustomMessage customMessage = (CustomMessage) message;
                 final CustomMsgJson msgJson = customMessage.getMsgJson();
-                viewHolder.tvTitle.setText((CharSequence) msgJson.getD().get("n"));
-                viewHolder.tvContent.setText((CharSequence) msgJson.getD().get("ct"));
+                viewHolder.tvTitle.setText(msgJson.getD().get("n"));
+                viewHolder.tvContent.setText(msgJson.getD().get("ct"));
                 viewHolder.tvTime.setText(DateUtils2.formatDateMinute(message.getMessage().timestamp() * 1000L));
                 // The picture fills the screen width minus 30dp of margin and keeps a 3:2 shape.
                 // For example, a 1080px screen at density 3 gives 1080 - 90 = 990px wide and 990 *
