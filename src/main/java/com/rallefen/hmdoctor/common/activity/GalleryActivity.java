@@ -20,7 +20,6 @@ import com.rallefen.hmdoctor.common.utils.ImageLodUtil;
 import com.rallefen.hmdoctor.common.utils.PublicWay;
 import com.rallefen.hmdoctor.common.views.ViewPagerFixed;
 import com.rallefen.hmdoctor.consultation.bean.ConsultDataBean;
-import com.rallefen.hmdoctor.consultation.bean.ConsultDatas;
 
 import java.util.ArrayList;
 
