@@ -68,6 +68,5 @@ public abstract class HintDialog extends Dialog {
         });
     }
 
-    public void onOkClicked() {
-    }
+    public abstract void onOkClicked();
 }

@@ -72,7 +72,7 @@ public abstract class BaseRecyclerFragment<T extends ReturnBase> extends LazyLoa
     protected abstract void request();
 
     //获取列表内容
-    protected List parseItems(T t) { return new ArrayList(); }
+    protected abstract List parseItems(T t);
 
     public void refresh(){
         refreshLayout.setRefreshing(true);
