@@ -487,6 +487,14 @@ public class AccountJobsTest {
                 Files.readAllBytes(new File(StorageUtils.getFilePath(app), "140.apk").toPath())));
     }
 
+    /** The login screen's download link fetches the newest app over HTTPS. */
+    @Test
+    public void loginDownloadLinkFetchesTheAppOverHttps() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent view = tapForStart(login.findViewById(R.id.tv_down_load), "the download link");
+        assertEquals("https", view.getData().getScheme());
+    }
+
     private static Button button(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
             return (Button) view;

@@ -352,7 +352,7 @@ public class LoginActivity extends PermissionBaseActivity {
 
     @Event({R.id.tv_down_load})
     private void toDownLoad(View view) {
-       Uri uri= Uri.parse("http://"+getResources().getString(R.string.ipHttp)+"/http/mem/downNewestMemApp.action?version=14");
+       Uri uri= Uri.parse("https://"+getResources().getString(R.string.ipHttps)+"/http/mem/downNewestMemApp.action?version=14");
        startActivity(new Intent(Intent.ACTION_VIEW,uri));
     }
 }
