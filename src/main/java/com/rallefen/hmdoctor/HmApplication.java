@@ -179,8 +179,9 @@ public class HmApplication extends Application {
                 LogUtil.e("" + Build.MODEL);
                 LogUtil.e("" + Build.VERSION.RELEASE);
                 LogUtil.e("" + DeviceUtils.getVersionCode() + "" + DeviceUtils.getVersionName());
-                new ErrorReporter(instance, HmApplication.getUserInfo().getDocId(), Integer.toString(DeviceUtils.getVersionCode()), mode, stacktrace,
-                        DeviceUtils.getUdid(), Build.VERSION.RELEASE, Build.MODEL, HmApplication.getUserInfo().getLoginUser(), new ErrorReporter.ReportCallback() {
+                UserInfo user = HmApplication.getUserInfo();
+                new ErrorReporter(instance, user == null ? null : user.getDocId(), Integer.toString(DeviceUtils.getVersionCode()), mode, stacktrace,
+                        DeviceUtils.getUdid(), Build.VERSION.RELEASE, Build.MODEL, user == null ? null : user.getLoginUser(), new ErrorReporter.ReportCallback() {
                     @Override
                     public void onSuccess(String msg) {
                         LogUtil.i(msg);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.rallefen.hmdoctor.Backend;
 import com.rallefen.hmdoctor.CrashHandler2;
+import com.rallefen.hmdoctor.HmApplication;
 import com.rallefen.stubserver.StubServer;
 
 import java.lang.reflect.Field;
@@ -44,5 +45,21 @@ public class CrashReportTest {
         assertTrue(String.valueOf(log.get("errDetail")).contains("CrashReportTest"));
         worker.join(10000);
         assertSame(crash, handedOn.get());
+    }
+
+    @Test
+    public void crashBeforeLoginIsReportedToo() throws Exception {
+        StubServer server = Backend.start();
+        HmApplication.setUserInfo(null);
+        Field previous = CrashHandler2.class.getDeclaredField("defaultHandler");
+        previous.setAccessible(true);
+        previous.set(CrashHandler2.getInstance(), (Thread.UncaughtExceptionHandler) (t, e) -> { });
+        Thread worker = new Thread(() -> Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("crash on the login screen")));
+        worker.start();
+        final List<Map<String, Object>> logs = server.store().table("errLogs");
+        Backend.waitFor("the crash report", () -> !logs.isEmpty());
+        assertTrue(String.valueOf(logs.get(0).get("errTitle")).contains("crash on the login screen"));
+        worker.join(10000);
     }
 }
