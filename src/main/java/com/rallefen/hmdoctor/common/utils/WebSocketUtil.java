@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.rallefen.hmdoctor.HmApplication;
+import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.main.bean.UserInfo;
 import com.rallefen.websocket.WebSocketService;
 import com.rallefen.websocket.bean.WebSocketItem;
@@ -60,7 +61,7 @@ public class WebSocketUtil {
             roleId = "5";
         }
 
-        String ip = null;
+        String ip = mContext.getResources().getString(R.string.ipHttp);
 
         // Each query value is encrypted with ParamsUtils and then URL-encoded, so reserved
         // characters in the encrypted text are escaped.
