@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
@@ -133,7 +134,11 @@ public class XmppService extends Service {
             commandReceiver = new CommandReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(item.commonAction);
-            registerReceiver(commandReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(commandReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(commandReceiver, filter);
+            }
             username = item.username;
             password = item.pwd;
             serviceName = item.server_name;
