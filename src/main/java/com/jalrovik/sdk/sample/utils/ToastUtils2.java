@@ -4,11 +4,13 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.rallefen.hmdoctor.HmApplication;
+
 import java.lang.ref.WeakReference;
 
 public class ToastUtils2 {
 
-  private static WeakReference<Context> mContext;
+  private static WeakReference<Context> mContext = new WeakReference<>(HmApplication.getContext());
 
   private static Toast mToast = null;
 
