@@ -248,7 +248,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
 							if(dialog!=null&&dialog.isShowing()){dialog.dismiss();}
 							try {
 								mediaPlayer.setDataSource(fileSavePath);
-							} catch (IOException e) {
+							} catch (IOException | IllegalStateException e) {
 								e.printStackTrace();
 								VideoActivity.this.finish();
 							}
@@ -401,7 +401,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
 									});
 								}
 							});
-						} catch (IOException e) {
+						} catch (IOException | IllegalStateException e) {
 							e.printStackTrace();
 							VideoActivity.this.finish();
 						}
