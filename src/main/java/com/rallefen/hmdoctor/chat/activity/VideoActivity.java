@@ -427,7 +427,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		if(dialog!=null&&dialog.isShowing()){dialog.dismiss();}
 	}
 
 	@Override
