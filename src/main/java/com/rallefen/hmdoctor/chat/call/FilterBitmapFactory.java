@@ -21,7 +21,7 @@ public class FilterBitmapFactory {
      * @param orgValue 原始值
      */
     public static int scaleSize(int cursor, int maxValue,int orgValue) {
-        return orgValue/(maxValue/cursor);
+        return orgValue * cursor / maxValue;
     }
 
     private static Bitmap decodeResource(Resources resources, int id){
