@@ -24,23 +24,25 @@ import com.rallefen.xutils.otherutils.CommonUtils;
 import com.jalrovik.sdk.sample.XyCallActivity;
 import com.jalrovik.sdk.sample.bean.VideoCallItem;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Map;
 
 import org.xutils.common.util.LogUtil;
 
 public class ConnectEvent implements XyCallActivity.ConnectionEvent, Serializable {
-    private static Context context;
-    private static String userName;
-    private static String docType;
-    private static String docDept;
-    private static String docHospital;
-    private static String targetIdentify;
-    private static int mode;
-    private static String vconId;
-    private static String regRecId;
-    private static String serviceType;
-    private static VideoCallItem callItem;
+    private transient Context context;
+    private String userName;
+    private String docType;
+    private String docDept;
+    private String docHospital;
+    private String targetIdentify;
+    private int mode;
+    private String vconId;
+    private String regRecId;
+    private String serviceType;
+    private VideoCallItem callItem;
 
     public ConnectEvent(Context context, String userName,
                         String docType, String docDept, String docHospital,
@@ -69,6 +71,14 @@ public class ConnectEvent implements XyCallActivity.ConnectionEvent, Serializabl
         this(context, userName, docType, docDept, docHospital, targetIdentify, mode, vconId, null, null, null);
     }
 
+
+    /**
+     * The context is not serialized; an event read back from its intent uses the application's.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        context = HmApplication.getContext();
+    }
 
     @Override
     public void onCallSuccess() {
