@@ -163,15 +163,15 @@ public class MsgStrUtils {
 	}
 
 	/**
-	 * Turns "yyyy-MM-dd HH:mm:ss" into "yyyy年MM月dd日 HH:mm", dropping the seconds. A time that does
-	 * not parse is logged and returned as it is.
+	 * Turns "yyyy-MM-dd HH:mm:ss" into "yyyy年MM月dd日 HH:mm", dropping the seconds. A time that is
+	 * missing or does not parse is logged and returned as it is.
 	 */
 	public static String dateFormat(String time) {
 		SimpleDateFormat fmPlayTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = null;
 		try {
 			date = fmPlayTime.parse(time);
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			LogUtil.e(e.toString());
 			return time;
 		}
