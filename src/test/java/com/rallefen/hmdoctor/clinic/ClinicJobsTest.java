@@ -238,6 +238,12 @@ public class ClinicJobsTest {
         Backend.waitFor("signed in", () -> Long.valueOf(1L).equals(reg("61102").get("visitStatus")));
         assertEquals("3", reg("61102").get("regRecNo")); // after numbers 1 and 2 of the day
         Backend.waitFor("the status shown", () -> "候诊中".equals(((TextView) detail.findViewById(R.id.tv_state_basedata)).getText().toString()));
+
+        // number 1 goes in before the doctor declines the upload: the success dialog shows the queue as it is now
+        reg("61101").put("visitStatus", 2L);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_dialog_hint2).performClick();
+        Backend.waitFor("one patient ahead", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_frontnum_psd) != null
+                && "1".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_frontnum_psd)).getText().toString()));
     }
 
     @Test

@@ -428,8 +428,7 @@ public class ClinicDetailActivity extends PermissionBaseActivity {
     }
 
     /**
-     * The dialog is filled from recBean, which is whatever the last completed loadDetail stored,
-     * not from this response. The reload started in register may not have returned yet.
+     * The dialog is filled from this response's registration details.
      */
     private void showPaySuccess(String recId) {
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.queryRegisterUrl, new RallefenParamsBuilder(this));
@@ -459,7 +458,7 @@ public class ClinicDetailActivity extends PermissionBaseActivity {
                         }
                     };
                     dialog.setCancelable(false);
-                    dialog.setVisitInfo(recBean.getRegRecNo(), recBean.getRoomName(), String.valueOf(recBean.getPatientCount()));
+                    dialog.setVisitInfo(bean.getRec().getRegRecNo(), bean.getRec().getRoomName(), String.valueOf(bean.getRec().getPatientCount()));
                     dialog.show();
                 } else {
                     ToastUtils.toast(ClinicDetailActivity.this, bean.errMsg);
