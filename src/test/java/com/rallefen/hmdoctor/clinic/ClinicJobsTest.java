@@ -2,13 +2,16 @@ package com.rallefen.hmdoctor.clinic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -51,6 +54,7 @@ import com.rallefen.hmdoctor.clinic.fragment.WaitVisitFragment;
 import com.rallefen.hmdoctor.common.activity.PayCodeCommonActivity;
 import com.rallefen.hmdoctor.common.activity.WebBrowserActivity;
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
+import com.rallefen.hmdoctor.common.utils.BroadcastActions;
 import com.rallefen.hmdoctor.common.views.IRatingBar;
 import com.rallefen.hmdoctor.consultation.bean.SearchItem;
 import com.rallefen.hmdoctor.main.activity.MainActivity;
@@ -498,6 +502,18 @@ public class ClinicJobsTest {
         Map<String, Object> m = store.findAll("materials", "recId", "61101").get(0);
         assertEquals(1L, m.get("fileType"));
         assertEquals(8, store.file((String) m.get("fileId")).bytes.length);
+    }
+
+    /** A refresh for the record that comes while its materials are not loaded (here offline) is let pass. */
+    @Test
+    public void materialsRefreshBeforeTheyLoad() {
+        Backend.signIn();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ClinicDetailActivity detail = open(ClinicDetailActivity.class,
+                intent(ClinicDetailActivity.class).putExtra("regRecId", "61106").putExtra("tab.index", 1));
+        app.sendBroadcast(new Intent(BroadcastActions.picRefreshAction).putExtra("update.id", "61106"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(findMaterials(detail));
     }
 
     private static RecyclerView findMaterials(FragmentActivity detail) {

@@ -70,7 +70,7 @@ public class ClinicDataMainFragment extends LazyLoadFragment implements RadioGro
         @Override
         public void onReceive(Context context, Intent intent) {
             String id = intent.getStringExtra("update.id");
-            if (id != null && id.equals(recId)) {
+            if (id != null && id.equals(recId) && recordFragment != null && recordFragment.isAdded()) {
                 LogUtil.i("");
                 recordFragment.request();
             }
