@@ -72,6 +72,10 @@ public class ClinicSearchFragment extends PermissionFragment implements DialogIn
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         dataDao = new BasicDataDao(mContext);
+        // The kept view comes back with its titles and list fragment already in place.
+        if (listFragment != null) {
+            return;
+        }
         BasicDataItem item = new BasicDataItem();
         item.dic_id = "-1";
         item.dic_code = "-1";
