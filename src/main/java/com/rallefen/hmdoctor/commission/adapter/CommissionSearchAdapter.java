@@ -27,7 +27,7 @@ import org.xutils.x;
 
 /**
  * Flat list of commission records, each row opening a detail screen. It is created with an empty
- * list, and nothing shown here fills it.
+ * list, which setList replaces.
  */
 public class CommissionSearchAdapter extends BaseAdapter {
     private Context mContext;
@@ -36,6 +36,11 @@ public class CommissionSearchAdapter extends BaseAdapter {
     public CommissionSearchAdapter(Context mContext) {
         this.mContext = mContext;
         mList = new ArrayList<>();
+    }
+
+    /** Replaces the rows without notifying the view; the caller calls notifyDataSetChanged. */
+    public void setList(List<CommissionBean> mList) {
+        this.mList = mList;
     }
 
     @Override
