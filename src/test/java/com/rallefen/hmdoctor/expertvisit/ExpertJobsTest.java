@@ -560,6 +560,23 @@ public class ExpertJobsTest {
         }
     }
 
+    @Test
+    public void drugPickedAgainForItsGroupLeavesTheGroupAsItWas() {
+        Activity group = firstGroupOf(templatePrescriptionOfVisit());
+        ListView drugs = group.findViewById(R.id.lv_preswdrugedit);
+        for (String days : new String[] {"7", "14"}) { // a second drug for 7 days, then the same drug for 14
+            Backend.tap(drugs.getAdapter().getView(drugs.getAdapter().getCount() - 1, null, drugs)); // "添加药品"
+            PresWDrugItem picked = new PresWDrugItem();
+            picked.drugId = "20003";
+            picked.drugName = "阿托伐他汀钙片";
+            picked.days = days;
+            shadowOf(group).receiveResult(shadowOf(group).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra(PresWDrugActivity.presWDrugItemExtra, picked));
+        }
+        assertEquals(3, drugs.getAdapter().getCount()); // the two drugs and the footer
+        assertEquals("7", ((PresWDrugItem) drugs.getAdapter().getItem(0)).days);
+    }
+
     // ---------------------------------------------------------------- job 31: herbal prescription
 
     @Test

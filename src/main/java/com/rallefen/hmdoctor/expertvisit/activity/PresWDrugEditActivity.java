@@ -102,18 +102,22 @@ public class PresWDrugEditActivity extends PermissionBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A drug was picked from search. The list is walked in order. Every drug before the first
-        // one with the same drugId takes the new item's route, days, frequency and dosage, and its
-        // quantity is recomputed from its own unitNum, firstNum and saleUnitNum. The walk stops at
-        // that match, so later drugs keep their values. If nothing matches, every drug is synced
-        // and the item is appended.
+        // A drug was picked from search. If a drug with the same drugId is already in the group,
+        // the group is left as it is. Otherwise every drug takes the new item's route, days,
+        // frequency and dosage, its quantity is recomputed from its own unitNum, firstNum and
+        // saleUnitNum, and the item is appended.
         if (resultCode == RESULT_OK && 100 == requestCode) {
             if (null != data) {
                 PresWDrugItem item = (PresWDrugItem) data.getSerializableExtra(PresWDrugActivity.presWDrugItemExtra);
                 boolean isNeedAdd = true;
-                // 药品已在组内时停止，之前的药品同步用法信息
                 for (int i = 0; i < drugBeans.drugList.size(); i++) {
                     // This comparison allows null, so two null drugIds count as the same drug.
+                    if (item.drugId == null ? drugBeans.drugList.get(i).drugId == null : item.drugId.equals(drugBeans.drugList.get(i).drugId)) {
+                        isNeedAdd = false;
+                    }
+                }
+                // 药品已在组内时不改动，否则组内药品同步用法信息
+                for (int i = 0; isNeedAdd && i < drugBeans.drugList.size(); i++) {
                     if (item.drugId == null ? drugBeans.drugList.get(i).drugId == null : item.drugId.equals(drugBeans.drugList.get(i).drugId)) {
                         isNeedAdd = false;
                         break;
@@ -127,8 +131,8 @@ public class PresWDrugEditActivity extends PermissionBaseActivity {
                         drugBeans.drugList.get(i).quanlity = String.valueOf(PresWDrugAddActivity.calculateQuantity(drugBeans.drugList.get(i).treate, MathUtil.stringTodouble(drugBeans.drugList.get(i).unitNum), MathUtil.stringTodouble(drugBeans.drugList.get(i).firstNum), MathUtil.stringTodouble(drugBeans.drugList.get(i).days), drugBeans.drugList.get(i).saleUnitNum));
                     }
                 }
-                // modified is set only when a drug is appended. Syncing usage fields alone leaves
-                // it false.
+                // modified is set only when a drug is appended, the only case that syncs the
+                // usage fields.
                 if (isNeedAdd) {
                     drugBeans.drugList.add(item);
                     modified = true;
