@@ -173,9 +173,9 @@ public class ConsultationDataFragment extends PermissionFragment {
             @Override
             public void onSuccessed(ConsulationDatasBean bean) {
                 refreshLayout.setRefreshing(false);
-                list.clear();
 
                 if (bean.status) {
+                    list.clear();
 
                     if ((bean.conBeanzl != null) && !bean.conBeanzl.isEmpty()) {
 
