@@ -25,6 +25,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.rallefen.hmdoctor.Backend;
 import com.rallefen.hmdoctor.R;
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
+import com.rallefen.hmdoctor.common.utils.BroadcastActions;
 import com.rallefen.hmdoctor.consultation.activity.ConDetailActivity;
 import com.rallefen.hmdoctor.consultation.activity.ConsulationGraphActivity;
 import com.rallefen.hmdoctor.consultation.activity.ConsultaionActivity;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,6 +209,31 @@ public class ConsultJobsTest {
         assertEquals(Arrays.asList("2024-06-10", "2024-06-24"), line.getXVals());
         assertEquals(6.4f, line.getYMin(), 0.001f);
         assertEquals(7.2f, line.getYMax(), 0.001f);
+    }
+
+    /** Job 34: a recreated detail still loads its materials, and a reload that fails keeps them shown. */
+    @Test
+    public void recreatedDataTabLoadsTheMaterialsAndAFailedReloadKeepsThem() {
+        Backend.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConDetailActivity.class).putExtra("extra.conrecid", "61002");
+        ActivityController<ConDetailActivity> screen = Robolectric.buildActivity(ConDetailActivity.class, intent).setup();
+        screen.recreate();
+        ((ViewPager) screen.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ClinicDataMainFragment data = fragment(screen.get(), ClinicDataMainFragment.class);
+        RecyclerView[] rows = new RecyclerView[1];
+        Backend.waitFor("the materials", () -> {
+            Fragment shown = data.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+            rows[0] = shown == null || shown.getView() == null ? null : shown.getView().findViewById(R.id.mrv_basecyclerview);
+            return rows[0] != null && rows[0].getAdapter() != null && !((BaseRecyclerAdapter<?>) rows[0].getAdapter()).getDatas().isEmpty();
+        });
+        int shown = ((BaseRecyclerAdapter<?>) rows[0].getAdapter()).getDatas().size();
+        synchronized (server.store()) { // the account is closed while the screen is open
+            server.store().table("doctors").remove(server.store().doctor("10001"));
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BroadcastActions.picRefreshAction).putExtra("update.id", "61002"));
+        waitToast("医生不存在");
+        assertEquals(shown, ((BaseRecyclerAdapter<?>) rows[0].getAdapter()).getDatas().size());
     }
 
     /** Job 35: the older request form checks its fields and sends the request, then opens the new consultation. */

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -55,11 +56,15 @@ public class ClinicDataMainFragment extends LazyLoadFragment implements RadioGro
     public static ClinicDataMainFragment newInstance(String recId) {
         ClinicDataMainFragment fragment1 = new ClinicDataMainFragment();
         fragment1.recId = recId;
+        Bundle args = new Bundle();
+        args.putString("recId", recId);
+        fragment1.setArguments(args);
         return fragment1;
     }
 
     @Override
     protected int getLayoutId() {
+        if (getArguments() != null) recId = getArguments().getString("recId");
         updateReceiver = new UpdateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadcastActions.picRefreshAction);
