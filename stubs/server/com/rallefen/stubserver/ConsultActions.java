@@ -129,13 +129,13 @@ final class ConsultActions {
     }
 
     /**
-     * selectConListForPad(docId, start, limit, orderRole) -> ConsultaionBean {conBean}: the
-     * consultations the doctor applied for or is invited to, newest first. (The tab's status goes
-     * under a key the app leaves empty, so it never arrives.)
+     * selectConListForPad(docId, conStatusId (0 = all), start, limit, orderRole) -> ConsultaionBean
+     * {conBean}: the consultations the doctor applied for or is invited to, newest first.
      */
     static Reply selectConListForPad(Request req) {
         Map<String, Object> doc = req.requireDoctor();
         String docId = Records.str(doc, "docId");
+        String status = req.str("conStatusId", "0");
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> con : req.store().table("conRecs")) {
             if (Records.num(con, "deleteFlag", 0) == 1
@@ -143,6 +143,9 @@ final class ConsultActions {
                 continue;
             }
             settle(req.store(), con);
+            if (!"0".equals(status) && !status.equals(String.valueOf(Records.num(con, "conStatusId", 0)))) {
+                continue;
+            }
             Map<String, Object> row = Records.pick(con, "conRecId", "memberName", "sex", "sexId", "ageStr", "fileId",
                     "curDiag", "applyTime", "contime", "conStatusId");
             row.put("conStatusName", statusName(Records.num(con, "conStatusId", 0)));

@@ -42,7 +42,7 @@ public class ConsultationListFragment extends BaseRecyclerFragment<ConsultaionBe
     protected void request() {
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.selectConListForPadUrl, new RallefenParamsBuilder(mContext));
         params.addStr("docId", HmApplication.getUserInfo().getDocId() + "");
-        params.addStr("", consultType + "");
+        params.addStr("conStatusId", consultType + "");
         params.addStr("start", page + "");
         params.addStr("limit", "15");
         params.addStr("orderRole", "3");
