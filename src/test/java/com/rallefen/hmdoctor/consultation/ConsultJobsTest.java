@@ -211,6 +211,23 @@ public class ConsultJobsTest {
         assertEquals(7.2f, line.getYMax(), 0.001f);
     }
 
+    /** Job 34: each tab lists its own status, also once the screen is recreated: 待安排 holds 61001 alone. */
+    @Test
+    public void recreatedListTabShowsItsStatusAlone() {
+        Backend.signIn();
+        ActivityController<ConsultaionActivity> screen = Robolectric.buildActivity(ConsultaionActivity.class).setup();
+        screen.recreate();
+        ((ViewPager) screen.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment tab = null;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            tab = f.getUserVisibleHint() ? f : tab;
+        }
+        RecyclerView rows = tab.getView().findViewById(R.id.mrv_basecyclerview);
+        Backend.waitFor("the consultations to arrange", () -> rows.getAdapter() != null
+                && ((BaseRecyclerAdapter<?>) rows.getAdapter()).getDatas().size() == 1);
+    }
+
     /** Job 34: a recreated detail still loads its materials, and a reload that fails keeps them shown. */
     @Test
     public void recreatedDataTabLoadsTheMaterialsAndAFailedReloadKeepsThem() {

@@ -2,6 +2,7 @@ package com.rallefen.hmdoctor.consultation.detail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.rallefen.hmdoctor.HmApplication;
 import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
@@ -30,6 +31,9 @@ public class ConsultationListFragment extends BaseRecyclerFragment<ConsultaionBe
     public static ConsultationListFragment newInstance(int consultType) {
         ConsultationListFragment frag1 = new ConsultationListFragment();
         frag1.consultType = consultType;
+        Bundle args = new Bundle();
+        args.putInt("consultType", consultType);
+        frag1.setArguments(args);
         return frag1;
     }
 
@@ -42,6 +46,7 @@ public class ConsultationListFragment extends BaseRecyclerFragment<ConsultaionBe
     protected void request() {
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.selectConListForPadUrl, new RallefenParamsBuilder(mContext));
         params.addStr("docId", HmApplication.getUserInfo().getDocId() + "");
+        if (getArguments() != null) consultType = getArguments().getInt("consultType", consultType);
         params.addStr("conStatusId", consultType + "");
         params.addStr("start", page + "");
         params.addStr("limit", "15");
