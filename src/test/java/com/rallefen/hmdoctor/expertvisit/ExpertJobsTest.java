@@ -49,6 +49,7 @@ import com.rallefen.stubserver.Store;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -363,6 +364,29 @@ public class ExpertJobsTest {
         Backend.waitFor("the saved template", () -> !rows("outRepModels", "modelName", "复诊提醒").isEmpty());
         assertEquals("两周后复诊", rows("outRepModels", "modelName", "复诊提醒").get(0).get("modelTxt"));
         assertEquals("两周后复诊", reg("61001").get("expertSuggest"));
+    }
+
+    @Test
+    public void newKeywordAfterTheSecondPageOfTemplatesListsItsRowsAlone() {
+        synchronized (store) { // 16 templates more, so the list has a second page
+            for (int i = 0; i < 16; i++) {
+                Map<String, Object> model = new HashMap<>();
+                model.put("modelId", String.valueOf(65150 + i));
+                model.put("docId", "10001");
+                model.put("modelName", "复诊提醒" + i);
+                model.put("modelTxt", "两周后复诊");
+                model.put("updateTime", "2024-05-01 10:00:00");
+                store.table("outRepModels").add(model);
+            }
+        }
+        Activity advice = open(ExpertAdviceActivity.class, new Intent().putExtra("regRecId", "61001"));
+        Backend.tap(advice.findViewById(R.id.tv_select_mb));
+        Activity models = Backend.follow("the report templates");
+        Backend.waitFor("the first page", () -> rowCount(models) == 15);
+        Backend.row(recycler(models), 15); // the loading row brings the second page
+        Backend.waitFor("the second page", () -> rowCount(models) == 18);
+        ((EditText) models.findViewById(R.id.et_patientsearch)).setText("冠心病");
+        Backend.waitFor("the keyword's template alone", () -> rowCount(models) == 1);
     }
 
     // ---------------------------------------------------------------- job 30: western prescription

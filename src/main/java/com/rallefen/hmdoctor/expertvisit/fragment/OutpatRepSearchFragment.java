@@ -82,10 +82,12 @@ public class OutpatRepSearchFragment extends BaseRecyclerFragment<QueryOutpatRep
 	}
 
 	/**
-	 * Replaces the keyword and sends a new request straight away with it.
+	 * Replaces the keyword and sends a new request straight away with it, from the first page, so
+	 * its rows replace the list.
 	 */
 	public void searchByKeyword(String keyword) {
 		this.keyword = keyword;
+		page = 1;
 		request();
 	}
 }
