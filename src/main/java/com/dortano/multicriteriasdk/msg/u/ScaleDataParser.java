@@ -89,7 +89,7 @@ public class ScaleDataParser extends BleDeviceHandler {
         return null;
     }
 
-    private int weightDivisor;
+    private int weightDivisor = 10;
 
     private void sendSettings(byte identifier) {
         byte[] arr = new byte[9];
