@@ -31,13 +31,14 @@ public class FileListFragment extends Fragment {
     private Activity context;
     private int type;
     private int chice;// 单选还是多选的标识
+    private static final String STATE_CHICE = "chice";
 
     public FileListFragment() {
     }
 
     /**
      * Cursor and chice go straight into fields, so they must be given here; onCreateView reads
-     * both.
+     * both. chice is kept across recreation; a recreated fragment has no cursor and lists nothing.
      */
     public static FileListFragment newInstance(Cursor cursor, int chice) {
         FileListFragment newFragment = new FileListFragment();
@@ -54,8 +55,17 @@ public class FileListFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CHICE, chice);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            chice = savedInstanceState.getInt(STATE_CHICE, chice);
+        }
     }
 
     @Override
