@@ -2,6 +2,7 @@ package com.rallefen.hmdoctor.healthcare.service;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.rallefen.hmdoctor.HmApplication;
@@ -33,18 +34,20 @@ import java.util.List;
  */
 public class AppointmentListFragment extends BaseRecyclerFragment<HealthCareBean> {
     /**
-     * Status filter for this tab. It is set only through newInstance and sent unchanged with every
-     * page request.
+     * Status filter for this tab. It is set through newInstance, read back from the arguments when
+     * the system recreated the fragment, and sent unchanged with every page request.
      */
     private String appointStatus;
 
     /**
-     * Factory for one list tab. appointStatus is stored in a plain field, not in the fragment
-     * arguments.
+     * Factory for one list tab. appointStatus is stored in a field and in the fragment arguments.
      */
     public static AppointmentListFragment newInstance(String appointStatus) {
         AppointmentListFragment f = new AppointmentListFragment();
         f.appointStatus = appointStatus;
+        Bundle args = new Bundle();
+        args.putString("appointStatus", appointStatus);
+        f.setArguments(args);
         return f;
     }
 
@@ -86,6 +89,9 @@ public class AppointmentListFragment extends BaseRecyclerFragment<HealthCareBean
         // Loads one page of this doctor's appointments that have the tab's status.
         RallefenParams params = new RallefenParams(ApiUrls.Endpoints.queryDocTdAppointsUrl, new RallefenParamsBuilder(getContext()));
         params.addStr("docId", HmApplication.getUserInfo().getDocId());
+        if (appointStatus == null && getArguments() != null) {
+            appointStatus = getArguments().getString("appointStatus");
+        }
         params.addStr("appointStatus", appointStatus);
         //获取第几页的数据
         params.addStr("start", String.valueOf(page));
