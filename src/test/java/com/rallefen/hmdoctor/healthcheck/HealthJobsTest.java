@@ -18,6 +18,8 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -459,6 +461,9 @@ public class HealthJobsTest {
         assertTrue(sugarHistory instanceof HistoryBloodSugarActivity);
         BloodSugarHistoryAdapter rows = (BloodSugarHistoryAdapter) ((RecyclerView) sugarHistory.findViewById(R.id.rv_list)).getAdapter();
         Backend.waitFor("this month's sugar", () -> rows.getList().size() == 1);
+        // a frame drawn before the list has laid out a change keeps its day header
+        rows.notifyDataSetChanged();
+        sugarHistory.findViewById(R.id.rv_list).draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
         RecyclerView.ViewHolder row = rows.onCreateViewHolder(new android.widget.FrameLayout(sugarHistory));
         rows.onBindViewHolder(row, 0);
         assertEquals("5.6mmol/L", ((TextView) row.itemView.findViewById(R.id.tv_hisBloodsugar_num)).getText().toString());

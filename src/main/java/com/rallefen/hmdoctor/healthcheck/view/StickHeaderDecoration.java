@@ -82,7 +82,7 @@ public class StickHeaderDecoration extends RecyclerView.ItemDecoration {
 			int position = layoutManager.findFirstVisibleItemPosition();
 			if (position != RecyclerView.NO_POSITION) {
 
-				View childInContact = parent.findViewHolderForAdapterPosition(position).itemView;
+				View childInContact = layoutManager.findViewByPosition(position);
 
 				boolean isFirstDay = adapter.isFirstOfDay(position + 1);
 
