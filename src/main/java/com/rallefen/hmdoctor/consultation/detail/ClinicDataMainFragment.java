@@ -178,7 +178,7 @@ public class ClinicDataMainFragment extends LazyLoadFragment implements RadioGro
                 return;
             if (notifyid.equals(recId)) {
                 LogUtil.i("");
-                if (dataFragment != null) {
+                if (dataFragment != null && dataFragment.isAdded()) {
                     dataFragment.request();
                 }
             }
