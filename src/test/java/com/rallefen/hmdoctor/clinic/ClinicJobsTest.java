@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -504,13 +502,16 @@ public class ClinicJobsTest {
         assertEquals(8, store.file((String) m.get("fileId")).bytes.length);
     }
 
-    /** A refresh for the record that comes while its materials are not loaded (here offline) is let pass. */
+    /** A refresh for the record that comes while its materials are not loaded (here refused) is let pass. */
     @Test
     public void materialsRefreshBeforeTheyLoad() {
         Backend.signIn();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        synchronized (store) { // the account is closed while the doctor opens the record
+            store.table("doctors").remove(store.doctor("10001"));
+        }
         ClinicDetailActivity detail = open(ClinicDetailActivity.class,
                 intent(ClinicDetailActivity.class).putExtra("regRecId", "61106").putExtra("tab.index", 1));
+        waitToast("医生不存在");
         app.sendBroadcast(new Intent(BroadcastActions.picRefreshAction).putExtra("update.id", "61106"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(findMaterials(detail));
