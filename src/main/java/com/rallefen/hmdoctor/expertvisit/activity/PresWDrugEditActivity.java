@@ -118,18 +118,13 @@ public class PresWDrugEditActivity extends PermissionBaseActivity {
                 }
                 // 药品已在组内时不改动，否则组内药品同步用法信息
                 for (int i = 0; isNeedAdd && i < drugBeans.drugList.size(); i++) {
-                    if (item.drugId == null ? drugBeans.drugList.get(i).drugId == null : item.drugId.equals(drugBeans.drugList.get(i).drugId)) {
-                        isNeedAdd = false;
-                        break;
-                    } else {
-                        drugBeans.drugList.get(i).medrouteId = item.medrouteId;
-                        drugBeans.drugList.get(i).medrouteName = item.medrouteName;
-                        drugBeans.drugList.get(i).days = item.days;
-                        drugBeans.drugList.get(i).treateRateId = item.treateRateId;
-                        drugBeans.drugList.get(i).treateRateName = item.treateRateName;
-                        drugBeans.drugList.get(i).treate = item.treate;
-                        drugBeans.drugList.get(i).quanlity = String.valueOf(PresWDrugAddActivity.calculateQuantity(drugBeans.drugList.get(i).treate, MathUtil.stringTodouble(drugBeans.drugList.get(i).unitNum), MathUtil.stringTodouble(drugBeans.drugList.get(i).firstNum), MathUtil.stringTodouble(drugBeans.drugList.get(i).days), drugBeans.drugList.get(i).saleUnitNum));
-                    }
+                    drugBeans.drugList.get(i).medrouteId = item.medrouteId;
+                    drugBeans.drugList.get(i).medrouteName = item.medrouteName;
+                    drugBeans.drugList.get(i).days = item.days;
+                    drugBeans.drugList.get(i).treateRateId = item.treateRateId;
+                    drugBeans.drugList.get(i).treateRateName = item.treateRateName;
+                    drugBeans.drugList.get(i).treate = item.treate;
+                    drugBeans.drugList.get(i).quanlity = String.valueOf(PresWDrugAddActivity.calculateQuantity(drugBeans.drugList.get(i).treate, MathUtil.stringTodouble(drugBeans.drugList.get(i).unitNum), MathUtil.stringTodouble(drugBeans.drugList.get(i).firstNum), MathUtil.stringTodouble(drugBeans.drugList.get(i).days), drugBeans.drugList.get(i).saleUnitNum));
                 }
                 // modified is set only when a drug is appended, the only case that syncs the
                 // usage fields.
