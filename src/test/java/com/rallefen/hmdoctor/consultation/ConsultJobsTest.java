@@ -29,6 +29,7 @@ import com.rallefen.hmdoctor.common.utils.BroadcastActions;
 import com.rallefen.hmdoctor.consultation.activity.ConDetailActivity;
 import com.rallefen.hmdoctor.consultation.activity.ConsulationGraphActivity;
 import com.rallefen.hmdoctor.consultation.activity.ConsultaionActivity;
+import com.rallefen.hmdoctor.consultation.activity.FindDoctorActivity;
 import com.rallefen.hmdoctor.consultation.activity.NewConApplyActivity;
 import com.rallefen.hmdoctor.consultation.activity.SelectPhoneActivity;
 import com.rallefen.hmdoctor.consultation.bean.Experts;
@@ -117,6 +118,11 @@ public class ConsultJobsTest {
         ConDetailApplyFragment apply = fragment(detail, ConDetailApplyFragment.class);
         TextView state = apply.getView().findViewById(R.id.tv_state_conde);
         Backend.waitFor("the detail", () -> "待会诊".equals(state.getText().toString()));
+        // the applicant may still invite experts to a consultation being held
+        View addDoc = apply.getView().findViewById(R.id.btn_adddoc_condetailapplyheader);
+        assertEquals(View.VISIBLE, addDoc.getVisibility());
+        Backend.tap(addDoc);
+        assertEquals(FindDoctorActivity.class.getName(), nextStarted("the doctor picker").getComponent().getClassName());
 
         ((ViewPager) detail.findViewById(R.id.viewpager)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
@@ -137,6 +143,7 @@ public class ConsultJobsTest {
         confirm.findViewById(R.id.btn_ok_dialog_hint2).performClick();
         Backend.waitFor("the finished consultation", () -> "已完成".equals(state.getText().toString()));
         assertEquals(5L, ((Number) con("61002").get("conStatusId")).longValue());
+        assertEquals(View.GONE, addDoc.getVisibility());
     }
 
     /** Job 34: inviting an expert bills the fee and opens the payment with the new order; paying makes it 待会诊. */

@@ -269,8 +269,13 @@ public class ConDetailApplyFragment extends PermissionFragment {
                             header.finishTimeLayout.setVisibility(View.GONE);
                         }
 
-                        // The add-doctor button is hidden after every successful load.
-                        header.addDocButton.setVisibility(View.GONE);
+                        // 添加专家按钮: level "1" shows it at status 3, level "2" at statuses 2 to 4.
+                        if (("1".equals(conDetail.getConLevelId()) && conDetail.getConStatusId() == 3)
+                                || ("2".equals(conDetail.getConLevelId()) && conDetail.getConStatusId() > 1 && conDetail.getConStatusId() < 5)) {
+                            header.addDocButton.setVisibility(View.VISIBLE);
+                        } else {
+                            header.addDocButton.setVisibility(View.GONE);
+                        }
                         adapter.setConLevelId(conDetail.getConLevelId());
                         adapter.setConStatusId(conDetail.getConStatusId());
                         adapter.setDocList(conDetail.getExperts());
