@@ -193,8 +193,9 @@ public class RoomDetailActivity extends PermissionBaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // Set before super finishes the activity, or the caller gets RESULT_CANCELED.
         setResult(RESULT_OK);
+        super.onBackPressed();
         finish();
         DateUtils2.playForwardTransition(this);
 
