@@ -587,6 +587,17 @@ public class ClinicJobsTest {
         assertEquals("50.00", String.valueOf(bill.get("actAmount")));
     }
 
+    /** The room's register button, tapped while its doctor on duty did not load, registers no one. */
+    @Test
+    public void remoteClinicRoomRegistersOnlyALoadedDoctor() {
+        ListView list = roomsOnDuty();
+        Backend.tap(rowWithList(list, "刘国华").findViewById(R.id.layout_clicic_item));
+        Activity room = Backend.follow("the room's duties");
+        waitToast(app.getString(R.string.common_onfailure));
+        Backend.tap(room.findViewById(R.id.btn_register_clinicsection));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     /** Signs in and opens the older remote clinic's rooms, once 刘国华's room on duty is listed. */
     private ListView roomsOnDuty() {
         Backend.signIn();

@@ -441,6 +441,10 @@ public class ClinicSectionActivity extends BaseActivity {
 
     @Event(R.id.btn_register_clinicsection)
     private void register(View v) {
+        // As in onClickSectWait, nothing is registered until requestAll has loaded the record.
+        if (record == null) {
+            return;
+        }
         // Registration is refused when no service fee is set for the doctor.
         if (record.getFee() == null) {
             ToastUtils.toast(ClinicSectionActivity.this, "该医生未设置服务费用，不可挂号");
