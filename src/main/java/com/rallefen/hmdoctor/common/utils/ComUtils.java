@@ -66,7 +66,8 @@ public class ComUtils {
 		return dateStr;
 	}
 	/**
-	 * Expects "yyyy-MM-dd HH:mm:ss" input and keeps only the date part.
+	 * Expects "yyyy-MM-dd HH:mm:ss" input and keeps only the date part. A time that does not parse
+	 * is logged and returned as it is, as timeNoSecond does.
 	 */
 	public static String dateFormat(String time) {
 
@@ -76,6 +77,7 @@ public class ComUtils {
 			date = fmPlayTime.parse(time);
 		} catch (ParseException e) {
 			LogUtil.e(e.toString());
+			return time;
 		}
 
 		SimpleDateFormat fmPlayTime1 = new SimpleDateFormat("yyyy-MM-dd");
