@@ -83,9 +83,11 @@ public class ClinicWaitingAdapter extends BaseRecyclerAdapter {
         hodler.ageText.setText(bean.getAgeStr());
         hodler.sexText.setText(bean.getSex());
 
-        // The action button is reset to visible with the theme background before the switch. A
-        // recycled holder may still carry the red background of status 0 or the GONE of status 7.
+        // The action button is reset to visible with the layout's label and the theme background
+        // before the switch. A recycled holder may still carry the label and red background of
+        // status 0, the label of status 6 or the GONE of status 7.
         hodler.actionButton.setVisibility(View.VISIBLE);
+        hodler.actionButton.setText("进入诊室");
         hodler.actionButton.setBackgroundResource(R.drawable.bg_btntheme_selector);
         hodler.updateButton.setVisibility(View.VISIBLE);
 
