@@ -171,7 +171,7 @@ public class PaientDetailExpandAdapter extends BaseExpandableListAdapter {
                         dismiss();
                         // The same inhosStatusMx is sent back, with the recorded stay id and the
                         // new text.
-                        requestUpdate(item.getInhosStatusMx(), item.getInhosRecId(), text, finalChildHolder1.diag);
+                        requestUpdate(item.getInhosStatusMx(), item.getInhosRecId(), text, item);
                     }
 
                     @Override
@@ -303,7 +303,7 @@ public class PaientDetailExpandAdapter extends BaseExpandableListAdapter {
     public static final int REQUEST_DATATYPE = 200;
 
     // 请求更新数据
-    private void requestUpdate(final int inhosStatus, final String inhosRecId, final String desconText, final TextView textView) {
+    private void requestUpdate(final int inhosStatus, final String inhosRecId, final String desconText, final RecordDetailBean.InhosesBean item) {
         RallefenParams params = new RallefenParams(Constant.UrlAction.SAVE_INHOSDIAG, new RallefenParamsBuilder(mContext));
         params.addStr("typeId", "4");
         params.addStr("docId", HmApplication.getUserInfo().getDocId());
@@ -336,9 +336,10 @@ public class PaientDetailExpandAdapter extends BaseExpandableListAdapter {
             @Override
             public void onSuccess(ReturnBase t) {
                 if (t.status) {
-                    // The row text changes only when the server reports success; on failure or a
-                    // network error, the old diagnosis stays shown.
-                    textView.setText(desconText);
+                    // The stay's diagnosis changes, and the rows are bound again from it, only when
+                    // the server reports success; on failure or a network error, the old one stays.
+                    item.setDesconText(desconText);
+                    notifyDataSetChanged();
                 } else {
                     ToastUtils.toast(mContext, t.errMsg);
                 }

@@ -142,6 +142,10 @@ public class RecordDetailBean extends ReturnBase {
             return desconText;
         }
 
+        public void setDesconText(String desconText) {
+            this.desconText = desconText;
+        }
+
         public List<MateralsBean> getMaterals() {
             return materals;
         }
