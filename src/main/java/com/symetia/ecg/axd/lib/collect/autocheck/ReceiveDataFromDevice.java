@@ -1832,8 +1832,9 @@ public abstract class ReceiveDataFromDevice {
     }
 
     /**
-     * versions below 2.0 fail, 2.x versions are compared with the server data,
-     * 3.x versions start directly
+     * versions below 2.0 fail, 2.x versions are compared with the server data
+     * (none listed: start), 3.x and later versions start directly; a failed or refused
+     * check starts as well
      */
 
     private void requestServerToGetData(final float currentVersion) {
@@ -1917,10 +1918,13 @@ public abstract class ReceiveDataFromDevice {
                                             Float.parseFloat(versionNameDevice));
                                     return;
                                 }
-                            } else if (currentVersion < 4.0) {
+                                mHandlerEvent.sendEmptyMessage(SEND_START_CMD_TO_DEVICE);
+                            } else {
                                 mHandlerEvent.sendEmptyMessage(SEND_START_CMD_TO_DEVICE);
                             }
                             Log.i("", "effective data length:" + jsonArrayData.length());
+                        } else {
+                            mHandlerEvent.sendEmptyMessage(SEND_START_CMD_TO_DEVICE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
