@@ -2087,7 +2087,8 @@ public abstract class ReceiveDataFromDevice {
                                         getUpgradeCompareResult(result, upgradeUrl, memo, currentVersion, version);
                                         return;
                                     }
-                                }else if(currentVersion < 4){
+                                    mHandlerEvent.sendEmptyMessage(SEND_START_CMD_TO_DEVICE);
+                                }else{
                                     mHandlerEvent.sendEmptyMessage(SEND_START_CMD_TO_DEVICE);
                                 }
                                 Log.i("","effective data length:"+mJsonArray.length());
@@ -2115,6 +2116,8 @@ public abstract class ReceiveDataFromDevice {
                                     }
                                 }
                             }
+                        }else{
+                            mHandlerEvent.sendEmptyMessage(SEND_START_CMD_TO_DEVICE);
                         }
 
                     }catch (Exception e){
