@@ -1193,6 +1193,7 @@ public class KnxFacoryActivity extends Activity {
                                     intent.putExtra("isuploadactivity", true);
                                     startActivity(intent);
                                 } else if ("0".equalsIgnoreCase(ECGGlobalSettings.getObserverMode())) {
+                                    collectedEcgDataList.add(ecgData);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
