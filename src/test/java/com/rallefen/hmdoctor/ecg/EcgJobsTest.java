@@ -470,11 +470,12 @@ public class EcgJobsTest {
         // upload to the ECG server, then the app marks its record collected and uses one collection
         Activity upload = Robolectric.buildActivity(com.symetia.ecg.axd.lib.upload.userInterface.NormalModeUploadActivity.class, toUpload).setup().get();
         // Its confirmation dialog can't be built: NormalModeUploadActivity gives SelfDialogs a hidden (empty) text
-        // colour, which SelfDialogs.bindViews parses with Color.parseColor. The dialog's yes button runs
-        // uploadWithLocation (location permission granted): run as the button would.
-        java.lang.reflect.Method yes = upload.getClass().getDeclaredMethod("uploadWithLocation");
-        yes.setAccessible(true);
-        yes.invoke(upload);
+        // colour, which SelfDialogs.bindViews parses with Color.parseColor. The dialog's yes button asks for the
+        // location permissions, not granted here: the doctor refuses them once, and the ECG goes without a location.
+        String[] location = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(location[0], true);
+        upload.onRequestPermissionsResult(1005, location,
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED, android.content.pm.PackageManager.PERMISSION_DENIED});
         List<Map<String, Object>> started = store.findAll("ecgRecs", "pid", "40002");
         Map<String, Object> rec = started.get(started.size() - 1);
         Backend.waitFor("the record uploaded", () -> Records.num(rec, "ecgStatus", 0) == 1);

@@ -339,7 +339,7 @@ public class NormalModeUploadActivity extends Activity implements OnClickListene
 
 			} else {
 
-                finish();
+                uploadWithLocation();
 
             }
 
