@@ -343,7 +343,7 @@ public class EcgUploadActivity extends AppCompatActivity {
 
                         showStoragePermissionDenied();
                     } else {
-                        finish();
+                        uploadWithLocation();
                     }
                 }
             }
