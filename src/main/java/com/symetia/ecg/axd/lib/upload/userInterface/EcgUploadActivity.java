@@ -80,7 +80,7 @@ public class EcgUploadActivity extends AppCompatActivity {
 
     private SelfDialogs uploadConfirmDialog;
 
-    private String physSign;
+    private String physSign = "";
     private String bodyCondition;
     private String reportId;
 
