@@ -35,6 +35,21 @@ public class SocketHeartBeatThread extends Thread {
     private SocketCloseInterface closeListener;
 
     /**
+     * 构造器
+     *
+     * @param threadLabel  socket线程的标识
+     * @param socket       连接服务器进行心跳包的socket
+     * @param outputStream 发送心跳包的输出流
+     * @param listener     线程退出时的接口回调
+     */
+    public SocketHeartBeatThread(String threadLabel, Socket socket, FileOutputStream outputStream, SocketCloseInterface listener) {
+        this.threadLabel = threadLabel;
+        this.socket = socket;
+        this.outputStream = outputStream;
+        this.closeListener = listener;
+    }
+
+    /**
      * 线程运行
      */
     @Override
