@@ -106,9 +106,10 @@ public abstract class HandlerService extends Service {
                     workerHandler.post(task);
                 }
             }
-            stateLock.readLock().unlock();
         } catch (Exception e) {
             Logger.w(TAG, e);
+        } finally {
+            stateLock.readLock().unlock();
         }
     }
 
