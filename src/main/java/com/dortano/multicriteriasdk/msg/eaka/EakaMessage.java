@@ -20,8 +20,7 @@ public class EakaMessage extends BleProtocol.ProtocolFactory<DeviceDetectionData
 
     @Override
     public BleProtocol<DeviceDetectionData> create() {
-        // Each call creates a new parser, and all of them feed the one shared frame assembler from
-        // getInstance.
+        // Each call creates a new parser with its own frame assembler.
         return new EakaParser(host, device);
     }
 }

@@ -14,12 +14,14 @@ import com.dortano.multicriteriasdk.utils.LogUtils;
 import java.util.UUID;
 
 /**
- * Turns frames assembled by the shared EA_12AndKA_11AndPCH100 instance into detection data. It
+ * Turns frames assembled by this parser's own EA_12AndKA_11AndPCH100 into detection data. It
  * also forwards command codes as detection-state broadcasts.
  */
 public class EakaParser extends BleDeviceHandler {
     private static final String TAG = "b";
     private SNDevice device5;
+    // One assembler per parser, so chunks from two connected devices are not mixed.
+    private final EA_12AndKA_11AndPCH100 mEA_12AndKA_11AndPCH100 = new EA_12AndKA_11AndPCH100();
 
     public EakaParser(BleDeviceManager host, SNDevice device) {
         super(host);
@@ -61,9 +63,7 @@ public class EakaParser extends BleDeviceHandler {
     @Override
     public DeviceDetectionData parseData(UUID uuid, byte[] data) {
         LogUtils.i(TAG, "parseData:---bleDeviceTypeEnum------= " + device5.toString());
-        EA_12AndKA_11AndPCH100 mEA_12AndKA_11AndPCH100 = EA_12AndKA_11AndPCH100.getInstance();
-        // The listener is set before feeding so this chunk's command code reaches this parser. The
-        // shared instance keeps only the last parser's handler.
+        // The listener is set before feeding so this chunk's command code reaches this parser.
         mEA_12AndKA_11AndPCH100.setCmdCodeListener(this::handleCmdCode);
         // Returns null for partial frames, command-only frames and dropped chunks.
         if (data != null && mEA_12AndKA_11AndPCH100.feed(data)) {
