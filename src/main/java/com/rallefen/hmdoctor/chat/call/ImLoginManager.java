@@ -124,9 +124,11 @@ public class ImLoginManager {
             //调用IM登录
             loginIm(context);
 
+        } else if (TextUtils.isEmpty(user)) {
+            // No user is logged in and the id or signature is empty: no login happens, so the
+            // broadcast goes out with loginState still 0.
+            context.sendBroadcast(new Intent(ImConfig.loginSuccessAction));
         } else {
-            // Also reached when no user is logged in but the id or signature is empty; that case
-            // is announced as logged in, with no IM login attempted.
             loginState = 2;
             context.sendBroadcast(new Intent(ImConfig.loginSuccessAction));
 
