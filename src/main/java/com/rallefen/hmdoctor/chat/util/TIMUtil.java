@@ -38,8 +38,8 @@ public class TIMUtil {
 	 */
 	private static TIMUtil instance = new TIMUtil();
 	/**
-	 * 0 means not logged in or failed, 1 means a login is in progress, 2 means logged in or
-	 * skipped. Listeners read it through IM_LOGINSTATE broadcasts.
+	 * 0 means not logged in or failed, 1 means a login is in progress, 2 means logged in.
+	 * Listeners read it through IM_LOGINSTATE broadcasts.
 	 */
 	public int loginState = 0;
 
@@ -52,11 +52,14 @@ public class TIMUtil {
 		InitBusiness.start(context, 4);
 		String loginUser = TIMManager.getInstance().getLoginUser();
 		LogUtil.i("isUserLogin:" + loginUser);
-		// An existing login, or a missing id or sig, skips login and still reports state 2.
-		if (!TextUtils.isEmpty(loginUser) || TextUtils.isEmpty(UserInfo.getInstance().getId()) || TextUtils.isEmpty(UserInfo.getInstance().getUserSig())) {
+		// An existing login skips login and reports state 2; a missing id or sig skips it and
+		// reports state 0.
+		if (!TextUtils.isEmpty(loginUser)) {
 			loginState = 2;
 			context.sendBroadcast(new Intent(ChatReceiveAction.IM_LOGINSTATE));
 			TIMMsgUtil.setNotifySound(context);
+		} else if (TextUtils.isEmpty(UserInfo.getInstance().getId()) || TextUtils.isEmpty(UserInfo.getInstance().getUserSig())) {
+			context.sendBroadcast(new Intent(ChatReceiveAction.IM_LOGINSTATE));
 		} else {
 			login(context);
 		}
