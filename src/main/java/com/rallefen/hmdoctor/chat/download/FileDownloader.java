@@ -32,7 +32,7 @@ public class FileDownloader {
                 "http://" + context.getResources().getString(R.string.ipHttp) + "/http/doc/downloadFile.action",
                 new RallefenParamsBuilder(context));
         params.addStr("fileId", id);
-        params.addStr("", HmApplication.getUserInfo().getDocId());
+        params.addStr("id", HmApplication.getUserInfo().getDocId());
         params.addStr("isThumb", "0");
         String savePath = context.getExternalFilesDir(null) + "/Movies/" + name;
         RequestUtils.downloadFile(context, params, savePath, false, new RequestUtils.RequestListener<File>() {
