@@ -796,7 +796,7 @@ public class UVCService extends HandlerService {
         public boolean setAutoFocusCallback(int deviceKey, int serviceId, IUVCServicesAutoFocusCallback callback) throws RemoteException {
             boolean sAutoFocusCallback = getServer(deviceKey, serviceId).setOnAutoFocusListener(callback);
             Logger.e(TAG, "setAutoFocusCallback:" + sAutoFocusCallback);
-            return false;
+            return sAutoFocusCallback;
         }
 
         @Override
