@@ -43,6 +43,7 @@ import com.rallefen.hmdoctor.main.activity.setting.AboutActivity;
 import com.rallefen.stubserver.Store;
 import com.rallefen.stubserver.StubServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -522,6 +524,33 @@ public class HomeJobsTest {
         assertEquals(1L, set.get("receStatus"));
         assertEquals("6", set.get("receNum"));
         waitText("the home status line", line, "今日接诊状态：接诊");
+    }
+
+    @Test
+    public void homeStatusIsNotPolledWhileTheMainScreenIsPaused() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.edit_username)).setText(Backend.DOCTOR_PHONE);
+        ((android.widget.EditText) login.findViewById(R.id.edit_password)).setText(Backend.DOCTOR_PASSWORD);
+        Backend.tap(login.findViewById(R.id.btn_login));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted("the main screen")).setup();
+        TextView line = main.get().findViewById(R.id.tv_jz_state);
+        waitText("today's status", line, "今日接诊状态：不接诊");
+        Map<String, Object> today = store.findAll("recoDocSets", "docId", "10001").get(0);
+        today.put("receStatus", 1L);
+        // the next poll goes out 5 s later, and the doctor leaves the main screen while it is still out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        main.pause();
+        waitText("the status that poll brings", line, "今日接诊状态：接诊");
+        today.put("receStatus", 0L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals("no poll while paused", "今日接诊状态：接诊", line.getText().toString());
+        // back on the main screen the status is polled again
+        main.resume();
+        waitText("the status after coming back", line, "今日接诊状态：不接诊");
     }
 
     // ---------------------------------------------------------------- job 60: profile

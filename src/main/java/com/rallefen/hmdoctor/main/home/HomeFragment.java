@@ -808,8 +808,9 @@ public class HomeFragment extends PermissionFragment implements
 
     /**
      * Polls the receive status. The requesting flag makes a call return early while one is in
-     * flight. finished() clears the flag and queues message 0, so each answer schedules the next
-     * poll 5 s later (5 * 1000 ms) instead of polling on a fixed clock.
+     * flight. finished() clears the flag and, while the fragment is resumed, queues message 0, so
+     * each answer schedules the next poll 5 s later (5 * 1000 ms) instead of polling on a fixed
+     * clock.
      */
     private void refreshConsultStatus() {
         if (requesting) {
@@ -877,8 +878,11 @@ public class HomeFragment extends PermissionFragment implements
             @Override
             public void finished() {
                 requesting = false;
-                HandlerUtils.sendMsgDelay(mHandler,
-                        0, 5 * 1000L);
+                // Not after onPause or onDestroy: onResume starts the poll again.
+                if (isResumed()) {
+                    HandlerUtils.sendMsgDelay(mHandler,
+                            0, 5 * 1000L);
+                }
             }
         });
     }
@@ -1049,14 +1053,15 @@ public class HomeFragment extends PermissionFragment implements
         //开始自动翻页
         bannerView.startTurning(2000L);
         super.onResume();
+        refreshConsultStatus();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         bannerView.stopTurning();
-        // Removing message 0 stops the poll while the fragment is not visible. onStart starts it
-        // again.
+        // Removing message 0 stops the poll while the fragment is not visible. onStart or onResume
+        // starts it again.
         HandlerUtils.removeMsg(mHandler,0);
     }
 
