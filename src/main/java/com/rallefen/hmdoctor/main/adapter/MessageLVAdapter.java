@@ -87,6 +87,7 @@ public class MessageLVAdapter extends BaseAdapter {
         }
 
         TabMessageItem item = mList.get(position);
+        holder.name.setText(item.name);
         holder.time.setText(ComUtils.getTimeString(item.chat_time));
         // msg_type 0 is text passed through processStatic; 1 is parsed as ExtensionJson. For any
         // other type, content and face keep what the recycled view last showed.
