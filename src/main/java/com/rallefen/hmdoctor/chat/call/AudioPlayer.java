@@ -30,6 +30,9 @@ public class AudioPlayer {
      * 加载语音文件时长
      */
     public long loadDuration(String voiceUrl) {
+        if (player != null) {
+            player.release();
+        }
         player=MediaPlayer.create(HmApplication.getContext(), Uri.parse(voiceUrl));
         return player.getDuration();
     }
