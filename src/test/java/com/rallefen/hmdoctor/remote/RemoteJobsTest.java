@@ -1,6 +1,7 @@
 package com.rallefen.hmdoctor.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -287,6 +289,29 @@ public class RemoteJobsTest {
         Backend.tap(guide.getView().findViewById(R.id.btn_tl));
         waitToast("保存成功");
         assertEquals("心包少量积液，建议复查", row("remoteRecs", "bultRecId", "63002").get("repContent"));
+    }
+
+    /** Job 42: a record's detail left before its answer comes shows no failure once the answer comes. */
+    @Test
+    public void detailsLeftBeforeTheirAnswerComesShowNoFailure() {
+        Backend.signIn();
+        leaveAtOnce(RemoteDetailActivity.class, "63001", R.id.btn_tl_back);
+    }
+
+    /** Opens the record's detail and leaves it by its back button while the server has not answered yet. */
+    private <T extends FragmentActivity> void leaveAtOnce(Class<T> type, String recId, int backId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("recId", recId);
+        Dialog loading;
+        synchronized (server.store()) { // the server answers once the screen is gone
+            ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+            loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            screen.get().findViewById(backId).performClick();
+            screen.pause().stop().destroy();
+        }
+        ShadowToast.reset();
+        Backend.waitFor("the answer", () -> !loading.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 43: the ward-round list, applying by phone; the applicant starts a round; the expert writes the round's opinion. */

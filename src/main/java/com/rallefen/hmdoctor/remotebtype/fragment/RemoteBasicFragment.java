@@ -112,6 +112,10 @@ public class RemoteBasicFragment extends LazyLoadFragment {
 
             @Override
             public void onSuccessed(BultrasListBean result) {
+                // A screen left before the answer came has no activity to fill any more.
+                if (!isAdded()) {
+                    return;
+                }
                 if (result.status) {
                     // state, roleFlag and extraValue are copied onto the activity because
                     // RemoteGuideFragment reads them from there in its own loadData; until this
