@@ -291,11 +291,12 @@ public class RemoteJobsTest {
         assertEquals("心包少量积液，建议复查", row("remoteRecs", "bultRecId", "63002").get("repContent"));
     }
 
-    /** Job 42: a record's detail left before its answer comes shows no failure once the answer comes. */
+    /** Jobs 42 and 43: a record's detail left before its answer comes shows no failure once the answer comes. */
     @Test
     public void detailsLeftBeforeTheirAnswerComesShowNoFailure() {
         Backend.signIn();
         leaveAtOnce(RemoteDetailActivity.class, "63001", R.id.btn_tl_back);
+        leaveAtOnce(RoomDetailActivity.class, "64001", R.id.iv_titlebar_back);
     }
 
     /** Opens the record's detail and leaves it by its back button while the server has not answered yet. */

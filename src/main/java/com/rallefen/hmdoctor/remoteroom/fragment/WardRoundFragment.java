@@ -123,6 +123,10 @@ public class WardRoundFragment extends LazyLoadFragment {
 
             @Override
             public void onSuccessed(WardRoundsBean wardRoundsBean) {
+                // A screen left before the answer came has no activity to fill any more.
+                if (!isAdded()) {
+                    return;
+                }
                 if(wardRoundsBean.status){
                     wardRound = wardRoundsBean.getWardRound();
                     // The status and role are copied to the host activity so its own views can use
