@@ -55,6 +55,7 @@ import com.rallefen.hmdoctor.common.adapter.BaseRecyclerAdapter;
 import com.rallefen.hmdoctor.common.utils.BroadcastActions;
 import com.rallefen.hmdoctor.common.views.IRatingBar;
 import com.rallefen.hmdoctor.consultation.bean.SearchItem;
+import com.rallefen.hmdoctor.expertvisit.fragment.ClinicDataFragment;
 import com.rallefen.hmdoctor.main.activity.MainActivity;
 import com.rallefen.hmdoctor.main.activity.PreferentialActivity;
 import com.rallefen.hmdoctor.picturevideoviewer.activity.PicAndVideoViewerActivity;
@@ -76,6 +77,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -356,6 +358,25 @@ public class ClinicJobsTest {
                 ((EditText) shown.findViewById(R.id.et_content)).getText().toString()));
         assertEquals("陈晓燕", ((TextView) shown.findViewById(R.id.tv_name_pat)).getText().toString());
         assertEquals("张明远", ((TextView) shown.findViewById(R.id.tv_name_doc)).getText().toString());
+    }
+
+    /** A rehab record's materials page still loads the record's materials once the screen is recreated (a rotation). */
+    @Test
+    public void rehabMaterialsLoadAgainOnceTheScreenIsRecreated() {
+        Backend.signIn();
+        ActivityController<RehabilitationReportDetailActivity> report = Robolectric.buildActivity(RehabilitationReportDetailActivity.class,
+                intent(RehabilitationReportDetailActivity.class).putExtra("guidRecId", "93101")).setup();
+        Backend.waitFor("the record's pages", () -> !report.get().getSupportFragmentManager().getFragments().isEmpty());
+        report.recreate();
+        ViewPager pages = report.get().findViewById(R.id.viewpager);
+        Backend.waitFor("the recreated record's pages", () -> pages.getAdapter() != null);
+        pages.setCurrentItem(1);
+        ClinicDataFragment data = fragment(report.get(), ClinicDataFragment.class);
+        Backend.waitFor("the materials", () -> {
+            Fragment shown = data.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+            RecyclerView list = shown == null || shown.getView() == null ? null : shown.getView().findViewById(R.id.mrv_basecyclerview);
+            return list != null && rows(list) > 0;
+        });
     }
 
     @Test

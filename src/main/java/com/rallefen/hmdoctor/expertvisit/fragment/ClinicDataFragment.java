@@ -1,5 +1,6 @@
 package com.rallefen.hmdoctor.expertvisit.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -77,6 +78,14 @@ public class ClinicDataFragment extends LazyLoadFragment implements RadioGroup.O
 
     @Override
     protected void loadData() {
+        if (recId == null && getArguments() != null) {
+            recId = getArguments().getString("recId");
+            registId = getArguments().getString("registId");
+            serviceTypeId = getArguments().getString("serviceTypeId");
+            bottomFlag = getArguments().getInt("bottomFlag");
+            registMode = getArguments().getBoolean("registMode");
+            extraInfo = getArguments().getString("extraInfo");
+        }
         // A bottomFlag of 0 hides the bottom bar, and any other value shows it.
         if (bottomFlag == 0) {
             bottomLayout.setVisibility(View.GONE);
@@ -96,6 +105,14 @@ public class ClinicDataFragment extends LazyLoadFragment implements RadioGroup.O
         fragment.bottomFlag = bottomFlag;
         fragment.registMode = registMode;
         fragment.extraInfo = extraInfo;
+        Bundle args = new Bundle();
+        args.putString("recId", recId);
+        args.putString("registId", registId);
+        args.putString("serviceTypeId", serviceTypeId);
+        args.putInt("bottomFlag", bottomFlag);
+        args.putBoolean("registMode", registMode);
+        args.putString("extraInfo", extraInfo);
+        fragment.setArguments(args);
         return fragment;
     }
 
