@@ -794,7 +794,8 @@ public class UVCService extends HandlerService {
 
         @Override
         public boolean setAutoFocusCallback(int deviceKey, int serviceId, IUVCServicesAutoFocusCallback callback) throws RemoteException {
-            boolean sAutoFocusCallback = getServer(deviceKey, serviceId).setOnAutoFocusListener(callback);
+            CameraServer server = getServer(deviceKey, serviceId);
+            boolean sAutoFocusCallback = server != null && server.setOnAutoFocusListener(callback);
             Logger.e(TAG, "setAutoFocusCallback:" + sAutoFocusCallback);
             return sAutoFocusCallback;
         }
