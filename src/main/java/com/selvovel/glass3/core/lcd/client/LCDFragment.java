@@ -14,6 +14,9 @@ import com.selvovel.glass3.core.R;
 public class LCDFragment extends GlxssPresentationFragment {
     private Fragment contentFragment;
 
+    public LCDFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public LCDFragment(Fragment contentFragment) {
         this.contentFragment = contentFragment;
@@ -23,7 +26,9 @@ public class LCDFragment extends GlxssPresentationFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with attachToRoot false; the fragment attaches the returned view itself.
         View v = inflater.inflate(R.layout.selvovel_platform_fragment_lcd_main, container,false);
-        if (!contentFragment.isAdded()) {
+        // After the system recreates this fragment, contentFragment is null and the child
+        // fragment manager restores the content fragment itself.
+        if (contentFragment != null && !contentFragment.isAdded()) {
             getChildFragmentManager().beginTransaction().add(R.id.lcd_framelayout, contentFragment).commit();
         }
         return v;
