@@ -5,6 +5,7 @@ import android.hardware.usb.UsbDevice;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 import android.view.Surface;
 
 import com.selvovel.glass3.core.R;
@@ -38,7 +39,7 @@ public class UVCService extends HandlerService {
      */
     private static final SparseArray<SparseArray<CameraServer>> cameraServers = new SparseArray<>(); // device key -> (service id -> camera server)
     private USBMonitor usbMonitor;
-    private volatile int serviceId;
+    private final SparseIntArray serviceIds = new SparseIntArray(); // device key -> service id of the open that waits for it
     private final Map<Integer, IUVCServiceCallback> callbacks = new ConcurrentHashMap<>(); // service callbacks
     /**
      * Keyed by serviceId. The recipient object is kept so that release can unlink the same
@@ -67,6 +68,7 @@ public class UVCService extends HandlerService {
                     synchronized (lock) {
                         //  if there's no camera server, add a new one
                         SparseArray<CameraServer> servers = cameraServers.get(key);
+                        final int serviceId = serviceIds.get(key);
                         // First connection of this device. The inner array and its first server
                         // are created together, and release removes the array again once it
                         // empties, so a present inner array never stays empty through release.
@@ -76,10 +78,10 @@ public class UVCService extends HandlerService {
                             final CameraServer cameraServer = CameraServer.createServer(UVCService.this, ctrlBlock, key);
                             servers.put(serviceId, cameraServer);
                             cameraServers.put(key, servers);
-                        } else if (servers.get(UVCService.this.serviceId) == null) {
+                        } else if (servers.get(serviceId) == null) {
                             //  add usb device & control block to camera server
                             final CameraServer cameraServer = CameraServer.createServer(UVCService.this, ctrlBlock, key);
-                            servers.put(UVCService.this.serviceId, cameraServer);
+                            servers.put(serviceId, cameraServer);
                         } else {
                             Logger.w(TAG, "service already exist before connection");
                         }
@@ -148,10 +150,10 @@ public class UVCService extends HandlerService {
                 // the failure return.
                 final int newServiceId = HashUtils.hash(USBMonitor.getDeviceKey(device), clientId);
                 // This must be set before requestPermission and the wait below. onConnect runs
-                // later on the handler thread and files the new CameraServer under whatever
-                // serviceId holds at that moment, and the lookup after the wait expects it under
-                // newServiceId. The field is volatile because the handler thread reads it.
-                UVCService.this.serviceId = newServiceId;
+                // later on the handler thread and files the new CameraServer under the id stored
+                // for its device key at that moment, and the lookup after the wait expects it under
+                // newServiceId. Both sides hold the lock.
+                serviceIds.put(key, newServiceId);
                 // Stored before any check, so the callback stays in the map even when open fails
                 // below. It is removed only by release or releaseAll.
                 callbacks.put(newServiceId, callback);
