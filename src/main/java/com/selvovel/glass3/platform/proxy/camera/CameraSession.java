@@ -176,6 +176,7 @@ public class CameraSession implements ICameraSession{
                 return proxy.startRecording(fileName, callback);
             } catch (CameraException e) {
                 e.printStackTrace();
+                return e.getCode();
             }
         }
         return 0;
