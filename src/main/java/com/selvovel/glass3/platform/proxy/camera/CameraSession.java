@@ -142,7 +142,7 @@ public class CameraSession implements ICameraSession{
     }
 
     /**
-     * Always returns 0. A failure is only printed, and the proxy's -1 for recording already in
+     * Returns 0, or the error code when the proxy fails. The proxy's -1 for recording already in
      * progress is dropped.
      */
     public int startRecording() {
@@ -150,18 +150,20 @@ public class CameraSession implements ICameraSession{
             proxy.startRecording();
         } catch (CameraException e) {
             e.printStackTrace();
+            return e.getCode();
         }
         return 0;
     }
 
     /**
-     * Always returns 0, like the overload without a listener.
+     * Returns 0 or the error code, like the overload without a listener.
      */
     public int startRecording(RecordStatusListener callback) {
         try {
             proxy.startRecording(callback);
         } catch (CameraException e) {
             e.printStackTrace();
+            return e.getCode();
         }
         return 0;
     }
