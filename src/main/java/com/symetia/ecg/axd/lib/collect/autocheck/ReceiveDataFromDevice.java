@@ -544,7 +544,7 @@ public abstract class ReceiveDataFromDevice {
         }
 
         if (nameBytes != null) {
-            System.arraycopy(nameBytes, 0, holter, 5, nameBytes.length);
+            System.arraycopy(nameBytes, 0, holter, 5, Math.min(nameBytes.length, 10));
             for (int i = nameBytes.length; i < 10; i++) {
                 holter[i + 5] = (byte) 0x00;
             }
