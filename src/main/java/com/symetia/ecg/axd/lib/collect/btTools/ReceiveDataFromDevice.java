@@ -543,7 +543,7 @@ public abstract class ReceiveDataFromDevice {
             e.printStackTrace();
         }
         if(names != null) {
-            System.arraycopy(names, 0, cmd, 5, names.length);
+            System.arraycopy(names, 0, cmd, 5, Math.min(names.length, 10));
             for(int i = names.length; i < 10; i++) { cmd[i + 5] = 0x00; }
         }else{
             for(int i = 0; i < 10; i++) {
