@@ -19,7 +19,7 @@ import com.symetia.ecg.axd.lib.utils.LogUtils;
 public class MyProgress extends ProgressBar {
 	Paint paint;
 	private int textColor = Color.WHITE;
-	String text;
+	String text = "";
 
 	public MyProgress(Context context) {
 		super(context);
@@ -64,8 +64,8 @@ public class MyProgress extends ProgressBar {
 		super.onDraw(canvas);
 		
 		Rect bounds = new Rect();
-		// getTextBounds needs non-null text, so text must come from android:text or setText before
-		// the first draw.
+		// getTextBounds needs non-null text. It starts empty, but a layout without android:text
+		// sets it to null, so there setText must come before the first draw.
 		paint.getTextBounds(text, 0, text.length(), bounds);
 		// Centres the text bounds. Example: width 200 and bounds centerX 30 give x = 70. Bounds
 		// are relative to the baseline, so a negative centerY such as -10 with height 40 gives y =
