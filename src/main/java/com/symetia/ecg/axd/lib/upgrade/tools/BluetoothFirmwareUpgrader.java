@@ -338,6 +338,10 @@ public class BluetoothFirmwareUpgrader {
                 if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     Log.i("", "name:" + device.getName() + ", mac:" + device.getAddress() + ", disconnected");
+                    // Only the recorder being upgraded, as on connect.
+                    if ((device.getAddress() == null) || !device.getAddress().equalsIgnoreCase(deviceAddress)) {
+                        return;
+                    }
                     if ((device.getAddress() != null)) {
                         if (rebootDialog != null) {
                             if (rebootDialog.isShowing()) {
