@@ -409,7 +409,8 @@ public class EnlargeView extends View {
                     invalidate();
 
                     lastScale = scale;
-                    scrollView.scrollTo((int) (viewWidth * scale), 0);
+                    // Posted, so it runs after the layout that gives the scroll view its new range.
+                    scrollView.post(() -> scrollView.scrollTo((int) (viewWidth * scale), 0));
                     Log.i("wave", "---------scale test, mWidth:" + viewWidth + ", scale:" + scale+", current x:"+viewWidth * scale);
 
                 }
