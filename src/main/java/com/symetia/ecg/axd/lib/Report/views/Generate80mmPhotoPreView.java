@@ -586,7 +586,7 @@ public class Generate80mmPhotoPreView extends GeneratePhotoPreBaseView {
             canvas.drawText("ms", getLayoutParams().width - trackWidth / 2 + columnWidth * 2 - 160, lineSpacing * 5, paint);
         }
         canvas.drawText("P-R-T电轴", getLayoutParams().width - trackWidth / 2 - 160, lineSpacing * 6, paint);
-        String text18 = printBean.getQRSWaveWidth();
+        String text18 = printBean.getP_R_T_Electric_Axis();
         if (!TextUtils.isEmpty(text18)) {
             canvas.drawText(text18, getLayoutParams().width - trackWidth / 2 + columnWidth - 160, lineSpacing * 6, paint);
             canvas.drawText("度", getLayoutParams().width - trackWidth / 2 + columnWidth * 2 - 160, lineSpacing * 6, paint);
