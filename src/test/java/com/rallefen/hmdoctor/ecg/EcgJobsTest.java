@@ -471,11 +471,18 @@ public class EcgJobsTest {
         Activity upload = Robolectric.buildActivity(com.symetia.ecg.axd.lib.upload.userInterface.NormalModeUploadActivity.class, toUpload).setup().get();
         // Its confirmation dialog can't be built: NormalModeUploadActivity gives SelfDialogs a hidden (empty) text
         // colour, which SelfDialogs.bindViews parses with Color.parseColor. The dialog's yes button asks for the
-        // location permissions, not granted here: the doctor refuses them once, and the ECG goes without a location.
+        // location permissions, not granted here: the doctor refuses them for good, opens the app's settings from the
+        // dialog that follows and comes back, then refuses them once, and the ECG goes without a location.
         String[] location = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
+        int[] refused = {android.content.pm.PackageManager.PERMISSION_DENIED, android.content.pm.PackageManager.PERMISSION_DENIED};
+        // the settings open for a result, the screen and its segment stay
+        upload.onRequestPermissionsResult(1005, location, refused);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(upload).getNextStartedActivityForResult().intent.getAction());
+        assertFalse(upload.isFinishing());
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(location[0], true);
-        upload.onRequestPermissionsResult(1005, location,
-                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED, android.content.pm.PackageManager.PERMISSION_DENIED});
+        upload.onRequestPermissionsResult(1005, location, refused);
         List<Map<String, Object>> started = store.findAll("ecgRecs", "pid", "40002");
         Map<String, Object> rec = started.get(started.size() - 1);
         Backend.waitFor("the record uploaded", () -> Records.num(rec, "ecgStatus", 0) == 1);

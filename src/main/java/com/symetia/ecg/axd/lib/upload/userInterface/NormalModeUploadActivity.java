@@ -375,8 +375,6 @@ public class NormalModeUploadActivity extends Activity implements OnClickListene
 		intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		intent.setData(Uri.fromParts("package", getPackageName(), null));
 		startActivityForResult(intent, 123);
-
-		finish();
 	}
 
 	/**
