@@ -923,4 +923,22 @@ public class EcgJobsTest {
         Backend.waitFor("the package", () -> text(detail, R.id.tv_feename_spd).equals("动态心电采集10次包"));
         assertEquals("已支付", text(detail, R.id.tv_paystatusname_spd));
     }
+
+    @Test
+    public void job46_aTagPickedAfterTheSecondPageListsItsReportsFromTheFirst() {
+        // 14 more reported records of the doctor, older ones: 16, a page of 15 and one more
+        for (int day = 10; day < 24; day++) {
+            store.table("ecgRecs").add(Records.of("ecgRecId", store.nextId(), "docId", "10001", "deptId", "301", "pid", "40002",
+                    "memberName", "王建国", "ecgStatus", 2, "emergency", 1, "uploadTime", "2024-05-" + day + " 09:00:00"));
+        }
+        Activity reports = openFromHome(R.id.rl_xdbg, "the ECG reports");
+        Backend.waitFor("the first page", () -> listOf(reports, 15) != null);
+        // scrolled to the loading row: the second page
+        row(reports, 15, 15);
+        Backend.waitFor("the second page", () -> listOf(reports, 16) != null);
+        // the tag that asks for emergency 3: the urgent report of 2024-06-05 alone
+        Backend.tap(reports.findViewById(R.id.tv_bq_pt));
+        Backend.waitFor("the tagged report alone", () -> listOf(reports, 16) == null && listOf(reports, 1) != null
+                && "98002".equals(((com.rallefen.hmdoctor.ecg.bean.QueryEcgRecsBean.ReportsBean) listOf(reports, 1).get(0)).getEcgRecId()));
+    }
 }

@@ -207,9 +207,9 @@ public class EcgRecordListFragment extends BaseRecyclerFragment<QueryEcgRecsBean
     }
 
     /**
-     * The page counter is not reset here. In mode 1, request() replaces pid or keyword from the
-     * activity. In mode 3 it also replaces docs and searchItem, so of these values only emergency
-     * is kept.
+     * This calls refresh(), so the page counter is reset and the new filters are queried from the
+     * first page. In mode 1, request() replaces pid or keyword from the activity. In mode 3 it
+     * also replaces docs and searchItem, so of these values only emergency is kept.
      */
     public void reload(String pid, String keyword, ArrayList<QueryDeptDoctorsBean.DocsBean> docs, SearchItem searchDate, String emergency) {
         this.pid = pid;
@@ -217,6 +217,6 @@ public class EcgRecordListFragment extends BaseRecyclerFragment<QueryEcgRecsBean
         this.docs = docs;
         this.searchItem = searchDate;
         this.emergency = emergency;
-        request();
+        refresh();
     }
 }
