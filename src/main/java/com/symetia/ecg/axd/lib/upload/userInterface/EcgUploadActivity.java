@@ -383,8 +383,6 @@ public class EcgUploadActivity extends AppCompatActivity {
         Uri uri = Uri.fromParts("package", getPackageName(), null);
         intent.setData(uri);
         startActivityForResult(intent, 123);
-
-        finish();
     }
 
 
