@@ -1783,8 +1783,8 @@ public class xEcgCollectingActivity extends Activity {
         // Byte 4 is the XOR of bytes 2 and 3.
         result[4] = (byte) (result[2] ^ result[3]);
 
-        // Bytes 5 to 14 hold the GBK-encoded name, padded with zeros. The layout assumes the name
-        // encodes to at most 10 bytes, because the fields from byte 15 on follow directly.
+        // Bytes 5 to 14 hold the GBK-encoded name, padded with zeros. A longer name is cut to its
+        // first 10 bytes, because the fields from byte 15 on follow directly.
         byte[] nameValue = null;
         try {
             nameValue = msgObj.getName().getBytes("GBK");
@@ -1792,7 +1792,7 @@ public class xEcgCollectingActivity extends Activity {
             e.printStackTrace();
         }
         if(null != nameValue) {
-            System.arraycopy(nameValue, 0, result, 5, nameValue.length);
+            System.arraycopy(nameValue, 0, result, 5, Math.min(nameValue.length, 10));
             if(nameValue.length < 10) {
                 for(int i = nameValue.length; i < 10; i++) {
                     result[i + 5] = (byte) 0x00;
