@@ -1795,7 +1795,7 @@ public class EcgCollectActivity extends Activity {
         }
         // name occupies bytes 5..14, zero padded
         if (nameResultBytes != null) {
-            System.arraycopy(nameResultBytes, 0, resultBytes, 5, nameResultBytes.length);
+            System.arraycopy(nameResultBytes, 0, resultBytes, 5, Math.min(nameResultBytes.length, 10));
             for (int nameIndex = nameResultBytes.length; nameIndex < 10; nameIndex++) {
                 resultBytes[nameIndex + 5] = (byte) 0x00;
             }
