@@ -1717,7 +1717,7 @@ public class KnxFacoryActivity extends Activity {
             e.printStackTrace();
         }
         if (nameBytes != null) {
-            System.arraycopy(nameBytes, 0, d, 5, nameBytes.length);
+            System.arraycopy(nameBytes, 0, d, 5, Math.min(nameBytes.length, 10));
             for (int i = nameBytes.length; i < 10; i++) {
                 d[5 + i] = 0;
             }
