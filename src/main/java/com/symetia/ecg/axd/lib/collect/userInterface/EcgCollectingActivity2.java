@@ -2764,7 +2764,7 @@ public class EcgCollectingActivity2 extends Activity {
 			nameBytes = null;
 		}
 		if (nameBytes != null) {
-			System.arraycopy(nameBytes, 0, packet, 5, nameBytes.length);
+			System.arraycopy(nameBytes, 0, packet, 5, Math.min(nameBytes.length, 10));
 			for (int i = nameBytes.length; i < 10; i++) {
 				packet[i + 5] = 0;
 			}
