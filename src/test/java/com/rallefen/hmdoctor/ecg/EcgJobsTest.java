@@ -646,6 +646,9 @@ public class EcgJobsTest {
         java.io.File data = new java.io.File(playback.getCacheDir(), "ecg_E98002.bin");
         TextView notice = playback.findViewById(com.symetia.ecg.axd.lib.R.id.playbackNotice);
         Backend.waitFor("the data file shown", () -> data.length() == store.file("91001").bytes.length && notice.getVisibility() == View.GONE);
+        // the 12-lead trace is laid out as wide as the record it draws, so it shows and scrolls
+        View trace = playback.findViewById(com.symetia.ecg.axd.lib.R.id.playback12ViewStatic);
+        Backend.waitFor("the trace laid out", () -> trace.getWidth() > 0 && trace.getWidth() == trace.getLayoutParams().width);
         playback.finish();
 
         // the report image, downloaded once from the app's server and kept
