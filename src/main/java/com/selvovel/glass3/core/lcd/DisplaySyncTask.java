@@ -126,13 +126,13 @@ public class DisplaySyncTask extends HandlerThread {
             lock.unlock();
          }
 
+         mediaProjection.registerCallback(projectionCallback,null);
+
          virtualDisplay = mediaProjection
                                   .createVirtualDisplay(TAG + this.taskId, this.width, this.height,
                                                         dpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC,
                                                         imageReader.getSurface(), null,
                                                         null);
-
-         mediaProjection.registerCallback(projectionCallback,null);
 
          // Kept after the capture stops, so stopCapture can still return it.
          this.displayId =  virtualDisplay.getDisplay().getDisplayId();
