@@ -158,11 +158,10 @@ public class UVCService extends HandlerService {
                 // below. It is removed only by release or releaseAll.
                 callbacks.put(newServiceId, callback);
                 SparseArray<CameraServer> servers = cameraServers.get(key);
-                // A missing entry means no CameraServer exists for this device yet, so one can
-                // only appear through onConnect. If the device already has servers for other
-                // clients, the wait is skipped, and the lookup below succeeds only if newServiceId
-                // already has its own server.
-                if (servers == null) {
+                // A missing entry, or one without a server for newServiceId, means this client has
+                // no CameraServer for the device yet, so one can only appear through onConnect. If
+                // newServiceId already has its own server, the wait is skipped.
+                if (servers == null || servers.get(newServiceId) == null) {
                     // check permission
                     if (!usbMonitor.hasPermission(device)) {
                         Logger.w(TAG, "camera device not permission");
