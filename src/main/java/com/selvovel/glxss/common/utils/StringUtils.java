@@ -1,5 +1,6 @@
 package com.selvovel.glxss.common.utils;
 
+import java.math.BigDecimal;
 import java.util.Random;
 import java.util.regex.Pattern;
 
@@ -43,7 +44,7 @@ public class StringUtils {
      */
     public static String randomDigits(int length) {
         Random random = new Random();
-        String result = String.valueOf((random.nextDouble() + 1) * Math.pow(10, length));
+        String result = new BigDecimal((random.nextDouble() + 1) * Math.pow(10, length)).toPlainString();
         return result.substring(1, length + 1);
     }
 }
