@@ -1107,7 +1107,9 @@ public abstract class InteractMonitorData {
                                             mFactoryCatchDataBehindStartIndexDistance = mGroup256Count2 * 256 + frameSequence;
                                         }
                                         //判断是否连续
-                                        for (int i = mLastReceiveDataFrameSequence + 1; i < frameSequence; i++) {//断点补齐
+                                        // The gap is counted modulo 256, so frames lost just before
+                                        // sequence 0 are filled in the previous lap (i below 0).
+                                        for (int i = frameSequence - (frameSequence - mLastReceiveDataFrameSequence + 255) % 256; i < frameSequence; i++) {//断点补齐
                                             mFactoryCatchDataModeBehind250HZ.add(mGroup256Count2 * 256 + i
                                                     - mFactoryCatchDataBehindStartIndexDistance, mCompletePackageData2);
                                         }
@@ -1359,7 +1361,9 @@ public abstract class InteractMonitorData {
                                             mFactoryCatchDataBehindStartIndexDistance = mGroup256Count2 * 256 + frameSequence;
                                         }
                                         //判断是否连续
-                                        for (int i = mLastReceiveDataFrameSequence + 1; i < frameSequence; i++) {//断点补齐
+                                        // The gap is counted modulo 256, so frames lost just before
+                                        // sequence 0 are filled in the previous lap (i below 0).
+                                        for (int i = frameSequence - (frameSequence - mLastReceiveDataFrameSequence + 255) % 256; i < frameSequence; i++) {//断点补齐
                                             mFactoryCatchDataModeBehind3.add(mGroup256Count2 * 256 + i
                                                     - mFactoryCatchDataBehindStartIndexDistance, mCompletePackageData2);
                                         }
