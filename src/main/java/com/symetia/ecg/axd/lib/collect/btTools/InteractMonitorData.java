@@ -776,7 +776,7 @@ public abstract class InteractMonitorData {
                                      * 出厂模式校准时，补入丢失包数据
                                      */
                                     if (mFactoryCatchDataBehind2) {
-                                        mFactoryCatchDataModeBehind2.add(mGroup256Count2 * 256 + frameSequence
+                                        mFactoryCatchDataModeBehind2.set(mGroup256Count2 * 256 + frameSequence
                                                 - mFactoryCatchDataBehindStartIndexDistance, mCompletePackageData2);
                                     }
                                 } else {
@@ -1070,7 +1070,7 @@ public abstract class InteractMonitorData {
                                      * 出厂模式校准时，补入丢失包数据
                                      */
                                     if (mFactoryCatchDataBehind2) {
-                                        mFactoryCatchDataModeBehind250HZ.add(mGroup256Count2 * 256 + frameSequence
+                                        mFactoryCatchDataModeBehind250HZ.set(mGroup256Count2 * 256 + frameSequence
                                                 - mFactoryCatchDataBehindStartIndexDistance, mCompletePackageData2);
                                     }
                                 } else {
@@ -1324,7 +1324,7 @@ public abstract class InteractMonitorData {
                                      * 出厂模式校准时，补入丢失包数据
                                      */
                                     if (mFactoryCatchDataBehind2) {
-                                        mFactoryCatchDataModeBehind3.add(mGroup256Count2 * 256 + frameSequence
+                                        mFactoryCatchDataModeBehind3.set(mGroup256Count2 * 256 + frameSequence
                                                 - mFactoryCatchDataBehindStartIndexDistance, mCompletePackageData2);
                                     }
                                 } else {
