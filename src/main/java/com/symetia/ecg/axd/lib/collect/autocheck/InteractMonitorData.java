@@ -672,7 +672,10 @@ public abstract class InteractMonitorData {
 														+ frame_sequence;
 											}
 
-											for (int i = mLastReceiveDataFrameSequence + 1; i < frame_sequence; i++) {
+											// The gap is counted modulo 256, so frames lost just
+											// before sequence 0 are filled in the previous lap (i
+											// below 0).
+											for (int i = frame_sequence - (frame_sequence - mLastReceiveDataFrameSequence + 255) % 256; i < frame_sequence; i++) {
 												CompletePackageData2 temp = generateCustomPackageData((byte) i);
 												mFactoryCatchDataModeBehind2
 														.add(mGroup256Count2 * 256 + i
