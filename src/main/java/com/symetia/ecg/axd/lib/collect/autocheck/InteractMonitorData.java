@@ -613,7 +613,7 @@ public abstract class InteractMonitorData {
 												+ (byte) frame_sequence + ", insert index:" + indexInsert);
 
 										if (mFactoryCatchDataBehind2) {
-											mFactoryCatchDataModeBehind2.add(mGroup256Count2 * 256 + frame_sequence
+											mFactoryCatchDataModeBehind2.set(mGroup256Count2 * 256 + frame_sequence
 													- mFactoryCatchDataBehindStartIndexDistance, completePackageData2);
 										}
 									} else {
