@@ -2215,7 +2215,7 @@ public abstract class InteractMonitorData {
                 }
             }
         }
-        return true;
+        return false;
     }
 
     /**
