@@ -1825,6 +1825,10 @@ public abstract class ReceiveDataFromDevice {
             }catch (Exception e){
                 e.printStackTrace();
                 Log.i(Tag,"read assert file error");
+                if(mWriteBinFileToDeviceDialog!=null) mWriteBinFileToDeviceDialog.cancel();
+                Toast.makeText(AppBluetoothMsg.g_reviewActivity, "升级发生了异常，请重新升级", Toast.LENGTH_SHORT).show();
+                disconnectedDevice();  /* 彻底断开与设备的连接 */
+                return;
             }
 
             int crc16 = calCrc16Tool(mTempAppUpgradeBytes, 0, mTempAppUpgradeBytes.length);
