@@ -1570,6 +1570,10 @@ public abstract class ReceiveDataFromDevice {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i(TAG, "read assert file error");
+                if (mWriteBinFileToDeviceDialog != null) mWriteBinFileToDeviceDialog.cancel();
+                Toast.makeText(AppBluetoothMsg.g_reviewActivity, "升级发生了异常，请重新升级", Toast.LENGTH_SHORT).show();
+                disconnectedDevice();
+                return;
             }
             int mUpgradeCrc16Result = calCrc16Tool(mTempAppUpgradeBytes, 0, mTempAppUpgradeBytes.length);
             byte[] mUpgradeCrc16 = new byte[2];
