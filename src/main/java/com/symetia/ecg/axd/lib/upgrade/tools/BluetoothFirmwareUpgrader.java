@@ -935,6 +935,10 @@ public class BluetoothFirmwareUpgrader {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i(logTag, "read assert file error");
+                if (upgradeProgressDialog != null) upgradeProgressDialog.cancel();
+                Toast.makeText(activity, "升级发生了异常，请重新升级", Toast.LENGTH_SHORT).show();
+                closeStreams();
+                return;
             }
 
             int crc16 = crc16(firmwareData, 0, firmwareData.length);
