@@ -1404,7 +1404,7 @@ public abstract class ReceiveDataFromDevice {
             if (mDataReceiveTotal[i] == mHeadoffest[0] && mDataReceiveTotal[i + 1] == mHeadoffest[1]) {
                 packageDataLength = (short) ((mDataReceiveTotal[i + 3] & 0xff) << 8 | (mDataReceiveTotal[i + 4] & 0xff));
                 Log.e("", "" + packageDataLength);
-                if (packageDataLength > 0) {
+                if (packageDataLength > 0 && i + packageDataLength + 8 <= mDataReceiveTotal.length) {
                     packageDataPos = i + 2;
                     checkArrayPos = packageDataPos + 1 + 2 + 1 + packageDataLength;
                     /* 帧尾正确才校验 */
