@@ -3054,6 +3054,9 @@ public class EcgCollectingActivity2 extends Activity {
 			date = sdf.parse(bir);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			Toast.makeText(EcgCollectingActivity2.this, "用户生日格式不正确",
+					Toast.LENGTH_SHORT).show();
+			return;
 		}
 		sendHolterStartCommand(name, sex, calculateAge(date) + "");
 	}
