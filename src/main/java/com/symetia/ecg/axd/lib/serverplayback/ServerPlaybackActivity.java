@@ -16,6 +16,7 @@ import com.symetia.ecg.axd.lib.serverplayback.socket.interfaces.SocketClientResp
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.Call;
@@ -52,6 +53,8 @@ public class ServerPlaybackActivity extends Activity {
         }
     };
     private List<EffectivePackageData> packageDataList = new ArrayList<>();
+    // 上次读到的不满16字节的半包，拼到下次读到的数据前面
+    private byte[] partialPackage = new byte[0];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,8 +80,10 @@ public class ServerPlaybackActivity extends Activity {
                     int readLength = inputStream.read(bufferTemp);
                     if (readLength != -1) {
                         Log.v("S-----》",readLength+"");
-                        final byte[] buffer = new byte[readLength];
-                        System.arraycopy(bufferTemp, 0, buffer, 0, readLength);
+                        final byte[] buffer = new byte[partialPackage.length + readLength];
+                        System.arraycopy(partialPackage, 0, buffer, 0, partialPackage.length);
+                        System.arraycopy(bufferTemp, 0, buffer, partialPackage.length, readLength);
+                        partialPackage = Arrays.copyOfRange(buffer, buffer.length - buffer.length % 16, buffer.length);
                         EffectivePackageData packageData = new EffectivePackageData(buffer);
                         final short[][] decodeSamples = packageData.getDataFromPackage();
                         cardiographView.addSamples(decodeSamples, bluetoothTools.getMuscleFilterSwitch());
