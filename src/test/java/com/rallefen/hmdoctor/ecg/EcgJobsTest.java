@@ -944,4 +944,33 @@ public class EcgJobsTest {
         Backend.waitFor("the tagged report alone", () -> listOf(reports, 16) == null && listOf(reports, 1) != null
                 && "98002".equals(((com.rallefen.hmdoctor.ecg.bean.QueryEcgRecsBean.ReportsBean) listOf(reports, 1).get(0)).getEcgRecId()));
     }
+
+    @Test
+    public void job45_aLocationRequestCutShortLeavesTheUploadScreenAsItWas() {
+        CollectionActivity collect = collectFor40002();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
+        Backend.tap(collect.findViewById(R.id.btn_tl));
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:1A:7D:DA:71:01")));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        Intent toRecorder = startedForResult(collect, EcgCollectingActivity.class);
+        // the upload screen as the recorder screen opens it once a segment is saved
+        com.symetia.ecg.axd.lib.collect.bean.ECGData segment = new com.symetia.ecg.axd.lib.collect.bean.ECGData("1717570800000.ecg",
+                app.getFilesDir() + "/1717570800000.ecg", 1717570800000L, "00:1A:7D:DA:71:01", "2", "", "", "", app.getPackageName(),
+                "35", "XD20240001", "00:1A:7D:DA:71:01", "1", "0");
+        Activity upload = open(com.symetia.ecg.axd.lib.upload.userInterface.NormalModeUploadActivity.class, new Intent()
+                .putExtra("ecg_user_info", (android.os.Parcelable) toRecorder.getParcelableExtra("ecg_user_info"))
+                .putExtra("ecg_finish_data", segment));
+        // the location request is cut short (the doctor leaves it): Android answers with no permissions and no results
+        upload.onRequestPermissionsResult(1005, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        // taken as cancelled: the screen and its segment stay, nothing is uploaded
+        assertFalse(upload.isFinishing());
+        List<Map<String, Object>> started = store.findAll("ecgRecs", "pid", "40002");
+        assertEquals(0L, Records.num(started.get(started.size() - 1), "ecgStatus", -1));
+    }
 }
