@@ -416,10 +416,14 @@ public class EcgUploadActivity extends AppCompatActivity {
                                 reportId = dataObject == null ? "" : dataObject.optString("");
 
                                 uploadedMap.put(ecgDataList.get(selectedIndex).getName(), true);
-                                TextView noticeView = (TextView) ((recyclerView.getLayoutManager()).findViewByPosition(selectedIndex).findViewById(R.id.upload_notice));
-                                noticeView.setText("");
-                                ((recyclerView.getLayoutManager()).findViewByPosition(selectedIndex).findViewById(R.id.playback_ecg)).setVisibility(View.GONE);
-                                ((recyclerView.getLayoutManager()).findViewByPosition(selectedIndex).findViewById(R.id.upload_ecg)).setVisibility(View.GONE);
+                                if ((recyclerView.getLayoutManager()).findViewByPosition(selectedIndex) != null) {
+                                    TextView noticeView = (TextView) ((recyclerView.getLayoutManager()).findViewByPosition(selectedIndex).findViewById(R.id.upload_notice));
+                                    noticeView.setText("");
+                                    ((recyclerView.getLayoutManager()).findViewByPosition(selectedIndex).findViewById(R.id.playback_ecg)).setVisibility(View.GONE);
+                                    ((recyclerView.getLayoutManager()).findViewByPosition(selectedIndex).findViewById(R.id.upload_ecg)).setVisibility(View.GONE);
+                                } else {
+                                    adapter.notifyItemChanged(selectedIndex);
+                                }
 
 
                                 uploadResponses.add(response2);
