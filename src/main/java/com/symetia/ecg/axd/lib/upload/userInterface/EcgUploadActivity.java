@@ -398,6 +398,7 @@ public class EcgUploadActivity extends AppCompatActivity {
 
     protected void uploadEcg4(Location location) {
 
+        final int uploadIndex = selectedIndex;
         UploadEcgTools uploadTools = new UploadEcgTools();
         uploadTools.uploadEcg(location, ecgDataList.get(selectedIndex), userInfo, new UploadEcgResult() {
             @Override
@@ -415,14 +416,14 @@ public class EcgUploadActivity extends AppCompatActivity {
                                 JSONObject dataObject = responseObject.optJSONObject("data");
                                 reportId = dataObject == null ? "" : dataObject.optString("");
 
-                                uploadedMap.put(ecgDataList.get(selectedIndex).getName(), true);
-                                if ((recyclerView.getLayoutManager()).findViewByPosition(selectedIndex) != null) {
-                                    TextView noticeView = (TextView) ((recyclerView.getLayoutManager()).findViewByPosition(selectedIndex).findViewById(R.id.upload_notice));
+                                uploadedMap.put(ecgDataList.get(uploadIndex).getName(), true);
+                                if ((recyclerView.getLayoutManager()).findViewByPosition(uploadIndex) != null) {
+                                    TextView noticeView = (TextView) ((recyclerView.getLayoutManager()).findViewByPosition(uploadIndex).findViewById(R.id.upload_notice));
                                     noticeView.setText("");
-                                    ((recyclerView.getLayoutManager()).findViewByPosition(selectedIndex).findViewById(R.id.playback_ecg)).setVisibility(View.GONE);
-                                    ((recyclerView.getLayoutManager()).findViewByPosition(selectedIndex).findViewById(R.id.upload_ecg)).setVisibility(View.GONE);
+                                    ((recyclerView.getLayoutManager()).findViewByPosition(uploadIndex).findViewById(R.id.playback_ecg)).setVisibility(View.GONE);
+                                    ((recyclerView.getLayoutManager()).findViewByPosition(uploadIndex).findViewById(R.id.upload_ecg)).setVisibility(View.GONE);
                                 } else {
-                                    adapter.notifyItemChanged(selectedIndex);
+                                    adapter.notifyItemChanged(uploadIndex);
                                 }
 
 
