@@ -3176,7 +3176,7 @@ public class EcgCollectingActivity2 extends Activity {
 				grantResults);
 		switch (requestCode) {
 			case 1005:
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) {
 					if (grantResults[0] == PackageManager.PERMISSION_GRANTED
 							&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 						String toastMessage = "开启权限成功";
