@@ -1841,7 +1841,7 @@ public class KnxFacoryActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1005 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (requestCode == 1005 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "开启权限成功", Toast.LENGTH_SHORT).show();
