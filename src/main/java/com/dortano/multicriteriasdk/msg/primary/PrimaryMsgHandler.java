@@ -90,8 +90,13 @@ public class PrimaryMsgHandler extends BleDeviceHandler {
                 if (data.length < 6 || data[4] != 0x01) {
                     return null;
                 }
-                eaka.setSampleType(new SampleType("0001"));
-                eaka.setGlucoseUnit(new Unit("mmol/L"));
+                if (data[2] == 0x24) { // UG_11 的血尿酸
+                    eaka.setSampleType(new SampleType("0005"));
+                    eaka.setUaResultUnit(new Unit("umol/L"));
+                } else {
+                    eaka.setSampleType(new SampleType("0001"));
+                    eaka.setGlucoseUnit(new Unit("mmol/L"));
+                }
                 if (data[5] == 0x01) {
                     eaka.setHI(true);
                 } else if (data[5] == 0x02) {
