@@ -417,11 +417,12 @@ public class EcgUploadActivity extends AppCompatActivity {
                                 reportId = dataObject == null ? "" : dataObject.optString("");
 
                                 uploadedMap.put(ecgDataList.get(uploadIndex).getName(), true);
-                                if ((recyclerView.getLayoutManager()).findViewByPosition(uploadIndex) != null) {
-                                    TextView noticeView = (TextView) ((recyclerView.getLayoutManager()).findViewByPosition(uploadIndex).findViewById(R.id.upload_notice));
+                                View uploadedRow = (recyclerView.getLayoutManager()).findViewByPosition(uploadIndex);
+                                if (uploadedRow != null) {
+                                    TextView noticeView = (TextView) uploadedRow.findViewById(R.id.upload_notice);
                                     noticeView.setText("");
-                                    ((recyclerView.getLayoutManager()).findViewByPosition(uploadIndex).findViewById(R.id.playback_ecg)).setVisibility(View.GONE);
-                                    ((recyclerView.getLayoutManager()).findViewByPosition(uploadIndex).findViewById(R.id.upload_ecg)).setVisibility(View.GONE);
+                                    uploadedRow.findViewById(R.id.playback_ecg).setVisibility(View.GONE);
+                                    uploadedRow.findViewById(R.id.upload_ecg).setVisibility(View.GONE);
                                 } else {
                                     adapter.notifyItemChanged(uploadIndex);
                                 }
