@@ -90,13 +90,7 @@ public class PrimaryMsgHandler extends BleDeviceHandler {
                 if (data.length < 6 || data[4] != 0x01) {
                     return null;
                 }
-                if (data[2] == 0x24) { // UG_11 的血尿酸
-                    eaka.setSampleType(new SampleType("0005"));
-                    eaka.setUaResultUnit(new Unit("umol/L"));
-                } else {
-                    eaka.setSampleType(new SampleType("0001"));
-                    eaka.setGlucoseUnit(new Unit("mmol/L"));
-                }
+                fillOutOfRangeType(eaka, data[2]);
                 if (data[5] == 0x01) {
                     eaka.setHI(true);
                 } else if (data[5] == 0x02) {
@@ -114,6 +108,14 @@ public class PrimaryMsgHandler extends BleDeviceHandler {
         ret.setSnDataEaka(eaka);
         ret.setCreateTime(eaka.getTestTime());
         return ret;
+    }
+
+    /**
+     * 超出量程的结果只有 HI/Lo，这里标明项目和单位：血糖，mmol/L。
+     */
+    protected void fillOutOfRangeType(SnDataEaka eaka, byte deviceCode) {
+        eaka.setSampleType(new SampleType("0001"));
+        eaka.setGlucoseUnit(new Unit("mmol/L"));
     }
 
     /**

@@ -20,6 +20,16 @@ public class SecondaryMsgHandler extends PrimaryMsgHandler {
     }
 
     @Override
+    protected void fillOutOfRangeType(SnDataEaka eaka, byte deviceCode) {
+        if (deviceCode != CODE_URIC_ACID) {
+            super.fillOutOfRangeType(eaka, deviceCode);
+            return;
+        }
+        eaka.setSampleType(new SampleType("0005"));
+        eaka.setUaResultUnit(new Unit("umol/L"));
+    }
+
+    @Override
     protected void fillResult(SnDataEaka eaka, byte deviceCode, int hi, int lo) {
         if (deviceCode != CODE_URIC_ACID) {
             super.fillResult(eaka, deviceCode, hi, lo);
