@@ -364,25 +364,29 @@ public class EcgJobsTest {
         return open(CollectionActivity.class, new Intent().putExtra("userInfo", member));
     }
 
+    /** Bluetooth on, the collect button tapped and the system's discovery finding the recorder: the recorder screen's intent. */
+    private Intent recorderScreenFound(CollectionActivity collect, BluetoothDevice recorder) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // the screen's permission group (code 1010) names its permissions with hidden (empty) strings: granted as they stand
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
+        Backend.tap(collect.findViewById(R.id.btn_tl));
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, recorder));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        return startedForResult(collect, EcgCollectingActivity.class);
+    }
+
     @Test
     public void job45_collectionFindsARecorderThenTheRecorderScreenReportsNoDevice() {
         CollectionActivity collect = collectFor40002();
         Backend.waitFor("the hint", () -> text(collect, R.id.tv_hint_collection).startsWith("请将心电仪贴于患者胸前"));
 
         // Bluetooth on; the system's discovery finds one recorder
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        // the screen's permission group (code 1010) names its permissions with hidden (empty) strings: granted as they stand
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
-        Backend.tap(collect.findViewById(R.id.btn_tl));
         android.app.Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:1A:7D:DA:71:01")));
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         // a record is started on the doctor's packages and the recorder screen gets the idle recorders
-        Intent recorder = startedForResult(collect, EcgCollectingActivity.class);
+        Intent recorder = recorderScreenFound(collect, adapter.getRemoteDevice("00:1A:7D:DA:71:01"));
         assertEquals(java.util.Collections.singletonList("XD20240001"), recorder.getStringArrayListExtra("device_sn_list"));
         List<Map<String, Object>> started = store.findAll("ecgRecs", "pid", "40002");
         assertEquals(0L, Records.num(started.get(started.size() - 1), "ecgStatus", -1));
@@ -404,18 +408,10 @@ public class EcgJobsTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void job45_theRecordersFramesGiveTraceAndHeartRateThenUploadUsesOneCollection() throws Exception {
         CollectionActivity collect = collectFor40002();
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
-        Backend.tap(collect.findViewById(R.id.btn_tl));
-        android.app.Application app = RuntimeEnvironment.getApplication();
         // the doctor's recorder XD20240001, named after its serial number
-        BluetoothDevice recorder = adapter.getRemoteDevice("00:1A:7D:DA:71:01");
+        BluetoothDevice recorder = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1A:7D:DA:71:01");
         shadowOf(recorder).setName("ECG-XD20240001");
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, recorder));
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        Intent toRecorder = startedForResult(collect, EcgCollectingActivity.class);
+        Intent toRecorder = recorderScreenFound(collect, recorder);
         org.robolectric.android.controller.ActivityController<EcgCollectingActivity> screen =
                 Robolectric.buildActivity(EcgCollectingActivity.class, toRecorder).setup();
         try {
@@ -948,16 +944,8 @@ public class EcgJobsTest {
     @Test
     public void job45_aLocationRequestCutShortLeavesTheUploadScreenAsItWas() {
         CollectionActivity collect = collectFor40002();
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
-        Backend.tap(collect.findViewById(R.id.btn_tl));
         android.app.Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:1A:7D:DA:71:01")));
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        Intent toRecorder = startedForResult(collect, EcgCollectingActivity.class);
+        Intent toRecorder = recorderScreenFound(collect, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1A:7D:DA:71:01"));
         // the upload screen as the recorder screen opens it once a segment is saved
         com.symetia.ecg.axd.lib.collect.bean.ECGData segment = new com.symetia.ecg.axd.lib.collect.bean.ECGData("1717570800000.ecg",
                 app.getFilesDir() + "/1717570800000.ecg", 1717570800000L, "00:1A:7D:DA:71:01", "2", "", "", "", app.getPackageName(),
